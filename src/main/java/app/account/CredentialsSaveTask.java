@@ -1,0 +1,37 @@
+package app.account;
+
+import app.gcs2.AppLog;
+
+import com.garrobex.account.CredentialsValidator$1;
+import com.garrobex.account.ExchangeAccount;
+
+/**
+ * Persists account under the "ExchangeAccount" key in the mAccountStore of validator's this$0.
+ */
+public final class CredentialsSaveTask implements Runnable
+{
+    public final CredentialsValidator$1 validator;
+    public final ExchangeAccount account;
+
+    public CredentialsSaveTask(CredentialsValidator$1 validator, ExchangeAccount account)
+    {
+        this.validator = validator;
+        this.account = account;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Update the stored account, falling back to an insert
+        if (!validator.this$0.mAccountStore.update("ExchangeAccount", account))
+        {
+            // An insert is tried only when update returns false; store exceptions are not caught
+            // here.
+            AppLog.logDebug(validator, "items-sync", "failed to update exchange account... try inserting");
+            if (validator.this$0.mAccountStore.insert("ExchangeAccount", account))
+            {
+                AppLog.logError(validator, "items-sync", "failed to insert exchange account");
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.analytics;
+
+import com.garrobex.analytics.analyticsengine.BlackberryAnalyticsCommon;
+
+public class AnalyticsHolder {
+    public static final AnalyticsHolder INSTANCE = new AnalyticsHolder();
+
+    /**
+     * Reads BlackberryAnalyticsCommon.n once, when this class initializes, so later changes to n
+     * are not seen here.
+     */
+    public final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.n;
+}

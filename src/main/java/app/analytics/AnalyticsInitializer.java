@@ -1,0 +1,147 @@
+package app.analytics;
+
+import android.app.Application;
+
+import com.garrobex.analytics.analyticsengine.BlackberryAnalyticsCommon;
+import com.garrobex.analytics.analyticsengine.SIS.BISPreUnlockStorage.BISPreUnlockStorageManager;
+import com.garrobex.analytics.analyticsengine.xkj;
+import com.solmetro.gd.GDAndroidAPI;
+import com.solmetro.gd.dzzal.agxih;
+import com.solmetro.gd.dzzal.cxs;
+import com.solmetro.gd.dzzal.djylo;
+import com.solmetro.gd.dzzal.hsspw;
+import com.solmetro.gd.dzzal.tfpzj;
+import com.solmetro.gd.dzzal.vqgdt;
+import com.solmetro.gd.harfp.dwz;
+import com.solmetro.gd.harfp.mqw;
+import com.solmetro.gd.qddsx.bct;
+import com.solmetro.gd.qddsx.efljv;
+import com.solmetro.gd.qvfxc.zgfkv;
+import com.solmetro.gd.uujqz.axllu;
+import com.solmetro.gd.uujqz.icjwe;
+import com.solmetro.gd.uujqz.psj;
+import com.solmetro.gd.uujqz.xccmq;
+import com.solmetro.gd.vnz.lfpkg;
+
+import java.util.Objects;
+
+import platform.runtime.MenuHelper;
+
+/**
+ * Entry point that initializes the analytics library.
+ */
+public class AnalyticsInitializer {
+
+    /**
+     * Null until MenuHelper.api is set.
+     */
+    public static String clientVersion() {
+        GDAndroidAPI api = MenuHelper.api;
+        return (api == null) ? null : api.getClientVersion();
+    }
+
+    /**
+     * Initializes the analytics library once for the given application.
+     * @param app Instance of the application to use for the analytics library
+     */
+    public static synchronized void initialize(Application app) {
+        // The flag is set only at the end, so a call that throws midway leaves it clear and a
+        // later call runs the whole setup again.
+        if (true != BlackberryAnalyticsCommon.o) {
+            if (app != null) {
+                final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.n;
+                // An application stored earlier is kept. That stored one, not app, is what bct
+                // receives below.
+                if (analytics.f == null) {
+                    analytics.f = app;
+                }
+
+                psj.pmopa().eahy(app);
+
+                // Setup any required stores.
+                setupConstants();
+
+                // setupConstants assigns MenuHelper.engine, so this check must follow it. A null
+                // engine throws before the flag is set.
+                Objects.requireNonNull((xkj) MenuHelper.engine);
+                com.solmetro.gd.aqdzk.psj.eahy(app);
+
+                // Log the library version when it starts.
+                com.solmetro.gd.aqdzk.psj.pmopa(AnalyticsInitializer.class,
+                        "SetStage - Initialize Analytics with Version: " + AnalyticsInitializer.clientVersion());
+
+                com.solmetro.gd.aqdzk.psj.tdoao(AnalyticsInitializer.class, "Initialize Event Collection.");
+                Application application = analytics.f;
+
+                // g and e_4 are created only when absent, so existing instances are kept.
+                if (analytics.g == null) {
+                    analytics.g = new axllu();
+                }
+                if (analytics.e_4 == null) {
+                    analytics.e_4 = new com.garrobex.analytics.analyticsengine.axllu();
+                }
+                // tokenStore is assigned in setupConstants, and bct is built only after this check
+                // passes.
+                Objects.requireNonNull(AppUtils.tokenStore);
+                analytics.d = new bct(application);
+
+                // k() and l() run after the sender d is in place. The flag is set only if both
+                // return normally.
+                analytics.k();
+                analytics.l();
+
+                BlackberryAnalyticsCommon.o = true;
+            } else {
+                com.solmetro.gd.aqdzk.psj.eahy(AnalyticsInitializer.class, "SetStage - Analytics cannot be initialized with null application context.");
+            }
+        } else {
+            com.solmetro.gd.aqdzk.psj.eahy(AnalyticsInitializer.class, "SetStage - Analytics already initialized.");
+        }
+    }
+
+    /*
+    Registers the analytics manager and creates the stores the library needs.
+     */
+    private static void setupConstants() {
+        AppUtils.messageStore = new com.solmetro.gd.euylz.psj();
+        zgfkv.eahy(new com.solmetro.gd.qvfxc.psj());
+        // The analytics manager is registered before the stores that use it.
+        xkj manager = xkj.I;
+        MenuHelper.engine = manager;
+        AppUtils.policyStore = new efljv();
+        AppUtils.storageManager = new BISPreUnlockStorageManager();
+        // f() runs on the storage manager right after it is created, before any later store is
+        // built.
+        AppUtils.storageManager.f();
+
+        AppUtils.folderStore = new icjwe();
+        AppUtils.contactStore = new com.solmetro.gd.epjhi.zgfkv();
+        AppUtils.calendarStore = new vqgdt();
+        // taskStore and noteStore share the manager's listener A.
+        tfpzj listener = manager.A;
+        AppUtils.taskStore = new hsspw(listener);
+        AppUtils.noteStore = new cxs(listener);
+        AppUtils.draftStore = new djylo();
+        AppUtils.syncStore = new com.solmetro.gd.dzzal.efljv();
+        AppUtils.mailboxStore = new xccmq();
+        AppUtils.searchStore = new com.solmetro.gd.uujqz.cxs();
+        AppUtils.dateStore = new com.solmetro.gd.iyjvo.zgfkv();
+        AppUtils.cacheStore = new dwz();
+        AppUtils.routeStore = new mqw();
+        AppUtils.queueStore = new com.solmetro.gd.harfp.vqgdt();
+        AppUtils.logStore = new com.solmetro.gd.harfp.tfpzj();
+        AppUtils.fileStore = new com.solmetro.gd.harfp.efljv();
+        AppUtils.keyStore = new com.solmetro.gd.aqdzk.zgfkv();
+        AppUtils.accountStore = new agxih();
+        // initialize checks that this is non-null before building bct.
+        AppUtils.tokenStore = new com.solmetro.gd.qddsx.vqgdt();
+        AppUtils.networkStore = new com.solmetro.gd.harfp.djylo();
+        // Created only for its constructor's effects.
+        new com.solmetro.gd.ekxyn.zgfkv();
+        AppUtils.presenceStore = new lfpkg();
+        AppUtils.preferenceStore = new com.solmetro.gd.lbrp.xccmq();
+        AppUtils.listenerStore = new com.solmetro.gd.gntht.zgfkv();
+        AppUtils.clientStore = new com.solmetro.gd.qcvas.icjwe();
+        AppUtils.attachmentStore = new com.solmetro.gd.uujqz.agxih();
+    }
+}

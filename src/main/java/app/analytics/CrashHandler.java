@@ -1,0 +1,61 @@
+package app.analytics;
+
+import com.garrobex.analytics.analyticsengine.BlackberryAnalyticsCommon;
+import com.garrobex.analytics.analyticsengine.SIS.BISPreUnlockStorage.BISPreUnlockStorageManager;
+import com.solmetro.gd.aqdzk.psj;
+import com.solmetro.gd.uujqz.zgfkv;
+
+import java.util.Objects;
+
+import org.json.JSONArray;
+
+/**
+ * Records a crash timestamp when allowed, shuts analytics down, then passes the crash to the
+ * handler kept in c.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+    public final BlackberryAnalyticsCommon analytics;
+
+    public CrashHandler(BlackberryAnalyticsCommon source) { this.analytics = source; }
+
+    @Override
+    public void uncaughtException(Thread t, Throwable e) {
+
+        // Timestamps are stored only when this check is true and jcf("crashArray") is false.
+        if (true == zgfkv.eahy()) {
+            Long eventTS = System.currentTimeMillis();
+            BISPreUnlockStorageManager storage = AppUtils.storageManager;
+            String timestamp = Long.toString(eventTS);
+            Objects.requireNonNull(storage);
+            if (!zgfkv.jcf("crashArray")) {
+                JSONArray crashes = storage.c;
+                if (crashes != null) {
+                    crashes.put(timestamp);
+                    // Drop the oldest entry once more than five are stored.
+                    if (crashes.length() > 5) {
+                        // For example, a sixth timestamp brings the length to 6, so the oldest is
+                        // removed and 5 remain.
+                        crashes.remove(0);
+                    }
+                    // The trimmed array goes back under "crashArray" before l(h()) runs.
+                    storage.b.put("crashArray", crashes);
+                    storage.l(storage.h());
+                }
+            }
+        }
+
+        analytics.k = false;
+        analytics.i = false;
+        // Restore the previous default crash handler.
+        Thread.setDefaultUncaughtExceptionHandler(analytics.c);
+        if (analytics.i) {
+            psj.tdoao(BlackberryAnalyticsCommon.q, "Unregister for Crash Events.");
+        }
+        // o() and m() run before the previous handler is called, so they finish first.
+        BlackberryAnalyticsCommon common = BlackberryAnalyticsCommon.n;
+        common.o();
+        common.m();
+        common.c.uncaughtException(t, e);
+    }
+}

@@ -1,0 +1,24 @@
+package app.attachment.details;
+
+import app.attachment4.ResizeState;
+import com.garrobex.tasksnotes.ui.details.MainDetailsActivity;
+import com.solmetro.sync.attachment.AttachmentCollector;
+
+/**
+ * Stores the collector under the RESTRICTED step, then passes the holder to holderEvents.
+ */
+public final class RestrictedResizeConsumer implements f.a.k.b_2 {
+
+    public final MainDetailsActivity activity;
+
+    public RestrictedResizeConsumer(MainDetailsActivity mainDetailsActivity) {
+        this.activity = mainDetailsActivity;
+    }
+
+    @Override
+    public final void accept(Object attachmentCollector) {
+        // The argument must be an AttachmentCollector, or the cast throws.
+        this.activity.attachmentHolder.setStepAndCollector(ResizeState.RESTRICTED, (AttachmentCollector) attachmentCollector);
+        this.activity.holderEvents.j(this.activity.attachmentHolder);
+    }
+}

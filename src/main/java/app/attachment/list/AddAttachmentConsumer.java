@@ -1,0 +1,23 @@
+package app.attachment.list;
+
+import app.attachments.subscription.view.AddAttachmentListener;
+
+import com.garrobex.attachment.AttachmentEntity;
+import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
+
+public final class AddAttachmentConsumer implements f.a.k.b_2 {
+    public final AttachmentsListView listView;
+
+    public AddAttachmentConsumer(AttachmentsListView listView) {
+        this.listView = listView;
+    }
+
+    /**
+     * Forwards a single created entity to the add listener; unlike the list consumer, it does not
+     * signal loading done.
+     */
+    @Override
+    public final void accept(final Object it) {
+        ((AddAttachmentListener) listView.addAttachmentListener).onAttachmentAdded((AttachmentEntity) it);
+    }
+}

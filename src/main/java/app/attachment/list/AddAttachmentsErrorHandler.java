@@ -1,0 +1,35 @@
+package app.attachment.list;
+
+import app.analytics.AppUtils;
+import app.attachment.download.error.InsufficientSpaceException;
+import app.attachments.subscription.view.LoadingDoneListener;
+import app.gcs2.AppLog;
+import app.gcs2.ServiceLocator;
+
+import com.garrobex.tasksnotes.ui.R;
+import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
+
+public final class AddAttachmentsErrorHandler implements f.a.k.b_2 {
+    public final AttachmentsListView listView;
+
+    public AddAttachmentsErrorHandler(AttachmentsListView listView) {
+        this.listView = listView;
+    }
+
+    @Override
+    public final void accept(final Object it) {
+        // The error path mirrors completion by resetting the adding flag and reporting loading
+        // done, but it does not refresh the list.
+        Throwable error = (Throwable) it;
+        int i = AttachmentsListView.INIT_MARKER;
+        ServiceLocator.addingAttachments = false;
+        AppLog.debug(listView, "AddAttachments", "onAttachmentException");
+        listView.hideProgress();
+        ((LoadingDoneListener) listView.loadingDoneListener).onLoadingDone();
+        // Only insufficient storage shows a toast; any other error is just logged with a fixed
+        // message.
+        if (error instanceof InsufficientSpaceException) {
+            AppUtils.showToast(listView.getContext(), R.string.tasksnotesui_attachment_no_disc_space_toast, 0);
+        }
+    }
+}

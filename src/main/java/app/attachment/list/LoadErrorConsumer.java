@@ -1,0 +1,21 @@
+package app.attachment.list;
+
+import app.gcs2.AppLog;
+
+import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
+
+public final class LoadErrorConsumer implements f.a.k.b_2 {
+    public final AttachmentsListView listView;
+
+    public LoadErrorConsumer(AttachmentsListView listView) {
+        this.listView = listView;
+    }
+
+    /**
+     * Load failures are only logged as warnings; nothing else happens here.
+     */
+    @Override
+    public final void accept(final Object it) {
+        AppLog.warn(listView, "attachments", "Can't load attachments list", (Throwable) it);
+    }
+}

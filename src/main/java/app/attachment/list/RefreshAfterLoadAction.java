@@ -1,0 +1,51 @@
+package app.attachment.list;
+
+import android.view.View;
+
+import app.attachments.subscription.view.AttachmentBarController;
+import app.attachments.subscription.view.AttachmentRowListener;
+
+import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
+import com.solmetro.sync.syncadapter.UploadStatusTracker;
+
+import java.util.Map;
+
+public final class RefreshAfterLoadAction implements f.a.k.a {
+    public final AttachmentsListView listView;
+    public final AttachmentsListView.Marker marker;
+
+    public RefreshAfterLoadAction(AttachmentsListView listView, AttachmentsListView.Marker marker) {
+        this.listView = listView;
+        this.marker = marker;
+    }
+
+    @Override
+    public final void run() {
+        listView.onAttachmentsLoaded();
+        // A row listener whose count is zero hides the whole attachments container; a null marker
+        // skips this step.
+        if (marker != null) {
+            AttachmentRowListener rowListener = (AttachmentRowListener) marker;
+            AttachmentBarController controller = rowListener.controller;
+            int count = rowListener.count;
+            if (count == 0) {
+                controller.attachmentsContainer.setVisibility(View.GONE);
+            }
+        }
+        // Register once for upload status updates and deliver the statuses already known
+        UploadStatusTracker tracker = listView.uploadStatusTracker;
+        if (tracker != null && !listView.trackerRegistered) {
+            tracker.listeners.add(listView);
+            Map statuses = tracker.statuses;
+            // With a null status map, nothing is refreshed or replayed, but the view is still
+            // registered and flagged.
+            if (statuses != null) {
+                tracker.refresh();
+                listView.onUploadStatusesChanged(statuses);
+            }
+            // Set only after registering, so later loads skip adding the view to the listeners
+            // again.
+            listView.trackerRegistered = true;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.attachment.policy;
+
+import app.core.AttachmentUtils;
+import app.mail.common.AppServices;
+import app.gcs2.HostChecks;
+import app.mail.common.policy.attachment.AttachmentsPolicy;
+import lombok.val;
+
+public final class AttachmentPolicyRules extends DefaultAttachmentFilter {
+
+    /**
+     * Restricted names are refused before any list check. Validation is passed as false, so the
+     * result depends only on the extension list.
+     */
+    public final boolean isNameAllowed(final String attachFileName) {
+        if (HostChecks.isRestricted(attachFileName)) {
+            return false;
+        }
+
+        val attachmentsPolicy = AppServices.get(AttachmentsPolicy.class);
+
+        val allowedTypes = attachmentsPolicy.getAttachmentFileExtensionOptions();
+        val extension = l.a.a.a.b_2.a(attachFileName);
+        val validation = attachmentsPolicy.getAttachmentFileExtensions();
+
+        return isAllowed(
+                false,
+                "whitelist".equals(allowedTypes),
+                extension,
+                AttachmentUtils.splitCommaList(validation)
+        );
+    }
+
+    public final int getMaxBlockSize() {
+        val getAttachmentsPolicy = AppServices.get(AttachmentsPolicy.class);
+        val maxAttachmentSize = getAttachmentsPolicy.getAttachmentsReceiveBlockSizeMax();
+        val maxAttachmentSizeNumber = (int) AttachmentUtils.parseSizeLimit(maxAttachmentSize);
+        // Capped at 10 * 1024 * 1024 = 10,485,760 bytes even when the policy allows more.
+        return Integer.min(maxAttachmentSizeNumber, 10 * 1024 * 1024);
+    }
+
+
+    public final boolean canAccessPhotos() {
+        val getAttachmentsPolicy = AppServices.get(AttachmentsPolicy.class);
+        val photoAccess = getAttachmentsPolicy.getAttachmentsPhotoAccess();
+        // An empty or noAccess setting denies access, as does disabled receiving.
+        return isEnabled() && !"noAccess".equals(photoAccess) && !"".equals(photoAccess);
+    }
+}

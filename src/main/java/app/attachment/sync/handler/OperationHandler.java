@@ -1,0 +1,49 @@
+package app.attachment.sync.handler;
+
+import android.content.ContentProviderResult;
+
+import app.attachment.db.AttachmentTable;
+import app.attachment.sync.UiStartTask;
+import app.dao.BaseDao;
+import app.io.FileStorage;
+
+import com.garrobex.repository.ExchangeEntity;
+
+import j.a.a.a.c.r.h0.f_2;
+
+import java.util.List;
+
+/**
+ * Applies the attachment side of one synced item operation once its content provider result is
+ * known.
+ */
+public abstract class OperationHandler<EE extends ExchangeEntity>
+{
+    public String parentServerId;
+    public List<UiStartTask> attachments;
+
+    public OperationHandler(String parentServerId, List<UiStartTask> attachments)
+    {
+        this.parentServerId = parentServerId;
+        this.attachments = null;
+    }
+
+    /**
+     * The parent server id is read from the task, and the attachment list is kept as given.
+     */
+    public OperationHandler(f_2 task, List<UiStartTask> attachment)
+    {
+        try
+        {
+            this.parentServerId = task.c().g;
+        }
+        catch (j.a.a.a.c.o.c.a.c e)
+        {
+            // parentServerId stays unset when the item id cannot be read
+        }
+
+        this.attachments = attachment;
+    }
+
+    public abstract void handle(ContentProviderResult result, AttachmentTable database, FileStorage fileStore, BaseDao<EE> store);
+}

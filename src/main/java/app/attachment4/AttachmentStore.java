@@ -1,0 +1,7 @@
+package app.attachment4;
+
+/**
+ * Holds no state; passed to each AttachmentDownloader the manager creates.
+ */
+public class AttachmentStore {
+}

@@ -1,0 +1,10 @@
+package app.attachment4;
+
+/**
+ * Size classes carried in UploadConfig.sizeClass; declaration order sets ordinals.
+ */
+public enum SizeCategory {
+    LARGE,
+    MEDIUM,
+    SMALL
+}

@@ -1,0 +1,175 @@
+package app.attachments.inline;
+
+import app.attachments.subscription.AttachmentLoadUseCase;
+import app.attachment3.AttachmentDownloader;
+import app.downloads.DownloadRequest;
+import app.attachment3.InlineImagesDownloadBatch;
+import app.attachment3.ToDownloadFunction;
+import app.attachment.progress.DownloadProgress;
+import app.attachment.progress.RequestStatus;
+import app.editor.fields.FieldBinding;
+import app.gcs2.AppLog;
+
+import com.garrobex.attachment.AttachmentEntity;
+
+import i.i.CollectionsKt;
+import i.n.SequencesKt;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Base presenter for inline downloads. It holds the pending attachments, the current batch and the
+ * subscription to attachment changes. The updates observer edits the pending list in place.
+ */
+public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOnlyBinding<V>
+{
+    public final AttachmentLoadUseCase attachmentChangesInteractor;
+    public final AttachmentDownloader downloadManager;
+    public int totalAttachments;
+    public boolean autoDownloadStarted;
+    public ArrayList<AttachmentEntity> attachments;
+    public f.a.m.a<AttachmentEntity> attachmentObserver;
+    public InlineImagesDownloadBatch.CompletionCallback downloadFinishedAction;
+    public InlineImagesDownloadBatch downloadTask;
+
+
+    public AttachmentDownloadPresenter(AttachmentDownloader downloadManager, AttachmentLoadUseCase observeForAttachmentChangesInteractor, V view)
+    {
+        super("_id", view);
+        this.downloadManager = downloadManager;
+        this.attachmentChangesInteractor = observeForAttachmentChangesInteractor;
+        this.attachments = new ArrayList<>();
+    }
+
+    @Override
+    public void setEnabled(boolean enabled)
+    {
+        this.attachmentChangesInteractor.cancel();
+        InlineImagesDownloadBatch inlineDownloadTask = this.downloadTask;
+        if (inlineDownloadTask != null) {
+            if (!inlineDownloadTask.disposables.e) {
+                inlineDownloadTask.disposables.dispose();
+            }
+            inlineDownloadTask.callback = null;
+        }
+
+        if(enabled)
+        {
+            InlineImagesDownloadBatch downloadBatch = this.downloadTask;
+            if(downloadBatch != null)
+            {
+                AppLog.logMessage(downloadBatch, "attachments", "Stopping inline attachments download.");
+                downloadBatch.running = false;
+                for (DownloadRequest request : downloadBatch.requests) {
+                    downloadBatch.downloadManager.cancelDownload(request);
+                }
+            }
+        }
+    }
+
+    /**
+     * Does nothing on an empty list. Otherwise it builds a new batch and decides whether to start
+     * it, then subscribes to updates.
+     */
+    public final void startDownloadIfNeeded()
+    {
+        if (!this.attachments.isEmpty()) {
+            this.downloadFinishedAction = new DownloadCompletionCallback(this);
+            this.downloadTask = new InlineImagesDownloadBatch(this.downloadManager, this.attachments);
+            ArrayList<AttachmentEntity> attachmentsToDownload = this.attachments;
+            AttachmentDownloader downloadManager = this.downloadManager;
+            Iterator<?> progressIterator = SequencesKt.mapNotNull(CollectionsKt.asSequence(attachmentsToDownload), new ToDownloadFunction(downloadManager)).iterator();
+
+            boolean someIsInProgress;
+            // Stops at the first PENDING or DOWNLOADING request. If there is none, or the sequence
+            // is empty, someIsInProgress is false.
+            while (true) {
+                if (!progressIterator.hasNext()) {
+                    someIsInProgress = false;
+                    break;
+                }
+                f.a.o.a progressSubject = (f.a.o.a) progressIterator.next();
+                Object value = progressSubject.d.get();
+                // A completed or failed subject holds no progress value
+                if (value == f.a.l.h.d_2.COMPLETE || value instanceof f.a.l.h.d_2.b_2) {
+                    value = null;
+                }
+                DownloadProgress progress = (DownloadProgress) value;
+                RequestStatus status;
+                if (progress != null) {
+                    status = progress.status;
+                } else {
+                    status = null;
+                }
+                if (status == RequestStatus.PENDING || status == RequestStatus.DOWNLOADING) {
+                    someIsInProgress = true;
+                    break;
+                }
+            }
+
+            // Blocks and downloads when something is already in progress, or when no automatic
+            // download has started yet. After a restore with nothing in progress, the editor is
+            // left as it is.
+            if (someIsInProgress || !autoDownloadStarted)
+            {
+                // Requires this presenter to be an EditorInlineAttachments.
+                EditorInlineAttachments editor = (EditorInlineAttachments) this;
+                editor.progressView.blockEditing();
+                editor.progressView.showProgress();
+                editor.view.onAction();
+                InlineImagesDownloadBatch downloadBatch = this.downloadTask;
+                if (downloadBatch != null) {
+                    InlineImagesDownloadBatch.CompletionCallback callback = this.downloadFinishedAction;
+                    // A batch that is already running is not started a second time.
+                    if (!downloadBatch.running) {
+                        downloadBatch.running = true;
+                        downloadBatch.callback = callback;
+                        // processedWithDownloadRequest starts as a copy of requests. Both then
+                        // lose the entries whose attachment passes the downloadLocation check.
+                        downloadBatch.processedWithDownloadRequest = CollectionsKt.toMutableList(downloadBatch.requests);
+                        for (AttachmentEntity entity : downloadBatch.attachments) {
+                            if (l.a.a.b.d_2.g(entity.downloadLocation)) {
+                                // Matching relies on DownloadRequest equality, because a new
+                                // instance is built for each entity.
+                                downloadBatch.requests.remove(new DownloadRequest(entity));
+                                downloadBatch.processedWithDownloadRequest.remove(new DownloadRequest(entity));
+                            }
+                        }
+                        // With nothing left to fetch, the callback fires synchronously with
+                        // AlreadyDownloaded, and the batch is marked not running again.
+                        if (downloadBatch.requests.isEmpty()) {
+                            AppLog.logMessage(downloadBatch, "attachments", "All inline attachments already downloaded.");
+                            InlineImagesDownloadBatch.CompletionCallback finishedCallback = downloadBatch.callback;
+                            if (finishedCallback != null) {
+                                finishedCallback.onResult(InlineImagesDownloadBatch.BatchResult.AlreadyDownloaded.INSTANCE);
+                            }
+                            downloadBatch.running = false;
+                        } else {
+                            AppLog.logMessage(downloadBatch, "attachments",
+                                    "Starting download for " + downloadBatch.requests.size() + " inline attachments.");
+                            // Each request gets its own observer. Each observer is also handed to
+                            // the batch's disposables, which setEnabled disposes.
+                            for (DownloadRequest request : downloadBatch.requests) {
+                                f.a.b_2 download = downloadBatch.downloadManager.startDownload(request);
+                                InlineImagesDownloadBatch.DownloadObserver observer = downloadBatch.new DownloadObserver();
+                                download.b(observer);
+                                downloadBatch.disposables.c(observer);
+                            }
+                        }
+                    }
+                }
+
+                // Set even when the batch was already running, so later calls block again only
+                // while a download is in progress.
+                this.autoDownloadStarted = true;
+            }
+
+            // Subscribes after the download decision. The observer prunes this.attachments as
+            // updates arrive.
+            InlineUpdatesObserver updatesObserver = new InlineUpdatesObserver(this);
+            this.attachmentObserver = updatesObserver;
+            this.attachmentChangesInteractor.execute(updatesObserver, null);
+        }
+    }
+}

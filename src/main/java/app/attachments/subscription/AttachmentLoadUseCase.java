@@ -1,0 +1,38 @@
+package app.attachments.subscription;
+
+import app.attachment.db.AttachmentEntityRepository;
+import app.cache.query.ChangeObservable;
+import app.cache.query.UpdateChangeFilter;
+import app.viewmodel.BaseUseCase;
+
+import java.util.Objects;
+
+public final class AttachmentLoadUseCase extends BaseUseCase {
+
+    public final AttachmentEntityRepository attachmentEntityRepository;
+
+    public AttachmentLoadUseCase(AttachmentEntityRepository attachmentEntityRepository, f.a.g_2 executionThread, f.a.g_2 postExecutionThread) {
+        super(executionThread, postExecutionThread);
+        this.attachmentEntityRepository = attachmentEntityRepository;
+    }
+
+    /**
+     * Emits the first attachment of an item each time a change passing the update filter is
+     * published by the attachment repository.
+     */
+    @Override
+    public f.a.b_2 buildUseCaseObservable(Object params) {
+        AttachmentEntityRepository repository = this.attachmentEntityRepository;
+        // Fails at once with NullPointerException if constructed without a repository.
+        Objects.requireNonNull(repository);
+        // Order matters. The filter runs first, then each stage converts a change to an item ID,
+        // the ID to that item's attachment list, and the list to one attachment. Each stage casts
+        // to the type the stage before it emits.
+        f.a.b_2 useCaseObservable = new ChangeObservable<>(repository)
+                .e(UpdateChangeFilter.INSTANCE)
+                .h(ItemPayloadMapper.INSTANCE)
+                        .h(new AttachmentSaveMapper<>(this))
+                        .h(FirstAttachmentMapper.INSTANCE);
+        return useCaseObservable;
+    }
+}

@@ -1,0 +1,7 @@
+package app.attachments.subscription.view;
+
+/**
+ * Holder of the attachments of a content editor.
+ */
+public interface AttachmentSubscriber {
+}

@@ -1,0 +1,24 @@
+package app.cache.query;
+
+import app.dao.CachedDao;
+import app.dao.DbEntity;
+
+public class ChangeObservable<E extends DbEntity> extends f.a.b_2<ChangeEvent> {
+
+    public CachedDao<E> table;
+
+    public ChangeObservable(CachedDao<E> table) {
+        this.table = table;
+    }
+
+    @Override
+    public void k(f.a.f_2<? super ChangeEvent> emitter) {
+        QueryChangeObserver<E> observer = new QueryChangeObserver<>(emitter, table);
+        // Handed to the emitter before it is registered, so no table callback can reach the
+        // observer first.
+        emitter.c(observer);
+        synchronized (table.observers) {
+            table.observers.add(observer);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.cache.query;
+
+import app.dao.CachedDao;
+import app.dao.DataObserver;
+import app.dao.DbEntity;
+
+import java.util.List;
+
+/**
+ * Turns table observer callbacks into change events and stays registered in the table's observers
+ * until dispose removes it.
+ */
+public class QueryChangeObserver<E extends DbEntity> implements DataObserver<E>, f.a.i.b_2 {
+
+    public f.a.f_2<? super ChangeEvent> emitter;
+    public CachedDao<E> table;
+
+    public QueryChangeObserver(f.a.f_2<? super ChangeEvent> emitter, CachedDao<E> table) {
+        this.emitter = emitter;
+        this.table = table;
+    }
+
+    @Override
+    public void onItemUpdated(DbEntity item) {
+        ChangeEvent event = new ChangeEvent(ChangeEvent.ChangeType.UPDATE);
+        event.item = item;
+        emitter.d(event);
+    }
+
+    @Override
+    public void onItemsAdded(List<E> items) {
+        // The added items are not carried on the event, only the ADD type.
+        emitter.d(new ChangeEvent(ChangeEvent.ChangeType.ADD));
+    }
+
+    @Override
+    public void onItemsRemoved() {
+        emitter.d(new ChangeEvent(ChangeEvent.ChangeType.REMOVE));
+    }
+
+    @Override
+    public void onChanged() {
+        emitter.d(new ChangeEvent(ChangeEvent.ChangeType.UPDATE));
+    }
+
+    @Override
+    public void dispose() {
+        // Locks the same observers set that ChangeObservable locks when adding, so registration
+        // and removal never interleave.
+        synchronized (table.observers) {
+            table.observers.remove(this);
+        }
+    }
+
+    @Override
+    public boolean h() {
+        // Reports whether this observer is still registered, read without the lock that dispose
+        // takes.
+        return table.observers.contains(this);
+    }
+}

@@ -1,0 +1,16 @@
+package app.context.calendar;
+
+import android.content.Context;
+
+/**
+ * Holds one Context, fixed at construction and never reassigned.
+ */
+public class ContextHolder {
+
+    public final Context context;
+
+    public ContextHolder(Context context) {
+        this.context = context;
+    }
+
+}

@@ -1,0 +1,131 @@
+package app.diagnostics;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.solmetro.utils.R;
+
+import java.util.Objects;
+
+/**
+ * Dialog fragment for diagnostics.
+ *
+ */
+public class DiagsDialogFragment extends e.k.a.b_2 {
+
+    public Activity activity;
+    public DialogListener listener;
+
+    /**
+     * Reason for closing the dialog
+     */
+    public enum DismissReason {
+
+        BACK_PRESSED,
+        DIAGS_DISABLED;
+    }
+
+    /**
+     * Listener for a dialog close event
+     */
+    public interface DialogListener {
+        /**
+         * Invoked when the dialog is closing
+         *
+         * @param causeOfDismissal the reason for closing the dialog
+         */
+        void onDismissed(DismissReason causeOfDismissal);
+
+        void onConfirm(DismissReason causeOfDismissal);
+    }
+
+    /**
+     * Factory method
+     *
+     */
+    public static DiagsDialogFragment newInstance(final String title, final String description, int dialogType) {
+        DiagsDialogFragment frag = new DiagsDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", description);
+        args.putInt("dialogType", dialogType);
+        frag.J0(args);
+        return frag;
+    }
+
+    @Override
+    public Dialog R0(Bundle savedInstanceState) {
+        activity = D0();
+
+        e.b.a.g_2.a dialog = new e.b.a.g_2.a(activity);
+        final Bundle arguments = this.h;
+        if (arguments == null) {
+            throw new IllegalArgumentException("Missing arguments for diagnostics dialog");
+        }
+        final String title = arguments.getString("title");
+        final String description = arguments.getString("message");
+        final int dialogType = arguments.getInt("dialogType");
+        final boolean cancelButton;
+        // Uses the same ordinal mapping as onCancel and onDismiss.
+        DismissReason reason = DismissReason.values()[dialogType];
+        switch (reason) {
+            case BACK_PRESSED: {
+                dialog.a.e = title;
+                dialog.a.g = description;
+                cancelButton = true;
+            }
+            break;
+            case DIAGS_DISABLED: {
+                cancelButton = false;
+                dialog.a.e = title;
+                dialog.a.g = description;
+            }
+            break;
+            // Unreachable with the current constants, but Java requires it so the final
+            // cancelButton is definitely assigned.
+            default: {
+                cancelButton = false;
+            }
+        }
+        dialog.d(R.string.diagnostics_dialog_OK_label, new DiagsDialogOkListener(this, reason));
+
+        // Only BACK_PRESSED offers a Cancel button; DIAGS_DISABLED shows OK alone.
+        if (cancelButton) {
+            dialog.c(R.string.diagnostics_dialog_CANCEL_label, new DiagsDialogCancelListener(this, reason));
+        }
+        final Dialog alertDialog = dialog.a();
+        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.setCancelable(true);
+        return alertDialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+
+        // The reason is re-read from the arguments, not kept in a field. The arguments must
+        // therefore still be present at this point.
+        final Bundle arguments = this.h;
+        Objects.requireNonNull(arguments);
+        int dialogType = arguments.getInt("dialogType");
+        DismissReason reason = DismissReason.values()[dialogType];
+        this.Q0(false, false);
+        // The listener is optional; without it, closing the dialog notifies nobody.
+        if (listener != null) {
+            listener.onDismissed(reason);
+        }
+
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        final Bundle arguments = this.h;
+        Objects.requireNonNull(arguments);
+        int dialogType = arguments.getInt("dialogType");
+        DismissReason reason = DismissReason.values()[dialogType];
+        if (listener != null) {
+            listener.onDismissed(reason);
+        }
+    }
+}

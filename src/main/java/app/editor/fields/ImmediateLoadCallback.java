@@ -1,0 +1,37 @@
+package app.editor.fields;
+
+/**
+ * Queue step that refreshes only the loaded fields whose value changed and notifies the listener
+ * once they have all reported.
+ */
+public class ImmediateLoadCallback implements LoadQueue.QueueStep {
+    public final ContentEditor.EditorReadyListener listener;
+    public final LoadQueue queue;
+
+    public ImmediateLoadCallback(LoadQueue queue, ContentEditor.EditorReadyListener listener) {
+        super();
+        this.queue = queue;
+        this.listener = listener;
+    }
+
+    @Override
+    public void start() {
+        if (this.queue.pending.isEmpty()) {
+            for(Object item : this.queue.loaded) {
+                ViewField field = (ViewField) item;
+                if (field.isChanged()) {
+                    // Each field is added to pending before its refresh, so a change callback
+                    // fired during refresh can remove it.
+                    this.queue.pending.add((ViewField) field);
+                    field.refresh();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void finish() {
+        this.listener.onReady(this.queue.owner);
+    }
+}

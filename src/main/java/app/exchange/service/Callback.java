@@ -1,0 +1,5 @@
+package app.exchange.service;
+
+public interface Callback {
+  void run();
+}

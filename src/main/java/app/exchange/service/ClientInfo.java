@@ -1,0 +1,4 @@
+package app.exchange.service;
+
+public interface ClientInfo {
+}

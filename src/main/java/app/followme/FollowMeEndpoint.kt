@@ -1,0 +1,19 @@
+package app.followme
+
+import app.gcs2.AppConstants
+import app.servers.discovery.GemsClient
+
+/**
+ * Open so a subclass can supply a different GemsClient.
+ */
+internal open class FollowMeEndpoint : FollowMeHost {
+    /**
+     * The store name is lowercased to build the path.
+     */
+    override val url = "/jsonstore/${AppConstants.storeName.toString().toLowerCase()}"
+    override val followMeUrl = "$url/followme"
+    open fun createGemsClient(): GemsClient {
+        return GemsClient(url, 30000, this, "follow-me", 3)
+    }
+
+}

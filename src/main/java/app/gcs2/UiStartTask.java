@@ -1,0 +1,19 @@
+package app.gcs2;
+
+import app.versions.VersionsGsonHolder;
+import app.versions.VersionsTracker;
+
+import com.solmetro.utils.Application;
+
+/**
+ * Builds a VersionsTracker on the secure context, with its Gson holder fed by a ServiceLocator
+ * service.
+ */
+public final class UiStartTask implements ServiceLocator.Factory {
+    public static final UiStartTask INSTANCE = new UiStartTask();
+
+    @Override
+    public final Object create() {
+        return new VersionsTracker(Application.secureContext, new VersionsGsonHolder(ServiceLocator.get(b.d.c.k_2.class)));
+    }
+}

@@ -1,0 +1,8 @@
+package app.html.spans;
+
+/**
+ * Declares no members.
+ */
+public class TextHelper {
+
+}

@@ -1,0 +1,26 @@
+package app.launcher;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.launchpad.dragdrop.ItemDropListener;
+
+import com.solmetro.launcher.LaunchPadActivity;
+
+/**
+ * Hands a dropped item's view holder to the touch helper.
+ */
+public class ItemTouchHandler implements ItemDropListener {
+    public final e.r.a.n adapter;
+
+    public ItemTouchHandler(LaunchPadActivity activity, e.r.a.n adapter) {
+        this.adapter = adapter;
+    }
+
+    /**
+     * Forwards the dropped holder unchanged to adapter.s, the same as ItemTouchCallback does.
+     */
+    @Override
+    public void onItemDropped(RecyclerView.z holder) {
+        adapter.s(holder);
+    }
+}

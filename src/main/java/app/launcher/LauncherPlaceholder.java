@@ -1,0 +1,7 @@
+package app.launcher;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class LauncherPlaceholder {
+}

@@ -1,0 +1,67 @@
+package app.notes.details;
+
+import android.text.TextUtils;
+
+import androidx.loader.app.LoaderManager;
+
+import app.attachment.details.KeyValueStore;
+import app.attachments.inline.AttachmentDownloadPresenter;
+import app.attachments.subscription.AttachmentLoadUseCase;
+import app.gcs2.AppLog;
+import app.tasks.editor.RichTextBodyPresenter;
+
+import com.garrobex.attachment.AttachmentEntity;
+import com.garrobex.librichtexteditor.RichTextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class InlineAttachmentBodyHandler extends RichTextBodyPresenter {
+
+    public final AttachmentDownloadPresenter inlineImages;
+
+    public InlineAttachmentBodyHandler(RichTextView richTextView, AttachmentLoadUseCase loadUseCase, LoaderManager loaderManager, KeyValueStore store, AttachmentDownloadPresenter inlineImages) {
+        // Binds to the "body" column of the note projection.
+        super("body", richTextView, loadUseCase, loaderManager, store);
+        this.inlineImages = inlineImages;
+    }
+
+    @Override
+    public void applyBody(String text, List<AttachmentEntity> inlineAttachments) {
+        // inlineCount is set before the branch. An empty list sets it to 0 but leaves the previous
+        // notDownloaded list in place.
+        final AttachmentDownloadPresenter inlineImages = this.inlineImages;
+        // Count the inline attachments and collect those without local content.
+        if ((inlineImages.inlineCount = inlineAttachments.size()) > 0) {
+            ArrayList<AttachmentEntity> notDownloaded = new ArrayList<>();
+            Iterator<AttachmentEntity> iterator = inlineAttachments.iterator();
+            while (iterator.hasNext()) {
+                AttachmentEntity attachment = iterator.next();
+                if (l.a.a.b.d_2.f(attachment.localUri)) {
+                    notDownloaded.add(attachment);
+                }
+            }
+            inlineImages.notDownloaded = (ArrayList) i.i.d_2.i(notDownloaded);
+            AppLog.log(inlineImages, "attachments", inlineImages.inlineCount + " inline attachments to display, "
+                    + inlineImages.notDownloaded.size() + " not downloaded.");
+            // update runs only when there is at least one inline attachment.
+            inlineImages.update();
+        } else {
+            AppLog.log(inlineImages, "attachments", "Lack of inlines to display.");
+        }
+
+        // Null or empty text leaves the view and savedBody unchanged. For a bodyType other than 1
+        // or 2, savedBody is stored but nothing is shown.
+        if (!TextUtils.isEmpty(text)) {
+            this.savedBody = text;
+            if (this.bodyType == 1) {
+                this.richTextView.setPlainText(text);
+            } else if (this.bodyType == 2) {
+                // The attachments are shown before the HTML is set.
+                this.showAttachments(inlineAttachments);
+                this.richTextView.setHtml(text);
+            }
+        }
+    }
+}

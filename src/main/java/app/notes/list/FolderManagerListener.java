@@ -1,0 +1,31 @@
+package app.notes.list;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.artifex.AnalyticsTracker;
+
+import com.garrobex.gd.notes.ui.content.NotesMainActivity;
+import com.garrobex.tasksnotes.ui.managefolders.FolderListActivity;
+
+public final class FolderManagerListener implements View.OnClickListener {
+
+    public final NotesMainActivity activity;
+
+    public FolderManagerListener(NotesMainActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        NotesMainActivity activity = this.activity;
+
+        // The folder manager is told before FolderListActivity starts.
+        activity.folderManager.onManageFolders();
+        activity.startActivity(new Intent(activity, FolderListActivity.class));
+
+        AnalyticsTracker.recordAdoption("Folder Manager");
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.policy;
+
+/**
+ * Read-only view of the policy values for dialer access and hyperlink control.
+ */
+public interface AccessPolicy {
+  
+  boolean isNativeDialerAccessible();
+
+  String getHyperlinkAccessControl();
+
+}

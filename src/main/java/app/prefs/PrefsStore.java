@@ -1,0 +1,8 @@
+package app.prefs;
+
+/**
+ * Marker type with no members. SharedPrefsStore implements it.
+ */
+public interface PrefsStore {
+
+}

@@ -1,0 +1,66 @@
+package app.servers.discovery;
+
+import app.gcs2.HostChecks;
+import app.gcs2.StringChecks;
+
+import com.solmetro.gd.GDAppServer;
+import com.solmetro.utils.AppServers;
+
+import java.util.Locale;
+
+public class GemsServer extends GDAppServer{
+    public String resolvedUrl;
+
+    public GemsServer(GemsServer server) {
+        super(server.server, server.port, server.priority);
+    }
+
+    public GemsServer(String url, int port, int priority) {
+        super(url, port, priority);
+    }
+
+    public final String buildUrl() {
+        if (!StringChecks.hasPort(super.server) && port > 0) {
+            server = server + ":" + port;
+        }
+        String url = server.trim();
+        boolean hasProtocol = false;
+        if (!HostChecks.isBlank(url)) {
+            String lower = url.trim().toLowerCase(Locale.US);
+            hasProtocol = lower.startsWith("http://") ||
+                    lower.startsWith("https://");
+        }
+        // Prefix the default protocol unless the address already has one
+        if (!hasProtocol) {
+            url = AppServers.instance.protocol + "://" + url;
+        }
+        return url;
+    }
+
+    public synchronized String getUrl() {
+        if (resolvedUrl == null) {
+            resolvedUrl = buildUrl();
+        }
+        return resolvedUrl;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (obj instanceof GemsServer) {
+            GDAppServer srv = (GDAppServer) obj;
+            return server.equals(srv.server) &&
+                    port == srv.port &&
+                    priority == srv.priority;
+        }
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return StringChecks.hasPort(super.server) ?
+                String.format(Locale.US, "(priority: %d) %s", super.priority,
+                        super.server) :
+                String.format(Locale.US, "(priority: %d) %s:%d", super.priority,
+                        super.server, super.port);
+    }
+}

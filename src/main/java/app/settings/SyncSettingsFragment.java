@@ -1,0 +1,244 @@
+package app.settings;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import app.gcs2.AppConstants;
+import app.common.utils.AppServices;
+import store.keyvalue.FlaggedSyncStateStore;
+import app.followme.FollowMeManager;
+import network.logging.NetworkCallbackHelper;
+import network.logging.NetworkListener;
+import app.tasks.status.ExtendedSyncStatus;
+import app.tasks.status.StatusListener;
+import app.sync3.ForegroundSyncLauncher;
+import app.sync3.SyncJobScheduler;
+
+import com.garrobex.account.AccountManager;
+import com.garrobex.extendedsync.ExtendedSyncStatusTracker;
+import com.garrobex.sync.FlaggedSyncStateEntry;
+import com.garrobex.sync.SyncUtilities;
+import com.solmetro.utils.Application;
+import com.solmetro.utils.R;
+
+import e.m.m;
+
+import org.joda.time.Duration;
+import org.joda.time.Instant;
+
+/**
+ * This is the UI for the sync settings.
+ */
+public final class SyncSettingsFragment extends e.q.f_2
+        implements Preference.c, Preference.d_2,
+                StatusListener, NetworkListener {
+    /**
+     * These services are fetched in R0, so they stay null until it has run.
+     */
+    public SyncJobScheduler syncTimeoutController;
+    public ForegroundSyncLauncher persistentSyncController;
+    public FollowMeManager syncStarter;
+    public FlaggedSyncStateStore syncStateStore;
+    public ExtendedSyncStatusTracker syncStatusTracker;
+
+    /**
+     * Set by every accepted preference change; when true, leaving the screen requests one settings
+     * sync.
+     */
+    public boolean settingsChanged;
+
+    public ListPreference timeoutPreference;
+    public SwitchPreferenceCompat persistentSyncSwitch;
+    public Preference moreSyncPreference;
+
+    public NetworkCallbackHelper networkCallbackHelper;
+    /**
+     * Starts at false and is observed only outside the NOTES app type.
+     */
+    public final m<Boolean> syncStatusLiveData = new m<>(false);
+
+    @Override
+    public void onStatusChanged(ExtendedSyncStatus status) {
+        updateSyncStatus(status);
+    }
+
+    @Override
+    public void P(final Bundle savedInstanceState) {
+        G = true;
+
+        AppCompatActivity activity = (AppCompatActivity)o();
+        ActionBar supportActionBar = activity.getSupportActionBar();
+        supportActionBar.x(H(R.string.tasksnotesui_sync_settings_title));
+        supportActionBar.o(true);
+    }
+
+    @Override
+    public void R0(final Bundle savedInstanceState, final String rootKey) {
+        // Controllers
+        syncTimeoutController = AppServices.get(SyncJobScheduler.class);
+        persistentSyncController = AppServices.get(ForegroundSyncLauncher.class);
+        syncStarter = AppServices.get(FollowMeManager.class);
+        syncStateStore = AppServices.get(FlaggedSyncStateStore.class);
+        syncStatusTracker = AppServices.get(ExtendedSyncStatusTracker.class);
+        networkCallbackHelper = new NetworkCallbackHelper(Application.secureContext);
+
+        // Inflate XML resource
+        Q0(R.xml.sync_settings);
+
+        // Set the preferences
+        timeoutPreference = (ListPreference)e("sync_settings_timeout");
+        persistentSyncSwitch = (SwitchPreferenceCompat)e("sync_settings_persistent_sync");
+        moreSyncPreference = e("sync_more");
+
+        // Both listeners point here, so a(...) handles the switch and timeout changes.
+        timeoutPreference.h = this;
+        persistentSyncSwitch.h = this;
+
+        // NOTES builds drop the more-sync entry and register neither network nor status listeners;
+        // everything in the else branch applies to other app types.
+        if (AppConstants.appType.equals(AppConstants.AppType.NOTES)) {
+            Y.h.W(moreSyncPreference);
+        } else {
+            syncStatusLiveData.e(this, new ToggleObserver(this));
+
+            moreSyncPreference.i = this;
+            networkCallbackHelper.listener = this;
+            networkCallbackHelper.connectivityManager.registerDefaultNetworkCallback(networkCallbackHelper.networkCallback);
+
+            // Registering before pushing the current status makes the entry show the tracker's
+            // state at once rather than after the next change.
+            syncStatusTracker.listeners.add(this);
+            updateSyncStatus(syncStatusTracker.status);
+        }
+    }
+
+    /**
+     * Each field is written and the row refreshed only when the value differs, so repeated calls
+     * with the same value cause no redraw.
+     */
+    public final void setMoreSyncEnabled(final boolean enabled) {
+        boolean disabled = !enabled;
+        if (moreSyncPreference.H != disabled) {
+            moreSyncPreference.H = disabled;
+            moreSyncPreference.s();
+        }
+        if (moreSyncPreference.s != enabled) {
+            moreSyncPreference.s = enabled;
+            moreSyncPreference.t(moreSyncPreference.O());
+            moreSyncPreference.s();
+        }
+    }
+
+    @Override
+    public boolean a(final Preference preference, final Object value) {
+        // The switch value arrives as a Boolean; toggling starts or stops persistent sync
+        // immediately, and a timeout change reschedules the job.
+        if (preference == persistentSyncSwitch) {
+            boolean isEnabled = (boolean)value;
+
+            if (isEnabled) {
+                persistentSyncController.start(o());
+            } else {
+                persistentSyncController.stop(o());
+            }
+        } else if (preference == timeoutPreference) {
+            syncTimeoutController.reschedule();
+        }
+
+        // Every change is accepted, including one from any other preference, and marks the
+        // settings as changed.
+        settingsChanged = true;
+        return true;
+    }
+
+    public final void updateSyncStatus(ExtendedSyncStatus syncStatus) {
+        // Being offline overrides any status: the entry is disabled but still shows the last sync
+        // date when one is stored.
+        if (!networkCallbackHelper.isConnected()) {
+            setMoreSyncEnabled(false);
+            showLastSyncDate();
+            return;
+        }
+
+        switch (syncStatus) {
+            case FINISHED:
+                setMoreSyncEnabled(true);
+                showLastSyncDate();
+                break;
+            case IN_PROGRESS:
+                setMoreSyncEnabled(false);
+                moreSyncPreference.M(H(R.string.sync_more_in_progress));
+                break;
+            // Other statuses leave the entry as it is.
+            default:
+                break;
+        }
+    }
+
+    public final void showLastSyncDate() {
+        // Without a tasks entry there is no known sync, so the entry is disabled instead of
+        // showing a date. A stored date that is not a decimal number throws NumberFormatException.
+        FlaggedSyncStateEntry entry = syncStateStore.getEntry("tasks");
+        if (entry != null) {
+            Instant date = new Instant(Long.parseLong(entry.getOldDate()));
+            String formattedDate = l.d.a.o.a.a("dd.MM.yyyy").d(date);
+            moreSyncPreference.M(String.format(H(R.string.sync_more_finished), formattedDate));
+        } else {
+            setMoreSyncEnabled(false);
+        }
+    }
+
+    @Override
+    public void a0() {
+        // At most one sync is requested when leaving the screen, and only if something changed.
+        if (settingsChanged) {
+            syncStarter.syncSettingsAsync(null);
+        }
+
+        // Detaches the status listener and the network callback so they don't outlive the screen.
+        if (AppConstants.appType.equals(AppConstants.AppType.TASKS)) {
+            syncStatusTracker.listeners.remove(this);
+
+            networkCallbackHelper.listener = null;
+            networkCallbackHelper.connectivityManager.unregisterNetworkCallback(networkCallbackHelper.networkCallback);
+        }
+        G = true;
+    }
+
+    @Override
+    public boolean d(final Preference preference) {
+        if (preference == moreSyncPreference) {
+            final FlaggedSyncStateEntry entry = syncStateStore.getEntry("tasks");
+            // Without a stored entry there is no base date, so the click does nothing.
+            if (entry == null) {
+                return false;
+            }
+
+            // The new date is derived from the stored old date, which is left unchanged, so
+            // repeated clicks produce the same new date.
+            long oldDate = Long.parseLong(entry.getOldDate());
+            Instant date = new Instant(oldDate);
+            Instant newDate = date.b(Duration.b(14L));
+            entry.setNewDate(String.valueOf(newDate.c()));
+
+            final boolean status = syncStateStore.saveEntry("tasks", entry);
+
+            // Status and UI switch to in-progress only when the save succeeded; a failed save
+            // leaves everything as it was.
+            if (status) {
+                syncStatusTracker.status = ExtendedSyncStatus.IN_PROGRESS;
+                SyncUtilities.requestBackgroundSync(AccountManager.getAndroidAccount(), "com.garrobex.gd.task.provider");
+                setMoreSyncEnabled(false);
+                moreSyncPreference.M(H(R.string.sync_more_in_progress));
+            }
+        }
+
+        // Always returns false, also for a handled click.
+        return false;
+    }
+}

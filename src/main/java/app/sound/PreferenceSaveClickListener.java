@@ -1,0 +1,31 @@
+package app.sound;
+
+import android.content.DialogInterface;
+
+import com.garrobex.notifications.SoundSettingsListPreference;
+
+/**
+ * Applies the last row chosen in the list dialog, not the button index passed as which.
+ */
+public final class PreferenceSaveClickListener implements DialogInterface.OnClickListener
+{
+    public final SoundSettingsListPreference preference;
+
+    public PreferenceSaveClickListener(SoundSettingsListPreference preference)
+    {
+        this.preference = preference;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        // dialogDismissed is set only where Y was non-null, so Y[savedIndex] is read only after a
+        // row was tapped.
+        if (preference.dialogDismissed)
+        {
+            final String rstr = preference.Y[preference.savedIndex].toString();
+            if (preference.b(rstr) && preference.v)
+                preference.T(rstr);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.sync.attachments;
+
+import android.net.Uri;
+
+import app.attachment3.AttachmentDownloader;
+import app.attachment3.AttachmentInfo;
+import app.attachment.db.AttachmentTable;
+import app.attachment.db.select.AttachmentByParentAndServerIdSelection;
+import network.logging.ConnectionMonitor;
+import app.exchange.service.EwsConnection;
+import app.io.FileStorage;
+import app.sync4.ItemSyncer;
+import app.gcs2.AppLog;
+import app.gcs2.ServiceLocator;
+
+import com.garrobex.attachment.AttachmentEntity;
+
+import j.a.a.a.c.n.f.p;
+import j.a.a.a.c.r.h0.f_2;
+import j.a.a.a.e.a.t;
+
+import java.util.Collections;
+
+import l.a.a.b.d_2;
+
+/**
+ * Removes an attachment on the server, then removes its local file and row.
+ */
+public class AttachmentDeleter extends ConnectedTask {
+
+    public final EwsConnection database;
+    public final ItemSyncer<?> itemStore;
+    public final AttachmentDownloader messageBus;
+    public final AttachmentTable eventBus;
+    public final FileStorage fileStore;
+
+    public AttachmentDeleter(final ConnectionMonitor connection,
+                             final ItemSyncer itemStore,
+                             final EwsConnection database) {
+
+        super(connection);
+
+        this.itemStore = itemStore;
+        this.database = database;
+        // Collaborators come from ServiceLocator at construction time, so they must be registered
+        // before this object is built.
+        eventBus = ServiceLocator.get(AttachmentTable.class);
+        fileStore = ServiceLocator.get(FileStorage.class);
+        messageBus = ServiceLocator.get(AttachmentDownloader.class);
+    }
+
+    /**
+     * Local cleanup runs only when the server call reports p.Success. On any other outcome the row
+     * and the file stay in place.
+     */
+    public final void deleteAttachment(AttachmentEntity att) throws Exception {
+        final EwsConnection ews = database;
+        final String parentServerId = att.parentServerId;
+        final String serverId = att.serverId;
+        final f_2 parentItem = ews.itemBinder.bind(parentServerId, ews.session.service);
+        final t attachment = new t(parentItem, serverId);
+        final boolean deleted = ews.session.service.c(Collections.singletonList(attachment)).e == p.Success;
+        AppLog.logErrorWithTag(this, "sync-attachments", "Attachment deleted? " + deleted);
+        if (deleted) {
+            messageBus.isDownloading(new AttachmentInfo(att));
+            // The file is removed only when d_2.g accepts the download location. The row is
+            // deleted regardless.
+            if (d_2.g(att.downloadLocation)) {
+                fileStore.delete(Uri.parse(att.downloadLocation));
+            }
+            eventBus.delete(new AttachmentByParentAndServerIdSelection(att.parentServerId, att.serverId));
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.sync4;
+
+import app.analytics.AppUtils;
+import app.exchange.service.SyncOperations;
+import app.gcs2.AppLog;
+import app.gcs2.AppServices;
+import app.io.FileStorage;
+import app.tasks.provider.SecureTaskBodyStore;
+
+import j.a.a.a.e.a.b1;
+
+import l.a.a.b.d_2;
+
+/**
+ * Base implementation of {@link SyncOperations}.
+ */
+public abstract class BaseSyncItem implements SyncOperations {
+    /**
+     * Server specific id
+     */
+    public String serverId;
+
+    /**
+     * Key of the locally stored body file
+     */
+    public String bodyFileKey;
+
+    public String title;
+
+    public String location;
+
+    public String categories;
+
+    public long modifiedTime;
+
+    public long createdTime;
+
+    public int syncState;
+
+    public String displayName;
+
+    public int status;
+
+    @Override
+    public String getKey() {
+        return serverId;
+    }
+
+    /**
+     * Deletes the stored body file for bodyFileKey when d_2.g accepts the key. A failed delete is
+     * only logged, and bodyFileKey keeps its value.
+     */
+    @Override
+    public void reset() {
+        if (d_2.g(bodyFileKey)) {
+            AppLog.logInfoMessage(this, "items-sync", "clearLocalData " + AppLog.describe(bodyFileKey));
+            boolean deleteDone = AppServices.get(FileStorage.class)
+                    .delete(SecureTaskBodyStore.buildSecureFileUri(bodyFileKey));
+
+            if (!deleteDone) {
+                AppLog.logInfoMessage(BaseSyncItem.this, "items-sync", "Error deleting body: file not found");
+            }
+        }
+    }
+
+    // Methods for convenient access to categories
+
+    public b1 parseCategories() {
+        // Null categories, or a null split, give the result with nothing added. Empty segments are
+        // skipped.
+        b1 result = new b1();
+
+        if (categories != null) {
+            String[] split = AppUtils.splitTabs(categories);
+
+            if (split != null) {
+                for (String item : split) {
+                    if (!item.isEmpty()) {
+                        result.f.add(item);
+                        result.k();
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public String getBodyFileKey() {
+        return bodyFileKey;
+    }
+
+    @Override
+    public void setBodyFileKey(String bodyFileKey) {
+        this.bodyFileKey = bodyFileKey;
+    }
+
+    @Override
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    @Override
+    public int getStatus() {
+        return status;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return displayName;
+    }
+
+}

@@ -1,0 +1,196 @@
+package app.tasks.categories.decor;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.colorpicker.ColorPickerPalette;
+import com.garrobex.tasksnotes.ui.R;
+import com.garrobex.tasksnotes.ui.managecategories.CategoryModel;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.List;
+
+import app.tags.util.ColorUtils;
+import common.util.MenuHelper;
+
+/**
+ * Category Edit Dialog, that is used both for Add and Modify.
+ */
+public class CategoryEditDialog extends e.k.a.b_2 {
+    public CategoryEditCallback callback;
+
+    public int[] colors;
+    /**
+     * -1 means no color selected; the palette then receives -1 as the selected color.
+     */
+    public int colorIndex = -1;
+    public boolean isAddMode;
+
+    public CategoryModel model;
+
+    /**
+     * Used by DoneButtonListener for the case-insensitive duplicate-name check.
+     */
+    public List<CategoryModel> allCategories;
+
+    public EditText nameEdit;
+    public TextInputLayout nameLayout;
+
+    @Override
+    public void V(Bundle state) {
+        // MODEL_KEY must be present whenever arguments exist, because its position is read right
+        // away.
+        super.V(state);
+        Bundle args = this.h;
+        if (args != null) {
+            this.isAddMode = args.getBoolean("IS_ADD_KEY");
+
+            this.allCategories = args.getParcelableArrayList("ALL_CATEGORIES_KEY");
+
+            Parcelable parcelable = args.getParcelable("MODEL_KEY");
+
+            CategoryModel editModel = (CategoryModel) parcelable;
+            this.model = editModel;
+
+            // Starts from the model's color. A saved state read in R0 overrides it when the dialog
+            // is recreated.
+            this.colorIndex = editModel.position;
+        }
+    }
+
+    @Override
+    public Dialog R0(Bundle savedInstanceState) {
+        View view;
+        Dialog dialog;
+
+        Context context = this.o();
+
+        if (savedInstanceState != null) {
+            this.colorIndex = savedInstanceState.getInt("CURRENT_COLOR_INDEX_KEY");
+        }
+
+        e.b.a.g_2.a builder = new e.b.a.g_2.a(this.D0());
+        LayoutInflater inflater = this.D0().getLayoutInflater();
+
+        view = inflater.inflate(R.layout.tasksnotesui_category_editor, null);
+
+        EditText nameEdit = view.findViewById(R.id.mcl_name);
+        this.nameEdit = nameEdit;
+
+        TextInputLayout textInputLayout = view.findViewById(R.id.mcl_name_container);
+        this.nameLayout = textInputLayout;
+        textInputLayout.setHintEnabled(false);
+
+        ColorPickerPalette palette = view.findViewById(R.id.mcl_palette);
+        TextView title = view.findViewById(R.id.title);
+
+        if (this.isAddMode) {
+            title.setText(R.string.tasksnotesui_add_category_title);
+        } else {
+            title.setText(R.string.tasksnotesui_edit_category_title);
+        }
+
+        view.findViewById(R.id.mcl_image_cancel).setOnClickListener(new CancelButtonListener(this));
+
+        // Only existing MCL categories can be deleted.
+        ImageView btnDelete = view.findViewById(R.id.mcl_image_delete);
+        String string = this.model.type;
+        if ("ITEM_MCL".equals(string)) {
+            if (this.isAddMode) {
+                btnDelete.setVisibility(8);
+            } else {
+                btnDelete.setOnClickListener(new DeleteButtonListener(this));
+            }
+        } else {
+            btnDelete.setVisibility(8);
+        }
+
+        view.findViewById(R.id.mcl_image_done).setOnClickListener(new DoneButtonListener(this));
+
+        String categoryName = this.model.name;
+        nameEdit.setText(categoryName);
+
+        if (!l.a.a.b.d_2.f(categoryName)) {
+            // The cursor goes after the prefilled name, so typing appends to it.
+            nameEdit.setSelection(categoryName.length());
+        }
+        view.findViewById(R.id.mcl_edit_clear).setOnClickListener(new ClearTextListener(this));
+
+        // colors holds resolved color values in SWATCH_ALL order, so colorIndex indexes both
+        // arrays.
+        this.colors = new int[ColorUtils.SWATCH_ALL.length];
+
+        for (int i = 0; i < ColorUtils.SWATCH_ALL.length; i++) {
+            this.colors[i] = context.getColor(ColorUtils.SWATCH_ALL[i]);
+        }
+
+        palette.b(colors.length, 5, new ColorSelectedListener(this, palette));
+
+        int[] colors = this.colors;
+        int colorIndex = this.colorIndex;
+        int color;
+        // colorIndex must stay below SWATCH_ALL.length. A negative index shows no selection.
+        if (colorIndex >= 0) {
+            color = colors[colorIndex];
+        } else {
+            color = -1;
+        }
+
+        palette.a(colors, color);
+
+        builder.a.t = view;
+
+        dialog = builder.a();
+
+        Window window = dialog.getWindow();
+        if (window != null) {
+            // Make sure keyboard is shown.
+            window.setSoftInputMode(1);
+        }
+
+        View dialogNameEdit = view.findViewById(R.id.mcl_name);
+
+        // The keyboard is forced open only in add mode.
+        if (this.isAddMode && dialogNameEdit != null) {
+            MenuHelper.showKeyboard(this.D0(), dialogNameEdit);
+        }
+
+        return dialog;
+    }
+
+    @Override
+    public void b0() {
+        super.b0();
+        // DoneButtonListener checks callback for null before syncing and notifying.
+        this.callback = null;
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+        this.nameEdit.requestFocus();
+    }
+
+    @Override
+    public void q0(Bundle outState) {
+        super.q0(outState);
+        // Saved under the key R0 reads, so the picked color survives recreation.
+        outState.putInt("CURRENT_COLOR_INDEX_KEY", this.colorIndex);
+    }
+
+    /**
+     * Exact, case-sensitive comparison with the model as opened. "Work" versus "work" counts as a
+     * change, as does any color index other than model.position.
+     */
+    public final boolean isChanged(String newName, int newColorIndex) {
+        return !this.model.name.equals(newName) || this.model.position != newColorIndex;
+    }
+}

@@ -1,0 +1,7 @@
+package b.a.drawer;
+
+/**
+ * Marker interface for drawer entries
+ */
+public interface DrawerMarker {
+}

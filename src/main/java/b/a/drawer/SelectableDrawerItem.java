@@ -1,0 +1,57 @@
+package b.a.drawer;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.util.i_2;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.garrobex.common.ui.R;
+
+/**
+ * Row with id 1 whose icon follows the selected flag, switching between the two icons from
+ * DrawerIcons.
+ */
+public final class SelectableDrawerItem extends DrawerItem {
+
+    public final Drawable selectedIcon;
+    public final Drawable unselectedIcon;
+
+    public SelectableDrawerItem(@NotNull String text,
+                                @NotNull ColorHandler colorsHandler,
+                                @NotNull DrawerIcons iconsColorHandler) {
+        super(1,
+                text,
+                null,
+                null,
+                null,
+                null,
+                colorsHandler);
+
+
+        i_2.d(text, "text");
+        i_2.d(colorsHandler, "colorsHandler");
+        i_2.d(iconsColorHandler, "iconsColorHandler");
+        i_2.d(text, "text");
+        i_2.d(colorsHandler, "colorsHandler");
+        i_2.d(iconsColorHandler, "iconsColorHandler");
+        // Both icons are read from DrawerIcons and checked once at construction.
+        Drawable icon = iconsColorHandler.iconSelected;
+        i_2.c(icon, "iconsColorHandler.iconSelected");
+        this.selectedIcon = icon;
+        icon = iconsColorHandler.iconNotSelected;
+        i_2.c(icon, "iconsColorHandler.iconNotSelected");
+        this.unselectedIcon = icon;
+
+    }
+
+    @Override
+    public void bindIcon(@NotNull View convertView) {
+        i_2.d(convertView, "convertView");
+        ImageView imageView = convertView.findViewById(R.id.image);
+        // Picked on every bind, so a recycled view shows the current selection.
+        imageView.setImageDrawable(this.selected ? this.selectedIcon : this.unselectedIcon);
+    }
+}

@@ -1,0 +1,7 @@
+package b.c.c.marker;
+
+/**
+ * Declares no methods. MarkerManager implements it.
+ */
+public interface MarkerCallback {
+}

@@ -1,0 +1,7 @@
+package b.c.c.marker;
+
+/**
+ * Declares no methods. MarkerService implements it.
+ */
+public interface MarkerHost {
+}

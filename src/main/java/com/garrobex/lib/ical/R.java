@@ -1,0 +1,6 @@
+package com.garrobex.lib.ical;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,760 @@
+package com.garrobex.tasksnotes.ui.attachments.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.core.ContentTypeResolver;
+import app.attachment3.AttachmentDownloader;
+import app.attachment3.AttachmentInfo;
+import app.core.attachment.AttachmentTypeResolver;
+import app.attachment.db.AttachmentTable;
+import app.attachment.db.filter.AttachmentRowsSinceFilter;
+import app.imageresize.ImageResizer;
+import app.io.FileStorage;
+import app.attachments.subscription.AttachmentIconMap;
+import app.attachments.subscription.AttachmentState;
+import app.attachments.subscription.AttachmentSubscriptionManager;
+import app.attachments.subscription.AttachmentViewCallbacks;
+import app.attachments.subscription.AttachmentsHost;
+import app.attachments.subscription.view.AttachmentBarController;
+import app.attachments.subscription.view.AttachmentCountListener;
+import app.attachment.list.ActionHandler;
+import app.core.tasks.ui.attachments.list.AttachmentAddedConsumer;
+import app.core.tasks.ui.attachments.list.AttachmentCompleteAction;
+import app.attachment.list.AttachmentDeleteDialog;
+import app.core.tasks.ui.attachments.list.AttachmentErrorConsumer;
+import app.attachment.list.AttachmentListHost;
+import app.core.tasks.ui.attachments.list.AttachmentLoadedConsumer;
+import app.core.tasks.ui.attachments.list.AttachmentRowsMapper;
+import app.core.tasks.ui.attachments.list.AttachmentsActionHandler;
+import app.attachment.list.CountListener;
+import app.attachment.list.DownloadIds;
+import app.attachment.list.DownloadStateListener;
+import app.core.tasks.ui.attachments.list.RestoreMissingCallable;
+import app.core.tasks.ui.attachments.list.RestoreResultConsumer;
+import app.core.tasks.ui.attachments.list.UriToAttachmentMapper;
+import app.attachment2.AttachmentOpener;
+import app.attachment4.AttachmentData;
+import app.attachment4.SizeCategory;
+import app.attachment4.UploadConfig;
+import app.attachment.download.error.InsufficientSpaceException;
+import ews.sync.UploadStatus;
+import ews.sync.UploadStatusListener;
+import app.gcs2.AppConstants;
+import app.gcs2.AppLog;
+import app.gcs2.ServiceLocator;
+
+import com.garrobex.attachment.AttachmentEntity;
+import com.solmetro.sync.syncadapter.UploadStatusTracker;
+
+import f.a.i.b_2;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kotlin.NoWhenBranchMatchedException;
+
+/**
+ * List of a parent item's attachments. It owns an AttachmentSubscriptionManager whose host is this
+ * view, forwards upload status to row views, and remembers the Uris of an add in progress.
+ */
+public class AttachmentsListView 
+  extends LinearLayout 
+  implements AttachmentsHost,
+             AttachmentSubscriptionManager.ManagerObserver,
+             UploadStatusListener
+{
+	
+	 public interface Marker {}
+ 
+     public static final int DEFAULT_VALUE;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+    
+    public AppConstants.AppType appType;
+
+    public AttachmentSubscriptionManager subscriptionManager;
+
+    public LayoutInflater inflater;
+
+    public CountListener countListener;
+
+    public ActionHandler stateListener;
+
+    public b_2 disposable;
+
+    public AttachmentBarController.DeleteListener deleteListener;
+
+    public AttachmentBarController.AddListener addListener;    
+
+    public AttachmentBarController.LoadingListener loadingListener;
+
+    public DownloadIds multiDownloadableList;    
+
+    public FragmentManager fragmentManager;
+
+    public AttachmentDeleteDialog confirmDialog;
+
+    public b_2 deleteDisposable;
+
+    public UploadStatusTracker uploadStatusTracker;
+
+    public final AttachmentIconMap attachmentList = new AttachmentIconMap(); 
+
+    // Views of the shown attachments
+    public Map<AttachmentInfo, AttachmentViewCallbacks> attachmentViews = new ConcurrentHashMap<AttachmentInfo, AttachmentViewCallbacks>();
+
+    /**
+     * The last count passed to the listener. notifyCountChanged reports only when the count
+     * differs from this value.
+     */
+    public int attachmentsCount = 0;
+
+    public boolean deletingAllowed = true;        
+
+    public final f.a.i.a disposables = new f.a.i.a();
+
+    /**
+     * release removes this view from the tracker only while this flag is set.
+     */
+    public boolean listenerRegistered = false;
+
+    // Uris whose attachments are being added
+    public final List<Uri> urisToBeAdded = new LinkedList<Uri>();
+    
+    public AttachmentsListView 
+      (
+        final Context context, 
+        final AttributeSet attrs
+      ) 
+    {
+       super 
+         ( 
+           context, 
+           attrs
+         );
+       
+       init();
+    }    
+
+    @Override
+    public void onStatusChanged 
+       ( 
+         Map
+            <
+              Long,
+              ? extends UploadStatus
+            > byIds 
+       )
+    {
+           // Ids the manager does not know are skipped. Every known id refreshes the empty state,
+           // even when no row view exists for it.
+           for ( Long id : byIds.keySet() ) {
+                 AttachmentSubscriptionManager manager = this.subscriptionManager;
+                 
+                 UploadStatus uploadStatus = 
+                                 byIds.get(id);
+                 
+                 AttachmentState state = 
+                                 manager.findAttachment(id);
+                 
+                 if ( state == null) {
+                    continue;
+                 }
+                 
+                 AppLog.logError
+                   ( 
+                     "AttachmentSubscriptionManager", 
+                     "onUploadStatusChanged " + state.entity.name + " status " + uploadStatus
+                   );
+                 
+                 // The manager's host is assumed to be an AttachmentsListView. Any other host type
+                 // throws ClassCastException here.
+                 AttachmentsListView listView = 
+                            (AttachmentsListView) manager.host;
+                 
+                 AttachmentViewCallbacks view = 
+                       listView.attachmentViews
+                          .get
+                             ( 
+                                new AttachmentInfo
+                                      ( 
+                                        state.entity
+                                      ) 
+                             );
+                 
+                 if ( view != null ) 
+                 {          
+                    DownloadIds downloadIds = listView.multiDownloadableList;
+                    new ContentTypeResolver();
+                    new AttachmentTypeResolver();
+                    i.i.d_2.d(new String[]{"text/html"});
+                    view.showUploadStatus
+                             ( 
+                               state.entity, 
+                               uploadStatus
+                             );
+                    AttachmentEntity entity = state.entity;
+                    // Download id bookkeeping is updated only for non-inline attachments.
+                    if ( !entity.inline ) {
+                        long attachmentId = entity.id;
+                        downloadIds.updateCompleted(attachmentId);
+                        downloadIds.updatePending(attachmentId);
+                    }
+                 }
+                 
+                 listView.updateEmptyState();
+         }
+    }    
+
+    public void addUris 
+       ( 
+         List<Uri> uriList, 
+         UploadConfig config )
+    {  
+        // This global flag blocks restoreMissingAttachments until it is cleared elsewhere. This
+        // method never resets it.
+        ServiceLocator.attachmentAddInProgress = true;
+        AppLog.logErrorMessage(this, "AddAttachments", "addUrisToBeAdded");
+       
+        // Every access to urisToBeAdded holds the list's own lock. The list is replaced, not
+        // appended to.
+        synchronized ( urisToBeAdded )
+        {
+        	urisToBeAdded.clear();
+        	urisToBeAdded.addAll(uriList);
+        }
+        
+		// Each Uri is mapped to an attachment by UriToAttachmentMapper and delivered through
+		// subscribe.
+		subscribe
+		  ( 
+             new f.a.l.e.a.i_2<>(uriList)
+                .h
+                  (
+                     new UriToAttachmentMapper
+                       ( 
+                         this, 
+                         config 
+                       )
+                  )
+		  );
+    }
+    
+    public void cleanAddedList() 
+    {      	
+    	AppLog.logErrorMessage(this, "AddAttachments", "cleanAddedList()");
+    	
+    	synchronized ( urisToBeAdded ) {
+    		urisToBeAdded.clear(); 
+    	}    	
+    }  
+
+    // Resizes images to the upload limit, saves the content and registers the new attachment
+    public final AttachmentEntity createAttachment
+       (
+         AttachmentData attachment,
+         UploadConfig config
+       ) throws InsufficientSpaceException
+    {
+        // The resize target is derived as follows. limit is 80% of maxSize. Resizing applies only
+        // when a size category is set and the size exceeds 1 MiB or the limit. Example with
+        // maxSize 10,000,000 and limit 8,000,000: at size 2,000,000 the target starts at the size,
+        // and categories 0, 1 and 2 give 2,000,000, 1,000,000 and 500,000. At size 9,000,000 they
+        // give 8,000,000, 5,000,000 and 2,500,000.
+        int maxSize = config.limits.getMaxSize();
+        SizeCategory sizeCategory = config.sizeCategory;
+        int size = attachment.getSize();
+        double limit = maxSize * 0.8;
+        if ( sizeCategory != null && ( size > 1048576 || size > limit ) ) {
+            if ( !( limit < size ) ) {
+                maxSize = size;
+            }
+            int category = sizeCategory.ordinal();
+            if ( category != 0 ) {
+                if ( category != 1 ) {
+                    if ( category != 2 ) {
+                        // A category ordinal above 2 throws here, before any data is resized.
+                        throw new NoWhenBranchMatchedException();
+                    }
+                    maxSize /= 4;
+                } else {
+                    maxSize /= 2;
+                }
+            } else if ( limit < maxSize ) {
+                maxSize = (int) limit;
+            }
+            size = maxSize;
+        }
+        // When no resize applies, the target passed to the resizer is the attachment's own size.
+        AppLog.logErrorMessage(attachment, AttachmentData.TAG,
+                "Resize attachment with size " + attachment.getSize() + " to max size " + size);
+        ImageResizer resizer = ImageResizer.INSTANCE;
+        byte[] data = attachment.getData();
+        // The format comes from the enum ordinal: 8–10 give JPEG, 11 gives PNG, 14 gives WEBP, and
+        // anything else gives null. Reordering that enum changes this mapping.
+        int type = attachment.contentType.ordinal();
+        Bitmap.CompressFormat format;
+        if ( type != 14 ) {
+            switch ( type ) {
+                case 8:
+                case 9:
+                case 10:
+                    format = Bitmap.CompressFormat.JPEG;
+                    break;
+                case 11:
+                    format = Bitmap.CompressFormat.PNG;
+                    break;
+                default:
+                    format = null;
+                    break;
+            }
+        } else {
+            format = Bitmap.CompressFormat.WEBP;
+        }
+        attachment.resizedData = resizer.resize(data, size, format);
+        // Free space is checked after resizing but before saving. On failure nothing is written
+        // and no row is inserted.
+        if ( !config.storage.hasEnoughSpace() ) {
+            throw new InsufficientSpaceException("Not enough space to save attachment");
+        }
+        Uri uri = ServiceLocator.get(FileStorage.class).save(attachment.getData(), attachment.name);
+        String name = attachment.name;
+        Integer attachmentSize = attachment.getSize();
+        String mimeType = attachment.contentType.getMimeType();
+        AppLog.logErrorMessage(config, "sync-attachments",
+                "createAttachment " + uri + " \nparentServerId " + config.parentServerId + " \nparentLocalId " + config.parentLocalId
+                + " \ncontent type " + mimeType + " \nname " + name + " \nsize " + attachmentSize);
+        // This is a local placeholder id: a fixed prefix followed by the current time in
+        // milliseconds.
+        String serverId = "ATTACHED_SERVER_ID" + String.valueOf(System.currentTimeMillis());
+        AttachmentEntity entity = new AttachmentEntity(serverId);
+        entity.name = name;
+        // A null size is stored as 0.
+        entity.size = attachmentSize != null ? attachmentSize.intValue() : 0L;
+        entity.contentType = mimeType;
+        entity.downloadLocation = uri != null ? uri.toString() : null;
+        entity.parentLocalId = config.parentLocalId;
+        entity.parentServerId = config.parentServerId;
+        entity.inline = false;
+        entity.createdTime = System.currentTimeMillis();
+        AttachmentSubscriptionManager manager = subscriptionManager;
+        AppLog.logError("AttachmentSubscriptionManager", "addNewAttachment " + entity.name);
+        manager.table.insert(entity);
+        return entity;
+    }
+
+    /**
+     * This clears both the in-memory Uri and the stored location, drops the downloader's entry,
+     * and then refreshes the row.
+     */
+    public void resetDownload ( AttachmentState state )
+    {
+        AttachmentSubscriptionManager manager = subscriptionManager;
+        state.localUri = null;
+        AttachmentEntity entity = state.entity;
+        entity.downloadLocation = null;
+        manager.downloader.remove(new AttachmentInfo(entity));
+        ((AttachmentsListView) manager.host).updateAttachmentView(state);
+    }
+
+    public void downloadAttachment ( AttachmentState state )
+    {
+        AttachmentSubscriptionManager manager = subscriptionManager;
+        AttachmentInfo info = new AttachmentInfo(state.entity);
+        // The manager observes the download result for this state.
+        manager.observe(state, manager.downloader.download(info));
+    }
+    
+    /**
+     * Both constructors call this. The context must be an AppCompatActivity, or the cast throws
+     * ClassCastException.
+     */
+    public final void init() {
+       this.appType = AppConstants.appType;
+       
+       this.inflater = (LayoutInflater) 
+                       this.getContext().getSystemService("layout_inflater");
+           
+       AttachmentDownloader attachmentDownloader = 
+                    ServiceLocator.get(AttachmentDownloader.class);
+           
+	   AttachmentTable attachmentTable =  
+                    ServiceLocator.get(AttachmentTable.class);
+           
+       AttachmentSubscriptionManager manager = this.subscriptionManager = new AttachmentSubscriptionManager
+                    (attachmentDownloader, this, attachmentTable);
+           
+       this.multiDownloadableList = new DownloadIds
+                    (manager);
+
+       this.fragmentManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
+
+       AttachmentDeleteDialog dialog = (AttachmentDeleteDialog) this.fragmentManager
+                 .findFragmentByTag("ATTACHMENT_DELETE_DIALOG_TAG");
+       this.confirmDialog = dialog;
+
+       // Reconnect a delete dialog restored by the fragment manager
+       if ( dialog != null ) {
+           dialog.onConfirmed = new AttachmentListHost(this);
+       }
+           
+       uploadStatusTracker = 
+                ServiceLocator.get(UploadStatusTracker.class);
+    }
+    
+   /**
+    * Returns a new list on every call, in the manager's order.
+    */
+   public List<AttachmentEntity> getAttachmentEntities()
+   {    	      
+      ArrayList<AttachmentEntity> list = new ArrayList<AttachmentEntity>();
+      
+      for ( AttachmentState attachmentState : this.subscriptionManager.attachments )
+      {          
+    	  list.add(attachmentState.entity);
+      }
+      
+      return list;
+   }
+   
+   public int getAttachmentsCount()
+   {
+      return attachmentsCount;
+   }
+     
+   /**
+    * Returns a copy, so callers can iterate without holding the lock.
+    */
+   public ArrayList<Uri> getUriToBeAdded()
+   {
+    	AppLog.logErrorMessage(this, "AddAttachments", "getUriToBeAdded()");
+    	
+    	synchronized ( urisToBeAdded ){
+            return new ArrayList<Uri>(urisToBeAdded);
+    	}
+   }
+    
+    /**
+     * The button state follows the download ids. With completed ids, progress shows and the attach
+     * button hides. With only pending ids, the button shows at full opacity. With neither, it
+     * shows at half opacity. Without a stateListener nothing changes.
+     */
+    public final void updateEmptyState() {
+       ActionHandler baseListener = 
+                     this.stateListener;
+       
+       if ( baseListener != null ) {
+           boolean completed = 
+               !this.multiDownloadableList
+                  .completedIds
+                  .isEmpty();
+           
+           boolean pending = 
+               !this.multiDownloadableList
+                  .pendingIds
+                  .isEmpty();
+           
+           BaseAttachmentsView view = ((AttachmentsActionHandler) baseListener).view;
+           if ( completed ) {
+               view.progressView.setVisibility(View.VISIBLE);
+               view.attachButton.setVisibility(View.GONE);
+           } else if ( pending ) {
+               view.progressView.setVisibility(View.GONE);
+               view.attachButton.setVisibility(View.VISIBLE);
+               view.attachButton.setAlpha(1.0F);
+           } else {
+               view.progressView.setVisibility(View.GONE);
+               view.attachButton.setVisibility(View.VISIBLE);
+               view.attachButton.setAlpha(0.5F);
+           }
+       }    	
+    }     
+    
+    public void updateAttachmentView ( AttachmentState item ) 
+    {
+        AttachmentViewCallbacks view = 
+              this.attachmentViews.get
+                 ( 
+                   new AttachmentInfo
+                       ( 
+                         item.entity 
+                       ) 
+                 );
+        
+        if (view != null) {
+             new DownloadStateListener
+                  ( 
+                    view, 
+                    this.multiDownloadableList, 
+                    this.appType 
+                  ).bind ( item );
+        }
+        
+        this.updateEmptyState();
+    } 
+    
+    /**
+     * The listener fires only when the count changes. An initial call refreshes with 0, and a
+     * later call refreshes only when the count is above 0. An initial call always starts the
+     * restore, even with an unchanged count.
+     */
+    public void notifyCountChanged ( boolean initial ) {
+         int count = this.subscriptionManager.attachments.size();   		
+    	 
+         if ( count != this.attachmentsCount ) {
+             this.attachmentsCount = count;
+             
+             CountListener listener = this.countListener;
+             if ( listener != null ) {	            
+                 AttachmentBarController controller =
+                           ((AttachmentCountListener) listener).controller;
+                 
+                 controller.updateCount(count);
+                 if (initial)
+                     controller.refreshExpanded(0);
+                 else if (count > 0)
+                	 controller.refreshExpanded(count);
+             }
+         }
+         
+         if ( initial ) {
+        	 this.restoreMissingAttachments ();
+         }
+    }
+    
+    public void restoreMissingAttachments()
+    {
+      // The restore is skipped while an add is running.
+      if ( ServiceLocator.attachmentAddInProgress ) {
+           AppLog.logErrorMessage(this, "AddAttachments", "Block restoreMissingAttachments(), add in progress");
+           return;
+      }
+    	
+      AppLog.logErrorMessage(this, "AddAttachments", "restoreMissingAttachments()");    	      	
+      f.a.i.a disposables = this.disposables;
+      RestoreMissingCallable callable = new RestoreMissingCallable ( this );
+      // The subscription is added to disposables, and RestoreResultConsumer receives the result.
+      disposables
+        .c
+          (
+            new f.a.l.e.a.h_2<> 
+                 ( 
+                    callable
+                 )
+              .l
+                 (
+                   f.a.n.a.b_4
+                 )
+              .i
+                 (
+                   f.a.h.a.a.a()
+                 )
+              .j
+                (
+                  new RestoreResultConsumer(this), 
+                  f.a.l.b.a.d, 
+                  f.a.l.b.a.b_4, 
+                  f.a.l.b.a.c
+                )
+          );
+    }    
+    
+    public void release() {
+    	b_2 disposable = this.disposable;
+    	if ( disposable != null && !disposable.h() ) {
+    		this.disposable.dispose();
+    	}
+    	
+    	 UploadStatusTracker tracker = this.uploadStatusTracker;
+    	 // The view unregisters from the tracker only if it registered, and the flag is reset so a
+    	 // second release skips this step.
+    	 if ( tracker != null && listenerRegistered ) {
+    		 tracker.listeners.remove(this);
+    		 listenerRegistered = false;
+         }
+
+    	 this.removeAllViews();
+    	 this.attachmentViews.clear();
+    	 
+    	 AttachmentSubscriptionManager manager = 
+               this.subscriptionManager;
+         // pendingAttachments is guarded by the manager's monitor.
+         synchronized ( manager ) 
+         {
+            manager.pendingAttachments.clear();
+         }
+ 	}
+
+    public final void subscribe(f.a.b_2<AttachmentEntity> flowable)
+    {
+       this.disposables.c
+        ( 
+          flowable.l
+            ( 
+              f.a.n.a.b_4 
+            )
+            .i(
+                 f.a.h.a.a.a()
+              )
+   		    .j(
+                 new AttachmentAddedConsumer(this), 
+   		         new AttachmentErrorConsumer(this), 
+                 new AttachmentCompleteAction(this), 
+   		         f.a.l.b.a.c )
+        );
+    }
+    
+    public final void bindAttachmentView
+    (
+       AttachmentViewCallbacks callbacks,
+       AttachmentState state
+    )
+    {
+      new DownloadStateListener 
+           ( 
+             callbacks, 
+             this.multiDownloadableList, 
+             this.appType 
+            ).bind(state);
+    }
+
+    public void openAttachment ( AttachmentState attachment )
+    {
+      AttachmentEntity entity = attachment.entity;
+      
+       if ( l.a.a.b.d_2.g ( entity.downloadLocation ) )
+       {
+    	   AttachmentOpener.INSTANCE.open 
+           ( 
+             this.getContext(), 
+             entity 
+           );
+       } 
+       else 
+       {
+        // Any earlier load is disposed first, so only one row query is outstanding from this
+        // field.
+        b_2 disposable = this.deleteDisposable;
+        if ( disposable != null && !disposable.h() ) {
+           this.deleteDisposable.dispose();
+        }
+        
+	    deleteDisposable =  
+	       ServiceLocator.get(AttachmentTable.class)
+                   .query(new AttachmentRowsSinceFilter(entity.id))
+	    	       .e(AttachmentRowsMapper.INSTANCE)
+	    	       .l(f.a.n.a.b_4)
+                   .i(f.a.h.a.a.a())
+                   .j(new AttachmentLoadedConsumer(this), 
+                      f.a.l.b.a.d, 
+                      f.a.l.b.a.b_4, 
+                      f.a.l.b.a.c
+	    	       );
+       }
+    }
+ 
+    public void setAddListener
+      (
+        AttachmentBarController.AddListener addListener
+      )
+    {
+         this.addListener = addListener;
+    }
+
+    public void setAttachmentErrorListener
+      (
+        AttachmentSubscriptionManager.ManagerCallback listener
+       )
+    {
+        this.subscriptionManager.errorListener = listener;
+    }
+
+    public void setAttachmentsForSubscription ( List<AttachmentEntity> attachments )
+    {
+        AttachmentSubscriptionManager manager = this.subscriptionManager;
+        // Old subscriptions are disposed and the composite is replaced before the list is rebuilt.
+        // A null list leaves it empty.
+        manager.disposables.dispose();
+        manager.disposables = new f.a.i.a();
+        manager.attachments.clear();
+        if ( attachments != null ) {
+            for ( AttachmentEntity entity : attachments ) {
+                AttachmentState state = new AttachmentState(entity);
+                manager.attachments.add(state);
+                manager.subscribe(state);
+            }
+        }
+        ((AttachmentsListView) manager.host).notifyCountChanged(true);
+    }
+
+    public void setCountListener
+      (
+        CountListener countListener
+      )
+    {
+       this.countListener = countListener;
+    }    
+    
+    public void setDeleteListener
+      ( 
+        AttachmentBarController.DeleteListener deleteListener
+      )
+    {
+         this.deleteListener = deleteListener;
+    }
+  
+    public void setDeletingAllowed 
+      (
+         boolean deletingAllowed
+       )
+    {
+         this.deletingAllowed = deletingAllowed;
+    }
+    
+    public void setLoadingListener
+      ( 
+        AttachmentBarController.LoadingListener loadingListener
+      )
+    {
+         this.loadingListener = loadingListener;
+    }
+
+    public void setNewAttachmentForSubscription ( AttachmentEntity attachment )
+    {
+        AttachmentSubscriptionManager manager = this.subscriptionManager;
+        AttachmentState state = new AttachmentState(attachment);
+        manager.attachments.add(state);
+        manager.subscribe(state);
+        ((AttachmentsListView) manager.host).notifyCountChanged(false);
+    }
+        
+    public void setStateListener ( ActionHandler listener ) {
+         this.stateListener = listener;
+    }
+    
+    public AttachmentsListView 
+    (
+       final Context context, 
+       final AttributeSet attrs, 
+       int defStyle
+     ) 
+   {
+      super (context, attrs, defStyle);
+      init();  
+   }
+
+}

@@ -1,0 +1,18 @@
+/*
+ * Logs a warning through Logger that adds the analytics manager's EEco id to the given message,
+ * marked as a security team temporary exception.
+ */
+package com.solmetro.gd.analytics;
+
+import app.ui.MenuHelper;
+import com.garrobex.analytics.analyticsengine.AnalyticsManager;
+import com.solmetro.gd.logging.Logger;
+import support.text.builder.util.StringUtil;
+
+public class SecurityExceptionLogger {
+    public void log(Object logger, String message) {
+        String gdOid = ((AnalyticsManager) MenuHelper.analyticsManager).getEEcoId();
+        Logger.warn(logger, StringUtil.startMessage(message)
+            .append(String.format(", [Security team temporary exception : %s]", gdOid)).toString());
+    }
+}

@@ -1,0 +1,27 @@
+package editor.richtext;
+
+import android.view.View;
+
+import app.artifex.AnalyticsTracker;
+
+import com.garrobex.librichtexteditor.RichTextView;
+import com.garrobex.librichtexteditor.RichToolbar;
+
+import java.util.Objects;
+
+public final class BulletsClickListener implements View.OnClickListener {
+    public final RichToolbar toolbar;
+
+    public BulletsClickListener(RichToolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        RichTextView richTextView = this.toolbar.richTextView;
+        // Throws before analytics is recorded, so a click without a richTextView is never counted.
+        Objects.requireNonNull(richTextView);
+        AnalyticsTracker.recordAdoption("Rich Text Bullets Option");
+        richTextView.javascriptExecutor.execute(UnorderedListAction.instance);
+    }
+}

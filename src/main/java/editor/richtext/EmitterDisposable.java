@@ -1,0 +1,21 @@
+package editor.richtext;
+
+public final class EmitterDisposable implements editor.richtext.Disposable {
+    public boolean disposed;
+    public final ActionEmitter owner;
+
+    public EmitterDisposable(ActionEmitter actionEmitter) {
+        this.owner = actionEmitter;
+    }
+
+    @Override
+    public void dispose() {
+        this.owner.source.listener = null;
+        this.disposed = true;
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return this.disposed;
+    }
+}

@@ -1,0 +1,27 @@
+package editor.richtext;
+
+import android.webkit.ValueCallback;
+
+import com.garrobex.librichtexteditor.RichTextView;
+
+public final class HtmlResultCallback implements ValueCallback {
+    public final RichTextView textView;
+
+    public HtmlResultCallback(RichTextView richTextView) {
+        textView = richTextView;
+    }
+
+    @Override
+    public final void onReceiveValue(Object obj) {
+        RichTextView richTextView = textView;
+        String str = (String) obj;
+        richTextView.getClass();
+        // A null result leaves the html unchanged. Otherwise the first and last characters are
+        // dropped, e.g. a 10-character "<p>x</p>" with its quotes becomes <p>x</p>.
+        if (str != null) {
+            str = str.substring(1, str.length() - 1);
+            richTextView.setHtmlInternal(l.a.a.c.a.d.b(str));
+            richTextView.notifyHtmlChanged();
+        }
+    }
+}

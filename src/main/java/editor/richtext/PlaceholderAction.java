@@ -1,0 +1,18 @@
+package editor.richtext;
+
+public final class PlaceholderAction extends BaseScriptAction {
+
+    public final String script;
+
+    public PlaceholderAction(String str) {
+        i.k.b.i_2.d(str, "placeholder");
+        // The text is placed between single quotes, e.g. Type here gives
+        // javascript:GCSRT.setPlaceholder('Type here');
+        this.script = "javascript:GCSRT.setPlaceholder('" + str + "');";
+    }
+
+    @Override
+    public String getScript() {
+        return script;
+    }
+}

@@ -1,0 +1,28 @@
+package editor.richtext;
+
+import app.util.Intrinsics;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+public final class SearchCommand extends ScriptCommand {
+    public final String script;
+
+    public SearchCommand(String query, boolean caseSensitive, boolean backwards, boolean wrapAround) {
+        Intrinsics.checkNotNullParameter(query, "query");
+        // The query passes through l.a.a.c.a.a before it is placed between single quotes in the
+        // script.
+        String escapedQuery = l.a.a.c.a.a(query);
+        Object[] objectArray = new Object[]{escapedQuery, caseSensitive, backwards, wrapAround};
+        // Flag order is case sensitivity, backwards, wrap-around, e.g. search('x', false, true,
+        // true); Locale.US keeps the formatting fixed.
+        String string = String.format(Locale.US, "javascript:GCSRT.search('%s', %b, %b, %b);", Arrays.copyOf(objectArray, objectArray.length));
+        Intrinsics.checkNotNullExpressionValue(string, "java.lang.String.format(locale, format, *args)");
+        this.script = string;
+    }
+
+    @Override
+    public String getScript() {
+        return this.script;
+    }
+}

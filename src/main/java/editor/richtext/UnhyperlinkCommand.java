@@ -1,0 +1,13 @@
+package editor.richtext;
+
+/**
+ * Stateless; the shared INSTANCE always returns the same fixed script.
+ */
+public final class UnhyperlinkCommand extends ScriptCommand {
+    public static final UnhyperlinkCommand INSTANCE = new UnhyperlinkCommand();
+
+    @Override
+    public String getScript() {
+        return "javascript:GCSRT.unhyperlink();";
+    }
+}

@@ -1,0 +1,6 @@
+package exchange.version.state;
+
+/**
+ * Empty marker type; each VersionPrefs creates its own instance.
+ */
+public class UpdateLock {}

@@ -1,0 +1,7 @@
+package io.file;
+
+/**
+ * Passed to XmlMapCodecImpl; holds no state.
+ */
+public class XmlContext {
+}

@@ -1,0 +1,7 @@
+package policy;
+
+/**
+ * This has no members; PolicySyncCallback casts every host to PolicyManager.
+ */
+public interface PolicyHost {
+}

@@ -1,0 +1,7 @@
+package app.profile;
+
+public interface ProfileListener {
+
+    void onProfileUpdated(ImageHolder profileImage);
+
+}

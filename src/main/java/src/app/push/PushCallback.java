@@ -1,0 +1,6 @@
+package app.push;
+
+public interface PushCallback {
+    void onMessageReceived();
+    void onChannelOpen();
+}

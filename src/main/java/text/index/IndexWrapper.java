@@ -1,0 +1,15 @@
+package text.index;
+
+import android.icu.text.AlphabeticIndex;
+
+/**
+ * Holds an ICU AlphabeticIndex whose records carry Integer data.
+ */
+public class IndexWrapper implements Indexable {
+    public AlphabeticIndex<Integer> index;
+
+    public IndexWrapper(AlphabeticIndex<Integer> index) {
+        this.index = index;
+    }
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.net.Uri;
+
+import app.cleanup.AccessTempCleaner;
+import app.util.i_2;
+
+public final class UriMapper<T, R> implements f.a.k.c {
+    public static final UriMapper primary = new UriMapper<>(0);
+    public static final UriMapper secondary = new UriMapper<>(1);
+
+    // Selects which mapping this instance applies.
+    public final int mode;
+
+    /**
+     * Only modes 0 and 1 map; any other mode is accepted here but makes every call to b throw
+     * NullPointerException.
+     */
+    public UriMapper(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final Object b(final Object obj) {
+        final int mode = this.mode;
+        if (mode == 0) {
+            // Input must be a Uri, or the cast throws.
+            final Uri it = (Uri)obj;
+            i_2.d(it, "it");
+            return AccessTempCleaner.cache().fromUri(it);
+        } else if (mode == 1) {
+            final Uri it2 = (Uri)obj;
+            i_2.d(it2, "it");
+            return AccessTempCleaner.cache().forUri(it2);
+        } else {
+            throw null;
+        }
+    }
+}
