@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.Scope;
 import java.util.ArrayList;
 
 /** Creator of GoogleSignInAccount objects from parcels. */
-public final class b_2 implements Parcelable.Creator {
+public final class b implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
         // Fields absent from the parcel keep these defaults, and a field number seen twice keeps

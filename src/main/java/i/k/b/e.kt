@@ -1,4 +1,4 @@
-@file:JvmName("e_2")
+@file:JvmName("e")
 
 package i.k.b
 
