@@ -6,6 +6,17 @@ import android.provider.BaseColumns;
 public final class NotesContract {
   public static final Uri CONTENT_URI = Uri.parse("content://com.garrobex.gd.note.provider");
   public static final Uri NOTES_URI = Uri.parse("content://com.garrobex.gd.note.provider/note");
+  /**
+   * The notes list: list items of the note provider.
+   */
+  public static final Uri LIST_URI = ListItemContract.LIST_ITEM_URI;
+
+  /**
+   * Columns the notes list reads.
+   */
+  public static final String[] PROJECTION = new String[] {
+      NoteColumns._ID, "subject", "secondary_text", "creationDate", "lastModifiedDate", "tags"
+  };
 
   /**
    * Projection with only the row id column.

@@ -24,10 +24,10 @@ import app.gcs2.AppConstants;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
 import app.gcs.transfer.RequestDispatcher;
+import app.lifecycle.NightModeCallback;
 import app.shared.gcs.keyvalue.KeyValueContract;
 import app.shared.gcs.keyvalue.KeyValueStore;
 import store.keyvalue.SyncStateStore;
-import app.shared.gcs.lock.LockController;
 
 import com.garrobex.account.AccountManager;
 import com.garrobex.sync.SyncStateEntry;
@@ -75,7 +75,7 @@ public abstract class TasksNotesActivity extends LockableActivity implements
     public void onPreCreate ( Bundle savedInstanceState ) {
         // Night mode is applied before the early-finish checks, so it runs even when the activity
         // finishes right away.
-        LockController controller = this.lockController;
+        NightModeCallback controller = this.lockController;
         if ( controller != null ) {
            controller.applyNightMode( savedInstanceState );
         }
@@ -159,7 +159,12 @@ public abstract class TasksNotesActivity extends LockableActivity implements
         connectionFilter = new IntentFilter();
         connectionFilter.addAction("com.solmetro.sync.connection.CheckCredentials");
         connectionFilter.addAction("com.solmetro.sync.connection.PullSyncLanguage");
+        onCreateUnlocked(savedInstanceState);
     }    
+
+    // Subclasses create their content here, once the activity is unlocked and stays open
+    public void onCreateUnlocked(Bundle savedInstanceState) {
+    }
     
     // Finishes the activity when an ICC action is pending
     public final boolean finishOnPendingIccAction() { 
@@ -182,13 +187,13 @@ public abstract class TasksNotesActivity extends LockableActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // For this request code, only a cancelled result finishes the activity and any other
-        // result is ignored. All other codes go to unlockHelper.
+        // result is ignored. All other codes go to the delegate.
         if ( requestCode == 444 ) {
     	  if ( resultCode == Activity.RESULT_CANCELED ) {
     		finish();
     	  }
         } else {
-            unlockHelper.handleActivityResult ( requestCode, resultCode, data, this );
+            delegate.handleActivityResult ( requestCode, resultCode, data, this );
         }
     }
 
@@ -205,7 +210,7 @@ public abstract class TasksNotesActivity extends LockableActivity implements
     public void onResume() {
     	AppLog.logErrorMessage(this, "gp-lifecycle", "onResume[TasksNotesActivity]");
         
-    	unlockHelper.resume();
+    	delegate.handleResume();
         
         LocalBroadcastManager.getInstance 
           ( 

@@ -807,7 +807,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
     @Override
     public void onPostCreate(Bundle icicle) {
         AppLog.logErrorMessage(this, "gp-lifecycle", "onPostCreate[NotesMainActivity]");
-        lifecycleDelegate.onPostCreate(icicle);
+        delegate.handlePostCreate(icicle);
         // Query for notes list
         final NoteListQuery query = queryBuilder;
         // Loader id 333 is for the notes list and must not collide with the drawer loader id
@@ -1119,7 +1119,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         final NotesNavigationDrawer drawer = new NotesNavigationDrawer(this, this, sortHolder);
         final Toolbar drawerToolbar = toolbar;
         final DrawerToggleListener toggleListener = new DrawerToggleListener(this);
-        final Uri tagsUri = TagUris.CONTENT_URI;
+        final Uri tagsUri = TagUris.TAG_URI;
         final Uri notesUri = NotesContract.LIST_URI;
         drawer.drawerLayout = drawer.activity.findViewById(R.id.drawer_layout);
         drawer.listView = drawer.activity.findViewById(android.R.id.list);
