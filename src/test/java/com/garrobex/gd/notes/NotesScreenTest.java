@@ -1,0 +1,40 @@
+package com.garrobex.gd.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import b.a.notes.db.NotesContract;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotesScreenTest {
+
+    private static Activity startAsNewUser() {
+        return Phone.tap(Phone.start(), R.id.eula_accept);
+    }
+
+    @Test
+    public void appStartsToNotesScreen() {
+        Activity screen = startAsNewUser();
+        assertEquals("com.garrobex.gd.notes.ui.content.NotesMainActivity", screen.getClass().getName());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void noteInsertedThroughResolverShowsInList() {
+        Activity screen = startAsNewUser();
+        ContentValues values = new ContentValues();
+        values.put("subject", "Groceries");
+        values.put("body", "Milk");
+        screen.getContentResolver().insert(NotesContract.NOTES_URI, values);
+        Phone.settle();
+        assertTrue(Phone.texts(screen).toString(), Phone.texts(screen).contains("Groceries"));
+    }
+}
