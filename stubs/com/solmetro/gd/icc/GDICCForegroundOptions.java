@@ -1,0 +1,6 @@
+// Stand-in for the container SDK.
+package com.solmetro.gd.icc;
+
+public enum GDICCForegroundOptions {
+    PreferPeerInForeground
+}

@@ -1,0 +1,46 @@
+// Stand-in for the container SDK: the serving side of app-to-app calls. Only this app is in the
+// container, so replies addressed to it reach its own client listener in-process; any other
+// address fails with a GDServiceException.
+package com.solmetro.gd.icc;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.solmetro.gd.GDAndroid;
+
+public class GDService {
+    public static GDServiceListener listener;
+    public static final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static void setServiceListener(GDServiceListener l) throws GDServiceException {
+        listener = l;
+    }
+
+    public static boolean isThisApp(String application) {
+        GDAndroid gd = GDAndroid.getInstance();
+        return application != null && (application.equals(gd.getApplicationId())
+                || application.equals(gd.context.getPackageName()));
+    }
+
+    public static void checkAddress(String application) throws GDServiceException {
+        if (!isThisApp(application)) {
+            throw new GDServiceException(GDServiceException.APPLICATION_NOT_FOUND, "Application not found: " + application);
+        }
+    }
+
+    public static void bringToFront(String application) throws GDServiceException {
+        checkAddress(application);
+    }
+
+    public static void replyTo(String application, Object params, GDICCForegroundOptions options,
+                               String[] attachments, String requestID) throws GDServiceException {
+        checkAddress(application);
+        final String self = GDAndroid.getInstance().getApplicationId();
+        handler.post(() -> {
+            GDServiceClientListener client = GDServiceClient.listener;
+            if (client != null) {
+                client.onReceiveMessage(self, params, attachments, requestID);
+            }
+        });
+    }
+}
