@@ -181,6 +181,7 @@ public class GDAndroid implements GDAndroidAPI {
         return providers;
     }
 
+    @Override
     public Vector<GDServiceProvider> getServiceProvidersFor(String id, String version, GDServiceType type) {
         Vector<GDServiceProvider> result = new Vector<>();
         for (GDServiceProvider provider : getServiceProviders()) {

@@ -16,4 +16,6 @@ public interface GDAndroidAPI {
     void unregisterReceiver(BroadcastReceiver receiver);
 
     Map<String, Object> getApplicationConfig();
+
+    java.util.Vector<GDServiceProvider> getServiceProvidersFor(String id, String version, GDServiceType type);
 }

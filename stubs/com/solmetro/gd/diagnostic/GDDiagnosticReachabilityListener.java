@@ -2,4 +2,5 @@
 package com.solmetro.gd.diagnostic;
 
 public interface GDDiagnosticReachabilityListener {
+    void onReachabilityResult(GDDiagnosticReachabilityResult result);
 }

@@ -2,4 +2,7 @@
 package com.solmetro.gd.emulator;
 
 public class EmulatorCheck {
+    public static boolean isDetected() {
+        return false;
+    }
 }

@@ -1,5 +1,19 @@
 // Stand-in for the container SDK.
 package com.solmetro.gd.mtd;
 
+/** There is no threat-defence engine here: data collection never runs. */
 public class MTDManager {
+    public static final MTDManager INSTANCE = new MTDManager();
+
+    public static MTDManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isDataCollectionStarted() {
+        return false;
+    }
+
+    public boolean isBackgroundServiceRequired() {
+        return false;
+    }
 }

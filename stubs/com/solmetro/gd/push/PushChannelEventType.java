@@ -1,5 +1,6 @@
 // Stand-in for the container SDK.
 package com.solmetro.gd.push;
 
-public class PushChannelEventType {
+public enum PushChannelEventType {
+    Open, Message, Close, Error, PingFail
 }

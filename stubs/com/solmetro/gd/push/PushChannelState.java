@@ -1,5 +1,6 @@
 // Stand-in for the container SDK.
 package com.solmetro.gd.push;
 
-public class PushChannelState {
+public enum PushChannelState {
+    None, Open, Closed
 }

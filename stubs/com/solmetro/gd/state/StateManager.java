@@ -2,4 +2,13 @@
 package com.solmetro.gd.state;
 
 public class StateManager {
+    public static final StateManager INSTANCE = new StateManager();
+
+    public static StateManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isEnabled() {
+        return false;
+    }
 }

@@ -2,4 +2,6 @@
 package com.solmetro.gd.trace;
 
 public class Tracer {
+    public static void trace(Throwable where, String tag, String message) {
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for the container SDK.
 package com.solmetro.gd.ui;
 
-public class GDInternalActivity {
+import android.app.Activity;
+
+/** The container's own screens. */
+public class GDInternalActivity extends Activity {
 }

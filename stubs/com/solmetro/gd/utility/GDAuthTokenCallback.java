@@ -2,4 +2,7 @@
 package com.solmetro.gd.utility;
 
 public interface GDAuthTokenCallback {
+    void onGDAuthTokenSuccess(String token);
+
+    void onGDAuthTokenFailure(int errorCode, String errorMessage);
 }

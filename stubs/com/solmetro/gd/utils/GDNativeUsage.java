@@ -1,5 +1,5 @@
-// Stand-in for the container SDK.
+// Stand-in for the container SDK: marks members that native code calls.
 package com.solmetro.gd.utils;
 
-public class GDNativeUsage {
+public @interface GDNativeUsage {
 }

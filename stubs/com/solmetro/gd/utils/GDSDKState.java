@@ -2,4 +2,13 @@
 package com.solmetro.gd.utils;
 
 public class GDSDKState {
+    public static final GDSDKState INSTANCE = new GDSDKState();
+
+    public static GDSDKState getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isWiped() {
+        return false;
+    }
 }

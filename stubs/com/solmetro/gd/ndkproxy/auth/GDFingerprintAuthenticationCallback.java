@@ -1,5 +1,12 @@
 // Stand-in for the container SDK.
 package com.solmetro.gd.ndkproxy.auth;
 
-public class GDFingerprintAuthenticationCallback {
+import java.security.GeneralSecurityException;
+
+public interface GDFingerprintAuthenticationCallback {
+    void onEncryptSuccess(byte[] blob);
+
+    void onDecryptSuccess(byte[] data);
+
+    void onCryptoFailure(GeneralSecurityException e, boolean permanent);
 }

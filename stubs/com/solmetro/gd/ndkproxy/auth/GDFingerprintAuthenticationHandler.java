@@ -2,4 +2,9 @@
 package com.solmetro.gd.ndkproxy.auth;
 
 public interface GDFingerprintAuthenticationHandler {
+    boolean isListeningForFingerprint();
+
+    int getHandlerType();
+
+    int getUiUnlockType();
 }

@@ -1,5 +1,6 @@
 // Stand-in for the container SDK.
 package com.solmetro.gd.ndkproxy.ui;
 
-public class BBUIType {
+public enum BBUIType {
+    UI_DIALOG
 }

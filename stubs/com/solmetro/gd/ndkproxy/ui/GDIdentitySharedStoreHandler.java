@@ -2,4 +2,7 @@
 package com.solmetro.gd.ndkproxy.ui;
 
 public class GDIdentitySharedStoreHandler {
+    public enum IMPORT_SHARING_RESULT {
+        SUCCESS, FAILURE
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the container SDK.
+// Stand-in for the container SDK: its repackaged HTTP client hands on to Apache HttpClient 4.5.
 package com.solmetro.gd.apache.http.client;
 
-public interface ResponseHandler {
+import com.solmetro.gd.apache.http.HttpResponse;
+
+import java.io.IOException;
+
+public interface ResponseHandler<T> {
+    T handleResponse(HttpResponse response) throws IOException;
 }

@@ -1,5 +1,5 @@
-// Stand-in for the container SDK.
+// Stand-in for the container SDK: its repackaged HTTP client hands on to Apache HttpClient 4.5.
 package com.solmetro.gd.apache.http.protocol;
 
-public class HttpContext {
+public interface HttpContext extends org.apache.http.protocol.HttpContext {
 }

@@ -1,5 +1,19 @@
-// Stand-in for the container SDK.
+// Stand-in for the container SDK: its repackaged HTTP client hands on to Apache HttpClient 4.5.
 package com.solmetro.gd.apache.http.client.methods;
 
-public class HttpDelete {
+import java.net.URI;
+
+public class HttpDelete extends HttpRequestBase {
+    public HttpDelete(URI uri) {
+        super(uri);
+    }
+
+    public HttpDelete(String uri) {
+        this(URI.create(uri));
+    }
+
+    @Override
+    public String getMethod() {
+        return "DELETE";
+    }
 }

@@ -1,5 +1,19 @@
-// Stand-in for the container SDK.
+// Stand-in for the container SDK: its repackaged HTTP client hands on to Apache HttpClient 4.5.
 package com.solmetro.gd.apache.http.client.methods;
 
-public class HttpOptions {
+import java.net.URI;
+
+public class HttpOptions extends HttpRequestBase {
+    public HttpOptions(URI uri) {
+        super(uri);
+    }
+
+    public HttpOptions(String uri) {
+        this(URI.create(uri));
+    }
+
+    @Override
+    public String getMethod() {
+        return "OPTIONS";
+    }
 }

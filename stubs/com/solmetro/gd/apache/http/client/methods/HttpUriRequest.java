@@ -1,5 +1,7 @@
-// Stand-in for the container SDK.
+// Stand-in for the container SDK: its repackaged HTTP client hands on to Apache HttpClient 4.5.
 package com.solmetro.gd.apache.http.client.methods;
 
-public class HttpUriRequest {
+import com.solmetro.gd.apache.http.HttpRequest;
+
+public interface HttpUriRequest extends org.apache.http.client.methods.HttpUriRequest, HttpRequest {
 }

@@ -1,5 +1,6 @@
 // Stand-in for the container SDK.
 package com.solmetro.gd.ndkproxy.ui.data.base;
 
-public class BBDUIState {
+public enum BBDUIState {
+    STATE_PAUSED
 }
