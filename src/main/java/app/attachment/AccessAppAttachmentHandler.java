@@ -80,7 +80,7 @@ public class AccessAppAttachmentHandler implements AttachmentHandler {
                     supportedGDAppsMap.put(address, provider);
                 }
             } catch (GDNotAuthorizedError e) {
-                AppLog.logException(IccUtils.class, "libgcs", "getSupportedAppList: " + e, e);
+                AppLog.logError(IccUtils.class, "libgcs", "getSupportedAppList: " + e, e);
                 supportedGDAppsMap = null;
             }
         }

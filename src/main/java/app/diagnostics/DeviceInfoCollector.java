@@ -235,9 +235,9 @@ public class DeviceInfoCollector extends DiagsApi.Collector {
                     // Refreshed before reading, so the reported folders are current. Sections
                     // other than TASKS and NOTES refresh but record nothing.
                     folderProvider.refresh();
-                    if (AppConstants.section == AppConstants.AppSection.TASKS) {
+                    if (AppConstants.appType == AppConstants.AppType.TASKS) {
                         userData.put("AppStats/tasksFolders", folderProvider.getFolders());
-                    } else if (AppConstants.section == AppConstants.AppSection.NOTES) {
+                    } else if (AppConstants.appType == AppConstants.AppType.NOTES) {
                         userData.put("AppStats/notesFolders", folderProvider.getFolders());
                     }
                 }
@@ -249,7 +249,7 @@ public class DeviceInfoCollector extends DiagsApi.Collector {
                 userData.put("AppStats/backgroundService", syncLine);
                 userData.put("AppStats/timeout", timeout);
 
-                if (AppConstants.section == AppConstants.AppSection.TASKS) {
+                if (AppConstants.appType == AppConstants.AppType.TASKS) {
                     final int leftActionId = SwipeSettingsData.getLeftAction();
                     final int rightActionId = SwipeSettingsData.getRightAction();
                     boolean isAllOff = AppSettings.getBooleanSetting("all_off_switch_preference");
@@ -272,7 +272,7 @@ public class DeviceInfoCollector extends DiagsApi.Collector {
                     }
                 }
 
-                if (AppConstants.section == AppConstants.AppSection.TASKS) {
+                if (AppConstants.appType == AppConstants.AppType.TASKS) {
                     // Only the TASKS section hands the map and the "AppStats/" prefix to a report
                     // callback. If the callback is absent, only a log line is written.
                     DiagnosticsReportCallback diagnosticsReportCallback = ServiceLocator.find(DiagnosticsReportCallback.class);
@@ -280,7 +280,7 @@ public class DeviceInfoCollector extends DiagsApi.Collector {
                         diagnosticsReportCallback.deliver(userData, "AppStats/");
                     } else {
                         AppLog.logInfoFormat(this, LOG_TAG,
-                                "%s is missing for %s app", DiagnosticsReportCallback.class.getSimpleName(), AppConstants.AppSection.TASKS);
+                                "%s is missing for %s app", DiagnosticsReportCallback.class.getSimpleName(), AppConstants.AppType.TASKS);
                     }
                 }
 

@@ -305,12 +305,12 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
 
                         // For example, notes mode for user u1 gives
                         // "NotesDiags-u1-<timestamp>.txt".
-                        switch (AppConstants.appMode) {
+                        switch (AppConstants.appType) {
 
-                            case ActivityXNotes:
+                            case NOTES:
                                 fileNamePrefix = "NotesDiags";
                                 break;
-                            case ActivityXTasks:
+                            case TASKS:
                                 fileNamePrefix = "TasksDiags";
                                 break;
                             default:

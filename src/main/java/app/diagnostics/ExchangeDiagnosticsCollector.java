@@ -138,7 +138,7 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
                 EwsConnection connection = null;
                 // A connection is only created for the TASKS and NOTES sections. Any other section
                 // ends with "Connection cannot be created".
-                if (AppConstants.section == AppConstants.AppSection.TASKS || AppConstants.section == AppConstants.AppSection.NOTES) {
+                if (AppConstants.appType == AppConstants.AppType.TASKS || AppConstants.appType == AppConstants.AppType.NOTES) {
                     ConnectionFactory factory = ServiceLocator.get(ConnectionFactory.class);
                     connection = factory.createConnection();
                 }

@@ -23,16 +23,14 @@ public class AppLog {
      */
     public static Pattern newlinePattern = Pattern.compile("[\r\n]");
 
-    static {
-        Pattern.compile("GMT([-+]\\d{4})$");
-    }
+    public static final Pattern LOG_PATTERN = Pattern.compile("GMT([-+]\\d{4})$");
 
     public static boolean enabled = false;
     /**
      * Invoked as a static method with a null receiver and the arguments (int priority, String
      * line).
      */
-    public static Method logSinkMethod = null;
+    public static Method gdLogMethod = null;
 
     public AppLog() {
     }
@@ -88,8 +86,8 @@ public class AppLog {
             // With no sink the line is built but not delivered, and its length is still returned.
             // Any exception from the sink, including InvocationTargetException, makes the call
             // return 0.
-            if (logSinkMethod != null) {
-                logSinkMethod.invoke(null, priority, builder.toString());
+            if (gdLogMethod != null) {
+                gdLogMethod.invoke(null, priority, builder.toString());
                 return builder.length();
             }
         } catch (Exception e) {
@@ -255,6 +253,10 @@ public class AppLog {
         return emit(14, subTag, obj, msg, null);
     }
 
+    public static int logWarning(Object obj, String subTag, String msg, Throwable stack) {
+        return emit(14, subTag, obj, msg, stack);
+    }
+
     public static int logWarningFormat(Object obj, String subTag, String msgFmt, Object... args) {
         String msg = formatMessage(msgFmt, args);
         return logWarning(obj, subTag, msg);
@@ -291,5 +293,96 @@ public class AppLog {
 
     public static int logVerboseTagged(String tag, String msg, Throwable stack) {
         return emit(13, tag, null, msg, stack);
+    }
+
+    public static int logErrorMessage(Object obj, String subTag, String msg) {
+        return logError(obj, subTag, msg);
+    }
+
+    public static int e(Object obj, String subTag, String msg) {
+        return logError(obj, subTag, msg);
+    }
+
+    public static int logErrorWithThrowable(Object obj, String subTag, String msg, Throwable stack) {
+        return logError(obj, subTag, msg, stack);
+    }
+
+    public static int logWarningMessage(Object obj, String subTag, String msg) {
+        return logWarning(obj, subTag, msg);
+    }
+
+    public static int w(Object obj, String subTag, String msg) {
+        return logWarning(obj, subTag, msg);
+    }
+
+    public static int logInfoMessage(Object obj, String subTag, String msg) {
+        return logInfo(obj, subTag, msg);
+    }
+
+    public static int i(Object obj, String subTag, String msg) {
+        return logInfo(obj, subTag, msg);
+    }
+
+    public static int log(Object obj, String subTag, String msg) {
+        return logInfo(obj, subTag, msg);
+    }
+
+    public static int logMessage(Object obj, String subTag, String msg) {
+        return logInfo(obj, subTag, msg);
+    }
+
+    public static int logNoticeMessage(Object obj, String subTag, String msg) {
+        return logInfo(obj, subTag, msg);
+    }
+
+    public static int logInfoWithThrowable(Object obj, String subTag, String msg, Throwable stack) {
+        return logInfo(obj, subTag, msg, stack);
+    }
+
+    public static int logInfoFormatWithThrowable(Object obj, String subTag, Throwable stack, String msgFmt, Object... args) {
+        return logInfoFormat(obj, subTag, stack, msgFmt, args);
+    }
+
+    public static int logVerboseMessage(Object obj, String subTag, String msg) {
+        return logVerbose(obj, subTag, msg);
+    }
+
+    public static int logVerboseWithTag(Object obj, String subTag, String msg) {
+        return logVerbose(obj, subTag, msg);
+    }
+
+    public static int logVerboseWithThrowable(Object obj, String subTag, String msg, Throwable stack) {
+        return logVerbose(obj, subTag, msg, stack);
+    }
+
+    public static int logVerboseFormatWithThrowable(Object obj, String subTag, Throwable stack, String msgFmt, Object... args) {
+        return logVerboseFormat(obj, subTag, stack, msgFmt, args);
+    }
+
+    /**
+     * Debug and trace lines go out at the verbose priority.
+     */
+    public static int logDebug(Object obj, String msg) {
+        return logVerbose(obj, msg);
+    }
+
+    public static int logDebug(Object obj, String subTag, String msg) {
+        return logVerbose(obj, subTag, msg);
+    }
+
+    public static int logDebugMessage(Object obj, String subTag, String msg) {
+        return logVerbose(obj, subTag, msg);
+    }
+
+    public static int debug(Object obj, String subTag, String msg) {
+        return logVerbose(obj, subTag, msg);
+    }
+
+    public static int logDebugFormat(Object obj, String subTag, String msgFmt, Object... args) {
+        return logVerboseFormat(obj, subTag, msgFmt, args);
+    }
+
+    public static int logTraceMessage(Object obj, String subTag, String msg) {
+        return logVerbose(obj, subTag, msg);
     }
 }

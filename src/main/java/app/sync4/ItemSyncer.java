@@ -606,7 +606,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
      */
     public void clearDirtyBit(SyncOperations operations, int bit) {
 
-        AppLog.logTrace(this, TAG, "clearDirtyBit " + bit);
+        AppLog.logTraceMessage(this, TAG, "clearDirtyBit " + bit);
 
         int flags = operations.getFlags();
 

@@ -156,7 +156,7 @@ public final class ArtifexActivity extends NUIActivity {
         EulaUnlockDelegate helper = this.lifecycleHelper;
         // Only the first call sets up the secure context; later calls are ignored
         if (helper.createCallCount++ > 0) {
-            AppLog.logWarn(helper, "gp-lifecycle", "super.onCreate called more than once. Ignoring this and subsequent calls.");
+            AppLog.logWarning(helper, "gp-lifecycle", "super.onCreate called more than once. Ignoring this and subsequent calls.");
         } else {
             AppLog.logDebug(helper, "gp-lifecycle", "initSecureContextWrapper");
             helper.secureContext = new SecureContextWrapper(helper.host);

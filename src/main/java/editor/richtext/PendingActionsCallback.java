@@ -36,7 +36,7 @@ public class PendingActionsCallback implements ValueCallback<String> {
                 list = this.editor.parseActionArray(json);
             } catch (Exception e) {
                 list = Collections.emptyList();
-                AppLog.logFormat(this.editor, "RichTextEditor", "performPendingActions: failed to fetch parameters %s");
+                AppLog.logInfoFormat(this.editor, "RichTextEditor", "performPendingActions: failed to fetch parameters %s");
             }
             // Of the actions that must not repeat, keep only the last occurrence.
             HashSet<String> seenActions = new HashSet<>();

@@ -62,7 +62,7 @@ public class FolderSchemaUpgrader extends SqliteHelper
         Account androidAccount = AccountManager.getAndroidAccount();
         if (androidAccount != null)
         {
-            if (AppConstants.syncTarget == AppConstants.SyncTarget.TASKS)
+            if (AppConstants.appType == AppConstants.AppType.TASKS)
             {
                 SyncUtilities.requestSync(androidAccount,
                         "com.garrobex.gd.task.provider");

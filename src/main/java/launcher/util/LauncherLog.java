@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.regex.Pattern;
 
 /**
- * Builds log lines and forwards them to sinkMethod. describe gives a shortened form of a value for
+ * Builds log lines and forwards them to gdLogMethod. describe gives a shortened form of a value for
  * logging.
  */
 public class LauncherLog {
@@ -24,7 +24,7 @@ public class LauncherLog {
      * Static method invoked with (level, text). While it is null, write drops every message and
      * returns 0.
      */
-    public static Method sinkMethod = null;
+    public static Method gdLogMethod = null;
 
     public static String describe(Object object) {
         return toLogString(object, false, true);
@@ -170,7 +170,7 @@ public class LauncherLog {
             logTextBuilder.append(writer.toString());
         }
         try {
-            sinkMethod.invoke(null, level, logTextBuilder.toString());
+            gdLogMethod.invoke(null, level, logTextBuilder.toString());
         } catch (Exception e) {
             return 0;
         }

@@ -128,7 +128,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
                                     o().finish();
                                 }
                             } catch (IllegalStateException e) {
-                                AppLog.logErrorMessage(this, "AccountSettingsHandling", "Error getting resources", e);
+                                AppLog.logError(this, "AccountSettingsHandling", "Error getting resources", e);
                             }
                             break;
                     }

@@ -76,7 +76,7 @@ public final class AttachmentHolderHandler implements e.m.n {
                     } else {
                         // Nothing is left to add, so the global flag and the resize data are
                         // cleared.
-                        ServiceLocator.addingAttachment = false;
+                        ServiceLocator.attachmentAddInProgress = false;
                         mainDetailsActivity.cleanUpResizeData();
                     }
                 } else if (ordinal == 2) {
@@ -115,7 +115,7 @@ public final class AttachmentHolderHandler implements e.m.n {
                     if (attachmentCollector.hasAttachments()) {
                         mainDetailsActivity.handleAttachments(collectorType, attachmentCollector, mainDetailsActivity.lastResize);
                     } else {
-                        ServiceLocator.addingAttachment = false;
+                        ServiceLocator.attachmentAddInProgress = false;
                     }
                 }
                 // Runs for every step once collector and step are non-null.

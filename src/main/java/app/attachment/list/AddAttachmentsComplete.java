@@ -20,7 +20,7 @@ public final class AddAttachmentsComplete implements f.a.k.a {
     @Override
     public final void run() {
         int i = AttachmentsListView.INIT_MARKER;
-        ServiceLocator.addingAttachments = false;
+        ServiceLocator.attachmentAddInProgress = false;
         AppLog.debug(listView, "AddAttachments", "onAllAttachmentsAdded()");
         listView.hideProgress();
         listView.refreshAttachments();

@@ -22,7 +22,7 @@ public final class AddAttachmentsErrorHandler implements f.a.k.b_2 {
         // done, but it does not refresh the list.
         Throwable error = (Throwable) it;
         int i = AttachmentsListView.INIT_MARKER;
-        ServiceLocator.addingAttachments = false;
+        ServiceLocator.attachmentAddInProgress = false;
         AppLog.debug(listView, "AddAttachments", "onAttachmentException");
         listView.hideProgress();
         ((LoadingDoneListener) listView.loadingDoneListener).onLoadingDone();

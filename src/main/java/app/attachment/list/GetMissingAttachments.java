@@ -42,7 +42,7 @@ public final class GetMissingAttachments implements Callable {
             // one parent.
             long parentId = manager.items.get(0).entity.parentLocalId;
             BaseDao dao = manager.dao;
-            AppConstants.AppType appType = AppConstants.currentAppType;
+            AppConstants.AppType appType = AppConstants.appType;
             int ordinal;
             QueryExecutor filter;
             // A null app type, or positions 0 and 1, queries by parent id only; position 2 also
@@ -77,7 +77,7 @@ public final class GetMissingAttachments implements Callable {
                         list.add(entity);
                     }
                 }
-                AppLog.info(manager, "AddAttachments", list.size() + " missing attachments were found");
+                AppLog.logInfo(manager, "AddAttachments", list.size() + " missing attachments were found");
             }
         }
         return list;

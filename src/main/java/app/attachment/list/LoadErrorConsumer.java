@@ -16,6 +16,6 @@ public final class LoadErrorConsumer implements f.a.k.b_2 {
      */
     @Override
     public final void accept(final Object it) {
-        AppLog.warn(listView, "attachments", "Can't load attachments list", (Throwable) it);
+        AppLog.logWarning(listView, "attachments", "Can't load attachments list", (Throwable) it);
     }
 }

@@ -37,7 +37,7 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
     public final AttachmentsHost host;
     public final AttachmentIconMap mimeIcons;
 
-    public final AppConstants.ImageLoader imageLoader;
+    public final AppConstants.AppType imageLoader;
 
     public final ProgressBar progressBar;
     /**
@@ -45,7 +45,7 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
      */
     public y popupMenu;
 
-    public AttachmentViewHolder(View itemView, AttachmentIconMap mimeIcons, AttachmentsHost host, AppConstants.ImageLoader imageLoader) {
+    public AttachmentViewHolder(View itemView, AttachmentIconMap mimeIcons, AttachmentsHost host, AppConstants.AppType imageLoader) {
         this.itemView = itemView;
         this.mimeIcons = mimeIcons;
         this.host = host;

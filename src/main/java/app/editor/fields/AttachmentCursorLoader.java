@@ -43,7 +43,7 @@ public class AttachmentCursorLoader extends CursorLoader {
             AttachmentTable attachmentTable = (AttachmentTable) ServiceLocator.get(AttachmentTable.class);
             if (attachmentTable != null) {
                 long parentId = this.entityId;
-                AppConstants.AttachmentStoreMode storeMode = AppConstants.attachmentStoreMode;
+                AppConstants.AppType storeMode = AppConstants.appType;
                 int ordinal;
                 QueryExecutor filter;
                 // A null mode or ordinal 0 or 1 filters by parent local id, and ordinal 2 filters

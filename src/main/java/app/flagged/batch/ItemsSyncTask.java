@@ -188,7 +188,7 @@ public final class ItemsSyncTask {
         }
 
         if (!this.syncStateStore.update(this.syncConfig.serverUrl, this.syncStateEntry)) {
-            AppLog.logWarnWithTag(this, "items-sync", "failed to update sync state... try inserting");
+            AppLog.logWarning(this, "items-sync", "failed to update sync state... try inserting");
             if (!this.syncStateStore.insert(this.syncConfig.serverUrl, this.syncStateEntry)) {
                 AppLog.logInfoMessage(this, "items-sync", "failed to insert new sync state");
             }

@@ -107,7 +107,7 @@ public final class BodyLoader extends ResultLoader {
         List attachments;
         if (attachmentStore != null) {
             long entityId = this.params.entityId;
-            AppConstants.AttachmentStoreMode storeMode = AppConstants.attachmentStoreMode;
+            AppConstants.AppType storeMode = AppConstants.appType;
             int ordinal;
             QueryExecutor filter;
             // A null mode or ordinal 0 or 1 selects the not-deleted filter, and ordinal 2 selects

@@ -60,7 +60,7 @@ public class NoteCursorLoader extends CursorLoader {
         // After getting the cursor we load the attachment parent ids.
         AttachmentTable attachmentDb = ServiceLocator.get(AttachmentTable.class);
         if (attachmentDb != null) {
-            AppConstants.Variant variant = AppConstants.variant;
+            AppConstants.AppType variant = AppConstants.appType;
             QueryExecutor queryFilter;
             // A null variant is handled like ordinals 0 and 1. Any ordinal above 2 throws and
             // fails the whole load, so a new variant needs a branch here.

@@ -14,7 +14,7 @@ public final class VersionInfoProvider implements ServiceLocator.Factory {
     public static final VersionInfoProvider instance = new VersionInfoProvider();
 
     @Override
-    public final Object createVersionInfo() {
+    public final Object create() {
         String tag = Application.TAG;
         return new FolderSyncSource(com.solmetro.utils.Application.secureContext, FolderManager.instance);
     }

@@ -66,7 +66,7 @@ public class ParentLinker extends ConnectedTask {
                 }
             } catch (RemoteException e) {
                 // A RemoteException is logged and handled the same as a missing parent.
-                AppLog.logException("items-sync", "RemoteException", e);
+                AppLog.logErrorTagged("items-sync", "RemoteException", e);
             }
             final String parentServerId;
             if (parentItem != null) {

@@ -147,7 +147,7 @@ public class TagsEditorPresenter extends FieldBinding<TagsPropertyEditView>
         if(!newTags.isEmpty()) {
             Account acc = AccountManager.getAndroidAccount();
             if(acc != null) {
-                SyncUtilities.requestSync(acc, AppConstants.getAuthority(), false, true);
+                SyncUtilities.requestSync(acc, AppConstants.getSyncAuthority(), false, true);
             }
         }
 

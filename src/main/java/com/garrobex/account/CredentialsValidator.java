@@ -75,7 +75,7 @@ public class CredentialsValidator {
                     return;
                 }
                 int credentialsVerificationResultCode = intent.getIntExtra("com.solmetro.sync.connection.CredentialsError", 0);
-                AppLog.logFormat(this, "items-sync", "Got broadcast: %s; credentialsVerificationResultCode = %d", intent.getAction(), credentialsVerificationResultCode);
+                AppLog.logInfoFormat(this, "items-sync", "Got broadcast: %s; credentialsVerificationResultCode = %d", intent.getAction(), credentialsVerificationResultCode);
 
                 // Unregistering before a retry means the retry's broadcast is never handled by
                 // this receiver as well.
@@ -156,7 +156,7 @@ public class CredentialsValidator {
      * Sends 599, the same code ordinal 3 maps to.
      */
     private void notifyNetworkNotAvailable() {
-        AppLog.v(this, "synk", "Missing network connection, can't verify credentials");
+        AppLog.logVerbose(this, "synk", "Missing network connection, can't verify credentials");
 
         sendCheckCredentialsBroadcast(599);
     }
@@ -215,7 +215,7 @@ public class CredentialsValidator {
 
                 connection.handleException(e);
             } catch (ServiceException ex) {
-                AppLog.logMessage(this, "Can't verify credentials - reason: " + ex.errorType.name());
+                AppLog.logInfo(this, "Can't verify credentials - reason: " + ex.errorType.name());
                 errorCode = mapErrorCode(ex.errorType);
                 sendCheckCredentialsBroadcast(errorCode);
                 return;

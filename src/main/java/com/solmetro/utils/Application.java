@@ -347,7 +347,7 @@ public class Application extends android.app.Application implements GDStateListe
                                     maxIndex = index;
                                 }
                             } catch (NumberFormatException e) {
-                                AppLog.logNoticeFormat(dataDirCleaner, "data-reset",
+                                AppLog.logInfoFormat(dataDirCleaner, "data-reset",
                                         "Unexpected clear data folder name: %s", e.getMessage());
                             }
                         }
@@ -448,21 +448,21 @@ public class Application extends android.app.Application implements GDStateListe
             // "notes" is tested first, so a package name containing both words is treated as
             // NOTES.
             if (currentPackage.contains("notes")) {
-                AppConstants.flavor = AppConstants.Flavor.NOTES;
+                AppConstants.appType = AppConstants.AppType.NOTES;
             } else if (currentPackage.contains("tasks")) {
-                AppConstants.flavor = AppConstants.Flavor.TASKS;
+                AppConstants.appType = AppConstants.AppType.TASKS;
             } else {
-                AppConstants.flavor = AppConstants.Flavor.UNKNOWN;
+                AppConstants.appType = AppConstants.AppType.UNKNOWN;
             }
         } else {
-            AppConstants.flavor = AppConstants.Flavor.UNKNOWN;
+            AppConstants.appType = AppConstants.AppType.UNKNOWN;
         }
 
         // Set application package name and Id
-        if (AppConstants.flavor == AppConstants.Flavor.TASKS) {
+        if (AppConstants.appType == AppConstants.AppType.TASKS) {
             AppConstants.appPackage = "com.solmetro.exchange.tasks";
             AppConstants.appId = "tasks_app";
-        } else if (AppConstants.flavor == AppConstants.Flavor.NOTES) {
+        } else if (AppConstants.appType == AppConstants.AppType.NOTES) {
             AppConstants.appPackage = "com.solmetro.exchange.notes";
             AppConstants.appId = "notes_app";
         } else {
@@ -546,7 +546,7 @@ public class Application extends android.app.Application implements GDStateListe
                 PerfSettings.current = perfSettings;
             }
         } catch (GcsException e) {
-            AppLog.logException(PerfSettings.class, "libgcs", "Can't load settings", e);
+            AppLog.logError(PerfSettings.class, "libgcs", "Can't load settings", e);
         }
 
         ServiceLocator.services.put(CommonServices.class, new CommonServices());

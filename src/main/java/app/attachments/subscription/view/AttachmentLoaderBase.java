@@ -60,7 +60,7 @@ public abstract class AttachmentLoaderBase extends ContentEditor {
             if (controller.hasAttachments()) {
                 AttachmentSubscriptionManager manager = controller.listView.subscriptionManager;
                 Objects.requireNonNull(manager);
-                AppLog.log("AttachmentSubscriptionManager", "updateAttachmentWithId " + id);
+                AppLog.logInfo("AttachmentSubscriptionManager", "updateAttachmentWithId " + id);
                 // Re-points every state the manager holds, not only those already loaded into the
                 // list.
                 for (AttachmentState state : manager.attachmentStates) {

@@ -385,7 +385,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                                 visible = true;
                             }
                         } catch (NumberFormatException e) {
-                            AppLog.logMessage(14, DirtyColumnsLoader.TAG, editor,
+                            AppLog.emit(14, DirtyColumnsLoader.TAG, editor,
                                     "Failed to convert to integer", e);
                             visible = true;
                         }

@@ -254,7 +254,7 @@ public class CategoryListActivity extends LockableActivity implements CategoryEd
     public final void requestSync() {
         Account account = AccountManager.getAndroidAccount();
         if (account != null) {
-            SyncUtilities.requestSync(account, AppConstants.authority(), false, true);
+            SyncUtilities.requestSync(account, AppConstants.getSyncAuthority(), false, true);
         }
 
         AppUtils.showToast(this, R.string.tasksnotesui_snack_bar_sync_updating_mcl, 0);

@@ -92,7 +92,7 @@ public class FolderListActivity extends LockableActivity implements LoaderManage
             ServiceLocator.get(FollowMeManager.class).invalidate(null);
             final Account account = AccountManager.getAndroidAccount();
             if (account != null) {
-                SyncUtilities.requestSync(account, AppConstants.getAuthority(), false, true);
+                SyncUtilities.requestSync(account, AppConstants.getSyncAuthority(), false, true);
             }
         }
 

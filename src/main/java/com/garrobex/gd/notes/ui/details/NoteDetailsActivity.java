@@ -179,7 +179,7 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
             return true;
         } else if (item.getItemId() == R.id.add_attachment) {
             // Is there already an attachment operation in progress?
-            if (ServiceLocator.processingAttachments) {
+            if (ServiceLocator.attachmentAddInProgress) {
                 AppUtils.showToast(this, R.string.tasksnotesui_processing_attachments, Toast.LENGTH_SHORT);
             } else {
                 ItemPickerDialog pickerDialog =
