@@ -33,7 +33,7 @@ public final class SharedPrefsCleaner implements Clearable
     {
       String prefName = (String)it.next();
       // A failed delete is only logged, so the loop still tries the remaining names.
-      if (!c.getSecurePreferences(prefName).delete())
+      if (!c.getSharedPreferences(prefName, 0).edit().clear().commit())
       {
         AppLog.logVerboseMessage(INSTANCE, "data-reset",
             new StringBuilder("Can't delete secure shared prefs ").append(AppLog.describe(prefName)).append(' ').toString());

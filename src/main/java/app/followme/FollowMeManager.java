@@ -137,7 +137,7 @@ public class FollowMeManager {
         // executor.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Runnable syncRunnable = () -> syncSettings(listener);
-            AsyncTask.o.execute(syncRunnable);
+            AsyncTask.EXECUTOR.execute(syncRunnable);
         } else {
             // no need to move the execution into a background
             // thread if it is already executing outside of

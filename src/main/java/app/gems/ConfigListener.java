@@ -6,7 +6,7 @@ public class ConfigListener implements EventBus.EventListener2<EventBus.EventTyp
     public final GemsServerRegistry registry;
 
     @Override
-    public void onConfigUpdate(EventBus.EventType eventType) {
+    public void onEvent(EventBus.EventType eventType) {
         GemsServerRegistry gemsManager = this.registry;
         for (String service : gemsManager.servers.keySet()) {
             gemsManager.refreshServers(service);

@@ -275,8 +275,8 @@ public class IconManager  implements CustomizationRequest.ConfigCallback, IconFe
       {
         // A new bucket may now be a better fallback. The event makes listeners reload icons.
         lastFallback = null;
-        EventBus.Event event = new EventBus.Event("customization_icon_update");
-        EventBus.bus.post(event, EventBus.Event.class, "customization_icon_update");
+        EventBus.EventType event = new EventBus.EventType("customization_icon_update");
+        EventBus.bus.post(event, EventBus.EventType.class, "customization_icon_update");
       }
       else
       {
@@ -358,8 +358,8 @@ public class IconManager  implements CustomizationRequest.ConfigCallback, IconFe
     {
       iconCache.clearIcons(toRemove);
       lastFallback = null;
-      EventBus.Event event = new EventBus.Event("customization_icon_update");
-      EventBus.bus.post(event, EventBus.Event.class, "customization_icon_update");
+      EventBus.EventType event = new EventBus.EventType("customization_icon_update");
+      EventBus.bus.post(event, EventBus.EventType.class, "customization_icon_update");
     }
     
     if (queue.isEmpty() != true)

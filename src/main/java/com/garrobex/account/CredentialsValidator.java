@@ -90,7 +90,7 @@ public class CredentialsValidator {
                         // try next login (LoginMode)
                         CredentialsTestTask e = new CredentialsTestTask(this, exchangeAccount, callback);
 
-                        AsyncTask.executor.execute(e);
+                        AsyncTask.EXECUTOR.execute(e);
                         return;
                     } else {
                         AppLog.e(this, "items-sync", "CredentialsReceiver: unauthorized error, all login formats failed");

@@ -416,8 +416,8 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 		LaunchSectionManager.instance.sections.loader.load();
 		this.sectionManager = LaunchSectionManager.instance;
 
-		EventBus.Event openedEvent = new EventBus.Event("launcher_opened");
-		EventBus.instance.dispatch(openedEvent, EventBus.Event.class, "launcher_opened");
+		EventBus.EventType openedEvent = new EventBus.EventType("launcher_opened");
+		EventBus.instance.dispatch(openedEvent, EventBus.EventType.class, "launcher_opened");
 		// This subscription is removed in onDestroy; the activity finishes whenever the authorized
 		// state changes to false.
 		EventBus.subscribe(this.finishOnUnauthorized, Boolean.class, "gd_authorized_state_changed");

@@ -576,10 +576,10 @@ public class Application extends android.app.Application implements GDStateListe
 
         // The callbacks are held by weak references. Both runnables are static final fields, so
         // they stay reachable for the life of the class.
-        if (!shutdown.isShutDown()) {
+        if (!shutdown.isShuttingDown()) {
             shutdown.callbacks.add(new WeakReference<>(shutdownRunnable));
         }
-        if (!shutdown.isShutDown()) {
+        if (!shutdown.isShuttingDown()) {
             shutdown.callbacks.add(new WeakReference<>(shutdownCallback));
         }
 
@@ -679,7 +679,7 @@ public class Application extends android.app.Application implements GDStateListe
         submitTask(new AppServersLoader(appServers, this));
         appServers.updateAction = "com.solmetro.gcs.intents.GEMS_APP_SERVERS_UPDATED";
 
-        final GdAuthToken authToken = GdAuthToken.INSTANCE;
+        final GdAuthToken authToken = GdAuthToken.instance;
         authToken.tokenCallback = new GdAuthToken.TokenCallback();
         submitTask(new ReleaseTokenTask(authToken));
         authToken.handler = new Handler(Looper.getMainLooper(), new TokenMessageHandler(authToken));

@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public SharedPreferences getSharedPreferences(String prefs, int mode) {
         SharedPreferences sharedPreferences;
-        if (SecureContextWrapper.securePrefNames.contains(prefs)) {
+        if (SecureContextWrapper.allowedPrefs.contains(prefs)) {
             sharedPreferences = delegate.secureContext.getSharedPreferences(prefs, mode);
         } else {
             AppLog.logVerboseMessage(delegate, "gp-lifecycle", "Using raw shared preferences");

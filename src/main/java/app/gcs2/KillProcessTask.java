@@ -1,7 +1,7 @@
 package app.gcs2;
 
-public final class ShowCredentialTask implements Runnable {
-    public static final ShowCredentialTask INSTANCE = new ShowCredentialTask();
+public final class KillProcessTask implements Runnable {
+    public static final KillProcessTask INSTANCE = new KillProcessTask();
 
     @Override
     public final void run() {
