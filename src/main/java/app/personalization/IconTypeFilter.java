@@ -20,7 +20,7 @@ public class IconTypeFilter implements Predicate2<LauncherItem> {
      * or 5 gives false.
      */
     @Override
-    public Boolean test(LauncherItem item) {
+    public Boolean extract(LauncherItem item) {
         return item.getType() == 4 || item.getType() == 5;
     }
 }

@@ -34,7 +34,7 @@ import b.c.c.sync.RankComparator;
 import b.c.c.sync.RankerFactory;
 import b.c.c.sync.ResultCallback;
 import launcher.util.Extractor;
-import app.launcher.util.ItemFilter;
+import launcher.util.Predicate2;
 import launcher.util.LauncherLog;
 import launcher.util.PlayStoreLauncher;
 import launcher.webapps.WebAppsCache;
@@ -88,13 +88,13 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
      * Returns TRUE to leave a section out. A policy-controlled section is kept only if one of the
      * policy maps holds true for its key, then only if the user is entitled.
      */
-    public class PolicyFilter implements ItemFilter {
+    public class PolicyFilter implements Predicate2 {
         private PolicyFilter() {
         }
 
         // Returns TRUE when the section has to be left out, FALSE when it is permitted.
         @Override
-        public Object apply(Object item) {
+        public Object extract(Object item) {
             ShortcutItem section = (ShortcutItem) item;
             Boolean filteredOut = Boolean.TRUE;
             PolicyManager policyManager = LaunchSectionManager.this.policyStore;

@@ -35,7 +35,7 @@ public class SectionLauncherItem extends InternalLauncherItem {
             // NullPointerException.
             switch (sectionType) {
                 case ENTERPRISE_STORE:
-                    AppHelpers.launchGoodAppSection(currentActivity, sectionId, activityName, label);
+                    AppHelpers.launchAppSection(currentActivity, sectionId, activityName, label);
                     break;
                 case EXTERNAL:
                     AppHelpers.launchWebApp("bbappstore://", currentActivity, this);

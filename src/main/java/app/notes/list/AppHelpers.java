@@ -133,7 +133,7 @@ public class AppHelpers {
     
     public static Boolean cachedFlag = null;
     
-    public static File cacheFile;
+    public static File attachCacheRoot;
     
     public static Boolean cnDeviceCached = null;
     
@@ -241,7 +241,7 @@ public class AppHelpers {
         return (value != null) ? value : name;
     }
     
-    public static String nightModeToString(int mode) {
+    public static String describeUiMode(int mode) {
         if (mode == -1) {
             return "follow system";
         }
@@ -797,7 +797,7 @@ public class AppHelpers {
         parcel.setDataPosition(parcel.dataPosition() + size);
     }
     
-    public static void createFlaggedEmailDetailsTable(SchemaBuilder schemaBuilder, int version) {
+    public static void createFlaggedTable(SchemaBuilder schemaBuilder, int version) {
         SchemaBuilder.TableBuilder table = schemaBuilder.createTable(version, -1, "FlaggedEmailDetails");
         table.addColumn(version, -1, "_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
         table.addColumn(version, -1, "parent_local_id", "LONG DEFAULT -1");
@@ -807,7 +807,7 @@ public class AppHelpers {
         table.indexes.add(new SchemaDef.Index("parent_local_id_index", "ON FlaggedEmailDetails(parent_local_id)", version, -1));
     }
     
-    public static String cleanHtml(String html) {
+    public static String sanitizeHtml(String html) {
         l.e.e.m treeBuilder = new l.e.e.n();
         l.e.e.g_2 parser = new l.e.e.g_2(treeBuilder);
         org.jsoup.nodes.f_2 document = treeBuilder.d(new StringReader(html), "", parser);
@@ -1890,7 +1890,7 @@ public class AppHelpers {
         return 0;
     }
     
-    public static boolean isExcludedPackage(String pName) {
+    public static boolean isOpenUrlProvider(String pName) {
         return ("com.solmetro.goodaccess.enterprise".equals(pName) || "com.solmetro.gdgma".equals(pName));
     }
     
@@ -1956,7 +1956,7 @@ public class AppHelpers {
     public static <T, K> List<K> mapList(List<T> list, Extractor<T, K> extractor) {
         ArrayList<K> result = new ArrayList<>();
         for (T item : list)
-            result.add(extractor.apply(item));
+            result.add(extractor.extract(item));
         return result;
     }
     
@@ -1966,7 +1966,7 @@ public class AppHelpers {
     public static <T> List<T> filterList(List<T> list, Predicate2<T> p) {
         ArrayList<T> results = new ArrayList<>();
         for (T element : list) {
-            if (!p.test(element).booleanValue())
+            if (!p.extract(element).booleanValue())
                 results.add(element);
         }
         return results;

@@ -343,9 +343,9 @@ public class TaskProvider extends SyncProvider {
         final int uriType = AppHelpers.matchUriOrThrow(uriMatcher, uri);
         switch (uriType) {
             case TASK:
-                // When isValidRecurrence reports true, the rrule fields are cleared and the insert
+                // When isInvalidRecurrence reports true, the rrule fields are cleared and the insert
                 // still goes ahead.
-                if (AppHelpers.isValidRecurrence(values)) {
+                if (AppHelpers.isInvalidRecurrence(values)) {
                     AppLog.logVerboseFormat(this, "TaskProvider",
                         "Cannot insert invalid RRULE(%s) or RRULE_START_DATE(%d)",
                         values.getAsString("rrule"),
@@ -613,7 +613,7 @@ public class TaskProvider extends SyncProvider {
             case TASK_ITEM:
                 // Same recurrence handling as insertInternal: the fields are cleared and the
                 // update proceeds.
-                if (AppHelpers.isValidRecurrence(values)) {
+                if (AppHelpers.isInvalidRecurrence(values)) {
                     AppLog.logVerboseFormat(this, "TaskProvider",
                         "Cannot update invalid RRULE(%s) or RRULE_START_DATE(%d)",
                         values.getAsString("rrule"),

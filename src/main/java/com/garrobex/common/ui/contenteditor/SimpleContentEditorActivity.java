@@ -139,7 +139,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
 
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            AppHelpers.setupThemedToolbar(this, toolbar);
+            AppHelpers.setupThemedToolbarWithBackButton(this, toolbar);
             toolbar.setNavigationOnClickListener(new EditorBackClickListener(this));
             toolbar.addOnLayoutChangeListener(toolbarLayoutListener);
         }
