@@ -347,7 +347,7 @@ public class Application extends android.app.Application implements GDStateListe
                                     maxIndex = index;
                                 }
                             } catch (NumberFormatException e) {
-                                AppLog.logNoticeFormat(dataDirCleaner, "data-reset",
+                                AppLog.logInfoFormat(dataDirCleaner, "data-reset",
                                         "Unexpected clear data folder name: %s", e.getMessage());
                             }
                         }
@@ -448,21 +448,21 @@ public class Application extends android.app.Application implements GDStateListe
             // "notes" is tested first, so a package name containing both words is treated as
             // NOTES.
             if (currentPackage.contains("notes")) {
-                AppConstants.flavor = AppConstants.Flavor.NOTES;
+                AppConstants.appType = AppConstants.AppType.NOTES;
             } else if (currentPackage.contains("tasks")) {
-                AppConstants.flavor = AppConstants.Flavor.TASKS;
+                AppConstants.appType = AppConstants.AppType.TASKS;
             } else {
-                AppConstants.flavor = AppConstants.Flavor.UNKNOWN;
+                AppConstants.appType = AppConstants.AppType.UNKNOWN;
             }
         } else {
-            AppConstants.flavor = AppConstants.Flavor.UNKNOWN;
+            AppConstants.appType = AppConstants.AppType.UNKNOWN;
         }
 
         // Set application package name and Id
-        if (AppConstants.flavor == AppConstants.Flavor.TASKS) {
+        if (AppConstants.appType == AppConstants.AppType.TASKS) {
             AppConstants.appPackage = "com.solmetro.exchange.tasks";
             AppConstants.appId = "tasks_app";
-        } else if (AppConstants.flavor == AppConstants.Flavor.NOTES) {
+        } else if (AppConstants.appType == AppConstants.AppType.NOTES) {
             AppConstants.appPackage = "com.solmetro.exchange.notes";
             AppConstants.appId = "notes_app";
         } else {
@@ -546,7 +546,7 @@ public class Application extends android.app.Application implements GDStateListe
                 PerfSettings.current = perfSettings;
             }
         } catch (GcsException e) {
-            AppLog.logException(PerfSettings.class, "libgcs", "Can't load settings", e);
+            AppLog.logError(PerfSettings.class, "libgcs", "Can't load settings", e);
         }
 
         ServiceLocator.services.put(CommonServices.class, new CommonServices());
@@ -576,10 +576,10 @@ public class Application extends android.app.Application implements GDStateListe
 
         // The callbacks are held by weak references. Both runnables are static final fields, so
         // they stay reachable for the life of the class.
-        if (!shutdown.isShutDown()) {
+        if (!shutdown.isShuttingDown()) {
             shutdown.callbacks.add(new WeakReference<>(shutdownRunnable));
         }
-        if (!shutdown.isShutDown()) {
+        if (!shutdown.isShuttingDown()) {
             shutdown.callbacks.add(new WeakReference<>(shutdownCallback));
         }
 
@@ -679,7 +679,7 @@ public class Application extends android.app.Application implements GDStateListe
         submitTask(new AppServersLoader(appServers, this));
         appServers.updateAction = "com.solmetro.gcs.intents.GEMS_APP_SERVERS_UPDATED";
 
-        final GdAuthToken authToken = GdAuthToken.INSTANCE;
+        final GdAuthToken authToken = GdAuthToken.instance;
         authToken.tokenCallback = new GdAuthToken.TokenCallback();
         submitTask(new ReleaseTokenTask(authToken));
         authToken.handler = new Handler(Looper.getMainLooper(), new TokenMessageHandler(authToken));
