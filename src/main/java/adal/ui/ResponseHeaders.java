@@ -25,7 +25,7 @@ public final class ResponseHeaders {
      */
     public final Map.Entry<String, String> findHeader(String key) {
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            if (b.d.a.a.b.n.b_2.Q(entry.getKey(), key, true)) {
+            if (kotlin.text.StringsKt.equals(entry.getKey(), key, true)) {
                 return entry;
             }
         }
@@ -38,12 +38,12 @@ public final class ResponseHeaders {
         // constructor never strips.
         boolean blockContentSecurityPolicy =
                 (settings != null ? Boolean.TRUE.equals(settings.options.get("stripContentSecurityPolicy")) : false)
-                && (b.d.a.a.b.n.b_2.S1(key, "content-security-policy", true)
-                || b.d.a.a.b.n.b_2.S1(key, "public-key-pins", true));
+                && (kotlin.text.StringsKt.startsWith(key, "content-security-policy", true)
+                || kotlin.text.StringsKt.startsWith(key, "public-key-pins", true));
         String previous = null;
         if (blockContentSecurityPolicy) {
             AppLog.logErrorMessage(this, "adal-ui", "Skipping response header " + key + " " + value + ".");
-        } else if (b.d.a.a.b.n.b_2.Q(key, "Content-Type", true)) {
+        } else if (kotlin.text.StringsKt.equals(key, "Content-Type", true)) {
             // Special handling for Content-Type charset.
             int separator = value.indexOf(';');
             // Everything after the first ';' is kept, trimmed: "text/html; charset=utf-8" gives

@@ -23,7 +23,7 @@ public class ResponseInjector implements HttpStatus {
     /**
      * Reason phrases that setStatus looks up when none is given.
      */
-    public static final b.d.b.b.n<Integer, String> STATUS_PHRASES;
+    public static final com.google.common.collect.ImmutableMap<Integer, String> STATUS_PHRASES;
     public int statusCode;
     public String reasonPhrase;
     public ResponseHeaders headers;
@@ -44,53 +44,53 @@ public class ResponseInjector implements HttpStatus {
     public WebViewSettings settings;
 
     static {
-        b.d.b.b.n.a builder = b.d.b.b.n.a();
-        builder.c(HttpStatus.SC_CONTINUE, "Continue");
-        builder.c(HttpStatus.SC_SWITCHING_PROTOCOLS, "Switching Protocols");
+        com.google.common.collect.ImmutableMap.Builder<Integer, String> builder = com.google.common.collect.ImmutableMap.builder();
+        builder.put(HttpStatus.SC_CONTINUE, "Continue");
+        builder.put(HttpStatus.SC_SWITCHING_PROTOCOLS, "Switching Protocols");
 
-        builder.c(HttpStatus.SC_OK, "OK");
-        builder.c(HttpStatus.SC_CREATED, "Created");
-        builder.c(HttpStatus.SC_ACCEPTED, "Accepted");
-        builder.c(HttpStatus.SC_NON_AUTHORITATIVE_INFORMATION, "Non-Authoritative Information");
-        builder.c(HttpStatus.SC_NO_CONTENT, "No Content");
-        builder.c(HttpStatus.SC_RESET_CONTENT, "Reset Content");
-        builder.c(HttpStatus.SC_PARTIAL_CONTENT, "Partial Content");
+        builder.put(HttpStatus.SC_OK, "OK");
+        builder.put(HttpStatus.SC_CREATED, "Created");
+        builder.put(HttpStatus.SC_ACCEPTED, "Accepted");
+        builder.put(HttpStatus.SC_NON_AUTHORITATIVE_INFORMATION, "Non-Authoritative Information");
+        builder.put(HttpStatus.SC_NO_CONTENT, "No Content");
+        builder.put(HttpStatus.SC_RESET_CONTENT, "Reset Content");
+        builder.put(HttpStatus.SC_PARTIAL_CONTENT, "Partial Content");
 
-        builder.c(HttpStatus.SC_MULTIPLE_CHOICES, "Multiple Choices");
-        builder.c(HttpStatus.SC_MOVED_PERMANENTLY, "Moved Permanently");
-        builder.c(302, "Found");
-        builder.c(HttpStatus.SC_SEE_OTHER, "See Other");
-        builder.c(HttpStatus.SC_NOT_MODIFIED, "Not Modified");
-        builder.c(HttpStatus.SC_USE_PROXY, "Use Proxy");
-        builder.c(HttpStatus.SC_TEMPORARY_REDIRECT, "Temporary Redirect");
+        builder.put(HttpStatus.SC_MULTIPLE_CHOICES, "Multiple Choices");
+        builder.put(HttpStatus.SC_MOVED_PERMANENTLY, "Moved Permanently");
+        builder.put(302, "Found");
+        builder.put(HttpStatus.SC_SEE_OTHER, "See Other");
+        builder.put(HttpStatus.SC_NOT_MODIFIED, "Not Modified");
+        builder.put(HttpStatus.SC_USE_PROXY, "Use Proxy");
+        builder.put(HttpStatus.SC_TEMPORARY_REDIRECT, "Temporary Redirect");
 
-        builder.c(HttpStatus.SC_BAD_REQUEST, "Bad Request");
-        builder.c(HttpStatus.SC_UNAUTHORIZED, "Unauthorized");
-        builder.c(HttpStatus.SC_PAYMENT_REQUIRED, "Payment Required");
-        builder.c(HttpStatus.SC_FORBIDDEN, "Forbidden");
-        builder.c(HttpStatus.SC_NOT_FOUND, "Not Found");
-        builder.c(HttpStatus.SC_METHOD_NOT_ALLOWED, "Method Not Allowed");
-        builder.c(HttpStatus.SC_NOT_ACCEPTABLE, "Not Acceptable");
-        builder.c(HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED, "Proxy Authentication Required");
-        builder.c(HttpStatus.SC_REQUEST_TIMEOUT, "Request Timeout");
-        builder.c(HttpStatus.SC_CONFLICT, "Conflict");
-        builder.c(HttpStatus.SC_GONE, "Gone");
-        builder.c(HttpStatus.SC_LENGTH_REQUIRED, "Length Required");
-        builder.c(HttpStatus.SC_PRECONDITION_FAILED, "Precondition Failed");
-        builder.c(HttpStatus.SC_REQUEST_TOO_LONG, "Payload Too Large");
-        builder.c(HttpStatus.SC_REQUEST_URI_TOO_LONG, "URI Too Long");
-        builder.c(HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE, "Unsupported Media Type");
-        builder.c(HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE, "Range Not Satisfiable");
-        builder.c(HttpStatus.SC_EXPECTATION_FAILED, "Expectation Failed");
-        builder.c(426, "Upgrade Required");
+        builder.put(HttpStatus.SC_BAD_REQUEST, "Bad Request");
+        builder.put(HttpStatus.SC_UNAUTHORIZED, "Unauthorized");
+        builder.put(HttpStatus.SC_PAYMENT_REQUIRED, "Payment Required");
+        builder.put(HttpStatus.SC_FORBIDDEN, "Forbidden");
+        builder.put(HttpStatus.SC_NOT_FOUND, "Not Found");
+        builder.put(HttpStatus.SC_METHOD_NOT_ALLOWED, "Method Not Allowed");
+        builder.put(HttpStatus.SC_NOT_ACCEPTABLE, "Not Acceptable");
+        builder.put(HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED, "Proxy Authentication Required");
+        builder.put(HttpStatus.SC_REQUEST_TIMEOUT, "Request Timeout");
+        builder.put(HttpStatus.SC_CONFLICT, "Conflict");
+        builder.put(HttpStatus.SC_GONE, "Gone");
+        builder.put(HttpStatus.SC_LENGTH_REQUIRED, "Length Required");
+        builder.put(HttpStatus.SC_PRECONDITION_FAILED, "Precondition Failed");
+        builder.put(HttpStatus.SC_REQUEST_TOO_LONG, "Payload Too Large");
+        builder.put(HttpStatus.SC_REQUEST_URI_TOO_LONG, "URI Too Long");
+        builder.put(HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE, "Unsupported Media Type");
+        builder.put(HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE, "Range Not Satisfiable");
+        builder.put(HttpStatus.SC_EXPECTATION_FAILED, "Expectation Failed");
+        builder.put(426, "Upgrade Required");
 
-        builder.c(HttpStatus.SC_INTERNAL_SERVER_ERROR, "Internal Server Error");
-        builder.c(HttpStatus.SC_NOT_IMPLEMENTED, "Not Implemented");
-        builder.c(HttpStatus.SC_BAD_GATEWAY, "Bad Gateway");
-        builder.c(HttpStatus.SC_SERVICE_UNAVAILABLE, "Service Unavailable");
-        builder.c(HttpStatus.SC_GATEWAY_TIMEOUT, "Gateway Timeout");
-        builder.c(HttpStatus.SC_HTTP_VERSION_NOT_SUPPORTED, "HTTP Version Not Supported");
-        STATUS_PHRASES = builder.a();
+        builder.put(HttpStatus.SC_INTERNAL_SERVER_ERROR, "Internal Server Error");
+        builder.put(HttpStatus.SC_NOT_IMPLEMENTED, "Not Implemented");
+        builder.put(HttpStatus.SC_BAD_GATEWAY, "Bad Gateway");
+        builder.put(HttpStatus.SC_SERVICE_UNAVAILABLE, "Service Unavailable");
+        builder.put(HttpStatus.SC_GATEWAY_TIMEOUT, "Gateway Timeout");
+        builder.put(HttpStatus.SC_HTTP_VERSION_NOT_SUPPORTED, "HTTP Version Not Supported");
+        STATUS_PHRASES = builder.build();
     }
 
     /**

@@ -139,6 +139,13 @@ public class AppUtils {
         }
     }
 
+    public static void showKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, 0);
+        }
+    }
+
     /**
      * A null input gives null, and an empty input gives an empty string. Example: ["a", "b"] gives
      * "a\tb". Values that already contain tabs are not escaped, so they do not survive splitTabs.

@@ -106,7 +106,7 @@ public final class ArtifexSecureFS implements SOSecureFS {
                         createFile(destination);
                     }
 
-                    int defaultBufferSize = l.a.a.a.c.a;
+                    int defaultBufferSize = org.apache.commons.io.IOUtils.DEFAULT_BUFFER_SIZE;
                     // Copies in 8192-byte chunks until read returns -1.
                     byte[] buffer = new byte[8192];
                     int bytesRead;

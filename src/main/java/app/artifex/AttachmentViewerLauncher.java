@@ -17,8 +17,8 @@ import com.artifex.sonui.editor.Utilities;
 import com.garrobex.ArtifexActivity;
 import com.garrobex.attachment.AttachmentEntity;
 
-import l.a.a.a.b_2;
-import l.a.a.b.d_2;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Artifex Mobile SDK message attachment viewer. The Artifex viewer is configured on first use.
@@ -78,8 +78,8 @@ public final class AttachmentViewerLauncher implements AttachmentHandler {
 
         // Some inline attachments are displayed through JpegFile
         if (attachmentToDisplay.inline &&
-                (d_2.f(attachmentToDisplay.contentType) || "application/octet-stream".equals(attachmentToDisplay.contentType)) &&
-                d_2.f(b_2.a(attachmentToDisplay.name))) {
+                (StringUtils.isEmpty(attachmentToDisplay.contentType) || "application/octet-stream".equals(attachmentToDisplay.contentType)) &&
+                StringUtils.isEmpty(FilenameUtils.getExtension(attachmentToDisplay.name))) {
             // Both the content type (or generic octet-stream) and the name must pass the same
             // check before the attachment is wrapped.
             attachmentToDisplay = new JpegFile(attachmentToDisplay);

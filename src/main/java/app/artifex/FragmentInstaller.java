@@ -2,10 +2,9 @@ package app.artifex;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.settings.about.GatewayMissingDialogFragment;
-
-import e.k.a.a;
 
 /**
  * Runnable that adds a GatewayMissingDialogFragment to the held activity when run.
@@ -26,9 +25,9 @@ public final class FragmentInstaller implements Runnable {
         // down.
         if (!activity.isFinishing()) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            a transaction = new a(fragmentManager);
-            transaction.e(0, fragment, null, 1);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragment, null);
+            transaction.commitAllowingStateLoss();
         }
     }
 }

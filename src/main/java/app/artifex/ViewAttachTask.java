@@ -3,8 +3,6 @@ package app.artifex;
 import android.content.Context;
 import android.view.View;
 
-import e.u.a;
-
 import java.lang.ref.WeakReference;
 
 /**
@@ -28,7 +26,7 @@ public final class ViewAttachTask implements Runnable {
     View view = (View) viewRef.get();
     // If either reference has been cleared, the task does nothing.
     if (context != null && view != null) {
-      a.f(context, view);
+      app.analytics.AppUtils.showKeyboard(context, view);
     }
   }
 }

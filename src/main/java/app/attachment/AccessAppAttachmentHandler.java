@@ -86,7 +86,7 @@ public class AccessAppAttachmentHandler implements AttachmentHandler {
         }
 
         Map<String, Identifier> gdAppsMap =
-                new LinkedHashMap<>(b.d.a.a.b.n.b_2.R0(supportedGDAppsMap.size()));
+                com.google.common.collect.Maps.newLinkedHashMapWithExpectedSize(supportedGDAppsMap.size());
         for (Map.Entry<String, GDServiceProvider> entry : supportedGDAppsMap.entrySet()) {
             gdAppsMap.put(entry.getKey(), new Identifier(entry.getValue().getIdentifier()));
         }
@@ -96,8 +96,8 @@ public class AccessAppAttachmentHandler implements AttachmentHandler {
         // present, which one is picked is not fixed.
         for (Map.Entry<String, Identifier> entry : gdAppsMap.entrySet()) {
             Identifier identifier = entry.getValue();
-            if (b.d.a.a.b.n.b_2.T1(identifier.value, "com.solmetro.goodaccess", false, 2)
-                    || b.d.a.a.b.n.b_2.T1(identifier.value, "com.solmetro.gdgma", false, 2)) {
+            if (kotlin.text.StringsKt.startsWith(identifier.value, "com.solmetro.goodaccess", false)
+                    || kotlin.text.StringsKt.startsWith(identifier.value, "com.solmetro.gdgma", false)) {
                 accessAppIdentifier = identifier.value;
                 break;
             }
@@ -111,10 +111,10 @@ public class AccessAppAttachmentHandler implements AttachmentHandler {
         final String appIdentifier = accessAppIdentifier;
         // Runs asynchronously. open returns 0 once the work is scheduled, so a later failure is
         // only logged and never reaches the caller.
-        viewAccessAttachmentInteractor.execute(new f.a.m.a() {
+        viewAccessAttachmentInteractor.execute(new io.reactivex.observers.DisposableObserver() {
 
             @Override
-            public void d(Object o) {
+            public void onNext(Object o) {
                 // The value delivered is the absolute path that DownloadPathMapper's chain
                 // produces for the attachment.
                 String absoluteTemporaryAttachmentPath = (String) o;
@@ -157,7 +157,7 @@ public class AccessAppAttachmentHandler implements AttachmentHandler {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         }, attachment);

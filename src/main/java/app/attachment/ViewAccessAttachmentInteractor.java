@@ -4,8 +4,7 @@ import com.garrobex.attachment.AttachmentEntity;
 
 import app.viewmodel.BaseUseCase;
 
-import f.a.g_2;
-import f.a.l.e.a.j_2;
+import io.reactivex.Scheduler;
 
 /**
  * Interactor to pass attachment file saved in temporary device's cache.
@@ -18,16 +17,16 @@ public final class ViewAccessAttachmentInteractor extends BaseUseCase {
      * @param executionThread object to perform an operation on.
      * @param postExecutionThread on which is to be post execution.
      */
-    public ViewAccessAttachmentInteractor(g_2 executionThread, g_2 postExecutionThread) {
+    public ViewAccessAttachmentInteractor(Scheduler executionThread, Scheduler postExecutionThread) {
         super(executionThread, postExecutionThread);
     }
 
     @Override
-    public f.a.b_2 createObservable(Object params) {
+    public io.reactivex.Observable createObservable(Object params) {
         // params must be an AttachmentEntity, or the cast fails.
         AttachmentEntity webFileAttachment = (AttachmentEntity) params;
 
         // Subscribers get the path produced by DownloadPathMapper, not the entity itself.
-        return new j_2<>(webFileAttachment).f(DownloadPathMapper.INSTANCE);
+        return io.reactivex.Observable.just(webFileAttachment).flatMap(DownloadPathMapper.INSTANCE);
     }
 }

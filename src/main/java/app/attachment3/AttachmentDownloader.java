@@ -29,7 +29,7 @@ public interface AttachmentDownloader {
   /**
    * Returns an observable that can be used to track the progress of the download.
    */
-  f.a.o.a<DownloadProgress> downloadObservable(AttachmentInfo attachmentInfo);
+  io.reactivex.subjects.BehaviorSubject<DownloadProgress> downloadObservable(AttachmentInfo attachmentInfo);
 
   boolean isDownloading(AttachmentInfo attachmentInfo);
 
@@ -41,7 +41,7 @@ public interface AttachmentDownloader {
    * Takes an AttachmentInfo snapshot, so it routes by the inline flag captured when that info was
    * built.
    */
-  f.a.o.a<DownloadProgress> retryDownload(AttachmentInfo toBeDownloaded);
+  io.reactivex.subjects.BehaviorSubject<DownloadProgress> retryDownload(AttachmentInfo toBeDownloaded);
 
   void saveAttachment(AttachmentEntity attachmentEntity);
 

@@ -24,9 +24,9 @@ public abstract class AttachmentFilter {
     if (mimeType != null) {
       Set<String> mimeTypes = getMimeTypes();
       Locale rootLocale = Locale.US;
-      i.k.b.i_2.c(rootLocale, "Locale.US");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootLocale, "Locale.US");
       String lowerMimeType = mimeType.toLowerCase(rootLocale);
-      i.k.b.i_2.c(lowerMimeType, "(this as java.lang.String).toLowerCase(locale)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerMimeType, "(this as java.lang.String).toLowerCase(locale)");
       res = mimeTypes.contains(lowerMimeType);
     }
 
@@ -38,17 +38,17 @@ public abstract class AttachmentFilter {
    * matches. Otherwise the mapped type is checked like a content type.
    */
   public final boolean matchesFilename(String filename) {
-    i.k.b.i_2.d(filename, "filename");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(filename, "filename");
     boolean res = false;
 
-    String sanitized = l.a.a.a.b_2.a(filename);
+    String sanitized = org.apache.commons.io.FilenameUtils.getExtension(filename);
     if (sanitized != null) {
       String extension = sanitized;
 
       Locale rootLocale = Locale.US;
-      i.k.b.i_2.c(rootLocale, "Locale.US");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootLocale, "Locale.US");
       String lowerExtension = extension.toLowerCase(rootLocale);
-      i.k.b.i_2.c(lowerExtension, "(this as java.lang.String).toLowerCase(locale)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerExtension, "(this as java.lang.String).toLowerCase(locale)");
 
       // look the extension up in the app's own extension to mime type table
       String ext = lowerExtension;
@@ -57,9 +57,9 @@ public abstract class AttachmentFilter {
       if (ext.length() == 0) {
         mimeTypeFromExtension = null;
       } else {
-        i.k.b.i_2.c(rootLocale, "Locale.US");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootLocale, "Locale.US");
         String key = ext.toLowerCase(rootLocale);
-        i.k.b.i_2.c(key, "(this as java.lang.String).toLowerCase(locale)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key, "(this as java.lang.String).toLowerCase(locale)");
         mimeTypeFromExtension = MimeTypeTable.extensionToMimeType.get(key);
       }
 

@@ -5,7 +5,7 @@ import app.attachment.progress.DownloadProgress;
 
 import com.garrobex.attachment.AttachmentEntity;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards to the appropriate downloader: the attachments downloader for regular attachments,
@@ -22,15 +22,15 @@ public final class CompositeAttachmentDownloader implements AttachmentDownloader
 
   public CompositeAttachmentDownloader(AttachmentDownloader attachmentsDownloader,
                                 AttachmentDownloader inlinesDownloader) {
-    i_2.d(attachmentsDownloader, "attachmentsDownloader");
-    i_2.d(inlinesDownloader, "inlinesDownloader");
+    Intrinsics.checkNotNullParameter(attachmentsDownloader, "attachmentsDownloader");
+    Intrinsics.checkNotNullParameter(inlinesDownloader, "inlinesDownloader");
     this.attachmentsDownloader = attachmentsDownloader;
     this.inlinesDownloader = inlinesDownloader;
   }
 
   @Override
   public void enqueueDownload(AttachmentInfo attachmentInfo) {
-    i_2.d(attachmentInfo, "attachmentInfo");
+    Intrinsics.checkNotNullParameter(attachmentInfo, "attachmentInfo");
 
     // AttachmentInfo copies the inline flag when it is built. An info created before the entity's
     // flag changed still routes by the old value.
@@ -40,7 +40,7 @@ public final class CompositeAttachmentDownloader implements AttachmentDownloader
 
   @Override
   public void updateProgress(AttachmentEntity attachmentEntity, long progressInPercent) {
-    i_2.d(attachmentEntity, "attachmentEntity");
+    Intrinsics.checkNotNullParameter(attachmentEntity, "attachmentEntity");
 
     if (attachmentEntity.inline) inlinesDownloader.updateProgress(attachmentEntity, progressInPercent);
     else attachmentsDownloader.updateProgress(attachmentEntity, progressInPercent);
@@ -48,7 +48,7 @@ public final class CompositeAttachmentDownloader implements AttachmentDownloader
 
   @Override
   public void setRepository(AttachmentTable attachmentEntityRepository) {
-    i_2.d(attachmentEntityRepository, "attachmentEntityRepository");
+    Intrinsics.checkNotNullParameter(attachmentEntityRepository, "attachmentEntityRepository");
 
     // Both delegates get the same table, the regular one first, then the inline one.
     attachmentsDownloader.setRepository(attachmentEntityRepository);
@@ -56,8 +56,8 @@ public final class CompositeAttachmentDownloader implements AttachmentDownloader
   }
 
   @Override
-  public f.a.o.a<DownloadProgress> downloadObservable(AttachmentInfo attachmentInfo) {
-    i_2.d(attachmentInfo, "attachmentInfo");
+  public io.reactivex.subjects.BehaviorSubject<DownloadProgress> downloadObservable(AttachmentInfo attachmentInfo) {
+    Intrinsics.checkNotNullParameter(attachmentInfo, "attachmentInfo");
 
     // The observable comes from the same delegate that enqueueDownload uses for this flag, so it
     // tracks that download.
@@ -67,7 +67,7 @@ public final class CompositeAttachmentDownloader implements AttachmentDownloader
 
   @Override
   public boolean isDownloading(AttachmentInfo attachmentInfo) {
-    i_2.d(attachmentInfo, "attachmentInfo");
+    Intrinsics.checkNotNullParameter(attachmentInfo, "attachmentInfo");
 
     return attachmentInfo.isInline ? inlinesDownloader.isDownloading(attachmentInfo)
                               : attachmentsDownloader.isDownloading(attachmentInfo);
@@ -75,7 +75,7 @@ public final class CompositeAttachmentDownloader implements AttachmentDownloader
 
   @Override
   public void cancelDownload(AttachmentInfo attachmentInfo) {
-    i_2.d(attachmentInfo, "attachmentInfo");
+    Intrinsics.checkNotNullParameter(attachmentInfo, "attachmentInfo");
 
     // Cancelling goes only to the delegate matching the flag and is never forwarded to the other
     // one.
@@ -85,15 +85,15 @@ public final class CompositeAttachmentDownloader implements AttachmentDownloader
 
   @Override
   public void removeAttachment(AttachmentEntity attachmentEntity) {
-    i_2.d(attachmentEntity, "attachmentEntity");
+    Intrinsics.checkNotNullParameter(attachmentEntity, "attachmentEntity");
 
     if (attachmentEntity.inline) inlinesDownloader.removeAttachment(attachmentEntity);
     else attachmentsDownloader.removeAttachment(attachmentEntity);
   }
 
   @Override
-  public f.a.o.a<DownloadProgress> retryDownload(AttachmentInfo attachmentInfo) {
-    i_2.d(attachmentInfo, "attachmentInfo");
+  public io.reactivex.subjects.BehaviorSubject<DownloadProgress> retryDownload(AttachmentInfo attachmentInfo) {
+    Intrinsics.checkNotNullParameter(attachmentInfo, "attachmentInfo");
 
     return attachmentInfo.isInline ? inlinesDownloader.retryDownload(attachmentInfo)
                                    : attachmentsDownloader.retryDownload(attachmentInfo);
@@ -101,7 +101,7 @@ public final class CompositeAttachmentDownloader implements AttachmentDownloader
 
   @Override
   public void saveAttachment(AttachmentEntity attachmentEntity) {
-    i_2.d(attachmentEntity, "attachmentEntity");
+    Intrinsics.checkNotNullParameter(attachmentEntity, "attachmentEntity");
 
     if (attachmentEntity.inline) inlinesDownloader.saveAttachment(attachmentEntity);
     else attachmentsDownloader.saveAttachment(attachmentEntity);
@@ -109,7 +109,7 @@ public final class CompositeAttachmentDownloader implements AttachmentDownloader
 
   @Override
   public void deleteAttachment(AttachmentEntity attachmentEntity) {
-    i_2.d(attachmentEntity, "attachmentEntity");
+    Intrinsics.checkNotNullParameter(attachmentEntity, "attachmentEntity");
 
     if (attachmentEntity.inline) inlinesDownloader.deleteAttachment(attachmentEntity);
     else attachmentsDownloader.deleteAttachment(attachmentEntity);

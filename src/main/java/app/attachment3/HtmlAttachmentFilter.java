@@ -16,13 +16,13 @@ public final class HtmlAttachmentFilter extends AttachmentFilter {
 
   @Override
   public boolean accepts(AttachmentEntity attachment) {
-    i.k.b.i_2.d(attachment, "attachment");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(attachment, "attachment");
     // Only the exact type text/html matches; a null content type falls back to the filename check.
     boolean res = matchesMimeType(attachment.contentType);
     if (!res) {
       // could not match mime type, use file name to match file type
       String name = attachment.name;
-      i.k.b.i_2.c(name, "attachment.name");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "attachment.name");
       res = matchesFilename(name);
     }
     
@@ -33,5 +33,5 @@ public final class HtmlAttachmentFilter extends AttachmentFilter {
    * Built per instance, and getMimeTypes returns this same set rather than a copy.
    */
   public final HashSet<String> htmlMimeTypes =
-      i.i.d_2.d(new String[]{"text/html"});
+      kotlin.collections.SetsKt.hashSetOf(new String[]{"text/html"});
 }

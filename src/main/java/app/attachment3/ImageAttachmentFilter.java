@@ -2,7 +2,7 @@ package app.attachment3;
 
 import com.garrobex.attachment.AttachmentEntity;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -18,7 +18,7 @@ public final class ImageAttachmentFilter extends AttachmentFilter {
 
   @Override
   public boolean accepts(AttachmentEntity attachment) {
-    i_2.d(attachment, "attachment");
+    Intrinsics.checkNotNullParameter(attachment, "attachment");
     // Inline attachments pass without any type or filename check.
     boolean res = attachment.inline;
     if (!res) {
@@ -26,7 +26,7 @@ public final class ImageAttachmentFilter extends AttachmentFilter {
       if (!res) {
         // could not match mime type, use file name to match file type
         String name = attachment.name;
-        i_2.c(name, "attachment.name");
+        Intrinsics.checkNotNullExpressionValue(name, "attachment.name");
         res = matchesFilename(name);
       }
     }
@@ -38,6 +38,6 @@ public final class ImageAttachmentFilter extends AttachmentFilter {
   /**
    * One set shared by all instances through getValue and built by ImageMimeTypesInitializer.
    */
-  public static final i.b_2 IMAGE_MIME_TYPES =
-      b.d.a.a.b.n.b_2.K0(ImageMimeTypesInitializer.INSTANCE);
+  public static final kotlin.Lazy IMAGE_MIME_TYPES =
+      kotlin.LazyKt.lazy(ImageMimeTypesInitializer.INSTANCE);
 }

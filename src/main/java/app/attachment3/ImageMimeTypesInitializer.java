@@ -1,10 +1,11 @@
 package app.attachment3;
 
-import app.util.j_2;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashSet;
 
-public final class ImageMimeTypesInitializer extends j_2 implements i.k.a.a<HashSet<String>> {
+public final class ImageMimeTypesInitializer extends Lambda implements kotlin.jvm.functions.Function0<HashSet<String>> {
 	public static final ImageMimeTypesInitializer INSTANCE = new ImageMimeTypesInitializer();
 
 	public ImageMimeTypesInitializer() {
@@ -12,10 +13,10 @@ public final class ImageMimeTypesInitializer extends j_2 implements i.k.a.a<Hash
 	}
 
 	@Override
-	public final HashSet<String> a() {
+	public final HashSet<String> invoke() {
 		// Entries must stay lowercase, since matchesMimeType lowercases only its input. Alias
 		// types such as image/x-icon are listed separately.
-		return i.i.d_2.d(new String[]{"image/bmp", "image/x-ms-bmp", "image/ico", "image/x-icon", "image/gif",
+		return SetsKt.hashSetOf(new String[]{"image/bmp", "image/x-ms-bmp", "image/ico", "image/x-icon", "image/gif",
 				"image/jpeg", "image/png", "image/webp", "image/heic", "image/heif"});
 	}
 }

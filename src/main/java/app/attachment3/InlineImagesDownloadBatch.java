@@ -22,19 +22,19 @@ public final class InlineImagesDownloadBatch {
 	public List<AttachmentInfo> processedWithDownloadRequest;
 	public boolean downloading;
 
-	public f.a.i.a subscriptions;
+	public io.reactivex.disposables.CompositeDisposable subscriptions;
 	public CompletionCallback callback;
 
 	/**
 	 * Consumes download progress events. Saved, error and canceled each take the item off the
 	 * pending list, and the batch reports once that list is empty.
 	 */
-	public final class InlineDownloadSubscriber extends f.a.m.a {
+	public final class InlineDownloadSubscriber extends io.reactivex.observers.DisposableObserver {
 
 		@Override
 		public void d(Object o) {
 			DownloadProgress t = (DownloadProgress) o;
-			i.k.b.i_2.d(t, "t");
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
 			RequestStatus status = t.requestStatus;
 			if (status == RequestStatus.SAVED) {
 				// downloaded OK
@@ -80,7 +80,7 @@ public final class InlineImagesDownloadBatch {
 		@Override
 		public void onError(Throwable e) {
 			// This only logs; the downloading flag and the callback are left untouched.
-			i.k.b.i_2.d(e, "e");
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
 			// oops, failed to download att
 			AppLog.logErrorMessage(InlineImagesDownloadBatch.this, "attachments", "Error while downloading inline att: " + e.getMessage());
 		}
@@ -94,8 +94,8 @@ public final class InlineImagesDownloadBatch {
 	 * The entity list is cast, not copied, so it is the caller's own list.
 	 */
 	public InlineImagesDownloadBatch(AttachmentDownloader downloadManager, List<? extends AttachmentEntity> attachmentEntitiesToBeDownloaded) {
-		i.k.b.i_2.d(downloadManager, "downloadManager");
-		i.k.b.i_2.d(attachmentEntitiesToBeDownloaded, "attachmentEntitiesToBeDownloaded");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(downloadManager, "downloadManager");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(attachmentEntitiesToBeDownloaded, "attachmentEntitiesToBeDownloaded");
 		this.downloadManager = downloadManager;
 		this.attachmentEntities = (List<AttachmentEntity>) attachmentEntitiesToBeDownloaded;
 		List<AttachmentInfo> infos = new ArrayList(b.d.a.a.b.n.b_2.x(attachmentEntitiesToBeDownloaded, 10));
@@ -104,9 +104,9 @@ public final class InlineImagesDownloadBatch {
 			infos.add(new AttachmentInfo(entity));
 		}
 
-		this.attachmentInfos = i.i.d_2.i(infos);
+		this.attachmentInfos = kotlin.collections.CollectionsKt.toList(infos);
 		this.failedInfos = new ArrayList();
-		this.subscriptions = new f.a.i.a();
+		this.subscriptions = new io.reactivex.disposables.CompositeDisposable();
 	}
 
 	/**
@@ -116,7 +116,7 @@ public final class InlineImagesDownloadBatch {
 	public final List<AttachmentInfo> getProcessedWithDownloadRequest() {
 		List<AttachmentInfo> processed = processedWithDownloadRequest;
 		if (processed == null) {
-			i.k.b.i_2.h("processedWithDownloadRequest");
+			kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("processedWithDownloadRequest");
 			throw null;
 		}
 		return processed;
@@ -131,7 +131,7 @@ public final class InlineImagesDownloadBatch {
 	 * infos.
 	 */
 	public abstract static class BatchResult {
-		public BatchResult(i.k.b.f_2 marker) {
+		public BatchResult(kotlin.jvm.internal.DefaultConstructorMarker marker) {
 		}
 
 		public static final class AllDownloaded extends BatchResult {
@@ -150,7 +150,7 @@ public final class InlineImagesDownloadBatch {
 
 			public NotAllDownloaded(List<? extends AttachmentInfo> notDownloaded) {
 				super(null);
-				i.k.b.i_2.d(notDownloaded, "notDownloaded");
+				kotlin.jvm.internal.Intrinsics.checkNotNullParameter(notDownloaded, "notDownloaded");
 				this.notDownloaded = (List<AttachmentInfo>) notDownloaded;
 			}
 
@@ -158,7 +158,7 @@ public final class InlineImagesDownloadBatch {
 			public boolean equals(Object other) {
 				// Equality depends only on the failure list.
 				if (this != other) {
-					return other instanceof NotAllDownloaded && i.k.b.i_2.a(this.notDownloaded, ((NotAllDownloaded) other).notDownloaded);
+					return other instanceof NotAllDownloaded && kotlin.jvm.internal.Intrinsics.areEqual(this.notDownloaded, ((NotAllDownloaded) other).notDownloaded);
 				}
 				else {
 					return true;

@@ -4,14 +4,14 @@ import app.attachment.progress.DownloadProgress;
 
 import com.garrobex.attachment.AttachmentEntity;
 
-import i.k.a.l_2;
-import app.util.i_2;
-import app.util.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps an attachment entity to the observable tracking its download.
  */
-public final class ToDownloadFunction extends j_2 implements l_2<AttachmentEntity, f.a.o.a<DownloadProgress>> {
+public final class ToDownloadFunction extends Lambda implements Function1<AttachmentEntity, io.reactivex.subjects.BehaviorSubject<DownloadProgress>> {
 	public final AttachmentDownloader downloader;
 
 	public ToDownloadFunction(AttachmentDownloader downloader) {
@@ -24,8 +24,8 @@ public final class ToDownloadFunction extends j_2 implements l_2<AttachmentEntit
 	 * downloader.
 	 */
 	@Override
-	public f.a.o.a<DownloadProgress> c(AttachmentEntity it) {
-		i_2.d(it, "it");
+	public io.reactivex.subjects.BehaviorSubject<DownloadProgress> invoke(AttachmentEntity it) {
+		Intrinsics.checkNotNullParameter(it, "it");
 		return downloader.downloadObservable(new AttachmentInfo(it));
 	}
 }

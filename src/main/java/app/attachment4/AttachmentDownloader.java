@@ -43,7 +43,7 @@ public class AttachmentDownloader implements Runnable {
     public final AttachmentStore sessionFactory;
     public final FileStorage fileStore;
     public final AttachmentTable repository;
-    public final f.a.o.a<DownloadProgress> stateSubject = new f.a.o.a<>();
+    public final io.reactivex.subjects.BehaviorSubject<DownloadProgress> stateSubject = new io.reactivex.subjects.BehaviorSubject<>();
     /**
      * Goes from PENDING to DOWNLOADING, then SAVED or ERROR; handleError leaves ERROR and CANCELED
      * unchanged.
@@ -206,7 +206,7 @@ public class AttachmentDownloader implements Runnable {
         // The hash ties the name to the ids and the random number keeps repeat downloads apart;
         // both ints may be negative, giving names that start like ATT_-42_-17.
         String fileName = "ATT_" + (subjectId + attachId).hashCode() + '_'
-                + AttachmentUtils.RANDOM.nextInt() + '.' + l.a.a.a.b_2.a(attachmentName);
+                + AttachmentUtils.RANDOM.nextInt() + '.' + org.apache.commons.io.FilenameUtils.getExtension(attachmentName);
         Uri destination = AttachmentUtils.ATTACHMENTS_URI.buildUpon().appendPath("server").appendPath(fileName).build();
         AppLog.logWarningMessage(requestHolder, "sync-attachments", "New uri:" + AppLog.describe(destination));
         final Uri writeFile = fileStore.writeBytes(destination, fileData);

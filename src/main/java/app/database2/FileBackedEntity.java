@@ -43,7 +43,7 @@ public abstract class FileBackedEntity
         String body = null;
         // Returns null when l.a.a.b.d_2.g rejects the name or the file is missing; a null read
         // gives an empty string.
-        if (l.a.a.b.d_2.g(getFileName()) && bodyFileExists())
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(getFileName()) && bodyFileExists())
         {
             final Uri uri = getFileUri(values);
             body = storage.readString(uri, Charset.defaultCharset());
@@ -58,7 +58,7 @@ public abstract class FileBackedEntity
         Uri uri = null;
         // Returns null when the body column is absent, the name is rejected, or the file cannot be
         // created.
-        if (values.containsKey(getBodyColumn()) && l.a.a.b.d_2.g(getFileName()))
+        if (values.containsKey(getBodyColumn()) && org.apache.commons.lang3.StringUtils.isNotEmpty(getFileName()))
         {
             if (!bodyFileExists())
             {

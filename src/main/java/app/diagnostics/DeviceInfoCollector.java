@@ -171,7 +171,7 @@ public class DeviceInfoCollector extends DiagsApi.Collector {
                 String statusMessage;
                 Context appContext = context.getApplicationContext();
                 // The permission result is compared against PERMISSION_GRANTED below.
-                final int PERMISSION_FINGERPRINT = e.h.b.a.a(appContext, Manifest.permission.USE_FINGERPRINT);
+                final int PERMISSION_FINGERPRINT = androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.USE_FINGERPRINT);
                 // This flag is true when the permission is NOT granted, so the first branch is the
                 // denied case.
                 boolean hasPermission = PERMISSION_FINGERPRINT != PackageManager.PERMISSION_GRANTED;
@@ -285,7 +285,7 @@ public class DeviceInfoCollector extends DiagsApi.Collector {
                 }
 
                 userData.put("AppStats/app_theme", new ThemeManager().getTheme(context).name());
-                userData.put("AppStats/camera_access", e.h.b.a.a(Application.secureContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+                userData.put("AppStats/camera_access", androidx.core.content.ContextCompat.checkSelfPermission(Application.secureContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
 
             }
             break;

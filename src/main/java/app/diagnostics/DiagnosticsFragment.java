@@ -33,7 +33,7 @@ import com.solmetro.gd.icc.GDICCForegroundOptions;
 import com.solmetro.utils.R;
 
 import e.k.a.a;
-import e.k.a.b_2;
+import androidx.fragment.app.DialogFragment;
 import e.k.a.g0;
 
 import java.io.ByteArrayInputStream;

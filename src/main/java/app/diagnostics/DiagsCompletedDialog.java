@@ -18,21 +18,21 @@ import com.solmetro.utils.R;
  * Dialog shown when a diagnostics run finishes. Its icon, tint and message depend on the
  * "anyTestsFailed" argument.
  */
-public final class DiagsCompletedDialog extends e.k.a.b_2 {
+public final class DiagsCompletedDialog extends androidx.fragment.app.DialogFragment {
 
   @Override
   @SuppressLint("InflateParams")
-  public Dialog R0(Bundle savedInstanceState) {
-    Bundle args = this.h;
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Bundle args = this.getArguments();
     // The dialog cannot be built without its arguments bundle.
     if (args == null) {
       throw new IllegalArgumentException("Missing arguments for diagnostics completed dialog!");
     } else {
-      FragmentActivity activity = this.D0();
+      FragmentActivity activity = this.requireActivity();
       LayoutInflater inflater = LayoutInflater.from(activity);
       View convertView = inflater.inflate(R.layout.diagnostics_dialog, null);
       TextView title = (TextView) convertView.findViewById(R.id.tv_dialog_diags_title);
-      title.setText(this.H(R.string.diagnostics_completed_label));
+      title.setText(this.getString(R.string.diagnostics_completed_label));
 
       final int dialogBgColor;
       final DialogContent dialogContent;
@@ -40,13 +40,13 @@ public final class DiagsCompletedDialog extends e.k.a.b_2 {
       // theme's attribute.
       if (args.getBoolean("anyTestsFailed")) {
         dialogBgColor = R.drawable.ic_error_outline_red_500_48dp;
-        int failedColor = AppHelpers.resolveThemeColor(this.o(), R.attr.colorCommonTextRed);
-        String failedMessage = this.H(R.string.diagnostics_failed_completed_message);
+        int failedColor = AppHelpers.resolveThemeColor(this.getActivity(), R.attr.colorCommonTextRed);
+        String failedMessage = this.getString(R.string.diagnostics_failed_completed_message);
         dialogContent = new DialogContent(dialogBgColor, failedColor, failedMessage);
       } else {
         dialogBgColor = R.drawable.ic_check_circle_green_500_48dp;
-        int successColor = AppHelpers.resolveThemeColor(this.o(), R.attr.colorCommonTextGreen);
-        String successMessage = this.H(R.string.diagnostics_success_completed_message);
+        int successColor = AppHelpers.resolveThemeColor(this.getActivity(), R.attr.colorCommonTextGreen);
+        String successMessage = this.getString(R.string.diagnostics_success_completed_message);
         dialogContent = new DialogContent(dialogBgColor, successColor, successMessage);
       }
 
@@ -59,10 +59,10 @@ public final class DiagsCompletedDialog extends e.k.a.b_2 {
       TextView txtMessage = (TextView) convertView.findViewById(R.id.tv_dialog_diags_message);
       txtMessage.setText(dialogContent.message);
 
-      e.b.a.g_2.a alertDialogBuilder = new e.b.a.g_2.a(activity);
-      alertDialogBuilder.a.t = convertView;
-      alertDialogBuilder.d(R.string.diagnostics_dialog_OK_label, null);
-      Dialog dialog = alertDialogBuilder.a();
+      androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+      alertDialogBuilder.setView(convertView);
+      alertDialogBuilder.setPositiveButton(R.string.diagnostics_dialog_OK_label, null);
+      Dialog dialog = alertDialogBuilder.create();
       // Tapping outside or pressing back closes the dialog as well as the OK button.
       dialog.setCanceledOnTouchOutside(true);
       dialog.setCancelable(true);
@@ -71,8 +71,8 @@ public final class DiagsCompletedDialog extends e.k.a.b_2 {
   }
 
   @Override
-  public void b0() {
-    super.b0();
+  public void onDestroyView() {
+    super.onDestroyView();
 
   }
 

@@ -13,7 +13,7 @@ import java.util.Objects;
  * Dialog fragment for diagnostics.
  *
  */
-public class DiagsDialogFragment extends e.k.a.b_2 {
+public class DiagsDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public Activity activity;
     public DialogListener listener;
@@ -59,7 +59,7 @@ public class DiagsDialogFragment extends e.k.a.b_2 {
     public Dialog R0(Bundle savedInstanceState) {
         activity = D0();
 
-        e.b.a.g_2.a dialog = new e.b.a.g_2.a(activity);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
         final Bundle arguments = this.h;
         if (arguments == null) {
             throw new IllegalArgumentException("Missing arguments for diagnostics dialog");

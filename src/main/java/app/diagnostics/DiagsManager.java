@@ -262,7 +262,7 @@ public class DiagsManager implements DiagsApi {
                     owningFragment.completedFragment = completed;
 
                     // dismiss a pending back-pressed dialog before showing the completion screen
-                    e.k.a.b_2 backPressedDialog = (e.k.a.b_2) callback.fragment.t_2.findFragmentByTag("back_pressed");
+                    androidx.fragment.app.DialogFragment backPressedDialog = (androidx.fragment.app.DialogFragment) callback.fragment.t_2.findFragmentByTag("back_pressed");
                     if (backPressedDialog != null && backPressedDialog.h0.isShowing()) {
                         backPressedDialog.Q0(true, false);
                     }

@@ -15,37 +15,37 @@ import com.solmetro.utils.R;
 /**
  * Dialog for prompting invalid exchange credentials.
  */
-public final class InvalidCredentialsDialog extends e.k.a.b_2 {
+public final class InvalidCredentialsDialog extends androidx.fragment.app.DialogFragment {
 
     public InvalidCredentialsDialogListener listener;
 
     @Override
-    public Dialog R0(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         // If the host activity does not implement the listener, it stays null and both callbacks
         // are skipped.
         if (activity instanceof InvalidCredentialsDialogListener) {
             listener = (InvalidCredentialsDialogListener) activity;
         }
-        e.u.a.m(activity);
-        e.b.a.g_2.a builder = new e.b.a.g_2.a(activity);
-        String title = H(R.string.tasksnotesui_invalid_credentials_title);
+        app.analytics.AppUtils.hideKeyboard(activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        String title = getString(R.string.tasksnotesui_invalid_credentials_title);
         String message;
         // Modern authentication takes precedence over the app-type message.
         if (AppHelpers.isModernAuthEnabled()) {
-            message = H(R.string.account_sync_adal_token_required);
+            message = getString(R.string.account_sync_adal_token_required);
         } else if (AppConstants.appType == AppConstants.AppType.TASKS) {
-            message = H(R.string.tasksnotesui_invalid_exchange_credentials_tasks_message);
+            message = getString(R.string.tasksnotesui_invalid_exchange_credentials_tasks_message);
         } else {
-            message = H(R.string.tasksnotesui_invalid_exchange_credentials_notes_message);
+            message = getString(R.string.tasksnotesui_invalid_exchange_credentials_notes_message);
         }
-        builder.a.e = title;
-        builder.a.g = message;
-        builder.e(H(R.string.tasksnotesui_set_credentials_button), new DismissClickListener(this));
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.tasksnotesui_set_credentials_button), new DismissClickListener(this));
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
     @Override

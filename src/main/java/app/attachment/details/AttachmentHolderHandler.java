@@ -16,7 +16,7 @@ import com.solmetro.sync.attachment.AttachmentCollector;
  * Handles holder updates by step ordinal: 1 reports excluded types and picks a resize path, 2
  * shows the size dialogs, 3 adds the attachments using the last resize choice.
  */
-public final class AttachmentHolderHandler implements e.m.n {
+public final class AttachmentHolderHandler implements androidx.lifecycle.Observer {
 
     public final MainDetailsActivity activity;
 
@@ -25,7 +25,7 @@ public final class AttachmentHolderHandler implements e.m.n {
     }
 
     @Override
-    public final void a(Object addAttachmentHolder) {
+    public final void onChanged(Object addAttachmentHolder) {
         int ordinal;
         AddAttachmentHolder addAttachmentHolder2 = (AddAttachmentHolder) addAttachmentHolder;
         MainDetailsActivity mainDetailsActivity = this.activity;
@@ -45,33 +45,33 @@ public final class AttachmentHolderHandler implements e.m.n {
                     if (!attachmentCollector.excludedAttachments.isEmpty()) {
                         String string = mainDetailsActivity.getString(R.string.attachment_not_permitted_title_extension);
                         String format = String.format(mainDetailsActivity.getString(R.string.attachment_not_permitted_type_summary),
-                                i.i.d_2.e(attachmentCollector.excludedAttachments.values(), null, null, null, 0, null, null, 63));
+                                kotlin.collections.CollectionsKt.joinToString(attachmentCollector.excludedAttachments.values(), ", ", "", "", -1, "...", null));
                         MessageDialogFragment messageDialog = new MessageDialogFragment();
                         messageDialog.title = string;
                         messageDialog.message = format;
                         FragmentManager supportFragmentManager = mainDetailsActivity.getSupportFragmentManager();
-                        messageDialog.T0(supportFragmentManager, messageDialog.message);
+                        messageDialog.show(supportFragmentManager, messageDialog.message);
                     }
                     if (attachmentCollector.hasAttachments()) {
-                        f.a.k.b_2<Object> emptyConsumer = f.a.l.b.a.c;
-                        f.a.k.a emptyAction = f.a.l.b.a.b_4;
-                        f.a.k.b_2<Throwable> errorConsumer = f.a.l.b.a.d;
+                        io.reactivex.functions.Consumer<Object> emptyConsumer = o -> { };
+                        io.reactivex.functions.Action emptyAction = () -> { };
+                        io.reactivex.functions.Consumer<Throwable> errorConsumer = io.reactivex.plugins.RxJavaPlugins::onError;
                         // With no earlier resize choice, CaptureResultTask feeds the
                         // REQUEST_RESIZE step. Otherwise ResizeTask reuses the last choice and
                         // feeds the RESIZE step.
                         if (mainDetailsActivity.lastResize == null) {
                             AppLog.logErrorMessage(mainDetailsActivity, str, " No last chosen attachment resize option");
                             CaptureResultTask captureResultTask = new CaptureResultTask(mainDetailsActivity, collectorType, attachmentCollector);
-                            f.a.b_2 single = new f.a.l.e.a.h_2<>(captureResultTask);
-                            mainDetailsActivity.disposables.c(single.l(f.a.n.a.b_4)
-                                    .j(new RequestResizeConsumer(mainDetailsActivity), errorConsumer, emptyAction, emptyConsumer));
+                            io.reactivex.Observable single = io.reactivex.Observable.fromCallable(captureResultTask);
+                            mainDetailsActivity.disposables.add(single.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .subscribe(new RequestResizeConsumer(mainDetailsActivity), errorConsumer, emptyAction, emptyConsumer));
                         } else {
                             AppLog.logErrorMessage(mainDetailsActivity, str,
                                     new StringBuilder("Last chosen attachment resize option ").append(mainDetailsActivity.lastResize.name()).toString());
                             ResizeTask resizeTask = new ResizeTask(mainDetailsActivity, collectorType, attachmentCollector);
-                            f.a.b_2 single = new f.a.l.e.a.h_2<>(resizeTask);
-                            mainDetailsActivity.disposables.c(single.l(f.a.n.a.b_4)
-                                    .j(new ResizeConsumer(mainDetailsActivity), errorConsumer, emptyAction, emptyConsumer));
+                            io.reactivex.Observable single = io.reactivex.Observable.fromCallable(resizeTask);
+                            mainDetailsActivity.disposables.add(single.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .subscribe(new ResizeConsumer(mainDetailsActivity), errorConsumer, emptyAction, emptyConsumer));
                         }
                     } else {
                         // Nothing is left to add, so the global flag and the resize data are
@@ -100,11 +100,11 @@ public final class AttachmentHolderHandler implements e.m.n {
                             if (ordinal2 == 1) {
                                 ItemPickerDialog.newInstance(R.string.attachment_not_permitted_title_size,
                                         mainDetailsActivity.buildResizeOptions(ResizeResult.NOT_PERMITTED), false)
-                                        .T0(mainDetailsActivity.getSupportFragmentManager(), "ATTACHMENT_RESIZE_DIALOG_TAG");
+                                        .show(mainDetailsActivity.getSupportFragmentManager(), "ATTACHMENT_RESIZE_DIALOG_TAG");
                             } else if (ordinal2 == 2) {
                                 ItemPickerDialog.newInstance(R.string.attachment_too_large_title,
                                         mainDetailsActivity.buildResizeOptions(ResizeResult.TOO_LARGE), false)
-                                        .T0(mainDetailsActivity.getSupportFragmentManager(), "ATTACHMENT_RESIZE_DIALOG_TAG");
+                                        .show(mainDetailsActivity.getSupportFragmentManager(), "ATTACHMENT_RESIZE_DIALOG_TAG");
                             }
                         }
                     }
@@ -119,7 +119,7 @@ public final class AttachmentHolderHandler implements e.m.n {
                     }
                 }
                 // Runs for every step once collector and step are non-null.
-                mainDetailsActivity.holderEvents.j(null);
+                mainDetailsActivity.holderEvents.setValue(null);
             }
         }
     }

@@ -19,12 +19,12 @@ public final class CameraPermissionAction implements ListDialogItem.Action {
         MainDetailsActivity mainDetailsActivity = this.activity;
         // A result of 0 opens the camera. When a rationale should be shown, the denied dialog
         // appears instead. Otherwise the camera permission goes to e.h.a.a.b with 1.
-        if (e.h.b.a.a(mainDetailsActivity, "android.permission.CAMERA") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(mainDetailsActivity, "android.permission.CAMERA") == 0) {
             mainDetailsActivity.launchCamera();
         } else if (mainDetailsActivity.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
             mainDetailsActivity.showCameraDeniedDialog();
         } else {
-            e.h.a.a.b(mainDetailsActivity, new String[]{"android.permission.CAMERA"}, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(mainDetailsActivity, new String[]{"android.permission.CAMERA"}, 1);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.solmetro.sync.attachment.AttachmentCollector;
 /**
  * Stores the collector under the REQUEST_RESIZE step, then passes the holder to holderEvents.
  */
-public final class RequestResizeConsumer implements f.a.k.b_2 {
+public final class RequestResizeConsumer implements io.reactivex.functions.Consumer {
 
     public final MainDetailsActivity activity;
 
@@ -19,6 +19,6 @@ public final class RequestResizeConsumer implements f.a.k.b_2 {
     public final void accept(Object attachmentCollector) {
         // The argument must be an AttachmentCollector, or the cast throws.
         this.activity.attachmentHolder.setStepAndCollector(ResizeState.REQUEST_RESIZE, (AttachmentCollector) attachmentCollector);
-        this.activity.holderEvents.j(this.activity.attachmentHolder);
+        this.activity.holderEvents.setValue(this.activity.attachmentHolder);
     }
 }

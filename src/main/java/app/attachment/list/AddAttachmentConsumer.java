@@ -5,7 +5,7 @@ import app.attachments.subscription.view.AddAttachmentListener;
 import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 
-public final class AddAttachmentConsumer implements f.a.k.b_2 {
+public final class AddAttachmentConsumer implements io.reactivex.functions.Consumer {
     public final AttachmentsListView listView;
 
     public AddAttachmentConsumer(AttachmentsListView listView) {

@@ -6,7 +6,7 @@ import app.gcs2.ServiceLocator;
 
 import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 
-public final class AddAttachmentsComplete implements f.a.k.a {
+public final class AddAttachmentsComplete implements io.reactivex.functions.Action {
     public final AttachmentsListView listView;
 
     public AddAttachmentsComplete(AttachmentsListView listView) {

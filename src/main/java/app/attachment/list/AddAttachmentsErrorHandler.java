@@ -9,7 +9,7 @@ import app.gcs2.ServiceLocator;
 import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 
-public final class AddAttachmentsErrorHandler implements f.a.k.b_2 {
+public final class AddAttachmentsErrorHandler implements io.reactivex.functions.Consumer {
     public final AttachmentsListView listView;
 
     public AddAttachmentsErrorHandler(AttachmentsListView listView) {

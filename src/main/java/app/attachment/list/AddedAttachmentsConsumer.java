@@ -12,7 +12,7 @@ import java.util.List;
  * Reports each entity of the delivered list to the add listener, then signals loading done once,
  * even when the list is empty.
  */
-public final class AddedAttachmentsConsumer implements f.a.k.b_2 {
+public final class AddedAttachmentsConsumer implements io.reactivex.functions.Consumer {
     public final AttachmentsListView listView;
 
     public AddedAttachmentsConsumer(AttachmentsListView listView) {

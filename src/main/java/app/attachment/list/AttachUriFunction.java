@@ -10,7 +10,7 @@ import app.gcs2.AppLog;
 import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 
-public final class AttachUriFunction implements f.a.k.c {
+public final class AttachUriFunction implements io.reactivex.functions.Function {
     public final UploadConfig config;
     public final AttachmentsListView listView;
 
@@ -20,7 +20,7 @@ public final class AttachUriFunction implements f.a.k.c {
     }
 
     @Override
-    public final Object b(final Object it) throws InsufficientSpaceException {
+    public final Object apply(final Object it) throws InsufficientSpaceException {
         Uri uri = (Uri) it;
         // Holding the pendingUris lock serialises attachment creation across uris, so the logged
         // remaining count reflects this removal. If creation throws, the uri stays pending.

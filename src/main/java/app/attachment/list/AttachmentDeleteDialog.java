@@ -27,29 +27,29 @@ import java.util.Iterator;
  * list view, the download sets, the subscription manager, the repository and the attachment bar,
  * then notifies the content URI for the app type.
  */
-public final class AttachmentDeleteDialog extends e.k.a.b_2 {
+public final class AttachmentDeleteDialog extends androidx.fragment.app.DialogFragment {
 
     public long attachmentId;
 
     public DeleteListener listener;
 
     @Override
-    public void V(Bundle savedInstance) {
-        super.V(savedInstance);
-        Bundle args = this.h;
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        Bundle args = this.getArguments();
         // Without arguments the id falls back to 0.
         this.attachmentId = args != null ? args.getLong("ATTACHMENT_ID_KEY") : 0L;
     }
 
     @Override
-    public Dialog R0(Bundle bundle) {
-        e.u.a.m(o());
-        e.b.a.g_2.a builder = new e.b.a.g_2.a(D0());
-        String title = H(R.string.tasksnotesui_delete_attachment_title);
-        builder.a.e = title;
-        String message = H(R.string.tasksnotesui_delete_attachment_description);
-        builder.a.g = message;
-        builder.d(android.R.string.yes, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle bundle) {
+        app.analytics.AppUtils.hideKeyboard(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+        String title = getString(R.string.tasksnotesui_delete_attachment_title);
+        builder.setTitle(title);
+        String message = getString(R.string.tasksnotesui_delete_attachment_description);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 AttachmentDeleteDialog deleteDialog = AttachmentDeleteDialog.this;
@@ -151,14 +151,14 @@ public final class AttachmentDeleteDialog extends e.k.a.b_2 {
             }
         });
         // "No" has no listener and only closes the dialog.
-        builder.c(android.R.string.no, (DialogInterface.OnClickListener) null);
-        e.b.a.g_2 alertDialog = builder.a();
+        builder.setNegativeButton(android.R.string.no, (DialogInterface.OnClickListener) null);
+        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         return alertDialog;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**

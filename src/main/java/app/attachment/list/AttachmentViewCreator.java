@@ -12,7 +12,7 @@ import app.gcs2.AppConstants;
 import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 
-public final class AttachmentViewCreator implements f.a.k.c {
+public final class AttachmentViewCreator implements io.reactivex.functions.Function {
     public final AttachmentsListView listView;
 
     public AttachmentViewCreator(AttachmentsListView listView) {
@@ -20,7 +20,7 @@ public final class AttachmentViewCreator implements f.a.k.c {
     }
 
     @Override
-    public final Object b(final Object p1) {
+    public final Object apply(final Object p1) {
         AttachmentState state = (AttachmentState) p1;
         LayoutInflater inflater = listView.layoutInflater;
         AttachmentIconMap iconMap = listView.iconMap;

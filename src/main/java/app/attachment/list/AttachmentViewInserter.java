@@ -7,7 +7,7 @@ import app.attachments.subscription.AttachmentViewHolder;
 
 import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 
-public final class AttachmentViewInserter implements f.a.k.b_2 {
+public final class AttachmentViewInserter implements io.reactivex.functions.Consumer {
     public final AttachmentsListView listView;
 
     public AttachmentViewInserter(AttachmentsListView listView) {

@@ -7,12 +7,12 @@ import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
  * Stateless test on an entity's download location, so the single shared INSTANCE serves every
  * caller.
  */
-public final class DownloadLocationPredicate implements f.a.k.d_2 {
+public final class DownloadLocationPredicate implements io.reactivex.functions.Predicate {
     public static final DownloadLocationPredicate INSTANCE = new DownloadLocationPredicate();
 
     @Override
     public final boolean test(final Object it) {
         int i = AttachmentsListView.INIT_MARKER;
-        return l.a.a.b.d_2.g(((AttachmentEntity) it).downloadLocation);
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(((AttachmentEntity) it).downloadLocation);
     }
 }

@@ -4,7 +4,7 @@ import app.gcs2.AppLog;
 
 import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 
-public final class LoadErrorConsumer implements f.a.k.b_2 {
+public final class LoadErrorConsumer implements io.reactivex.functions.Consumer {
     public final AttachmentsListView listView;
 
     public LoadErrorConsumer(AttachmentsListView listView) {

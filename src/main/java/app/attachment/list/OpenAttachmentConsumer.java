@@ -5,7 +5,7 @@ import app.attachment2.AttachmentOpener;
 import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 
-public final class OpenAttachmentConsumer implements f.a.k.b_2 {
+public final class OpenAttachmentConsumer implements io.reactivex.functions.Consumer {
     public final AttachmentsListView listView;
 
     public OpenAttachmentConsumer(AttachmentsListView listView) {

@@ -10,7 +10,7 @@ import com.solmetro.sync.syncadapter.UploadStatusTracker;
 
 import java.util.Map;
 
-public final class RefreshAfterLoadAction implements f.a.k.a {
+public final class RefreshAfterLoadAction implements io.reactivex.functions.Action {
     public final AttachmentsListView listView;
     public final AttachmentsListView.Marker marker;
 

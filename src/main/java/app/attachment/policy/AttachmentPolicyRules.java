@@ -20,7 +20,7 @@ public final class AttachmentPolicyRules extends DefaultAttachmentFilter {
         val attachmentsPolicy = AppServices.get(AttachmentsPolicy.class);
 
         val allowedTypes = attachmentsPolicy.getAttachmentFileExtensionOptions();
-        val extension = l.a.a.a.b_2.a(attachFileName);
+        val extension = org.apache.commons.io.FilenameUtils.getExtension(attachFileName);
         val validation = attachmentsPolicy.getAttachmentFileExtensions();
 
         return isAllowed(

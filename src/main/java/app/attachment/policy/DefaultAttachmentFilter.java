@@ -64,7 +64,7 @@ public class DefaultAttachmentFilter implements AttachmentFilter {
         if (file.getName() != null) {
             val policy = AppServices.get(AttachmentsPolicy.class);
             val type = policy.getAttachmentFileExtensionOptions();
-            val encodedName = l.a.a.a.b_2.a(file.getName());
+            val encodedName = org.apache.commons.io.FilenameUtils.getExtension(file.getName());
             val extensionList = AttachmentUtils.splitCommaList(policy.getAttachmentFileExtensions());
             isTypeAllowed = isAllowed(file.isValid(), "whitelist".equals(type), encodedName, extensionList);
         }

@@ -29,7 +29,7 @@ public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOn
     public int totalAttachments;
     public boolean autoDownloadStarted;
     public ArrayList<AttachmentEntity> attachments;
-    public f.a.m.a<AttachmentEntity> attachmentObserver;
+    public io.reactivex.observers.DisposableObserver<AttachmentEntity> attachmentObserver;
     public InlineImagesDownloadBatch.CompletionCallback downloadFinishedAction;
     public InlineImagesDownloadBatch downloadTask;
 
@@ -89,7 +89,7 @@ public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOn
                     someIsInProgress = false;
                     break;
                 }
-                f.a.o.a progressSubject = (f.a.o.a) progressIterator.next();
+                io.reactivex.subjects.BehaviorSubject progressSubject = (io.reactivex.subjects.BehaviorSubject) progressIterator.next();
                 Object value = progressSubject.d.get();
                 // A completed or failed subject holds no progress value
                 if (value == f.a.l.h.d_2.COMPLETE || value instanceof f.a.l.h.d_2.b_2) {
@@ -129,7 +129,7 @@ public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOn
                         // lose the entries whose attachment passes the downloadLocation check.
                         downloadBatch.processedWithDownloadRequest = CollectionsKt.toMutableList(downloadBatch.requests);
                         for (AttachmentEntity entity : downloadBatch.attachments) {
-                            if (l.a.a.b.d_2.g(entity.downloadLocation)) {
+                            if (org.apache.commons.lang3.StringUtils.isNotEmpty(entity.downloadLocation)) {
                                 // Matching relies on DownloadRequest equality, because a new
                                 // instance is built for each entity.
                                 downloadBatch.requests.remove(new DownloadRequest(entity));
@@ -151,7 +151,7 @@ public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOn
                             // Each request gets its own observer. Each observer is also handed to
                             // the batch's disposables, which setEnabled disposes.
                             for (DownloadRequest request : downloadBatch.requests) {
-                                f.a.b_2 download = downloadBatch.downloadManager.startDownload(request);
+                                io.reactivex.Observable download = downloadBatch.downloadManager.startDownload(request);
                                 InlineImagesDownloadBatch.DownloadObserver observer = downloadBatch.new DownloadObserver();
                                 download.b(observer);
                                 downloadBatch.disposables.c(observer);

@@ -12,7 +12,7 @@ import java.util.List;
  * Watches attachment updates and prunes the presenter's pending list in place, so saveState keeps
  * only the entries that remain.
  */
-public final class InlineUpdatesObserver extends f.a.m.a<AttachmentEntity>
+public final class InlineUpdatesObserver extends io.reactivex.observers.DisposableObserver<AttachmentEntity>
 {
     public final AttachmentDownloadPresenter presenter;
 
@@ -24,7 +24,7 @@ public final class InlineUpdatesObserver extends f.a.m.a<AttachmentEntity>
     @Override
     public void d(AttachmentEntity updatedEntity) {
         // Updates that fail the downloadLocation check leave the list untouched.
-        if (l.a.a.b.d_2.g(updatedEntity.downloadLocation)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(updatedEntity.downloadLocation)) {
             List<AttachmentEntity> attachments = this.presenter.attachments;
             // Drop every pending attachment with the updated entity's id, compacting the list in place
             int lastIndex = CollectionsKt.getLastIndex(attachments);

@@ -67,7 +67,7 @@ public abstract class AttachmentPolicyHandler {
                     // Local attachments without a known type or extension are checked through a wrapper
                     AttachmentDescriptor descriptor = entity.isLocal()
                             && (d_2.f(entity.getMimeType()) || "application/octet-stream".equals(entity.getMimeType()))
-                            && d_2.f(l.a.a.a.b_2.a(entity.getFileName()))
+                            && d_2.f(org.apache.commons.io.FilenameUtils.getExtension(entity.getFileName()))
                             ? new UntypedAttachmentDescriptor(entity) : entity;
                     // With the policy filter disabled, every attachment is allowed whatever its
                     // descriptor.

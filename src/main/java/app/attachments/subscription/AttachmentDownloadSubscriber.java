@@ -14,7 +14,7 @@ import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
  * Mirrors one attachment's download progress into its AttachmentState and then refreshes the row.
  * The manager's view must be an AttachmentsListView.
  */
-public class AttachmentDownloadSubscriber extends f.a.m.a<DownloadProgress> {
+public class AttachmentDownloadSubscriber extends io.reactivex.observers.DisposableObserver<DownloadProgress> {
     public final AttachmentSubscriptionManager manager;
     public final AttachmentState attachment;
 
@@ -34,7 +34,7 @@ public class AttachmentDownloadSubscriber extends f.a.m.a<DownloadProgress> {
             // the download location was not stored, so look it up
             manager.downloader.observe(new AttachmentRowsSinceFilter(attachment.entity.attachmentId))
                     .l(f.a.n.a.b_4)
-                    .i(f.a.h.a.a.a())
+                    .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(new AttachmentSaveSubscriber(manager, attachment));
 
         } else {
@@ -78,7 +78,7 @@ public class AttachmentDownloadSubscriber extends f.a.m.a<DownloadProgress> {
             ActivityHolderListener listener = (ActivityHolderListener) manager.callback;
             EntityHolder<NoteEntity> holder = listener.activity.entityHolder;
             String msg = e.getMessage();
-            if (l.a.a.b.d_2.g(msg) && msg.toLowerCase().contains("the specified object was not found in the store")) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(msg) && msg.toLowerCase().contains("the specified object was not found in the store")) {
                 holder.onNotFound();
             }
         }

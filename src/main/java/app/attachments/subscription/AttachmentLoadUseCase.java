@@ -11,7 +11,7 @@ public final class AttachmentLoadUseCase extends BaseUseCase {
 
     public final AttachmentEntityRepository attachmentEntityRepository;
 
-    public AttachmentLoadUseCase(AttachmentEntityRepository attachmentEntityRepository, f.a.g_2 executionThread, f.a.g_2 postExecutionThread) {
+    public AttachmentLoadUseCase(AttachmentEntityRepository attachmentEntityRepository, io.reactivex.Scheduler executionThread, io.reactivex.Scheduler postExecutionThread) {
         super(executionThread, postExecutionThread);
         this.attachmentEntityRepository = attachmentEntityRepository;
     }
@@ -21,14 +21,14 @@ public final class AttachmentLoadUseCase extends BaseUseCase {
      * published by the attachment repository.
      */
     @Override
-    public f.a.b_2 buildUseCaseObservable(Object params) {
+    public io.reactivex.Observable buildUseCaseObservable(Object params) {
         AttachmentEntityRepository repository = this.attachmentEntityRepository;
         // Fails at once with NullPointerException if constructed without a repository.
         Objects.requireNonNull(repository);
         // Order matters. The filter runs first, then each stage converts a change to an item ID,
         // the ID to that item's attachment list, and the list to one attachment. Each stage casts
         // to the type the stage before it emits.
-        f.a.b_2 useCaseObservable = new ChangeObservable<>(repository)
+        io.reactivex.Observable useCaseObservable = new ChangeObservable<>(repository)
                 .e(UpdateChangeFilter.INSTANCE)
                 .h(ItemPayloadMapper.INSTANCE)
                         .h(new AttachmentSaveMapper<>(this))

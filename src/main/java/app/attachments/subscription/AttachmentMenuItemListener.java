@@ -9,13 +9,13 @@ import app.attachment.list.AttachmentListHost;
 import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 
-import e.b.f.y;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Handles overflow-menu clicks for one row. The row's tag must hold its AttachmentState, and
  * holder.host must be an AttachmentsListView.
  */
-public final class AttachmentMenuItemListener implements y.a {
+public final class AttachmentMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final AttachmentViewHolder holder;
 
     @Override public final boolean onMenuItemClick(MenuItem item) {

@@ -6,11 +6,11 @@ import app.dao.BaseDao;
 /**
  * Looks up the attachments of the item with the given ID.
  */
-public final class AttachmentSaveMapper<T, R> implements f.a.k.c {
+public final class AttachmentSaveMapper<T, R> implements io.reactivex.functions.Function {
     public final AttachmentLoadUseCase useCase;
 
     @Override
-    public Object b(Object o) {
+    public Object apply(Object o) {
         // Relies on ItemPayloadMapper emitting the item ID as a Long; any other type fails here.
         Long it = (Long) o;
         BaseDao repository = this.useCase.attachmentEntityRepository;

@@ -7,7 +7,7 @@ import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
  * Copies the looked-up download location into the attachment and refreshes its row on completion.
  * Errors are ignored.
  */
-public class AttachmentSaveSubscriber extends f.a.m.a<AttachmentEntity> {
+public class AttachmentSaveSubscriber extends io.reactivex.observers.DisposableObserver<AttachmentEntity> {
     public final AttachmentSubscriptionManager manager;
     public final AttachmentState attachment;
 

@@ -11,7 +11,7 @@ import com.garrobex.attachment.AttachmentEntity;
 public class AttachmentState {
     public RequestStatus state = null;
     public AttachmentEntity entity;
-    public f.a.m.a<DownloadProgress> subscription;
+    public io.reactivex.observers.DisposableObserver<DownloadProgress> subscription;
 
     public AttachmentState(AttachmentEntity entity) {
         this.entity = entity;

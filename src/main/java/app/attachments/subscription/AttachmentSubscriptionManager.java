@@ -26,7 +26,7 @@ public class AttachmentSubscriptionManager {
     public ManagerCallback callback;
     public AttachmentTable downloader;
 
-    public f.a.i.a disposables = new f.a.i.a();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public AttachmentSubscriptionManager(AttachmentDownloader repository, ManagerObserver view,
                                          AttachmentTable downloader) {
@@ -45,7 +45,7 @@ public class AttachmentSubscriptionManager {
      * Any earlier subscription for the attachment is handled first, so each attachment keeps only
      * the newest subscriber. That subscriber is also registered in disposables.
      */
-    public final void subscribe(AttachmentState attachment, f.a.o.a<DownloadProgress> observable) {
+    public final void subscribe(AttachmentState attachment, io.reactivex.subjects.BehaviorSubject<DownloadProgress> observable) {
         if (attachment.subscription != null) {
             if (!attachment.subscription.h()) {
                 f.a.l.a.b_2.b(attachment.subscription.d);
@@ -59,7 +59,7 @@ public class AttachmentSubscriptionManager {
         attachment.subscription = attachmentSubscriber;
         observable
             .l(f.a.n.a.b_4)
-            .i(f.a.h.a.a.a())
+            .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .b(attachmentSubscriber);
     }
 
@@ -68,8 +68,8 @@ public class AttachmentSubscriptionManager {
         // A download is attempted only when both parentServerId and attachmentId pass the check;
         // otherwise only a log entry is written. If observeDownload returns null, nothing is
         // subscribed.
-        if (l.a.a.b.d_2.g(attachmentInfo.parentServerId) && l.a.a.b.d_2.g(attachmentInfo.attachmentId)) {
-            f.a.o.a<DownloadProgress> downloadResult = repository.observeDownload(attachmentInfo);
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(attachmentInfo.parentServerId) && org.apache.commons.lang3.StringUtils.isNotEmpty(attachmentInfo.attachmentId)) {
+            io.reactivex.subjects.BehaviorSubject<DownloadProgress> downloadResult = repository.observeDownload(attachmentInfo);
             if (downloadResult != null) {
                 subscribe(attachment, downloadResult);
                 AppLog.logError("AttachmentSubscriptionManager", "subscription restored " + AppLog.describe(attachmentInfo.name));

@@ -19,7 +19,7 @@ import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 
-import e.b.f.y;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * A view holder for an attachment row view. The row's tag holds its
@@ -43,7 +43,7 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
     /**
      * Built once in the constructor and anchored to the overflow button.
      */
-    public y popupMenu;
+    public PopupMenu popupMenu;
 
     public AttachmentViewHolder(View itemView, AttachmentIconMap mimeIcons, AttachmentsHost host, AppConstants.ImageLoader imageLoader) {
         this.itemView = itemView;
@@ -65,7 +65,7 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
 
         // popupMenu is still null at this point, so this branch always runs.
         if (popupMenu == null) {
-            popupMenu = new y(itemView.getContext(), overflowButton);
+            popupMenu = new PopupMenu(itemView.getContext(), overflowButton);
             e.b.e.f_2 menuInflater = new e.b.e.f_2(popupMenu.a);
             menuInflater.inflate(R.menu.attachments_overflow_menu, popupMenu.b);
             // Menu item clicks read the row's tag when they happen, so they act on the attachment
@@ -225,16 +225,16 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
         setAllAlpha(1);
         // icon by file extension, or the image icon for inline attachments without a usable type
         int iconRes = AttachmentIconMap.DEFAULT_ICON;
-        String extension = l.a.a.a.b_2.a(attachment.name);
+        String extension = org.apache.commons.io.FilenameUtils.getExtension(attachment.name);
         // The extension is lower-cased before lookup, so "PDF" and "pdf" share an icon. An
         // extension with no mapping keeps DEFAULT_ICON.
-        if (l.a.a.b.d_2.g(extension)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(extension)) {
             Integer icon = mimeIcons.iconsByExtension.get(extension.toLowerCase());
             if (icon != null) {
                 iconRes = icon;
             }
         } else if (attachment.inline
-                && (l.a.a.b.d_2.f(attachment.contentType) || "application/octet-stream".equals(attachment.contentType))) {
+                && (org.apache.commons.lang3.StringUtils.isEmpty(attachment.contentType) || "application/octet-stream".equals(attachment.contentType))) {
             iconRes = AttachmentIconMap.IMAGE_ICON;
         }
         iconView.setImageDrawable(itemView.getContext().getDrawable(iconRes));
@@ -242,8 +242,8 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
         // Uses the same inline condition as the icon. The ".jpeg" suffix only changes the
         // displayed text; attachment.name is not modified.
         if (attachment.inline &&
-                (l.a.a.b.d_2.f(attachment.contentType) || "application/octet-stream".equals(attachment.contentType))
-                && l.a.a.b.d_2.f(l.a.a.a.b_2.a(attachment.name))) {
+                (org.apache.commons.lang3.StringUtils.isEmpty(attachment.contentType) || "application/octet-stream".equals(attachment.contentType))
+                && org.apache.commons.lang3.StringUtils.isEmpty(org.apache.commons.io.FilenameUtils.getExtension(attachment.name))) {
             name +=".jpeg";
         }
         nameView.setText(name);

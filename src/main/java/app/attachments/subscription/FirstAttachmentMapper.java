@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Picks the first attachment of the list of attachments for the item.
  */
-public final class FirstAttachmentMapper<T, R> implements f.a.k.c {
+public final class FirstAttachmentMapper<T, R> implements io.reactivex.functions.Function {
     public static final FirstAttachmentMapper INSTANCE = new FirstAttachmentMapper<>();
 
     @Override
-    public Object b(Object o) {
+    public Object apply(Object o) {
         // Receives the query result of AttachmentSaveMapper; the cast assumes that result is a
         // List.
         List it = (List) o;
-        return (AttachmentEntity) i.i.d_2.b(it);
+        return (AttachmentEntity) kotlin.collections.CollectionsKt.first(it);
     }
 }

@@ -3,7 +3,7 @@ package app.cache.query;
 import app.dao.CachedDao;
 import app.dao.DbEntity;
 
-public class ChangeObservable<E extends DbEntity> extends f.a.b_2<ChangeEvent> {
+public class ChangeObservable<E extends DbEntity> extends io.reactivex.Observable<ChangeEvent> {
 
     public CachedDao<E> table;
 
@@ -12,7 +12,7 @@ public class ChangeObservable<E extends DbEntity> extends f.a.b_2<ChangeEvent> {
     }
 
     @Override
-    public void k(f.a.f_2<? super ChangeEvent> emitter) {
+    public void k(io.reactivex.Observer<? super ChangeEvent> emitter) {
         QueryChangeObserver<E> observer = new QueryChangeObserver<>(emitter, table);
         // Handed to the emitter before it is registered, so no table callback can reach the
         // observer first.

@@ -15,7 +15,7 @@ public abstract class CursorQueryBase<E extends DbEntity> extends CachedDao<E> {
      * Each call builds a fresh query state and runs the query anew against this table's database
      * with its mapper.
      */
-    public f.a.b_2<E> observe(QueryExecutor source) {
+    public io.reactivex.Observable<E> observe(QueryExecutor source) {
         QueryState<E> state = new QueryState<>();
         return new f.a.l.e.a.b_2<>(new CursorQuerySubscription(state, source, database, mapper));
     }

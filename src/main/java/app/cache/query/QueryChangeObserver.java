@@ -10,12 +10,12 @@ import java.util.List;
  * Turns table observer callbacks into change events and stays registered in the table's observers
  * until dispose removes it.
  */
-public class QueryChangeObserver<E extends DbEntity> implements DataObserver<E>, f.a.i.b_2 {
+public class QueryChangeObserver<E extends DbEntity> implements DataObserver<E>, io.reactivex.disposables.Disposable {
 
-    public f.a.f_2<? super ChangeEvent> emitter;
+    public io.reactivex.Observer<? super ChangeEvent> emitter;
     public CachedDao<E> table;
 
-    public QueryChangeObserver(f.a.f_2<? super ChangeEvent> emitter, CachedDao<E> table) {
+    public QueryChangeObserver(io.reactivex.Observer<? super ChangeEvent> emitter, CachedDao<E> table) {
         this.emitter = emitter;
         this.table = table;
     }

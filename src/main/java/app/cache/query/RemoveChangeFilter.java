@@ -1,6 +1,6 @@
 package app.cache.query;
 
-public final class RemoveChangeFilter implements f.a.k.d_2
+public final class RemoveChangeFilter implements io.reactivex.functions.Predicate
 {
     public static final RemoveChangeFilter INSTANCE = new RemoveChangeFilter();
 

@@ -1,6 +1,6 @@
 package app.cache.query;
 
-public final class UpdateChangeFilter implements f.a.k.d_2
+public final class UpdateChangeFilter implements io.reactivex.functions.Predicate
 {
     public static final UpdateChangeFilter INSTANCE = new UpdateChangeFilter();
 

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-public final class MessageDialogFragment extends e.k.a.b_2 {
+public final class MessageDialogFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * Both default to empty text and are read only when the dialog is built.
@@ -15,19 +15,19 @@ public final class MessageDialogFragment extends e.k.a.b_2 {
     public String message = "";
 
     public MessageDialogFragment() {
-        N0(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public Dialog R0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Cancelable, so the back key also closes it; OK only dismisses.
-        AlertDialog dialog = (new AlertDialog.Builder(this.E0())).setTitle(this.title).setMessage(this.message).setPositiveButton(android.R.string.ok, Dismissable.INSTANCE).setCancelable(true).create();
+        AlertDialog dialog = (new AlertDialog.Builder(this.requireContext())).setTitle(this.title).setMessage(this.message).setPositiveButton(android.R.string.ok, Dismissable.INSTANCE).setCancelable(true).create();
         return dialog;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     static {

@@ -14,7 +14,7 @@ import com.garrobex.tasksnotes.ui.details.MainDetailsActivity;
 /**
  * Dialog whose positive button opens this application's page in the system settings.
  */
-public final class PermissionDialogFragment extends e.k.a.b_2 {
+public final class PermissionDialogFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * The resource ids are read only when the dialog is built, so they must be set before it is
@@ -29,19 +29,19 @@ public final class PermissionDialogFragment extends e.k.a.b_2 {
     public Listener positiveClickListener;
 
     public PermissionDialogFragment() {
-        N0(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public Dialog R0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Not cancelable, so the dialog can only be left through its two buttons.
-        AlertDialog dialog = (new AlertDialog.Builder(this.E0())).setTitle(this.titleResId).setMessage(this.messageResId).setPositiveButton(this.positiveButtonResId, new Runnable(0, this)).setNegativeButton(android.R.string.cancel, new Runnable(1, this)).setCancelable(false).create();
+        AlertDialog dialog = (new AlertDialog.Builder(this.requireContext())).setTitle(this.titleResId).setMessage(this.messageResId).setPositiveButton(this.positiveButtonResId, new Runnable(0, this)).setNegativeButton(android.R.string.cancel, new Runnable(1, this)).setCancelable(false).create();
         return dialog;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     static {
@@ -63,7 +63,7 @@ public final class PermissionDialogFragment extends e.k.a.b_2 {
                 if (this.loader != 1) {
                     throw null;
                 } else {
-                    ((PermissionDialogFragment) this.factory).Q0(false, false);
+                    ((PermissionDialogFragment) this.factory).dismiss();
                 }
             } else {
                 Listener listener = ((PermissionDialogFragment) this.factory).positiveClickListener;

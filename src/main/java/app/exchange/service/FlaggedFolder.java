@@ -28,7 +28,7 @@ public final class FlaggedFolder
         flagTagId = 0x1090;
         flagValue = 0x01;
 
-        i.k.b.i_2.d(ewsConnection, "ewsConnection");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ewsConnection, "ewsConnection");
         connection = ewsConnection;
         logTag = FlaggedFolder.class.getSimpleName();
     }
@@ -52,12 +52,12 @@ public final class FlaggedFolder
         // findFolders reports failures by throwing ServiceException, so this method does not catch
         // lookup errors.
         List<j.a.a.a.c.r.g0.c> folders = connection.findFolders(new j.a.a.a.e.a.v(rootFolderId), andFilter);
-        i.k.b.i_2.c(folders, "folders");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(folders, "folders");
         if (!folders.isEmpty())
         {
             TraceLog.info(this, logTag, (folderName + " exists"));
             connection.setCustomFlagEmailPreference(true);
-            return i.i.d_2.b(folders);
+            return kotlin.collections.CollectionsKt.first(folders);
         }
 
         try
@@ -73,7 +73,7 @@ public final class FlaggedFolder
             a.m flaggedNoteFilter = new a.m(j.a.a.a.c.n.e.e_2.And, flagValueFilter, noteClassFilter);
             // Deep traversal covers these three folders and their subfolders.
             v[] searchFolders = { v.Inbox, v.SentItems, v.DeletedItems };
-            i.k.b.i_2.d(searchFolders, "elements");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchFolders, "elements");
             ArrayList searchFolderList = new ArrayList<>(new i.i.c(searchFolders, true));
             connection.createSearchFolder(folderName, rootFolderId, j.a.a.a.c.n.e.g_2.Deep, flaggedNoteFilter,
                     searchFolderList);

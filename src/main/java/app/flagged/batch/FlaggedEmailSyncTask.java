@@ -152,7 +152,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
 
         long startDateInMillis;
 
-        if (l.a.a.b.d_2.g(syncState != null ? syncState : "" )) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(syncState != null ? syncState : "" )) {
 
             String syncKey = syncStateEntry.getFolderSyncState(folderSourceId);
             // The sync state must be decimal epoch millis; any other text throws
@@ -295,7 +295,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
         while (iterator.hasNext()) {
             FlaggedEmailIds it = iterator.next();
             String serverId = it != null ? it.serverId : null;
-            if (l.a.a.b.d_2.g(serverId)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(serverId)) {
                 availableIds.add(it);
             }
         }

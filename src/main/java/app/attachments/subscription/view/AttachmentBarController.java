@@ -119,7 +119,7 @@ public class AttachmentBarController implements AttachmentSubscriber {
             }
             // Overwrites the list's previous disposable reference. The success handler receives
             // rowListener and with it selectedPosition.
-            list.disposable = new f.a.l.e.a.i_2<>(pending).h(new AttachmentListMapper(list)).l(f.a.n.a.a_4).i(f.a.h.a.a.a())
+            list.disposable = new f.a.l.e.a.i_2<>(pending).h(new AttachmentListMapper(list)).l(f.a.n.a.a_4).i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .j(new AttachmentListSubscriber(list), new AttachmentListErrorHandler(list), new AttachmentListSuccessHandler(list, rowListener), f.a.l.b.a.c);
         } else {
             AnalyticsTracker.recordFeatureInactive("Attachments list extended");
