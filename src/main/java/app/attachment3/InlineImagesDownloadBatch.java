@@ -32,7 +32,7 @@ public final class InlineImagesDownloadBatch {
 	public final class InlineDownloadSubscriber extends io.reactivex.observers.DisposableObserver {
 
 		@Override
-		public void d(Object o) {
+		public void onNext(Object o) {
 			DownloadProgress t = (DownloadProgress) o;
 			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
 			RequestStatus status = t.requestStatus;
@@ -86,7 +86,7 @@ public final class InlineImagesDownloadBatch {
 		}
 
 		@Override
-		public void a() {
+		public void onComplete() {
 		}
 	}
 
@@ -98,7 +98,7 @@ public final class InlineImagesDownloadBatch {
 		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(attachmentEntitiesToBeDownloaded, "attachmentEntitiesToBeDownloaded");
 		this.downloadManager = downloadManager;
 		this.attachmentEntities = (List<AttachmentEntity>) attachmentEntitiesToBeDownloaded;
-		List<AttachmentInfo> infos = new ArrayList(b.d.a.a.b.n.b_2.x(attachmentEntitiesToBeDownloaded, 10));
+		List<AttachmentInfo> infos = new ArrayList(attachmentEntitiesToBeDownloaded.size());
 		// One AttachmentInfo per entity, in the same order.
 		for (AttachmentEntity entity : attachmentEntitiesToBeDownloaded) {
 			infos.add(new AttachmentInfo(entity));

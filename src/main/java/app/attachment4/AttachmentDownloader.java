@@ -43,7 +43,7 @@ public class AttachmentDownloader implements Runnable {
     public final AttachmentStore sessionFactory;
     public final FileStorage fileStore;
     public final AttachmentTable repository;
-    public final io.reactivex.subjects.BehaviorSubject<DownloadProgress> stateSubject = new io.reactivex.subjects.BehaviorSubject<>();
+    public final io.reactivex.subjects.BehaviorSubject<DownloadProgress> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
     /**
      * Goes from PENDING to DOWNLOADING, then SAVED or ERROR; handleError leaves ERROR and CANCELED
      * unchanged.
@@ -80,8 +80,8 @@ public class AttachmentDownloader implements Runnable {
     public final void publishSaved() {
         synchronized (this) {
             status = RequestStatus.SAVED;
-            stateSubject.d(snapshot());
-            stateSubject.a();
+            stateSubject.onNext(snapshot());
+            stateSubject.onComplete();
         }
     }
 
@@ -95,7 +95,7 @@ public class AttachmentDownloader implements Runnable {
                 AppLog.logErrorMessage(this, "downloader", "Next error... skipping" + extra.getClass().getSimpleName());
             } else {
                 status = RequestStatus.ERROR;
-                stateSubject.d(snapshot());
+                stateSubject.onNext(snapshot());
                 stateSubject.onError(extra);
             }
         }
@@ -296,7 +296,7 @@ public class AttachmentDownloader implements Runnable {
         status = RequestStatus.DOWNLOADING;
         var snapshot = snapshot();
         synchronized (this) {
-            stateSubject.d(snapshot);
+            stateSubject.onNext(snapshot);
         }
 
         try {

@@ -5,9 +5,8 @@ import android.net.Uri;
 import app.gcs2.AppLog;
 import app.io.FileStorage;
 
-import b.d.a.a.b.n.b_2;
-
 import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.io.File;
 
@@ -17,7 +16,7 @@ public final class AccessTempCleaner implements Clearable
   /**
    * Storage is looked up through cacheLazy when first needed, not when the class loads.
    */
-  public static final Lazy cacheLazy=b_2.K0(CacheLazyInit.INSTANCE);
+  public static final Lazy cacheLazy=LazyKt.lazy(CacheLazyInit.INSTANCE);
 
   public final String accessTempDir()
   {

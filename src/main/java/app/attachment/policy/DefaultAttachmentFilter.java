@@ -9,7 +9,7 @@ import app.attachment.policy2.RestrictionPolicy;
 import app.attachment.policy2.SizeAndTypeRestrictionPolicy;
 import app.attachment.policy2.SizeRestrictionPolicy;
 import app.attachment.policy2.TypeRestrictionPolicy;
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 import lombok.val;
 
 public class DefaultAttachmentFilter implements AttachmentFilter {
@@ -41,7 +41,7 @@ public class DefaultAttachmentFilter implements AttachmentFilter {
         }
 
         boolean isValid;
-        if (!d_2.f(extension) || !haveToValidate) {
+        if (!StringUtils.isEmpty(extension) || !haveToValidate) {
             isValid = false;
         } else {
             isValid = true;

@@ -12,8 +12,8 @@ import app.gcs2.AppLog;
 
 import com.garrobex.attachment.AttachmentEntity;
 
-import i.i.CollectionsKt;
-import i.n.SequencesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -90,11 +90,8 @@ public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOn
                     break;
                 }
                 io.reactivex.subjects.BehaviorSubject progressSubject = (io.reactivex.subjects.BehaviorSubject) progressIterator.next();
-                Object value = progressSubject.d.get();
                 // A completed or failed subject holds no progress value
-                if (value == f.a.l.h.d_2.COMPLETE || value instanceof f.a.l.h.d_2.b_2) {
-                    value = null;
-                }
+                Object value = progressSubject.getValue();
                 DownloadProgress progress = (DownloadProgress) value;
                 RequestStatus status;
                 if (progress != null) {
@@ -153,8 +150,8 @@ public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOn
                             for (DownloadRequest request : downloadBatch.requests) {
                                 io.reactivex.Observable download = downloadBatch.downloadManager.startDownload(request);
                                 InlineImagesDownloadBatch.DownloadObserver observer = downloadBatch.new DownloadObserver();
-                                download.b(observer);
-                                downloadBatch.disposables.c(observer);
+                                download.subscribe(observer);
+                                downloadBatch.disposables.add(observer);
                             }
                         }
                     }

@@ -7,9 +7,9 @@ import app.artifex.MainHandler;
 import app.attachment3.InlineImagesDownloadBatch;
 import app.gcs2.AppLog;
 
-import i.Unit;
-import i.k.a.Function0;
-import app.util.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Finishes an inline batch. The work is posted to the main handler so that view updates run on the

@@ -4,7 +4,7 @@ import app.gcs2.AppLog;
 
 import com.garrobex.attachment.AttachmentEntity;
 
-import i.i.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public final class InlineUpdatesObserver extends io.reactivex.observers.Disposab
     }
 
     @Override
-    public void d(AttachmentEntity updatedEntity) {
+    public void onNext(AttachmentEntity updatedEntity) {
         // Updates that fail the downloadLocation check leave the list untouched.
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(updatedEntity.downloadLocation)) {
             List<AttachmentEntity> attachments = this.presenter.attachments;
@@ -71,6 +71,6 @@ public final class InlineUpdatesObserver extends io.reactivex.observers.Disposab
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
 }

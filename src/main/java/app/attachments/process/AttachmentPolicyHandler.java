@@ -17,7 +17,7 @@ import app.gcs2.AppConstants;
 
 import com.garrobex.attachment.AttachmentEntity;
 
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Routes one attachment state to exactly one handler method; subclasses supply the handler for
@@ -66,8 +66,8 @@ public abstract class AttachmentPolicyHandler {
                     AttachmentEntity entity = attachmentState.entity;
                     // Local attachments without a known type or extension are checked through a wrapper
                     AttachmentDescriptor descriptor = entity.isLocal()
-                            && (d_2.f(entity.getMimeType()) || "application/octet-stream".equals(entity.getMimeType()))
-                            && d_2.f(org.apache.commons.io.FilenameUtils.getExtension(entity.getFileName()))
+                            && (StringUtils.isEmpty(entity.getMimeType()) || "application/octet-stream".equals(entity.getMimeType()))
+                            && StringUtils.isEmpty(org.apache.commons.io.FilenameUtils.getExtension(entity.getFileName()))
                             ? new UntypedAttachmentDescriptor(entity) : entity;
                     // With the policy filter disabled, every attachment is allowed whatever its
                     // descriptor.
@@ -84,7 +84,7 @@ public abstract class AttachmentPolicyHandler {
                     if (attachmentState.state != RequestStatus.SAVED && !utils.hasFreeSpace()) {
                         handleNoSpace(attachmentState);
                     } else if (attachmentState.state == null) {
-                        if (!d_2.f(attachmentState.entity.downloadLocation)) {
+                        if (!StringUtils.isEmpty(attachmentState.entity.downloadLocation)) {
                             String location = attachmentState.entity.downloadLocation;
                             // Locations containing LOCAL_ATTACHMENT go to the local handler; any
                             // other location is treated as saved.

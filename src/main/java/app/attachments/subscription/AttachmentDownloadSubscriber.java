@@ -24,7 +24,7 @@ public class AttachmentDownloadSubscriber extends io.reactivex.observers.Disposa
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         // When no download location was recorded and a downloader exists, the refresh waits for
         // AttachmentSaveSubscriber to fill in the location. Otherwise the row is refreshed at
         // once.
@@ -33,9 +33,9 @@ public class AttachmentDownloadSubscriber extends io.reactivex.observers.Disposa
                 manager.downloader != null) {
             // the download location was not stored, so look it up
             manager.downloader.observe(new AttachmentRowsSinceFilter(attachment.entity.attachmentId))
-                    .l(f.a.n.a.b_4)
-                    .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(new AttachmentSaveSubscriber(manager, attachment));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new AttachmentSaveSubscriber(manager, attachment));
 
         } else {
             ((AttachmentsListView) manager.view).updateAttachmentView(attachment);
@@ -43,7 +43,7 @@ public class AttachmentDownloadSubscriber extends io.reactivex.observers.Disposa
     }
 
     @Override
-    public void d(DownloadProgress progress) {
+    public void onNext(DownloadProgress progress) {
         attachment.state = progress.requestStatus;
         // A progress update without a uri keeps the previously stored location. entity must not be
         // null here.
@@ -60,8 +60,8 @@ public class AttachmentDownloadSubscriber extends io.reactivex.observers.Disposa
             attachment.state = RequestStatus.CANCELED;
 
             if (attachment.subscription != null) {
-                if (!attachment.subscription.h()) {
-                    f.a.l.a.b_2.b(attachment.subscription.d);
+                if (!attachment.subscription.isDisposed()) {
+                    attachment.subscription.dispose();
                 }
             }
             attachment.state = RequestStatus.CANCELED;

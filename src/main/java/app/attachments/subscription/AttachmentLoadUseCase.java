@@ -29,10 +29,10 @@ public final class AttachmentLoadUseCase extends BaseUseCase {
         // the ID to that item's attachment list, and the list to one attachment. Each stage casts
         // to the type the stage before it emits.
         io.reactivex.Observable useCaseObservable = new ChangeObservable<>(repository)
-                .e(UpdateChangeFilter.INSTANCE)
-                .h(ItemPayloadMapper.INSTANCE)
-                        .h(new AttachmentSaveMapper<>(this))
-                        .h(FirstAttachmentMapper.INSTANCE);
+                .filter(UpdateChangeFilter.INSTANCE)
+                .map(ItemPayloadMapper.INSTANCE)
+                        .map(new AttachmentSaveMapper<>(this))
+                        .map(FirstAttachmentMapper.INSTANCE);
         return useCaseObservable;
     }
 }

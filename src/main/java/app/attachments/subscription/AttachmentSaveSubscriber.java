@@ -17,12 +17,12 @@ public class AttachmentSaveSubscriber extends io.reactivex.observers.DisposableO
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         ((AttachmentsListView) manager.view).updateAttachmentView(attachment);
     }
 
     @Override
-    public void d(AttachmentEntity entity) {
+    public void onNext(AttachmentEntity entity) {
         // If several entities arrive, the last one's location wins.
         attachment.entity.downloadLocation = entity.downloadLocation;
     }

@@ -47,20 +47,20 @@ public class AttachmentSubscriptionManager {
      */
     public final void subscribe(AttachmentState attachment, io.reactivex.subjects.BehaviorSubject<DownloadProgress> observable) {
         if (attachment.subscription != null) {
-            if (!attachment.subscription.h()) {
-                f.a.l.a.b_2.b(attachment.subscription.d);
+            if (!attachment.subscription.isDisposed()) {
+                attachment.subscription.dispose();
             }
         }
 
         AttachmentDownloadSubscriber attachmentSubscriber = new AttachmentDownloadSubscriber(this, attachment);
-        disposables.c(attachmentSubscriber);
+        disposables.add(attachmentSubscriber);
         // The subscription is stored before subscribing, so the subscriber's callbacks find it in
         // attachment.subscription.
         attachment.subscription = attachmentSubscriber;
         observable
-            .l(f.a.n.a.b_4)
-            .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .b(attachmentSubscriber);
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(attachmentSubscriber);
     }
 
     public final void restoreAttachment(AttachmentState attachment) {

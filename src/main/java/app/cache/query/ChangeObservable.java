@@ -12,11 +12,11 @@ public class ChangeObservable<E extends DbEntity> extends io.reactivex.Observabl
     }
 
     @Override
-    public void k(io.reactivex.Observer<? super ChangeEvent> emitter) {
+    public void subscribeActual(io.reactivex.Observer<? super ChangeEvent> emitter) {
         QueryChangeObserver<E> observer = new QueryChangeObserver<>(emitter, table);
         // Handed to the emitter before it is registered, so no table callback can reach the
         // observer first.
-        emitter.c(observer);
+        emitter.onSubscribe(observer);
         synchronized (table.observers) {
             table.observers.add(observer);
         }

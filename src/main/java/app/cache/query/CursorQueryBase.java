@@ -17,6 +17,6 @@ public abstract class CursorQueryBase<E extends DbEntity> extends CachedDao<E> {
      */
     public io.reactivex.Observable<E> observe(QueryExecutor source) {
         QueryState<E> state = new QueryState<>();
-        return new f.a.l.e.a.b_2<>(new CursorQuerySubscription(state, source, database, mapper));
+        return io.reactivex.Observable.create(new CursorQuerySubscription(state, source, database, mapper));
     }
 }

@@ -12,7 +12,7 @@ import app.gcs2.AppLog;
  * Runs the query and emits one mapped entity per cursor row, then completes.
  */
 public final class CursorQuerySubscription
-    implements f.a.d_2
+    implements io.reactivex.ObservableOnSubscribe
 {
     public final QueryState state;
     public final QueryExecutor source;
@@ -31,8 +31,7 @@ public final class CursorQuerySubscription
     }
 
     @Override
-    public final void a(f.a.c subscriber) {
-        f.a.l.e.a.b_2.a emitter = (f.a.l.e.a.b_2.a) subscriber;
+    public final void subscribe(io.reactivex.ObservableEmitter emitter) {
         // Try-with-resources closes the cursor on every path, including an early break out of the
         // loop or a thrown exception.
         try (Cursor cursor = source.execute(queryArgs)) {
@@ -43,10 +42,10 @@ public final class CursorQuerySubscription
                 while (!cursor.isAfterLast()) {
                     // Checked before each row, so the loop can stop partway through the cursor
                     // without mapping the remaining rows.
-                    if (emitter.h()) {
+                    if (emitter.isDisposed()) {
                         break;
                     }
-                    emitter.c(rowMapper.map(new CursorRow(cursor)));
+                    emitter.onNext(rowMapper.map(new CursorRow(cursor)));
                     cursor.moveToNext();
                 }
             }
@@ -55,11 +54,11 @@ public final class CursorQuerySubscription
             // Only IllegalStateException is caught here; any other exception from the query or the
             // mapper propagates out of this method.
             AppLog.logVerboseFormat(state, "database", "Error while processing query: %s", e.getMessage());
-            emitter.b(e);
+            emitter.onError(e);
         }
 
-        if (!emitter.h()) {
-            emitter.a();
+        if (!emitter.isDisposed()) {
+            emitter.onComplete();
         }
     }
 }

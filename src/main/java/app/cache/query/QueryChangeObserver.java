@@ -24,23 +24,23 @@ public class QueryChangeObserver<E extends DbEntity> implements DataObserver<E>,
     public void onItemUpdated(DbEntity item) {
         ChangeEvent event = new ChangeEvent(ChangeEvent.ChangeType.UPDATE);
         event.item = item;
-        emitter.d(event);
+        emitter.onNext(event);
     }
 
     @Override
     public void onItemsAdded(List<E> items) {
         // The added items are not carried on the event, only the ADD type.
-        emitter.d(new ChangeEvent(ChangeEvent.ChangeType.ADD));
+        emitter.onNext(new ChangeEvent(ChangeEvent.ChangeType.ADD));
     }
 
     @Override
     public void onItemsRemoved() {
-        emitter.d(new ChangeEvent(ChangeEvent.ChangeType.REMOVE));
+        emitter.onNext(new ChangeEvent(ChangeEvent.ChangeType.REMOVE));
     }
 
     @Override
     public void onChanged() {
-        emitter.d(new ChangeEvent(ChangeEvent.ChangeType.UPDATE));
+        emitter.onNext(new ChangeEvent(ChangeEvent.ChangeType.UPDATE));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class QueryChangeObserver<E extends DbEntity> implements DataObserver<E>,
     }
 
     @Override
-    public boolean h() {
+    public boolean isDisposed() {
         // Reports whether this observer is still registered, read without the lock that dispose
         // takes.
         return table.observers.contains(this);

@@ -8,7 +8,7 @@ import com.solmetro.gd.error.GDNotAuthorizedError;
 import java.security.InvalidParameterException;
 import java.util.Map;
 
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Every lookup fetches the whole GD application policy again. Nothing is cached here.
@@ -21,7 +21,7 @@ public class PolicyReader {
 
         default String getPhotoAccess() {
             String result = PolicyReader.getStringPolicy("photoAccess");
-            if (d_2.f(result)) {
+            if (StringUtils.isEmpty(result)) {
                 return "";
             }
             return result;
@@ -29,8 +29,8 @@ public class PolicyReader {
 
         default String getMaxAttachmentSize() {
             String attachmentMaxSize = PolicyReader.getStringPolicy("blockReceiveAttachmentsSizeMax");
-            // A value for which d_2.f holds is replaced by "10MB".
-            if (d_2.f(attachmentMaxSize)) {
+            // A value for which StringUtils.isEmpty holds is replaced by "10MB".
+            if (StringUtils.isEmpty(attachmentMaxSize)) {
                 return "10MB";
             }
             return attachmentMaxSize;

@@ -22,7 +22,7 @@ import com.garrobex.repository.ExchangeEntity;
 
 import j.a.a.a.c.r.h0.f_2;
 
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,11 +117,11 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
 
                 // A match with no changed field goes on no list and needs no further work.
                 boolean differences =
-                        d_2.d(entity.name, attachmentDb.name) == false ||
+                        StringUtils.equals(entity.name, attachmentDb.name) == false ||
                                 (entity.size != attachmentDb.size) ||
-                                d_2.d(entity.contentId, attachmentDb.contentId) == false ||
-                                d_2.d(entity.contentType, attachmentDb.contentType) == false ||
-                                d_2.d(entity.contentLocation, attachmentDb.contentLocation) == false ||
+                                StringUtils.equals(entity.contentId, attachmentDb.contentId) == false ||
+                                StringUtils.equals(entity.contentType, attachmentDb.contentType) == false ||
+                                StringUtils.equals(entity.contentLocation, attachmentDb.contentLocation) == false ||
                                 (entity.inline != attachmentDb.inline) ||
                                 (entity.lastModifiedDate != attachmentDb.lastModifiedDate);
 
@@ -197,11 +197,11 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
                             // compared field is equal. Only content_id is written, so the
                             // downloaded file stays in place.
                             boolean bContentIdChangeDetected = originalAttachment.inline && bbAttachment.inline &&
-                                    (d_2.d(bbAttachment.name, originalAttachment.name)) &&
+                                    (StringUtils.equals(bbAttachment.name, originalAttachment.name)) &&
                                     (bbAttachment.size == originalAttachment.size) &&
-                                    (!d_2.d(bbAttachment.contentId, originalAttachment.contentId)) &&
-                                    (d_2.d(bbAttachment.contentType, originalAttachment.contentType)) &&
-                                    (d_2.d(bbAttachment.contentLocation, originalAttachment.contentLocation)) &&
+                                    (!StringUtils.equals(bbAttachment.contentId, originalAttachment.contentId)) &&
+                                    (StringUtils.equals(bbAttachment.contentType, originalAttachment.contentType)) &&
+                                    (StringUtils.equals(bbAttachment.contentLocation, originalAttachment.contentLocation)) &&
                                     (bbAttachment.lastModifiedDate == originalAttachment.lastModifiedDate);
 
                             if (bContentIdChangeDetected)
@@ -219,11 +219,11 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
                                 // entry is inline, and only the modification date also differs.
                                 // Only is_inline and last_modified_date are written.
                                 boolean bInlineFlagChangeDetected = !originalAttachment.inline && bbAttachment.inline &&
-                                        (d_2.d(bbAttachment.name, originalAttachment.name)) &&
+                                        (StringUtils.equals(bbAttachment.name, originalAttachment.name)) &&
                                         (bbAttachment.size == originalAttachment.size) &&
-                                        (d_2.d(bbAttachment.contentId, originalAttachment.contentId)) &&
-                                        (d_2.d(bbAttachment.contentType, originalAttachment.contentType)) &&
-                                        (d_2.d(bbAttachment.contentLocation, originalAttachment.contentLocation)) &&
+                                        (StringUtils.equals(bbAttachment.contentId, originalAttachment.contentId)) &&
+                                        (StringUtils.equals(bbAttachment.contentType, originalAttachment.contentType)) &&
+                                        (StringUtils.equals(bbAttachment.contentLocation, originalAttachment.contentLocation)) &&
                                         (bbAttachment.lastModifiedDate != originalAttachment.lastModifiedDate);
 
                                 if (bInlineFlagChangeDetected)

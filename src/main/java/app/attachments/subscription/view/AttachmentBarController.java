@@ -119,8 +119,8 @@ public class AttachmentBarController implements AttachmentSubscriber {
             }
             // Overwrites the list's previous disposable reference. The success handler receives
             // rowListener and with it selectedPosition.
-            list.disposable = new f.a.l.e.a.i_2<>(pending).h(new AttachmentListMapper(list)).l(f.a.n.a.a_4).i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .j(new AttachmentListSubscriber(list), new AttachmentListErrorHandler(list), new AttachmentListSuccessHandler(list, rowListener), f.a.l.b.a.c);
+            list.disposable = io.reactivex.Observable.fromIterable(pending).map(new AttachmentListMapper(list)).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new AttachmentListSubscriber(list), new AttachmentListErrorHandler(list), new AttachmentListSuccessHandler(list, rowListener));
         } else {
             AnalyticsTracker.recordFeatureInactive("Attachments list extended");
             // Collapsing also hides the bulk cancel and download buttons.
