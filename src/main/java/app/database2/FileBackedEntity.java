@@ -41,7 +41,7 @@ public abstract class FileBackedEntity
     public String readBody()
     {
         String body = null;
-        // Returns null when l.a.a.b.d_2.g rejects the name or the file is missing; a null read
+        // Returns null when StringUtils.isNotEmpty rejects the name or the file is missing; a null read
         // gives an empty string.
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(getFileName()) && bodyFileExists())
         {

@@ -37,14 +37,14 @@ public class CollectorDetailFragment extends Fragment {
     public Map<String, Object> reportParams;
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
-        N0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @androidx.annotation.Nullable
     @Override
-    public View Z(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
         if (savedInstanceState != null)
             selectedPosition = savedInstanceState.getInt("selected_position");
         View v = inflater.inflate(R.layout.diagnostics_collector_detail, container, false);
@@ -55,14 +55,14 @@ public class CollectorDetailFragment extends Fragment {
     }
 
     @Override
-    public void q0(@androidx.annotation.NonNull Bundle outState) {
+    public void onSaveInstanceState(@androidx.annotation.NonNull Bundle outState) {
         outState.putInt("selected_position", selectedPosition);
     }
 
     @Override
-    public void r0() {
-        G = true;
-        Bundle bundle = this.h;
+    public void onStart() {
+        super.onStart();
+        Bundle bundle = this.getArguments();
         DiagsApi.CollectorInfo args = null;
         if (bundle != null) {
             // The parcelable stored under "selected_collector_key" is what gets shown.
@@ -73,8 +73,8 @@ public class CollectorDetailFragment extends Fragment {
     }
 
     @Override
-    public void b0() {
-        G = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // After these are cleared, showCollector must not run until Z inflates the views again.
         nameView = null;
         descriptionView = null;
@@ -82,13 +82,13 @@ public class CollectorDetailFragment extends Fragment {
     }
 
     @Override
-    public void P(@androidx.annotation.Nullable Bundle savedInstanceState) {
-        G = true;
-        FragmentActivity activity = o();
+    public void onActivityCreated(@androidx.annotation.Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentActivity activity = getActivity();
         AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
         ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar != null)
-            actionBar.o(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -98,7 +98,7 @@ public class CollectorDetailFragment extends Fragment {
     public final void showCollector(@androidx.annotation.Nullable DiagsApi.CollectorInfo collector) {
         nameView.setText(collector.category);
         descriptionView.setText(collector.order);
-        Context context = o();
+        Context context = getActivity();
         String description = diagsApi.getDescription(context);
         String str = diagsApi.runCollectorWithArgs(description, reportParams, collector.tags);
         // Every carriage return becomes a newline, so "a\r\nb" displays as "a\n\nb".

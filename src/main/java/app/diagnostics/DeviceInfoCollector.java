@@ -261,7 +261,7 @@ public class DeviceInfoCollector extends DiagsApi.Collector {
                     userData.put("AppStats/alertsEnabled", isAllOff);
                     userData.put("AppStats/alertsVibrate", vibrateOn);
                     userData.put("AppStats/pulseLight", pulseLightOn);
-                    if (!l.a.a.b.d_2.e(ringtone)) {
+                    if (!org.apache.commons.lang3.StringUtils.isBlank(ringtone)) {
                         Uri ringtoneUri = Uri.parse(ringtone);
                         String ringtoneFileName = ringtoneUri.getLastPathSegment();
                         if (ringtoneFileName != null) {

@@ -11,7 +11,6 @@ import com.solmetro.diagnostics.DiagnosticsActivity;
 import com.solmetro.diagnostics.StartDiagnosticsActivity;
 import com.solmetro.utils.R;
 
-import e.k.a.a;
 
 import java.util.Objects;
 
@@ -44,12 +43,8 @@ public final class DiagnosticsButtonListener implements View.OnClickListener {
             diagsDisabledDialog.listener = activity;
             FragmentManager fm = activity.getSupportFragmentManager();
 
-            a fragmentTransaction = new a(fm);
-            diagsDisabledDialog.cancelable = false;
-            diagsDisabledDialog.showDialog = true;
-            fragmentTransaction.e(0, diagsDisabledDialog, "diags disabled", 1);
-            diagsDisabledDialog.stateSaved = false;
-            diagsDisabledDialog.transactionId = fragmentTransaction.d();
+            diagsDisabledDialog.setCancelable(false);
+            diagsDisabledDialog.show(fm, "diags disabled");
         }
     }
 }

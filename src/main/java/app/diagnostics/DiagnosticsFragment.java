@@ -32,9 +32,8 @@ import com.solmetro.gd.GDServiceProvider;
 import com.solmetro.gd.icc.GDICCForegroundOptions;
 import com.solmetro.utils.R;
 
-import e.k.a.a;
 import androidx.fragment.app.DialogFragment;
-import e.k.a.g0;
+import androidx.fragment.app.ListFragment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -52,7 +51,7 @@ import java.util.Map;
  * Runs the collector suite and shows progress and pass/fail counts. After completion it offers to
  * email the results.
  */
-public class DiagnosticsFragment extends g0 implements View.OnClickListener {
+public class DiagnosticsFragment extends ListFragment implements View.OnClickListener {
 
     public static final String TAG = DiagnosticsFragment.class.getSimpleName();
 
@@ -63,7 +62,7 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
      */
     public final List<DiagsApi.Collector> collectors;
 
-    public b_2 dialogFragment;
+    public DialogFragment dialogFragment;
     public Parcelable listState;
     public OnCollectorSelectedListener listener;
     public ListView listView;
@@ -107,36 +106,32 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
     }
 
     public void showCancelDialog() {
-        final String canTitle = H(R.string.diagnostics_cancel_dialog_title);
-        final String canMessage = H(R.string.diagnostics_cancel_dialog_message);
+        final String canTitle = getString(R.string.diagnostics_cancel_dialog_title);
+        final String canMessage = getString(R.string.diagnostics_cancel_dialog_message);
 
         // Passes 0 here, where the policy notice in DiagnosticsButtonListener passes 1.
         DiagsDialogFragment cancelDialogFragment = DiagsDialogFragment.newInstance(canTitle, canMessage, 0);
-        FragmentManager fm = this.t_2;
-        a fragmentTransaction = new a(fm);
+        FragmentManager fm = this.getParentFragmentManager();
 
-        FragmentActivity activity = this.o();
+        FragmentActivity activity = this.getActivity();
         // The listener is set only when the host implements DialogListener. Otherwise the dialog
         // reports to nobody.
         if(activity instanceof DiagsDialogFragment.DialogListener) {
             cancelDialogFragment.listener = (DiagsDialogFragment.DialogListener) activity;
         }
-        cancelDialogFragment.cancelable = false;
-        cancelDialogFragment.showDialog = true;
-        fragmentTransaction.e(0, cancelDialogFragment, "back_pressed", 1);
-        cancelDialogFragment.stateSaved = false;
-        cancelDialogFragment.transactionId = fragmentTransaction.d();
+        cancelDialogFragment.setCancelable(false);
+        cancelDialogFragment.show(fm, "back_pressed");
     }
 
     @Override
-    public void P(@androidx.annotation.Nullable Bundle savedInstanceState) {
-        G = true;
+    public void onActivityCreated(@androidx.annotation.Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Both casts require the host to be an AppCompatActivity.
-        ActionBar ab = ((AppCompatActivity)this.o()).getSupportActionBar();
-        AppCompatActivity activity = (AppCompatActivity) this.o();
+        ActionBar ab = ((AppCompatActivity)this.getActivity()).getSupportActionBar();
+        AppCompatActivity activity = (AppCompatActivity) this.getActivity();
         if(ab != null) {
-            ab.o(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         try {
@@ -159,7 +154,7 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
             detailContainer.setVisibility(0);
             this.updateCounts(0,0);
             AppLog.logInfoMessage(this, "useract", "Commence diagnostics");
-            final FragmentActivity context = o();
+            final FragmentActivity context = getActivity();
             final DiagsApi api = ServiceLocator.get(DiagsApi.class);
 
             DiagnosticsTaskCallback callback = new DiagnosticsTaskCallback(this, context, api);
@@ -186,14 +181,14 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
-        N0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
     }
 
     public final void updateCount() {
-        if(K()) {
+        if(isAdded()) {
             final int count = diagsApi.getCollectorCount();
             // Shows completed over total. For example, 3 done out of 8 collectors gives "3 / 8".
             final String arg = String.format("%d / %d", Integer.valueOf(completedCount), Integer.valueOf(count));
@@ -206,13 +201,13 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
         // Green and red apply only to counts of 2 or more, so 0 and 1 keep the default color. Once
         // a color is set, nothing here reverts it.
         if(passed > 1) {
-            passedLabel.setTextColor(AppHelpers.resolveThemeColor(this.D0(), R.attr.colorCommonTextGreen));
-            passedCountView.setTextColor(AppHelpers.resolveThemeColor(this.D0(), R.attr.colorCommonTextGreen));
+            passedLabel.setTextColor(AppHelpers.resolveThemeColor(this.requireActivity(), R.attr.colorCommonTextGreen));
+            passedCountView.setTextColor(AppHelpers.resolveThemeColor(this.requireActivity(), R.attr.colorCommonTextGreen));
         }
 
         if(failed > 1) {
-            failedLabel.setTextColor(AppHelpers.resolveThemeColor(this.D0(), R.attr.colorCommonTextRed));
-            failedCountView.setTextColor(AppHelpers.resolveThemeColor(this.D0(), R.attr.colorCommonTextRed));
+            failedLabel.setTextColor(AppHelpers.resolveThemeColor(this.requireActivity(), R.attr.colorCommonTextRed));
+            failedCountView.setTextColor(AppHelpers.resolveThemeColor(this.requireActivity(), R.attr.colorCommonTextRed));
         }
 
         passedCountView.setText(String.valueOf(passed));
@@ -221,7 +216,7 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
 
     @androidx.annotation.Nullable
     @Override
-    public View Z(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.diagnostics_detail_layout, container, false);
         this.listView = (ListView) view.findViewById(android.R.id.list);
         this.shareButton = (Button) view.findViewById(R.id.btn_diagnostics);
@@ -245,7 +240,7 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
         if(this.listState != null) {
             this.listView.onRestoreInstanceState(this.listState);
         } else {
-            tmpAdapter = new CollectorListAdapter(this.o(), R.layout.diagnostics_collector_list_item, this.collectors);
+            tmpAdapter = new CollectorListAdapter(this.getActivity(), R.layout.diagnostics_collector_list_item, this.collectors);
             this.adapter = tmpAdapter;
         }
 
@@ -255,11 +250,11 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
     }
 
     @Override
-    public void k0() {
-        G = true;
+    public void onPause() {
+        super.onPause();
 
-        if(this.dialogFragment != null && this.dialogFragment.O()) {
-            this.dialogFragment.Q0(false, false);
+        if(this.dialogFragment != null && this.dialogFragment.isResumed()) {
+            this.dialogFragment.dismiss();
         }
     }
 
@@ -327,8 +322,8 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
                         }
 
 
-                        data.put("body", H(R.string.diags_email_body_note));
-                        data.put("subject", z().getString(R.string.diags_email_subject, userId, timestamp));
+                        data.put("body", getString(R.string.diags_email_body_note));
+                        data.put("subject", getResources().getString(R.string.diags_email_subject, userId, timestamp));
 
                         // A null file is logged and leaves started false, so the toast still
                         // appears.
@@ -347,14 +342,14 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
             // Every path that did not start an email shows the same toast: no result, no provider,
             // no file, or an IO error.
             if(!started) {
-                AppUtils.showToast(this.o(), R.string.tasksnotesui_feedback_gw_not_installed, 1);
+                AppUtils.showToast(this.getActivity(), R.string.tasksnotesui_feedback_gw_not_installed, 1);
             }
         }
     }
 
     @Override
-    public void p0() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         // Each p0 call attaches a new listener, replacing the previous one.
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -387,7 +382,7 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
     }
 
     @Override
-    public void q0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         AppLog.logInfoMessage(this, "diags", "onSaveInstanceState");
         // Nothing in this class reads "steps_completed" back.
         outState.putInt("steps_completed", this.completedCount);
@@ -396,7 +391,7 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
     }
 
     @Override
-    public void r0() {
-        G = true;
+    public void onStart() {
+        super.onStart();
     }
 }

@@ -51,16 +51,16 @@ public class DiagsDialogFragment extends androidx.fragment.app.DialogFragment {
         args.putString("title", title);
         args.putString("message", description);
         args.putInt("dialogType", dialogType);
-        frag.J0(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public Dialog R0(Bundle savedInstanceState) {
-        activity = D0();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity = requireActivity();
 
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        final Bundle arguments = this.h;
+        final Bundle arguments = this.getArguments();
         if (arguments == null) {
             throw new IllegalArgumentException("Missing arguments for diagnostics dialog");
         }
@@ -72,15 +72,15 @@ public class DiagsDialogFragment extends androidx.fragment.app.DialogFragment {
         DismissReason reason = DismissReason.values()[dialogType];
         switch (reason) {
             case BACK_PRESSED: {
-                dialog.a.e = title;
-                dialog.a.g = description;
+                dialog.setTitle(title);
+                dialog.setMessage(description);
                 cancelButton = true;
             }
             break;
             case DIAGS_DISABLED: {
                 cancelButton = false;
-                dialog.a.e = title;
-                dialog.a.g = description;
+                dialog.setTitle(title);
+                dialog.setMessage(description);
             }
             break;
             // Unreachable with the current constants, but Java requires it so the final
@@ -89,13 +89,13 @@ public class DiagsDialogFragment extends androidx.fragment.app.DialogFragment {
                 cancelButton = false;
             }
         }
-        dialog.d(R.string.diagnostics_dialog_OK_label, new DiagsDialogOkListener(this, reason));
+        dialog.setPositiveButton(R.string.diagnostics_dialog_OK_label, new DiagsDialogOkListener(this, reason));
 
         // Only BACK_PRESSED offers a Cancel button; DIAGS_DISABLED shows OK alone.
         if (cancelButton) {
-            dialog.c(R.string.diagnostics_dialog_CANCEL_label, new DiagsDialogCancelListener(this, reason));
+            dialog.setNegativeButton(R.string.diagnostics_dialog_CANCEL_label, new DiagsDialogCancelListener(this, reason));
         }
-        final Dialog alertDialog = dialog.a();
+        final Dialog alertDialog = dialog.create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.setCancelable(true);
         return alertDialog;
@@ -106,11 +106,11 @@ public class DiagsDialogFragment extends androidx.fragment.app.DialogFragment {
 
         // The reason is re-read from the arguments, not kept in a field. The arguments must
         // therefore still be present at this point.
-        final Bundle arguments = this.h;
+        final Bundle arguments = this.getArguments();
         Objects.requireNonNull(arguments);
         int dialogType = arguments.getInt("dialogType");
         DismissReason reason = DismissReason.values()[dialogType];
-        this.Q0(false, false);
+        this.dismiss();
         // The listener is optional; without it, closing the dialog notifies nobody.
         if (listener != null) {
             listener.onDismissed(reason);
@@ -120,7 +120,7 @@ public class DiagsDialogFragment extends androidx.fragment.app.DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        final Bundle arguments = this.h;
+        final Bundle arguments = this.getArguments();
         Objects.requireNonNull(arguments);
         int dialogType = arguments.getInt("dialogType");
         DismissReason reason = DismissReason.values()[dialogType];

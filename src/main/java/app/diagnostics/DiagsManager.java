@@ -245,12 +245,12 @@ public class DiagsManager implements DiagsApi {
                 AppLog.logDebugFormat(callback, "diags", "Diagnostics completed %d collectors contributed %d values", collectors.size(), data.size());
                 DiagnosticsFragment fragment = callback.fragment;
                 fragment.finished = true;
-                Activity activity = (AppCompatActivity) fragment.o();
+                Activity activity = (AppCompatActivity) fragment.getActivity();
                 // The completion screen is swapped in only while the activity exists and is not
                 // destroyed. The follow-up task at the end runs either way.
-                if (activity != null && !activity.isDestroyed() && callback.fragment.K()) {
-                    FragmentManager fragmentManager = callback.fragment.t_2;
-                    e.k.a.a transaction = new e.k.a.a(fragmentManager);
+                if (activity != null && !activity.isDestroyed() && callback.fragment.isAdded()) {
+                    FragmentManager fragmentManager = callback.fragment.getParentFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                     DiagnosticsFragment owningFragment = callback.fragment;
                     // stepsFailed is the value last set by onProgressUpdate, i.e. failed steps
                     // across all collectors.
@@ -258,16 +258,16 @@ public class DiagsManager implements DiagsApi {
                     DiagnosticsCompletedFragment completed = new DiagnosticsCompletedFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("anyTestsFailed", anyTestsFailed);
-                    completed.J0(bundle);
+                    completed.setArguments(bundle);
                     owningFragment.completedFragment = completed;
 
                     // dismiss a pending back-pressed dialog before showing the completion screen
-                    androidx.fragment.app.DialogFragment backPressedDialog = (androidx.fragment.app.DialogFragment) callback.fragment.t_2.findFragmentByTag("back_pressed");
-                    if (backPressedDialog != null && backPressedDialog.h0.isShowing()) {
-                        backPressedDialog.Q0(true, false);
+                    androidx.fragment.app.DialogFragment backPressedDialog = (androidx.fragment.app.DialogFragment) callback.fragment.getParentFragmentManager().findFragmentByTag("back_pressed");
+                    if (backPressedDialog != null && backPressedDialog.getDialog().isShowing()) {
+                        backPressedDialog.dismissAllowingStateLoss();
                     }
-                    transaction.e(0, callback.fragment.completedFragment, "diags completed", 1);
-                    transaction.h();
+                    transaction.add(callback.fragment.completedFragment, "diags completed");
+                    transaction.commitAllowingStateLoss();
                     callback.fragment.onDiagnosticsFinished();
                 }
                 // The collected data is handed on even when the screen could not be updated.
@@ -908,7 +908,7 @@ public class DiagsManager implements DiagsApi {
                             // Indentation is 3 spaces per level. When rendering fails, the input
                             // is shown as "<invalid JSON:...>".
                             String s = json.toString(3/*indentation*/);
-                            return l.a.a.c.a.e.b(s);
+                            return org.apache.commons.lang3.StringEscapeUtils.unescapeJson(s);
                         } catch (JSONException e) {
                             AppLog.logInfoFormatWithThrowable(this, "diags", e, "Unable to emit JSON");
                         }

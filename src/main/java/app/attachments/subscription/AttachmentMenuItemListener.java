@@ -43,7 +43,7 @@ public final class AttachmentMenuItemListener implements PopupMenu.OnMenuItemCli
                         {
                             Bundle args = new Bundle();
                             args.putLong("ATTACHMENT_ID_KEY", attachmentId);
-                            confirmDelete.J0(args);
+                            confirmDelete.setArguments(args);
                         }
                         // The dialog is stored on the host and given its listener before it is
                         // shown under ATTACHMENT_DELETE_DIALOG_TAG.
@@ -52,7 +52,7 @@ public final class AttachmentMenuItemListener implements PopupMenu.OnMenuItemCli
                             AttachmentListHost onConfirmed = new AttachmentListHost(host1);
                             confirmDelete.listener = onConfirmed;
                         }
-                        host1.confirmDialog.T0(host1.fragmentManager, "ATTACHMENT_DELETE_DIALOG_TAG");
+                        host1.confirmDialog.show(host1.fragmentManager, "ATTACHMENT_DELETE_DIALOG_TAG");
                     }
                 }
             }

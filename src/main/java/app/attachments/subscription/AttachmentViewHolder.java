@@ -1,6 +1,8 @@
 package app.attachments.subscription;
 
 import android.content.Context;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,11 +68,11 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
         // popupMenu is still null at this point, so this branch always runs.
         if (popupMenu == null) {
             popupMenu = new PopupMenu(itemView.getContext(), overflowButton);
-            e.b.e.f_2 menuInflater = new e.b.e.f_2(popupMenu.a);
-            menuInflater.inflate(R.menu.attachments_overflow_menu, popupMenu.b);
+            MenuInflater menuInflater = popupMenu.getMenuInflater();
+            menuInflater.inflate(R.menu.attachments_overflow_menu, popupMenu.getMenu());
             // Menu item clicks read the row's tag when they happen, so they act on the attachment
             // bound last.
-            popupMenu.d = new AttachmentMenuItemListener(this);
+            popupMenu.setOnMenuItemClickListener(new AttachmentMenuItemListener(this));
         }
     }
 
@@ -145,7 +147,7 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
     public void dismissMenu() {
         // Does nothing when no popup exists.
         if (popupMenu != null) {
-            popupMenu.c.a();
+            popupMenu.dismiss();
         }
     }
 
@@ -199,7 +201,7 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
      */
     public final void showDeleteMenuItem() {
         if (((AttachmentsListView) host).deletingAllowed) {
-            popupMenu.b.findItem(R.id.menu_attachment_delete_attachment).setVisible(true);
+            popupMenu.getMenu().findItem(R.id.menu_attachment_delete_attachment).setVisible(true);
         }
     }
 
@@ -208,7 +210,7 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
      * showDeleteMenuItem.
      */
     public final void showOnlyMenuItem(int resId) {
-        e.b.e.i.g_2 menu = popupMenu.b;
+        Menu menu = popupMenu.getMenu();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             int id = item.getItemId();

@@ -6,13 +6,11 @@ public final class OverflowClickListener implements View.OnClickListener {
     public final AttachmentViewHolder holder;
 
     /**
-     * Throws IllegalStateException when holder.popupMenu.c.g() returns false; the listener does
-     * nothing else.
+     * Shows the popup; PopupMenu.show throws IllegalStateException when the popup has no anchor.
+     * The listener does nothing else.
      */
     @Override public final void onClick(View v) {
-        if (!holder.popupMenu.c.g()) {
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
+        holder.popupMenu.show();
     }
 
     public OverflowClickListener(AttachmentViewHolder holder) {

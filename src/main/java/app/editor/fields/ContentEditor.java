@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -80,17 +81,17 @@ public abstract class ContentEditor implements LoaderManager.LoaderCallbacks<Cur
          * @param savedInstanceState
          */
         @Override
-        public void V(final Bundle savedInstanceState) {
-            super.V(savedInstanceState);
-            N0(true);
+        public void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setRetainInstance(true);
         }
 
         /**
          * Resets any retained variables
          */
         @Override
-        public void p0() {
-            G = true;
+        public void onResume() {
+            super.onResume();
             pendingChanged = false;
             pendingItemId = null;
         }
@@ -191,13 +192,13 @@ public abstract class ContentEditor implements LoaderManager.LoaderCallbacks<Cur
         // survive activity recreation. A new one is added only when none is found, so all editors
         // in one activity share it.
         retainedFragment = (RetainedFragment) this.activity
-                .getSupportFragmentManager().I("retained_frag");
+                .getSupportFragmentManager().findFragmentByTag("retained_frag");
         if (retainedFragment == null) {
             this.retainedFragment = new RetainedFragment();
             final FragmentManager fm = this.activity.getSupportFragmentManager();
-            final e.k.a.a ft = new e.k.a.a(fm);
-            ft.e(0, this.retainedFragment, "retained_frag", 1);
-            ft.d();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.add(this.retainedFragment, "retained_frag");
+            ft.commit();
         }
 
     }
