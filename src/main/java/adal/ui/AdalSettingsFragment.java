@@ -28,8 +28,8 @@ import com.microsoft.aad.adal.AuthenticationContext;
 import com.microsoft.aad.adal.PromptBehavior;
 
 /**
- * Settings screen that obtains an ADAL token for the account. tokenInFlight stops p0 from starting
- * a second request. awaitingResult makes p0 show the progress dialog again after k0 hid it.
+ * Settings screen that obtains an ADAL token for the account. tokenInFlight stops onResume from starting
+ * a second request. awaitingResult makes onResume show the progress dialog again after onPause hid it.
  */
 public class AdalSettingsFragment extends AccountSettingsBaseFragment {
     public static final int DEFAULT_CODE = 0;
@@ -61,7 +61,7 @@ public class AdalSettingsFragment extends AccountSettingsBaseFragment {
     }
 
     /**
-     * tokenInFlight is set first and only V resets it. A request skipped because the activity is
+     * tokenInFlight is set first and only onCreate resets it. A request skipped because the activity is
      * finishing, or because the context failed, still blocks later automatic attempts.
      */
     public final void acquireToken(PromptBehavior promptBehavior) {
@@ -99,9 +99,9 @@ public class AdalSettingsFragment extends AccountSettingsBaseFragment {
     }
 
     @Override
-    public void V(Bundle bundle) {
-        super.V(bundle);
-        N0(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setRetainInstance(true);
         // A new instance starts with no request in flight. The credentials listener is built once
         // here.
         this.tokenInFlight = false;
@@ -171,8 +171,8 @@ public class AdalSettingsFragment extends AccountSettingsBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Progress is shown and awaitingResult is set before forwarding, so p0 shows the dialog
-        // again if k0 hid it.
+        // Progress is shown and awaitingResult is set before forwarding, so onResume shows the dialog
+        // again if onPause hid it.
         this.showProgressDialog();
         this.awaitingResult = true;
         AuthenticationContext authContext = this.manager.authContext;
@@ -197,14 +197,14 @@ public class AdalSettingsFragment extends AccountSettingsBaseFragment {
     }
 
     @Override
-    public void k0() {
-        G = true;
+    public void onPause() {
+        super.onPause();
         this.hideProgressDialog();
     }
 
     @Override
-    public void p0() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         if (this.awaitingResult) {
             this.showProgressDialog();
         }

@@ -50,7 +50,7 @@ public class CameraController {
     };
     /**
      * Marks TAKEN_PHOTO before capturing, so a second run is ignored until the state is reset. Of
-     * the shown code, only p0 sets the state back to IDLE. Until then, isIdle() is false and zoom,
+     * the shown code, only onResume sets the state back to IDLE. Until then, isIdle() is false and zoom,
      * flash and size changes are skipped.
      */
     public final Runnable takePictureRunnable = new Runnable() {
@@ -316,7 +316,7 @@ public class CameraController {
         OFF,
         ON,
         /**
-         * Means no flash unit. p0 turns it back into AUTO once the camera reports a flash.
+         * Means no flash unit. onResume turns it back into AUTO once the camera reports a flash.
          */
         NO_FLASH
     }

@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 
 /**
  * Runs once per registration. It removes itself after sizing the preview and button bar, then
- * starts the preview. p0 registers a new one each time.
+ * starts the preview. onResume registers a new one each time.
  */
 public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final TakePhotoFragment fragment;

@@ -118,7 +118,7 @@ public class PreviewPhotoFragment extends Fragment {
 
     previewImage = fragmentView.findViewById(R.id.photo_preview_image);
 
-    Bundle args = h;
+    Bundle args = getArguments();
     if (args != null) {
       Uri photoUri = args.getParcelable("data");
       if (photoUri != null) {
@@ -157,15 +157,15 @@ public class PreviewPhotoFragment extends Fragment {
     fragmentView.findViewById(R.id.close_preview_button)
         .setOnClickListener(new PreviewCloseListener(this));
 
-    // The listener is created here but enabled only in p0, and only if it can detect orientation.
-    orientationListener = new RotationListener(o());
+    // The listener is created here but enabled only in onResume, and only if it can detect orientation.
+    orientationListener = new RotationListener(getActivity());
 
     return fragmentView;
   }
 
   @Override
-  public void a0() {
-    G = true;
+  public void onDestroy() {
+    super.onDestroy();
     // Recycle the bitmap currently displayed in the preview image view.
     Drawable drawable = previewImage.getDrawable();
     // The displayed bitmap may be photoBitmap or a rotated copy; either is recycled.
@@ -179,15 +179,15 @@ public class PreviewPhotoFragment extends Fragment {
   }
 
   @Override
-  public void k0() {
-    G = true;
-    // No rotation updates happen after this until p0 enables the listener again.
+  public void onPause() {
+    super.onPause();
+    // No rotation updates happen after this until onResume enables the listener again.
     orientationListener.disable();
   }
 
   @Override
-  public void p0() {
-    G = true;
+  public void onResume() {
+    super.onResume();
     if (orientationListener.canDetectOrientation()) {
       orientationListener.enable();
     }

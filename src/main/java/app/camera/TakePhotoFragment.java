@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Camera screen: preview, tap-to-focus, pinch zoom, and flash and capture buttons. The activity
- * returned by r() must implement both PhotoCallback and TakePhotoCallback.
+ * returned by getContext() must implement both PhotoCallback and TakePhotoCallback.
  */
 public class TakePhotoFragment extends Fragment implements View.OnTouchListener {
     public CameraController cameraController;
@@ -55,11 +55,11 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.secure_camera_fragment, null);
 
-        scaleDetector = new ScaleGestureDetector(o(), new PinchZoomListener());
+        scaleDetector = new ScaleGestureDetector(getActivity(), new PinchZoomListener());
 
         cameraView = root.findViewById(R.id.camera_view);
         cameraView.setOnTouchListener(this);
@@ -72,7 +72,7 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
 
         // In multi-window mode, pushes the flash and close buttons below the status bar. If the
         // dimension resource is not found, its id is 0 and the margin stays 0.
-        if (o() != null && ( o().isInMultiWindowMode())) {
+        if (getActivity() != null && ( getActivity().isInMultiWindowMode())) {
             int statusBarHeight = 0;
             int resourceId = z().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
@@ -91,31 +91,31 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
         flashButton.setOnClickListener(new TakePhotoClickListener(this));
         closeButton.setOnClickListener(new CycleModeClickListener(this));
 
-        orientationListener = new OrientationListener(o());
+        orientationListener = new OrientationListener(getActivity());
         focusCircle = root.findViewById(R.id.focus_circle_view);
         return root;
     }
 
     @Override
-    public void S(Context context) {
-        super.S(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         cameraController = CameraController.INSTANCE;
-        cameraController.setActivity(o());
-        // Throws ClassCastException unless r() implements both callback interfaces.
+        cameraController.setActivity(getActivity());
+        // Throws ClassCastException unless getContext() implements both callback interfaces.
         bindCallbacks();
     }
 
     @Override
-    public void c0() {
-        G = true;
+    public void onDetach() {
+        super.onDetach();
         // The picture callback is cleared, so a capture that finishes afterwards delivers nothing.
         cameraController.setActivity(null);
         cameraController.imageCallback = null;
     }
 
     @Override
-    public void p0() {
-        G = true;
+    public void onResume() {
+        super.onResume();
 
         // Reuses an already open camera. Otherwise it takes the first back camera; if there is
         // none, it takes the first front one. Cameras [front, back] give 1; [front, front] give 0.
@@ -183,7 +183,7 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
             // c0 leaves a reference to null, so get() returns null here and the activity is bound
             // again.
             if (cameraController.activityRef.get() == null) {
-                cameraController.setActivity(o());
+                cameraController.setActivity(getActivity());
             }
             bindCallbacks();
             SurfaceHolder sh = cameraView.getSurfaceHolder();
@@ -208,7 +208,7 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
     }
 
     @Override
-    public void k0() {
+    public void onPause() {
         // Collapses the layout before releasing. The button bar goes to height 0 and the preview
         // to wrap-content, so the layout listener can size them again next time.
         ViewGroup.LayoutParams layoutParams = buttonBar.getLayoutParams();
@@ -216,7 +216,7 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
         buttonBar.setLayoutParams(layoutParams);
         setPreviewHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The preview is stopped before release, and the camera field is then cleared, so the next
-        // p0 opens the camera again.
+        // onResume opens the camera again.
         cameraController.setPreviewEnabled(false);
         if (cameraController.camera != null) {
             AppLog.logError(CameraController.class, "Release the camera");
@@ -224,12 +224,12 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
             cameraController.camera.release();
             cameraController.camera = null;
         }
-        // Makes p0 wait for the surface to report ready again before it attaches a preview.
+        // Makes onResume wait for the surface to report ready again before it attaches a preview.
         cameraView.previewReady = false;
         orientationListener.disable();
         buttonBar.getViewTreeObserver()
                 .removeOnGlobalLayoutListener(layoutListener);
-        G = true;
+        super.onPause();
     }
 
     @Override
@@ -313,16 +313,16 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
         switch (controller.flashMode) {
             case ON:
                 flashButton.setImageResource(R.drawable.ic_flash_on_white_24dp);
-                flashButton.setContentDescription(H(R.string.flash_on_description));
+                flashButton.setContentDescription(getString(R.string.flash_on_description));
                 break;
             case OFF:
                 flashButton.setImageResource(R.drawable.ic_flash_off_white_24dp);
-                flashButton.setContentDescription(H(R.string.flash_off_description));
+                flashButton.setContentDescription(getString(R.string.flash_off_description));
                 break;
             case AUTO:
             default:
                 flashButton.setImageResource(R.drawable.ic_flash_auto_white_24dp);
-                flashButton.setContentDescription(H(R.string.flash_auto_description));
+                flashButton.setContentDescription(getString(R.string.flash_auto_description));
                 break;
         }
     }
@@ -407,13 +407,13 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
      */
     public final void bindCallbacks() {
         try {
-            cameraController.imageCallback = (CameraController.PhotoCallback) r();
+            cameraController.imageCallback = (CameraController.PhotoCallback) getContext();
         } catch (ClassCastException e) {
             AppLog.logInfo(TakePhotoFragment.class, "Activity must implement GoodCamera.ImageCallback");
             throw e;
         }
         try {
-            callback = (TakePhotoCallback) r();
+            callback = (TakePhotoCallback) getContext();
         } catch (ClassCastException e) {
             AppLog.logInfo(TakePhotoFragment.class, "Activity must implement TakePhotoFragment.Callback");
             throw e;
@@ -470,7 +470,7 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
             if (cameraController.isCameraOpen()) {
                 lastOrientation = orientation;
                 int rotation = CameraController.roundOrientation(orientation);
-                Display display = o().getWindowManager().getDefaultDisplay();
+                Display display = getActivity().getWindowManager().getDefaultDisplay();
                 int surfaceRotation = display.getRotation();
                 // Adds the screen rotation to the rounded device angle. A reading of 80 rounds to
                 // 90; with ROTATION_90 (1) the result is 180.

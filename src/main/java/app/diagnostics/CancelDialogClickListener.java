@@ -20,7 +20,7 @@ public final class CancelDialogClickListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialogInterface, int i) {
         DiagsDialogFragment dialog = this.dialog;
         DiagsDialogFragment.DismissReason action = this.action;
-        dialog.Q0(false, false);
+        dialog.dismiss();
         DiagsDialogFragment.DialogListener listener = dialog.listener;
         // A dialog with no listener reports nothing.
         if(listener != null) {

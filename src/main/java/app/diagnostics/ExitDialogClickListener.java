@@ -19,7 +19,7 @@ public final class ExitDialogClickListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialogInterface, int i) {
         DiagsDialogFragment dialog = this.dialog;
         DiagsDialogFragment.DismissReason action = this.action;
-        dialog.Q0(false, false);
+        dialog.dismiss();
         // Only BACK_PRESSED finishes the activity, and it does so before the listener's onConfirm
         // runs.
         if(action == DiagsDialogFragment.DismissReason.BACK_PRESSED) {

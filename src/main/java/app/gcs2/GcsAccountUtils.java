@@ -6,8 +6,6 @@ import android.text.TextUtils;
 
 import com.solmetro.utils.Application;
 
-import java.io.IOException;
-import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,21 +53,7 @@ public final class GcsAccountUtils {
             return null;
         }
         byte[] digest = HashUtils.hash(str.getBytes());
-        b.d.b.c.a encoding = b.d.b.c.a.a_4;
-        int length = digest.length;
-        b.d.a.a.b.n.b_2.r(0, length + 0, digest.length);
-        b.d.b.c.a.a_2 chunkInfo = ((b.d.b.c.a.d_2) encoding).b_4;
-        int chunkChars = chunkInfo.e;
-        int capacity = b.d.b.d.a.a(length, chunkInfo.f, RoundingMode.CEILING) * chunkChars;
-        StringBuilder encoded = new StringBuilder(capacity);
-        try {
-            encoding.a(encoded, digest, 0, length);
-        } catch (IOException e) {
-            // Appending to a StringBuilder does not throw IOException, so reaching this is treated
-            // as impossible.
-            throw new AssertionError(e);
-        }
-        String encodedId = encoded.toString();
+        String encodedId = com.google.common.io.BaseEncoding.base64().encode(digest);
         // prefix plus at most 12 characters of the encoded hash
         StringBuilder builder = new StringBuilder(GcsConfig.accountPrefix);
         builder.append('-');

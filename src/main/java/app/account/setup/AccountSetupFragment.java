@@ -45,8 +45,8 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
     public int pendingCredentialsError = -1;
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Remove any existing account from the device
         accountManager.removeExistingAndroidAccount();
@@ -92,20 +92,20 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
                     // isRetryableError(). -1 can only close the activity, and 598 gets no button.
                     switch (errorCode) {
                         case -1:
-                            showErrorDialog(ErrorType.AccountManagerError, H(R.string.tasksnotesui_close_button),
+                            showErrorDialog(ErrorType.AccountManagerError, getString(R.string.tasksnotesui_close_button),
                                     new CloseActivityListener(AccountSetupFragment.this));
                             break;
                         case 401:
                         case 404:
-                            showErrorDialog(ErrorType.InvalidCreds, H(R.string.tasksnotesui_manual_setup_button),
+                            showErrorDialog(ErrorType.InvalidCreds, getString(R.string.tasksnotesui_manual_setup_button),
                                     manualSetupListener);
                             break;
                         case 500:
-                            showErrorDialog(ErrorType.ServerNotFound, H(R.string.tasksnotesui_manual_setup_button),
+                            showErrorDialog(ErrorType.ServerNotFound, getString(R.string.tasksnotesui_manual_setup_button),
                                     manualSetupListener);
                             break;
                         case 504:
-                            showErrorDialog(ErrorType.ConnectionTimeout, H(R.string.tasksnotesui_manual_setup_button),
+                            showErrorDialog(ErrorType.ConnectionTimeout, getString(R.string.tasksnotesui_manual_setup_button),
                                     manualSetupListener);
                             break;
                         case 598:
@@ -113,7 +113,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
                             break;
                         case 599:
                             showErrorDialog(ErrorType.NoNetworkConnection,
-                                    H(R.string.tasksnotesui_manual_setup_button), manualSetupListener);
+                                    getString(R.string.tasksnotesui_manual_setup_button), manualSetupListener);
                             break;
                         // Any code not listed above is treated as accepted credentials.
                         default:
@@ -123,9 +123,9 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
                                 // set even if a later step throws.
                                 SetupPreferences.getInstance().setInitialSetupComplete(true);
                                 ToastHelper.showToast(Application.secureContext,
-                                        H(R.string.tasksnotesui_account_settings_saved), 1);
-                                if (o() != null) {
-                                    o().finish();
+                                        getString(R.string.tasksnotesui_account_settings_saved), 1);
+                                if (getActivity() != null) {
+                                    getActivity().finish();
                                 }
                             } catch (IllegalStateException e) {
                                 AppLog.logErrorMessage(this, "AccountSettingsHandling", "Error getting resources", e);
@@ -168,9 +168,9 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
             // Restore the click listeners, and show the dialog.
             manualSetupListener = new ManualSetupListener(username, password, domain, server);
 
-            showErrorDialog(errorType, H(R.string.tasksnotesui_manual_setup_button), manualSetupListener);
+            showErrorDialog(errorType, getString(R.string.tasksnotesui_manual_setup_button), manualSetupListener);
         } else if (errorType == ErrorType.AccountManagerError) {
-            showErrorDialog(ErrorType.AccountManagerError, H(R.string.tasksnotesui_close_button),
+            showErrorDialog(ErrorType.AccountManagerError, getString(R.string.tasksnotesui_close_button),
                     new CloseActivityListener(this));
         } else if (errorType != ErrorType.None) {
             // Display non-retryable error dialog
@@ -179,7 +179,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Dialog state is restored before inflation so the progress and error dialogs come back
         // with the view.
         restoreDialogState(savedInstanceState);
@@ -187,7 +187,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
         rootView = inflater.inflate(R.layout.bb_account_autodiscovery_fragment, container, false);
 
         // Restore the setting values that were saved in the Activity
-        Bundle args = this.h;
+        Bundle args = this.getArguments();
         // Without arguments the email field stays empty and the Save button gets no click
         // listener.
         if (args != null) {
@@ -237,8 +237,8 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
     }
 
     @Override
-    public void a0() {
-        G = true;
+    public void onDestroy() {
+        super.onDestroy();
         // The task is cancelled and unlinked so it neither shows dialogs on this fragment nor
         // switches the setup mode after it.
         if (autodiscoveryTask != null) {
@@ -249,8 +249,8 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
     }
 
     @Override
-    public void p0() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         // Replays a result that arrived while not resumed, then clears the marker.
         if (pendingCredentialsError != -1) {
             credentialsListener.onCredentialsVerified(pendingCredentialsError);
@@ -259,7 +259,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
     }
 
     @Override
-    public void q0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (progressDialog != null) {
             outState.putBoolean("progressDialogOpen", true);
         }
@@ -301,7 +301,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            AccountSettingsActivity activity = (AccountSettingsActivity) o();
+            AccountSettingsActivity activity = (AccountSettingsActivity) getActivity();
             Bundle dataBundle = new Bundle();
 
             dataBundle.putString("username", username);

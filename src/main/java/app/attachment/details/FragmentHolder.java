@@ -19,9 +19,9 @@ public class FragmentHolder {
         public Map<String, Object> extras = new HashMap<>(1);
 
         @Override
-        public void V(Bundle savedInstanceState) {
-            super.V(savedInstanceState);
-            N0(true);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setRetainInstance(true);
         }
     }
 }

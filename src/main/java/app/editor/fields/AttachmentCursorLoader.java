@@ -30,16 +30,17 @@ public class AttachmentCursorLoader extends CursorLoader {
     public List<AttachmentEntity> attachments;
 
     @Override
-    public void e() {
-        super.e();
+    public void onReset() {
+        super.onReset();
         this.attachments.clear();
     }
 
     @Override
-    public Object k() {
-        // The attachment query is skipped when f is set; the cursor is returned either way.
-        Cursor cursor = super.n();
-        if (!this.f) {
+    public Cursor loadInBackground() {
+        // The attachment query is skipped once the loader is abandoned; the cursor is returned
+        // either way.
+        Cursor cursor = super.loadInBackground();
+        if (!isAbandoned()) {
             AttachmentTable attachmentTable = (AttachmentTable) ServiceLocator.get(AttachmentTable.class);
             if (attachmentTable != null) {
                 long parentId = this.entityId;

@@ -648,12 +648,12 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
 
             // The first matching branch wins. For example, a message containing both "(401)" and
             // "timed out" becomes BadCredentials.
-            if (l.a.a.b.d_2.b(lowercase, unauthorizedCodes))
+            if (org.apache.commons.lang3.StringUtils.containsAny(lowercase, unauthorizedCodes))
             {
                 TraceLog.info(this, TAG, "invalid credentials entered");
                 errorType = ServiceException.ErrorType.BadCredentials;
             }
-            else if (l.a.a.b.d_2.b(lowercase, timeoutMessages))
+            else if (org.apache.commons.lang3.StringUtils.containsAny(lowercase, timeoutMessages))
             {
                 TraceLog.info(this, TAG, "connection timed out");
                 errorType = ServiceException.ErrorType.ConnectionTimeout;

@@ -74,7 +74,7 @@ public final class FlaggedFolder
             // Deep traversal covers these three folders and their subfolders.
             v[] searchFolders = { v.Inbox, v.SentItems, v.DeletedItems };
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchFolders, "elements");
-            ArrayList searchFolderList = new ArrayList<>(new i.i.c(searchFolders, true));
+            ArrayList searchFolderList = new ArrayList<>(java.util.Arrays.asList(searchFolders));
             connection.createSearchFolder(folderName, rootFolderId, j.a.a.a.c.n.e.g_2.Deep, flaggedNoteFilter,
                     searchFolderList);
         }

@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
 
+import kotlin.collections.IndexedValue;
+
 import org.joda.time.Duration;
 import org.joda.time.Instant;
 
@@ -301,7 +303,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
         }
 
         List<n0> localEmailServerIds =
-                new ArrayList<>(b.d.a.a.b.n.b_2.x(availableIds, 10));
+                new ArrayList<>(availableIds.size());
 
         Iterator<FlaggedEmailIds> availableIterator = availableIds.iterator();
         while (availableIterator.hasNext()) {
@@ -331,23 +333,23 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                 // handleException always throws
                 throw null;
             }
-            List<i.i.j_2> notFoundItems = new ArrayList<>();
+            List<IndexedValue> notFoundItems = new ArrayList<>();
 
-            Iterator responseIterator = new i.i.k_2<>(foundItems.iterator());
+            Iterator responseIterator = kotlin.collections.CollectionsKt.withIndex(foundItems).iterator();
             while (true) {
-                i.i.k_2 foundItemIterator = (i.i.k_2) responseIterator;
+                Iterator foundItemIterator = responseIterator;
                 if (!foundItemIterator.hasNext()) {
                     break;
                 }
                 Object element = foundItemIterator.next();
-                i.i.j_2 foundItem = (i.i.j_2) element;
-                j.a.a.a.c.n.f.p itemRefResult = ((j.a.a.a.c.q.i_2) foundItem.b_4).a_4;
+                IndexedValue foundItem = (IndexedValue) element;
+                j.a.a.a.c.n.f.p itemRefResult = ((j.a.a.a.c.q.i_2) foundItem.getValue()).a_4;
                 boolean itemCouldBeRemoveFromServer;
                 if (itemRefResult == j.a.a.a.c.n.f.p.Error
-                        && ((j.a.a.a.c.q.i_2) foundItem.b_4).b_4 == j.a.a.a.c.n.a.e.a.ErrorItemNotFound) {
+                        && ((j.a.a.a.c.q.i_2) foundItem.getValue()).b_4 == j.a.a.a.c.n.a.e.a.ErrorItemNotFound) {
                     itemCouldBeRemoveFromServer = true;
                 } else {
-                    f_2 foundEmail = ((j.a.a.a.c.q.i_2) foundItem.b_4).f;
+                    f_2 foundEmail = ((j.a.a.a.c.q.i_2) foundItem.getValue()).f;
                     j.a.a.a.e.a.h_2 extendedProperties = foundEmail != null ? foundEmail.x() : null;
                     List<r> propertyList = extendedProperties != null ? extendedProperties.f : null;
                     // && binds before ||. A null property list fails both tests, so that email is
@@ -360,18 +362,18 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                     notFoundItems.add(foundItem);
                 }
             }
-            List<i.i.j_2> staleIds = notFoundItems;
+            List<IndexedValue> staleIds = notFoundItems;
 
             List<n0> existingEmails = localEmailServerIds;
             List<n0> localEmails =
-                    new ArrayList<>(b.d.a.a.b.n.b_2.x(staleIds, 10));
-            Iterator<i.i.j_2> staleIterator = staleIds.iterator();
+                    new ArrayList<>(staleIds.size());
+            Iterator<IndexedValue> staleIterator = staleIds.iterator();
             while (staleIterator.hasNext()) {
-                i.i.j_2 it = staleIterator.next();
-                i.i.j_2 indexedRef = it;
-                // a_4 is used as a position in localEmailServerIds, so responses must come back in
+                IndexedValue it = staleIterator.next();
+                IndexedValue indexedRef = it;
+                // getIndex() is used as a position in localEmailServerIds, so responses must come back in
                 // request order.
-                n0 emailId = existingEmails.get(indexedRef.a_4);
+                n0 emailId = existingEmails.get(indexedRef.getIndex());
                 String uid = emailId.g;
                 n0 email = new n0(uid);
                 localEmails.add(email);
