@@ -11,17 +11,15 @@ import com.solmetro.utils.Application;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Error callback for the mailto handler. Unlike the other error handlers, it does not call
  * LinkResolver at all.
  */
-public final class MailToLinkErrorHandler extends FunctionReferenceImpl implements Function1<LinkError, Unit> {
+public final class MailToLinkErrorHandler implements Function1<LinkError, Unit> {
     public static final MailToLinkErrorHandler INSTANCE = new MailToLinkErrorHandler();
 
     public MailToLinkErrorHandler() {
-        super(1, LinkResolver.class, "onMailToLinkError", "onMailToLinkError(Lcom/garrobex/common/hyperlinks/LinkError;)V", 0);
     }
 
     @Override

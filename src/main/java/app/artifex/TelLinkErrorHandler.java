@@ -5,23 +5,19 @@ import app.links.LinkResolver;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
- * Error callback for the tel handler. It forwards each link error to LinkResolver.onTelLinkError.
+ * Error callback for the tel handler. It forwards each link error to LinkResolver.showTelError.
  */
-public final class TelLinkErrorHandler extends FunctionReferenceImpl implements Function1<LinkError, Unit> {
+public final class TelLinkErrorHandler implements Function1<LinkError, Unit> {
     public static final TelLinkErrorHandler INSTANCE = new TelLinkErrorHandler();
 
     public TelLinkErrorHandler() {
-        // Describes a one-argument reference for reflection and equality; invoke performs the
-        // actual call.
-        super(1, LinkResolver.class, "onTelLinkError", "onTelLinkError(Lcom/garrobex/common/hyperlinks/LinkError;)V", 0);
     }
 
     @Override
     public Unit invoke(LinkError linkError) {
-        LinkResolver.INSTANCE.onTelLinkError(linkError);
+        LinkResolver.INSTANCE.showTelError(linkError);
         return Unit.INSTANCE;
     }
 }

@@ -132,7 +132,7 @@ public class AutodiscoveryTask extends AsyncTask<AutodiscoveryParams, Void, Auto
                             }
                             dataBundle.putBoolean("initialSetup", true);
 
-                            AccountSettingsActivity activity = (AccountSettingsActivity) setupFragment.o();
+                            AccountSettingsActivity activity = (AccountSettingsActivity) setupFragment.getActivity();
                             activity.changeSetupMode(AccountSettingsActivity.SetupMode.Manual, dataBundle);
                         }
                     } else {

@@ -18,7 +18,7 @@ public final class CameraPermissionAction implements ListDialogItem.Action {
     public final void perform() {
         MainDetailsActivity mainDetailsActivity = this.activity;
         // A result of 0 opens the camera. When a rationale should be shown, the denied dialog
-        // appears instead. Otherwise the camera permission goes to e.h.a.a.b with 1.
+        // appears instead. Otherwise the camera permission goes to ActivityCompat.requestPermissions with request code 1.
         if (androidx.core.content.ContextCompat.checkSelfPermission(mainDetailsActivity, "android.permission.CAMERA") == 0) {
             mainDetailsActivity.launchCamera();
         } else if (mainDetailsActivity.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {

@@ -429,7 +429,7 @@ public abstract class ContentEditor implements LoaderManager.LoaderCallbacks<Cur
                         listener.onSaved(this, loaded);
                     }
                 }
-                this.loaderManager.a(ITEM_LOADER);
+                this.loaderManager.destroyLoader(ITEM_LOADER);
                 break;
         }
     }
