@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplier behind AsStringHelper.lazyInstance, evaluated on first access of that lazy value.
  */
-public final class LazyStringSupplier extends Lambda implements Function0<String> {
+public final class LazyStringSupplier extends Lambda<String> implements Function0<String> {
 
     public static final LazyStringSupplier INSTANCE = new LazyStringSupplier();
 

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Lambda;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class ViewerMapFactory extends Lambda implements Function0<Map<AttachmentFilter, ? extends AttachmentHandler>> {
+public final class ViewerMapFactory extends Lambda<Map<AttachmentFilter, ? extends AttachmentHandler>> implements Function0<Map<AttachmentFilter, ? extends AttachmentHandler>> {
     public static final ViewerMapFactory INSTANCE = new ViewerMapFactory();
 
     @Override

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda;
 
 import java.util.HashSet;
 
-public final class ImageMimeTypesInitializer extends Lambda implements kotlin.jvm.functions.Function0<HashSet<String>> {
+public final class ImageMimeTypesInitializer extends Lambda<HashSet<String>> implements kotlin.jvm.functions.Function0<HashSet<String>> {
 	public static final ImageMimeTypesInitializer INSTANCE = new ImageMimeTypesInitializer();
 
 	public ImageMimeTypesInitializer() {

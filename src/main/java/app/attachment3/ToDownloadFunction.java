@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Maps an attachment entity to the observable tracking its download.
  */
-public final class ToDownloadFunction extends Lambda implements Function1<AttachmentEntity, io.reactivex.subjects.BehaviorSubject<DownloadProgress>> {
+public final class ToDownloadFunction extends Lambda<io.reactivex.subjects.BehaviorSubject<DownloadProgress>> implements Function1<AttachmentEntity, io.reactivex.subjects.BehaviorSubject<DownloadProgress>> {
 	public final AttachmentDownloader downloader;
 
 	public ToDownloadFunction(AttachmentDownloader downloader) {

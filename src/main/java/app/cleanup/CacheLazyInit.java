@@ -6,7 +6,7 @@ import app.io.FileStorage;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class CacheLazyInit extends Lambda implements Function0<FileStorage<?, ?>> {
+public final class CacheLazyInit extends Lambda<FileStorage<?, ?>> implements Function0<FileStorage<?, ?>> {
     public static final CacheLazyInit INSTANCE = new CacheLazyInit();
 
     public CacheLazyInit() {
