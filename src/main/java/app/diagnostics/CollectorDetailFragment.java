@@ -75,7 +75,7 @@ public class CollectorDetailFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // After these are cleared, showCollector must not run until Z inflates the views again.
+        // After these are cleared, showCollector must not run until onCreateView inflates the views again.
         nameView = null;
         descriptionView = null;
         sectionsView = null;
@@ -92,7 +92,7 @@ public class CollectorDetailFragment extends Fragment {
     }
 
     /**
-     * Requires a non-null collector and the views from Z. reportParams is passed on exactly as it
+     * Requires a non-null collector and the views from onCreateView. reportParams is passed on exactly as it
      * is held.
      */
     public final void showCollector(@androidx.annotation.Nullable DiagsApi.CollectorInfo collector) {

@@ -235,7 +235,7 @@ public class DiagnosticsFragment extends ListFragment implements View.OnClickLis
         final View row = inflater.inflate(R.layout.diagnostics_collector_list_item, container, false);
         this.viewHolder.bind(row);
         CollectorListAdapter tmpAdapter;
-        // listState is set only by q0, after an earlier Z created the adapter. On that path the
+        // listState is set only by onSaveInstanceState, after an earlier onCreateView created the adapter. On that path the
         // existing adapter is reused and only the list state is restored.
         if(this.listState != null) {
             this.listView.onRestoreInstanceState(this.listState);
@@ -350,7 +350,7 @@ public class DiagnosticsFragment extends ListFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // Each p0 call attaches a new listener, replacing the previous one.
+        // Each onResume call attaches a new listener, replacing the previous one.
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 DiagsApi.Collector clicked = DiagnosticsFragment.this.collectors.get(position);

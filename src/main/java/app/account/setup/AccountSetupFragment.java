@@ -40,7 +40,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
 
     /**
      * -1 means no deferred result. Any other value is a code received while not resumed, replayed
-     * later by p0().
+     * later by onResume().
      */
     public int pendingCredentialsError = -1;
 
@@ -56,7 +56,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
             // Always runs on the main looper, because onCredentialsVerified posts here when called
             // from another thread.
             public final void handleCredentialsResult(int errorCode) {
-                // Handle the result only while the fragment is resumed, otherwise it is replayed in p0()
+                // Handle the result only while the fragment is resumed, otherwise it is replayed in onResume()
                 if (AccountSetupFragment.this.d >= 4) {
                     AppLog.logVerboseMessage(this, "AccountSettingsHandling",
                             "Credentials Callback: errorCode = " + errorCode);
@@ -82,7 +82,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
                     String password = ((PasswordField) rootView.findViewById(R.id.bb_password_field))
                             .getPasswordEditText().getText().toString().trim();
 
-                    // These values are captured before the result is cleared. q0() saves them, and
+                    // These values are captured before the result is cleared. onSaveInstanceState() saves them, and
                     // the Manual Setup button forwards them.
                     manualSetupListener = new ManualSetupListener(username, password, domain, server);
                     // Cleared so a later callback cannot reuse this autodiscovery result.
@@ -135,7 +135,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
                 } else {
                     AppLog.logVerboseMessage(this, "AccountSettingsHandling",
                             "Credentials Callback not resumed, it will be restored later");
-                    // Kept until p0() replays it through onCredentialsVerified.
+                    // Kept until onResume() replays it through onCredentialsVerified.
                     pendingCredentialsError = errorCode;
                 }
             }
@@ -154,10 +154,10 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
 
     @Override
     public void restoreErrorDialog(Bundle savedInstanceState) {
-        // Uses the same keys that q0() writes.
+        // Uses the same keys that onSaveInstanceState() writes.
         errorType = (ErrorType) savedInstanceState.getSerializable("errorDialogKey");
 
-        // If q0() skipped the fields, these reads yield null and the listener forwards nulls.
+        // If onSaveInstanceState() skipped the fields, these reads yield null and the listener forwards nulls.
         if (isRetryableError()) {
             // Get the settings values from the saved bundle.
             String username = savedInstanceState.getString("username");

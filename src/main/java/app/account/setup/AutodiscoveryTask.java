@@ -62,7 +62,7 @@ public class AutodiscoveryTask extends AsyncTask<AutodiscoveryParams, Void, Auto
         // updateAccount runs on this background thread. Its outcome reaches the fragment only
         // through credentialsListener.
         if (autodiscoveryResult.valid) {
-            // The fragment may already have been unlinked by a0().
+            // The fragment may already have been unlinked by onDestroy().
             AccountManager.CredentialsListener credentialsListener = setupFragment != null ? setupFragment.credentialsListener : null;
             if (credentialsListener != null) {
                 AccountManager accountManager = AccountManager.getAccountManager();
