@@ -43,7 +43,7 @@ public class AttachmentDownloader implements Runnable {
     public final AttachmentStore sessionFactory;
     public final FileStorage fileStore;
     public final AttachmentTable repository;
-    public final f.a.o.a<DownloadProgress> stateSubject = new f.a.o.a<>();
+    public final io.reactivex.subjects.BehaviorSubject<DownloadProgress> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
     /**
      * Goes from PENDING to DOWNLOADING, then SAVED or ERROR; handleError leaves ERROR and CANCELED
      * unchanged.
@@ -80,8 +80,8 @@ public class AttachmentDownloader implements Runnable {
     public final void publishSaved() {
         synchronized (this) {
             status = RequestStatus.SAVED;
-            stateSubject.d(snapshot());
-            stateSubject.a();
+            stateSubject.onNext(snapshot());
+            stateSubject.onComplete();
         }
     }
 
@@ -95,7 +95,7 @@ public class AttachmentDownloader implements Runnable {
                 AppLog.logErrorMessage(this, "downloader", "Next error... skipping" + extra.getClass().getSimpleName());
             } else {
                 status = RequestStatus.ERROR;
-                stateSubject.d(snapshot());
+                stateSubject.onNext(snapshot());
                 stateSubject.onError(extra);
             }
         }
@@ -206,7 +206,7 @@ public class AttachmentDownloader implements Runnable {
         // The hash ties the name to the ids and the random number keeps repeat downloads apart;
         // both ints may be negative, giving names that start like ATT_-42_-17.
         String fileName = "ATT_" + (subjectId + attachId).hashCode() + '_'
-                + AttachmentUtils.RANDOM.nextInt() + '.' + l.a.a.a.b_2.a(attachmentName);
+                + AttachmentUtils.RANDOM.nextInt() + '.' + org.apache.commons.io.FilenameUtils.getExtension(attachmentName);
         Uri destination = AttachmentUtils.ATTACHMENTS_URI.buildUpon().appendPath("server").appendPath(fileName).build();
         AppLog.logWarningMessage(requestHolder, "sync-attachments", "New uri:" + AppLog.describe(destination));
         final Uri writeFile = fileStore.writeBytes(destination, fileData);
@@ -296,7 +296,7 @@ public class AttachmentDownloader implements Runnable {
         status = RequestStatus.DOWNLOADING;
         var snapshot = snapshot();
         synchronized (this) {
-            stateSubject.d(snapshot);
+            stateSubject.onNext(snapshot);
         }
 
         try {

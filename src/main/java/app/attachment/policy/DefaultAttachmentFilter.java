@@ -9,7 +9,7 @@ import app.attachment.policy2.RestrictionPolicy;
 import app.attachment.policy2.SizeAndTypeRestrictionPolicy;
 import app.attachment.policy2.SizeRestrictionPolicy;
 import app.attachment.policy2.TypeRestrictionPolicy;
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 import lombok.val;
 
 public class DefaultAttachmentFilter implements AttachmentFilter {
@@ -41,7 +41,7 @@ public class DefaultAttachmentFilter implements AttachmentFilter {
         }
 
         boolean isValid;
-        if (!d_2.f(extension) || !haveToValidate) {
+        if (!StringUtils.isEmpty(extension) || !haveToValidate) {
             isValid = false;
         } else {
             isValid = true;
@@ -64,7 +64,7 @@ public class DefaultAttachmentFilter implements AttachmentFilter {
         if (file.getName() != null) {
             val policy = AppServices.get(AttachmentsPolicy.class);
             val type = policy.getAttachmentFileExtensionOptions();
-            val encodedName = l.a.a.a.b_2.a(file.getName());
+            val encodedName = org.apache.commons.io.FilenameUtils.getExtension(file.getName());
             val extensionList = AttachmentUtils.splitCommaList(policy.getAttachmentFileExtensions());
             isTypeAllowed = isAllowed(file.isValid(), "whitelist".equals(type), encodedName, extensionList);
         }

@@ -14,7 +14,7 @@ import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
  * Mirrors one attachment's download progress into its AttachmentState and then refreshes the row.
  * The manager's view must be an AttachmentsListView.
  */
-public class AttachmentDownloadSubscriber extends f.a.m.a<DownloadProgress> {
+public class AttachmentDownloadSubscriber extends io.reactivex.observers.DisposableObserver<DownloadProgress> {
     public final AttachmentSubscriptionManager manager;
     public final AttachmentState attachment;
 
@@ -24,7 +24,7 @@ public class AttachmentDownloadSubscriber extends f.a.m.a<DownloadProgress> {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         // When no download location was recorded and a downloader exists, the refresh waits for
         // AttachmentSaveSubscriber to fill in the location. Otherwise the row is refreshed at
         // once.
@@ -33,9 +33,9 @@ public class AttachmentDownloadSubscriber extends f.a.m.a<DownloadProgress> {
                 manager.downloader != null) {
             // the download location was not stored, so look it up
             manager.downloader.observe(new AttachmentRowsSinceFilter(attachment.entity.attachmentId))
-                    .l(f.a.n.a.b_4)
-                    .i(f.a.h.a.a.a())
-                    .b(new AttachmentSaveSubscriber(manager, attachment));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new AttachmentSaveSubscriber(manager, attachment));
 
         } else {
             ((AttachmentsListView) manager.view).updateAttachmentView(attachment);
@@ -43,7 +43,7 @@ public class AttachmentDownloadSubscriber extends f.a.m.a<DownloadProgress> {
     }
 
     @Override
-    public void d(DownloadProgress progress) {
+    public void onNext(DownloadProgress progress) {
         attachment.state = progress.requestStatus;
         // A progress update without a uri keeps the previously stored location. entity must not be
         // null here.
@@ -60,8 +60,8 @@ public class AttachmentDownloadSubscriber extends f.a.m.a<DownloadProgress> {
             attachment.state = RequestStatus.CANCELED;
 
             if (attachment.subscription != null) {
-                if (!attachment.subscription.h()) {
-                    f.a.l.a.b_2.b(attachment.subscription.d);
+                if (!attachment.subscription.isDisposed()) {
+                    attachment.subscription.dispose();
                 }
             }
             attachment.state = RequestStatus.CANCELED;
@@ -78,7 +78,7 @@ public class AttachmentDownloadSubscriber extends f.a.m.a<DownloadProgress> {
             ActivityHolderListener listener = (ActivityHolderListener) manager.callback;
             EntityHolder<NoteEntity> holder = listener.activity.entityHolder;
             String msg = e.getMessage();
-            if (l.a.a.b.d_2.g(msg) && msg.toLowerCase().contains("the specified object was not found in the store")) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(msg) && msg.toLowerCase().contains("the specified object was not found in the store")) {
                 holder.onNotFound();
             }
         }
