@@ -4,18 +4,21 @@ import android.net.Uri;
 
 import app.gcs.transfer.UrlOpener;
 import app.policy.AccessPolicy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Fixed to "https"; all policy and fallback behavior comes from SchemeLinkHandler, same as the
  * http handler.
  */
 public final class HttpsLinkHandler extends app.links.SchemeLinkHandler {
-    public HttpsLinkHandler(i.k.a.l_2<? super Uri, i.h_2> onHandled, i.k.a.l_2<? super LinkError, i.h_2> onError, AppLauncher systemAppStarter, AccessPolicy systemInteractionPolicies, UrlOpener openUrlClientHandler) {
+    public HttpsLinkHandler(Function1<? super Uri, Unit> onHandled, Function1<? super LinkError, Unit> onError, AppLauncher systemAppStarter, AccessPolicy systemInteractionPolicies, UrlOpener openUrlClientHandler) {
         super("https", onHandled, onError, systemAppStarter, systemInteractionPolicies, openUrlClientHandler);
-        i.k.b.i_2.d(onHandled, "onHandled");
-        i.k.b.i_2.d(onError, "onError");
-        i.k.b.i_2.d(systemAppStarter, "systemAppStarter");
-        i.k.b.i_2.d(systemInteractionPolicies, "systemInteractionPolicies");
-        i.k.b.i_2.d(openUrlClientHandler, "openUrlClientHandler");
+        Intrinsics.checkNotNullParameter(onHandled, "onHandled");
+        Intrinsics.checkNotNullParameter(onError, "onError");
+        Intrinsics.checkNotNullParameter(systemAppStarter, "systemAppStarter");
+        Intrinsics.checkNotNullParameter(systemInteractionPolicies, "systemInteractionPolicies");
+        Intrinsics.checkNotNullParameter(openUrlClientHandler, "openUrlClientHandler");
     }
 }

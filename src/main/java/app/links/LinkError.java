@@ -1,10 +1,12 @@
 package app.links;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Passed to onError callbacks rather than thrown by the link handlers here.
  */
 public abstract class LinkError extends Exception {
-    public LinkError(String message, i.k.b.f_2 $constructor_marker) {
+    public LinkError(String message, DefaultConstructorMarker $constructor_marker) {
         super(message);
     }
 }

@@ -1,17 +1,20 @@
 package app.links;
 
 import android.net.Uri;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * scheme is the key LinkRouter registers the handler under; the last constructor argument is
  * ignored.
  */
 public abstract class LinkHandler {
-    public final i.k.a.l_2<Uri, i.h_2> onHandled;
+    public final Function1<Uri, Unit> onHandled;
     public final String scheme;
-    public final i.k.a.l_2<LinkError, i.h_2> onError;
+    public final Function1<LinkError, Unit> onError;
 
-    public LinkHandler(String scheme, i.k.a.l_2 onHandled, i.k.a.l_2 onError, i.k.b.f_2 $constructor_marker) {
+    public LinkHandler(String scheme, Function1 onHandled, Function1 onError, DefaultConstructorMarker $constructor_marker) {
         this.scheme = scheme;
         this.onHandled = onHandled;
         this.onError = onError;

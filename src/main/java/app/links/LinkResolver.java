@@ -7,6 +7,7 @@ import com.solmetro.utils.Application;
 
 import app.analytics.AppUtils;
 import app.gcs2.AppLog;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LinkResolver {
     public static final LinkResolver INSTANCE = new LinkResolver();
@@ -16,7 +17,7 @@ public final class LinkResolver {
      * reporting it. Other error types show nothing.
      */
     public final void showWebError(LinkError linkError) {
-        i.k.b.i_2.d(linkError, "linkError");
+        Intrinsics.checkNotNullParameter(linkError, "linkError");
         if (linkError instanceof PolicyUnresolvedError) {
             AppLog.logVerboseMessage(this, "LinkResolver", "Can't resolve policy for web links");
         } else if (linkError instanceof SchemeBlockedError) {
@@ -33,7 +34,7 @@ public final class LinkResolver {
      * Errors other than the three checked here, e.g. MessageLinkError, are dropped silently.
      */
     public final void showTelError(LinkError linkError) {
-        i.k.b.i_2.d(linkError, "linkError");
+        Intrinsics.checkNotNullParameter(linkError, "linkError");
         if (linkError instanceof PolicyUnresolvedError) {
             AppLog.logVerboseMessage(this, "LinkResolver", "Can't resolve policy for tel links");
         } else if (linkError instanceof SchemeBlockedError) {

@@ -3,12 +3,13 @@ package app.links;
 import android.net.Uri;
 
 import java.util.HashMap;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LinkRouter {
     public final HashMap<String, LinkHandler> handlers = new HashMap();
 
     public final boolean canHandle(Uri uri) {
-        i.k.b.i_2.d(uri, "link");
+        Intrinsics.checkNotNullParameter(uri, "link");
         String scheme = uri.getScheme();
         // Lookup is by exact, case-sensitive scheme string; a link without a scheme is never
         // handled.
@@ -16,7 +17,7 @@ public final class LinkRouter {
     }
 
     public final void register(LinkHandler linkHandler) {
-        i.k.b.i_2.d(linkHandler, "link");
+        Intrinsics.checkNotNullParameter(linkHandler, "link");
         // Registering the same scheme again replaces the earlier handler.
         this.handlers.put(linkHandler.scheme, linkHandler);
     }
@@ -25,7 +26,7 @@ public final class LinkRouter {
      * No matching handler means no callback at all; use canHandle to detect that case.
      */
     public final void dispatch(Uri uri) {
-        i.k.b.i_2.d(uri, "link");
+        Intrinsics.checkNotNullParameter(uri, "link");
         String scheme = uri.getScheme();
         if (scheme != null) {
             LinkHandler linkHandler = this.handlers.get(scheme);

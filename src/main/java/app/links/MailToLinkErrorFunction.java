@@ -4,12 +4,16 @@ import com.garrobex.common.R;
 import com.solmetro.utils.Application;
 
 import app.analytics.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Callback for mailto failures: only a missing secure mail app shows a toast; other errors are
  * dropped silently.
  */
-public final class MailToLinkErrorFunction extends i.k.b.h_2 implements i.k.a.l_2<LinkError, i.h_2> {
+public final class MailToLinkErrorFunction extends FunctionReferenceImpl implements Function1 {
     public static final MailToLinkErrorFunction INSTANCE = new MailToLinkErrorFunction();
 
     public MailToLinkErrorFunction() {
@@ -17,13 +21,13 @@ public final class MailToLinkErrorFunction extends i.k.b.h_2 implements i.k.a.l_
     }
 
     @Override
-    public Object c(Object p1) {
+    public Object invoke(Object p1) {
         LinkError p = (LinkError) p1;
-        i.k.b.i_2.d(p, "p1");
-        i.k.b.i_2.d(p, "linkError");
+        Intrinsics.checkNotNullParameter(p, "p1");
+        Intrinsics.checkNotNullParameter(p, "linkError");
         if (p instanceof SecureAppNotInstalledError) {
             AppUtils.showToast(Application.secureContext, R.string.common_error_no_secure_email, 0);
         }
-        return i.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,9 @@ import android.net.Uri;
 
 import app.gcs.transfer.UrlOpener;
 import app.policy.AccessPolicy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Web-link handling driven by the hyperlink access policy; subclasses only fix the scheme.
@@ -13,14 +16,14 @@ public abstract class SchemeLinkHandler extends LinkHandler {
     public final AccessPolicy systemInteractionPolicies;
     public final UrlOpener openUrlClientHandler;
 
-    public SchemeLinkHandler(String scheme, i.k.a.l_2<? super Uri, i.h_2> onHandled, i.k.a.l_2<? super LinkError, i.h_2> onError, AppLauncher systemAppStarter, AccessPolicy systemInteractionPolicies, UrlOpener openUrlClientHandler) {
+    public SchemeLinkHandler(String scheme, Function1<? super Uri, Unit> onHandled, Function1<? super LinkError, Unit> onError, AppLauncher systemAppStarter, AccessPolicy systemInteractionPolicies, UrlOpener openUrlClientHandler) {
         super(scheme, onHandled, onError, null);
-        i.k.b.i_2.d(scheme, "scheme");
-        i.k.b.i_2.d(onHandled, "onHandled");
-        i.k.b.i_2.d(onError, "onError");
-        i.k.b.i_2.d(systemAppStarter, "systemAppStarter");
-        i.k.b.i_2.d(systemInteractionPolicies, "systemInteractionPolicies");
-        i.k.b.i_2.d(openUrlClientHandler, "openUrlClientHandler");
+        Intrinsics.checkNotNullParameter(scheme, "scheme");
+        Intrinsics.checkNotNullParameter(onHandled, "onHandled");
+        Intrinsics.checkNotNullParameter(onError, "onError");
+        Intrinsics.checkNotNullParameter(systemAppStarter, "systemAppStarter");
+        Intrinsics.checkNotNullParameter(systemInteractionPolicies, "systemInteractionPolicies");
+        Intrinsics.checkNotNullParameter(openUrlClientHandler, "openUrlClientHandler");
         this.systemAppStarter = systemAppStarter;
         this.systemInteractionPolicies = systemInteractionPolicies;
         this.openUrlClientHandler = openUrlClientHandler;
@@ -28,7 +31,7 @@ public abstract class SchemeLinkHandler extends LinkHandler {
 
     @Override
     public void handleLink(Uri uri) {
-        i.k.b.i_2.d(uri, "link");
+        Intrinsics.checkNotNullParameter(uri, "link");
         // Must not be null: hashCode() on a null string throws NullPointerException.
         String hyperlinkAccessControl = this.systemInteractionPolicies.getHyperlinkAccessControl();
         // Each hash case re-checks with equals, so a colliding string falls through to the
@@ -36,7 +39,7 @@ public abstract class SchemeLinkHandler extends LinkHandler {
         switch (hyperlinkAccessControl.hashCode()) {
             case -1993396315:
                 if (hyperlinkAccessControl.equals("hyperlinkAccessOff")) {
-                    this.onError.c(new SchemeBlockedError(this.scheme));
+                    this.onError.invoke(new SchemeBlockedError(this.scheme));
                     return;
                 }
                 break;
@@ -45,13 +48,13 @@ public abstract class SchemeLinkHandler extends LinkHandler {
                     // Open policy: secure opener first, then any system browser, and only then an
                     // error.
                     if (this.openUrlClientHandler.openUrl(uri)) {
-                        this.onHandled.c(uri);
+                        this.onHandled.invoke(uri);
                         return;
                     } else if (this.systemAppStarter.launchBrowser(uri)) {
-                        this.onHandled.c(uri);
+                        this.onHandled.invoke(uri);
                         return;
                     } else {
-                        this.onError.c(new AppNotInstalledError(this.scheme));
+                        this.onError.invoke(new AppNotInstalledError(this.scheme));
                     }return;
                 }
                 break;
@@ -63,7 +66,7 @@ public abstract class SchemeLinkHandler extends LinkHandler {
                 break;
         }
         // An unknown policy value is reported, yet the link still goes through the secure opener.
-        this.onError.c(new PolicyUnresolvedError());
+        this.onError.invoke(new PolicyUnresolvedError());
         openWebLink(uri);
     }
 
@@ -73,9 +76,9 @@ public abstract class SchemeLinkHandler extends LinkHandler {
      */
     public final void openWebLink(Uri uri) {
         if (this.openUrlClientHandler.openUrl(uri)) {
-            this.onHandled.c(uri);
+            this.onHandled.invoke(uri);
         } else {
-            this.onError.c(new SecureAppNotInstalledError(this.scheme));
+            this.onError.invoke(new SecureAppNotInstalledError(this.scheme));
         }
     }
 }

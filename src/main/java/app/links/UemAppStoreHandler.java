@@ -9,6 +9,9 @@ import com.solmetro.gd.icc.GDServiceHelper;
 import app.gcs2.AppLog;
 
 import java.net.URISyntaxException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Passes uemappstore links to gdServiceHelper as a VIEW intent; every failure becomes a
@@ -17,17 +20,17 @@ import java.net.URISyntaxException;
 public final class UemAppStoreHandler extends LinkHandler {
     public final GDServiceHelper gdServiceHelper;
 
-    public UemAppStoreHandler(i.k.a.l_2<? super Uri, i.h_2> onHandled, i.k.a.l_2<? super LinkError, i.h_2> onError, GDServiceHelper gdServiceHelper) {
+    public UemAppStoreHandler(Function1<? super Uri, Unit> onHandled, Function1<? super LinkError, Unit> onError, GDServiceHelper gdServiceHelper) {
         super("uemappstore", onHandled, onError, null);
-        i.k.b.i_2.d(onHandled, "onHandled");
-        i.k.b.i_2.d(onError, "onError");
-        i.k.b.i_2.d(gdServiceHelper, "gdServiceHelper");
+        Intrinsics.checkNotNullParameter(onHandled, "onHandled");
+        Intrinsics.checkNotNullParameter(onError, "onError");
+        Intrinsics.checkNotNullParameter(gdServiceHelper, "gdServiceHelper");
         this.gdServiceHelper = gdServiceHelper;
     }
 
     @Override
     public void handleLink(Uri uri) {
-        i.k.b.i_2.d(uri, "link");
+        Intrinsics.checkNotNullParameter(uri, "link");
         try {
             // keeps the URISyntaxException handler below legal for the Java compiler
             if (false) {
@@ -40,10 +43,10 @@ public final class UemAppStoreHandler extends LinkHandler {
             if (this.gdServiceHelper.canGDConsume(uemStoreIntent)) {
                 consumeIntent(uemStoreIntent, uri);
             } else {
-                this.onError.c(new MessageLinkError("GD can't consume provided link (" + AppLog.describe(uri) + ")"));
+                this.onError.invoke(new MessageLinkError("GD can't consume provided link (" + AppLog.describe(uri) + ")"));
             }
         } catch (URISyntaxException e) {
-            this.onError.c(new MessageLinkError(new StringBuilder().append("Incorrect link syntax (").append(AppLog.describe(uri)).append(')').toString()));
+            this.onError.invoke(new MessageLinkError(new StringBuilder().append("Incorrect link syntax (").append(AppLog.describe(uri)).append(')').toString()));
         }
     }
 
@@ -52,12 +55,12 @@ public final class UemAppStoreHandler extends LinkHandler {
             // A false return and a GDServiceException are both failures; only the exception adds
             // an error code.
             if (this.gdServiceHelper.GDConsume(intent)) {
-                this.onHandled.c(uri);
+                this.onHandled.invoke(uri);
             } else {
-                this.onError.c(new MessageLinkError("Failed to consume link (" + AppLog.describe(uri) + ")"));
+                this.onError.invoke(new MessageLinkError("Failed to consume link (" + AppLog.describe(uri) + ")"));
             }
         } catch (GDServiceException ex) {
-            this.onError.c(new MessageLinkError(new StringBuilder().append("Failed to consume link (").append(AppLog.describe(uri)).append("), code ").append(ex.errorCode()).toString()));
+            this.onError.invoke(new MessageLinkError(new StringBuilder().append("Failed to consume link (").append(AppLog.describe(uri)).append("), code ").append(ex.errorCode()).toString()));
         }
     }
 }

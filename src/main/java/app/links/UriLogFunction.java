@@ -1,11 +1,14 @@
 package app.links;
 
 import android.net.Uri;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Success callback; a non-Uri argument throws ClassCastException, and a null one logs as empty.
  */
-public final class UriLogFunction extends i.k.b.h_2 implements i.k.a.l_2<Uri, i.h_2> {
+public final class UriLogFunction extends FunctionReferenceImpl implements Function1 {
     public static final UriLogFunction INSTANCE = new UriLogFunction();
 
     public UriLogFunction() {
@@ -13,8 +16,8 @@ public final class UriLogFunction extends i.k.b.h_2 implements i.k.a.l_2<Uri, i.
     }
 
     @Override
-    public Object c(Object p1) {
+    public Object invoke(Object p1) {
         LinkResolver.INSTANCE.logUri((Uri) p1);
-        return i.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,14 @@
 package app.links;
 
 import android.net.Uri;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Success logger like the others; casting a non-Uri argument throws ClassCastException.
  */
-public final class UriLogFunctionE extends i.k.b.h_2 implements i.k.a.l_2<Uri, i.h_2> {
+public final class UriLogFunctionE extends FunctionReferenceImpl implements Function1 {
     public static final UriLogFunctionE INSTANCE = new UriLogFunctionE();
 
     public UriLogFunctionE() {
@@ -13,8 +16,8 @@ public final class UriLogFunctionE extends i.k.b.h_2 implements i.k.a.l_2<Uri, i
     }
 
     @Override
-    public Object c(Object p1) {
+    public Object invoke(Object p1) {
         LinkResolver.INSTANCE.logUri((Uri) p1);
-        return i.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,14 @@
 package app.links;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+
 /**
  * Delegates to showWebError; the argument must be a LinkError, otherwise the cast throws.
  */
-public final class WebLinkErrorFunction extends i.k.b.h_2 implements i.k.a.l_2<LinkError, i.h_2> {
+public final class WebLinkErrorFunction extends FunctionReferenceImpl implements Function1 {
     public static final WebLinkErrorFunction INSTANCE = new WebLinkErrorFunction();
 
     public WebLinkErrorFunction() {
@@ -11,10 +16,10 @@ public final class WebLinkErrorFunction extends i.k.b.h_2 implements i.k.a.l_2<L
     }
 
     @Override
-    public Object c(Object p1) {
+    public Object invoke(Object p1) {
         LinkError p = (LinkError) p1;
-        i.k.b.i_2.d(p, "p1");
+        Intrinsics.checkNotNullParameter(p, "p1");
         LinkResolver.INSTANCE.showWebError(p);
-        return i.h_2.a;
+        return Unit.INSTANCE;
     }
 }

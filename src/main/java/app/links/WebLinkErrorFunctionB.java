@@ -1,9 +1,14 @@
 package app.links;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+
 /**
  * Same behavior as WebLinkErrorFunction; the toast chosen depends only on the error subclass.
  */
-public final class WebLinkErrorFunctionB extends i.k.b.h_2 implements i.k.a.l_2<LinkError, i.h_2> {
+public final class WebLinkErrorFunctionB extends FunctionReferenceImpl implements Function1 {
     public static final WebLinkErrorFunctionB INSTANCE = new WebLinkErrorFunctionB();
 
     public WebLinkErrorFunctionB() {
@@ -11,10 +16,10 @@ public final class WebLinkErrorFunctionB extends i.k.b.h_2 implements i.k.a.l_2<
     }
 
     @Override
-    public Object c(Object p1) {
+    public Object invoke(Object p1) {
         LinkError p = (LinkError) p1;
-        i.k.b.i_2.d(p, "p1");
+        Intrinsics.checkNotNullParameter(p, "p1");
         LinkResolver.INSTANCE.showWebError(p);
-        return i.h_2.a;
+        return Unit.INSTANCE;
     }
 }

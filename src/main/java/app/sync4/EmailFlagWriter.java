@@ -3,9 +3,9 @@ package app.sync4;
 import app.gcs2.AppLog;
 import app.notes.list.AppHelpers;
 
-import app.util.i_2;
 
 import java.util.Date;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Updates the message's flag object from the task. When the message has no flag nothing changes,
@@ -14,8 +14,8 @@ import java.util.Date;
 public final class EmailFlagWriter implements EmailPropertyWriter {
     @Override
     public void applyTo(j.a.a.a.c.r.h0.e_2 emailMessage, TaskItem localTask) {
-        i_2.d(emailMessage, "emailMessage");
-        i_2.d(localTask, "localTask");
+        Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
+        Intrinsics.checkNotNullParameter(localTask, "localTask");
 
         try {
             j.a.a.a.e.a.u flag = emailMessage.y();
@@ -81,7 +81,7 @@ public final class EmailFlagWriter implements EmailPropertyWriter {
                 // The start date is set when it differs from the flag's, or when it is 0 while
                 // only the due date is set.
                 if (localTask.startDate == 0 || localTask.startDate != flagStartTime) {
-                    i_2.d(localTask, "localTask");
+                    Intrinsics.checkNotNullParameter(localTask, "localTask");
                     Date startDate = AppHelpers.getTaskStartDate(localTask);
 
                     if (serverFlag.j(serverFlag.g, startDate)) {
@@ -91,7 +91,7 @@ public final class EmailFlagWriter implements EmailPropertyWriter {
                 }
 
                 if (localTask.dueDate != flagDueTime || (localTask.dueDate == flagDueTime && localTask.startDate != flagStartTime)) {
-                    i_2.d(localTask, "localTask");
+                    Intrinsics.checkNotNullParameter(localTask, "localTask");
                     Date dueDate = AppHelpers.getTaskDueDate(localTask);
 
                     if (serverFlag.j(serverFlag.h, dueDate)) {

@@ -8,7 +8,6 @@ import app.flagged.batch.FlaggedSyncProperties;
 import app.gcs2.AppLog;
 import app.notes.list.AppHelpers;
 
-import app.util.i_2;
 
 import j.a.a.a.e.a.a1;
 
@@ -16,6 +15,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mapper for Email + Flag properties
@@ -83,12 +83,12 @@ public final class EmailItemMapper implements ContentValuesConverter {
         {
             // Servers older than Exchange 2013 keep the flag data in extended properties
             ContentValues serverFlagValues;
-            i_2.d(emailMessage, "emailMessage");
+            Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
             j.a.a.a.c.g_2 service = emailMessage.b_4;
-            i_2.c(service, "emailMessage.service");
+            Intrinsics.checkNotNullExpressionValue(service, "emailMessage.service");
 
             if (service.j_3.compareTo(ExchangeVersion.Exchange2013) < 0) {
-                i_2.d(emailMessage, "emailMessage");
+                Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
                 serverFlagValues = new ContentValues();
 
                 try {
@@ -96,13 +96,13 @@ public final class EmailItemMapper implements ContentValuesConverter {
 
                     while (it.hasNext()) {
                         j.a.a.a.e.a.r extendedProperty = (j.a.a.a.e.a.r) it.next();
-                        i_2.c(extendedProperty, "extendedProperty");
+                        Intrinsics.checkNotNullExpressionValue(extendedProperty, "extendedProperty");
                         j.a.a.a.e.b.j_2 propertyName = extendedProperty.f;
                         FlaggedSyncProperties flaggedProperties = FlaggedSyncProperties.instance;
 
                         // Properties are matched by name. If a property appears twice, the later
                         // value overwrites the earlier one.
-                        if (i_2.a(propertyName, FlaggedSyncProperties.startDateDefinition)) {
+                        if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.startDateDefinition)) {
                             Date date = (Date) extendedProperty.g;
 
                             if (date != null) {
@@ -111,7 +111,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                                 serverFlagValues.putNull("utc_start_date");
                             }
                         } else {
-                            if (i_2.a(propertyName, FlaggedSyncProperties.dueDateDefinition)) {
+                            if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.dueDateDefinition)) {
                                 Date date2 = (Date) extendedProperty.g;
 
                                 if (date2 != null) {
@@ -120,7 +120,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                                     serverFlagValues.putNull("utc_due_date");
                                 }
                             } else {
-                                if (i_2.a(propertyName, FlaggedSyncProperties.flagStatusDefinition)) {
+                                if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.flagStatusDefinition)) {
                                     Integer num = (Integer) extendedProperty.g;
 
                                     // A status of 1 gives complete=1 and any other value gives 0.
@@ -134,7 +134,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                                         }
                                     }
                                 } else {
-                                    if (i_2.a(propertyName, FlaggedSyncProperties.completedDateDefinition)) {
+                                    if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.completedDateDefinition)) {
                                         Date date3 = (Date) extendedProperty.g;
 
                                         if (date3 != null) {
@@ -163,19 +163,19 @@ public final class EmailItemMapper implements ContentValuesConverter {
                     AppLog.logInfoTagged("items-sync", "Can't handle Flag values", e2);
                 }
             } else {
-                i_2.d(emailMessage, "emailMessage");
+                Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
                 serverFlagValues = new ContentValues();
 
                 try {
                     j.a.a.a.e.a.u flag = emailMessage.y();
-                    i_2.c(flag, "flag");
+                    Intrinsics.checkNotNullExpressionValue(flag, "flag");
                     // Start and due dates are written only for a Flagged status. For any other
                     // status these columns are left out of the row rather than nulled, unlike in
                     // the older-server branch.
                     if (flag.f == j.a.a.a.c.n.f.g_2.Flagged) {
                         Date date4 = flag.g;
                         if (date4 != null) {
-                            i_2.c(date4, "flag.startDate");
+                            Intrinsics.checkNotNullExpressionValue(date4, "flag.startDate");
                             serverFlagValues.put("utc_start_date", AppHelpers.toUtcTime(date4.getTime()));
                         } else {
                             serverFlagValues.putNull("utc_start_date");
@@ -183,7 +183,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
 
                         Date date5 = flag.h;
                         if (date5 != null) {
-                            i_2.c(date5, "flag.dueDate");
+                            Intrinsics.checkNotNullExpressionValue(date5, "flag.dueDate");
                             serverFlagValues.put("utc_due_date", AppHelpers.toUtcTime(date5.getTime()));
                         } else {
                             serverFlagValues.putNull("utc_due_date");
@@ -195,7 +195,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                     serverFlagValues.put("complete", flag.f == j.a.a.a.c.n.f.g_2.Complete ? 1 : 0);
                     Date date6 = flag.i;
                     if (date6 != null) {
-                        i_2.c(date6, "flag.completeDate");
+                        Intrinsics.checkNotNullExpressionValue(date6, "flag.completeDate");
                         serverFlagValues.put("completed_date", date6.getTime());
                     } else {
                         serverFlagValues.putNull("completed_date");

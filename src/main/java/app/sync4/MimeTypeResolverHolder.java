@@ -1,6 +1,7 @@
 package app.sync4;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class MimeTypeResolverHolder {
     /**
@@ -12,7 +13,7 @@ public final class MimeTypeResolverHolder {
         if ((defaultMask & 1) != 0) {
             imageFileMimeTypeResolver = new MimeTypeResolver();
         }
-        i_2.d(imageFileMimeTypeResolver, "imageFileMimeTypeResolver");
+        Intrinsics.checkNotNullParameter(imageFileMimeTypeResolver, "imageFileMimeTypeResolver");
         this.mimeResolver = imageFileMimeTypeResolver;
     }
 

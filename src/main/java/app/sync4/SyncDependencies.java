@@ -3,8 +3,8 @@ package app.sync4;
 import app.attachment.db.AttachmentTable;
 import app.gcs2.AppServices;
 import app.io.FileStorage;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.util.i_2;
 
 /**
  * Sync dependency container.
@@ -18,11 +18,11 @@ public class SyncDependencies {
     public SyncDependencies() {
         AttachmentTable appSettings = AppServices.get(AttachmentTable.class);
         Object fileStorageService = AppServices.get(FileStorage.class);
-        i_2.c(fileStorageService, "AppServices.get(FileStorage::class.java)");
+        Intrinsics.checkNotNullExpressionValue(fileStorageService, "AppServices.get(FileStorage::class.java)");
         FileStorage<?, ?> fileStorage = (FileStorage<?, ?>) fileStorageService;
         MimeTypeResolverHolder fileTypeResolver = new MimeTypeResolverHolder(null, 1);
-        i_2.d(fileStorage, "fileStorage");
-        i_2.d(fileTypeResolver, "fileTypeResolver");
+        Intrinsics.checkNotNullParameter(fileStorage, "fileStorage");
+        Intrinsics.checkNotNullParameter(fileTypeResolver, "fileTypeResolver");
         this.appSettings = appSettings;
         this.fileStorage = fileStorage;
         this.fileTypeResolver = fileTypeResolver;

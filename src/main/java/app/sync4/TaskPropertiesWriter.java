@@ -4,10 +4,10 @@ import app.analytics.AppUtils;
 import app.flagged.batch.FlaggedSyncProperties;
 import app.notes.list.AppHelpers;
 
-import app.util.i_2;
 
 import java.util.Date;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes task state into the message's flag extended properties. Importance is set to 1 on every
@@ -17,8 +17,8 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
     @Override
     public void applyTo(j.a.a.a.c.r.h0.e_2 emailMessage, TaskItem localTask) {
         try {
-            i_2.d(emailMessage, "emailMessage");
-            i_2.d(localTask, "localTask");
+            Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
+            Intrinsics.checkNotNullParameter(localTask, "localTask");
 
             // For a complete task, the completion times are set from completedDate, or removed
             // when it is 0. The status property ends as 1.
@@ -58,11 +58,11 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                         }
 
                         j.a.a.a.e.a.r next = (j.a.a.a.e.a.r) it.next();
-                        i_2.c(next, "property");
+                        Intrinsics.checkNotNullExpressionValue(next, "property");
                         j.a.a.a.e.b.j_2 propertyName = next.f;
                         FlaggedSyncProperties flaggedProperties3 = FlaggedSyncProperties.instance;
 
-                        if (i_2.a(propertyName, FlaggedSyncProperties.startDateDefinition)) {
+                        if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.startDateDefinition)) {
                             foundProperty = next;
                             break;
                         }
@@ -73,7 +73,7 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                     long time = date2 != null ? date2.getTime() : 0;
 
                     if (localTime != time) {
-                        i_2.d(localTask, "localTask");
+                        Intrinsics.checkNotNullParameter(localTask, "localTask");
                         Date taskStartDate = AppHelpers.getTaskStartDate(localTask);
                         FlaggedSyncProperties flaggedProperties4 = FlaggedSyncProperties.instance;
                         emailMessage.N(FlaggedSyncProperties.startDateDefinition, (Object) taskStartDate);
@@ -99,11 +99,11 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                         }
 
                         j.a.a.a.e.a.r next2 = (j.a.a.a.e.a.r) it2.next();
-                        i_2.c(next2, "property");
+                        Intrinsics.checkNotNullExpressionValue(next2, "property");
                         j.a.a.a.e.b.j_2 propertyName2 = next2.f;
                         FlaggedSyncProperties flaggedProperties6 = FlaggedSyncProperties.instance;
 
-                        if (i_2.a(propertyName2, FlaggedSyncProperties.dueDateDefinition)) {
+                        if (Intrinsics.areEqual(propertyName2, FlaggedSyncProperties.dueDateDefinition)) {
                             foundProperty2 = next2;
                             break;
                         }
@@ -114,7 +114,7 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                     long time2 = date3 != null ? date3.getTime() : 0;
 
                     if (localTime2 != time2) {
-                        i_2.d(localTask, "localTask");
+                        Intrinsics.checkNotNullParameter(localTask, "localTask");
                         Date taskDueDate = AppHelpers.getTaskDueDate(localTask);
                         FlaggedSyncProperties flaggedProperties7 = FlaggedSyncProperties.instance;
                         emailMessage.N(FlaggedSyncProperties.dueDateDefinition, (Object) taskDueDate);
