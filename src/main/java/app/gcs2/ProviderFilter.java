@@ -3,6 +3,8 @@ package app.gcs2;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDServiceProvider;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -28,7 +30,7 @@ public final class ProviderFilter
     {
       GDServiceProvider gp = (GDServiceProvider)iter.next();
       // skips this application itself and providers already seen by address or identifier
-      if (l.a.a.b.d_2.f(gp.getIdentifier())
+      if (StringUtils.isEmpty(gp.getIdentifier())
           || gp.getIdentifier().equals(GDAndroid.getInstance().getApplicationId())
           || addrs.contains(gp.getAddress()) || ids.contains(gp.getIdentifier()))
       {

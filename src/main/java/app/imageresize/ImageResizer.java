@@ -38,7 +38,7 @@ public final class ImageResizer {
                     failure = e;
                     throw e;
                 } finally {
-                    b.d.a.a.b.n.b_2.v(outputStream, failure);
+                    outputStream.close();
                 }
             } catch (Throwable ignored) {
                 // a failed compression leaves the result empty

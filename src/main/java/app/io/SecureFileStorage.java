@@ -1,5 +1,6 @@
 package app.io;
 
+import org.apache.commons.io.FilenameUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -137,7 +138,7 @@ public class SecureFileStorage implements FileStorage {
         StringBuilder fileName = new StringBuilder();
         // The name hash plus a random int make repeated names unlikely to collide; name must be
         // non-null.
-        fileName.append("LOCAL_ATTACHMENT").append(name.hashCode()).append('_').append(AttachmentUtils.secureRandom.nextInt()).append('.').append(l.a.a.a.b_2.a(name));
+        fileName.append("LOCAL_ATTACHMENT").append(name.hashCode()).append('_').append(AttachmentUtils.secureRandom.nextInt()).append('.').append(FilenameUtils.getExtension(name));
         // Result is the attachment provider Uri with /local/<generated name> appended.
         fileUri = fileUri.buildUpon().appendPath("local").appendPath(fileName.toString()).build();
 

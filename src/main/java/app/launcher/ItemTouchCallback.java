@@ -1,5 +1,6 @@
 package app.launcher;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.launchpad.dragdrop.ItemDropListener;
@@ -10,8 +11,8 @@ import com.solmetro.launcher.LaunchPadActivity;
  * Hands a dropped item's view holder to the touch helper.
  */
 public class ItemTouchCallback implements ItemDropListener {
-    public final e.r.a.n adapter;
-    public ItemTouchCallback(LaunchPadActivity listener, e.r.a.n adapter) {
+    public final ItemTouchHelper adapter;
+    public ItemTouchCallback(LaunchPadActivity listener, ItemTouchHelper adapter) {
         this.adapter = adapter;
     }
 
@@ -19,7 +20,7 @@ public class ItemTouchCallback implements ItemDropListener {
      * Forwards the dropped holder unchanged to adapter.s; nothing else happens on a drop.
      */
     @Override
-    public void onItemDropped(RecyclerView.z holder) {
-        adapter.s(holder);
+    public void onItemDropped(RecyclerView.ViewHolder holder) {
+        adapter.startDrag(holder);
     }
 }

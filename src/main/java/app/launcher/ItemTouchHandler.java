@@ -1,5 +1,6 @@
 package app.launcher;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.launchpad.dragdrop.ItemDropListener;
@@ -10,9 +11,9 @@ import com.solmetro.launcher.LaunchPadActivity;
  * Hands a dropped item's view holder to the touch helper.
  */
 public class ItemTouchHandler implements ItemDropListener {
-    public final e.r.a.n adapter;
+    public final ItemTouchHelper adapter;
 
-    public ItemTouchHandler(LaunchPadActivity activity, e.r.a.n adapter) {
+    public ItemTouchHandler(LaunchPadActivity activity, ItemTouchHelper adapter) {
         this.adapter = adapter;
     }
 
@@ -20,7 +21,7 @@ public class ItemTouchHandler implements ItemDropListener {
      * Forwards the dropped holder unchanged to adapter.s, the same as ItemTouchCallback does.
      */
     @Override
-    public void onItemDropped(RecyclerView.z holder) {
-        adapter.s(holder);
+    public void onItemDropped(RecyclerView.ViewHolder holder) {
+        adapter.startDrag(holder);
     }
 }

@@ -3,6 +3,7 @@ package app.launchpad.touch;
 import android.view.View;
 
 import androidx.recyclerview.R;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.launchpad.dragdrop.DragCallbacks;
@@ -10,14 +11,11 @@ import app.launchpad.ui.AppsAdapter;
 
 import com.solmetro.launcher.LaunchPadActivity;
 
-import e.r.a.n;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Clears drag visuals when a drag ends and tells the activity that dragging stopped.
  */
-public class DragCallback extends n.d_2 {
+public class DragCallback extends ItemTouchHelper.Callback {
     public final AppsAdapter adapter;
     public final DragCallbacks activity;
 
@@ -27,13 +25,12 @@ public class DragCallback extends n.d_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final View view = viewHolder.itemView;
         // Restores the elevation saved under this tag, then clears the tag so a later drag does
         // not reuse it.
         final Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
         if (tag instanceof Float) {
-            AtomicInteger v = e.h.i.n.a;
             view.setElevation((Float) tag);
         }
         view.setTag(R.id.item_touch_helper_previous_elevation, null);

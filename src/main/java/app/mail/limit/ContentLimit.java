@@ -1,5 +1,6 @@
 package app.mail.limit;
 
+import com.google.common.base.Preconditions;
 import android.content.ContentValues;
 
 import java.util.Objects;
@@ -14,7 +15,7 @@ public abstract class ContentLimit {
     public ContentLimit(ContentValues values) {
         Objects.requireNonNull(values);
         this.values = values;
-        b.d.a.a.b.n.b_2.g(values.containsKey(getFieldName()));
+        Preconditions.checkArgument(values.containsKey(getFieldName()));
     }
 
     public abstract String getFieldName();

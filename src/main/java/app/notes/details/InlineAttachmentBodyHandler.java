@@ -1,5 +1,8 @@
 package app.notes.details;
 
+import java.util.Collection;
+import kotlin.collections.CollectionsKt;
+import org.apache.commons.lang3.StringUtils;
 import android.text.TextUtils;
 
 import androidx.loader.app.LoaderManager;
@@ -38,11 +41,11 @@ public class InlineAttachmentBodyHandler extends RichTextBodyPresenter {
             Iterator<AttachmentEntity> iterator = inlineAttachments.iterator();
             while (iterator.hasNext()) {
                 AttachmentEntity attachment = iterator.next();
-                if (l.a.a.b.d_2.f(attachment.localUri)) {
+                if (StringUtils.isEmpty(attachment.localUri)) {
                     notDownloaded.add(attachment);
                 }
             }
-            inlineImages.notDownloaded = (ArrayList) i.i.d_2.i(notDownloaded);
+            inlineImages.notDownloaded = (ArrayList) CollectionsKt.toMutableList((Collection) notDownloaded);
             AppLog.log(inlineImages, "attachments", inlineImages.inlineCount + " inline attachments to display, "
                     + inlineImages.notDownloaded.size() + " not downloaded.");
             // update runs only when there is at least one inline attachment.

@@ -7,7 +7,6 @@ import app.gcs2.GcsException;
 import app.gcs2.LogCache;
 import app.gcs2.NoAuthTokenException;
 import app.gcs2.ServiceLocator;
-import app.stats.ActivityCounters;
 import io.file.StreamUtils;
 
 import com.solmetro.gd.GDAppServer;
@@ -35,7 +34,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,33 +109,7 @@ public class GemsClient {
         request.setHeader("X-Good-GD-AuthToken", token);
         request.setHeader("X-Good-GEMS-Scope", "USER");
 
-        ActivityCounters stats = LogCache.cache;
-        // Atomically increment the per-key request counter
-        long count;
-        retry:
-        while (true) {
-            AtomicLong counter = (AtomicLong) stats.counters.get("GemsRequest");
-            count = 1L;
-            if (counter == null
-                    && (counter = (AtomicLong) stats.counters.putIfAbsent("GemsRequest", new AtomicLong(1L))) == null) {
-                break;
-            }
-            while (true) {
-                long current = counter.get();
-                if (current == 0L) {
-                    if (stats.counters.replace("GemsRequest", counter, new AtomicLong(1L))) {
-                        break;
-                    }
-                    continue retry;
-                }
-                long next = current + 1L;
-                if (counter.compareAndSet(current, next)) {
-                    count = next;
-                    break;
-                }
-            }
-            break;
-        }
+        long count = LogCache.cache.incrementAndGet("GemsRequest");
         AppLog.logWarningFormat(GemsClient.class, "GemsRequest", "GWComm execute %d", count);
 
         HttpResponse response = client.execute(request);

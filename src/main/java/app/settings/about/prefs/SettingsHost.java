@@ -6,5 +6,5 @@ import androidx.preference.Preference;
  * Implementations must be fragments, because SettingsItem casts the host to Fragment and to
  * AboutPreferencesFragment.
  */
-public interface SettingsHost extends Preference.d_2 {
+public interface SettingsHost extends Preference.OnPreferenceClickListener {
 }

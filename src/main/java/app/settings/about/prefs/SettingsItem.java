@@ -1,7 +1,7 @@
 package app.settings.about.prefs;
 
+import com.google.common.base.Preconditions;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -21,40 +21,24 @@ public abstract class SettingsItem {
     public final Drawable icon;
 
     public SettingsItem(final SettingsHost host, PreferenceCategory category) {
-        b.d.a.a.b.n.b_2.g(host != null);
+        Preconditions.checkArgument(host != null);
 
         this.host = host;
         this.category = category;
-        this.title = ((Fragment)host).H(getTitleRes());
-        this.key = ((Fragment)host).H(getKeyRes());
-        this.icon = ((AboutPreferencesFragment)host).Y.h.d.getDrawable(getIconRes());
+        this.title = ((Fragment)host).getString(getTitleRes());
+        this.key = ((Fragment)host).getString(getKeyRes());
+        this.icon = ((Fragment)host).requireContext().getDrawable(getIconRes());
     }
 
     public Preference createPreference() {
         AboutPreferencesFragment f = (AboutPreferencesFragment)host;
-        Preference p = new Preference(f.Y.h.d);
+        Preference p = new Preference(f.requireContext());
 
-        p.N(title);
-        p.o = key;
-        if (p.u && !p.q()) {
-            if (TextUtils.isEmpty(p.o)) {
-                throw new IllegalStateException("Preference does not have a key assigned.");
-            }
-            p.u = true;
-        }
-
-        if (p.n_3 != icon) {
-            p.n_3 = icon;
-            p.m = 0;
-            p.s();
-        }
-
-        if (!p.t) {
-            p.t = true;
-            p.s();
-        }
-
-        p.v = false;
+        p.setTitle(title);
+        p.setKey(key);
+        p.setIcon(icon);
+        p.setSelectable(true);
+        p.setPersistent(false);
 
         return p;
     }
@@ -74,10 +58,10 @@ public abstract class SettingsItem {
         Preference preference = newPreference == null ? createPreference() : newPreference;
 
         if (newPreference == null) {
-            com.solmetro.utils.R(preference);
+            category.addPreference(preference);
         }
 
-        preference.i = host;
+        preference.setOnPreferenceClickListener(host);
     }
 
     /**
@@ -87,8 +71,8 @@ public abstract class SettingsItem {
         // Null is ignored; otherwise the click listener is cleared before the row leaves the
         // category.
         if (preference != null) {
-            preference.i = null;
-            category.W(preference);
+            preference.setOnPreferenceClickListener(null);
+            category.removePreference(preference);
         }
     }
 }
