@@ -14,31 +14,32 @@ import app.analytics.AnalyticsInitializer;
 
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.utils.R;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * This is the UI for the about screen with the version information.
  */
-public class AboutFragment extends e.q.f_2
-        implements Preference.d_2 {
+public class AboutFragment extends PreferenceFragmentCompat
+        implements Preference.OnPreferenceClickListener {
 
     @Override
-    public void P(final Bundle savedInstanceState) {
-        G = true;
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        AppCompatActivity activity = (AppCompatActivity) o();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar supportActionBar = activity.getSupportActionBar();
-        supportActionBar.x(H(R.string.tasksnotesui_about_title));
-        supportActionBar.o(true);
+        supportActionBar.setTitle(getString(R.string.tasksnotesui_about_title));
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public void R0(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Inflate XML resource
-        Q0(R.xml.bb_version_preferences);
+        addPreferencesFromResource(R.xml.bb_version_preferences);
 
         // The key comes from a string resource; if the XML has no preference with that key,
         // nothing below runs.
-        Preference versionPreference = e(H(R.string.tasksnotesui_version_info_key));
+        Preference versionPreference = findPreference(getString(R.string.tasksnotesui_version_info_key));
 
         if (versionPreference != null) {
             Context context = com.solmetro.utils.Application.secureContext;
@@ -48,19 +49,19 @@ public class AboutFragment extends e.q.f_2
             AnalyticsHolder analyticsHolder = AnalyticsHolder.INSTANCE;
             // Five lines, one per component, each as "title: version", separated by newlines with
             // none after the last.
-            versionPreference.M(context.getString(R.string.tasksnotesui_build_version_title) + ": " + AppSettings.getVersionName(context) + "\n"
+            versionPreference.setSummary(context.getString(R.string.tasksnotesui_build_version_title) + ": " + AppSettings.getVersionName(context) + "\n"
                     + context.getString(R.string.tasksnotesui_gd_version_title) + ": " + GDAndroid.getVersion() + "\n"
                     + context.getString(R.string.tasksnotesui_launcher_version_title) + ": 3.2.0.204\n"
                     + context.getString(R.string.tasksnotesui_analytics_version_title) + ": " + AnalyticsInitializer.clientVersion() + "\n"
                     + context.getString(R.string.tasksnotesui_artifex_version_title) + ": " + context.getString(R.string.gradle_artifex_version));
 
             // Clicks are routed here only when the version preference exists.
-            versionPreference.i = this;
+            versionPreference.setOnPreferenceClickListener(this);
         }
     }
 
     @Override
-    public boolean d(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Every click counts as handled, whichever preference it came from.
         showVersionDialog();
 

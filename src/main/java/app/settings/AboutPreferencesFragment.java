@@ -16,12 +16,16 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.artifex.AppSettings;
 import app.settings.swipe.SwipeSettingsFragment;
@@ -60,7 +64,7 @@ import java.util.TimeZone;
 /**
  * A fragment for the settings menu, the contents of which are mostly provided by the xml file.
  */
-public class AboutPreferencesFragment extends e.q.f_2 implements
+public class AboutPreferencesFragment extends PreferenceFragmentCompat implements
         SettingsHost {
 
     /**
@@ -94,20 +98,19 @@ public class AboutPreferencesFragment extends e.q.f_2 implements
     private static final int GCS_KEYVAULT_NOTIFY_REQUEST_CODE = 180;
 
     @Override
-    public void P(Bundle savedInstanceState) {
-        // Set before anything else, as the lifecycle override requires.
-        G = true;
-        AppCompatActivity activity = (AppCompatActivity) D0();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
         ActionBar actionBar = activity.getSupportActionBar();
 
         // Without an action bar the title is skipped and nothing fails.
         if (actionBar != null) {
-            actionBar.x(H(R.string.tasksnotesui_settings_title));
+            actionBar.setTitle(getString(R.string.tasksnotesui_settings_title));
         }
     }
 
     @Override
-    public void Q(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the notification settings request is handled; result code and data are ignored, so
         // settings sync runs however the user left that screen.
         switch (requestCode) {
@@ -118,44 +121,41 @@ public class AboutPreferencesFragment extends e.q.f_2 implements
     }
 
     @Override
-    public void R0(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         int resId = R.xml.bb_about_preferences;
-        // The preference manager exists only after creation; calling this earlier fails fast.
-        if (this.Y == null)
-            throw new RuntimeException("This should be called after super.onCreate.");
-        U0(this.Y.e(r(),resId, null));
-        PreferenceCategory settingsCategory = (PreferenceCategory) e(H(R.string.tasksnotesui_settings_category_key));
-        Y0Bind(H(R.string.tasksnotesui_account_settings_key));
-        Y0Bind(H(R.string.tasksnotesui_sync_settings_key));
+        addPreferencesFromResource(resId);
+        PreferenceCategory settingsCategory = (PreferenceCategory) findPreference(getString(R.string.tasksnotesui_settings_category_key));
+        Y0Bind(getString(R.string.tasksnotesui_account_settings_key));
+        Y0Bind(getString(R.string.tasksnotesui_sync_settings_key));
         prefHandlers.add(new SwipeActionsItem(this, settingsCategory));
 
-        PreferenceCategory notificationsCategory = (PreferenceCategory) e(H(R.string.tasksnotesui_notifications_category_key));
+        PreferenceCategory notificationsCategory = (PreferenceCategory) findPreference(getString(R.string.tasksnotesui_notifications_category_key));
         NotificationSoundItem soundNotificationPreference = new NotificationSoundItem(this, notificationsCategory);
         prefHandlers.add(soundNotificationPreference);
 
-        Y0Bind(H(R.string.tasksnotesui_change_unlock_password_key));
-        PreferenceCategory passwordCategory = (PreferenceCategory) e(H(R.string.tasksnotesui_password_category_key));
+        Y0Bind(getString(R.string.tasksnotesui_change_unlock_password_key));
+        PreferenceCategory passwordCategory = (PreferenceCategory) findPreference(getString(R.string.tasksnotesui_password_category_key));
         prefHandlers.add(new FingerprintItem(this, passwordCategory));
         // update support category
-        PreferenceCategory supportCategory = (PreferenceCategory) e(H(R.string.tasksnotesui_support_key));
+        PreferenceCategory supportCategory = (PreferenceCategory) findPreference(getString(R.string.tasksnotesui_support_key));
         prefHandlers.add(new DiagnosticsItem(this, supportCategory));
-        Y0Bind(H(R.string.tasksnotesui_version_info_key));
-        Y0Bind(H(R.string.tasksnotesui_faq_key));
-        Y0Bind(H(R.string.tasksnotesui_upload_logs_key));
+        Y0Bind(getString(R.string.tasksnotesui_version_info_key));
+        Y0Bind(getString(R.string.tasksnotesui_faq_key));
+        Y0Bind(getString(R.string.tasksnotesui_upload_logs_key));
 
-        Y0Bind(H(R.string.tasksnotesui_send_feedback_key));
-        Y0Bind(H(R.string.tasksnotesui_view_eula_key));
-        Y0Bind(H(R.string.tasksnotesui_reset_data_key));
+        Y0Bind(getString(R.string.tasksnotesui_send_feedback_key));
+        Y0Bind(getString(R.string.tasksnotesui_view_eula_key));
+        Y0Bind(getString(R.string.tasksnotesui_reset_data_key));
 
         prefHandlers.add(new ThemeItem(this, supportCategory));
 
-        // Guarded so a second call does not register the receiver twice; a0 clears the field, so
+        // Guarded so a second call does not register the receiver twice; onDestroy clears the field, so
         // the receiver is registered again after that.
         if (receiver == null) {
             receiver = new GDConfigUpdatedReceiver();
             receiver.host = new ConfigUpdateListener(this);
 
-            Context context = D0();
+            Context context = requireActivity();
             IntentFilter filter = new IntentFilter("com.solmetro.gcs.intents.GD_CONFIG_UPDATED");
             filter.addAction("com.solmetro.gcs.intents.GD_POLICY_UPDATED");
             context.registerReceiver(receiver, filter);
@@ -176,103 +176,103 @@ public class AboutPreferencesFragment extends e.q.f_2 implements
      */
     public final void handlePreferenceKey(String key) {
         // A null key throws NullPointerException; keys that match no branch are ignored.
-        if (key.equals(H(R.string.tasksnotesui_upload_logs_key))) {
+        if (key.equals(getString(R.string.tasksnotesui_upload_logs_key))) {
             AppHelpers.runOnMainHandler();
-        } else if (key.equals(H(R.string.tasksnotesui_send_feedback_key))) {
-            FragmentManager fragmentManager = x();
+        } else if (key.equals(getString(R.string.tasksnotesui_send_feedback_key))) {
+            FragmentManager fragmentManager = getParentFragmentManager();
             String tag = FeedbackDialogFragment.TAG;
-            Fragment dialog = fragmentManager.I(tag);
+            Fragment dialog = fragmentManager.findFragmentByTag(tag);
             // Looks up an existing dialog by tag first, so repeated taps never stack two feedback
             // dialogs.
             if (dialog == null) {
-                e.k.a.a transaction = new e.k.a.a(fragmentManager);
-                transaction.e(0, new FeedbackDialogFragment(), tag, 1);
-                transaction.d();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(new FeedbackDialogFragment(), tag);
+                transaction.commit();
             }
-        } else if (key.equals(H(R.string.tasksnotesui_view_eula_key))) {
-            FragmentActivity activity = o();
+        } else if (key.equals(getString(R.string.tasksnotesui_view_eula_key))) {
+            FragmentActivity activity = getActivity();
             Intent eulaIntent = new Intent(activity, ViewEULAActivity.class);
             // Started from the activity, so the result goes to the activity rather than this
-            // fragment's Q.
+            // fragment's onActivityResult.
             activity.startActivityForResult(eulaIntent, 444);
-        } else if (key.equals(H(R.string.tasksnotesui_change_unlock_password_key))) {
+        } else if (key.equals(getString(R.string.tasksnotesui_change_unlock_password_key))) {
             // When the change-password screen cannot open, a toast explains why.
             if (!GDAndroid.getInstance().openChangePasswordUI())
-                AppUtils.showToast(o(), R.string.tasksnotesui_account_settings_change_unlock_password_warning, Toast.LENGTH_SHORT);
-        } else if (key.equals(H(R.string.tasksnotesui_fingerprint_settings_key))) {
+                AppUtils.showToast(getActivity(), R.string.tasksnotesui_account_settings_change_unlock_password_warning, Toast.LENGTH_SHORT);
+        } else if (key.equals(getString(R.string.tasksnotesui_fingerprint_settings_key))) {
             if (!GDAndroid.getInstance().openFingerprintSettingsUI()) {
-                AppUtils.showToast(o(), R.string.tasksnotesui_fingerprint_setup_warning, Toast.LENGTH_SHORT);
+                AppUtils.showToast(getActivity(), R.string.tasksnotesui_fingerprint_setup_warning, Toast.LENGTH_SHORT);
             }
-        } else if (key.equals(H(R.string.tasksnotesui_account_settings_key))) {
-            e.u.a.v(o(), false);
-        } else if (key.equals(H(R.string.tasksnotesui_notification_sound_settings_key))) {
+        } else if (key.equals(getString(R.string.tasksnotesui_account_settings_key))) {
+            e.u.a.v(getActivity(), false);
+        } else if (key.equals(getString(R.string.tasksnotesui_notification_sound_settings_key))) {
             Object persistedString = PolicyManager.getInstance().getPolicyValue("tasksNotificationPolicy");
             // A missing policy value is treated as summary-only notifications.
             String currentNotificationMode = persistedString == null ? "tasksSummaryOnlyNotification" : (String) persistedString;
             // When the policy turns notifications off, the system settings screen is not opened.
             if ("tasksNoNotification".equals(currentNotificationMode)) {
-                AppUtils.showToast(o(), R.string.tasksnotesui_notification_setup_warning, Toast.LENGTH_LONG);
+                AppUtils.showToast(getActivity(), R.string.tasksnotesui_notification_setup_warning, Toast.LENGTH_LONG);
             } else {
                 Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                intent.putExtra(Settings.EXTRA_APP_PACKAGE, E0().getPackageName());
-                // The result returns to Q with this request code, which triggers a settings sync.
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().getPackageName());
+                // The result returns to onActivityResult with this request code, which triggers a settings sync.
                 startActivityForResult(intent, GCS_KEYVAULT_NOTIFY_REQUEST_CODE);
             }
-        } else if (key.equals(H(R.string.tasksnotesui_swipe_key))) {
+        } else if (key.equals(getString(R.string.tasksnotesui_swipe_key))) {
             Fragment newFragment = new SwipeSettingsFragment();
             String newTag = "swipe_settings_fragment_tag";
             showSubFragment(newFragment, newTag);
-        } else if (key.equals(H(R.string.tasksnotesui_faq_key))) {
+        } else if (key.equals(getString(R.string.tasksnotesui_faq_key))) {
             // With no app to open the link, a toast is shown instead of crashing.
             try {
-                e.u.a.k(o(), H(R.string.tasksnotesui_faq_url));
+                e.u.a.k(getActivity(), getString(R.string.tasksnotesui_faq_url));
             } catch (ActivityNotFoundException e) {
-                AppUtils.showToast(D0(), R.string.common_faq_app_not_found, Toast.LENGTH_SHORT);
+                AppUtils.showToast(requireActivity(), R.string.common_faq_app_not_found, Toast.LENGTH_SHORT);
             }
-        } else if (key.equals(H(R.string.tasksnotesui_user_guide_key))) {
+        } else if (key.equals(getString(R.string.tasksnotesui_user_guide_key))) {
             try {
-                e.u.a.k(o(), H(R.string.tasksnotesui_user_guide_url));
+                e.u.a.k(getActivity(), getString(R.string.tasksnotesui_user_guide_url));
             } catch (ActivityNotFoundException e) {
-                AppUtils.showToast(D0(), R.string.common_user_guide_app_not_found, Toast.LENGTH_SHORT);
+                AppUtils.showToast(requireActivity(), R.string.common_user_guide_app_not_found, Toast.LENGTH_SHORT);
             }
-        } else if (key.equals(H(R.string.run_diagnostics_key))) {
-            Context context = D0();
+        } else if (key.equals(getString(R.string.run_diagnostics_key))) {
+            Context context = requireActivity();
             Intent intent = new Intent(context, StartDiagnosticsActivity.class);
             // Needed because the activity may be started from a context that is not an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } else if (key.equals(H(R.string.tasksnotesui_sync_settings_key))) {
+        } else if (key.equals(getString(R.string.tasksnotesui_sync_settings_key))) {
             Fragment newFragment = new SyncSettingsFragment();
             String newTag = "sync_settings_fragment_tag";
             showSubFragment(newFragment, newTag);
-        } else if (key.equals(H(R.string.tasksnotesui_version_info_key))) {
+        } else if (key.equals(getString(R.string.tasksnotesui_version_info_key))) {
             Fragment newFragment = new AboutFragment();
             String newTag = "version_fragment_tag";
             showSubFragment(newFragment, newTag);
-        } else if (key.equals(H(R.string.tasksnotesui_reset_data_key))) {
-            e.k.a.b_2 dialogFragment = new ClearDataDialogFragment();
-            FragmentManager fragmentManager = this.t_2;
+        } else if (key.equals(getString(R.string.tasksnotesui_reset_data_key))) {
+            DialogFragment dialogFragment = new ClearDataDialogFragment();
+            FragmentManager fragmentManager = getFragmentManager();
             // Without a fragment manager the reset dialog is silently not shown.
             if (fragmentManager != null)
-                dialogFragment.T0(fragmentManager, null);
-        }else if (key.equals(H(R.string.tasksnotesui_choose_style))) {
-            FragmentActivity activity = D0();
+                dialogFragment.show(fragmentManager, null);
+        }else if (key.equals(getString(R.string.tasksnotesui_choose_style))) {
+            FragmentActivity activity = requireActivity();
             ThemeManager themeManager = new ThemeManager();
             ThemeManager.ThemeMode currentTheme = themeManager.getTheme(activity);
             ThemePickerDialog themeDialog = new ThemePickerDialog();
             themeDialog.selectedTheme = currentTheme;
             themeDialog.listener = themeManager;
-            themeDialog.T0(activity.getSupportFragmentManager(), ThemeManager.DIALOG_TAG);
+            themeDialog.show(activity.getSupportFragmentManager(), ThemeManager.DIALOG_TAG);
         }
     }
 
     @Override
-    public void a0() {
-        G = true;
+    public void onDestroy() {
+        super.onDestroy();
         // The field is cleared after unregistering, so a repeat call does not unregister twice,
         // which would throw IllegalArgumentException.
         if (receiver != null) {
-            Context context = D0();
+            Context context = requireActivity();
             context.unregisterReceiver(receiver);
             receiver = null;
         }
@@ -282,9 +282,9 @@ public class AboutPreferencesFragment extends e.q.f_2 implements
      * Handles preference clicks and links them to different behaviors.
      */
     @Override
-    public boolean d(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Always returns true, so a click on an unrecognised key is consumed with no action.
-        handlePreferenceKey(preference.o);
+        handlePreferenceKey(preference.getKey());
         noOp();
         return true;
     }
@@ -293,15 +293,15 @@ public class AboutPreferencesFragment extends e.q.f_2 implements
      * {@inheritDoc}
      */
     @Override
-    public boolean h(Preference preference) {
-        handlePreferenceKey(preference.o);
+    public boolean onPreferenceTreeClick(Preference preference) {
+        handlePreferenceKey(preference.getKey());
         noOp();
         return true;
     }
 
     @Override
-    public void p0() {
-        G = true;
+    public void onResume() {
+        super.onResume();
 
         // Does nothing after the first pass unless needsRefresh is set again.
         refreshPreferences();
@@ -312,7 +312,7 @@ public class AboutPreferencesFragment extends e.q.f_2 implements
             final int tasksPersistentSyncNotificationId = 12333;
 
             // Restart persistent sync if its foreground notification is no longer shown.
-            NotificationManager notificationManager = (NotificationManager) E0().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) requireContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             boolean tasksPersistentSyncNotificationExists = false;
 
@@ -338,30 +338,25 @@ public class AboutPreferencesFragment extends e.q.f_2 implements
      * @param state The state bundle to take settings from if it has been recreated
      */
     @Override
-    public void t0(View view, Bundle state) {
-        super.t0(view, state);
+    public void onViewCreated(View view, Bundle state) {
+        super.onViewCreated(view, state);
         // Removing the item animator stops rows from animating when items are added or removed.
-        Z.setItemAnimator(null);
+        getListView().setItemAnimator(null);
         // Color 0 is fully transparent, so the list dividers are hidden.
-        T0(new ColorDrawable(0));
-        e.q.f_2.c holder = this.X;
-        holder.b = 0;
-        holder.this$0.Z.P();
-
+        setDivider(new ColorDrawable(0));
+        setDividerHeight(0);
     }
 
     public final void showSubFragment(Fragment newFragment, String newTag) {
-        FragmentManager mgr = x();
-        e.k.a.a transaction = new e.k.a.a(mgr);
+        FragmentManager mgr = getParentFragmentManager();
+        FragmentTransaction transaction = mgr.beginTransaction();
         // Slides in from the right; a back press reverses the slide, moving out to the right.
-        transaction.b_4 = R.anim.utils_slide_in_from_right;
-        transaction.c = R.anim.utils_slide_out_to_left;
-        transaction.d = R.anim.utils_slide_in_from_left;
-        transaction.e = R.anim.utils_slide_out_to_right;
-        transaction.f(R.id.about_preferences_container, newFragment, newTag);
+        transaction.setCustomAnimations(R.anim.utils_slide_in_from_right, R.anim.utils_slide_out_to_left,
+                R.anim.utils_slide_in_from_left, R.anim.utils_slide_out_to_right);
+        transaction.replace(R.id.about_preferences_container, newFragment, newTag);
         // Added to the back stack, so back returns to this list.
-        transaction.c(null);
-        transaction.d();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public final void noOp() {
@@ -371,16 +366,16 @@ public class AboutPreferencesFragment extends e.q.f_2 implements
      * Looks up a {@link Preference} item by key and binds a listener to it.
      */
     public final void bindPreference(String key) {
-        Preference pref = e(key);
+        Preference pref = findPreference(key);
         // Preferences not in the inflated xml are skipped.
         if(pref != null) {
-            pref.i = this;
+            pref.setOnPreferenceClickListener(this);
         }
     }
 
     public final void refreshPreferences() {
         // Needs the view to exist; the pass runs once, then needsRefresh blocks later passes.
-        if (I != null && needsRefresh) {
+        if (getView() != null && needsRefresh) {
             for (SettingsItem handler : prefHandlers) {
                 // Items without a category are skipped.
                 if (handler.category != null) {
@@ -388,7 +383,7 @@ public class AboutPreferencesFragment extends e.q.f_2 implements
 
                     // Each handler's host must be this preference fragment type, or the cast
                     // throws.
-                    Preference pref = ((e.q.f_2)handler.host).e(handler.key);
+                    Preference pref = ((PreferenceFragmentCompat)handler.host).findPreference(handler.key);
 
                     if (shouldBeEnabled)
                         handler.addPreference(pref);
@@ -404,23 +399,23 @@ public class AboutPreferencesFragment extends e.q.f_2 implements
     /**
      * Asks whether to upload logs before sending feedback.
      */
-    public static class FeedbackDialogFragment extends e.k.a.b_2 {
+    public static class FeedbackDialogFragment extends DialogFragment {
         /**
          * Used as the tag that stops duplicate feedback dialogs.
          */
         public static final String TAG = FeedbackDialogFragment.class.getSimpleName();
 
         @Override
-        public Dialog R0(Bundle savedInstanceState) {
-            FragmentActivity activity = D0();
-            e.u.a.m(activity);
-            e.b.a.g_2.a dialogBuilder = new e.b.a.g_2.a(activity);
-            dialogBuilder.g(R.string.tasksnotesui_sending_feedback);
-            dialogBuilder.b(R.string.tasksnotesui_feedback_upload_logs);
-            dialogBuilder.a.n = true;
-            dialogBuilder.d(R.string.tasksnotesui_yes, new FeedbackYesClickListener(this));
-            dialogBuilder.c(R.string.tasksnotesui_no, new FeedbackNoClickListener(this));
-            return dialogBuilder.a();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            FragmentActivity activity = requireActivity();
+            AppUtils.hideKeyboard(activity);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+            dialogBuilder.setTitle(R.string.tasksnotesui_sending_feedback);
+            dialogBuilder.setMessage(R.string.tasksnotesui_feedback_upload_logs);
+            dialogBuilder.setCancelable(true);
+            dialogBuilder.setPositiveButton(R.string.tasksnotesui_yes, new FeedbackYesClickListener(this));
+            dialogBuilder.setNegativeButton(R.string.tasksnotesui_no, new FeedbackNoClickListener(this));
+            return dialogBuilder.create();
         }
 
         /**
@@ -429,7 +424,7 @@ public class AboutPreferencesFragment extends e.q.f_2 implements
          * @param upload_log whether or not to automatically upload a support log with the email
          */
         public final void sendFeedbackEmail(boolean upload_log) {
-            AppCompatActivity activity = (AppCompatActivity) D0();
+            AppCompatActivity activity = (AppCompatActivity) requireActivity();
             Resources resources = activity.getResources();
             String emailAddress = resources.getString(R.string.tasksnotesui_feedback_email_external);
 

@@ -11,15 +11,14 @@ import app.gcs2.ServiceLocator;
 import app.followme.FollowMeManager;
 
 import com.solmetro.utils.R;
-
-import e.q.f_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
- * A custom {@link f_2} class to manage swipe settings page for the application.
+ * A custom {@link PreferenceFragmentCompat} class to manage swipe settings page for the application.
  * It's mainly responsible for storing updated settings and asking for them to be synced
  * at the right time.
  */
-public final class SwipeSettingsFragment extends f_2 implements Preference.c {
+public final class SwipeSettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
 
     /** Has the swipe settings changed? */
     public boolean settingsChanged = false;
@@ -28,24 +27,24 @@ public final class SwipeSettingsFragment extends f_2 implements Preference.c {
      * Runs when the page is built; both swipe lists report their changes back to this fragment.
      */
     @Override
-    public void R0(Bundle savedInstanceState, String rootKey) {
-        Q0(R.xml.swipe_settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.swipe_settings);
 
-        ((ListPreference) e("swipe_left_setting")).h = this;
-        ((ListPreference) e("swipe_right_setting")).h = this;
+        ((ListPreference) findPreference("swipe_left_setting")).setOnPreferenceChangeListener(this);
+        ((ListPreference) findPreference("swipe_right_setting")).setOnPreferenceChangeListener(this);
     }
 
     @Override
-    public void P(Bundle savedInstanceState) {
-        G = true;
-        AppCompatActivity activity = (AppCompatActivity) o();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.x(H(R.string.tasksnotesui_swipe_title));
-        actionBar.o(true);
+        actionBar.setTitle(getString(R.string.tasksnotesui_swipe_title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public boolean a(Preference p, Object newValue) {
+    public boolean onPreferenceChange(Preference p, Object newValue) {
         // Any change to either swipe list marks the page as changed; the new value is not compared
         // with the old one, so picking the same entry again still counts.
         settingsChanged = true;
@@ -53,11 +52,11 @@ public final class SwipeSettingsFragment extends f_2 implements Preference.c {
     }
 
     @Override
-    public void a0() {
+    public void onDestroy() {
         // At most one sync per visit to the page, and none if nothing was changed.
         if (settingsChanged) {
             ServiceLocator.get(FollowMeManager.class).syncSettingsAsync(null);
         }
-        G = true;
+        super.onDestroy();
     }
 }
