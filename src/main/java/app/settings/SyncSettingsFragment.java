@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
@@ -26,19 +27,19 @@ import com.garrobex.sync.SyncUtilities;
 import com.solmetro.utils.Application;
 import com.solmetro.utils.R;
 
-import e.m.m;
-
 import org.joda.time.Duration;
 import org.joda.time.Instant;
+import org.joda.time.format.DateTimeFormat;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * This is the UI for the sync settings.
  */
-public final class SyncSettingsFragment extends e.q.f_2
-        implements Preference.c, Preference.d_2,
+public final class SyncSettingsFragment extends PreferenceFragmentCompat
+        implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener,
                 StatusListener, NetworkListener {
     /**
-     * These services are fetched in R0, so they stay null until it has run.
+     * These services are fetched in onCreatePreferences, so they stay null until it has run.
      */
     public SyncJobScheduler syncTimeoutController;
     public ForegroundSyncLauncher persistentSyncController;
@@ -60,7 +61,7 @@ public final class SyncSettingsFragment extends e.q.f_2
     /**
      * Starts at false and is observed only outside the NOTES app type.
      */
-    public final m<Boolean> syncStatusLiveData = new m<>(false);
+    public final MutableLiveData<Boolean> syncStatusLiveData = new MutableLiveData<>(false);
 
     @Override
     public void onStatusChanged(ExtendedSyncStatus status) {
@@ -68,17 +69,17 @@ public final class SyncSettingsFragment extends e.q.f_2
     }
 
     @Override
-    public void P(final Bundle savedInstanceState) {
-        G = true;
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        AppCompatActivity activity = (AppCompatActivity)o();
+        AppCompatActivity activity = (AppCompatActivity)getActivity();
         ActionBar supportActionBar = activity.getSupportActionBar();
-        supportActionBar.x(H(R.string.tasksnotesui_sync_settings_title));
-        supportActionBar.o(true);
+        supportActionBar.setTitle(getString(R.string.tasksnotesui_sync_settings_title));
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public void R0(final Bundle savedInstanceState, final String rootKey) {
+    public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
         // Controllers
         syncTimeoutController = AppServices.get(SyncJobScheduler.class);
         persistentSyncController = AppServices.get(ForegroundSyncLauncher.class);
@@ -88,25 +89,25 @@ public final class SyncSettingsFragment extends e.q.f_2
         networkCallbackHelper = new NetworkCallbackHelper(Application.secureContext);
 
         // Inflate XML resource
-        Q0(R.xml.sync_settings);
+        addPreferencesFromResource(R.xml.sync_settings);
 
         // Set the preferences
-        timeoutPreference = (ListPreference)e("sync_settings_timeout");
-        persistentSyncSwitch = (SwitchPreferenceCompat)e("sync_settings_persistent_sync");
-        moreSyncPreference = e("sync_more");
+        timeoutPreference = (ListPreference)findPreference("sync_settings_timeout");
+        persistentSyncSwitch = (SwitchPreferenceCompat)findPreference("sync_settings_persistent_sync");
+        moreSyncPreference = findPreference("sync_more");
 
-        // Both listeners point here, so a(...) handles the switch and timeout changes.
-        timeoutPreference.h = this;
-        persistentSyncSwitch.h = this;
+        // Both listeners point here, so onPreferenceChange handles the switch and timeout changes.
+        timeoutPreference.setOnPreferenceChangeListener(this);
+        persistentSyncSwitch.setOnPreferenceChangeListener(this);
 
         // NOTES builds drop the more-sync entry and register neither network nor status listeners;
         // everything in the else branch applies to other app types.
         if (AppConstants.appType.equals(AppConstants.AppType.NOTES)) {
-            Y.h.W(moreSyncPreference);
+            getPreferenceScreen().removePreference(moreSyncPreference);
         } else {
-            syncStatusLiveData.e(this, new ToggleObserver(this));
+            syncStatusLiveData.observe(this, new ToggleObserver(this));
 
-            moreSyncPreference.i = this;
+            moreSyncPreference.setOnPreferenceClickListener(this);
             networkCallbackHelper.listener = this;
             networkCallbackHelper.connectivityManager.registerDefaultNetworkCallback(networkCallbackHelper.networkCallback);
 
@@ -122,29 +123,21 @@ public final class SyncSettingsFragment extends e.q.f_2
      * with the same value cause no redraw.
      */
     public final void setMoreSyncEnabled(final boolean enabled) {
-        boolean disabled = !enabled;
-        if (moreSyncPreference.H != disabled) {
-            moreSyncPreference.H = disabled;
-            moreSyncPreference.s();
-        }
-        if (moreSyncPreference.s != enabled) {
-            moreSyncPreference.s = enabled;
-            moreSyncPreference.t(moreSyncPreference.O());
-            moreSyncPreference.s();
-        }
+        moreSyncPreference.setShouldDisableView(!enabled);
+        moreSyncPreference.setEnabled(enabled);
     }
 
     @Override
-    public boolean a(final Preference preference, final Object value) {
+    public boolean onPreferenceChange(final Preference preference, final Object value) {
         // The switch value arrives as a Boolean; toggling starts or stops persistent sync
         // immediately, and a timeout change reschedules the job.
         if (preference == persistentSyncSwitch) {
             boolean isEnabled = (boolean)value;
 
             if (isEnabled) {
-                persistentSyncController.start(o());
+                persistentSyncController.start(getActivity());
             } else {
-                persistentSyncController.stop(o());
+                persistentSyncController.stop(getActivity());
             }
         } else if (preference == timeoutPreference) {
             syncTimeoutController.reschedule();
@@ -172,7 +165,7 @@ public final class SyncSettingsFragment extends e.q.f_2
                 break;
             case IN_PROGRESS:
                 setMoreSyncEnabled(false);
-                moreSyncPreference.M(H(R.string.sync_more_in_progress));
+                moreSyncPreference.setSummary(getString(R.string.sync_more_in_progress));
                 break;
             // Other statuses leave the entry as it is.
             default:
@@ -186,15 +179,15 @@ public final class SyncSettingsFragment extends e.q.f_2
         FlaggedSyncStateEntry entry = syncStateStore.getEntry("tasks");
         if (entry != null) {
             Instant date = new Instant(Long.parseLong(entry.getOldDate()));
-            String formattedDate = l.d.a.o.a.a("dd.MM.yyyy").d(date);
-            moreSyncPreference.M(String.format(H(R.string.sync_more_finished), formattedDate));
+            String formattedDate = DateTimeFormat.forPattern("dd.MM.yyyy").print(date);
+            moreSyncPreference.setSummary(String.format(getString(R.string.sync_more_finished), formattedDate));
         } else {
             setMoreSyncEnabled(false);
         }
     }
 
     @Override
-    public void a0() {
+    public void onDestroy() {
         // At most one sync is requested when leaving the screen, and only if something changed.
         if (settingsChanged) {
             syncStarter.syncSettingsAsync(null);
@@ -207,11 +200,11 @@ public final class SyncSettingsFragment extends e.q.f_2
             networkCallbackHelper.listener = null;
             networkCallbackHelper.connectivityManager.unregisterNetworkCallback(networkCallbackHelper.networkCallback);
         }
-        G = true;
+        super.onDestroy();
     }
 
     @Override
-    public boolean d(final Preference preference) {
+    public boolean onPreferenceClick(final Preference preference) {
         if (preference == moreSyncPreference) {
             final FlaggedSyncStateEntry entry = syncStateStore.getEntry("tasks");
             // Without a stored entry there is no base date, so the click does nothing.
@@ -223,8 +216,8 @@ public final class SyncSettingsFragment extends e.q.f_2
             // repeated clicks produce the same new date.
             long oldDate = Long.parseLong(entry.getOldDate());
             Instant date = new Instant(oldDate);
-            Instant newDate = date.b(Duration.b(14L));
-            entry.setNewDate(String.valueOf(newDate.c()));
+            Instant newDate = date.minus(Duration.standardDays(14L));
+            entry.setNewDate(String.valueOf(newDate.getMillis()));
 
             final boolean status = syncStateStore.saveEntry("tasks", entry);
 
@@ -234,7 +227,7 @@ public final class SyncSettingsFragment extends e.q.f_2
                 syncStatusTracker.status = ExtendedSyncStatus.IN_PROGRESS;
                 SyncUtilities.requestBackgroundSync(AccountManager.getAndroidAccount(), "com.garrobex.gd.task.provider");
                 setMoreSyncEnabled(false);
-                moreSyncPreference.M(H(R.string.sync_more_in_progress));
+                moreSyncPreference.setSummary(getString(R.string.sync_more_in_progress));
             }
         }
 

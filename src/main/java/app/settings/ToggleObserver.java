@@ -1,6 +1,6 @@
 package app.settings;
 
-import e.m.n;
+import androidx.lifecycle.Observer;
 
 import java.util.Objects;
 
@@ -9,7 +9,7 @@ import java.util.Objects;
  * otherwise more sync is disabled and the last sync date is shown.
  */
 public final class ToggleObserver
-        implements n
+        implements Observer<Boolean>
 {
     public final SyncSettingsFragment settingsFragment;
 
@@ -18,7 +18,7 @@ public final class ToggleObserver
     }
 
     @Override
-    public final void a(Object object) {
+    public final void onChanged(Boolean object) {
         SyncSettingsFragment this_=settingsFragment;
         // Unboxing throws NullPointerException, so the observed value must never be null.
         Boolean nonTasksSync = (Boolean) object;
