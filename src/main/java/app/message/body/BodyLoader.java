@@ -165,7 +165,7 @@ public final class BodyLoader extends ResultLoader {
                 // With no attachments, img tags are replaced by empty text. With any attachment
                 // they are all kept.
                 if (attachments.isEmpty()) {
-                    originalBody = HtmlPatterns.imgTagPattern.replaceImgTags(originalBody, "");
+                    originalBody = HtmlPatterns.imgTagPattern.replace(originalBody, "");
                 }
                 body = originalBody;
             }

@@ -4,34 +4,35 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import com.solmetro.utils.R;
-
-import e.b.a.g_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import app.analytics.AppUtils;
 
 /**
  * DialogFragment shown when the feedback email cannot be sent.
  *
  */
 public final class GatewayMissingDialogFragment
-        extends e.k.a.b_2
+        extends DialogFragment
 {
     /**
      * The content comes only from string resources, so the dialog needs no arguments to be
      * rebuilt.
      */
     @Override
-    public Dialog R0(Bundle savedInstanceState) {
-        e.u.a.m(o());
-        g_2.a builder = new g_2.a(D0());
-        builder.g(R.string.tasksnotesui_send_email);
-        builder.b(R.string.tasksnotesui_feedback_gw_not_installed);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AppUtils.hideKeyboard(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(R.string.tasksnotesui_send_email);
+        builder.setMessage(R.string.tasksnotesui_feedback_gw_not_installed);
         // No listener is passed for the OK button, so it carries no action of its own.
-        builder.d(android.R.string.ok, null);
-        g_2 dialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, null);
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -1,5 +1,7 @@
 package app.settings.about;
 
+import kotlin.text.Regex;
+
 /**
  * Provides constants common to regular expressions.
  *
@@ -9,5 +11,5 @@ public final class RegexConstants
     /**
      * Matches the characters '_', '%' and '@'.
      */
-    public static final i.o.b_2 sanitizePattern=new i.o.b_2("[_%@]");
+    public static final Regex sanitizePattern=new Regex("[_%@]");
 }

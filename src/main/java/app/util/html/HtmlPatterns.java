@@ -1,12 +1,12 @@
 package app.util.html;
 
-import i.o.b_2;
+import kotlin.text.Regex;
 
 public final class HtmlPatterns {
     public static final HtmlPatterns instance = null;
     /**
      * The doubled backslash puts \S in the string, meaning a run of non-whitespace characters.
      */
-    public static final b_2 imgTagPattern =
-      new b_2("<img src=\"cid:\\S*\" />");
+    public static final Regex imgTagPattern =
+      new Regex("<img src=\"cid:\\S*\" />");
 }

@@ -11,8 +11,10 @@ import app.common.utils.AppServices;
 import app.core.cleanup.ClearData;
 
 import com.solmetro.utils.R;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
-public final class ResetDataDialog extends e.k.a.b_2 {
+public final class ResetDataDialog extends DialogFragment {
 
     public final ClearData<?> resetManager;
 
@@ -27,33 +29,33 @@ public final class ResetDataDialog extends e.k.a.b_2 {
     }
 
     @Override
-    public Dialog R0(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // Soft input mode 3 keeps the keyboard hidden while the dialog is shown.
-        FragmentActivity fragmentActivity = D0();
+        FragmentActivity fragmentActivity = requireActivity();
         ((AppCompatActivity) fragmentActivity).getWindow().setSoftInputMode(3);
 
         Activity activity = fragmentActivity;
-        e.b.a.g_2.a builder = new e.b.a.g_2.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.g(R.string.tasksnotesui_reset_data_dialog_title);
+        builder.setTitle(R.string.tasksnotesui_reset_data_dialog_title);
 
-        builder.b(R.string.tasksnotesui_reset_data_dialog_text);
+        builder.setMessage(R.string.tasksnotesui_reset_data_dialog_text);
         // Data is reset before shutdown runs, and only on OK; Cancel has no listener and just
         // dismisses.
-        builder.d(android.R.string.ok, (dialogInterface, which) -> {
+        builder.setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
             final ClearData<?> clearData = resetManager;
             clearData.resetData();
             clearData.shutdown.execute(clearData.context);
         });
 
-        builder.c(android.R.string.cancel, null);
-        e.b.a.g_2 dialog = builder.a();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        AlertDialog dialog = builder.create();
 
         return dialog;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }
