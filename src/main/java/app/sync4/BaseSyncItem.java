@@ -9,7 +9,7 @@ import app.tasks.provider.SecureTaskBodyStore;
 
 import j.a.a.a.e.a.b1;
 
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base implementation of {@link SyncOperations}.
@@ -52,7 +52,7 @@ public abstract class BaseSyncItem implements SyncOperations {
      */
     @Override
     public void reset() {
-        if (d_2.g(bodyFileKey)) {
+        if (StringUtils.isNotEmpty(bodyFileKey)) {
             AppLog.logInfoMessage(this, "items-sync", "clearLocalData " + AppLog.describe(bodyFileKey));
             boolean deleteDone = AppServices.get(FileStorage.class)
                     .delete(SecureTaskBodyStore.buildSecureFileUri(bodyFileKey));

@@ -32,7 +32,7 @@ import j.a.a.a.c.o.c.a.c;
 import j.a.a.a.c.r.h0.f_2;
 import j.a.a.a.e.a.n0;
 import j.a.a.a.e.a.t;
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -279,7 +279,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
 
                         // Attachment cleanup runs at once, not through the queue, and only for ids
                         // accepted by d_2.g. It happens before the rows are deleted.
-                        if (d_2.g(serverId)) {
+                        if (StringUtils.isNotEmpty(serverId)) {
                             DeleteHandler<EE> handler = new DeleteHandler<EE>(serverId, service);
                             handler.handle(null, syncQueue.database, syncQueue.fileStore, syncQueue.database);
                         }
@@ -477,11 +477,11 @@ public class ItemSyncer<EE extends ExchangeEntity> {
      * @return The selection used including the placeholders for the parameterized query
      * */
     public final String buildPlaceholderSelection(final int length) {
-        final String placeholders = d_2.i("?, ", length);
+        final String placeholders = StringUtils.repeat("?, ", length);
         // A trailing ", " is cut off, so the list ends with its last placeholder. The placeholder
         // count must match the number of selection arguments passed with it.
         return "syncServerId IN ("
-                + (!d_2.f(placeholders) && !d_2.f(", ") && placeholders.endsWith(", ")
+                + (!StringUtils.isEmpty(placeholders) && !StringUtils.isEmpty(", ") && placeholders.endsWith(", ")
                         ? placeholders.substring(0, placeholders.length() - 2) : placeholders)
                 + ')';
     }

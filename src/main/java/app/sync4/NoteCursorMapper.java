@@ -7,7 +7,7 @@ import app.io.FileStorage;
 import app.gcs2.ServiceLocator;
 import app.exchange.service.SyncOperations;
 import b.a.notes.db.NoteFileStore;
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds a note item from one cursor row. A column is read only when the cursor's projection has
@@ -37,7 +37,7 @@ public final class NoteCursorMapper implements CursorItemMapper {
             Uri noteUri = null;
             // The body file is tried only when d_2.g accepts the key read from syncServerId above.
             // That read must therefore stay before this block.
-            if (d_2.g(noteItem.bodyFileKey)) {
+            if (StringUtils.isNotEmpty(noteItem.bodyFileKey)) {
                 noteUri = NoteFileStore.getNoteUri(noteItem.bodyFileKey);
                 // If no file exists at the built URI's path, the body column is used instead.
                 if (!service.fileExists(noteUri.getPath())) {

@@ -14,6 +14,7 @@ import app.gcs2.ServiceLocator;
 import j.a.a.a.e.a.b1;
 import j.a.a.a.e.a.n0;
 import j.a.a.a.e.a.r0;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sync item for a note. The inherited field names do not match what they hold: bodyFileKey is the
@@ -82,7 +83,7 @@ public final class NoteItem extends BaseSyncItem {
 
     @Override
     public void reset() {
-        if (l.a.a.b.d_2.g(bodyFileKey)) {
+        if (StringUtils.isNotEmpty(bodyFileKey)) {
             AppLog.logInfoMessage(
                     this,
                     "items-sync",

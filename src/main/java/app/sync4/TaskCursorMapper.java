@@ -7,7 +7,7 @@ import app.io.FileStorage;
 import app.gcs2.ServiceLocator;
 import app.exchange.service.SyncOperations;
 import app.tasks.provider.TaskBodyStore;
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds a task item from one cursor row. A column is read only when the cursor's projection has
@@ -39,7 +39,7 @@ public final class TaskCursorMapper implements CursorItemMapper {
             // The body file is tried only when d_2.g accepts the key read from syncServerId above,
             // so that read must come first. If no file exists at the built URI's path, the body
             // column is used.
-            if (d_2.g(taskItem.bodyFileKey)) {
+            if (StringUtils.isNotEmpty(taskItem.bodyFileKey)) {
                 taskUri = TaskBodyStore.buildSecureFileUri(taskItem.bodyFileKey);
                 if (!service.fileExists(taskUri.getPath())) {
                     taskUri = null;

@@ -28,6 +28,8 @@ import java.util.Locale;
 import java.util.Objects;
 
 import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Sync item for a task. It can be pushed either to a server task or to a flagged email message.
@@ -304,7 +306,7 @@ public final class TaskItem extends BaseSyncItem {
                     for (Object item : list) {
                         AttachmentEntity entity = (AttachmentEntity) item;
                         File file;
-                        if (l.a.a.b.d_2.g(entity.contentUri)) {
+                        if (StringUtils.isNotEmpty(entity.contentUri)) {
                             file = uploader.fileAccess.getFile(Uri.parse(entity.contentUri));
                         } else {
                             file = null;
@@ -317,16 +319,16 @@ public final class TaskItem extends BaseSyncItem {
                             // A stored MIME type is used unless it is empty or
                             // application/octet-stream. Otherwise the type is detected from the
                             // file, with image/jpeg when detection gives nothing.
-                            if (!l.a.a.b.d_2.f(entity.mimeType) && !"application/octet-stream".equals(entity.mimeType)) {
+                            if (!StringUtils.isEmpty(entity.mimeType) && !"application/octet-stream".equals(entity.mimeType)) {
                                 contentType = entity.mimeType;
                             } else {
                                 contentType = resolver.detector.detect(file);
-                                if (l.a.a.b.d_2.f(contentType)) {
+                                if (StringUtils.isEmpty(contentType)) {
                                     contentType = "image/jpeg";
                                 }
                             }
                             String fileName;
-                            if (l.a.a.b.d_2.g(l.a.a.a.b_2.a(entity.fileName))) {
+                            if (StringUtils.isNotEmpty(FilenameUtils.getExtension(entity.fileName))) {
                                 fileName = entity.fileName;
                             } else {
                                 // The name gets an extension looked up from the content type, with
@@ -342,7 +344,7 @@ public final class TaskItem extends BaseSyncItem {
                                     // a dotless i.
                                     extension = MimeExtensions.extensionsByMimeType.get(contentType.toLowerCase(Locale.US));
                                 }
-                                if (l.a.a.b.d_2.f(extension)) {
+                                if (StringUtils.isEmpty(extension)) {
                                     extension = "jpeg";
                                 }
                                 fileName = builder.append(extension).toString();

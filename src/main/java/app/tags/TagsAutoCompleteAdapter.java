@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.provider.ProviderContract;
 
-import b.d.a.a.b.n.b_2;
+import com.google.common.base.Preconditions;
 
 import com.garrobex.tasksnotes.ui.property.TagsPropertyEditView;
 
@@ -42,11 +42,11 @@ public class TagsAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
     public TagsAutoCompleteAdapter(final Context context, final Uri contentUri, final TagsPropertyEditView tagsView) {
         this.context = context;
-        b_2.p(this.context, "Context cannot be null.");
+        Preconditions.checkNotNull(this.context, "Context cannot be null.");
         this.contentUri = contentUri;
-        b_2.p(this.contentUri, "Tags content uri cannot be null.");
+        Preconditions.checkNotNull(this.contentUri, "Tags content uri cannot be null.");
         this.tagsView = tagsView;
-        b_2.p(this.tagsView, "Tags view cannot be null.");
+        Preconditions.checkNotNull(this.tagsView, "Tags view cannot be null.");
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }

@@ -21,7 +21,7 @@ import j.a.a.a.e.a.t;
 
 import java.util.Collections;
 
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Removes an attachment on the server, then removes its local file and row.
@@ -65,7 +65,7 @@ public class AttachmentDeleter extends ConnectedTask {
             messageBus.isDownloading(new AttachmentInfo(att));
             // The file is removed only when d_2.g accepts the download location. The row is
             // deleted regardless.
-            if (d_2.g(att.downloadLocation)) {
+            if (StringUtils.isNotEmpty(att.downloadLocation)) {
                 fileStore.delete(Uri.parse(att.downloadLocation));
             }
             eventBus.delete(new AttachmentByParentAndServerIdSelection(att.parentServerId, att.serverId));

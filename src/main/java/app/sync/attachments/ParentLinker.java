@@ -20,7 +20,7 @@ import com.garrobex.attachment.AttachmentEntity;
 import java.util.HashMap;
 import java.util.Locale;
 
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Relinks attachments to their parent items using local ids.
@@ -75,7 +75,7 @@ public class ParentLinker extends ConnectedTask {
                 // With no parent row, the id falls back to an empty string before the d_2.g check.
                 parentServerId = "";
             }
-            if (d_2.g(parentServerId)) {
+            if (StringUtils.isNotEmpty(parentServerId)) {
                 AppLog.logVerboseWithTag(this, "items-sync", "Found new parent " + parentServerId);
                 itemStore.updateOrphanAttachment(parentServerId, Long.toString(att.parentLocalId));
             }
@@ -87,7 +87,7 @@ public class ParentLinker extends ConnectedTask {
      * id.
      */
     public final void notifyAttachmentAdded(final AttachmentEntity att) {
-        if (d_2.g(att.downloadLocation)) {
+        if (StringUtils.isNotEmpty(att.downloadLocation)) {
             fileStore.delete(Uri.parse(att.downloadLocation));
         }
         eventBus.delete(new AttachmentByIdSelection(att));

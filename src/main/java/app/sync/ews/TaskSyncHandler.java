@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Collection;
 import java.util.Map;
 
 import org.joda.time.LocalDateTime;
@@ -208,7 +209,7 @@ public final class TaskSyncHandler implements FolderOperations {
         // Cached attachments are matched to the refreshed ones by their key
         Map<Long, t> result_map = local.itemCache;
         h_2 attachments = updatedItem.q();
-        int capacity = b.d.a.a.b.n.b_2.R0(b.d.a.a.b.n.b_2.x(attachments, 10));
+        int capacity = (int) ((attachments instanceof Collection ? ((Collection<?>) attachments).size() : 10) / 0.75f + 1.0f);
         // Capacity is never below 16.
         Map<Object, j.a.a.a.e.a.a> new_map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object attachment : attachments) {

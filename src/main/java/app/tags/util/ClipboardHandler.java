@@ -18,7 +18,7 @@ import editor.richtext.ClipboardAccess;
 
 import java.util.ArrayList;
 
-import l.a.a.c.a.b_4;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Clipboard handler
@@ -72,8 +72,8 @@ public final class ClipboardHandler implements RichTextView.ClipboardInterceptHa
                         return clipItemHtml != null ? HtmlSanitizer.sanitizeHtml(clipItemHtml) : null;
                     case "text/plain":
                         String contentText = item.coerceToText(context).toString();
-                        String plainText = b_4.b(contentText);
-                        // Each newline left after b_4.b becomes an empty div line in the returned
+                        String plainText = StringEscapeUtils.escapeHtml4(contentText);
+                        // Each newline left after escaping becomes an empty div line in the returned
                         // HTML.
                         return plainText.replace("\n", "<div><br/></div>");
                     default:

@@ -20,6 +20,7 @@ import java.util.List;
 
 import app.tags.util.ColorUtils;
 import common.util.MenuHelper;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Category Edit Dialog, that is used both for Add and Modify.
@@ -118,7 +119,7 @@ public class CategoryEditDialog extends e.k.a.b_2 {
         String categoryName = this.model.name;
         nameEdit.setText(categoryName);
 
-        if (!l.a.a.b.d_2.f(categoryName)) {
+        if (!StringUtils.isEmpty(categoryName)) {
             // The cursor goes after the prefilled name, so typing appends to it.
             nameEdit.setSelection(categoryName.length());
         }

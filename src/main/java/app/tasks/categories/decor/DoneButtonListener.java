@@ -18,6 +18,7 @@ import app.artifex.AnalyticsTracker;
 import app.notes.list.AppHelpers;
 import app.provider.ProviderContract;
 import common.util.MenuHelper;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Listener that adds to the 'OnClick' event of the Edit Dialog's Done Button.
@@ -38,7 +39,7 @@ public final class DoneButtonListener implements View.OnClickListener {
         // Trimming runs before newlines become spaces, so " Work\nHome " is saved as "Work Home".
         String sentence = text.trim().replace("\n", " ");
 
-        if (l.a.a.b.d_2.e(sentence)) {
+        if (StringUtils.isBlank(sentence)) {
             dial.nameLayout.setError(dial.H(R.string.tasksnotesui_category_name_required));
             return;
         }
