@@ -21,13 +21,13 @@ public final class CancelButtonListener implements View.OnClickListener {
 
         // If any changes were made since the dialog was opened, go ahead and prompt the user regarding the discarding of changes.
 
-        Dialog dialog = dial.h0;
+        Dialog dialog = dial.getDialog();
         String str = st.toString();
         int currentColor = dial.colorIndex;
         // Unsaved name or color changes open the discard prompt; otherwise the dialog closes
         // directly. The text is compared untrimmed, so a trailing space counts as a change.
         if (dial.isChanged(str, currentColor)) {
-            new DiscardChangesDialog().T0(dial.q(), null);
+            new DiscardChangesDialog().show(dial.getChildFragmentManager(), null);
         } else {
             dialog.cancel();
         }

@@ -3,6 +3,7 @@ package app.tasks.categories.decor;
 import android.content.DialogInterface;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * A listener that adds to the 'OnClick' event of the Discard Button.
@@ -16,10 +17,10 @@ public final class CancelDiscardListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Acts only on the parent fragment, calling Q0 only when that parent is an e.k.a.b_2.
-        Fragment parent = this.fragment.w;
-        if (parent instanceof e.k.a.b_2) {
-            ((e.k.a.b_2)parent).Q0(false, false);
+        // Acts only on the parent fragment, dismissing it only when that parent is a DialogFragment.
+        Fragment parent = this.fragment.getParentFragment();
+        if (parent instanceof DialogFragment) {
+            ((DialogFragment)parent).dismiss();
         }
     }
 }

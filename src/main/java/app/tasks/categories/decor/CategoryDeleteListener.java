@@ -13,6 +13,7 @@ import com.garrobex.tasksnotes.ui.R;
 import app.analytics.AppUtils;
 import app.artifex.AnalyticsTracker;
 import app.notes.list.AppHelpers;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * A listener that adds to the 'OnClick' event of the Delete button.
@@ -28,11 +29,11 @@ public final class CategoryDeleteListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         DeleteCategoryDialog dialogFragment = this.fragment;
 
-        // The object returned by D0 must implement CategoryEditCallback. Otherwise this cast
+        // The object returned by requireActivity must implement CategoryEditCallback. Otherwise this cast
         // throws before anything is deleted.
-        CategoryEditCallback categoryEditCallback = (CategoryEditCallback) dialogFragment.D0();
+        CategoryEditCallback categoryEditCallback = (CategoryEditCallback) dialogFragment.requireActivity();
 
-        Context context = dialogFragment.D0();
+        Context context = dialogFragment.requireActivity();
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = AppHelpers.getCategoryItemUri("ITEM_MCL");
         AppHelpers.getColumnName("ITEM_MCL");
@@ -40,17 +41,17 @@ public final class CategoryDeleteListener implements DialogInterface.OnClickList
         // stores, so the category is gone whichever store held it.
         contentResolver.delete(uri, "name == ?", new String[]{ dialogFragment.categoryName });
 
-        context = dialogFragment.D0();
+        context = dialogFragment.requireActivity();
         ContentResolver resolver = context.getContentResolver();
         Uri catUri = AppHelpers.getCategoryItemUri("ITEM_LOCAL");
         AppHelpers.getColumnName("ITEM_LOCAL");
         resolver.delete(catUri, "name == ?", new String[]{ dialogFragment.categoryName });
 
-        Fragment parent = dialogFragment.w;
-        // Q0 is called only when the parent fragment is an e.k.a.b_2.
-        if (parent instanceof e.k.a.b_2) { ((e.k.a.b_2) dialogFragment.w).Q0(false, false); }
+        Fragment parent = dialogFragment.getParentFragment();
+        // The parent is dismissed only when it is a DialogFragment.
+        if (parent instanceof DialogFragment) { ((DialogFragment) dialogFragment.getParentFragment()).dismiss(); }
 
-        AppUtils.showToast(dialogFragment.o(), R.string.tasksnotesui_category_deleted, 0);
+        AppUtils.showToast(dialogFragment.getActivity(), R.string.tasksnotesui_category_deleted, 0);
         AnalyticsTracker.recordAdoption("Delete Category");
         SyncUtilities.requestSyncForCurrentAccount();
 

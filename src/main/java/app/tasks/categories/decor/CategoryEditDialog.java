@@ -21,11 +21,13 @@ import java.util.List;
 import app.tags.util.ColorUtils;
 import common.util.MenuHelper;
 import org.apache.commons.lang3.StringUtils;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Category Edit Dialog, that is used both for Add and Modify.
  */
-public class CategoryEditDialog extends e.k.a.b_2 {
+public class CategoryEditDialog extends DialogFragment {
     public CategoryEditCallback callback;
 
     public int[] colors;
@@ -46,11 +48,11 @@ public class CategoryEditDialog extends e.k.a.b_2 {
     public TextInputLayout nameLayout;
 
     @Override
-    public void V(Bundle state) {
+    public void onCreate(Bundle state) {
         // MODEL_KEY must be present whenever arguments exist, because its position is read right
         // away.
-        super.V(state);
-        Bundle args = this.h;
+        super.onCreate(state);
+        Bundle args = this.getArguments();
         if (args != null) {
             this.isAddMode = args.getBoolean("IS_ADD_KEY");
 
@@ -61,25 +63,25 @@ public class CategoryEditDialog extends e.k.a.b_2 {
             CategoryModel editModel = (CategoryModel) parcelable;
             this.model = editModel;
 
-            // Starts from the model's color. A saved state read in R0 overrides it when the dialog
+            // Starts from the model's color. A saved state read in onCreateDialog overrides it when the dialog
             // is recreated.
             this.colorIndex = editModel.position;
         }
     }
 
     @Override
-    public Dialog R0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view;
         Dialog dialog;
 
-        Context context = this.o();
+        Context context = this.getActivity();
 
         if (savedInstanceState != null) {
             this.colorIndex = savedInstanceState.getInt("CURRENT_COLOR_INDEX_KEY");
         }
 
-        e.b.a.g_2.a builder = new e.b.a.g_2.a(this.D0());
-        LayoutInflater inflater = this.D0().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
+        LayoutInflater inflater = this.requireActivity().getLayoutInflater();
 
         view = inflater.inflate(R.layout.tasksnotesui_category_editor, null);
 
@@ -147,9 +149,9 @@ public class CategoryEditDialog extends e.k.a.b_2 {
 
         palette.a(colors, color);
 
-        builder.a.t = view;
+        builder.setView(view);
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         Window window = dialog.getWindow();
         if (window != null) {
@@ -161,29 +163,29 @@ public class CategoryEditDialog extends e.k.a.b_2 {
 
         // The keyboard is forced open only in add mode.
         if (this.isAddMode && dialogNameEdit != null) {
-            MenuHelper.showKeyboard(this.D0(), dialogNameEdit);
+            MenuHelper.showKeyboard(this.requireActivity(), dialogNameEdit);
         }
 
         return dialog;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // DoneButtonListener checks callback for null before syncing and notifying.
         this.callback = null;
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onResume() {
+        super.onResume();
         this.nameEdit.requestFocus();
     }
 
     @Override
-    public void q0(Bundle outState) {
-        super.q0(outState);
-        // Saved under the key R0 reads, so the picked color survives recreation.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved under the key onCreateDialog reads, so the picked color survives recreation.
         outState.putInt("CURRENT_COLOR_INDEX_KEY", this.colorIndex);
     }
 

@@ -22,7 +22,7 @@ public final class CategoryItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         CategoryAdapter adapter = this.adapter;
         // Get the clicked item position.
-        int mItemPosition = adapter.recyclerView.J(v);
+        int mItemPosition = adapter.recyclerView.getChildAdapterPosition(v);
         // The position must index the adapter's current categories list. A non-null listener must
         // be a CategoryActivityRef, or the cast throws.
         CategoryModel categoryModel = adapter.categories.get(mItemPosition);

@@ -22,7 +22,7 @@ public final class ColorSelectedListener implements b.b.a.f_2.a {
         ColorPickerPalette palette = this.palette;
         // Stores the palette index, not the color value, because isChanged compares indexes with
         // model.position.
-        dialog.colorIndex = ColorUtils.indexOfColor(dialog.o(), color);
+        dialog.colorIndex = ColorUtils.indexOfColor(dialog.getActivity(), color);
         // Redraws the palette with the picked color marked.
         palette.a(dialog.colors, color);
     }

@@ -24,7 +24,7 @@ public final class DeleteButtonListener implements View.OnClickListener {
         // DeleteCategoryDialog reads this key back as the category to delete, so the key strings
         // must match.
         bundle.putString("ORIGINAL_NAME_KEY", categoryName);
-        fragment.J0(bundle);
-        fragment.T0(dialog.q(), null);
+        fragment.setArguments(bundle);
+        fragment.show(dialog.getChildFragmentManager(), null);
     }
 }

@@ -6,35 +6,37 @@ import android.os.Bundle;
 import com.garrobex.tasksnotes.ui.R;
 
 import app.analytics.AppUtils;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * A class that represents the Delete Category Dialog.
  *
  * The original category name is passed as an argument and identifies the category to delete.
  */
-public class DeleteCategoryDialog extends e.k.a.b_2 {
+public class DeleteCategoryDialog extends DialogFragment {
 
     public String categoryName;
 
     @Override
-    public Dialog R0(Bundle bundle) {
-        Bundle arg = this.h;
+    public Dialog onCreateDialog(Bundle bundle) {
+        Bundle arg = this.getArguments();
 
         if (arg != null) {
             // The name stored under this key by DeleteButtonListener is the one deleted.
             this.categoryName = arg.getString("ORIGINAL_NAME_KEY");
         }
 
-        AppUtils.hideKeyboard(o());
+        AppUtils.hideKeyboard(getActivity());
 
-        e.b.a.g_2.a builder = new e.b.a.g_2.a(D0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        builder.g(R.string.tasksnotesui_delete_category);
+        builder.setTitle(R.string.tasksnotesui_delete_category);
 
         // Only "yes" deletes; "no" closes the dialog without a listener.
-        builder.d(android.R.string.yes, new CategoryDeleteListener(this));
+        builder.setPositiveButton(android.R.string.yes, new CategoryDeleteListener(this));
 
-        builder.c(android.R.string.no, null);
-        return builder.a();
+        builder.setNegativeButton(android.R.string.no, null);
+        return builder.create();
     }
 }

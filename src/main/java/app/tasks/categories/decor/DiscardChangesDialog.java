@@ -7,27 +7,29 @@ import android.os.Bundle;
 import com.garrobex.tasksnotes.ui.R;
 
 import common.util.MenuHelper;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * A dialog that asks the user whether to discard unsaved category changes, shown once the
  * Cancel button is pressed.
  */
-public class DiscardChangesDialog extends e.k.a.b_2 {
+public class DiscardChangesDialog extends DialogFragment {
     @Override
-    public Dialog R0(Bundle savedInstanceState) {
-        Context context = this.o();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = this.getActivity();
 
         // The keyboard is closed before the prompt is built.
         MenuHelper.closeKeyboard(context);
 
-        e.b.a.g_2.a builder = new e.b.a.g_2.a(this.o());
-        builder.g(R.string.tasksnotesui_discard_changes);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setTitle(R.string.tasksnotesui_discard_changes);
 
         // "Yes" runs CancelDiscardListener on the parent fragment. "No" leaves the editor open
         // with its changes.
-        builder.d(android.R.string.yes, new CancelDiscardListener(this));
-        builder.c(android.R.string.no, null);
+        builder.setPositiveButton(android.R.string.yes, new CancelDiscardListener(this));
+        builder.setNegativeButton(android.R.string.no, null);
 
-        return builder.h();
+        return builder.show();
     }
 }

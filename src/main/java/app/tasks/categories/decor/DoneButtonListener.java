@@ -40,7 +40,7 @@ public final class DoneButtonListener implements View.OnClickListener {
         String sentence = text.trim().replace("\n", " ");
 
         if (StringUtils.isBlank(sentence)) {
-            dial.nameLayout.setError(dial.H(R.string.tasksnotesui_category_name_required));
+            dial.nameLayout.setError(dial.getString(R.string.tasksnotesui_category_name_required));
             return;
         }
 
@@ -59,7 +59,7 @@ public final class DoneButtonListener implements View.OnClickListener {
                 }
             }
             if (exist) {
-                dial.nameLayout.setError(dial.H(R.string.tasksnotesui_category_already_added));
+                dial.nameLayout.setError(dial.getString(R.string.tasksnotesui_category_already_added));
                 return;
             }
         }
@@ -82,7 +82,7 @@ public final class DoneButtonListener implements View.OnClickListener {
                 ContentValues contVal = new ContentValues();
                 contVal.put("name", sentence);
 
-                dial.D0().getContentResolver().update(contUri, contVal, "name == ?", new String[]{ curr});
+                dial.requireActivity().getContentResolver().update(contUri, contVal, "name == ?", new String[]{ curr});
                 // Also need to rename this tag in MRU
                 List<String> mru = MenuHelper.getMruTags();
                 // The MRU entry keeps its slot: if the old name is at index 2, "MRU_TAG2" is
@@ -103,7 +103,7 @@ public final class DoneButtonListener implements View.OnClickListener {
             if (dial.isChanged(sentence, dial.colorIndex)) {
                 ContentValues contVal = new ContentValues();
 
-                ContentResolver contRes = dial.D0().getContentResolver();
+                ContentResolver contRes = dial.requireActivity().getContentResolver();
 
                 String columnsUsed = dial.model.type;
                 // Local categories and new ones are inserted as MCL categories.
@@ -148,7 +148,7 @@ public final class DoneButtonListener implements View.OnClickListener {
                 }
             }
             // Reached after a save or when nothing changed; the dialog closes in both cases.
-            dial.h0.cancel();
+            dial.getDialog().cancel();
 
         }
     }
