@@ -1,25 +1,27 @@
 package app.viewmodel;
 
-import f.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Base class for a use case that runs the supplied observable on the given schedulers.
  */
 public abstract class BaseUseCase<Result, Params> {
 
-  public final g_2 subscribeScheduler;
-  public final g_2 observeScheduler;
-  public f.a.m.a<Result> pendingCallback;
+  public final Scheduler subscribeScheduler;
+  public final Scheduler observeScheduler;
+  public DisposableObserver<Result> pendingCallback;
 
-  public BaseUseCase(g_2 subscribeScheduler, g_2 observeScheduler) {
+  public BaseUseCase(Scheduler subscribeScheduler, Scheduler observeScheduler) {
     this.subscribeScheduler = subscribeScheduler;
     this.observeScheduler = observeScheduler;
   }
 
   public void cancel() {
-    // Skipped when execute has not run yet or when h() already reports true.
-    if (pendingCallback != null && !pendingCallback.h()) {
-      f.a.l.a.b_2.b(pendingCallback.d);
+    // Skipped when execute has not run yet or when isDisposed() already reports true.
+    if (pendingCallback != null && !pendingCallback.isDisposed()) {
+      pendingCallback.dispose();
     }
   }
 
@@ -28,14 +30,14 @@ public abstract class BaseUseCase<Result, Params> {
    *
    * @param useCaseSubscriber subscriber of the observable built with {@link #createObservable}.
    */
-  public void execute(f.a.m.a<Result> useCaseSubscriber, Params params) {
-    f.a.b_2<Result> observable = createObservable(params);
+  public void execute(DisposableObserver<Result> useCaseSubscriber, Params params) {
+    Observable<Result> observable = createObservable(params);
 
     // The observable is bound to both schedulers before the subscriber is attached.
     observable
-        .l(subscribeScheduler)
-        .i(observeScheduler)
-        .b(useCaseSubscriber);
+        .subscribeOn(subscribeScheduler)
+        .observeOn(observeScheduler)
+        .subscribe(useCaseSubscriber);
 
     // Only the latest subscriber is tracked, so cancel() reaches only the most recent execution.
     pendingCallback = useCaseSubscriber;
@@ -44,6 +46,6 @@ public abstract class BaseUseCase<Result, Params> {
   /**
    * Builds the observable which is used when executing the current {@link BaseUseCase}.
    */
-  public abstract f.a.b_2<Result> createObservable(Params params);
+  public abstract Observable<Result> createObservable(Params params);
 
 }

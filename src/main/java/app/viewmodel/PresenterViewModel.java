@@ -1,11 +1,11 @@
 package app.viewmodel;
 
-import e.m.y;
+import androidx.lifecycle.ViewModel;
 
 /**
  * View model that only keeps a reference to its presenter.
  */
-public class PresenterViewModel<P extends Holder> extends y {
+public class PresenterViewModel<P extends Holder> extends ViewModel {
 
   public Presenter<P> presenter;
 

@@ -1,5 +1,8 @@
 package app.notes.details;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Scheduler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,11 +78,11 @@ public class NoteDetailsController extends DirtyColumnsLoader {
         final RichTextView richTextView = (RichTextView) v.findViewById(R.id.rteditor);
         // Both load use cases share this scheduler, but each gets its own AttachmentLoadUseCase
         // instance.
-        final f.a.g_2 scheduler = f.a.n.a.a_4;
+        final Scheduler scheduler = Schedulers.computation();
         // Handles the inline images of the body.
         final EditorInlineAttachments inlineAttachments = new EditorInlineAttachments(
                 attachmentDownloader,
-                new AttachmentLoadUseCase(attachmentTable, scheduler, f.a.h.a.a.a()),
+                new AttachmentLoadUseCase(attachmentTable, scheduler, AndroidSchedulers.mainThread()),
                 (InlineImagesContainer) v.findViewById(R.id.download_inline_images_container),
                 richTextView);
         // The inline attachments are registered before the body handler, which takes them as its
@@ -89,7 +92,7 @@ public class NoteDetailsController extends DirtyColumnsLoader {
         // Binds the note body.
         final ViewField bodyHandler = new InlineAttachmentBodyHandler(
                 richTextView,
-                new AttachmentLoadUseCase(attachmentTable, scheduler, f.a.h.a.a.a()),
+                new AttachmentLoadUseCase(attachmentTable, scheduler, AndroidSchedulers.mainThread()),
                 this.loaderManager,
                 (KeyValueStore) this.activity,
                 inlineAttachments);

@@ -1,5 +1,6 @@
 package app.tasks.editor;
 
+import io.reactivex.observers.DisposableObserver;
 import app.gcs2.AppLog;
 import editor.richtext.RefreshAction;
 
@@ -10,7 +11,7 @@ import com.garrobex.librichtexteditor.RichTextView;
  * Receives attachment updates from AttachmentLoadUseCase. For each editor attachment with the
  * event's id, it copies the download location and redraws.
  */
-public class AttachmentSyncListener extends f.a.m.a {
+public class AttachmentSyncListener extends DisposableObserver {
     public final RichTextBodyPresenter editor;
 
     public AttachmentSyncListener(RichTextBodyPresenter presenter) {
@@ -18,7 +19,7 @@ public class AttachmentSyncListener extends f.a.m.a {
     }
 
     @Override
-    public void d(Object value) {
+    public void onNext(Object value) {
         AttachmentEntity event = (AttachmentEntity)value;
 
         for(AttachmentEntity attachment : editor.attachments) {
@@ -36,7 +37,7 @@ public class AttachmentSyncListener extends f.a.m.a {
     }
 
     @Override
-    public void a() {}
+    public void onComplete() {}
 
     @Override
     public void onError(Throwable e) {}
