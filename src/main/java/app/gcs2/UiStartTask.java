@@ -1,5 +1,6 @@
 package app.gcs2;
 
+import com.google.gson.Gson;
 import app.versions.VersionsGsonHolder;
 import app.versions.VersionsTracker;
 
@@ -14,6 +15,6 @@ public final class UiStartTask implements ServiceLocator.Factory {
 
     @Override
     public final Object create() {
-        return new VersionsTracker(Application.secureContext, new VersionsGsonHolder(ServiceLocator.get(b.d.c.k_2.class)));
+        return new VersionsTracker(Application.secureContext, new VersionsGsonHolder(ServiceLocator.get(Gson.class)));
     }
 }

@@ -1,7 +1,7 @@
 package app.versions;
 
-import b.d.c.f0.a;
-import b.d.c.k_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.garrobex.diagnostics.VersionInfo;
 
@@ -12,15 +12,15 @@ import java.util.List;
  * Holds references to the Json configuration for versions tracker..
  */
 public class VersionsGsonHolder {
-    public k_2 gson;
+    public Gson gson;
     /**
      * Built once per holder and passed as the target type when VersionsTracker parses saved
      * versions.
      */
     public Type versionListType;
 
-    public VersionsGsonHolder(k_2 gson) {
-        versionListType = new a<List<VersionInfo>>() {
+    public VersionsGsonHolder(Gson gson) {
+        versionListType = new TypeToken<List<VersionInfo>>() {
         }.getType();
         this.gson = gson;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.gcs2.AppLog;
 
-import b.d.c.z;
+import com.google.gson.JsonSyntaxException;
 
 import com.garrobex.diagnostics.VersionInfo;
 import com.solmetro.utils.Application;
@@ -49,8 +49,8 @@ public class VersionsTracker {
         String savedVersions = context.getSharedPreferences("Diags", Context.MODE_PRIVATE).getString("versions_tracker", "");
         List<VersionInfo> versions;
         try {
-            versions = (List<VersionInfo>) holder.gson.d(savedVersions, holder.versionListType);
-        } catch (z e) {
+            versions = (List<VersionInfo>) holder.gson.fromJson(savedVersions, holder.versionListType);
+        } catch (JsonSyntaxException e) {
             AppLog.logError(holder, "Cannot parse versions", e.getMessage());
             versions = null;
         }

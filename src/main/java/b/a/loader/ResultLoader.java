@@ -1,5 +1,6 @@
 package b.a.loader;
 
+import androidx.loader.content.AsyncTaskLoader;
 import android.content.Context;
 
 /**
@@ -7,7 +8,7 @@ import android.content.Context;
  *
  * @param <T> result type which is eventually delivered to the client
  */
-public abstract class ResultLoader<T> extends e.n.b.a<T> {
+public abstract class ResultLoader<T> extends AsyncTaskLoader<T> {
 
   public T data;
 
@@ -16,23 +17,23 @@ public abstract class ResultLoader<T> extends e.n.b.a<T> {
   }
 
   @Override
-  public void a(final T data) {
+  public void deliverResult(final T data) {
     // Don't deliver anything to the UI if it has been abandoned
-    if (f) {
+    if (isAbandoned()) {
       return;
     }
-    // The result is kept even when not started, so f() can deliver it later.
+    // The result is kept even when not started, so onStartLoading() can deliver it later.
     this.data = data;
     // Only actually deliver the result if the original client is started
-    if (d_4) {
-      super.a(data);
+    if (isStarted()) {
+      super.deliverResult(data);
     }
   }
 
   @Override
-  public void e() {
-    // c() runs before the cached result is dropped.
-    c();
+  public void onReset() {
+    // cancelLoad() runs before the cached result is dropped.
+    cancelLoad();
     // Drop the cached result so it can be garbage collected.
     if (this.data != null) {
       this.data = null;
@@ -40,37 +41,32 @@ public abstract class ResultLoader<T> extends e.n.b.a<T> {
   }
 
   @Override
-  public void f() {
+  public void onStartLoading() {
     if (this.data != null) {
       // A result from the last execution is delivered again
       // instead of starting a new load.
-      if (!f) {
+      if (!isAbandoned()) {
         this.data = data;
-        if (d_4) {
-          super.a(data);
+        if (isStarted()) {
+          super.deliverResult(data);
         }
       }
     } else {
 
-      // g is read once and reset, and folded into h so its state is not lost.
-      final boolean wasAbandoned = this.g;
-      this.g = false;
-      h |= wasAbandoned;
-
-      // A new load starts only when nothing is cached or g was set.
-      if (wasAbandoned || (data == null)) {
-        d();
+      // A new load starts only when nothing is cached or the content changed.
+      if (takeContentChanged() || (data == null)) {
+        forceLoad();
       }
     }
   }
 
   @Override
-  public void g() {
-    c();
+  public void onStopLoading() {
+    cancelLoad();
   }
 
   @Override
-  public void l(final T data) {
+  public void onCanceled(final T data) {
   }
 
 }
