@@ -1,5 +1,6 @@
 package com.garrobex.account;
 
+import com.google.gson.annotations.SerializedName;
 import android.text.TextUtils;
 
 import app.gcs2.AppConstants;
@@ -20,9 +21,9 @@ public final class ExchangeAccount {
      * The declaration order matches the order tryNextLoginMode walks.
      */
     public enum LoginMode {
-        @b.d.c.d0.c("UPN")UPN,
-        @b.d.c.d0.c("SMTP") SMTP,
-        @b.d.c.d0.c("DOWN_LEVEL")DOWN_LEVEL
+        @SerializedName("UPN")UPN,
+        @SerializedName("SMTP") SMTP,
+        @SerializedName("DOWN_LEVEL")DOWN_LEVEL
     }
 
     public static final String GW_ACCOUNT_NAME = "GWAccount";

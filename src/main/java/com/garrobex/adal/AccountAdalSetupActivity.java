@@ -1,5 +1,6 @@
 package com.garrobex.adal;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,15 +37,15 @@ public class AccountAdalSetupActivity extends AccountSettingsActivity implements
         }
 
         final FragmentManager manager = getSupportFragmentManager();
-        settingsFragment = (AdalSettingsFragment) manager.I("AccountAdalSettingFragment");
+        settingsFragment = (AdalSettingsFragment) manager.findFragmentByTag("AccountAdalSettingFragment");
 
         // A new fragment is added only when the tag lookup returns null, so a recreated activity
         // keeps its existing one. The tag must match the lookup string.
         if(settingsFragment == null){
             settingsFragment = new AdalSettingsFragment();
-            final e.k.a.a transaction = new e.k.a.a(manager);
-            transaction.f(R.id.bb_account_settings_container, settingsFragment, "AccountAdalSettingFragment");
-            transaction.d();
+            final FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.bb_account_settings_container, settingsFragment, "AccountAdalSettingFragment");
+            transaction.commit();
         }
     }
 

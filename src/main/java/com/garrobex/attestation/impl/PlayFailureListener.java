@@ -1,5 +1,8 @@
 package com.garrobex.attestation.impl;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.common.api.ApiException;
+import androidx.annotation.NonNull;
 import com.garrobex.attestation.AttestationFailureListener;
 import com.garrobex.attestation.playServices.AttestationPlayServicesException;
 
@@ -8,7 +11,7 @@ import java.util.logging.Level;
 /**
  * Converts Play Services failures into attestation failures for the wrapped listener.
  */
-public final class PlayFailureListener {
+public final class PlayFailureListener implements OnFailureListener {
 	private final AttestationFailureListener listener;
 	private final byte[] input;
 	private ClientContext clientContext;
@@ -19,18 +22,18 @@ public final class PlayFailureListener {
 		this.clientContext = clientContext;
 	}
 
-	public void onFailure(Exception e) {
+	public void onFailure(@NonNull Exception e) {
 		// Every failure is logged with its stack trace, even one that may be retried later.
 		SafetyNetAttestationBuilder.getLogger(clientContext.builder).log(Level.SEVERE, "SNETLIB SNetFailureListener native onFailure fired", e);
 		Exception converted = e;
 		// Only this exception type is converted. Its nested code and message become an
 		// AttestationPlayServicesException, which RetryFailureListener can retry. Any other
 		// exception passes through unchanged and is never retried.
-		if (e instanceof b.d.a.a.b.h.b_2) {
-			b.d.a.a.b.h.b_2 ae = (b.d.a.a.b.h.b_2) e;
-			int code = ae.d.e;
-			converted = new AttestationPlayServicesException(code, ae.d.f);
-			SafetyNetAttestationBuilder.getLogger(clientContext.builder).log(Level.SEVERE, "ApiException : " + ae.d.e);
+		if (e instanceof ApiException) {
+			ApiException ae = (ApiException) e;
+			int code = ae.getStatusCode();
+			converted = new AttestationPlayServicesException(code, ae.getStatus().getStatusMessage());
+			SafetyNetAttestationBuilder.getLogger(clientContext.builder).log(Level.SEVERE, "ApiException : " + ae.getStatusCode());
 		} else {
 			SafetyNetAttestationBuilder.getLogger(clientContext.builder).log(Level.SEVERE, "Unknown error: " + e.getMessage());
 		}

@@ -35,7 +35,7 @@ public final class PlayServicesTask implements AttestationTask {
 	public AttestationTask addOnFailureListener(final AttestationFailureListener listener) {
 		// Each call registers a new wrapper, so a listener added twice is called twice. The
 		// wrapper carries this task's input so the listener gets it back.
-		task.a(new PlayFailureListener(listener, this.input, this.clientContext));
+		task.addOnFailureListener(new PlayFailureListener(listener, this.input, this.clientContext));
 		return this;
 	}
 
@@ -48,7 +48,7 @@ public final class PlayServicesTask implements AttestationTask {
 	public AttestationTask addOnSuccessListener(final AttestationSuccessListener listener) {
 		// The wrapper carries this task's input and context. Adding the same listener twice
 		// registers it twice.
-		task.b(new PlaySuccessListener(listener, this.input, this.clientContext));
+		task.addOnSuccessListener(new PlaySuccessListener(listener, this.input, this.clientContext));
 		return this;
 	}
 }

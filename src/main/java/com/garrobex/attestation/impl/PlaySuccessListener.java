@@ -1,5 +1,7 @@
 package com.garrobex.attestation.impl;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.safetynet.SafetyNetApi;
 import com.garrobex.attestation.AttestationSuccessListener;
 
 import java.util.logging.Level;
@@ -7,7 +9,7 @@ import java.util.logging.Level;
 /**
  * Passes the token of a Play Services response to the wrapped listener.
  */
-public final class PlaySuccessListener {
+public final class PlaySuccessListener implements OnSuccessListener<Object> {
 	private final AttestationSuccessListener listener;
 	private final byte[] input;
 	private ClientContext clientContext;
@@ -21,10 +23,10 @@ public final class PlaySuccessListener {
 	public void onSuccess(Object result) {
 		// The cast is unchecked. A result of another type throws here, and the listener is not
 		// called.
-		b.d.a.a.b.h.h_2 r = (b.d.a.a.f.b_2) result;
+		SafetyNetApi.AttestationResponse r = (SafetyNetApi.AttestationResponse) result;
 		SafetyNetAttestationBuilder.getLogger(clientContext.builder).log(Level.INFO, "SNETLIB SNetSuccessListener native onSuccess fired");
 		// The listener gets the input given when the wrapper was built, not one read from the
 		// result.
-		listener.onSuccess(input, ((b.d.a.a.f.c) r.a).b());
+		listener.onSuccess(input, r.getJwsResult());
 	}
 }
