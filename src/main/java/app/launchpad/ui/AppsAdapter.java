@@ -85,7 +85,7 @@ public class AppsAdapter extends RecyclerView.Adapter implements ChangeNotifier.
         }
 
         @Override
-        public void f(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             // Removes only the single entry at positionStart.
             items.remove(positionStart);
         }

@@ -16,7 +16,6 @@ import app.sync4.SkippedHtmlTags;
 import app.gcs2.AppConstants;
 import app.gcs2.HtmlSanitizer;
 import app.gcs2.ServiceLocator;
-import app.vendor.support.common.markup.dom.ByteUtils;
 
 import com.garrobex.attachment.AttachmentEntity;
 
@@ -26,9 +25,9 @@ import java.util.List;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
-import lib.markup.select.ElementMatcher;
 import lib.text.core.check.AddressValidator;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
@@ -47,8 +46,8 @@ public final class BodyLoader extends ResultLoader {
         public final List<AttachmentEntity> attachments;
 
         public BodyLoaderResult(String body, List<? extends AttachmentEntity> bodyAttachments) {
-            Intrinsics.d(body, "body");
-            Intrinsics.d(bodyAttachments, "bodyAttachments");
+            Intrinsics.checkNotNullParameter(body, "body");
+            Intrinsics.checkNotNullParameter(bodyAttachments, "bodyAttachments");
             this.body = body;
             // The list reference is stored as passed in.
             this.attachments = (List<AttachmentEntity>) bodyAttachments;
@@ -62,7 +61,7 @@ public final class BodyLoader extends ResultLoader {
 
         public BodyLoaderParams(long entityId, int bodyType,
                 String bodyPath) {
-            Intrinsics.d(bodyPath, "bodyPath");
+            Intrinsics.checkNotNullParameter(bodyPath, "bodyPath");
             this.entityId = entityId;
             this.bodyType = bodyType;
             this.bodyPath = bodyPath;
@@ -71,17 +70,17 @@ public final class BodyLoader extends ResultLoader {
 
     public BodyLoader(Context context, BodyLoader.BodyLoaderParams params) {
         super(context);
-        Intrinsics.d(context, "context");
-        Intrinsics.d(params, "params");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(params, "params");
         this.params = params;
         Object o = ServiceLocator.get(FileStorage.class);
-        Intrinsics.c(o, "AppServices.get(FileStorage::class.java)");
+        Intrinsics.checkNotNullExpressionValue(o, "AppServices.get(FileStorage::class.java)");
         this.fileStorage = (FileStorage) o;
         this.attachmentStore = ServiceLocator.get(AttachmentTable.class);
     }
 
     @Override
-    public Object k() {
+    public Object loadInBackground() {
         BodyLoader.BodyLoaderParams params = this.params;
         // A blank bodyPath leaves originalBody empty.
         boolean hasBodyPath = params != null && AddressValidator.hasText(params.bodyPath);
@@ -91,12 +90,12 @@ public final class BodyLoader extends ResultLoader {
             originalBody = this.params.bodyPath;
             Uri fileUri = Uri.parse(originalBody);
             FileStorage<?, ?> storage = this.fileStorage;
-            Intrinsics.c(fileUri, "fileUri");
+            Intrinsics.checkNotNullExpressionValue(fileUri, "fileUri");
             // If no file exists at the URI path, originalBody keeps the bodyPath string itself
             // rather than file contents.
             if (storage.fileExists(fileUri.getPath())) {
                 originalBody = this.fileStorage.readText(fileUri);
-                Intrinsics.c(originalBody, "fileStorage.getAsString(fileUri)");
+                Intrinsics.checkNotNullExpressionValue(originalBody, "fileStorage.getAsString(fileUri)");
             }
         } else {
             originalBody = "";
@@ -130,17 +129,14 @@ public final class BodyLoader extends ResultLoader {
             // A body without text and without any of the listed tags counts as empty
             boolean emptyBody = true;
             if (!AddressValidator.isEmpty(originalBody)) {
-                Document document = ByteUtils.parseDocument(String.valueOf(originalBody));
-                Element bodyElement = document.S();
-                // A null element from document.S() leaves emptyBody true, so the body becomes the
+                Document document = Jsoup.parse(String.valueOf(originalBody));
+                Element bodyElement = document.body();
+                // A null element from document.body() leaves emptyBody true, so the body becomes the
                 // empty string.
                 if (bodyElement != null) {
-                    if (AddressValidator.isEmpty(document.R())) {
+                    if (AddressValidator.isEmpty(document.text())) {
                         for (String tag : SkippedHtmlTags.ignoredTags) {
-                            // Each tag is checked before it is turned into a selector.
-                            ByteUtils.checkTag(tag);
-                            String selector = ByteUtils.toSelector(tag);
-                            if (!ByteUtils.select(new ElementMatcher.Tag(selector), bodyElement).isEmpty()) {
+                            if (!bodyElement.getElementsByTag(tag).isEmpty()) {
                                 emptyBody = false;
                                 // One matching tag is enough; the remaining tags are not searched.
                                 break;
@@ -156,12 +152,12 @@ public final class BodyLoader extends ResultLoader {
                 // Order matters: sanitize first, then reparse and fix links, so link fixing only
                 // sees sanitized markup.
                 originalBody = HtmlSanitizer.sanitize(originalBody);
-                Intrinsics.c(originalBody, "HtmlSanitizer.sanitize(originalBody)");
+                Intrinsics.checkNotNullExpressionValue(originalBody, "HtmlSanitizer.sanitize(originalBody)");
                 originalBody = UrlUtils.fixUemLinks(UrlUtils.parseHtml(originalBody).toString());
-                Intrinsics.c(originalBody, "TextUtilities.fixUemLinks(originalBody)");
+                Intrinsics.checkNotNullExpressionValue(originalBody, "TextUtilities.fixUemLinks(originalBody)");
                 HtmlPatterns patterns = HtmlPatterns.instance;
-                Intrinsics.d(originalBody, "originalBody");
-                Intrinsics.d(attachments, "inlineAttachments");
+                Intrinsics.checkNotNullParameter(originalBody, "originalBody");
+                Intrinsics.checkNotNullParameter(attachments, "inlineAttachments");
                 // With no attachments, img tags are replaced by empty text. With any attachment
                 // they are all kept.
                 if (attachments.isEmpty()) {

@@ -13,9 +13,9 @@ public final class BodyStorageHolder extends BodyAttachmentHolder {
 
     public BodyStorageHolder() {
         Object service = ServiceLocator.get(FileStorage.class);
-        Intrinsics.c(service, "AppServices.get(FileStorage::class.java)");
+        Intrinsics.checkNotNullExpressionValue(service, "AppServices.get(FileStorage::class.java)");
         FileStorage storage = (FileStorage) service;
-        Intrinsics.d(storage, "fileStorage");
+        Intrinsics.checkNotNullParameter(storage, "fileStorage");
         this.fileStorage = storage;
     }
 }
