@@ -19,8 +19,8 @@ public final class ListPreferenceClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(final DialogInterface dialog, final int which)
     {
-        // Does nothing while Y is null; which must be a valid index into Y.
-        if (preference.Y != null)
+        // Does nothing while getEntryValues() is null; which must be a valid index into it.
+        if (preference.getEntryValues() != null)
         {
             //  tracking down the user indicated index of the iterator from Dialog Box
             preference.savedIndex = which;
@@ -29,9 +29,9 @@ public final class ListPreferenceClickListener implements DialogInterface.OnClic
             preference.dialogDismissed = true;
             if (preference.clickMeansOk)
             {
-                final String rstr = preference.Y[which].toString();
-                if (preference.b(rstr) && preference.v)
-                    preference.T(rstr);
+                final String rstr = preference.getEntryValues()[which].toString();
+                if (preference.callChangeListener(rstr) && preference.isPersistent())
+                    preference.setValue(rstr);
                 dialog.dismiss();
             } else
             {

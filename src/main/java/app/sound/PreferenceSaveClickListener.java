@@ -23,9 +23,9 @@ public final class PreferenceSaveClickListener implements DialogInterface.OnClic
         // row was tapped.
         if (preference.dialogDismissed)
         {
-            final String rstr = preference.Y[preference.savedIndex].toString();
-            if (preference.b(rstr) && preference.v)
-                preference.T(rstr);
+            final String rstr = preference.getEntryValues()[preference.savedIndex].toString();
+            if (preference.callChangeListener(rstr) && preference.isPersistent())
+                preference.setValue(rstr);
         }
     }
 }

@@ -30,18 +30,18 @@ public class CreateNewFragment extends Fragment {
         // Fixed size lets RecyclerView skip re-measuring itself when the adapter content changes.
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new QuickActionAdapter(o(), LaunchSectionManager.INSTANCE.personalizer);
+        adapter = new QuickActionAdapter(getActivity(), LaunchSectionManager.INSTANCE.personalizer);
 
         recyclerView.setAdapter(adapter);
 
         // Only tablets get spacing between rows.
-        if (UiUtils.isTablet(r())) {
-            int bottomPadding = r().getResources().getDimensionPixelSize(R.dimen.launchpad_right_quick_action_padding);
+        if (UiUtils.isTablet(getContext())) {
+            int bottomPadding = getContext().getResources().getDimensionPixelSize(R.dimen.launchpad_right_quick_action_padding);
             SpacingDecoration decoration = new SpacingDecoration(bottomPadding);
-            recyclerView.g(decoration);
+            recyclerView.addItemDecoration(decoration);
         }
         return rootView;
     }
@@ -58,7 +58,7 @@ public class CreateNewFragment extends Fragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            RecyclerView.ViewHolder vh = RecyclerView.L(view);
+            RecyclerView.ViewHolder vh = parent.getChildViewHolder(view);
             // A view with no holder gets -1, which is below the last index, so it is still padded.
             int position = vh != null ? vh.getLayoutPosition() : -1;
             // Reads the enclosing fragment's adapter, so the item count is always current.

@@ -43,11 +43,11 @@ public class ProfileFragment extends Fragment implements PresenceListener, Profi
     }
 
     /**
-     * Registers with the presence hub and the profile manager; k0 undoes both registrations.
+     * Registers with the presence hub and the profile manager; onPause undoes both registrations.
      */
     @Override
-    public void p0() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         GDAndroid gdAndroid = GDAndroid.getInstance();
         String userId = (String) gdAndroid.getApplicationConfig().get("userId");
 
@@ -64,7 +64,7 @@ public class ProfileFragment extends Fragment implements PresenceListener, Profi
             ImageHolder holder = ProfileManager.Holder.INSTANCE.getPhoto(userId, this);
             updateProfilePhoto(holder);
             PresenceHub hub = PresenceHub.INSTANCE;
-            // The subscription and the listener list change under the hub's lock, the same lock k0
+            // The subscription and the listener list change under the hub's lock, the same lock onPause
             // takes.
             synchronized (hub) {
                 if (!hub.disabled) {
@@ -74,7 +74,7 @@ public class ProfileFragment extends Fragment implements PresenceListener, Profi
                     }
                     hub.client.subscribe(userId);
                 }
-                // The listener is added even when the hub is disabled, so k0 always has an entry
+                // The listener is added even when the hub is disabled, so onPause always has an entry
                 // to remove.
                 hub.listeners.add(this);
             }
@@ -82,12 +82,12 @@ public class ProfileFragment extends Fragment implements PresenceListener, Profi
     }
 
     /**
-     * Unsubscribes and removes this fragment from both listener lists, whether or not p0
+     * Unsubscribes and removes this fragment from both listener lists, whether or not onResume
      * registered it.
      */
     @Override
-    public void k0() {
-        G = true;
+    public void onPause() {
+        super.onPause();
         PresenceHub hub = PresenceHub.INSTANCE;
         synchronized (hub) {
             if (!hub.disabled) {
@@ -106,7 +106,7 @@ public class ProfileFragment extends Fragment implements PresenceListener, Profi
     }
 
     public final void updatePresenceIcon(PresenceInfo info) {
-        Activity activity = o();
+        Activity activity = getActivity();
         // Updates can arrive after the activity is gone; they are ignored then.
         if (activity == null || activity.isFinishing())
             return;
@@ -127,7 +127,7 @@ public class ProfileFragment extends Fragment implements PresenceListener, Profi
     }
 
     public final void updateProfilePhoto(ImageHolder holder) {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing())
             return;
 

@@ -30,22 +30,19 @@ public abstract class CategorizedSettingsItem extends SettingsItem {
         Preference preference = newPreference == null ? createPreference() : newPreference;
 
         if (newPreference == null) {
-            com.solmetro.utils.R(preference);
+            category.addPreference(preference);
         }
 
-        preference.i = host;
+        preference.setOnPreferenceClickListener(host);
 
         // Create a non selectable divider preference
         if (dividerPreference == null) {
-            Preference divider = new Preference(((AboutPreferencesFragment)host).Y.h.d);
-            divider.I = R.layout.utils_preference_divider;
-            if (divider.t) {
-                divider.t = false;
-                divider.s();
-            }
+            Preference divider = new Preference(((AboutPreferencesFragment)host).requireContext());
+            divider.setLayoutResource(R.layout.utils_preference_divider);
+            divider.setSelectable(false);
 
             dividerPreference = divider;
-            com.solmetro.utils.R(divider);
+            category.addPreference(divider);
         }
 
     }
@@ -57,18 +54,18 @@ public abstract class CategorizedSettingsItem extends SettingsItem {
     @Override
     public void removePreference(Preference preference) {
         if (preference != null) {
-            preference.i = null;
-            category.W(preference);
+            preference.setOnPreferenceClickListener(null);
+            category.removePreference(preference);
         }
 
         if (dividerPreference != null) {
-            category.W(dividerPreference);
+            category.removePreference(dividerPreference);
             dividerPreference = null;
         }
 
         // Removing also drops the category itself, so any other rows in it go as well.
-        if (category.M != null) {
-            category.M.W(category);
+        if (category.getParent() != null) {
+            category.getParent().removePreference(category);
         }
     }
 }
