@@ -19,7 +19,7 @@ public final class PreferenceSaveClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // dialogDismissed is set only where Y was non-null, so Y[savedIndex] is read only after a
+        // dialogDismissed is set only where the entry values were non-null, so they are read only after a
         // row was tapped.
         if (preference.dialogDismissed)
         {

@@ -74,7 +74,7 @@ public class NoteListQuery {
         if (loaderCallbacks != null) {
             // 333 is the id of the notes loader.
             androidx.loader.app.LoaderManager.getInstance((AppCompatActivity) this.context)
-                    .e(333, null, loaderCallbacks);
+                    .restartLoader(333, null, loaderCallbacks);
             loaderStarted = true;
         }
     }

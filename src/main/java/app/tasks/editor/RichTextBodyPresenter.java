@@ -67,7 +67,7 @@ public abstract class RichTextBodyPresenter extends ViewField<RichTextView>
             attachments = result.attachments;
             applyBody(savedBody, result.attachments);
             // Same loader id 3333 that readFrom starts with.
-            loaders.a(3333);
+            loaders.destroyLoader(3333);
         }
 
         @Override
@@ -187,7 +187,7 @@ public abstract class RichTextBodyPresenter extends ViewField<RichTextView>
         rowId = cursor.getLong(cursor.getColumnIndex("_id"));
         bodyText = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
         bodyType = cursor.getInt(cursor.getColumnIndex("bodyType"));
-        loaders.d(3333, Bundle.EMPTY, loaderCallbacks);
+        loaders.initLoader(3333, Bundle.EMPTY, loaderCallbacks);
         // Each call registers a new AttachmentSyncListener; setEnabled cancels the use case.
         attachmentEvents.execute(new AttachmentSyncListener(this), null);
     }

@@ -21,6 +21,6 @@ implements Runnable
     @Override
     public final void run()
     {
-        LoaderManager.getInstance(activity).e(435349876, null, activity);
+        LoaderManager.getInstance(activity).restartLoader(435349876, null, activity);
     }
 }

@@ -15,7 +15,6 @@ import app.notes.list.AppHelpers;
 
 import com.garrobex.tasksnotes.ui.R;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 
 /**
  * Listens for sync status broadcasts and posts status and error messages to a snackbar view.
@@ -53,8 +52,8 @@ public class SyncSnackbarManager {
       // Runs on the main looper through handler. It does nothing until a status snackbar has been
       // created.
       if (snackbar != null) {
-        // Dismiss with dismiss event code 3.
-        snackbar.b(3);
+        // Dismissed as a manual dismiss (event code 3).
+        snackbar.dismiss();
       }
     }
   };
@@ -211,18 +210,16 @@ public class SyncSnackbarManager {
       // Modify the existing snackbar if there is one.
       if (snackbar == null) {
         // Created once and kept. Later action-less messages rewrite its text and duration in
-        // place. That rewrite assumes the view's first child is a SnackbarContentLayout, since the
-        // cast throws otherwise.
+        // place.
         snackbar =
           AppHelpers.makeSnackbar(context, anchorView, message, duration,
                                   false, actionLabel, actionListener);
       }
       else if (snackbar != null) {
-        ((SnackbarContentLayout)snackbar.view.getChildAt(0)).getMessageView().
-          setText(message);
-        // The new duration is stored before j() runs on the existing snackbar.
-        snackbar.e_4 = duration;
-        snackbar.j();
+        snackbar.setText(message);
+        // The new duration is stored before show() runs on the existing snackbar.
+        snackbar.setDuration(duration);
+        snackbar.show();
       }
     }
   }
