@@ -2,15 +2,16 @@ package app.html.spans;
 
 import app.gcs2.AppLog;
 
-import lib.html.select.NodeVisitor;
-import lib.html.util.StringUtils;
+import org.jsoup.Jsoup;
+import org.jsoup.internal.StringUtil;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
+import org.jsoup.select.NodeTraversor;
+import org.jsoup.select.NodeVisitor;
 
-import support.common.util.ByteUtils;
 
 import java.util.Stack;
 
@@ -31,9 +32,9 @@ public final class HtmlUtils {
     // Any failure while parsing or traversing is logged and the original html is returned. The
     // caller may therefore get markup back rather than plain text.
     try {
-      Document document = ByteUtils.parseHtml(html);
+      Document document = Jsoup.parse(html);
       PlainTextVisitor formatter = new PlainTextVisitor();
-      ByteUtils.traverse(formatter, document);
+      NodeTraversor.traverse(formatter, document);
       html = formatter.toString();
     } catch (Exception e) {
       AppLog.logInfoMessage(HtmlUtils.class, "HtmlUtilities", "error occured while converting html to plaintext: " + e.getMessage());
@@ -77,9 +78,9 @@ public final class HtmlUtils {
       TextNode textNode = null;
       if (node instanceof TextNode) {
         textNode = (TextNode)node;
-        return !textNode.G().trim().isEmpty() ? textNode : null;
+        return !textNode.text().trim().isEmpty() ? textNode : null;
       }
-      for (Node child : node.i()) {
+      for (Node child : node.childNodes()) {
         textNode = findTextNode(child);
         if (textNode != null) {
           break;
@@ -90,12 +91,12 @@ public final class HtmlUtils {
 
     @Override
     public void head(Node node, int depth) {
-      String name = node.r();
+      String name = node.nodeName();
       if (node instanceof TextNode) {
-        Node parentNode = node.x();
+        Node parentNode = node.parentNode();
         // Append the text if its parent is an element other than the title tag
-        if ((parentNode instanceof Element) && !((Element)parentNode).f.d.equals("title")) {
-          append(((TextNode)node).G(), false);
+        if ((parentNode instanceof Element) && !((Element)parentNode).tagName().equals("title")) {
+          append(((TextNode)node).text(), false);
         }
       } else if (name.equals("ol")) {
         listStack.push(new ListContext(ListContext.ListType.Ordered));
@@ -108,14 +109,14 @@ public final class HtmlUtils {
         if (!listStack.isEmpty()) {
           ListContext listContext = listStack.peek();
           // Indent grows with nesting: an item in a list nested once gets padding(2).
-          append(StringUtils.padding(listStack.size()), true);
+          append(StringUtil.padding(listStack.size()), true);
           if (listContext.type == ListContext.ListType.Ordered) {
             // Post-increment: the first item prints "1. " and the counter moves to 2.
             append(listContext.counter++ + ". ", false);
           } else {
-            Node list = node.x();
-            if (list.c("class").contains("bbcheckboxlist")) { // should display check box for check box list
-              if (node.c("class").contains("bbchecked")) {
+            Node list = node.parentNode();
+            if (list.attr("class").contains("bbcheckboxlist")) { // should display check box for check box list
+              if (node.attr("class").contains("bbchecked")) {
                 // Checked items get ☒ and the others ☐. Other unordered lists get a plain bullet.
                 append("\u2612 ", false);
               } else {
@@ -129,7 +130,7 @@ public final class HtmlUtils {
       } else if (name.equals("dt")) {
         // A dt is only indented here. Its line break is added in tail.
         append("  ", false);
-      } else if (StringUtils.isOneOf(name, "p", "h1", "h2", "h3", "h4", "h5", "h6", "tr")) {
+      } else if (StringUtil.in(name, "p", "h1", "h2", "h3", "h4", "h5", "h6", "tr")) {
         // h6 and tr start a new line here, but tail does not end one after them.
         ensureNewline();
       }
@@ -156,7 +157,7 @@ public final class HtmlUtils {
         }
 
         String lastChar = text.substring(text.length() - 1);
-        if (StringUtils.isOneOf(lastChar, " ", "\n")) {
+        if (StringUtil.in(lastChar, " ", "\n")) {
           return;
         }
       }
@@ -180,11 +181,11 @@ public final class HtmlUtils {
     public void tail(Node node, int depth) {
       // This must mirror head. Every ol or ul pushed there is popped here, and a pop on an empty
       // stack throws EmptyStackException.
-      String name = node.r();
-      if (StringUtils.isOneOf(name, "dd", "dt", "p", "h1", "h2", "h3", "h4", "h5")) {
+      String name = node.nodeName();
+      if (StringUtil.in(name, "dd", "dt", "p", "h1", "h2", "h3", "h4", "h5")) {
         // Add breaking lines for p tag and h1 to h5 tags.
         ensureNewline();
-      } else if (StringUtils.isOneOf(name, "br")) {
+      } else if (StringUtil.in(name, "br")) {
         // Add breaking line for br tag.
         append("\n", false);
       } else if (name.equals("ul") || name.equals("ol")) {
