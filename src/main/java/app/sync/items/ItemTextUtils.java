@@ -2,7 +2,6 @@ package app.sync.items;
 
 import android.text.TextUtils;
 
-import app.common.base.internal.support.util.ByteUtils;
 import app.notes.list.AppHelpers;
 import app.sync4.TaskItem;
 import app.gcs2.AppLog;
@@ -11,8 +10,6 @@ import calendar.ical.model.recur.NumberList;
 import calendar.ical.model.recur.RecurrenceRule;
 import calendar.ical.model.recur.WeekDayNum;
 
-import html.parser.core.HtmlTag;
-import html.parser.core.ParseOptions;
 
 import mail.server.api.data.core.enums.property.time.DayOfTheWeek;
 import mail.server.api.data.core.enums.property.time.DayOfTheWeekIndex;
@@ -25,10 +22,13 @@ import mail.server.api.data.core.service.schema.ItemSchema;
 import mail.server.api.data.property.complex.recurrence.DayOfTheWeekCollection;
 import mail.server.api.data.property.complex.recurrence.pattern.Recurrence;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
+import org.jsoup.parser.ParseSettings;
+import org.jsoup.parser.Tag;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -71,18 +71,15 @@ public final class ItemTextUtils {
 
         // parseHtml treats a null text as an empty one.
         final Document doc = parseHtml(text);
-        final Element div = new Element(HtmlTag.valueOf("div", ParseOptions.DEFAULT), "", null);
-        ByteUtils.requireNotNull(wrap);
-        div.D(new TextNode(wrap));
+        final Element div = new Element(Tag.valueOf("div", ParseSettings.htmlDefault), "", null);
+        div.appendText(wrap);
 
         // insert the div as the first child of the body
-        final Element body = doc.S();
+        final Element body = doc.body();
         final List list = Arrays.asList(new Element[]{div});
         Objects.requireNonNull(body);
-        ByteUtils.requireNoNullElements(list, "Children collection to be inserted must not be null.");
-        ByteUtils.requireTrue(body.h() >= 0, "Insert position out of bounds.");
-        body.b(0, (Node[]) new ArrayList<>(list).toArray(new Node[0]));
-        return doc.M();
+        body.insertChildren(0, list);
+        return doc.html();
     }
 
     /**
@@ -95,31 +92,31 @@ public final class ItemTextUtils {
         }
 
         final Document doc = parseHtml(text);
-        final TextNode first = findTextNode(doc.S());
+        final TextNode first = findTextNode(doc.body());
 
         final String normalize;
         if (first != null) {
             // String.trim() does not remove U+00A0, so it is first turned into a space. This lets
             // a blank line match the nbsp-only div that wrapInDiv writes.
-            normalize = first.G().replaceAll("\u00A0", " ").trim();
+            normalize = first.text().replaceAll("\u00A0", " ").trim();
             if (line.trim().equals(normalize)) {
-                first.d.z();
+                first.parentNode().remove();
             }
         }
 
         // Searched again after the possible removal above, so the space is taken from what is now
         // the first text node.
-        final TextNode firstNode = findTextNode(doc.S());
+        final TextNode firstNode = findTextNode(doc.body());
         if (firstNode != null) {
-            final String firstLine = firstNode.G();
+            final String firstLine = firstNode.text();
             if (firstLine.startsWith(" ")) {
                 // Only the first space is dropped, e.g. "  a" becomes " a".
                 final String append = firstLine.replaceFirst(" ", "");
-                firstNode.d(firstNode.r(), append);
+                firstNode.text(append);
             }
         }
 
-        return doc.M();
+        return doc.html();
     }
 
     /**
@@ -163,18 +160,17 @@ public final class ItemTextUtils {
     @SuppressWarnings("ConstantConditions")
     public static Document parseHtml(final String html) {
         // A null html is parsed as an empty string.
-        final Document doc = ByteUtils.parseDocument(html != null ? html : "");
-        final Document.OutputSettings settings = doc.l_3;
+        final Document doc = Jsoup.parse(html != null ? html : "");
+        final Document.OutputSettings settings = doc.outputSettings();
         Objects.requireNonNull(settings);
-        ByteUtils.checkTrue(true);
-        settings.i = 0;
-        settings.h = false;
+        settings.indentAmount(0);
+        settings.prettyPrint(false);
         return doc;
     }
 
     /**
      * Returns node itself when it is a TextNode. Otherwise it recurses, in order, into each node
-     * that i() yields and returns the first match. Returns null for a null node or when nothing
+     * that childNodes() yields and returns the first match. Returns null for a null node or when nothing
      * matches.
      */
     public static TextNode findTextNode(final Node node) {
@@ -187,7 +183,7 @@ public final class ItemTextUtils {
         }
 
         TextNode textNode;
-        for (final Node child : node.i()) {
+        for (final Node child : node.childNodes()) {
             textNode = findTextNode(child);
             if (textNode != null) {
                 return textNode;
