@@ -1,12 +1,16 @@
 package app.gcs2;
 
-import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 
-import l.g.a.p;
+import org.owasp.html.ElementPolicy;
+import org.owasp.html.Handler;
+import org.owasp.html.HtmlPolicyBuilder;
+import org.owasp.html.HtmlStreamEventReceiver;
+import org.owasp.html.HtmlStreamRenderer;
+import org.owasp.html.PolicyFactory;
+import org.owasp.html.TagBalancingHtmlStreamEventReceiver;
 
 /**
  * Marks the first quoted-text element so QuoteElidingSink can open an "elided-text" div before it.
@@ -14,10 +18,10 @@ import l.g.a.p;
  */
 public class HtmlSanitizer
 {
-  public static final l.g.a.l_2 classIdFilter = new l.g.a.l_2()
+  public static final ElementPolicy classIdFilter = new ElementPolicy()
   {
     @Override
-    public String a(String paramAnonymousString, List<String> paramAnonymousList)
+    public String apply(String paramAnonymousString, List<String> paramAnonymousList)
     {
       // Once a quote is found, later elements in the same sanitize call are left unmarked.
       if (!HtmlSanitizer.quoteFound)
@@ -33,12 +37,12 @@ public class HtmlSanitizer
    * Built on first use by sanitize and reused afterwards; there is one cached policy per quotes
    * setting.
    */
-  public static l.g.a.v defaultPolicy = null;
-  public static final l.g.a.l_2 idFilter = new l.g.a.l_2()
+  public static HtmlPolicyBuilder defaultPolicy = null;
+  public static final ElementPolicy idFilter = new ElementPolicy()
   {
     
     @Override
-    public String a(String str, List<String> list) {
+    public String apply(String str, List<String> list) {
       if (!HtmlSanitizer.quoteFound) {
         boolean bRet = HtmlSanitizer.markQuotedBlock("id", list, SourceBodySectionFilter.INSTANCE);
         HtmlSanitizer.quoteFound = bRet | HtmlSanitizer.quoteFound;
@@ -46,10 +50,10 @@ public class HtmlSanitizer
       return str;
     }
   };
-  public static final l.g.a.l_2 typeFilter = new l.g.a.l_2()
+  public static final ElementPolicy typeFilter = new ElementPolicy()
   {
     @Override
-    public String a(String paramAnonymousString, List<String> paramAnonymousList)
+    public String apply(String paramAnonymousString, List<String> paramAnonymousList)
     {
       if (!HtmlSanitizer.quoteFound) {
     	  boolean bRet = HtmlSanitizer.markQuotedBlock("type", paramAnonymousList, HtmlSanitizer.quoteTypeFilter);
@@ -58,7 +62,7 @@ public class HtmlSanitizer
       return paramAnonymousString;
     }
   };
-  public static l.g.a.v quotePolicy = null;
+  public static HtmlPolicyBuilder quotePolicy = null;
   public static final Filter2<String> quoteTypeFilter = new Filter2<String>()
   {
 	  
@@ -99,9 +103,9 @@ public class HtmlSanitizer
     return bRet;
   }
   
-  public static l.g.a.v createPolicy(boolean quotes)
+  public static HtmlPolicyBuilder createPolicy(boolean quotes)
   {
-    l.g.a.l_2 textRule = l.g.a.l_2.c;  
+    ElementPolicy textRule = ElementPolicy.IDENTITY_ELEMENT_POLICY;  
     List<String> list = new ArrayList<String>();
     list.add("table");
     list.add("thead");
@@ -118,51 +122,27 @@ public class HtmlSanitizer
     }
     String[] arrayOfString = (String[])list.toArray(new String[0]);
     
-    l.g.a.v localV = new l.g.a.v();
-    localV.c(textRule, new String[] { "b", "i", "font", "s", "u", "o", "sup", "sub", "ins", "del", "strong", "strike", "tt", "code", "big", "small", "br", "span", "em" });
-    localV.c(textRule, new String[] { "p", "h1", "h2", "h3", "h4", "h5", "h6", "ul", "ol", "li" });
-    localV.c(classIdFilter, new String[] { "div" });
-    l.g.a.v divPolicy = localV.a(new String[] { "align", "background", "class", "id" }).b(new String[] { "div" });
-    divPolicy.c(idFilter, new String[] { "span" });
-    l.g.a.v spanPolicy = divPolicy.a(new String[] { "class", "id" }).b(new String[] { "span" });
-    spanPolicy.c(typeFilter, new String[] { "blockquote" });
-    l.g.a.v blockquotePolicy = spanPolicy.a(new String[] { "class", "type" }).b(new String[] { "blockquote" });
-    l.g.a.h_2 styleRule = l.g.a.h_2.e;
-    blockquotePolicy.l_3 = null;
-    l.g.a.h_2 currentRule = blockquotePolicy.i;
-    blockquotePolicy.i = currentRule != null ? l.g.a.h_2.c(currentRule, styleRule) : styleRule;
-    blockquotePolicy.b(l.g.a.d_2.a_4, b.d.b.b.m.r("style"));
-    blockquotePolicy.d(new String[] { "http", "https", "content", "cid", "data" });
-    blockquotePolicy.c(textRule, new String[] { "img" });
-    l.g.a.v.d_2 imgAttributes = blockquotePolicy.a(new String[] { "alt", "src", "id" }).b(new String[] { "img" }).a(new String[] { "border", "height", "width" });
-    imgAttributes.b_4 = b.d.a.a.b.n.b_2.H0(imgAttributes.b_4, NumericPrefixParser.INSTANCE);
-    l.g.a.v imgPolicy = imgAttributes.b(new String[] { "img" });
-    imgPolicy.d(new String[] { "http", "https", "mailto", "tel", "geo", "uemappstore" });
-    imgPolicy.c(textRule, new String[] { "a" });
-    l.g.a.v linkPolicy = imgPolicy.a(new String[] { "href" }).b(new String[] { "a" });
-    String[] relValues = new String[] { "nofollow" };
-    linkPolicy.l_3 = null;
-    // As a LinkedHashSet, k keeps insertion order and ignores duplicate values.
-    if (linkPolicy.k == null) {
-      linkPolicy.k = new LinkedHashSet<>();
-    }
-    for (int i = 0; i < relValues.length; i++) {
-      String normalized = l.g.a.l0.d(relValues[i]);
-      int length = normalized.length();
-      boolean hasSpace = false;
-      for (int j = 0; j < length; j++) {
-        if (l.g.a.l0.a(normalized.charAt(j))) {
-          hasSpace = true;
-          break;
-        }
-      }
-      // Each rel value must be passed as its own string; a value flagged by the character check
-      // above fails with this message.
-      b.d.a.a.b.n.b_2.h(!hasSpace, "spaces in input.  use f(\"foo\", \"bar\") not f(\"foo bar\")");
-      linkPolicy.k.add(normalized);
-    }
-    linkPolicy.c(textRule, arrayOfString);
-    return linkPolicy.a(new String[] { "colspan", "rowspan" }).b(new String[] { "td", "th" }).a(new String[] { "dir" }).b(new String[] { "p", "body", "div", "span" }).a(new String[] { "color", "size", "face" }).b(new String[] { "font" }).a(new String[] { "bgcolor" }).a().a(new String[] { "id" }).a().a(new String[] { "name" }).a();
+    HtmlPolicyBuilder localV = new HtmlPolicyBuilder();
+    localV.allowElements(textRule, new String[] { "b", "i", "font", "s", "u", "o", "sup", "sub", "ins", "del", "strong", "strike", "tt", "code", "big", "small", "br", "span", "em" });
+    localV.allowElements(textRule, new String[] { "p", "h1", "h2", "h3", "h4", "h5", "h6", "ul", "ol", "li" });
+    localV.allowElements(classIdFilter, new String[] { "div" });
+    HtmlPolicyBuilder divPolicy = localV.allowAttributes(new String[] { "align", "background", "class", "id" }).onElements(new String[] { "div" });
+    divPolicy.allowElements(idFilter, new String[] { "span" });
+    HtmlPolicyBuilder spanPolicy = divPolicy.allowAttributes(new String[] { "class", "id" }).onElements(new String[] { "span" });
+    spanPolicy.allowElements(typeFilter, new String[] { "blockquote" });
+    HtmlPolicyBuilder blockquotePolicy = spanPolicy.allowAttributes(new String[] { "class", "type" }).onElements(new String[] { "blockquote" });
+    blockquotePolicy.allowStyling();
+    blockquotePolicy.allowUrlProtocols(new String[] { "http", "https", "content", "cid", "data" });
+    blockquotePolicy.allowElements(textRule, new String[] { "img" });
+    HtmlPolicyBuilder.AttributeBuilder imgAttributes = blockquotePolicy.allowAttributes(new String[] { "alt", "src", "id" }).onElements(new String[] { "img" }).allowAttributes(new String[] { "border", "height", "width" });
+    imgAttributes.matching(NumericPrefixParser.INSTANCE);
+    HtmlPolicyBuilder imgPolicy = imgAttributes.onElements(new String[] { "img" });
+    imgPolicy.allowUrlProtocols(new String[] { "http", "https", "mailto", "tel", "geo", "uemappstore" });
+    imgPolicy.allowElements(textRule, new String[] { "a" });
+    HtmlPolicyBuilder linkPolicy = imgPolicy.allowAttributes(new String[] { "href" }).onElements(new String[] { "a" });
+    linkPolicy.requireRelsOnLinks("nofollow");
+    linkPolicy.allowElements(textRule, arrayOfString);
+    return linkPolicy.allowAttributes(new String[] { "colspan", "rowspan" }).onElements(new String[] { "td", "th" }).allowAttributes(new String[] { "dir" }).onElements(new String[] { "p", "body", "div", "span" }).allowAttributes(new String[] { "color", "size", "face" }).onElements(new String[] { "font" }).allowAttributes(new String[] { "bgcolor" }).globally().allowAttributes(new String[] { "id" }).globally().allowAttributes(new String[] { "name" }).globally();
   }
 
   
@@ -179,7 +159,7 @@ public class HtmlSanitizer
     // Cleared per call so that a quote found in one message does not suppress marking in the next.
     quoteFound = false;
     elisionInserted = false;
-    l.g.a.v policy = quotes ? quotePolicy : defaultPolicy;
+    HtmlPolicyBuilder policy = quotes ? quotePolicy : defaultPolicy;
     // Because the method is synchronized, two callers cannot build the same policy at once.
     if (policy == null) {
       policy = createPolicy(quotes);
@@ -189,22 +169,12 @@ public class HtmlSanitizer
         defaultPolicy = policy;
       }
     }
-    l.g.a.i0 parser = policy.e();
+    PolicyFactory parser = policy.toFactory();
     // original must be non-null; its length only sizes the output buffer.
     StringBuilder result = new StringBuilder(original.length());
-    l.g.a.z renderer;
-    if (((Object) result) instanceof Closeable) {
-      renderer = new l.g.a.z.a(result, p.b, p.a);
-    } else {
-      Class outputClass = l.g.a.f_2.l;
-      if (outputClass != null && outputClass.isInstance(result)) {
-        renderer = new l.g.a.f_2(result, p.b, p.a);
-      } else {
-        renderer = new l.g.a.z(result, p.b, p.a);
-      }
-    }
-    l.g.a.w r = parser.b(new QuoteElidingSink(renderer));
-    b.d.a.a.b.n.b_2.L1(original, r);
+    HtmlStreamRenderer renderer = HtmlStreamRenderer.create(result, Handler.PROPAGATE, Handler.DO_NOTHING);
+    org.owasp.html.HtmlSanitizer.Policy r = parser.apply(new QuoteElidingSink(renderer));
+    org.owasp.html.HtmlSanitizer.sanitize(original, r);
     return result.toString();
   }
  
@@ -214,17 +184,17 @@ public class HtmlSanitizer
    * as quoted.
    */
   public static class QuoteElidingSink
-    implements l.g.a.w
+    implements org.owasp.html.HtmlSanitizer.Policy
   {
-    public final l.g.a.y delegate;
+    public final HtmlStreamEventReceiver delegate;
 
-    public QuoteElidingSink(l.g.a.y params)
+    public QuoteElidingSink(HtmlStreamEventReceiver params)
     {
-      this.delegate = new l.g.a.o0(params);
+      this.delegate = new TagBalancingHtmlStreamEventReceiver(params);
      }
  
     @Override 
-    public void c(String elementName, List<String> attrs) {
+    public void openTag(String elementName, List<String> attrs) {
       // Open an "elided-text" div before the first element marked as quoted text
       if (HtmlSanitizer.quoteFound && !HtmlSanitizer.elisionInserted) {
         // Pairs sit at even offsets; stopping one short keeps i + 1 in range, and an odd trailing
@@ -235,7 +205,7 @@ public class HtmlSanitizer
             List localList = new ArrayList();
             localList.add("class");
             localList.add("elided-text");
-            this.delegate.c("div", localList);
+            this.delegate.openTag("div", localList);
             // Removing at i twice drops the marker name, then the value that shifted into its
             // place.
             attrs.remove(i);
@@ -248,22 +218,22 @@ public class HtmlSanitizer
         }
       }
  
-      this.delegate.c(elementName, attrs);
+      this.delegate.openTag(elementName, attrs);
      }
     
     @Override
-    public void a(String s) {
-      this.delegate.a(s);
+    public void closeTag(String s) {
+      this.delegate.closeTag(s);
     }
 
     @Override
-    public void b() {
-      this.delegate.b();
+    public void openDocument() {
+      this.delegate.openDocument();
     }
 
     @Override
-    public void d() {
-      this.delegate.d(); 
+    public void closeDocument() {
+      this.delegate.closeDocument();
     }
 
     @Override

@@ -1,13 +1,13 @@
 package app.gcs2;
 
-import lib.text.filter.TextFilter;
+import org.owasp.html.AttributePolicy;
 
 /* A filter that finds the simple decimal number at the start of a string and returns a String object
  * for its content.  For example, on "0.12.35 some text" the filter returns "0".  On  "12.12"
  * the filter returns "12".  For an empty string or any non-numeric prefix it returns null to
  * indicate that is not a match.
  */
-public final class NumericPrefixParser implements TextFilter
+public final class NumericPrefixParser implements AttributePolicy
 {
     // The values of id and filterName are not used by this filter.
     // This filter will find and return any sequence of decimal digits that start the input,
@@ -15,7 +15,7 @@ public final class NumericPrefixParser implements TextFilter
     // with one or more digits, {@code null} is returned to indicate no match.
     //
     @Override
-    public final String filter(final String id, final String filterName, final String input)
+    public final String apply(final String id, final String filterName, final String input)
     {
         // Stays null for empty input, meaning no match.
         String match = null;
