@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import org.apache.commons.lang3.StringEscapeUtils;
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
 import app.html.spans.UemStoreLinkRule;
 import app.html.spans.UrlUtils;
-import b.d.a.a.b.n.b_2;
-import app.util.i_2;
 
-public final class StringMapper<T, R> implements f.a.k.c {
+public final class StringMapper<T, R> implements Function {
     public static final StringMapper primary = new StringMapper<>(0);
     public static final StringMapper secondary = new StringMapper<>(1);
 
@@ -17,18 +19,18 @@ public final class StringMapper<T, R> implements f.a.k.c {
     }
 
     @Override
-    public final Object b(final Object obj) {
+    public final Object apply(final Object obj) {
         final int mode = this.mode;
         if (mode == 0) {
             final String it = (String)obj;
-            i_2.d(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             // Each call builds a new UemStoreLinkRule, so no rule instance is shared between
             // strings.
-            return UrlUtils.linkify(it, b_2.N0(new UemStoreLinkRule()));
+            return UrlUtils.linkify(it, CollectionsKt.listOf(new UemStoreLinkRule()));
         } else if (mode == 1) {
             final String it2 = (String)obj;
-            i_2.d(it2, "it");
-            return l.a.a.c.a.a(it2);
+            Intrinsics.checkNotNullParameter(it2, "it");
+            return StringEscapeUtils.escapeEcmaScript(it2);
         } else {
             // Throwing null raises NullPointerException for any mode besides 0 and 1.
             throw null;

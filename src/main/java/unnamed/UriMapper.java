@@ -1,11 +1,12 @@
 package unnamed;
 
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
 import android.net.Uri;
 
 import app.cleanup.AccessTempCleaner;
-import app.util.i_2;
 
-public final class UriMapper<T, R> implements f.a.k.c {
+public final class UriMapper<T, R> implements Function {
     public static final UriMapper primary = new UriMapper<>(0);
     public static final UriMapper secondary = new UriMapper<>(1);
 
@@ -13,7 +14,7 @@ public final class UriMapper<T, R> implements f.a.k.c {
     public final int mode;
 
     /**
-     * Only modes 0 and 1 map; any other mode is accepted here but makes every call to b throw
+     * Only modes 0 and 1 map; any other mode is accepted here but makes every call to apply throw
      * NullPointerException.
      */
     public UriMapper(int i) {
@@ -21,16 +22,16 @@ public final class UriMapper<T, R> implements f.a.k.c {
     }
 
     @Override
-    public final Object b(final Object obj) {
+    public final Object apply(final Object obj) {
         final int mode = this.mode;
         if (mode == 0) {
             // Input must be a Uri, or the cast throws.
             final Uri it = (Uri)obj;
-            i_2.d(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             return AccessTempCleaner.cache().fromUri(it);
         } else if (mode == 1) {
             final Uri it2 = (Uri)obj;
-            i_2.d(it2, "it");
+            Intrinsics.checkNotNullParameter(it2, "it");
             return AccessTempCleaner.cache().forUri(it2);
         } else {
             throw null;

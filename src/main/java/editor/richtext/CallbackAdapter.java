@@ -1,5 +1,6 @@
 package editor.richtext;
 
+import io.reactivex.ObservableEmitter;
 import android.webkit.ValueCallback;
 
 public final class CallbackAdapter<T>
@@ -11,11 +12,11 @@ implements ValueCallback<String> {
     }
 
     /**
-     * holder.emitter must be an f.a.l.e.a.b_2.a or the cast throws; each result string goes to its
-     * c method.
+     * holder.emitter must be an ObservableEmitter or the cast throws; each result string goes to its
+     * onNext method.
      */
     @Override
     public void onReceiveValue(String string) {
-        ((f.a.l.e.a.b_2.a) this.holder.emitter).c(string);
+        ((ObservableEmitter<String>) this.holder.emitter).onNext(string);
     }
 }

@@ -4,7 +4,7 @@ import android.content.ClipData;
 
 import com.solmetro.gd.content.ClipboardManager;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards primary-clip reads and writes to the ClipboardManager given at construction; no clip

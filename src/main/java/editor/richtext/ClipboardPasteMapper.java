@@ -1,8 +1,12 @@
 package editor.richtext;
 
+import org.apache.commons.lang3.StringUtils;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringMapper;
 
-public final class ClipboardPasteMapper<T, R> implements f.a.k.c {
+public final class ClipboardPasteMapper<T, R> implements Function {
 
     public final int pasteFlags;
 
@@ -11,23 +15,23 @@ public final class ClipboardPasteMapper<T, R> implements f.a.k.c {
     }
 
     @Override
-    public Object b(Object obj) {
+    public Object apply(Object obj) {
         String clipboardText = (String) obj;
-        i.k.b.i_2.d(clipboardText, "clipboardText");
+        Intrinsics.checkNotNullParameter(clipboardText, "clipboardText");
         // When this check is true, the result emits NoOpAction and no paste script is built.
-        boolean nothingToPaste = l.a.a.b.d_2.f(clipboardText);
+        boolean nothingToPaste = StringUtils.isEmpty(clipboardText);
 
-        f.a.b_2 observable;
+        Observable observable;
         if (nothingToPaste) {
-            observable = new f.a.l.e.a.j_2<>(JsAction.NoOpAction.instance);
+            observable = Observable.just(JsAction.NoOpAction.instance);
         } else {
             // Steps run in this order; PasteActionMapper casts its input to String and
             // PasteJsCodeMapper to PasteAction, so moving either breaks the casts.
-            observable = new f.a.l.e.a.j_2<>(clipboardText);
-            observable = new f.a.l.e.a.k_2<>(observable, StringMapper.primary);
-            observable = new f.a.l.e.a.k_2<>(observable, StringMapper.secondary);
-            observable = new f.a.l.e.a.k_2<>(observable, new PasteActionMapper<>(this));
-            observable = new f.a.l.e.a.k_2<>(observable, PasteJsCodeMapper.instance);
+            observable = Observable.just(clipboardText);
+            observable = observable.map(StringMapper.primary);
+            observable = observable.map(StringMapper.secondary);
+            observable = observable.map(new PasteActionMapper<>(this));
+            observable = observable.map(PasteJsCodeMapper.instance);
         }
         return observable;
     }

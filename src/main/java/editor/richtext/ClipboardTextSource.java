@@ -1,6 +1,10 @@
 package editor.richtext;
 
-public final class ClipboardTextSource<T> implements f.a.d_2<String> {
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ClipboardTextSource<T> implements ObservableOnSubscribe<String> {
 
     public final ClipboardPasteUseCase model;
 
@@ -9,16 +13,15 @@ public final class ClipboardTextSource<T> implements f.a.d_2<String> {
     }
 
     @Override
-    public final void a(f.a.c<String> it) {
-        i.k.b.i_2.d(it, "it");
+    public final void subscribe(ObservableEmitter<String> it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         String clipboardText = model.clipboardHandler.getClipboardText();
-        // A null clipboard becomes "", so exactly one string is always emitted before a() is
-        // called.
+        // A null clipboard becomes "", so exactly one string is always emitted before onComplete()
+        // is called.
         if (clipboardText == null) {
             clipboardText = "";
         }
-        f.a.l.e.a.b_2.a<String> emitter = (f.a.l.e.a.b_2.a) it;
-        emitter.c(clipboardText);
-        emitter.a();
+        it.onNext(clipboardText);
+        it.onComplete();
     }
 }

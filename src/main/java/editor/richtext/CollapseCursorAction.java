@@ -1,5 +1,6 @@
 package editor.richtext;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -10,7 +11,7 @@ public final class CollapseCursorAction extends BaseScriptAction {
     public CollapseCursorAction(boolean focusNow) {
         // Locale.US keeps the text fixed; e.g. true gives javascript:GCSRT.collapseCursor(true);
         String format = String.format(Locale.US, "javascript:GCSRT.collapseCursor(%b);", Arrays.copyOf(new Object[]{focusNow}, 1));
-        i.k.b.i_2.c(format, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
         this.script = format;
     }
 

@@ -1,7 +1,7 @@
 package editor.richtext;
 
-import i.k.a.Function0;
-import app.util.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContentChangedAdapter implements JavascriptLib.ContentChangedListener {
     public final Function0 callback;

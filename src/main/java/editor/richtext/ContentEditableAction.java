@@ -1,5 +1,6 @@
 package editor.richtext;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -13,7 +14,7 @@ public final class ContentEditableAction extends BaseScriptAction {
         // %b prints true or false, which are JavaScript literals. Locale.US keeps the output
         // independent of the device locale.
         String format = String.format(Locale.US, "javascript:GCSRT.setContentEditable(%b);", Arrays.copyOf(new Object[]{Boolean.valueOf(enabled)}, 1));
-        i.k.b.i_2.c(format, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
         this.script = format;
     }
 

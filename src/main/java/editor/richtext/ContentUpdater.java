@@ -1,8 +1,9 @@
 package editor.richtext;
 
+import io.reactivex.functions.Consumer;
 import com.garrobex.librichtexteditor.RichTextView;
 
-public final class ContentUpdater implements f.a.k.b_2 {
+public final class ContentUpdater implements Consumer {
 
     public final RichTextView textView;
 

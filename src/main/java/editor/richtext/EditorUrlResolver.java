@@ -1,5 +1,6 @@
 package editor.richtext;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -13,9 +14,9 @@ public final class EditorUrlResolver {
     public final String url;
 
     public EditorUrlResolver(Context context) {
-        i.k.b.i_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Resources resources = context.getResources();
-        i.k.b.i_2.c(resources, "context.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
         // 48 is the night-mode mask: 16 means night off and 32 night on; e.g. uiMode 33 masks to
         // 32 and picks the dark page.
         int nightMode = resources.getConfiguration().uiMode & 48;

@@ -1,6 +1,6 @@
 package editor.richtext;
 
-public final class EmitterDisposable implements editor.richtext.Disposable {
+public final class EmitterDisposable implements io.reactivex.disposables.Disposable {
     public boolean disposed;
     public final ActionEmitter owner;
 

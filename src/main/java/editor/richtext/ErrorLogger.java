@@ -1,10 +1,11 @@
 package editor.richtext;
 
+import io.reactivex.functions.Consumer;
 import com.garrobex.librichtexteditor.RichTextView;
 
 import app.gcs2.AppLog;
 
-public final class ErrorLogger implements f.a.k.b_2 {
+public final class ErrorLogger implements Consumer {
     public final RichTextView textView;
 
     public ErrorLogger(RichTextView richTextView) {

@@ -1,5 +1,7 @@
 package editor.richtext;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -10,11 +12,11 @@ public final class FontNameAction extends BaseScriptAction {
     public final String script;
 
     public FontNameAction(String str) {
-        i.k.b.i_2.d(str, "fontName");
-        // Unlike most actions, the name goes inside double quotes, so the output of l.a.a.c.a.a
+        Intrinsics.checkNotNullParameter(str, "fontName");
+        // Unlike most actions, the name goes inside double quotes, so the output of escapeEcmaScript
         // must be valid there.
-        String format = String.format(Locale.US, "javascript:GCSRT.setFontName(\"%s\");", Arrays.copyOf(new Object[]{l.a.a.c.a.a(str)}, 1));
-        i.k.b.i_2.c(format, "java.lang.String.format(locale, format, *args)");
+        String format = String.format(Locale.US, "javascript:GCSRT.setFontName(\"%s\");", Arrays.copyOf(new Object[]{StringEscapeUtils.escapeEcmaScript(str)}, 1));
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
         this.script = format;
     }
 

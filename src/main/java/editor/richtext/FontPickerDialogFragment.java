@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.CursorAdapter;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.garrobex.librichtexteditor.R;
 
@@ -56,12 +56,12 @@ public class FontPickerDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog R0(Bundle savedInstanceState) {
-        Activity activity = this.D0();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Activity activity = this.requireActivity();
         Resources resources = activity.getResources();
         String[] displayNames = resources.getStringArray(R.array.font_list_display_names);
         String[] fontFamilies = resources.getStringArray(R.array.font_list_families);
-        e.b.a.g_2.a builder = new e.b.a.g_2.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         MatrixCursor cursor = new MatrixCursor(CURSOR_COLUMNS);
         // Rows stop at the shorter array, e.g. 12 names and 10 families give 10 rows.
         int num_items = Math.min(displayNames.length, fontFamilies.length);
@@ -73,7 +73,7 @@ public class FontPickerDialogFragment extends BaseDialogFragment {
         }
         FontCursorAdapter adapter = new FontCursorAdapter(activity, cursor, 0);
 
-        // A non-empty saved family overrides the one read in V; an empty or missing one keeps it.
+        // A non-empty saved family overrides the one read in onCreate; an empty or missing one keeps it.
         if (savedInstanceState != null) {
             String fontFamily = savedInstanceState.getString("font_family", null);
             if (!TextUtils.isEmpty(fontFamily)) {
@@ -92,38 +92,34 @@ public class FontPickerDialogFragment extends BaseDialogFragment {
             }
         }
 
-        builder.g(R.string.font_picker_title);
-        builder.c(android.R.string.cancel, new DismissClickListener(this));
-        builder.d(android.R.string.ok, new FontNameDialogOkListener(this));
+        builder.setTitle(R.string.font_picker_title);
+        builder.setNegativeButton(android.R.string.cancel, new DismissClickListener(this));
+        builder.setPositiveButton(android.R.string.ok, new FontNameDialogOkListener(this));
 
 
         FontNameChoiceListener listener = new FontNameChoiceListener(this, fontFamilies);
-        AlertController.b_2 params = builder.a;
-        params.r = adapter;
-        params.s = listener;
-        params.x = selectedIdx;
-        params.w = true;
+        builder.setSingleChoiceItems(adapter, selectedIdx, listener);
 
-        e.b.a.g_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
         prepareDialog(activity, dialog);
         return dialog;
     }
 
     @Override
-    public void V(Bundle savedInstance) {
-        super.V(savedInstance);
-        Bundle data = this.h;
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        Bundle data = this.getArguments();
         if (null != data) {
-            // The initial family comes from this.h; a missing key leaves null, which selects row
+            // The initial family comes from the arguments; a missing key leaves null, which selects row
             // 0.
             this.fontFamily = data.getString("font_family", null);
         }
     }
 
     @Override
-    public void q0(Bundle outState) {
-        super.q0(outState);
-        // Saves the current family under "font_family", the same key R0 reads from its saved
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saves the current family under "font_family", the same key onCreateDialog reads from its saved
         // bundle.
         outState.putString("font_family", this.fontFamily);
     }

@@ -3,7 +3,7 @@ package editor.richtext;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui.dialog.BaseDialogFragment;
@@ -20,7 +20,7 @@ extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         FragmentActivity activity = this.getActivity();
-        e.b.a.g_2.a builder = new e.b.a.g_2.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // After recreation, a saved size overrides the one set in onCreate; -1 marks the key as
         // absent, so a saved 0 still applies.
         if (bundle != null) {
@@ -29,21 +29,16 @@ extends BaseDialogFragment {
                 this.fontSize = n;
             }
         }
-        builder.g(R.string.optcolorpicker_font_size_title);
-        builder.c(android.R.string.cancel, new DialogCancelListener(this));
-        builder.d(android.R.string.ok, new FontSizeDialogOkListener(this));
+        builder.setTitle(R.string.optcolorpicker_font_size_title);
+        builder.setNegativeButton(android.R.string.cancel, new DialogCancelListener(this));
+        builder.setPositiveButton(android.R.string.ok, new FontSizeDialogOkListener(this));
         int fontSizesArray = R.array.color_picker_font_sizes;
         // Sizes are 1-based, so size 3 checks the third entry, index 2.
         int checkedItem = this.fontSize - 1;
         FontSizeChoiceListener fontSizeChoiceListener = new FontSizeChoiceListener(this);
         // Single-choice list of font sizes with the current size checked.
-        AlertController.b_2 alertParams = builder.a;
-        alertParams.q = alertParams.a.getResources().getTextArray(fontSizesArray);
-        alertParams = builder.a;
-        alertParams.s = fontSizeChoiceListener;
-        alertParams.x = checkedItem;
-        alertParams.w = true;
-        e.b.a.g_2 dialog = builder.a();
+        builder.setSingleChoiceItems(fontSizesArray, checkedItem, fontSizeChoiceListener);
+        AlertDialog dialog = builder.create();
         this.configureDialog(activity, dialog);
         return dialog;
     }

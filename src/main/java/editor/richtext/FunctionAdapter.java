@@ -1,7 +1,7 @@
 package editor.richtext;
 
-import f.a.k.Function;
-import i.k.a.Function1;
+import io.reactivex.functions.Function;
+import kotlin.jvm.functions.Function1;
 
 public final class FunctionAdapter
 implements Function {

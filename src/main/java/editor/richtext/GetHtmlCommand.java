@@ -2,7 +2,7 @@ package editor.richtext;
 
 import android.webkit.ValueCallback;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs the fixed getHtml script with a required callback that the dispatcher hands the script's

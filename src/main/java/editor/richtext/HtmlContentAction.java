@@ -1,5 +1,6 @@
 package editor.richtext;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.net.Uri;
 
 /**
@@ -9,7 +10,7 @@ public final class HtmlContentAction extends BaseScriptAction {
     public final String script;
 
     public HtmlContentAction(String html) {
-        i.k.b.i_2.d(html, "contents");
+        Intrinsics.checkNotNullParameter(html, "contents");
         StringBuilder sb = new StringBuilder("javascript:GCSRT.setHtml(\"");
         // The text is percent-encoded, so quotes and line breaks cannot end the literal. For
         // example, a b" becomes a%20b%22.

@@ -1,5 +1,6 @@
 package editor.richtext;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import android.webkit.ValueCallback;
 
 import com.garrobex.librichtexteditor.RichTextView;
@@ -20,7 +21,7 @@ public final class HtmlResultCallback implements ValueCallback {
         // dropped, e.g. a 10-character "<p>x</p>" with its quotes becomes <p>x</p>.
         if (str != null) {
             str = str.substring(1, str.length() - 1);
-            richTextView.setHtmlInternal(l.a.a.c.a.d.b(str));
+            richTextView.setHtmlInternal(StringEscapeUtils.unescapeJson(str));
             richTextView.notifyHtmlChanged();
         }
     }

@@ -1,5 +1,7 @@
 package editor.richtext;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+import kotlin.jvm.internal.Intrinsics;
 import android.net.Uri;
 
 import java.util.Arrays;
@@ -12,11 +14,11 @@ public final class HyperlinkAction extends BaseScriptAction {
     public final String script;
 
     public HyperlinkAction(Uri uri) {
-        i.k.b.i_2.d(uri, "uri");
-        // The URI text sits inside single quotes, so the output of l.a.a.c.a.a must stay valid in
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        // The URI text sits inside single quotes, so the output of escapeEcmaScript must stay valid in
         // a single-quoted JavaScript string.
-        String format = String.format(Locale.US, "javascript:GCSRT.hyperlink('%s');", Arrays.copyOf(new Object[]{l.a.a.c.a.a(uri.toString())}, 1));
-        i.k.b.i_2.c(format, "java.lang.String.format(locale, format, *args)");
+        String format = String.format(Locale.US, "javascript:GCSRT.hyperlink('%s');", Arrays.copyOf(new Object[]{StringEscapeUtils.escapeEcmaScript(uri.toString())}, 1));
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
         this.script = format;
     }
 

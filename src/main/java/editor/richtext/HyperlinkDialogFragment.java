@@ -1,5 +1,7 @@
 package editor.richtext;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.garrobex.librichtexteditor.R;
 
-public class HyperlinkDialogFragment extends e.k.a.b_2 {
+public class HyperlinkDialogFragment extends DialogFragment {
     public HyperlinkListener listener;
     public Uri uri;
 
@@ -23,30 +25,30 @@ public class HyperlinkDialogFragment extends e.k.a.b_2 {
     }
 
     @Override
-    public void V(Bundle bundle) {
-        super.V(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // With no arguments, uri becomes an empty Uri. Arguments lacking key_uri leave it null,
-        // which R0 checks before use.
-        if (this.h != null) {
-            this.uri = (Uri) this.h.getParcelable("key_uri");
+        // which onCreateDialog checks before use.
+        if (this.getArguments() != null) {
+            this.uri = (Uri) this.getArguments().getParcelable("key_uri");
         } else {
             this.uri = Uri.EMPTY.buildUpon().build();
         }
     }
 
     /**
-     * Uses key_uri, the same key V reads back.
+     * Uses key_uri, the same key onCreate reads back.
      */
     public void setUri(Uri uri) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("key_uri", uri);
-        J0(bundle);
+        setArguments(bundle);
     }
 
     @Override
-    public Dialog R0(Bundle bundle) {
-        FragmentActivity activity = o();
-        e.b.a.g_2.a builder = new e.b.a.g_2.a(activity);
+    public Dialog onCreateDialog(Bundle bundle) {
+        FragmentActivity activity = getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View inflate = LayoutInflater.from(activity).inflate(R.layout.hyperlink_dialog_view, null);
         final EditText editText = (EditText) inflate.findViewById(R.id.edittext_uri);
         if (this.uri != null) {
@@ -55,11 +57,11 @@ public class HyperlinkDialogFragment extends e.k.a.b_2 {
         editText.requestFocus();
         // The caret goes after the existing text, so typing extends the current link.
         editText.setSelection(editText.getText().length());
-        builder.g(R.string.hyperlink_title);
-        builder.c(17039360, new CancelClickListener(this));
-        builder.d(17039370, new HyperlinkDialogOkListener(this, editText));
-        builder.a.t = inflate;
-        Dialog dialog = builder.a();
+        builder.setTitle(R.string.hyperlink_title);
+        builder.setNegativeButton(17039360, new CancelClickListener(this));
+        builder.setPositiveButton(17039370, new HyperlinkDialogOkListener(this, editText));
+        builder.setView(inflate);
+        Dialog dialog = builder.create();
         Window window = dialog.getWindow();
         // getWindow can return null, so the input mode is set only when a window exists.
         if (window != null) {

@@ -1,25 +1,27 @@
 package editor.richtext;
 
+import org.jsoup.select.NodeVisitor;
+import org.jsoup.nodes.Node;
 import java.util.List;
 
 /**
  * Collects the outermost nodes whose rich_editor_ignore attribute is "true"; nodes nested inside a
  * match are skipped.
  */
-public class IgnoreNodeVisitor implements l.e.f.f_2 {
-    public org.jsoup.nodes.l_2 current;
-    public List<org.jsoup.nodes.l_2> nodes;
+public class IgnoreNodeVisitor implements NodeVisitor {
+    public Node current;
+    public List<Node> nodes;
 
-    public IgnoreNodeVisitor(List<org.jsoup.nodes.l_2> nodeList) {
+    public IgnoreNodeVisitor(List<Node> nodeList) {
         this.nodes = nodeList;
     }
 
     @Override
-    public void a(org.jsoup.nodes.l_2 nd, int d) {
+    public void head(Node nd, int d) {
         // While a match is held in current, descendants are not tested, so only the outermost
         // match is added.
         if (current == null) {
-            if ("true".compareToIgnoreCase(nd.c("rich_editor_ignore")) == 0) {
+            if ("true".compareToIgnoreCase(nd.attr("rich_editor_ignore")) == 0) {
                 current = nd;
                 nodes.add(nd);
             }
@@ -27,7 +29,7 @@ public class IgnoreNodeVisitor implements l.e.f.f_2 {
     }
 
     @Override
-    public void b(org.jsoup.nodes.l_2 nd, int d) {
+    public void tail(Node nd, int d) {
         // Leaving the matched node clears current, so the nodes after it are tested again.
         if (current == nd) {
             current = null;

@@ -1,5 +1,6 @@
 package editor.richtext;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +32,7 @@ public enum ImageInsertRegistry {
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.garrobex.librichtexteditor.INSERT_IMAGE");
         // The receiver is registered once, when INSTANCE is first initialized.
-        e.o.a.a.b(Application.secureContext).c(new ImageInsertReceiver(), intentFilter);
+        LocalBroadcastManager.getInstance(Application.secureContext).registerReceiver(new ImageInsertReceiver(), intentFilter);
     }
 
     public void register(UUID editorId, RichTextView editor) {

@@ -1,5 +1,7 @@
 package editor.richtext;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The result of converting a user action into a JavaScript action.
  */
@@ -15,16 +17,16 @@ public abstract class JsAction {
 
         public PasteJsCodeAction(PasteAction pasteAction) {
             super();
-            i.k.b.i_2.d(pasteAction, "action");
+            Intrinsics.checkNotNullParameter(pasteAction, "action");
             this.action = pasteAction;
         }
 
         @Override
         public boolean equals(Object obj) {
             // Equal when it is the same object, or another PasteJsCodeAction whose action
-            // i.k.b.i_2.a accepts as matching.
+            // Intrinsics.areEqual accepts as matching.
             if (this != obj) {
-                if (!(obj instanceof PasteJsCodeAction) || !i.k.b.i_2.a(this.action, ((PasteJsCodeAction) obj).action)) {
+                if (!(obj instanceof PasteJsCodeAction) || !Intrinsics.areEqual(this.action, ((PasteJsCodeAction) obj).action)) {
                     return false;
                 }
             }

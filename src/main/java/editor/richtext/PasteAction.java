@@ -1,5 +1,7 @@
 package editor.richtext;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -7,10 +9,10 @@ public final class PasteAction extends BaseScriptAction {
     public final String script;
 
     public PasteAction(int i2, String str) {
-        i.k.b.i_2.d(str, "content");
+        Intrinsics.checkNotNullParameter(str, "content");
         // Locale.US keeps %d in ASCII digits. For a position of 3, the call reads paste(3, ...).
-        String format = String.format(Locale.US, "javascript:GCSRT.paste(%d, '%s');", Arrays.copyOf(new Object[]{Integer.valueOf(i2), l.a.a.c.a.a(str)}, 2));
-        i.k.b.i_2.c(format, "java.lang.String.format(locale, format, *args)");
+        String format = String.format(Locale.US, "javascript:GCSRT.paste(%d, '%s');", Arrays.copyOf(new Object[]{Integer.valueOf(i2), StringEscapeUtils.escapeEcmaScript(str)}, 2));
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
         this.script = format;
     }
 

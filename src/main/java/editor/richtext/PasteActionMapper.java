@@ -1,9 +1,12 @@
 package editor.richtext;
 
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Wraps each mapped string in a PasteAction with the creating ClipboardPasteMapper's flags.
  */
-public final class PasteActionMapper<T, R> implements f.a.k.c {
+public final class PasteActionMapper<T, R> implements Function {
 
     public final ClipboardPasteMapper clipboardFactory;
 
@@ -12,9 +15,9 @@ public final class PasteActionMapper<T, R> implements f.a.k.c {
     }
 
     @Override
-    public Object b(Object obj) {
+    public Object apply(Object obj) {
         String str = (String) obj;
-        i.k.b.i_2.d(str, "it");
+        Intrinsics.checkNotNullParameter(str, "it");
         return new PasteAction(clipboardFactory.pasteFlags, str);
     }
 }

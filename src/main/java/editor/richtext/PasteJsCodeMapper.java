@@ -1,15 +1,18 @@
 package editor.richtext;
 
-public final class PasteJsCodeMapper<T, R> implements f.a.k.c {
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PasteJsCodeMapper<T, R> implements Function {
     /**
      * Stateless shared instance; expects a PasteAction and wraps it as a JsAction.
      */
     public static final PasteJsCodeMapper instance = new PasteJsCodeMapper();
 
     @Override
-    public Object b(Object obj) {
+    public Object apply(Object obj) {
         PasteAction pasteAction = (PasteAction) obj;
-        i.k.b.i_2.d(pasteAction, "it");
+        Intrinsics.checkNotNullParameter(pasteAction, "it");
         return new JsAction.PasteJsCodeAction(pasteAction);
     }
 }

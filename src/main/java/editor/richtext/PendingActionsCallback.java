@@ -1,5 +1,6 @@
 package editor.richtext;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import android.webkit.ValueCallback;
 
 import app.gcs2.AppLog;
@@ -26,7 +27,7 @@ public class PendingActionsCallback implements ValueCallback<String> {
                 // Strips the outer quote characters of the script result. Input shorter than two
                 // characters throws here; it is logged and nothing runs.
                 String jsonString = json.substring(1, json.length() - 1);
-                json = l.a.a.c.a.d.b(jsonString);
+                json = StringEscapeUtils.unescapeJson(jsonString);
             } catch (IndexOutOfBoundsException e) {
                 AppLog.logInfoFormatWithThrowable(this, "RichTextEditor", e, "performPendingActions: failed to parse %s", json);
                 return;

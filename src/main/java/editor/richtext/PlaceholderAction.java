@@ -1,11 +1,13 @@
 package editor.richtext;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PlaceholderAction extends BaseScriptAction {
 
     public final String script;
 
     public PlaceholderAction(String str) {
-        i.k.b.i_2.d(str, "placeholder");
+        Intrinsics.checkNotNullParameter(str, "placeholder");
         // The text is placed between single quotes, e.g. Type here gives
         // javascript:GCSRT.setPlaceholder('Type here');
         this.script = "javascript:GCSRT.setPlaceholder('" + str + "');";

@@ -1,5 +1,6 @@
 package editor.richtext;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.webkit.ValueCallback;
 
 /**
@@ -14,7 +15,7 @@ public final class PopActionQueueAction implements ScriptAction {
      * The script never varies; its result is delivered to actionsCallback through getCallback.
      */
     public PopActionQueueAction(ValueCallback<String> actionsCallback) {
-        i.k.b.i_2.d(actionsCallback, "actionsCallback");
+        Intrinsics.checkNotNullParameter(actionsCallback, "actionsCallback");
         script = "javascript:GCSRT.popActionQueue();";
         callback = actionsCallback;
     }

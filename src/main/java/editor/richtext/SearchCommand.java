@@ -1,6 +1,7 @@
 package editor.richtext;
 
-import app.util.Intrinsics;
+import org.apache.commons.lang3.StringEscapeUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -10,9 +11,9 @@ public final class SearchCommand extends ScriptCommand {
 
     public SearchCommand(String query, boolean caseSensitive, boolean backwards, boolean wrapAround) {
         Intrinsics.checkNotNullParameter(query, "query");
-        // The query passes through l.a.a.c.a.a before it is placed between single quotes in the
+        // The query passes through escapeEcmaScript before it is placed between single quotes in the
         // script.
-        String escapedQuery = l.a.a.c.a.a(query);
+        String escapedQuery = StringEscapeUtils.escapeEcmaScript(query);
         Object[] objectArray = new Object[]{escapedQuery, caseSensitive, backwards, wrapAround};
         // Flag order is case sensitivity, backwards, wrap-around, e.g. search('x', false, true,
         // true); Locale.US keeps the formatting fixed.

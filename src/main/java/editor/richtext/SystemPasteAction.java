@@ -1,5 +1,6 @@
 package editor.richtext;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -13,7 +14,7 @@ public final class SystemPasteAction extends BaseScriptAction {
         // %b yields a bare literal, e.g. setUseSystemPaste(true). Locale.US fixes the formatting
         // regardless of the device locale.
         String format = String.format(Locale.US, "javascript:GCSRT.setUseSystemPaste(%b);", Arrays.copyOf(new Object[]{Boolean.valueOf(enabled)}, 1));
-        i.k.b.i_2.c(format, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
         this.script = format;
     }
 

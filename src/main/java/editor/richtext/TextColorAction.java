@@ -1,5 +1,8 @@
 package editor.richtext;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * JavaScript action that sets the color of the text that's currently selected.
  */
@@ -7,9 +10,9 @@ public final class TextColorAction extends BaseScriptAction {
     public final String script;
 
     public TextColorAction(String str) {
-        i.k.b.i_2.d(str, "color");
-        // The color, after l.a.a.c.a.a, is placed inside single quotes by plain concatenation.
-        this.script = "javascript:GCSRT.setTextColor('" + l.a.a.c.a.a(str) + "');";
+        Intrinsics.checkNotNullParameter(str, "color");
+        // The color, after escapeEcmaScript, is placed inside single quotes by plain concatenation.
+        this.script = "javascript:GCSRT.setTextColor('" + StringEscapeUtils.escapeEcmaScript(str) + "');";
     }
 
     @Override

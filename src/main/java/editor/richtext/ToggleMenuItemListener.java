@@ -1,12 +1,13 @@
 package editor.richtext;
 
+import androidx.appcompat.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.garrobex.librichtexteditor.RichToolbar;
 
 import java.util.Objects;
 
-public final class ToggleMenuItemListener implements e.b.f.y.a {
+public final class ToggleMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final RichToolbar toolbar;
 
     @Override

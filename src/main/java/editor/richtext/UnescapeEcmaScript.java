@@ -1,14 +1,16 @@
 package editor.richtext;
 
-import i.k.a.Function1;
-import app.util.FunctionReferenceImpl;
+import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
+import org.apache.commons.lang3.StringEscapeUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Objects;
 
 /**
- * Callable wrapper around l.a.a.b.c.unescapeEcmaScript, taking and returning a String.
+ * Callable wrapper around StringEscapeUtils.unescapeEcmaScript, taking and returning a String.
  */
 public final class UnescapeEcmaScript
 extends FunctionReferenceImpl
@@ -16,12 +18,12 @@ implements Function1<String, String> {
     public static final UnescapeEcmaScript INSTANCE = new UnescapeEcmaScript();
 
     public UnescapeEcmaScript() {
-        super(1, l.a.a.b.c.class, "unescapeEcmaScript", "unescapeEcmaScript(Ljava/lang/String;)Ljava/lang/String;", 0);
+        super(1, StringEscapeUtils.class, "unescapeEcmaScript", "unescapeEcmaScript(Ljava/lang/String;)Ljava/lang/String;", 0);
     }
 
     @Override
     public String invoke(String input) {
-        l.a.a.b.f.a.b_2 translator = l.a.a.b.c.b;
+        CharSequenceTranslator translator = StringEscapeUtils.UNESCAPE_ECMASCRIPT;
         Objects.requireNonNull(translator);
         String result;
         // Null input yields null rather than an exception.
@@ -37,7 +39,7 @@ implements Function1<String, String> {
                 while (index < length) {
                     // The loop treats the return value as a count of code points consumed, zero
                     // meaning this position was left untranslated.
-                    int consumed = translator.a(input, index, writer);
+                    int consumed = translator.translate(input, index, writer);
                     if (consumed == 0) {
                         // Not translated: copy the character, keeping surrogate pairs together.
                         char current = input.charAt(index);

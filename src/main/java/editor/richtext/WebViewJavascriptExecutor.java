@@ -1,5 +1,6 @@
 package editor.richtext;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.webkit.WebView;
 
 /**
@@ -13,7 +14,7 @@ public final class WebViewJavascriptExecutor implements JavascriptExecutor {
     public boolean ready;
 
     public WebViewJavascriptExecutor(WebView webView) {
-        i.k.b.i_2.d(webView, "webView");
+        Intrinsics.checkNotNullParameter(webView, "webView");
         this.webView = webView;
     }
 
@@ -22,7 +23,7 @@ public final class WebViewJavascriptExecutor implements JavascriptExecutor {
      * through execute every 100 ms until ready is true.
      */
     public void execute(ScriptAction action) {
-        i.k.b.i_2.d(action, "action");
+        Intrinsics.checkNotNullParameter(action, "action");
         if (ready) {
             webView.post(new ActionRunnable(0, this, action));
         } else {

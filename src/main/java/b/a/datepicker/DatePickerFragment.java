@@ -1,5 +1,6 @@
 package b.a.datepicker;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.widget.DatePicker;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.util.i_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,7 +37,7 @@ public final class DatePickerFragment extends DialogFragment {
             public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 DatePickerDialog.OnDateSetListener listener = DatePickerFragment.this.onDateSetListener;
                 if (listener == null) {
-                    i_2.h("onDateSetListener");
+                    Intrinsics.throwUninitializedPropertyAccessException("onDateSetListener");
                 }
 
                 listener.onDateSet(view, year, month, dayOfMonth);
@@ -45,20 +45,20 @@ public final class DatePickerFragment extends DialogFragment {
         };
         Calendar localCalendar = this.calendar;
         if (localCalendar == null) {
-            i_2.h("calendar");
+            Intrinsics.throwUninitializedPropertyAccessException("calendar");
         }
 
         int year = localCalendar.get(Calendar.YEAR);
         localCalendar = this.calendar;
         if (localCalendar == null) {
-            i_2.h("calendar");
+            Intrinsics.throwUninitializedPropertyAccessException("calendar");
         }
 
         // Calendar.MONTH is zero-based, as DatePickerDialog expects, so March is passed as 2.
         int month = localCalendar.get(Calendar.MONTH);
         localCalendar = this.calendar;
         if (localCalendar == null) {
-            i_2.h("calendar");
+            Intrinsics.throwUninitializedPropertyAccessException("calendar");
         }
 
         int dayOfMonth = localCalendar.get(Calendar.DAY_OF_MONTH);

@@ -1,10 +1,10 @@
 package b.a.drawer;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.util.i_2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,25 +31,25 @@ public final class SelectableDrawerItem extends DrawerItem {
                 colorsHandler);
 
 
-        i_2.d(text, "text");
-        i_2.d(colorsHandler, "colorsHandler");
-        i_2.d(iconsColorHandler, "iconsColorHandler");
-        i_2.d(text, "text");
-        i_2.d(colorsHandler, "colorsHandler");
-        i_2.d(iconsColorHandler, "iconsColorHandler");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(colorsHandler, "colorsHandler");
+        Intrinsics.checkNotNullParameter(iconsColorHandler, "iconsColorHandler");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(colorsHandler, "colorsHandler");
+        Intrinsics.checkNotNullParameter(iconsColorHandler, "iconsColorHandler");
         // Both icons are read from DrawerIcons and checked once at construction.
         Drawable icon = iconsColorHandler.iconSelected;
-        i_2.c(icon, "iconsColorHandler.iconSelected");
+        Intrinsics.checkNotNullExpressionValue(icon, "iconsColorHandler.iconSelected");
         this.selectedIcon = icon;
         icon = iconsColorHandler.iconNotSelected;
-        i_2.c(icon, "iconsColorHandler.iconNotSelected");
+        Intrinsics.checkNotNullExpressionValue(icon, "iconsColorHandler.iconNotSelected");
         this.unselectedIcon = icon;
 
     }
 
     @Override
     public void bindIcon(@NotNull View convertView) {
-        i_2.d(convertView, "convertView");
+        Intrinsics.checkNotNullParameter(convertView, "convertView");
         ImageView imageView = convertView.findViewById(R.id.image);
         // Picked on every bind, so a recycled view shows the current selection.
         imageView.setImageDrawable(this.selected ? this.selectedIcon : this.unselectedIcon);
