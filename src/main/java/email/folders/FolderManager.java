@@ -1,5 +1,6 @@
 package email.folders;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -250,25 +251,7 @@ public class FolderManager
     public final void putFolder(String id, Folder current)
     {
         foldersById.put(id, current);
-        b.d.b.b.c multimap = foldersByParent.index;
-        String parentId = current.parentId;
-        // The collection for a parent id is created on first use. multimap.g is incremented only
-        // when an add succeeds, on either branch.
-        Collection collection = (Collection) multimap.f.get(parentId);
-        if (collection == null)
-        {
-            Collection created = multimap.h();
-            if (!created.add(current))
-            {
-                throw new AssertionError("New Collection violated the Collection spec");
-            }
-            multimap.g++;
-            multimap.f.put(parentId, created);
-        }
-        else if (collection.add(current))
-        {
-            multimap.g++;
-        }
+        foldersByParent.index.put(current.parentId, current);
     }
 
     /**
@@ -311,7 +294,7 @@ public class FolderManager
     public final void reload(final ItemSyncer syncer)
     {
         foldersById.clear();
-        foldersByParent.index.g();
+        foldersByParent.index.clear();
 
         Cursor cursor = ((FolderSqliteStore) store).queryFolders();
 
@@ -417,7 +400,7 @@ public class FolderManager
                 item.displayName = friendlyName;
                 ((FolderSqliteStore) store).updateFolder(item);
                 Intent intent = new Intent("com.solmetro.sync.connection.PullSyncLanguage");
-                e.o.a.a.b(Application.secureContext).d(intent);
+                LocalBroadcastManager.getInstance(Application.secureContext).sendBroadcast(intent);
             }
         }
     }

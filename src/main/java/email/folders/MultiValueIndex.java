@@ -1,9 +1,11 @@
 package email.folders;
 
+import com.google.common.collect.ArrayListMultimap;
+
 public class MultiValueIndex<E extends Object>
 {
     /**
      * Filled by FolderManager.putFolder, keyed by each folder's parent id.
      */
-    public b.d.b.b.f_2<String, E> index = new b.d.b.b.f_2<>();
+    public ArrayListMultimap<String, E> index = ArrayListMultimap.create();
 }

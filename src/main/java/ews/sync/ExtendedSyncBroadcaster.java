@@ -1,5 +1,6 @@
 package ews.sync;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 
 import app.tasks.status.ExtendedSyncStatus;
@@ -18,7 +19,7 @@ public final class ExtendedSyncBroadcaster {
     public static final void broadcastStatus(ExtendedSyncStatus extendedSyncStatus) {
         Intent intent = new Intent("com.solmetro.sync.connection.PullExtendedSync");
         intent.putExtra("com.solmetro.sync.connection.ExtendedSyncState", extendedSyncStatus);
-        e.o.a.a.b(Application.secureContext).d(intent);
+        LocalBroadcastManager.getInstance(Application.secureContext).sendBroadcast(intent);
     }
 
 }

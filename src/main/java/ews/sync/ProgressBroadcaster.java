@@ -1,5 +1,6 @@
 package ews.sync;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 
 import com.solmetro.utils.Application;
@@ -11,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Broadcasts the number of items synced so far.
  */
-public final class ProgressBroadcaster extends Lambda implements Function1<Integer, Unit> {
+public final class ProgressBroadcaster extends Lambda<Unit> implements Function1<Integer, Unit> {
     /**
      * Shared stateless instance, passed to every ItemsSyncTask as its progress callback.
      */
@@ -25,7 +26,7 @@ public final class ProgressBroadcaster extends Lambda implements Function1<Integ
         intent.putExtra("com.solmetro.sync.connection.SyncState", 2);
         intent.putExtra("com.solmetro.sync.connection.SyncCount", syncCount);
         intent.putExtra("com.solmetro.sync.connection.CredentialsError", 0);
-        e.o.a.a.b(Application.secureContext).d(intent);
+        LocalBroadcastManager.getInstance(Application.secureContext).sendBroadcast(intent);
         return Unit.INSTANCE;
     }
 

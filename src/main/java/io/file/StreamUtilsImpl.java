@@ -1,7 +1,7 @@
 package io.file;
 
-import b.d.a.a.b.n.b_2;
 
+import com.google.common.io.CharStreams;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +33,7 @@ public class StreamUtilsImpl implements StreamUtils {
         // write, and neither side is closed here.
         final InputStreamReader reader = new InputStreamReader(is, "UTF-8");
         final StringBuilder inputString = new StringBuilder();
-        b_2.B(/* source */ reader, /* target */ inputString);
+        CharStreams.copy(/* source */ reader, /* target */ inputString);
         writer.write(inputString.toString());
     }
 }

@@ -15,7 +15,7 @@ import com.garrobex.ui.RecentActivity;
 
 import java.util.List;
 
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Implementation of the {@link NoteService}
@@ -36,7 +36,7 @@ public final class NotesLauncher implements NoteService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Bundle noteBundle = null;
-        if (!d_2.f(iccRequestId)) {
+        if (!StringUtils.isEmpty(iccRequestId)) {
             noteBundle = new Bundle();
             noteBundle.putString(INTENT_EXTRA_ICC_REQUEST_ID, iccRequestId);
         }
@@ -57,10 +57,10 @@ public final class NotesLauncher implements NoteService {
                            String iccRequestId) {
 
         ContentValues content_values = new ContentValues();
-        if (d_2.g(subject)) {
+        if (StringUtils.isNotEmpty(subject)) {
             content_values.put("subject", subject);
         }
-        if (d_2.g(content)) {
+        if (StringUtils.isNotEmpty(content)) {
             content_values.put("body", content);
             // contentType must be non-null whenever content is stored, since it is dereferenced
             // here.
@@ -92,12 +92,12 @@ public final class NotesLauncher implements NoteService {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        if (!d_2.f(iccRequestId)) {
+        if (!StringUtils.isEmpty(iccRequestId)) {
             intent.addFlags(0x800000);
         }
 
         Bundle noteBundle = null;
-        if (!d_2.f(iccRequestId)) {
+        if (!StringUtils.isEmpty(iccRequestId)) {
             noteBundle = new Bundle();
             noteBundle.putString(INTENT_EXTRA_ICC_REQUEST_ID, iccRequestId);
         }

@@ -1,11 +1,11 @@
 package store.keyvalue;
 
+import com.google.gson.Gson;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
 import app.gcs2.AppLog;
-import b.d.c.k_2;
 
 import com.garrobex.account.ExchangeAccount;
 import com.solmetro.gd.database.sqlite.SQLiteDatabase;
@@ -21,7 +21,7 @@ public class EntryStore<V> implements Closeable {
     public String tableName;
     public KeyValueDatabaseHelper helper;
     public Class<V> valueClass;
-    public k_2 converter = new k_2();
+    public Gson converter = new Gson();
 
     public EntryStore(final String tableName, final Class<V> valueClass,
                       final KeyValueDatabaseHelper helper) {
@@ -53,7 +53,7 @@ public class EntryStore<V> implements Closeable {
         }
         // Decoding happens only after the cursor has been closed.
         if (encoded != null) {
-            return this.converter.c(encoded, this.valueClass);
+            return this.converter.fromJson(encoded, this.valueClass);
         }
         return null;
     }
@@ -66,7 +66,7 @@ public class EntryStore<V> implements Closeable {
             SQLiteDatabase db = this.helper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(KeyValueDatabaseHelper.Columns.KEY, key);
-            values.put(KeyValueDatabaseHelper.Columns.VALUE, this.converter.i(value));
+            values.put(KeyValueDatabaseHelper.Columns.VALUE, this.converter.toJson(value));
             // insert returns -1 on failure.
             result = (-1 != db.insert(this.tableName, null, values));
         }
@@ -92,7 +92,7 @@ public class EntryStore<V> implements Closeable {
 
             final ContentValues values = new ContentValues();
             values.put(KeyValueDatabaseHelper.Columns.KEY, key);
-            values.put(KeyValueDatabaseHelper.Columns.VALUE, converter.i(value));
+            values.put(KeyValueDatabaseHelper.Columns.VALUE, converter.toJson(value));
 
             // Returns false when no row has this key, because update never creates a row.
             result = db.update(tableName, values, KeyValueDatabaseHelper.Columns.KEY + "=?",

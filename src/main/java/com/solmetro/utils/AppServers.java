@@ -1,5 +1,6 @@
 package com.solmetro.utils;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -7,7 +8,6 @@ import android.os.Handler;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.gcs2.AppLog;
-import b.d.a.a.b.n.b_2;
 
 import com.solmetro.gd.GDAppServer;
 
@@ -254,7 +254,7 @@ public class AppServers {
                 while(oldServerIterator.hasNext()&&newServerIterator.hasNext()) {
                     GDAppServer oldServer = (GDAppServer)oldServerIterator.next();
                     GDAppServer newServer = (GDAppServer)newServerIterator.next();
-                    iteratorChanged =!b_2.N(oldServer.server, newServer.server)
+                    iteratorChanged =!Intrinsics.areEqual(oldServer.server, newServer.server)
                             || oldServer.port != newServer.port
                             || oldServer.priority != newServer.priority;
 

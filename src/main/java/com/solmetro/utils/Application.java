@@ -110,7 +110,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 import net.danlew.android.joda.ResourceZoneInfoProvider;
@@ -936,7 +936,7 @@ public class Application extends android.app.Application implements GDStateListe
         String easServer = (String)PolicyManager.getInstance().getPolicyValue("connectivityEASServer");
         // The fallback host is used only when modern auth is enabled. The result is never null; it
         // is "" when no server is set.
-        if(d_2.e(easServer) && isModernAuthEnabled()) {
+        if(StringUtils.isBlank(easServer) && isModernAuthEnabled()) {
             easServer = "https://outlook.office365.com";
         }
         return easServer!=null?easServer:"";

@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.core.sync.attachment.DialogType;
-import b.d.a.a.b.n.b_2;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -46,7 +45,7 @@ public final class AttachmentCollector implements Parcelable {
             return emptyList;
         }
         if (size == 1) {
-            return b_2.N0(keySet instanceof List ? ((List) keySet).get(0) : keySet.iterator().next());
+            return CollectionsKt.listOf((Uri) (keySet instanceof List ? ((List) keySet).get(0) : keySet.iterator().next()));
         }
         return CollectionsKt.toMutableList(keySet);
     }
