@@ -29,7 +29,7 @@ public final class DatePickerFragment extends DialogFragment {
     @NotNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Context context = this.E0();
+        Context context = this.requireContext();
         // The wrapper reads onDateSetListener when a date is picked, so a listener set after the
         // dialog opened is still used.
         DatePickerDialog.OnDateSetListener local = new DatePickerDialog.OnDateSetListener() {
@@ -71,12 +71,12 @@ public final class DatePickerFragment extends DialogFragment {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public DatePickerFragment() {
         super();
-        this.N0(true);
+        this.setRetainInstance(true);
     }
 }

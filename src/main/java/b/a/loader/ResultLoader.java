@@ -2,12 +2,14 @@ package b.a.loader;
 
 import android.content.Context;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 /**
  * Loader that keeps the last result and delivers it only while the loader is started.
  *
  * @param <T> result type which is eventually delivered to the client
  */
-public abstract class ResultLoader<T> extends e.n.b.a<T> {
+public abstract class ResultLoader<T> extends AsyncTaskLoader<T> {
 
   public T data;
 
@@ -16,23 +18,23 @@ public abstract class ResultLoader<T> extends e.n.b.a<T> {
   }
 
   @Override
-  public void a(final T data) {
+  public void deliverResult(final T data) {
     // Don't deliver anything to the UI if it has been abandoned
-    if (f) {
+    if (isAbandoned()) {
       return;
     }
-    // The result is kept even when not started, so f() can deliver it later.
+    // The result is kept even when not started, so onStartLoading() can deliver it later.
     this.data = data;
     // Only actually deliver the result if the original client is started
-    if (d_4) {
-      super.a(data);
+    if (isStarted()) {
+      super.deliverResult(data);
     }
   }
 
   @Override
-  public void e() {
-    // c() runs before the cached result is dropped.
-    c();
+  protected void onReset() {
+    // cancelLoad() runs before the cached result is dropped.
+    cancelLoad();
     // Drop the cached result so it can be garbage collected.
     if (this.data != null) {
       this.data = null;
@@ -40,37 +42,30 @@ public abstract class ResultLoader<T> extends e.n.b.a<T> {
   }
 
   @Override
-  public void f() {
+  protected void onStartLoading() {
     if (this.data != null) {
       // A result from the last execution is delivered again
       // instead of starting a new load.
-      if (!f) {
-        this.data = data;
-        if (d_4) {
-          super.a(data);
-        }
-      }
+      deliverResult(data);
     } else {
 
-      // g is read once and reset, and folded into h so its state is not lost.
-      final boolean wasAbandoned = this.g;
-      this.g = false;
-      h |= wasAbandoned;
+      // The content-changed flag is read once and reset.
+      final boolean wasAbandoned = takeContentChanged();
 
-      // A new load starts only when nothing is cached or g was set.
+      // A new load starts only when nothing is cached or the content changed.
       if (wasAbandoned || (data == null)) {
-        d();
+        forceLoad();
       }
     }
   }
 
   @Override
-  public void g() {
-    c();
+  protected void onStopLoading() {
+    cancelLoad();
   }
 
   @Override
-  public void l(final T data) {
+  public void onCanceled(final T data) {
   }
 
 }

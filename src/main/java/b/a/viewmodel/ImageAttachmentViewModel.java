@@ -14,21 +14,21 @@ import app.io.FileStorage;
 import app.viewmodel.Holder;
 import app.viewmodel.Presenter;
 
-import e.m.m;
-import e.m.v;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class ImageAttachmentViewModel<P extends Holder> extends v {
+public class ImageAttachmentViewModel<P extends Holder> extends ViewModel {
 
   public Presenter<P> presenter;
-  public m<P> liveData;
+  public MutableLiveData<P> liveData;
 
   public ImageAttachmentViewModel(Presenter<P> presenter) {
     this.presenter = presenter;
   }
 
   @Override
-  public void a() {
-    P holder = liveData.d();
+  protected void onCleared() {
+    P holder = liveData.getValue();
     if (holder != null) {
       holder.perform();
     }
@@ -37,7 +37,7 @@ public class ImageAttachmentViewModel<P extends Holder> extends v {
   public LiveData<P> loadAttachment() {
     // The load runs once; later calls return the same live data.
     if (liveData == null) {
-      liveData = new m<>();
+      liveData = new MutableLiveData<>();
 
       // The presenter must be a ViewRequestIntent, or this cast throws ClassCastException.
       ViewRequestIntent request = (ViewRequestIntent) this.presenter;
@@ -62,7 +62,7 @@ public class ImageAttachmentViewModel<P extends Holder> extends v {
       imageViewModel
           .execute(callback, new ImageViewModel.FileId(imageTarget.info.fileId));
 
-      ((m) liveData).i(imageTarget);
+      ((MutableLiveData) liveData).setValue(imageTarget);
     }
 
     return liveData;

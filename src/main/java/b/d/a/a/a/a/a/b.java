@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.notes.list.p;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
@@ -29,7 +29,7 @@ public final class b implements Parcelable.Creator {
         String stringField3 = null;
         String stringField2 = null;
         int intField1 = 0;
-        int end = p.W0(in);
+        int end = SafeParcelReader.validateObjectHeader(in);
         // Reads one header per field until the parcel position reaches end.
         while (in.dataPosition() < end) {
             int readInt = in.readInt();
@@ -37,48 +37,48 @@ public final class b implements Parcelable.Creator {
             // 6, the Uri.
             switch (65535 & readInt) {
                 case 1:
-                    intField1 = p.I0(in, readInt);
+                    intField1 = SafeParcelReader.readInt(in, readInt);
                     break;
                 case 2:
-                    stringField2 = p.N(in, readInt);
+                    stringField2 = SafeParcelReader.createString(in, readInt);
                     break;
                 case 3:
-                    stringField3 = p.N(in, readInt);
+                    stringField3 = SafeParcelReader.createString(in, readInt);
                     break;
                 case 4:
-                    stringField4 = p.N(in, readInt);
+                    stringField4 = SafeParcelReader.createString(in, readInt);
                     break;
                 case 5:
-                    stringField5 = p.N(in, readInt);
+                    stringField5 = SafeParcelReader.createString(in, readInt);
                     break;
                 case 6:
-                    uri = p.L(in, readInt, Uri.CREATOR);
+                    uri = SafeParcelReader.createParcelable(in, readInt, Uri.CREATOR);
                     break;
                 case 7:
-                    stringField7 = p.N(in, readInt);
+                    stringField7 = SafeParcelReader.createString(in, readInt);
                     break;
                 case 8:
-                    longField8 = p.J0(in, readInt);
+                    longField8 = SafeParcelReader.readLong(in, readInt);
                     break;
                 case 9:
-                    stringField9 = p.N(in, readInt);
+                    stringField9 = SafeParcelReader.createString(in, readInt);
                     break;
                 case 10:
-                    list = p.U(in, readInt, Scope.CREATOR);
+                    list = SafeParcelReader.createTypedList(in, readInt, Scope.CREATOR);
                     break;
                 case 11:
-                    stringField11 = p.N(in, readInt);
+                    stringField11 = SafeParcelReader.createString(in, readInt);
                     break;
                 case 12:
-                    stringField12 = p.N(in, readInt);
+                    stringField12 = SafeParcelReader.createString(in, readInt);
                     break;
                 // Field numbers outside 1 to 12 come here and change no local.
                 default:
-                    p.Q0(in, readInt);
+                    SafeParcelReader.skipUnknownField(in, readInt);
                     break;
             }
         }
-        p.a0(in, end);
+        SafeParcelReader.ensureAtEnd(in, end);
         // Arguments follow field numbers 1 to 12 in order.
         return new GoogleSignInAccount(intField1, stringField2, stringField3, stringField4, stringField5, uri, stringField7, longField8, stringField9, list, stringField11, stringField12);
     }

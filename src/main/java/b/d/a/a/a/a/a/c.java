@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.notes.list.p;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
@@ -30,57 +30,57 @@ public final class c implements Parcelable.Creator {
         String stringField8 = null;
         String stringField7 = null;
         int intField1 = 0;
-        int end = p.W0(in);
+        int end = SafeParcelReader.validateObjectHeader(in);
         while (in.dataPosition() < end) {
             int readInt = in.readInt();
             // Only the low 16 bits pick the field: 0x00400009 selects field 9, the extension list.
             switch (65535 & readInt) {
                 case 1:
-                    intField1 = p.I0(in, readInt);
+                    intField1 = SafeParcelReader.readInt(in, readInt);
                     break;
                 case 2:
-                    scopes = p.U(in, readInt, Scope.CREATOR);
+                    scopes = SafeParcelReader.createTypedList(in, readInt, Scope.CREATOR);
                     break;
                 case 3:
-                    account = p.L(in, readInt, Account.CREATOR);
+                    account = SafeParcelReader.createParcelable(in, readInt, Account.CREATOR);
                     break;
                 case 4:
-                    booleanField4 = p.E0(in, readInt);
+                    booleanField4 = SafeParcelReader.readBoolean(in, readInt);
                     break;
                 case 5:
-                    booleanField5 = p.E0(in, readInt);
+                    booleanField5 = SafeParcelReader.readBoolean(in, readInt);
                     break;
                 case 6:
-                    booleanField6 = p.E0(in, readInt);
+                    booleanField6 = SafeParcelReader.readBoolean(in, readInt);
                     break;
                 case 7:
-                    stringField7 = p.N(in, readInt);
+                    stringField7 = SafeParcelReader.createString(in, readInt);
                     break;
                 case 8:
-                    stringField8 = p.N(in, readInt);
+                    stringField8 = SafeParcelReader.createString(in, readInt);
                     break;
                 case 9:
-                    list = p.U(in, readInt, GoogleSignInOptionsExtensionParcelable.CREATOR);
+                    list = SafeParcelReader.createTypedList(in, readInt, GoogleSignInOptionsExtensionParcelable.CREATOR);
                     break;
                 case 10:
-                    stringField10 = p.N(in, readInt);
+                    stringField10 = SafeParcelReader.createString(in, readInt);
                     break;
                 // Numbers outside 1 to 10 come here and change no local.
                 default:
-                    p.Q0(in, readInt);
+                    SafeParcelReader.skipUnknownField(in, readInt);
                     break;
             }
         }
-        p.a0(in, end);
-        Object ignored = GoogleSignInOptions.o;
-        // Extensions are keyed by their e value, and a later one with the same e replaces the
+        SafeParcelReader.ensureAtEnd(in, end);
+        Object ignored = GoogleSignInOptions.DEFAULT_SIGN_IN;
+        // Extensions are keyed by their type, and a later one with the same type replaces the
         // earlier. A null list gives an empty map, not null.
         HashMap<Integer, GoogleSignInOptionsExtensionParcelable> hashMap = new HashMap<>();
         if (list != null) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 GoogleSignInOptionsExtensionParcelable googleSignInOptionsExtensionParcelable = (GoogleSignInOptionsExtensionParcelable) it.next();
-                hashMap.put(Integer.valueOf(googleSignInOptionsExtensionParcelable.e), googleSignInOptionsExtensionParcelable);
+                hashMap.put(Integer.valueOf(googleSignInOptionsExtensionParcelable.getType()), googleSignInOptionsExtensionParcelable);
             }
         }
         // Field 9 reaches the constructor as the map, not as the raw list.
