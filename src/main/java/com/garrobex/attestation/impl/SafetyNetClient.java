@@ -2,15 +2,13 @@ package com.garrobex.attestation.impl;
 
 import android.content.Context;
 
-import b.d.a.a.b.k.d0;
-import b.d.a.a.b.k.e0;
-import b.d.a.a.h.p;
 
 import com.garrobex.attestation.AttestationClient;
 import com.garrobex.attestation.AttestationTask;
 import com.garrobex.attestation.config.AttestationConfig;
 import com.garrobex.attestation.playServices.PlayServicesAvailabilityImpl;
-import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.tasks.Task;
 
 import java.util.logging.Level;
 
@@ -42,16 +40,8 @@ public final class SafetyNetClient implements AttestationClient {
 		// 0 means Play Services is available.
 		if (playServicesAvailability == 0) {
 			Context context = clientContext.context;
-			b.d.a.a.b.h.a.g_2<b.d.a.a.d.d.m> api = b.d.a.a.f.a.a;
-			b.d.a.a.b.h.d_2 apiClient = new b.d.a.a.f.d_2(context).h;
 			// The request is built from the caller's input and alias.
-			BasePendingResult pendingResult = apiClient.a(new b.d.a.a.d.d.k_2(apiClient, input, alias));
-			b.d.a.a.f.b_2 response = new b.d.a.a.f.b_2();
-			d0 resultConverter = new d0(response);
-			b.d.a.a.b.k.k_2.b_2 defaultConverter = b.d.a.a.b.k.k_2.a;
-			b.d.a.a.h.d_2 completionSource = new b.d.a.a.h.d_2<>();
-			pendingResult.b(new e0(pendingResult, completionSource, resultConverter, defaultConverter));
-			p task = completionSource.a;
+			Task task = SafetyNet.getClient(context).attest(input, alias);
 			// The task is returned at once. Results arrive through listeners added to it later.
 			return new PlayServicesTask(task, input, clientContext);
 		}

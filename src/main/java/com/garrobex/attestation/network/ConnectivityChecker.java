@@ -1,5 +1,7 @@
 package com.garrobex.attestation.network;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.GoogleApiAvailability;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,9 +23,8 @@ public final class ConnectivityChecker {
 		// A network that is still connecting counts as connected. With no active network the
 		// result is false.
 		boolean connected = info != null && info.isConnectedOrConnecting();
-		Object sharedState = b.d.a.a.b.b_2.b_4;
 		// 7 is the network error status code.
-		boolean playServicesReachable = b.d.a.a.b.b_2.c_3.b(context, b.d.a.a.b.c.a_4) != 7;
+		boolean playServicesReachable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 7;
 		// Both must hold, so a network that is up still fails when Play Services reports status 7.
 		return connected && playServicesReachable;
 	}

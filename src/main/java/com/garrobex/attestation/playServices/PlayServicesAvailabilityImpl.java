@@ -2,12 +2,12 @@ package com.garrobex.attestation.playServices;
 
 import android.content.Context;
 
-import b.d.a.a.b.b_2;
-import b.d.a.a.b.c;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 public final class PlayServicesAvailabilityImpl implements AttestationPlayServices {
     public static int getPlayServicesStatus(Context context){
-        return b_2.c_3.b( context, c.a_4 );
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable( context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE );
     }
 
     @Override
