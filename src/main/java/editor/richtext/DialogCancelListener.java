@@ -16,6 +16,6 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i2) {
         FontSizeDialogFragment fontSizeDialogFragment = this.fragment;
         fontSizeDialogFragment.dismissing = true;
-        fontSizeDialogFragment.Q0(false, false);
+        fontSizeDialogFragment.dismiss();
     }
 }

@@ -16,6 +16,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i2) {
         FontPickerDialogFragment fontPickerDialogFragment = this.fragment;
         fontPickerDialogFragment.dismissing = true;
-        fontPickerDialogFragment.Q0(false, false);
+        fontPickerDialogFragment.dismiss();
     }
 }

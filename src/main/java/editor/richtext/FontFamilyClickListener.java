@@ -23,14 +23,14 @@ public final class FontFamilyClickListener implements View.OnClickListener {
             FontPickerDialogFragment fontPickerDialogFragment = new FontPickerDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("font_family", str);
-            fontPickerDialogFragment.J0(bundle);
+            fontPickerDialogFragment.setArguments(bundle);
             // FontNameDialogOkListener casts this back to RichToolbar.ListDialogListener, so the
             // type must match.
             fontPickerDialogFragment.pickerListener = listDialogListener;
 
             RichToolbar.dismissHyperlinkDialog(listDialogListener.toolbar);
             RichToolbar toolbar2 = listDialogListener.toolbar;
-            fontPickerDialogFragment.T0(toolbar2.fragmentManager, toolbar2.hyperlinkDialogId);
+            fontPickerDialogFragment.show(toolbar2.fragmentManager, toolbar2.hyperlinkDialogId);
         }
         richToolbar.lastDialogType = 4;
     }

@@ -27,6 +27,6 @@ public final class FontNameDialogOkListener implements DialogInterface.OnClickLi
         }
         // The dialog closes whether or not a listener is set.
         fontPickerDialogFragment.dismissing = true;
-        fontPickerDialogFragment.Q0(false, false);
+        fontPickerDialogFragment.dismiss();
     }
 }

@@ -23,14 +23,14 @@ public final class FontSizeClickListener implements View.OnClickListener {
             FontSizeDialogFragment fontSizeDialogFragment = new FontSizeDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("font_size", i2);
-            fontSizeDialogFragment.J0(bundle);
+            fontSizeDialogFragment.setArguments(bundle);
             // FontSizeDialogOkListener casts this listener back to
             // RichToolbar.ImageDialogListener, so it must keep that type.
             fontSizeDialogFragment.listener = imageDialogListener;
 
             RichToolbar.dismissHyperlinkDialog(imageDialogListener.toolbar);
             RichToolbar toolbar2 = imageDialogListener.toolbar;
-            fontSizeDialogFragment.T0(toolbar2.fragmentManager, toolbar2.hyperlinkDialogId);
+            fontSizeDialogFragment.show(toolbar2.fragmentManager, toolbar2.hyperlinkDialogId);
         }
         richToolbar.lastDialogType = 3;
     }

@@ -22,6 +22,6 @@ public final class FontSizeDialogOkListener implements DialogInterface.OnClickLi
         }
         // Closes the dialog whether or not a listener is set.
         fontSizeDialogFragment.dismissing = true;
-        fontSizeDialogFragment.Q0(false, false);
+        fontSizeDialogFragment.dismiss();
     }
 }

@@ -29,6 +29,6 @@ public final class HyperlinkDialogOkListener implements DialogInterface.OnClickL
             hyperlinkListener.onLinkSet(obj, parse);
         }
         // Dismisses even when no listener is set.
-        hyperlinkDialogFragment.Q0(false, false);
+        hyperlinkDialogFragment.dismiss();
     }
 }

@@ -26,7 +26,7 @@ public final class TextColorClickListener implements View.OnClickListener {
                     toolbar.backgroundColorColumns, 2, true);
             dialog.listener = cb;
             RichToolbar.prepareColorPicker(toolbar);
-            dialog.T0(toolbar.fragmentManager, toolbar.dialogTag);
+            dialog.show(toolbar.fragmentManager, toolbar.dialogTag);
         }
         // 2: the background colour dialog was shown last
         toolbar.lastDialogType = 2;

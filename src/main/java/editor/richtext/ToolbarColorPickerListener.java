@@ -29,7 +29,7 @@ public final class ToolbarColorPickerListener implements View.OnClickListener {
                     toolbar.fontColors, fontColor, toolbar.fontColorColumns, 2, false);
             dialog.listener = cb;
             RichToolbar.prepareColorPicker(toolbar);
-            dialog.T0(toolbar.fragmentManager, toolbar.dialogTag);
+            dialog.show(toolbar.fragmentManager, toolbar.dialogTag);
         }
         // 1: the font colour dialog was shown last
         toolbar.lastDialogType = 1;

@@ -420,15 +420,15 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
                 boolean dialogShown = false;
                 FragmentManager fm = fragmentManager;
                 if (fm != null) {
-                    e.k.a.b_2 frag = (HyperlinkDialogFragment)fm.I(hyperlinkDialogId);
+                    e.k.a.b_2 frag = (HyperlinkDialogFragment)fm.findFragmentByTag(hyperlinkDialogId);
                     HyperlinkDialogFragment dialog = new HyperlinkDialogFragment();
                     if (frag != null) {
-                        frag.Q0(false, false);
+                        frag.dismiss();
                     }
 
                     dialog.setUri(uri1);
                     dialog.listener = listener;
-                    dialog.T0(fragmentManager, hyperlinkDialogId);
+                    dialog.show(fragmentManager, hyperlinkDialogId);
                     dialogShown = true;
                 }
 
@@ -661,7 +661,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
             }
             HyperlinkDialogListener hyperlinkDialogListener = this.fragmentListener;
             if (this.fragmentManager != null) {
-                Fragment existingHyperlinkDialogFragment = this.fragmentManager.I(this.hyperlinkDialogId);
+                Fragment existingHyperlinkDialogFragment = this.fragmentManager.findFragmentByTag(this.hyperlinkDialogId);
                 if (existingHyperlinkDialogFragment instanceof HyperlinkDialogFragment) {
                     ((HyperlinkDialogFragment) existingHyperlinkDialogFragment).listener = hyperlinkDialogListener;
                 }

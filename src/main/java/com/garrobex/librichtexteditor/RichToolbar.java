@@ -192,11 +192,11 @@ public class RichToolbar extends FrameLayout
 
         if (manager != null)
         {
-            e.k.a.b_2 dialog = (e.k.a.b_2) manager.I(toolbar.hyperlinkDialogId);
+            e.k.a.b_2 dialog = (e.k.a.b_2) manager.findFragmentByTag(toolbar.hyperlinkDialogId);
 
             if (dialog != null)
             {
-                dialog.Q0(false, false);
+                dialog.dismiss();
             }
         }
     }
@@ -405,7 +405,7 @@ public class RichToolbar extends FrameLayout
 
                         if (fragmentManager != null)
                         {
-                            Fragment fragment = fragmentManager.I(this.hyperlinkDialogId);
+                            Fragment fragment = fragmentManager.findFragmentByTag(this.hyperlinkDialogId);
 
                             if (fragment instanceof ColorPickerDialogFragment)
                             {
@@ -421,7 +421,7 @@ public class RichToolbar extends FrameLayout
 
                         if (fragmentManager != null)
                         {
-                            Fragment fragment = fragmentManager.I(this.hyperlinkDialogId);
+                            Fragment fragment = fragmentManager.findFragmentByTag(this.hyperlinkDialogId);
 
                             if (fragment instanceof ColorPickerDialogFragment)
                             {
@@ -437,7 +437,7 @@ public class RichToolbar extends FrameLayout
 
                         if (fragmentManager != null)
                         {
-                            Fragment fragment = fragmentManager.I(this.hyperlinkDialogId);
+                            Fragment fragment = fragmentManager.findFragmentByTag(this.hyperlinkDialogId);
 
                             if (fragment instanceof FontSizeDialogFragment)
                             {
@@ -453,7 +453,7 @@ public class RichToolbar extends FrameLayout
 
                         if (fragmentManager != null)
                         {
-                            Fragment fragment = fragmentManager.I(this.hyperlinkDialogId);
+                            Fragment fragment = fragmentManager.findFragmentByTag(this.hyperlinkDialogId);
 
                             if (fragment instanceof FontPickerDialogFragment)
                             {
@@ -469,7 +469,7 @@ public class RichToolbar extends FrameLayout
 
                         if (fragmentManager != null)
                         {
-                            Fragment fragment = fragmentManager.I(this.hyperlinkDialogId);
+                            Fragment fragment = fragmentManager.findFragmentByTag(this.hyperlinkDialogId);
 
                             if (fragment instanceof HyperlinkDialogFragment)
                             {

@@ -260,7 +260,7 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
         errorDialog = new ErrorDialogFragment();
         // The presenter is attached so cancelling the dialog reaches it.
         errorDialog.presenter = presenter;
-        errorDialog.T0(getSupportFragmentManager(), "ERROR_DIALOG_TAG");
+        errorDialog.show(getSupportFragmentManager(), "ERROR_DIALOG_TAG");
     }
 
     public void showLoading() {
@@ -311,7 +311,7 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
         // here.
         errorDialog =
             (ErrorDialogFragment) getSupportFragmentManager()
-                .I("ERROR_DIALOG_TAG");
+                .findFragmentByTag("ERROR_DIALOG_TAG");
 
         if (errorDialog != null) {
             errorDialog.presenter = presenter;

@@ -132,7 +132,7 @@ public abstract class TasksNotesActivity extends LockableActivity implements
                                 try {
                                     // Showing a fragment after the state is saved throws
                                     // IllegalStateException. That case is logged and dropped.
-                                    dialog.T0 
+                                    dialog.show 
                                        ( 
                                          activity.getSupportFragmentManager(), 
                                          "credentials_error" 

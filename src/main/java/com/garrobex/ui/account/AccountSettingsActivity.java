@@ -1,5 +1,6 @@
 package com.garrobex.ui.account;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -68,12 +69,12 @@ public class AccountSettingsActivity extends LockableActivity {
         // No fragment is added here in Adal mode
         if (setupMode != SetupMode.Adal) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            if (fragmentManager.H(R.id.bb_account_settings_container) == null) {
+            if (fragmentManager.findFragmentById(R.id.bb_account_settings_container) == null) {
                 Fragment fragment = createFragment(setupMode, initialSetup);
 
-                e.k.a.a transaction = new e.k.a.a(fragmentManager);
-                transaction.f(R.id.bb_account_settings_container, fragment, null);
-                transaction.d();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.bb_account_settings_container, fragment, null);
+                transaction.commit();
             }
         }
     }
@@ -108,29 +109,29 @@ public class AccountSettingsActivity extends LockableActivity {
         if (initialSetup) {
             args.putBoolean("initialSetup", true);
         }
-        fragment.J0(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     /**
      * Does nothing when the mode is unchanged. The new fragment is built with initialSetup false,
-     * then J0 is called again with the caller's args.
+     * then setArguments is called again with the caller's args.
      */
     public void changeSetupMode(SetupMode mode, Bundle args) {
         if(!setupMode.equals(mode)) {
             setupMode = mode;
             Fragment fragment = createFragment(mode, false);
-            fragment.J0(args);
+            fragment.setArguments(args);
             String tag = null;
             FragmentManager fm = getSupportFragmentManager();
-            e.k.a.a transaction = new e.k.a.a(fm);
+            FragmentTransaction transaction = fm.beginTransaction();
             // Only the Adal fragment gets a tag
             if(mode == SetupMode.Adal) {
                 tag = "AccountAdalSettingFragment";
             }
-            transaction.f(R.id.bb_account_settings_container, fragment, tag);
-            transaction.h();
+            transaction.replace(R.id.bb_account_settings_container, fragment, tag);
+            transaction.commitAllowingStateLoss();
         }
     }
 

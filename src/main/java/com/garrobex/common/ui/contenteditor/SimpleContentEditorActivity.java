@@ -185,13 +185,13 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
         if (null != saved) {
             // Reattach the result listeners of dialogs restored by the fragment manager
             BaseConfirmDialog discardDialog =
-                    (BaseConfirmDialog) getSupportFragmentManager().I(F_DISCARD_DIALOG);
+                    (BaseConfirmDialog) getSupportFragmentManager().findFragmentByTag(F_DISCARD_DIALOG);
             if (null != discardDialog) {
                 discardDialog.resultListener = new EditorDismissCallback(this);
             }
 
             BaseConfirmDialog deleteDialog =
-                    (BaseConfirmDialog) getSupportFragmentManager().I(F_DELETE_DIALOG);
+                    (BaseConfirmDialog) getSupportFragmentManager().findFragmentByTag(F_DELETE_DIALOG);
             if (null != deleteDialog) {
                 deleteDialog.resultListener = new EditorRevertCallback(this);
             }
@@ -307,7 +307,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
         if (contentEditorView.isDirty()) {
             DiscardConfirmDialog confirmDialog = new DiscardConfirmDialog();
             confirmDialog.resultListener = new EditorCloseCallback(this);
-            confirmDialog.T0(getSupportFragmentManager(), F_DISCARD_DIALOG);
+            confirmDialog.show(getSupportFragmentManager(), F_DISCARD_DIALOG);
         } else {
             cancelEdit();
         }
@@ -331,7 +331,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
             // ask whether to discard the changes
             DiscardConfirmDialog confirmDialog = new DiscardConfirmDialog();
             confirmDialog.resultListener = new EditorCancelCallback(this);
-            confirmDialog.T0(getSupportFragmentManager(), F_DISCARD_DIALOG);
+            confirmDialog.show(getSupportFragmentManager(), F_DISCARD_DIALOG);
         } else {
             // Getting here could be after Back arrow pressed, check if this was the root activity
             if (isTaskRoot()) {
@@ -458,11 +458,11 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
             Bundle args = new Bundle();
             // This key must match the one DeleteConfirmDialog reads for its message.
             args.putInt("confirm_string_id", confirmStringId);
-            dialog.J0(args);
+            dialog.setArguments(args);
             // The dialog's positive button reports back through this listener; it is replaced
             // after recreation in onPreCreate.
             dialog.resultListener = new EditorSaveCallback(this);
-            dialog.T0(getSupportFragmentManager(), F_DELETE_DIALOG);
+            dialog.show(getSupportFragmentManager(), F_DELETE_DIALOG);
             return true;
         } else if (idMenuItem == R.id.menu_save) {
             e.u.a.m(this);

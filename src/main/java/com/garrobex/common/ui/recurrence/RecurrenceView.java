@@ -316,7 +316,7 @@ public class RecurrenceView extends LinearLayout {
             fragment.calendar = untilDate;
             fragment.onDateSetListener = untilDateSetListener;
             // The tag here is the one looked up in onRestoreInstanceState.
-            fragment.T0(getFragmentManager(), "DatePickerDialogFragment");
+            fragment.show(getFragmentManager(), "DatePickerDialogFragment");
         }
     }
 

@@ -163,7 +163,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The values fragment is looked up by tag. A recreated activity then reuses the same map
         // that getValue and putValue read and write, and only a missing fragment is added.
-        Fragment fragment = fragmentManager.I("values_holder_fragment_tag");
+        Fragment fragment = fragmentManager.findFragmentByTag("values_holder_fragment_tag");
         if (fragment != null) {
             valuesHolder.fragmentRef = new WeakReference<>(
                     (FragmentHolder.ValuesFragment) fragment);
@@ -422,7 +422,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		dialog.messageId = R.string.tasksnotesui_camera_denied_message;
 		dialog.positiveButtonTextId = R.string.tasksnotesui_settings_title;
 		dialog.positiveButtonCallback = settingsAction;
-		dialog.T0(getSupportFragmentManager(), "PERMISSION_DIALOG_TAG");
+		dialog.show(getSupportFragmentManager(), "PERMISSION_DIALOG_TAG");
 	}
 
 	public final void showNotPermittedDialog(final AttachmentCollector collector) {
@@ -435,7 +435,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		MessageDialogFragment dialog = new MessageDialogFragment();
 		dialog.dialogTitle = dialogTitle;
 		dialog.dialogMessage = dialogMessage;
-		dialog.T0(getSupportFragmentManager(), dialog.dialogMessage);
+		dialog.show(getSupportFragmentManager(), dialog.dialogMessage);
 	}
 
 	public final void launchCamera() {
@@ -599,7 +599,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		// this instance.
 		if (collector != null && collector.dialogType != ResizeResult.NONE) {
 			ItemPickerDialog resizeDialog
-					= (ItemPickerDialog) getSupportFragmentManager().I(
+					= (ItemPickerDialog) getSupportFragmentManager().findFragmentByTag(
 					"ATTACHMENT_RESIZE_DIALOG_TAG");
 			if (resizeDialog != null) {
 				resizeDialog.items = buildResizeOptions(collector.dialogType);
@@ -607,7 +607,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		}
 
 		ItemPickerDialog sourceDialog
-				= (ItemPickerDialog) getSupportFragmentManager().I(
+				= (ItemPickerDialog) getSupportFragmentManager().findFragmentByTag(
 				"ATTACHMENT_SOURCE_DIALOG_TAG");
 		if (sourceDialog != null) {
 			sourceDialog.items =
@@ -615,7 +615,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		}
 
 		PermissionDialogFragment permissionDialog
-				= (PermissionDialogFragment) getSupportFragmentManager().I(
+				= (PermissionDialogFragment) getSupportFragmentManager().findFragmentByTag(
 				"PERMISSION_DIALOG_TAG");
 		if (permissionDialog != null) {
 			permissionDialog.positiveButtonCallback = new ActivityRef(this);
@@ -651,7 +651,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 
 					ItemPickerDialog resizeDialog
 							= (ItemPickerDialog)
-							getSupportFragmentManager().I(
+							getSupportFragmentManager().findFragmentByTag(
 							"ATTACHMENT_RESIZE_DIALOG_TAG");
 
 					if (resizeDialog == null) {
