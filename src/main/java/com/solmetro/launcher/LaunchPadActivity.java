@@ -1,5 +1,6 @@
 package com.solmetro.launcher;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -70,7 +71,7 @@ import app.launchpad.ui2.PaddingDecoration;
 import customization.icons.IconManager;
 import customization.icons.IconCache;
 
-import e.r.a.n;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,9 +168,9 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 		// A transaction is made only when the container does not already hold this same fragment
 		// instance.
 		if (fragmentManager.findFragmentById(containerId) != fragment) {
-			e.k.a.a transaction = new e.k.a.a(fragmentManager);
-			transaction.f(containerId, fragment, null);
-			transaction.d();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(containerId, fragment, null);
+			transaction.commit();
 		}
 	}
 
@@ -311,9 +312,9 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 
 		this.favoritesRecycler.setLayoutParams(layoutParams);
 		this.favoritesAdapter.itemWidth = resources.getDimensionPixelSize(R.dimen.launchpad_apps_grid_item_width);
-		this.favoritesRecycler.setLayoutManager(new LinearLayoutManager(0, false) {
+		this.favoritesRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false) {
 			@Override
-			public boolean g() {
+			public boolean canScrollHorizontally() {
 				return itemCount > columns;
 			}
 		});
@@ -498,8 +499,8 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 		this.sectionsEmptyView.setOnDragListener(appsDragListener);
 		this.appsRecycler.setOnDragListener(appsDragListener);
 		// Each recycler gets its own touch helper, tied to its own adapter.
-		n appsTouchHelper = new n(new DragCallback(this.appsAdapter, this));
-		appsTouchHelper.i(this.appsRecycler);
+		ItemTouchHelper appsTouchHelper = new ItemTouchHelper(new DragCallback(this.appsAdapter, this));
+		appsTouchHelper.attachToRecyclerView(this.appsRecycler);
 		AppsAdapter appsWithListeners = this.appsAdapter;
 		appsWithListeners.actionListener = new ItemTouchCallback(this, appsTouchHelper);
 		appsWithListeners.host = this.activityHost;
@@ -518,10 +519,10 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 		this.favoritesRecycler.setAdapter(this.favoritesAdapter);
 		this.favoritesEmptyView.setOnDragListener(favoritesDragListener);
 		this.favoritesRecycler.setOnDragListener(favoritesDragListener);
-		this.favoritesRecycler.g(this.paddingDecoration);
+		this.favoritesRecycler.addItemDecoration(this.paddingDecoration);
 		this.findViewById(R.id.favoritesContainer).setOnDragListener(favoritesDragListener);
-		n favoritesTouchHelper = new n(new DragCallback(this.favoritesAdapter, this));
-		favoritesTouchHelper.i(this.favoritesRecycler);
+		ItemTouchHelper favoritesTouchHelper = new ItemTouchHelper(new DragCallback(this.favoritesAdapter, this));
+		favoritesTouchHelper.attachToRecyclerView(this.favoritesRecycler);
 		AppsAdapter favoritesWithListeners = this.favoritesAdapter;
 		favoritesWithListeners.actionListener = new ItemTouchHandler(this, favoritesTouchHelper);
 		favoritesWithListeners.host = this.activityHost;
