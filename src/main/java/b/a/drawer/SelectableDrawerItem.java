@@ -1,5 +1,6 @@
 package b.a.drawer;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
