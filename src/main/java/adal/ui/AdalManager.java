@@ -62,7 +62,7 @@ public class AdalManager {
     public static String getUserName() {
         // When ExchUserNameFormat is true, the UPN is used; otherwise the user id.
         // AdalAuthCallback compares this with the signed-in account.
-        return PolicyReader.getBooleanPolicy("ExchUserNameFormat", false) ? Application.getUpn() : Application.getContainerUserId();
+        return PolicyReader.getBooleanPolicy("ExchUserNameFormat", false) ? Application.getUpn() : Application.getUserId();
     }
 
     /**

@@ -251,7 +251,7 @@ public class Application extends android.app.Application implements GDStateListe
             boolean isUserInFriendlyDomain = false;
             if (isFriendlyDomain == null) {
                 // our domain is not detected yet, detect it now
-                String userId = getContainerUserId();
+                String userId = getUserId();
                 String userDomain;
                 // split drops trailing empty strings, so "a@" yields one part and is rejected.
                 // "a@b@c" yields three parts and is rejected too. Only an id with exactly one '@'
@@ -556,7 +556,7 @@ public class Application extends android.app.Application implements GDStateListe
         synchronized (ServiceLocator.class) {
             ServiceLocator.namedServices.put("xmlUtilsApi", xmlUtils);
         }
-        ServiceLocator.services.put(XmlMapCodec.class, new XmlMapCodecImpl(null));
+        ServiceLocator.services.put(XmlMapCodec.class, new XmlMapCodecImpl());
 
         ServiceLocator.services.put(DiagsApi.class, DiagsManager.INSTANCE);
 
@@ -875,7 +875,7 @@ public class Application extends android.app.Application implements GDStateListe
                 // null. Types other than Integer and String also give null.
                 return Integer.parseInt((String) value);
             } catch (NumberFormatException e) {
-                AppLog.logVerboseFormat(Application.class, LOG_TAG, "Error while parsing policy value: %s", e);
+                AppLog.logVerboseFormat(LOG_TAG, "Error while parsing policy value: ", e);
                 return null;
             }
         }
@@ -908,7 +908,7 @@ public class Application extends android.app.Application implements GDStateListe
         }
     }
 
-    public static String getContainerUserId() {
+    public static String getUserId() {
         initConfig();
 
         if (applicationConfig != null) {
