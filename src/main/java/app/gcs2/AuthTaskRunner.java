@@ -17,21 +17,21 @@ public class AuthTaskRunner
 {
     public AuthTaskRunner()
     {
-        this.pendingTasks = new ArrayList<Task>();
+        this.tasks = new ArrayList<AuthenticatedTask>();
     }
 
-    public ArrayList<Task> pendingTasks;
+    public ArrayList<AuthenticatedTask> tasks;
     /**
      * Not created in the constructor. It must be assigned before any task runs, and its count
      * should match the task count for the watchdog to see completion.
      */
-    public CountDownLatch completionLatch;
+    public CountDownLatch latch;
     /**
      * The runner itself, used as the log source object.
      */
-    public final Object logSource = this;
+    public final Object lock = this;
 
-    public class Task implements Runnable
+    public class AuthenticatedTask implements Runnable
     {
         public final Runnable action;
         public final boolean onUiThread;
@@ -39,7 +39,7 @@ public class AuthTaskRunner
         public boolean finished;
         public Thread thread;
 
-        public Task(Runnable action, boolean onUiThread)
+        public AuthenticatedTask(Runnable action, boolean onUiThread)
         {
             this.action = action;
             this.onUiThread = onUiThread;
@@ -72,7 +72,7 @@ public class AuthTaskRunner
                 String threadName = thread.toString();
                 started = true;
 
-                AppLog.logWarningFormat(logSource, "libgcs", "Start running: %s on %s", Task.this, threadName);
+                AppLog.logWarningFormat(lock, "libgcs", "Start running: %s on %s", AuthenticatedTask.this, threadName);
 
                 try
                 {
@@ -82,9 +82,9 @@ public class AuthTaskRunner
                 {
                     finished = true;
                     thread = null;
-                    completionLatch.countDown();
+                    latch.countDown();
 
-                    AppLog.logWarningFormat(logSource, "libgcs", "Done running: %s on %s", Task.this, threadName);
+                    AppLog.logWarningFormat(lock, "libgcs", "Done running: %s on %s", AuthenticatedTask.this, threadName);
                 }
             }
         }
@@ -101,7 +101,7 @@ public class AuthTaskRunner
      * At most one thread with an unbounded queue, so tasks run one at a time in submission order.
      * With a core size of 0 the thread exits after 60 s idle.
      */
-    public static final ExecutorService executor =
+    public static final ExecutorService EXECUTOR =
             new ThreadPoolExecutor(
                     0,  // corePoolSize
                     1,  // maximumPoolSize

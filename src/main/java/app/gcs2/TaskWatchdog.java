@@ -10,9 +10,9 @@ import java.util.concurrent.TimeUnit;
 public final class TaskWatchdog implements Runnable
 {
     public final AuthTaskRunner runner;
-    public final ArrayList<AuthTaskRunner.Task> tasks;
+    public final ArrayList<AuthTaskRunner.AuthenticatedTask> tasks;
 
-    public TaskWatchdog(AuthTaskRunner runner, ArrayList<AuthTaskRunner.Task> tasks)
+    public TaskWatchdog(AuthTaskRunner runner, ArrayList<AuthTaskRunner.AuthenticatedTask> tasks)
     {
         this.runner = runner;
         this.tasks = tasks;
@@ -26,33 +26,33 @@ public final class TaskWatchdog implements Runnable
         boolean allCompleted = false;
         try
         {
-            // 5 * 4 = 20 seconds. The call returns false on timeout. runner.completionLatch must already be
+            // 5 * 4 = 20 seconds. The call returns false on timeout. runner.latch must already be
             // assigned.
-            allCompleted = runner.completionLatch.await(5 * 4, TimeUnit.SECONDS);
+            allCompleted = runner.latch.await(5 * 4, TimeUnit.SECONDS);
         }
         catch (InterruptedException ex)
         {
             // On interruption allCompleted stays false, so the report below still runs.
-            AppLog.logVerboseWithThrowable(runner.logSource, "libgcs", "Unexpected", ex);
+            AppLog.logVerboseWithThrowable(runner.lock, "libgcs", "Unexpected", ex);
         }
 
         if (allCompleted)
         {
-            AppLog.logWarningMessage(runner.logSource, "libgcs", "All tasks completed");
+            AppLog.logWarningMessage(runner.lock, "libgcs", "All tasks completed");
         }
         else
         {
-            AppLog.logVerboseMessage(runner.logSource, "libgcs", "Some tasks did not complete on time");
-            for (AuthTaskRunner.Task task : tasks)
+            AppLog.logVerboseMessage(runner.lock, "libgcs", "Some tasks did not complete on time");
+            for (AuthTaskRunner.AuthenticatedTask task : tasks)
             {
                 // Unstarted tasks are reported first, since they have no thread to inspect.
                 if (!task.started)
                 {
-                    AppLog.logVerboseFormat(runner.logSource, "libgcs", "Task did not start: %s", task);
+                    AppLog.logVerboseFormat(runner.lock, "libgcs", "Task did not start: %s", task);
                 }
                 else if (!task.finished)
                 {
-                    AppLog.logVerboseFormat(runner.logSource, "libgcs", "Task did not finish: %s", task);
+                    AppLog.logVerboseFormat(runner.lock, "libgcs", "Task did not finish: %s", task);
                     // Copied to a local because the task sets thread to null when it finishes,
                     // possibly while this loop runs.
                     Thread thread = task.thread;
@@ -63,7 +63,7 @@ public final class TaskWatchdog implements Runnable
                         {
                             for (StackTraceElement e : elements)
                             {
-                                AppLog.logVerboseFormat(runner.logSource, "libgcs", "Task @ %s", e);
+                                AppLog.logVerboseFormat(runner.lock, "libgcs", "Task @ %s", e);
                             }
                         }
                     }
