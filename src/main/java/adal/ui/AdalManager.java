@@ -11,7 +11,7 @@ import android.webkit.CookieManager;
 import app.gcs.policy.PolicyReader;
 import app.gcs2.AppLog;
 import app.gcs2.StringChecks;
-import app.io.FileDeleter;
+import app.notes.list.AppHelpers;
 import app.notes.list.AppHelpers;
 
 import com.solmetro.utils.Application;
@@ -62,7 +62,7 @@ public class AdalManager {
     public static String getUserName() {
         // When ExchUserNameFormat is true, the UPN is used; otherwise the user id.
         // AdalAuthCallback compares this with the signed-in account.
-        return PolicyReader.getBooleanPolicy("ExchUserNameFormat", false) ? Application.getUpn() : Application.getUserId();
+        return PolicyReader.getBooleanPolicy("ExchUserNameFormat", false) ? Application.getUpn() : Application.getConfigUserId();
     }
 
     /**
@@ -151,7 +151,7 @@ public class AdalManager {
         if (listFiles != null) {
             AppLog.logWarningMessage((Object) this, "sync", "Clearing adal cache");
             for (File delete : listFiles) {
-                FileDeleter.delete(delete);
+                AppHelpers.deleteRecursively(delete);
             }
         }
     }

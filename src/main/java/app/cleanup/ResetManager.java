@@ -3,7 +3,7 @@ package app.cleanup;
 import android.content.Context;
 
 import app.gcs2.AppLog;
-import app.gcs2.SessionState;
+import app.gcs2.PrefsStore;
 
 import com.solmetro.utils.Shutdown;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class ResetManager<T extends File>
 {
   public final Context context;
-  public final SessionState config;
+  public final PrefsStore config;
   public final Shutdown shutdown;
   public final DataDirCleaner<T> dataDirCleaners;
   public final FileFactory fileFabric;
@@ -27,7 +27,7 @@ public final class ResetManager<T extends File>
   public final List<Clearable> clearables;
   public final List<Clearable> immediateClearables;
 
-  public ResetManager(Context context, SessionState config, Shutdown shutdown,
+  public ResetManager(Context context, PrefsStore config, Shutdown shutdown,
       DataDirCleaner<T> clearDataDirs, FileFactory fileFabric)
   {
     this.context=context;

@@ -1,7 +1,7 @@
 package app.gcs2;
 
 import app.cleanup.ResetManager;
-import app.io.FileDeleter;
+import app.notes.list.AppHelpers;
 
 /**
  * Runnable that removes the "/_cleardata" directory under the session's storage paths.
@@ -12,7 +12,7 @@ public final class ClearDataTask implements Runnable {
     @Override
     public final void run() {
         AppLog.logDebugMessage(this.session, "data-reset", "Removing clear data dir");
-        FileDeleter.delete(this.session.storage.paths.resolve("/_cleardata"));
+        AppHelpers.deleteRecursively(this.session.fileFabric.createFile("/_cleardata"));
     }
 
     public ClearDataTask(ResetManager val) {

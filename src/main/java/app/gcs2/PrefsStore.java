@@ -14,7 +14,7 @@ public class PrefsStore {
     public PrefsStore() {
     }
 
-    public boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         return this.preferences.get().getBoolean(key, false);
     }
 

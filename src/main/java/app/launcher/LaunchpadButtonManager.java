@@ -57,7 +57,7 @@ public class LaunchpadButtonManager {
 
     private static final String TAG = "LAUNCHER_LIB";
 
-    public static String label;
+    public static String packageName;
     /**
      * Shared by both drag start paths; the MIME type marks this app's own drag.
      */

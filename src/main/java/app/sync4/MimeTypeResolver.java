@@ -4,7 +4,6 @@ import android.graphics.BitmapFactory;
 
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
-import app.io.FileDeleter;
 import app.io.FileStorage;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -31,7 +30,7 @@ public final class MimeTypeResolver implements FileMimeTypeResolver {
             result = options.outMimeType;
         } catch (IOException e) {
             String msg = "Can't resolve mime type of " + AppLog.describe(file.getName()) + " file.";
-            AppLog.logVerboseMessage(FileDeleter.class, "gp-utils", msg);
+            AppLog.logVerboseMessage(MimeTypeResolver.class, "gp-utils", msg);
             // A failure while opening, reading or closing the stream yields no type
             return null;
         }

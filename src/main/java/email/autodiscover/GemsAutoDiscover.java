@@ -43,7 +43,7 @@ public class GemsAutoDiscover {
 
         String userName = Application.getUpn();
         if (userName == null) {
-            userName = Application.getUserId();
+            userName = Application.getConfigUserId();
         }
         if (!TextUtils.isEmpty(defaultEASServer) && !TextUtils.isEmpty(userName)) {
             userName = userName.split("@")[0];

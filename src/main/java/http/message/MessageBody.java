@@ -87,9 +87,9 @@ public class MessageBody {
             }
         } catch (JSONException e) {
             Method cachedMethod = DebugFlags.cachedMethod;
-            // Text that is not JSON is returned verbatim only when LauncherLog.LOG is set.
+            // Text that is not JSON is returned verbatim only when DebugFlags.enabled is set.
             // Otherwise a fixed placeholder keeps it out of the logs.
-            if (LauncherLog.LOG) { //confirm unsanitized log is enabled
+            if (DebugFlags.enabled) { //confirm unsanitized log is enabled
                 return this.toString();
             } else {
                 return "Filter unsanitized json response";

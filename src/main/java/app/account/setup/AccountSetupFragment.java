@@ -66,7 +66,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
                     // null. AutodiscoveryTask builds its manual-setup username the same way.
                     String username = Application.getUpn();
                     if (TextUtils.isEmpty(username)) {
-                        username = Application.getUserId();
+                        username = Application.getConfigUserId();
                     }
                     if (username == null) {
                         username = "";

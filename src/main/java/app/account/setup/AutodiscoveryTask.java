@@ -68,7 +68,7 @@ public class AutodiscoveryTask extends AsyncTask<AutodiscoveryParams, Void, Auto
                 AccountManager accountManager = AccountManager.getAccountManager();
                 accountManager.updateAccount(
                         com.solmetro.utils.Application.getUpn(),
-                        com.solmetro.utils.Application.getUserId(),
+                        com.solmetro.utils.Application.getConfigUserId(),
                         autodiscoveryResult.username,
                         password,
                         autodiscoveryResult.domain,
@@ -119,7 +119,7 @@ public class AutodiscoveryTask extends AsyncTask<AutodiscoveryParams, Void, Auto
                             // fragment's fallback.
                             String username = com.solmetro.utils.Application.getUpn();
                             if (TextUtils.isEmpty(username)) {
-                                username = com.solmetro.utils.Application.getUserId();
+                                username = com.solmetro.utils.Application.getConfigUserId();
                             }
                             username = username != null ? username : "";
                             dataBundle.putString("username", username);

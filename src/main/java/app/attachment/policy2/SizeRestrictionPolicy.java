@@ -1,7 +1,7 @@
 package app.attachment.policy2;
 
 import app.gcs2.ServiceLocator;
-import app.gcs.policy.AttachmentPolicy;
+import app.gcs.policy.PolicyReader.AttachmentPolicy;
 
 import com.garrobex.attachment.AttachmentEntity;
 import com.solmetro.sync.syncadapter.R;

@@ -64,7 +64,7 @@ public class IccClient implements GDServiceClientListener
             try {
                 GDServiceClient.setServiceClientListener(this);
                 AuthorizationManager manager = AuthorizationManager.getInstance();
-                LauncherLog.logCall(AuthorizationManager.class, "setClientServiceListener");
+                LauncherLog.logInfo(AuthorizationManager.class, "setClientServiceListener");
                 manager.clientServiceListener = this;
             } catch (GDServiceException e) {
                 AppLog.logInfoMessage(this, "gp-icc", "Cannot set ICC Service Client Listener: " + e.getMessage());

@@ -1298,13 +1298,13 @@ public class AppHelpers {
             HashMap<String, Object> params = new HashMap<>();
             params.put("callerDisplayName", SectionItem.displayName);
             params.put("location", String.valueOf(section));
-            LauncherLog.logDebugTagged(LaunchSectionManager.class, "LAUNCHER_LIB",
+            LauncherLog.logInfoTagged(LaunchSectionManager.class, "LAUNCHER_LIB",
                     "launchGoodAppSection for " + packageName + " called -> section =" + section);
             // Within the same package, the section goes back through the result intent under
             // "action" with result code 200. Otherwise it is sent over ICC to the provider found
             // for that package.
             if (activity.getPackageName().equals(packageName)) {
-                LauncherLog.logDebug(LaunchSectionManager.class, "Perform action within calling applicaiton");
+                LauncherLog.logInfo(LaunchSectionManager.class, "Perform action within calling applicaiton");
                 Objects.requireNonNull(AuthorizationManager.getInstance());
                 LauncherLog.logInfo(LaunchSectionManager.class, "Service listener not set. Using Intent to deliver action");
                 Intent intent = activity.getIntent();

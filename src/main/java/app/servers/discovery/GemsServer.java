@@ -32,7 +32,7 @@ public class GemsServer extends GDAppServer{
         }
         // Prefix the default protocol unless the address already has one
         if (!hasProtocol) {
-            url = AppServers.instance.protocol + "://" + url;
+            url = AppServers.instance.defaultScheme + "://" + url;
         }
         return url;
     }

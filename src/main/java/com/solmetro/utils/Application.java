@@ -62,21 +62,22 @@ import app.gcs2.TaskWatchdog;
 import app.gcs2.TokenMessageHandler;
 import app.gcs2.TrustedDomains;
 import email.concurrent.NamedThreadFactory;
-import app.libs.gcs.keyvalue.AccountStores;
+import store.keyvalue.EntryStore;
 import store.keyvalue.FlaggedSyncStateStore;
 import store.keyvalue.KeyValueDatabaseHelper;
-import app.libs.gcs.keyvalue.KeyValueStoreCleaner;
+import store.keyvalue.KeyValueDatabaseReset;
 import store.keyvalue.SyncStateStore;
 import app.gcs.policy.PolicyManager;
-import app.gcs.policy.AttachmentPolicy;
+import app.gcs.policy.PolicyReader.AttachmentPolicy;
 import io.file.XmlMapCodec;
 import io.file.XmlMapCodecImpl;
+import io.file.XmlContext;
 import app.libs.gcs.xml.XmlUtils;
 import app.launcher.AuthorizationManager;
 import app.launcher.LaunchpadButtonManager;
 import app.filter.ActivityFilter;
 import app.filter.ActivityListFilter;
-import app.libs.launcher.filter.ActivityTracker;
+import app.filter.ActivityTracker;
 import app.filter.CompositeActivityFilter;
 import app.libs.launcher.ui.config.LauncherFlags;
 import launcher.util.DebugFlags;
@@ -112,7 +113,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import l.a.a.b.d_2;
 
-import net.danlew.android.joda.JodaTimeAndroid;
 import net.danlew.android.joda.ResourceZoneInfoProvider;
 import net.danlew.android.joda.TimeZoneChangedReceiver;
 
@@ -145,6 +145,7 @@ public class Application extends android.app.Application implements GDStateListe
     public static final AtomicBoolean authorized = new AtomicBoolean();
     public static final AtomicBoolean uiLocked = new AtomicBoolean(true);
     public static final AtomicBoolean wiped = new AtomicBoolean();
+    public static final AtomicBoolean jodaInitCalled = new AtomicBoolean();
 
     /**
      * The count is one, released by the first onAuthorized.
@@ -195,18 +196,18 @@ public class Application extends android.app.Application implements GDStateListe
      */
     public static void runAfterAuthenticated(final Runnable task, boolean completeOnTimeout) {
         synchronized (taskQueue) {
-            AuthTaskRunner.Task queuedTask = taskQueue.new Task(task, completeOnTimeout);
-            // A non-null pendingTasks means onAuthorized has not drained the queue yet. Holding
+            AuthTaskRunner.AuthenticatedTask queuedTask = taskQueue.new AuthenticatedTask(task, completeOnTimeout);
+            // A non-null tasks list means onAuthorized has not drained the queue yet. Holding
             // the taskQueue lock across both the check and the add means no task can slip in
             // between the drain and the switch to direct submission.
-            if (taskQueue.pendingTasks != null) {
-                AppLog.logWarningFormat(taskQueue.logSource, "libgcs", "Queue: %s", queuedTask);
+            if (taskQueue.tasks != null) {
+                AppLog.logWarningFormat(taskQueue.lock, "libgcs", "Queue: %s", queuedTask);
                 // Each new task goes in at index 0, so the list holds tasks in reverse call order.
                 // For example, calls A, B, C give [C, B, A], and onAuthorized submits C first.
-                taskQueue.pendingTasks.add(0, queuedTask);
+                taskQueue.tasks.add(0, queuedTask);
             } else {
-                AppLog.logWarningFormat(taskQueue.logSource, "libgcs", "Submit: %s", queuedTask);
-                AuthTaskRunner.executor.submit(queuedTask);
+                AppLog.logWarningFormat(taskQueue.lock, "libgcs", "Submit: %s", queuedTask);
+                AuthTaskRunner.EXECUTOR.submit(queuedTask);
             }
         }
     }
@@ -251,7 +252,7 @@ public class Application extends android.app.Application implements GDStateListe
             boolean isUserInFriendlyDomain = false;
             if (isFriendlyDomain == null) {
                 // our domain is not detected yet, detect it now
-                String userId = getUserId();
+                String userId = getConfigUserId();
                 String userDomain;
                 // split drops trailing empty strings, so "a@" yields one part and is rejected.
                 // "a@b@c" yields three parts and is rejected too. Only an id with exactly one '@'
@@ -297,18 +298,18 @@ public class Application extends android.app.Application implements GDStateListe
 
             // submit the tasks queued before authentication
             synchronized (taskQueue) {
-                if (taskQueue.pendingTasks != null) {
-                    AppLog.logWarningMessage(taskQueue.logSource, "libgcs", "onAuthenticated");
-                    // The tasks are copied before pendingTasks is set to null, so
-                    // runAfterAuthenticated calls from now on submit directly. completionLatch is
+                if (taskQueue.tasks != null) {
+                    AppLog.logWarningMessage(taskQueue.lock, "libgcs", "onAuthenticated");
+                    // The tasks are copied before the tasks list is set to null, so
+                    // runAfterAuthenticated calls from now on submit directly. The latch is
                     // sized to exactly the drained count for the watchdog.
-                    ArrayList<AuthTaskRunner.Task> tasks = new ArrayList<>(taskQueue.pendingTasks);
-                    taskQueue.pendingTasks.clear();
-                    taskQueue.pendingTasks = null;
-                    taskQueue.completionLatch = new CountDownLatch(tasks.size());
-                    for (AuthTaskRunner.Task queuedTask : tasks) {
-                        AppLog.logWarningFormat(taskQueue.logSource, "libgcs", "Submitting task: %s", queuedTask);
-                        AuthTaskRunner.executor.submit(queuedTask);
+                    ArrayList<AuthTaskRunner.AuthenticatedTask> tasks = new ArrayList<>(taskQueue.tasks);
+                    taskQueue.tasks.clear();
+                    taskQueue.tasks = null;
+                    taskQueue.latch = new CountDownLatch(tasks.size());
+                    for (AuthTaskRunner.AuthenticatedTask queuedTask : tasks) {
+                        AppLog.logWarningFormat(taskQueue.lock, "libgcs", "Submitting task: %s", queuedTask);
+                        AuthTaskRunner.EXECUTOR.submit(queuedTask);
                     }
                     new NamedThreadFactory("RunAfterAuthenticatedWatchdog")
                             .newThread(new TaskWatchdog(taskQueue, tasks)).start();
@@ -327,9 +328,9 @@ public class Application extends android.app.Application implements GDStateListe
                 }
 
                 // prepare a new numbered sub directory of the clear data root
-                final DataDirCleaner dataDirCleaner = resetManager.dataDirCleaner;
-                if (!dataDirCleaner.fileFactory.getFile("/_cleardata").exists()
-                        && !dataDirCleaner.fileFactory.getFile("/_cleardata").mkdirs()) {
+                final DataDirCleaner dataDirCleaner = resetManager.dataDirCleaners;
+                if (!dataDirCleaner.fileFabric.createFile("/_cleardata").exists()
+                        && !dataDirCleaner.fileFabric.createFile("/_cleardata").mkdirs()) {
                     AppLog.logNoticeMessage(dataDirCleaner, "data-reset",
                             "Clear data root doesn't exist and couldn't be created.");
                 } else {
@@ -337,7 +338,7 @@ public class Application extends android.app.Application implements GDStateListe
                     // highest numeric name plus one. For example, "1", "3" and "tmp" give 4. An
                     // empty or unreadable listing gives 1. Non-numeric names are logged and
                     // skipped, and negative numbers never win because maxIndex starts at 0.
-                    String[] dirNames = dataDirCleaner.fileFactory.getFile("/_cleardata").list();
+                    String[] dirNames = dataDirCleaner.fileFabric.createFile("/_cleardata").list();
                     int maxIndex = 0;
                     if (dirNames != null) {
                         for (String dirName : dirNames) {
@@ -353,20 +354,20 @@ public class Application extends android.app.Application implements GDStateListe
                         }
                     }
                     int nextIndex = maxIndex + 1;
-                    dataDirCleaner.clearDataSubDir = new File("/_cleardata", String.valueOf(nextIndex));
+                    dataDirCleaner.dataDir = new File("/_cleardata", String.valueOf(nextIndex));
                     AppLog.logError(dataDirCleaner, "data-reset", "Created clear " + nextIndex + " data dir");
-                    if (!dataDirCleaner.clearDataSubDir.mkdirs()) {
+                    if (!dataDirCleaner.dataDir.mkdirs()) {
                         AppLog.logNoticeMessage(dataDirCleaner, "data-reset", "Can't prepare folder for clearing data");
                     }
                 }
 
                 // move the secure store into the clear data sub directory
-                File toRename = (File) ((FileDirCleaner) resetManager.dataDirCleaner).secureFileFactory
-                        .getFile("/securestore");
+                File toRename = (File) ((FileDirCleaner) resetManager.dataDirCleaners).fileFabric
+                        .createFile("/securestore");
                 // The secure store is moved only when it exists as a directory. If the sub
                 // directory could not be created, renameTo fails, and that is only logged.
                 if (toRename.exists() && toRename.isDirectory()) {
-                    java.io.File clearDataSubDir = resetManager.dataDirCleaner.clearDataSubDir;
+                    java.io.File clearDataSubDir = resetManager.dataDirCleaners.dataDir;
                     String name = toRename.getName();
                     if (toRename.renameTo(new File((File) clearDataSubDir, name))) {
                         AppLog.logWarningMessage(resetManager, "data-reset",
@@ -474,8 +475,7 @@ public class Application extends android.app.Application implements GDStateListe
 
         // The guard makes the zone provider and the time-zone receiver set up only once in the
         // process.
-        if (!JodaTimeAndroid.sInitCalled) {
-            JodaTimeAndroid.sInitCalled = true;
+        if (jodaInitCalled.compareAndSet(false, true)) {
             try {
                 final ResourceZoneInfoProvider zoneInfoProvider = new ResourceZoneInfoProvider(this);
                 DateTimeZone.setProvider(zoneInfoProvider);
@@ -515,10 +515,10 @@ public class Application extends android.app.Application implements GDStateListe
         // All of these stores share one database helper.
         ServiceLocator.services.put(SyncStateStore.class, new SyncStateStore(databaseHelper));
         ServiceLocator.services.put(FlaggedSyncStateStore.class, new FlaggedSyncStateStore(databaseHelper));
-        ServiceLocator.services.put(AccountStores.AccountManagerStore.class,
-                new AccountStores.AccountManagerStore(databaseHelper));
-        ServiceLocator.services.put(AccountStores.FolderManagerStore.class,
-                new AccountStores.FolderManagerStore(databaseHelper));
+        ServiceLocator.services.put(EntryStore.AccountManagerStore.class,
+                new EntryStore.AccountManagerStore(databaseHelper));
+        ServiceLocator.services.put(EntryStore.FolderManagerStore.class,
+                new EntryStore.FolderManagerStore(databaseHelper));
         ServiceLocator.services.put(ExtendedSyncStatusTracker.class, new ExtendedSyncStatusTracker(secureContext));
 
         AppSettings.setDefaultValues();
@@ -556,7 +556,7 @@ public class Application extends android.app.Application implements GDStateListe
         synchronized (ServiceLocator.class) {
             ServiceLocator.namedServices.put("xmlUtilsApi", xmlUtils);
         }
-        ServiceLocator.services.put(XmlMapCodec.class, new XmlMapCodecImpl());
+        ServiceLocator.services.put(XmlMapCodec.class, new XmlMapCodecImpl(new XmlContext()));
 
         ServiceLocator.services.put(DiagsApi.class, DiagsManager.INSTANCE);
 
@@ -601,7 +601,7 @@ public class Application extends android.app.Application implements GDStateListe
                 ServiceLocator.getService(Shutdown.class),
                 newDirCleaners,
                 fileFactory);
-        resetManager.registerClearable(KeyValueStoreCleaner.INSTANCE);
+        resetManager.registerClearable(KeyValueDatabaseReset.INSTANCE);
         resetManager.registerClearable(SharedPrefsCleaner.INSTANCE);
         resetManager.registerClearable(AccessTempCleaner.INSTANCE);
 
@@ -627,8 +627,8 @@ public class Application extends android.app.Application implements GDStateListe
         final LaunchpadButtonManager.ViewMode viewMode = LaunchpadButtonManager.ViewMode.Inclusive;
 
         final AuthorizationManager hostingAppManager = AuthorizationManager.getInstance();
-        LauncherLog.log(AuthorizationManager.class, "HostingApp initialized");
-        hostingAppManager.hostingApp = this;
+        LauncherLog.logInfo(AuthorizationManager.class, "HostingApp initialized");
+        hostingAppManager.context = this;
         LauncherFlags.verbose = false;
 
         final LaunchpadButtonManager launchpadButtonManager = new LaunchpadButtonManager();
@@ -671,13 +671,13 @@ public class Application extends android.app.Application implements GDStateListe
         final ActivityFilter filter1 = new CompositeActivityFilter(filters);
 
         registerActivityLifecycleCallbacks(
-                new LaunchpadButtonManager.ButtonLifecycleCallbacks(launchpadButtonManager, filter1));
+                new LaunchpadButtonManager.ActivityTracker(launchpadButtonManager, filter1));
 
-        final AppServers appServers = AppServers.INSTANCE;
+        final AppServers appServers = AppServers.instance;
         appServers.broadcastManager = LocalBroadcastManager.getInstance(this);
         appServers.handler = new Handler(Looper.getMainLooper());
         submitTask(new AppServersLoader(appServers, this));
-        appServers.updateAction = "com.solmetro.gcs.intents.GEMS_APP_SERVERS_UPDATED";
+        appServers.broadcastAction = "com.solmetro.gcs.intents.GEMS_APP_SERVERS_UPDATED";
 
         final GdAuthToken authToken = GdAuthToken.instance;
         authToken.tokenCallback = new GdAuthToken.TokenCallback();
@@ -685,9 +685,9 @@ public class Application extends android.app.Application implements GDStateListe
         authToken.handler = new Handler(Looper.getMainLooper(), new TokenMessageHandler(authToken));
 
         final AuthorizationManager authManager = AuthorizationManager.getInstance();
-        LauncherLog.log(AuthorizationManager.class, "HostingApp initialized");
-        authManager.hostingApp = this;
-        AuthorizationManager.getInstance().appCode = 54321;
+        LauncherLog.logInfo(AuthorizationManager.class, "HostingApp initialized");
+        authManager.context = this;
+        AuthorizationManager.getInstance().code = 54321;
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -752,14 +752,14 @@ public class Application extends android.app.Application implements GDStateListe
             NotificationChannel generalChannel = new NotificationChannel("notification_channel_general", generalName,
                     NotificationManager.IMPORTANCE_DEFAULT);
             generalChannel.setGroup("general_group");
-            channels.applySettings(generalChannel, channels.settings.general);
+            channels.configureChannel(generalChannel, channels.channelSettings.soundChannelSettings);
             channels.notificationManager.createNotificationChannel(generalChannel);
 
             String syncStatusName = channels.getString(R.string.notification_channel_sync_status);
             NotificationChannel syncStatusChannel = new NotificationChannel("notification_channel_sync_status",
                     syncStatusName, NotificationManager.IMPORTANCE_MIN);
             syncStatusChannel.setGroup("general_group");
-            channels.applySettings(syncStatusChannel, channels.settings.syncStatus);
+            channels.configureChannel(syncStatusChannel, channels.channelSettings.silentChannelSettings);
             channels.notificationManager.createNotificationChannel(syncStatusChannel);
         }
     }
@@ -875,7 +875,7 @@ public class Application extends android.app.Application implements GDStateListe
                 // null. Types other than Integer and String also give null.
                 return Integer.parseInt((String) value);
             } catch (NumberFormatException e) {
-                AppLog.logVerboseFormat(LOG_TAG, "Error while parsing policy value: ", e);
+                AppLog.logVerboseWithThrowable(Application.class, LOG_TAG, "Error while parsing policy value", e);
                 return null;
             }
         }
@@ -908,7 +908,7 @@ public class Application extends android.app.Application implements GDStateListe
         }
     }
 
-    public static String getUserId() {
+    public static String getConfigUserId() {
         initConfig();
 
         if (applicationConfig != null) {

@@ -87,7 +87,7 @@ public class ProfileManager implements ProfileListener {
         ProfileResponseListener listener = new ProfileResponseListener(accountName, this);
         pendingRequest = listener;
         LauncherLog.logInfoTagged(listener, "Profile Service",
-                "Request profile for " + LauncherLog.mask(listener.accountName));
+                "Request profile for " + LauncherLog.describe(listener.accountName));
 
         // Prepare fetching profile request.
         JSONObject body = new JSONObject();

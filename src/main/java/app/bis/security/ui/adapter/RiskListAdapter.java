@@ -88,7 +88,7 @@ public class RiskListAdapter extends RecyclerView.Adapter implements RiskListMod
                             GDServiceClient.sendTo(provider.getAddress(), "com.solmetro.gdservice.open-url.http", "1.0.0.0",
                                     "open", url, null, GDICCForegroundOptions.PreferPeerInForeground);
                         } catch (GDServiceException e) {
-                            LauncherLog.logForClass(UrlWebApp.class, "LAUNCHER_LIB", "Failed to launch Access through ICC");
+                            LauncherLog.logErrorTagged(UrlWebApp.class, "LAUNCHER_LIB", "Failed to launch Access through ICC");
                         }
                     }
                 }

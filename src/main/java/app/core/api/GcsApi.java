@@ -1,0 +1,7 @@
+package app.core.api;
+
+/**
+ * The shared library's entry point, as registered in ServiceLocator under this type.
+ */
+public interface GcsApi {
+}

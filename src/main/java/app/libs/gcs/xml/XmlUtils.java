@@ -1,0 +1,7 @@
+package app.libs.gcs.xml;
+
+/**
+ * Registered in ServiceLocator under the name "xmlUtilsApi".
+ */
+public class XmlUtils {
+}

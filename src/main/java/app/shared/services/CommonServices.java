@@ -1,0 +1,7 @@
+package app.shared.services;
+
+/**
+ * Marker service that the Application registers in ServiceLocator.
+ */
+public class CommonServices {
+}
