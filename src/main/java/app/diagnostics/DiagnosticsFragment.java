@@ -163,7 +163,7 @@ public class DiagnosticsFragment extends g0 implements View.OnClickListener {
             final DiagsApi api = ServiceLocator.get(DiagsApi.class);
 
             DiagnosticsTaskCallback callback = new DiagnosticsTaskCallback(this, context, api);
-            this.diagsTask = api.createCollectorTask(callback);
+            this.diagsTask = api.createTask(callback);
             // The task is started with no arguments.
             this.diagsTask.execute(new Void[0]);
         } else if(this.completed) {

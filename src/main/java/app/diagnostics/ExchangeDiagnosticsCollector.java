@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Collects Exchange account, Autodiscover and EWS diagnostics. Each check folds problems into the
- * outcome with combineOutcome.
+ * outcome with combine.
  */
 public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
 
@@ -97,7 +97,7 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
                     userData.put("Account/enabled", isEnabled);
                     userData.put("Account/accountType", gwAccount.type);
                 } else {
-                    result = combineOutcome(result, Outcome.Failed);
+                    result = combine(result, Outcome.Failed);
                 }
                 break;
             }
@@ -109,7 +109,7 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
                 // An empty bundle means no Autodiscover result. Only the status key is written and
                 // the check stops here.
                 if (bundle.isEmpty()) {
-                    result = combineOutcome(result, Outcome.Impaired);
+                    result = combine(result, Outcome.Impaired);
                     userData.put("Exchange/autoDiscoverStatus", "AutoDiscover failed");
                     break;
                 }
@@ -126,7 +126,7 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
                     userData.put("Exchange/autoDiscoverDomain", domain);
                     userData.put("Exchange/autoDiscoverServer", server);
                 } else {
-                    result = combineOutcome(result, Outcome.Impaired);
+                    result = combine(result, Outcome.Impaired);
                 }
                 userData.put("Exchange/autoDiscoverSslError", sslError);
                 userData.put("Exchange/autoDiscoverStatus", autodiscoverSuccess ? "AutoDiscover successful" : "AutoDiscover failed");
@@ -147,10 +147,10 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
                 // The account is checked first, so a missing account is reported even when no
                 // connection exists.
                 if (account == null) {
-                    result = combineOutcome(result, Outcome.Failed);
+                    result = combine(result, Outcome.Failed);
                     ewsStatus = "Error: No account";
                 } else if (connection == null) {
-                    result = combineOutcome(result, Outcome.Failed);
+                    result = combine(result, Outcome.Failed);
                     ewsStatus = "Error: Connection cannot be created";
                 } else {
                     String bearerToken;
@@ -177,7 +177,7 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
 
                     // A null folder counts as the server being unreachable and fails the check.
                     if (inbox == null) {
-                        result = combineOutcome(result, Outcome.Failed);
+                        result = combine(result, Outcome.Failed);
                         ewsStatus = "Error: Unreachable";
                     } else {
                         // Stays "Unknown" unless both nested objects are present.

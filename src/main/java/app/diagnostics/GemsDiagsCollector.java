@@ -141,7 +141,7 @@ public class GemsDiagsCollector extends DiagsApi.Collector
             if (isHeritage == null)
             {
                 AppLog.logVerboseMessage(this, "diags", "Unable to determine service discovery algorithm");
-                outcome = mergeOutcome(outcome, Outcome.Impaired);
+                outcome = combine(outcome, Outcome.Impaired);
                 algo = null;
             }
             else
@@ -325,11 +325,11 @@ public class GemsDiagsCollector extends DiagsApi.Collector
 
 // consider impaired any case when one of the servers out of a set does not report ok. Even if others are fine
             if (goodAnswers != reachabilityResultKeys.size())
-                outcome = mergeOutcome(outcome, Outcome.Impaired);
+                outcome = combine(outcome, Outcome.Impaired);
             // With no results at all, both counts equal the zero size, so an empty run is
             // Impaired.
             if (badAnswers == reachabilityResultKeys.size())
-                outcome = mergeOutcome(outcome, Outcome.Impaired);
+                outcome = combine(outcome, Outcome.Impaired);
 
             userData.put("Gems/Servers", sortedResults);
             break;

@@ -558,7 +558,7 @@ public class Application extends android.app.Application implements GDStateListe
         }
         ServiceLocator.services.put(XmlMapCodec.class, new XmlMapCodecImpl(new XmlContext()));
 
-        ServiceLocator.services.put(DiagsApi.class, DiagsManager.INSTANCE);
+        ServiceLocator.services.put(DiagsApi.class, DiagsManager.instance);
 
         final ForegroundSyncLauncher foregroundSyncLauncher = new ForegroundSyncLauncher();
         ServiceLocator.services.put(ForegroundSyncLauncher.class, foregroundSyncLauncher);
