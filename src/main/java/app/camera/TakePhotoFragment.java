@@ -74,9 +74,9 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
         // dimension resource is not found, its id is 0 and the margin stays 0.
         if (getActivity() != null && ( getActivity().isInMultiWindowMode())) {
             int statusBarHeight = 0;
-            int resourceId = z().getIdentifier("status_bar_height", "dimen", "android");
+            int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
-                statusBarHeight = z().getDimensionPixelSize(resourceId);
+                statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             }
             RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams)flashButton.getLayoutParams());
             layoutParams.topMargin = statusBarHeight;
@@ -253,7 +253,7 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
 
             // The focus circle is 20% of the screen width, for example 216 px on a 1080 px screen.
             // It is centred on the touch point.
-            int CIRCLE_SIZE = Float.valueOf(z().getDisplayMetrics().widthPixels * 0.20f).intValue();
+            int CIRCLE_SIZE = Float.valueOf(getResources().getDisplayMetrics().widthPixels * 0.20f).intValue();
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) (focusCircle.getLayoutParams());
 

@@ -57,7 +57,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
             // from another thread.
             public final void handleCredentialsResult(int errorCode) {
                 // Handle the result only while the fragment is resumed, otherwise it is replayed in onResume()
-                if (AccountSetupFragment.this.d >= 4) {
+                if (AccountSetupFragment.this.isResumed()) {
                     AppLog.logVerboseMessage(this, "AccountSettingsHandling",
                             "Credentials Callback: errorCode = " + errorCode);
                     hideProgressDialog();
