@@ -1,5 +1,6 @@
 // Stand-in for the container SDK.
 package com.solmetro.gt.deviceid;
 
-public class BBDDeviceIDCallback {
+public interface BBDDeviceIDCallback {
+    void onDeviceID(String deviceId);
 }

@@ -2,4 +2,13 @@
 package com.solmetro.gt.icc;
 
 public class GTInteger {
+    public int value;
+
+    public GTInteger(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
 }

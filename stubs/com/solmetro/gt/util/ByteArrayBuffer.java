@@ -1,5 +1,10 @@
 // Stand-in for the container SDK.
 package com.solmetro.gt.util;
 
-public class ByteArrayBuffer {
+import java.io.ByteArrayOutputStream;
+
+public class ByteArrayBuffer extends ByteArrayOutputStream {
+    public ByteArrayBuffer(int capacity) {
+        super(capacity);
+    }
 }

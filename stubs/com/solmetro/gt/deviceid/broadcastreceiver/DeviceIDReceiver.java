@@ -1,5 +1,12 @@
-// Stand-in for the container SDK.
+// Stand-in for the container SDK: receives device ids that other container apps broadcast.
 package com.solmetro.gt.deviceid.broadcastreceiver;
 
-public class DeviceIDReceiver {
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class DeviceIDReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
 }

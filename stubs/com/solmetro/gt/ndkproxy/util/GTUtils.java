@@ -2,4 +2,11 @@
 package com.solmetro.gt.ndkproxy.util;
 
 public class GTUtils {
+    public static boolean hasTestContext() {
+        return false;
+    }
+
+    public static String getTestDataFor(String name) {
+        return null;
+    }
 }
