@@ -1,5 +1,7 @@
-// Stand-in for the container SDK.
+// Stand-in for the container SDK (class name as written in the callers).
 package com.solmetro.gd.dunjy;
 
 public class psj {
+    public static void jcf() {
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the container SDK.
+// Stand-in for the container SDK (class name as written in the callers).
 package com.solmetro.gd.dzzal;
 
-public class tfpzj {
+public interface tfpzj {
+    void eahy(String token);
+
+    void jcf(int errorCode);
 }

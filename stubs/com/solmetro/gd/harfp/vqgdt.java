@@ -1,4 +1,4 @@
-// Stand-in for the container SDK.
+// Stand-in for the container SDK (class name as written in the callers).
 package com.solmetro.gd.harfp;
 
 public class vqgdt {

@@ -1,5 +1,14 @@
-// Stand-in for the container SDK.
+// Stand-in for the container SDK (class name as written in the callers).
 package com.solmetro.gd.qddsx;
 
 public class psj {
+    public static final psj INSTANCE = new psj();
+
+    public static psj wtlq() {
+        return INSTANCE;
+    }
+
+    public boolean pmopa() {
+        return false;
+    }
 }
