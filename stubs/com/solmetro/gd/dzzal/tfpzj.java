@@ -1,8 +1,11 @@
 // Stand-in for the container SDK (class name as written in the callers).
 package com.solmetro.gd.dzzal;
 
-public interface tfpzj {
-    void eahy(String token);
+/** Hears the push token request's outcome. */
+public class tfpzj {
+    public void eahy(String token) {
+    }
 
-    void jcf(int errorCode);
+    public void jcf(int errorCode) {
+    }
 }

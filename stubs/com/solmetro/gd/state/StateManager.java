@@ -8,6 +8,10 @@ public class StateManager {
         return INSTANCE;
     }
 
+    public int getStatus() {
+        return 0;
+    }
+
     public boolean isEnabled() {
         return false;
     }
