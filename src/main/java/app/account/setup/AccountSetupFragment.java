@@ -57,7 +57,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
             // from another thread.
             public final void handleCredentialsResult(int errorCode) {
                 // Handle the result only while the fragment is resumed, otherwise it is replayed in onResume()
-                if (AccountSetupFragment.this.d >= 4) {
+                if (AccountSetupFragment.this.isResumed()) {
                     AppLog.logVerboseMessage(this, "AccountSettingsHandling",
                             "Credentials Callback: errorCode = " + errorCode);
                     hideProgressDialog();
@@ -66,7 +66,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
                     // null. AutodiscoveryTask builds its manual-setup username the same way.
                     String username = Application.getUpn();
                     if (TextUtils.isEmpty(username)) {
-                        username = Application.getUserId();
+                        username = Application.getConfigUserId();
                     }
                     if (username == null) {
                         username = "";
