@@ -93,4 +93,8 @@ public class SqliteDatabaseOperations implements DatabaseOperations<SQLiteTransa
         return database.isOpen();
     }
 
+    public boolean isWritable() {
+        return !database.isReadOnly();
+    }
+
 }

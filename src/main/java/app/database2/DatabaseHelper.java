@@ -77,7 +77,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper implements StorePr
                         {
                             // A failed drop is only logged and the loop continues, so that view
                             // stays in place.
-                            operations.execSQL("DROP VIEW IF EXISTS " + viewName);
+                            operations.execSql("DROP VIEW IF EXISTS " + viewName);
                         } catch (Throwable e)
                         {
                             AppLog.logVerbose(upgrader, "database", "Unable to delete " + viewName + " with error " + e.getMessage());
@@ -109,7 +109,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper implements StorePr
                         try
                         {
                             // A table whose drop fails survives into the onCreate below.
-                            operations.execSQL("DROP TABLE IF EXISTS " + tableName);
+                            operations.execSql("DROP TABLE IF EXISTS " + tableName);
                         } catch (Throwable e)
                         {
                             AppLog.logVerbose(upgrader, "database", "Unable to delete " + tableName + " with error " + e.getMessage());

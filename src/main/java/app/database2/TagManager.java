@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.analytics.AppUtils;
 import app.gcs2.AppLog;
 import app.provider.column.NameProjection;
-import app.support.core.base.internal.util.ByteUtils;
+import com.google.common.base.Preconditions;
 
 import com.garrobex.providers.SyncProvider;
 import com.solmetro.gd.database.sqlite.SQLiteDatabase;
@@ -46,22 +46,22 @@ public class TagManager implements DatabaseOperations {
             String deletedColumnName,
             Uri notifyUri) {
         this.provider = syncProvider;
-        ByteUtils.checkNotNull(this.provider, "Provider cannot be null");
+        Preconditions.checkNotNull(this.provider, "Provider cannot be null");
         this.dbHelper = dbHelper;
-        ByteUtils.checkNotNull(this.dbHelper, "DB helper cannot be null");
+        Preconditions.checkNotNull(this.dbHelper, "DB helper cannot be null");
         this.tableName = tableName;
-        ByteUtils.checkNotNull(this.tableName, "Table name cannot be null");
+        Preconditions.checkNotNull(this.tableName, "Table name cannot be null");
         this.tagsColumn = columnName;
-        ByteUtils.checkNotNull(this.tagsColumn, "Name of tags column cannot be null");
+        Preconditions.checkNotNull(this.tagsColumn, "Name of tags column cannot be null");
         this.deletedColumn = deletedColumnName;
-        ByteUtils.checkNotNull(this.deletedColumn, "Name of deleted column cannot be null");
+        Preconditions.checkNotNull(this.deletedColumn, "Name of deleted column cannot be null");
         this.notifyUri = notifyUri;
-        ByteUtils.checkNotNull(this.notifyUri, "Tags notification uri cannot be null");
+        Preconditions.checkNotNull(this.notifyUri, "Tags notification uri cannot be null");
     }
 
     public static ArrayList<String> parseTags(ContentValues cv, String columnName) {
-        ByteUtils.checkNotNull(cv, "ContentValues cannot be null");
-        ByteUtils.checkNotNull(columnName, "Tags column name cannot be null");
+        Preconditions.checkNotNull(cv, "ContentValues cannot be null");
+        Preconditions.checkNotNull(columnName, "Tags column name cannot be null");
         return splitTags(cv.getAsString(columnName));
     }
 
@@ -95,13 +95,13 @@ public class TagManager implements DatabaseOperations {
             final SchemaBuilder builder,
             String tableName) {
         // "Tags" - map of all tags (each tag is unique)
-        final SchemaBuilder.TableBuilder tagsTable = builder.table(option, -1, "Tags");
+        final SchemaBuilder.ColumnBuilder tagsTable = builder.table(option, -1, "Tags");
         tagsTable.column(option, -1, "_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
         tagsTable.column(option, -1, "name", "TEXT NOT NULL");
         tagsTable.constraint(option, -1, "Tags_name_uq", "UNIQUE (name) ON CONFLICT IGNORE");
 
         // "TagLinks" - relation of tag to item
-        final SchemaBuilder.TableBuilder tagLinksTable = builder.table(option, -1, "TagLinks");
+        final SchemaBuilder.ColumnBuilder tagLinksTable = builder.table(option, -1, "TagLinks");
         tagLinksTable.column(option, -1, "tag_id", "INTEGER");
         tagLinksTable.column(option, -1, "item_id", "INTEGER");
         tagLinksTable.constraint(option, -1, "TagLinks_uq", "UNIQUE (tag_id, item_id)")
@@ -114,7 +114,7 @@ public class TagManager implements DatabaseOperations {
      * caller gave none.
      */
     public static void prepareTagsQuery(SyncProvider.QueryParams qp) {
-        ByteUtils.checkNotNull(qp, "QueryParams cannot be null");
+        Preconditions.checkNotNull(qp, "QueryParams cannot be null");
         qp.table = "Tags";
         if (qp.projection == null || qp.projection.length == 0) {
             qp.projection = NameProjection.NAME_PROJECTION;
@@ -127,7 +127,7 @@ public class TagManager implements DatabaseOperations {
             return;
         }
         try {
-            ByteUtils.checkNotNull(cv, "ContentValues cannot be null");
+            Preconditions.checkNotNull(cv, "ContentValues cannot be null");
             int insertedTagsNumber = 0;
             // Links are created only when the tag column is present and has at least one non-blank
             // name.
@@ -140,7 +140,7 @@ public class TagManager implements DatabaseOperations {
             // The count covers only newly created tag names. An insert that merely links existing
             // tags sends no notification.
             if (insertedTagsNumber > 0) {
-                this.provider.notifyChange(this.notifyUri);
+                this.provider.notifyOrDefer(this.notifyUri);
             }
         } catch (Exception e) {
             AppLog.logInfoFormat(this, LOG_TAG, "Unable to manage tags on inserting an item: %s", e.toString());
@@ -284,7 +284,7 @@ public class TagManager implements DatabaseOperations {
     public final void deleteOrphanTagsAndNotify() {
         int deletedRowsNumber = deleteOrphanTags();
         if (deletedRowsNumber > 0) {
-            this.provider.notifyChange(this.notifyUri);
+            this.provider.notifyOrDefer(this.notifyUri);
         }
     }
 
@@ -293,8 +293,8 @@ public class TagManager implements DatabaseOperations {
      * column removes every link of each item.
      */
     public final void updateTagLinks(ArrayList<Long> itemIdList, ContentValues cv) {
-        ByteUtils.checkNotNull(itemIdList, "List of item IDs cannot be null");
-        ByteUtils.checkNotNull(cv, "ContentValues cannot be null");
+        Preconditions.checkNotNull(itemIdList, "List of item IDs cannot be null");
+        Preconditions.checkNotNull(cv, "ContentValues cannot be null");
         if (itemIdList.isEmpty() || !cv.containsKey(this.tagsColumn)) {
             return;
         }
@@ -367,9 +367,9 @@ public class TagManager implements DatabaseOperations {
                     ArrayList<String> argList = new ArrayList<>();
                     StringBuilder sb = new StringBuilder();
                     sb.append(template);
-                    ByteUtils.checkNotNull(tagsToRemove, "List of tags cannot be null");
-                    ByteUtils.checkArgument(tagsToRemove.size() > 0, "List of tags cannot be empty");
-                    ByteUtils.checkNotNull(argList, "List of args cannot be null");
+                    Preconditions.checkNotNull(tagsToRemove, "List of tags cannot be null");
+                    Preconditions.checkArgument(tagsToRemove.size() > 0, "List of tags cannot be empty");
+                    Preconditions.checkNotNull(argList, "List of args cannot be null");
                     for (Iterator<String> iterator = tagsToRemove.iterator(); iterator.hasNext(); ) {
                         String name = iterator.next();
                         sb.append("?");
@@ -408,7 +408,7 @@ public class TagManager implements DatabaseOperations {
 
         // Observers are notified once after all items, not once per item.
         if (modifiedRowsSum > 0) {
-            this.provider.notifyChange(this.notifyUri);
+            this.provider.notifyOrDefer(this.notifyUri);
         }
     }
 
@@ -462,9 +462,9 @@ public class TagManager implements DatabaseOperations {
             ArrayList<String> argList = new ArrayList<>();
             StringBuilder sb = new StringBuilder();
             sb.append(query);
-            ByteUtils.checkNotNull(tags, "List of tags cannot be null");
-            ByteUtils.checkArgument(tags.size() > 0, "List of tags cannot be empty");
-            ByteUtils.checkNotNull(argList, "List of args cannot be null");
+            Preconditions.checkNotNull(tags, "List of tags cannot be null");
+            Preconditions.checkArgument(tags.size() > 0, "List of tags cannot be empty");
+            Preconditions.checkNotNull(argList, "List of args cannot be null");
             for (Iterator<String> iterator = tags.iterator(); iterator.hasNext(); ) {
                 String name = iterator.next();
                 // One "(?)" row per name gives a multi-row VALUES list.
@@ -501,9 +501,9 @@ public class TagManager implements DatabaseOperations {
             ArrayList<String> argList = new ArrayList<>();
             StringBuilder sb = new StringBuilder();
             sb.append(query);
-            ByteUtils.checkNotNull(tags, "List of tags cannot be null");
-            ByteUtils.checkArgument(tags.size() > 0, "List of tags cannot be empty");
-            ByteUtils.checkNotNull(argList, "List of args cannot be null");
+            Preconditions.checkNotNull(tags, "List of tags cannot be null");
+            Preconditions.checkArgument(tags.size() > 0, "List of tags cannot be empty");
+            Preconditions.checkNotNull(argList, "List of args cannot be null");
             for (Iterator<String> iterator = tags.iterator(); iterator.hasNext(); ) {
                 String name = iterator.next();
                 sb.append("?");

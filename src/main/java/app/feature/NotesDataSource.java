@@ -1,9 +1,9 @@
 package app.feature;
 
-import app.core.cache.CacheEntity;
 import app.dao.DbEntity;
+import app.dao.RowMapper;
 import app.cache.query.CursorQueryBase;
-import app.core.shared.database.access.DatabaseOperations;
+import app.database.DatabaseOperations;
 
 import com.garrobex.note.NoteEntity;
 
@@ -19,7 +19,7 @@ public class NotesDataSource extends CursorQueryBase<NoteEntity> {
   }
 
   @Override
-  public DbEntity.CursorMapper<NoteEntity> createMapper() {
+  public RowMapper.CursorMapper<NoteEntity> createMapper() {
     return NoteEntity.CREATOR;
   }
 
@@ -43,7 +43,7 @@ public class NotesDataSource extends CursorQueryBase<NoteEntity> {
   }
 
   @Override
-  public void notifyChanged(final CacheEntity entity) {
+  public void notifyChanged(final DbEntity entity) {
     super.notifyChanged(entity);
   }
 

@@ -1,6 +1,6 @@
 package app.feature;
 
-import app.core.shared.database.access.DatabaseOperations;
+import app.database.DatabaseOperations;
 
 import com.garrobex.note.NoteEntity;
 

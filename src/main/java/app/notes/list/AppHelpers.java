@@ -92,7 +92,7 @@ import app.sync4.TaskItem;
 import app.tasks.provider.TagContract;
 import app.tasks.snackbar.SwipeDismissTask;
 import app.webapp.UrlWebApp;
-import b.a.b.b.ColumnMap;
+import app.data.projection.ProjectionMap;
 import b.a.notes.db.TagUris;
 import b.b.b.a.StringUtil;
 import launcher.util.Extractor;
@@ -202,7 +202,7 @@ public class AppHelpers {
      * The output has the same length and order as the input, and names not in the map pass through
      * unchanged.
      */
-    public static String[] remapNames(String[] inCons, ColumnMap names) {
+    public static String[] remapNames(String[] inCons, ProjectionMap names) {
         String[] outCons = new String[inCons.length];
         int outIndex = 0;
         for(String s: inCons) {

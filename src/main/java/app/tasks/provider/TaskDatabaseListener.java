@@ -67,11 +67,11 @@ public class TaskDatabaseListener implements DatabaseOperations {
 			taskEntity.rowId = rowId;
 			taskEntity.serverId = values.getAsString(TaskContract.TaskColumns.SOURCE_ID);
 			// restart the flush delay, then queue the entity for the next batch
-			batchNotifier.handler.removeCallbacks(batchNotifier.flushRunnable);
+			batchNotifier.handler.removeCallbacks(batchNotifier.dispatchRunnable);
 			// A steady stream of inserts therefore flushes only after delayMillis pass with no new
 			// insert.
-			batchNotifier.handler.postDelayed(batchNotifier.flushRunnable, batchNotifier.delayMillis);
-			batchNotifier.pendingItems.add(taskEntity);
+			batchNotifier.handler.postDelayed(batchNotifier.dispatchRunnable, batchNotifier.delayMillis);
+			batchNotifier.pending.add(taskEntity);
 		}
 	}
 

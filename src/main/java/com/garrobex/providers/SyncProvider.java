@@ -14,7 +14,7 @@ import app.database2.DbAccess;
 import app.database2.DatabaseHelper;
 import app.database2.DatabaseOperations;
 import app.gcs2.AppLog;
-import app.common.util.ByteUtils;
+import com.google.common.base.Preconditions;
 
 import com.solmetro.gd.database.sqlite.SQLiteDatabase;
 import com.solmetro.gd.database.sqlite.SQLiteOpenHelper;
@@ -524,7 +524,7 @@ public abstract class SyncProvider extends GDPIMContentProviderBase {
         public ArrayList<DatabaseOperations> listeners = new ArrayList<>();
 
         public TransactionalDatabase(SQLiteDatabase db, List<DatabaseOperations> operations) {
-            ByteUtils.checkNotNull(db, "db should not be null");
+            Preconditions.checkNotNull(db, "db should not be null");
             database = db;
 
             if (operations != null) {

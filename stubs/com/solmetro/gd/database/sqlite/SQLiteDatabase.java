@@ -102,6 +102,10 @@ public class SQLiteDatabase {
         return db.isOpen();
     }
 
+    public boolean isReadOnly() {
+        return db.isReadOnly();
+    }
+
     public void close() {
         db.close();
     }

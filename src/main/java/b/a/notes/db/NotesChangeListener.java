@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import app.gcs2.AppLog;
 import app.batch.BatchBuffer;
 import app.feature.NotesDataSource;
-import app.core.persistence.DatabaseChangeListener;
+import app.database2.DatabaseOperations;
 
 import com.garrobex.note.NoteEntity;
 import com.garrobex.repository.ExchangeEntity;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Forwards Notes table changes to the data source; other tables are ignored.
  */
-public class NotesChangeListener implements DatabaseChangeListener {
+public class NotesChangeListener implements DatabaseOperations {
 
   public final NotesDataSource dataSource;
   /**

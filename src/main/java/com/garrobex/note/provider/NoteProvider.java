@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import app.gcs2.AppLog;
+import app.notes.list.AppHelpers;
 import app.common.util.ArrayUtils;
 import app.gcs2.ServiceLocator;
 import app.attachment3.AttachmentDownloader;
@@ -15,10 +16,10 @@ import app.batch.CompositeDbListener;
 import app.provider.ItemColumns;
 import app.provider.ProviderContract;
 import app.provider.column.NameProjection;
-import app.pim.data.projection.ProjectionMap;
+import app.data.projection.ProjectionMap;
 import app.database.SqliteDatabaseOperations;
 import app.database2.DatabaseHelper;
-import app.pim.database.DatabaseOperations;
+import app.database2.DatabaseOperations;
 import app.database2.TagManager;
 import app.mail.limit.BodyLimit;
 import app.mail.limit.ContentLimit;
@@ -31,9 +32,7 @@ import b.a.notes.db.NotesChangeListener;
 import b.a.notes.db.NotesContract;
 import b.a.notes.db.NotesDatabaseHelper;
 import b.a.notes.db.TagUris;
-import app.pim.provider.base.content.util.ProviderUtils;
-import app.pim.schema.NoteSchemaUpgrader;
-import app.notes.database.SchemaUpgrader;
+import app.notes.database.SqliteHelper;
 import app.search.SearchIndexTable;
 
 import com.garrobex.providers.GDPIMContentProviderBase;
@@ -101,7 +100,7 @@ public class NoteProvider extends SyncProvider {
     qp.selection = selection;
     qp.selectionArgs = selectionArgs;
     qp.sortOrder = sortOrder;
-    qp.type = ProviderUtils.matchUriOrThrow(uriMatcher, uri);
+    qp.type = AppHelpers.matchUriOrThrow(uriMatcher, uri);
     // Every branch except default falls through to queryWithParams on table Notes, unless Mcl is
     // set.
     switch (qp.type) {
@@ -117,25 +116,25 @@ public class NoteProvider extends SyncProvider {
 
       // list_item/#: the id from the path is combined with the caller's selection.
       case 3:
-        qp.projection = ProviderUtils.remapNames(qp.projection, noteProjectionMap);
-        long id = ProviderUtils.parseIdFromUri(uri, qp.type.intValue());
+        qp.projection = AppHelpers.remapNames(qp.projection, noteProjectionMap);
+        long id = AppHelpers.parseIdFromUri(uri, qp.type.intValue());
         qp.selection = GDPIMContentProviderBase.byIdSelection(String.valueOf(id), qp.selection);
         searchIndex.addJoin(qp);
         break;
 
       case 1:
-        long id1 = ProviderUtils.parseIdFromUri(uri, qp.type.intValue());
+        long id1 = AppHelpers.parseIdFromUri(uri, qp.type.intValue());
         qp.selection = GDPIMContentProviderBase.byIdSelection(String.valueOf(id1), qp.selection);
         searchIndex.addJoin(qp);
         break;
 
       case 4:
-        qp.projection = ProviderUtils.remapNames(qp.projection, mclProjectionMap);
+        qp.projection = AppHelpers.remapNames(qp.projection, mclProjectionMap);
         searchIndex.applyQueryParams(uri, qp);
         break;
 
       case 2:
-        qp.projection = ProviderUtils.remapNames(qp.projection, noteDetailProjectionMap);
+        qp.projection = AppHelpers.remapNames(qp.projection, noteDetailProjectionMap);
         searchIndex.addJoin(qp);
         break;
 
@@ -162,14 +161,14 @@ public class NoteProvider extends SyncProvider {
   @Override
   public Uri insertInternal(Uri uri, ContentValues initialValues) {
     Uri res = null;
-    switch (ProviderUtils.matchUriOrThrow(uriMatcher, uri)) {
+    switch (AppHelpers.matchUriOrThrow(uriMatcher, uri)) {
       default:
         break;
 
       case 0:
         // Only for sync-adapter inserts: when lastModifiedDate is present and creationDate is not,
         // creationDate copies it.
-        if (ProviderUtils.isSyncAdapterUri(uri) && initialValues.containsKey("lastModifiedDate") &&
+        if (AppHelpers.isSyncAdapterUri(uri) && initialValues.containsKey("lastModifiedDate") &&
             !initialValues.containsKey("creationDate")) {
           initialValues.put("creationDate", initialValues.getAsLong("lastModifiedDate"));
         }
@@ -194,10 +193,10 @@ public class NoteProvider extends SyncProvider {
   public int updateInternal(
       Uri uri, ContentValues values, String selection, String[] selectionArgs) {
     int count = 0;
-    int match = ProviderUtils.matchUriOrThrow(uriMatcher, uri);
+    int match = AppHelpers.matchUriOrThrow(uriMatcher, uri);
     // The id is parsed for every match. It narrows the selection only for note/#, but it is always
     // passed to the list-item notification.
-    long id = ProviderUtils.parseIdFromUri(uri, match);
+    long id = AppHelpers.parseIdFromUri(uri, match);
     // A body sent without bodyType is stored as type 1, the same default NoteEntity uses. This
     // also applies to Mcl updates.
     if (values != null && values.containsKey("body") && !values.containsKey("bodyType")) {
@@ -252,8 +251,8 @@ public class NoteProvider extends SyncProvider {
       if (!contentLimit.isWithinLimit()) {
         values.put("dirty", currentFlags | 4);
         values.put("body", "");
-      } else if (ProviderUtils.hasFlag(currentFlags, 4)) {
-        currentFlags = ProviderUtils.clearBits(currentFlags, 4);
+      } else if (AppHelpers.hasFlag(currentFlags, 4)) {
+        currentFlags = AppHelpers.clearBits(currentFlags, 4);
         currentFlags |= 1 | 0x10;
         values.put("dirty", currentFlags);
       }
@@ -267,8 +266,8 @@ public class NoteProvider extends SyncProvider {
 
       // Replace the body with the URI it was stored under.
       NoteFileStore fileStore = new NoteFileStore(ServiceLocator.get(FileStorage.class), bodyValues);
-      Uri bodyUri = fileStore.resolveUri();
-      // The body is replaced by the file URI only when the store resolves one. Otherwise the text
+      Uri bodyUri = fileStore.writeBody();
+      // The body is replaced by the file URI only when the store writes one. Otherwise the text
       // stays in the values.
       if (bodyUri != null) {
         bodyValues.put("body", bodyUri.toString());
@@ -280,7 +279,7 @@ public class NoteProvider extends SyncProvider {
   @Override
   public String getType(Uri uri) {
     // Only the note and list-item URIs have MIME types. Tag, filter and Mcl URIs return null.
-    int match = ProviderUtils.matchUriOrThrow(uriMatcher, uri);
+    int match = AppHelpers.matchUriOrThrow(uriMatcher, uri);
     switch (match) {
     case 0:
       return "vnd.android.cursor.dir/vnd.blackberry.gd.note";
@@ -304,12 +303,12 @@ public class NoteProvider extends SyncProvider {
     UriMatcher matcher = uriMatcher;
     int n;
     // Only deletes from Notes send notifications. Mcl deletes notify nothing.
-    if (ProviderUtils.matchUriOrThrow(matcher, uri) != 9) {
+    if (AppHelpers.matchUriOrThrow(matcher, uri) != 9) {
       n = deleteRecords(uri, "Notes", selection, selectionArgs);
       if (n > 0) {
         notifyOrDefer(uri);
         notifyItemChange(ListItemContract.LIST_ITEM_URI,
-            ProviderUtils.parseIdFromUri(uri, ProviderUtils.matchUriOrThrow(matcher, uri)));
+            AppHelpers.parseIdFromUri(uri, AppHelpers.matchUriOrThrow(matcher, uri)));
       }
     } else {
       n = deleteRecords(uri, "Mcl", selection, selectionArgs);
@@ -335,7 +334,7 @@ public class NoteProvider extends SyncProvider {
       }
 
       NoteFileStore fileStore = new NoteFileStore(ServiceLocator.get(FileStorage.class), values);
-      Uri bodyUri = fileStore.resolveUri();
+      Uri bodyUri = fileStore.writeBody();
       if (bodyUri != null) {
         values.put("body", bodyUri.toString());
       }
@@ -380,7 +379,7 @@ public class NoteProvider extends SyncProvider {
       searchIndex = new NotesDatabaseHelper(dbHelper);
       tagStore = new TagManager(this, dbHelper, "Notes", "tags", "deleted", TagUris.TAG_URI);
       DatabaseHelper noteHelper = (NoteDatabaseHelper) dbHelper;
-      ((NoteSchemaUpgrader) noteHelper.upgrader).searchIndex = searchIndex;
+      ((app.notes.database.NoteDatabaseHelper) noteHelper.helper).upgradeCallback = searchIndex;
       // Listeners are added only after searchIndex and tagStore exist. createListeners exposes
       // them through changeListeners.
       changeListeners.listeners.add(searchIndex);
@@ -397,8 +396,8 @@ public class NoteProvider extends SyncProvider {
       super(context, "NoteProvider.db", null, 5);
     }
 
-    @Override public SchemaUpgrader createUpgrader() {
-      return new NoteSchemaUpgrader();
+    @Override public SqliteHelper get() {
+      return new app.notes.database.NoteDatabaseHelper();
     }
   }
 

@@ -41,7 +41,7 @@ import app.tasks.sort.section.TaskSectionHelper;
 import app.task.viewmodel.TaskViewModel;
 
 import app.gcs2.AppLog;
-import app.gcs2.HostChecks;
+import app.common.util.ArrayUtils;
 import app.gcs2.LocaleIndexer;
 import app.gcs2.ServiceLocator;
 
@@ -96,7 +96,7 @@ public class TaskProvider extends SyncProvider {
 
     static {
         // The full set of column names that checkProjection accepts for queries.
-        TASK_PROJECTION = HostChecks.concat(ItemColumns.COLUMNS,
+        TASK_PROJECTION = ArrayUtils.combine(ItemColumns.COLUMNS,
             TaskContract.TASK_PROJECTION, TaskContract.TaskColumns.PROJECTION,
             NameProjection.NAME_PROJECTION, ReminderColumns.REMINDER_PROJECTION,
             ProviderContract.ITEM_PROJECTION);
@@ -512,7 +512,7 @@ public class TaskProvider extends SyncProvider {
             for (int f = 0; f < sortCriteria.comparators.length; f++) {
                 continuousSortCriteria[f] = sortCriteria.comparators[f].columnName;
             }
-            params.projection = HostChecks.concat(projection,
+            params.projection = ArrayUtils.combine(projection,
                 new String[][]{ continuousSortCriteria });
             params.sortOrder = sortTitle;
         } else {
