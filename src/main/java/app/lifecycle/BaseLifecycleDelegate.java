@@ -114,7 +114,7 @@ public abstract class BaseLifecycleDelegate {
                         case "LaunchNotes":
                             if (notes != null) {
                                 dispatcher.pending = false;
-                                notes.openNote(context, null);
+                                notes.launchNotes(context, null);
                             } else {
                                 AppLog.logVerboseMessage(
                                         ModuleBase.class,

@@ -74,7 +74,7 @@ public class NoteDatabaseHelper extends SqliteHelper {
             builder.build().upgrade(2, 3, database);
 
             // Flag that the attachments need an initial sync
-            SharedPreferences preferences = Application.context
+            SharedPreferences preferences = Application.secureContext
                     .getSharedPreferences("generalPreferences", 0);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("attachmentsInitialSyncRequired", true);
@@ -92,7 +92,7 @@ public class NoteDatabaseHelper extends SqliteHelper {
 
             // Drop the old trigger first
             String drop = "DROP TRIGGER IF EXISTS " + "lastModifiedTrigger";
-            ((SqliteDatabaseOperations) database).direct.execSQL(drop);
+            ((SqliteDatabaseOperations) database).database.execSQL(drop);
 
             // And then add the new trigger.
             SchemaBuilder builder = new SchemaBuilder(4);
@@ -179,7 +179,7 @@ public class NoteDatabaseHelper extends SqliteHelper {
                             "UPDATE Notes\n" +
                             "SET lastModifiedDate = (strftime('%s','now')*1000)\n" +
                             "WHERE _id = OLD._id; END")
-                    .addListener(1, dbHandleRefresh);
+                    .addCallback(1, dbHandleRefresh);
         }
 
         AppHelpers.createMclTable(builder, 1);

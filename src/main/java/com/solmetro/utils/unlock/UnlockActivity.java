@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.analytics.AppUtils;
 import app.lifecycle.BaseLifecycleDelegate;
-import app.lifecycle.PostRedirectTask;
+import app.lifecycle.ProgressLaunchDelegate;
 import app.lifecycle.IntentUtils;
 import app.gcs2.AppLog;
 
@@ -51,7 +51,7 @@ public class UnlockActivity extends BaseActivity implements GDStateListener {
 
     @Override
     public BaseLifecycleDelegate createDelegate() {
-        return new PostRedirectTask(callbacks);
+        return new ProgressLaunchDelegate(callbacks);
     }
 
     @Override
