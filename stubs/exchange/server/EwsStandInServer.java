@@ -41,6 +41,8 @@ public final class EwsStandInServer implements HttpHandler
     static final String T = "http://schemas.microsoft.com/exchange/services/2006/types";
     static final String[] DISTINGUISHED = {"msgfolderroot", "inbox", "sentitems", "deleteditems", "drafts",
             "notes", "tasks", "calendar"};
+    static final String[] NAMES = {"Top of Information Store", "Inbox", "Sent Items", "Deleted Items", "Drafts", "Notes",
+            "Tasks", "Calendar"};
     static final String[] CLASSES = {null, "IPF.Note", "IPF.Note", "IPF.Note", "IPF.Note", "IPF.StickyNote",
             "IPF.Task", "IPF.Appointment"};
 
@@ -222,12 +224,16 @@ public final class EwsStandInServer implements HttpHandler
         {
             this.password = password;
             Folder root = folder(null, "root", null, null);
-            Folder top = folder(root.id, "msgfolderroot", "Top of Information Store", null);
+            Folder top = folder(root.id, DISTINGUISHED[0], NAMES[0], null);
             for (int i = 1; i < DISTINGUISHED.length; i++)
             {
-                folder(top.id, DISTINGUISHED[i], DISTINGUISHED[i], CLASSES[i]).kind =
+                folder(top.id, DISTINGUISHED[i], NAMES[i], CLASSES[i]).kind =
                         i == 6 ? "TasksFolder" : i == 7 ? "CalendarFolder" : "Folder";
             }
+            // A mailbox in use has its category list on the calendar folder; the app only binds and updates it.
+            configurations.put("CategoryList@calendar", "<t:XmlData>" + Base64.getEncoder().encodeToString(
+                    ("<?xml version=\"1.0\"?><categories default=\"\" lastSavedSession=\"0\" lastSavedTime=\"" + now()
+                            + "\" xmlns=\"CategoryList.xsd\"/>").getBytes(StandardCharsets.UTF_8)) + "</t:XmlData>");
         }
 
         Folder folder(String parent, String distinguished, String name, String folderClass)
@@ -499,9 +505,12 @@ public final class EwsStandInServer implements HttpHandler
                     });
                     break;
                 case "UpdateUserConfiguration":
-                    // Stores the configuration whether or not it existed before.
                     Element configuration = child(op, "UserConfiguration");
                     message(sb, name, () -> {
+                        if (!configurations.containsKey(configKey(child(configuration, "UserConfigurationName"))))
+                        {
+                            throw new Failure("ErrorItemNotFound", "The specified object was not found in the store.");
+                        }
                         StringBuilder data = new StringBuilder();
                         for (Element e : kids(configuration))
                         {
