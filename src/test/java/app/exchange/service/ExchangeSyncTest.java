@@ -34,8 +34,12 @@ import microsoft.exchange.webservices.data.sync.ItemChange;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 /** The EWS requests of notes sync, against the stand-in Exchange server. */
+@RunWith(EwsTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ExchangeSyncTest {
     private EwsStandInServer server;
 
