@@ -1,5 +1,9 @@
 package app.analytics;
 
+import microsoft.exchange.webservices.data.core.EwsUtilities;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.Attachment;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -87,8 +91,8 @@ public class AppUtils {
     /**
      * Returns the last modified time in milliseconds, or -1 if it is not set.
      */
-    public static long getLastModifiedTime(j.a.a.a.e.a.a mailItem) throws j.a.a.a.c.o.c.a.f_2 {
-        j.a.a.a.c.c.o(mailItem.f.b_4, ExchangeVersion.Exchange2010, "LastModifiedTime");
+    public static long getLastModifiedTime(Attachment mailItem) throws j.a.a.a.c.o.c.a.f_2 {
+        EwsUtilities.o(mailItem.f.b_4, ExchangeVersion.Exchange2010, "LastModifiedTime");
         return (mailItem.m == null) ? -1 : mailItem.m.getTime();
     }
 
@@ -96,15 +100,15 @@ public class AppUtils {
      * Copies the fields into a UiStartTask in constructor order. lastModifiedTimestamp is -1 when
      * the value is unset, as getLastModifiedTime returns.
      */
-    public static UiStartTask buildAttachment(j.a.a.a.c.r.h0.f_2 attachment, j.a.a.a.e.a.a attachmentCollection)
-            throws j.a.a.a.c.o.c.a.c {
+    public static UiStartTask buildAttachment(Item attachment, Attachment attachmentCollection)
+            throws ServiceLocalException {
 
         String fileName = attachmentCollection.g;
         String mailItemId = attachment.c().g;
 
         String contentId = attachmentCollection.h;
 
-        j.a.a.a.c.c.o(attachmentCollection.f.b_4, ExchangeVersion.Exchange2010, "Size");
+        EwsUtilities.o(attachmentCollection.f.b_4, ExchangeVersion.Exchange2010, "Size");
         long size = attachmentCollection.l;
 
         String contentType = attachmentCollection.j_3;

@@ -1,5 +1,8 @@
 package app.diagnostics;
 
+import microsoft.exchange.webservices.data.core.ExchangeServerInfo;
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -165,7 +168,7 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
 
                     // Get server information
                     userData.put("Exchange/exchangeVersionProtocol", connection.session.protocolVersion);
-                    j.a.a.a.c.f_2 service = connection.session.service;
+                    ExchangeService service = connection.session.service;
                     // An empty string is recorded when the session has no service.
                     userData.put("Exchange/EWSServerURL", service != null ? service.q.toString() : "");
 
@@ -182,9 +185,9 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
                     } else {
                         // Stays "Unknown" unless both nested objects are present.
                         String serverInfo = "Unknown";
-                        j.a.a.a.c.g_2 serverInfoObj = inbox.b_4;
+                        ExchangeServiceBase serverInfoObj = inbox.b_4;
                         if (serverInfoObj != null) {
-                            j.a.a.a.c.e_2 versionInfo = serverInfoObj.k;
+                            ExchangeServerInfo versionInfo = serverInfoObj.k;
                             if (versionInfo != null) {
                                 serverInfo = versionInfo.a + "." + versionInfo.b;
                             }

@@ -1,5 +1,6 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.property.complex.StringList;
 import app.analytics.AppUtils;
 import app.exchange.service.SyncOperations;
 import app.gcs2.AppLog;
@@ -7,7 +8,6 @@ import app.gcs2.AppServices;
 import app.io.FileStorage;
 import app.tasks.provider.SecureTaskBodyStore;
 
-import j.a.a.a.e.a.b1;
 
 import l.a.a.b.d_2;
 
@@ -65,10 +65,10 @@ public abstract class BaseSyncItem implements SyncOperations {
 
     // Methods for convenient access to categories
 
-    public b1 parseCategories() {
+    public StringList parseCategories() {
         // Null categories, or a null split, give the result with nothing added. Empty segments are
         // skipped.
-        b1 result = new b1();
+        StringList result = new StringList();
 
         if (categories != null) {
             String[] split = AppUtils.splitTabs(categories);

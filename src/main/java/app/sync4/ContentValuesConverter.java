@@ -1,5 +1,9 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.Attachment;
+import microsoft.exchange.webservices.data.property.complex.ComplexPropertyCollection;
 import android.content.ContentValues;
 
 import app.analytics.AppUtils;
@@ -12,24 +16,24 @@ import java.util.Collections;
 import java.util.List;
 
 public interface ContentValuesConverter {
-    ContentValues toContentValuesWith(j.a.a.a.c.r.h0.f_2 serverItem, SyncOperations localItem);
+    ContentValues toContentValuesWith(Item serverItem, SyncOperations localItem);
 
-    ContentValues toContentValues(j.a.a.a.c.r.h0.f_2 serverItem);
+    ContentValues toContentValues(Item serverItem);
 
     /**
      * Returns an empty list when there are no attachments, but null when reading them fails, so
      * callers must tell the two apart.
      */
-    default List<UiAttachment> getAttachments(j.a.a.a.c.r.h0.f_2 serverItem) {
+    default List<UiAttachment> getAttachments(Item serverItem) {
         try {
-            j.a.a.a.e.a.h_2 attachments = serverItem.q();
+            ComplexPropertyCollection attachments = serverItem.q();
 
             if (attachments.A() != 0) {
                 List items = attachments.f;
 
                 // The list is presized to the attachment count.
                 List<UiAttachment> result = new ArrayList<>(attachments.A());
-                for (j.a.a.a.e.a.a attachment : (List<j.a.a.a.e.a.a>) items) {
+                for (Attachment attachment : (List<Attachment>) items) {
                     UiAttachment uiAttachment = AppUtils.buildAttachment(serverItem, attachment);
                     result.add(uiAttachment);
                 }
@@ -38,7 +42,7 @@ public interface ContentValuesConverter {
             } else {
                 return Collections.emptyList();
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("sync-attachments", "ServiceLocalException", e);
         }
 

@@ -1,5 +1,7 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import app.gcs2.AppLog;
 import app.notes.list.AppHelpers;
 
@@ -13,7 +15,7 @@ import java.util.Date;
  */
 public final class EmailFlagWriter implements EmailPropertyWriter {
     @Override
-    public void applyTo(j.a.a.a.c.r.h0.e_2 emailMessage, TaskItem localTask) {
+    public void applyTo(EmailMessage emailMessage, TaskItem localTask) {
         i_2.d(emailMessage, "emailMessage");
         i_2.d(localTask, "localTask");
 
@@ -39,7 +41,7 @@ public final class EmailFlagWriter implements EmailPropertyWriter {
                         serverFlag.k();
                     }
 
-                    emailMessage.c_3.k(j.a.a.a.c.r.i0.g_2.Z, (Object) serverFlag);
+                    emailMessage.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Z, (Object) serverFlag);
                     return;
                 }
             }
@@ -57,7 +59,7 @@ public final class EmailFlagWriter implements EmailPropertyWriter {
      * When both dates equal the flag's, only the status is corrected to Flagged if needed.
      * Otherwise a new Flagged flag replaces the old one.
      */
-    public final void updateFlagFromTask(TaskItem localTask, j.a.a.a.c.r.h0.e_2 emailMessage,
+    public final void updateFlagFromTask(TaskItem localTask, EmailMessage emailMessage,
                                          j.a.a.a.e.a.u flag) throws Exception {
         Date date = flag.g;
         long flagStartTime = date != null ? date.getTime() : 0;
@@ -68,7 +70,7 @@ public final class EmailFlagWriter implements EmailPropertyWriter {
         if (localTask.startDate == flagStartTime && localTask.dueDate == flagDueTime) {
             if (flag.f != j.a.a.a.c.n.f.g_2.Flagged) {
                 j.a.a.a.e.a.u serverFlag2 = new j.a.a.a.e.a.u(j.a.a.a.c.n.f.g_2.Flagged);
-                emailMessage.c_3.k(j.a.a.a.c.r.i0.g_2.Z, (Object) serverFlag2);
+                emailMessage.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Z, (Object) serverFlag2);
             }
         } else {
             // When both local dates are 0, the new flag is written without any date taken from the
@@ -101,7 +103,7 @@ public final class EmailFlagWriter implements EmailPropertyWriter {
                 }
             }
 
-            emailMessage.c_3.k(j.a.a.a.c.r.i0.g_2.Z, (Object) serverFlag);
+            emailMessage.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Z, (Object) serverFlag);
         }
     }
 }

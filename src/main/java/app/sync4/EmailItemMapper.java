@@ -1,5 +1,12 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.ExtendedProperty;
+import microsoft.exchange.webservices.data.property.complex.ServiceId;
+import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
 import android.content.ContentValues;
 
 import app.analytics.AppUtils;
@@ -10,7 +17,6 @@ import app.notes.list.AppHelpers;
 
 import app.util.i_2;
 
-import j.a.a.a.e.a.a1;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -23,21 +29,21 @@ import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion
 public final class EmailItemMapper implements ContentValuesConverter {
 
     @Override
-    public ContentValues toContentValuesWith(j.a.a.a.c.r.h0.f_2 serverItem, SyncOperations localItem) {
+    public ContentValues toContentValuesWith(Item serverItem, SyncOperations localItem) {
         // The local item is ignored, so the result depends only on the server item.
         return toContentValues(serverItem);
     }
 
     @Override
-    public ContentValues toContentValues(j.a.a.a.c.r.h0.f_2 serverItem) {
+    public ContentValues toContentValues(Item serverItem) {
         // Any other item type gives null. An item whose id cannot be read also gives null.
-        if (!(serverItem instanceof j.a.a.a.c.r.h0.e_2)) {
+        if (!(serverItem instanceof EmailMessage)) {
             AppLog.logInfoMessage(this, "items-sync", "server item is not an email message");
             return null;
         }
 
-        j.a.a.a.c.r.h0.e_2 emailMessage = (j.a.a.a.c.r.h0.e_2) serverItem;
-        a1 itemId = null;
+        EmailMessage emailMessage = (EmailMessage) serverItem;
+        ServiceId itemId = null;
 
         // This catches every exception, not only the service one, so a failing id read ends in
         // null instead of propagating.
@@ -58,7 +64,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
 
         try {
             values.put("subject", emailMessage.H());
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -71,12 +77,12 @@ public final class EmailItemMapper implements ContentValuesConverter {
             int bodyType;
             try {
                 bodyType = emailMessage.r().f.ordinal() == 0 ? 2 : 1;
-            } catch (j.a.a.a.c.o.c.a.c e) {
+            } catch (ServiceLocalException e) {
                 AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
                 bodyType = 1;
             }
             values.put("body_type", bodyType);
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -84,7 +90,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
             // Servers older than Exchange 2013 keep the flag data in extended properties
             ContentValues serverFlagValues;
             i_2.d(emailMessage, "emailMessage");
-            j.a.a.a.c.g_2 service = emailMessage.b_4;
+            ExchangeServiceBase service = emailMessage.b_4;
             i_2.c(service, "emailMessage.service");
 
             if (service.j_3.compareTo(ExchangeVersion.Exchange2013) < 0) {
@@ -95,9 +101,9 @@ public final class EmailItemMapper implements ContentValuesConverter {
                     Iterator it = emailMessage.x().iterator();
 
                     while (it.hasNext()) {
-                        j.a.a.a.e.a.r extendedProperty = (j.a.a.a.e.a.r) it.next();
+                        ExtendedProperty extendedProperty = (ExtendedProperty) it.next();
                         i_2.c(extendedProperty, "extendedProperty");
-                        j.a.a.a.e.b.j_2 propertyName = extendedProperty.f;
+                        ExtendedPropertyDefinition propertyName = extendedProperty.f;
                         FlaggedSyncProperties flaggedProperties = FlaggedSyncProperties.instance;
 
                         // Properties are matched by name. If a property appears twice, the later
@@ -159,7 +165,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                             serverFlagValues.putNull(str);
                         }
                     }
-                } catch (j.a.a.a.c.o.c.a.c e2) {
+                } catch (ServiceLocalException e2) {
                     AppLog.logInfoTagged("items-sync", "Can't handle Flag values", e2);
                 }
             } else {
@@ -200,7 +206,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                     } else {
                         serverFlagValues.putNull("completed_date");
                     }
-                } catch (j.a.a.a.c.o.c.a.c e3) {
+                } catch (ServiceLocalException e3) {
                     AppLog.logInfoTagged("items-sync", "Can't handle Flag values", e3);
                 }
             }
@@ -215,7 +221,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
             } else {
                 values.putNull("creation_date");
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -225,7 +231,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
             } else {
                 values.putNull("last_modified_date");
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -243,7 +249,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
             } else {
                 values.putNull("reminder_date");
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -261,7 +267,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                 default:
                     importance = 1;
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             importance = 1;
         }
@@ -284,7 +290,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                 default:
                     sensitivity = 0;
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             sensitivity = 0;
         }
@@ -293,7 +299,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
         String categories;
         try {
             categories = AppUtils.joinTabs(emailMessage.s());
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             categories = null;
         }
@@ -306,13 +312,13 @@ public final class EmailItemMapper implements ContentValuesConverter {
         values.put("is_flagged", 1);
 
         try {
-            a1 folderId = emailMessage.D();
+            ServiceId folderId = emailMessage.D();
             // When the message has no folder id, folderId is left out of the row rather than
             // nulled.
             if (folderId != null) {
                 values.put("folderId", folderId.g);
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 

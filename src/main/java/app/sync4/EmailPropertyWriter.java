@@ -1,9 +1,11 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+
 /**
  * Implemented by TaskPropertiesWriter through extended properties and by EmailFlagWriter through
  * the message flag.
  */
 public interface EmailPropertyWriter {
-    void applyTo(j.a.a.a.c.r.h0.e_2 emailMessage, TaskItem localTask);
+    void applyTo(EmailMessage emailMessage, TaskItem localTask);
 }

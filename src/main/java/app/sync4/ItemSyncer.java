@@ -1,5 +1,9 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.FileAttachment;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
 import android.content.ContentProviderClient;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
@@ -28,10 +32,6 @@ import app.dao.BaseDao;
 import app.exchange.service.SyncOperations;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
-import j.a.a.a.c.o.c.a.c;
-import j.a.a.a.c.r.h0.f_2;
-import j.a.a.a.e.a.n0;
-import j.a.a.a.e.a.t;
 import l.a.a.b.d_2;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
      * @param item item received from the server
      * @return true if exactly one row was updated
      */
-    public boolean updateItemFromServer(final f_2 item) {
+    public boolean updateItemFromServer(final Item item) {
         AppLog.logError(this, TAG, "updateItem from server");
         SyncOperations operations = null;
 
@@ -94,7 +94,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             // If reading the id throws, serverId stays null, no local row is looked up, and the
             // item is written with fresh values only.
             serverId = item.c().g;
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfo(TAG, "Exception", e);
         }
 
@@ -120,7 +120,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
         try {
             String[] eventSelectionArgs = { item.c().g };
 
-            ContentValuesConverter<f_2, EE> lookup = MapperRegistry.getMapper(this.accountType, item.getClass());
+            ContentValuesConverter<Item, EE> lookup = MapperRegistry.getMapper(this.accountType, item.getClass());
             if (lookup != null) {
                 ContentValues values;
                 // A matching local row lets the mapper merge server data into it. Its dirty flags
@@ -153,7 +153,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             }
         } catch (RemoteException e) {
             AppLog.logInfo(TAG, "RemoteException", e);
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfo(TAG, "ServiceLocalException", e);
         }
 
@@ -216,17 +216,17 @@ public class ItemSyncer<EE extends ExchangeEntity> {
      * Queues attachment values of the given item for a database update
      * @param attachments attachments indexed by local id
      */
-    public void updateAttachments(f_2 item, Map<Long, t> attachments) {
+    public void updateAttachments(Item item, Map<Long, FileAttachment> attachments) {
         try {
             if (!attachments.isEmpty()) {
                 // An exception stops the loop. Attachments queued before it stay queued.
-                for (Map.Entry<Long, t> attachment : attachments.entrySet()) {
+                for (Map.Entry<Long, FileAttachment> attachment : attachments.entrySet()) {
                     AttachmentValues value = AppUtils.buildAttachment(item, attachment.getValue());
                     syncQueue.queueAttachment(attachment.getKey(), value);
 
                 }
             }
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfo(this,
                            TAG,
                            "Can't load attachment value for database update.",
@@ -304,7 +304,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
     /**
      * Queues inserts for the given server items
      */
-    public void batchAddItems(final List<f_2> items) {
+    public void batchAddItems(final List<Item> items) {
 
         if ((null == items) || (items.isEmpty())) {
             AppLog.logError(this, TAG, "empty or null items, skipping batch add");
@@ -314,11 +314,11 @@ public class ItemSyncer<EE extends ExchangeEntity> {
         AppLog.logError(this, TAG, "batchAddItems: ".concat(String.valueOf(items.size())));
 
         // convert to ContentValues and queue them for the ContentProvider
-        for (f_2 itemObj : items) {
-            ContentValuesConverter<f_2, EE> lookup = MapperRegistry.getMapper(this.accountType, itemObj.getClass());
+        for (Item itemObj : items) {
+            ContentValuesConverter<Item, EE> lookup = MapperRegistry.getMapper(this.accountType, itemObj.getClass());
             if(lookup!=null) {
                 ContentValues values = lookup.toContentValues(itemObj);
-                List<t> attachments = lookup.getAttachments(itemObj);
+                List<FileAttachment> attachments = lookup.getAttachments(itemObj);
                 // An item missing either values or attachments is skipped whole. No insert is
                 // queued and no attachment handler is added.
                 if (values == null || attachments == null ) {
@@ -341,7 +341,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
      *
      * @param updates  items to be updated
      */
-    public void batchUpdateItems(final List<f_2> updates) {
+    public void batchUpdateItems(final List<Item> updates) {
 
         if ((null == updates) || (updates.isEmpty())) {
             AppLog.logError(this, TAG, "empty or null items, skipping batch update");
@@ -353,12 +353,12 @@ public class ItemSyncer<EE extends ExchangeEntity> {
         {
             int i = 0;
             // loop over updates
-            for (f_2 itemObj: updates) {
+            for (Item itemObj: updates) {
                 try {
                     // If the id can't be read, this slot stays null while the placeholder count
                     // still covers every update.
                     syncServerIds[i] = itemObj.c().g;
-                } catch (c e) {
+                } catch (ServiceLocalException e) {
                     AppLog.logInfo(TAG, "Exception", e);
                 }
                 i = i + 1;
@@ -392,15 +392,15 @@ public class ItemSyncer<EE extends ExchangeEntity> {
 
         // loop over items to be updated in db
         final String[] selectionArgs = new String[1];
-        for (f_2 itemObj : updates) {
+        for (Item itemObj : updates) {
             try {
                 String serverId = itemObj.c().g;
                 selectionArgs[0] = serverId;
 
-                ContentValuesConverter<f_2, EE> lookup;
+                ContentValuesConverter<Item, EE> lookup;
                 lookup = MapperRegistry.getMapper(this.accountType, itemObj.getClass());
                 if (lookup != null) {
-                    List<t> attachments = lookup.getAttachments(itemObj);
+                    List<FileAttachment> attachments = lookup.getAttachments(itemObj);
 
                     ContentValues values;
                     // prepare ContentValues of entity for db
@@ -445,7 +445,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                     // queue attachment update
                     syncQueue.handlers.add(new UpdateHandler<>(itemObj, attachments, service));
                 }
-            } catch (c e) {
+            } catch (ServiceLocalException e) {
                 AppLog.logInfo(TAG, "Exception", e);
             }
         }
@@ -491,7 +491,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
      *
      * @param deletes  ids of the deleted items
      */
-    public void batchDeleteItems(final List<n0> deletes) {
+    public void batchDeleteItems(final List<ItemId> deletes) {
 
         if ((null == deletes) || (deletes.isEmpty())) {
             AppLog.logError(this, TAG, "empty or null items, skipping batch delete");
@@ -503,7 +503,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
         final ArrayList<String> deletedNoteSyncIds = new ArrayList<>();
         final String[] syncServerIds = new String[1];
 
-        for (n0 deleteItemObj : deletes) {
+        for (ItemId deleteItemObj : deletes) {
             // Each delete matches rows by server id only, across all folders.
             syncServerIds[0] = deleteItemObj.g;
 

@@ -1,5 +1,8 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.ServiceId;
 import android.content.ContentValues;
 
 import app.analytics.AppUtils;
@@ -7,9 +10,6 @@ import app.gcs2.AppLog;
 import app.exchange.service.SyncOperations;
 import app.sync.items.ItemTextUtils;
 
-import j.a.a.a.c.o.c.a.c;
-import j.a.a.a.c.r.h0.f_2;
-import j.a.a.a.e.a.a1;
 
 /**
  * Converts a server item into values for the note provider. Unlike the task converter, it makes no
@@ -18,14 +18,14 @@ import j.a.a.a.e.a.a1;
 public final class NoteContentValues implements ContentValuesConverter
 {
     @Override
-    public ContentValues toContentValuesWith(f_2 item, SyncOperations planner)
+    public ContentValues toContentValuesWith(Item item, SyncOperations planner)
     {
         // The planner is ignored, so the result always equals toContentValues(item).
         return toContentValues(item);
     }
 
     @Override
-    public ContentValues toContentValues(f_2 item)
+    public ContentValues toContentValues(Item item)
     {
         // Stays "" when the subject is null or cannot be read. The body stripping below therefore
         // never gets a null subject, and a stored subject is never null.
@@ -34,7 +34,7 @@ public final class NoteContentValues implements ContentValuesConverter
             AppLog.logVerboseMessage(this, "items-sync", "invalid item type");
             return null;
         }
-        a1 itemId;
+        ServiceId itemId;
         // Any exception here, not only c, gives a null result. So no values are ever returned
         // without syncServerId.
         try {
@@ -55,7 +55,7 @@ public final class NoteContentValues implements ContentValuesConverter
                 subject = itemSubject;
             }
             values.put("subject", subject);
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
         // add body
@@ -68,7 +68,7 @@ public final class NoteContentValues implements ContentValuesConverter
                 if (item.r().f.ordinal() == 0) {
                     type = 2;
                 }
-            } catch (c e) {
+            } catch (ServiceLocalException e) {
                 AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             }
             // Both helpers use the subject set above, so the subject block must run before this
@@ -80,7 +80,7 @@ public final class NoteContentValues implements ContentValuesConverter
             }
             values.put("body", content);
             values.put("bodyType", type);
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -92,7 +92,7 @@ public final class NoteContentValues implements ContentValuesConverter
             } else {
                 values.putNull("creationDate");
             }
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -103,7 +103,7 @@ public final class NoteContentValues implements ContentValuesConverter
             } else {
                 values.putNull("lastModifiedDate");
             }
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -112,16 +112,16 @@ public final class NoteContentValues implements ContentValuesConverter
             // On failure, tags is stored as an explicit null, whereas the other failed fields are
             // simply left out.
             values.put("tags", AppUtils.joinTabs(item.s()));
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             values.put("tags", (String) null);
         }
         try {
-            a1 folder = item.D();
+            ServiceId folder = item.D();
             if (folder != null) {
                 values.put("folderId", folder.g);
             }
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
         return values;

@@ -1,5 +1,11 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.enumeration.property.BodyType;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
+import microsoft.exchange.webservices.data.property.complex.MessageBody;
+import microsoft.exchange.webservices.data.property.complex.StringList;
 import android.content.ContentValues;
 
 import app.exchange.service.ExchangeServiceManager;
@@ -11,9 +17,6 @@ import app.notes.list.AppHelpers;
 import app.sync.items.ItemTextUtils;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
-import j.a.a.a.e.a.b1;
-import j.a.a.a.e.a.n0;
-import j.a.a.a.e.a.r0;
 
 /**
  * Sync item for a note. The inherited field names do not match what they hold: bodyFileKey is the
@@ -37,7 +40,7 @@ public final class NoteItem extends BaseSyncItem {
     }
 
     @Override
-    public void setRead(j.a.a.a.c.r.h0.f_2 serverItem, boolean isUpdate) {
+    public void setRead(Item serverItem, boolean isUpdate) {
         AppLog.logErrorMessage(this, "items-sync", "updateExchange");
         try {
             serverItem.Q(location);
@@ -48,29 +51,29 @@ public final class NoteItem extends BaseSyncItem {
         // Otherwise the server body is left as it is.
         if (!isUpdate || AppHelpers.hasFlag(status, 16)) {
             try {
-                r0 body;
+                MessageBody body;
                 // Only syncState 2 sends HTML, with subject and body wrapped in a div. Any other
                 // value sends plain text with the subject and body joined as lines.
                 if (syncState != 2) {
-                    body = new r0(
-                            j.a.a.a.c.n.d.b_2.Text,
+                    body = new MessageBody(
+                            BodyType.Text,
                             ItemTextUtils.joinLines(location, title)
                     );
-                    serverItem.c_3.k(j.a.a.a.c.r.i0.g_2.n, body);
+                    serverItem.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Body, body);
                 } else {
-                    body = new r0(
-                            j.a.a.a.c.n.d.b_2.HTML,
+                    body = new MessageBody(
+                            BodyType.HTML,
                             ItemTextUtils.wrapInDiv(location, title)
                     );
-                    serverItem.c_3.k(j.a.a.a.c.r.i0.g_2.n, body);
+                    serverItem.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Body, body);
                 }
             } catch (Exception e) {
                 logUpdateError(e, "body");
             }
         }
         try {
-            b1 categoryList = parseCategories();
-            serverItem.c_3.k(j.a.a.a.c.r.i0.g_2.x, categoryList);
+            StringList categoryList = parseCategories();
+            serverItem.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Categories, categoryList);
         } catch (Exception e) {
             logUpdateError(e, "categories");
         }
@@ -145,7 +148,7 @@ public final class NoteItem extends BaseSyncItem {
     }
 
     @Override
-    public ResourceTracker toSummary(j.a.a.a.c.r.h0.f_2 serverItem) {
+    public ResourceTracker toSummary(Item serverItem) {
         return new ResourceTracker();
     }
 
@@ -160,10 +163,10 @@ public final class NoteItem extends BaseSyncItem {
     }
 
     @Override
-    public j.a.a.a.c.r.h0.f_2 sync(ExchangeServiceManager service, ItemFactory<?> factory) throws Exception {
-        return j.a.a.a.c.r.h0.f_2.p(
+    public Item sync(ExchangeServiceManager service, ItemFactory<?> factory) throws Exception {
+        return Item.p(
                 service.service,
-                new n0(bodyFileKey),
+                new ItemId(bodyFileKey),
                 factory.getPropertySet()
         );
     }

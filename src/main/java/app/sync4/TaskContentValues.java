@@ -1,5 +1,12 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.enumeration.service.TaskStatus;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.item.Task;
+import microsoft.exchange.webservices.data.core.service.schema.TaskSchema;
+import microsoft.exchange.webservices.data.property.complex.ServiceId;
+import microsoft.exchange.webservices.data.property.complex.recurrence.pattern.Recurrence;
 import android.content.ContentValues;
 
 import app.analytics.AppUtils;
@@ -8,31 +15,27 @@ import app.exchange.service.SyncOperations;
 import app.notes.list.AppHelpers;
 import app.sync.items.ItemTextUtils;
 
-import j.a.a.a.c.o.c.a.c;
-import j.a.a.a.c.r.h0.f_2;
-import j.a.a.a.c.r.h0.l_2;
-import j.a.a.a.e.a.a1;
 
 import java.util.Date;
 
 /**
  * Converts a server task into values for the task provider. It returns null when the item is not
- * an l_2 or its id cannot be read.
+ * an Task or its id cannot be read.
  */
 public final class TaskContentValues implements ContentValuesConverter {
     @Override
-    public ContentValues toContentValuesWith(f_2 baseItem, SyncOperations planner) {
+    public ContentValues toContentValuesWith(Item baseItem, SyncOperations planner) {
         return toContentValues(baseItem);
     }
 
     @Override
-    public ContentValues toContentValues(f_2 item) {
-        if (!(item instanceof l_2)) {
+    public ContentValues toContentValues(Item item) {
+        if (!(item instanceof Task)) {
             AppLog.logInfoMessage(this, "items-sync", "server item is not a task");
             return null;
         }
-        l_2 taskItem = (l_2) item;
-        a1 id = null;
+        Task taskItem = (Task) item;
+        ServiceId id = null;
         try {
             // Any exception, not only c, is logged here, and the method then returns null below.
             id = taskItem.c();
@@ -50,7 +53,7 @@ public final class TaskContentValues implements ContentValuesConverter {
             // Unlike the note converter, a null subject is stored as null. The body is also not
             // stripped against the subject.
             values.put("subject", taskItem.H());
-        } catch (c e2) {
+        } catch (ServiceLocalException e2) {
             AppLog.logInfoTagged("items-sync", "Exception", e2);
         }
         try {
@@ -62,25 +65,25 @@ public final class TaskContentValues implements ContentValuesConverter {
                 if (taskItem.r().f.ordinal() == 0) {
                     type = 2;
                 }
-            } catch (c e) {
+            } catch (ServiceLocalException e) {
                 AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
                 type = 1;
             }
             values.put("body", content);
             values.put("body_type", Integer.valueOf(type));
-        } catch (c e3) {
+        } catch (ServiceLocalException e3) {
             AppLog.logInfoTagged("items-sync", "Exception", e3);
         }
         try {
             // Start and due dates pass through AppHelpers.toUtcTime before storing. Completed,
             // creation, modified and reminder dates store getTime() unchanged.
-            if ((Date) taskItem.c_3.f(j.a.a.a.c.r.i0.m.t0) != null) {
+            if ((Date) taskItem.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.StartDate) != null) {
                 values.put("utc_start_date",
-                        Long.valueOf(AppHelpers.toUtcTime(((Date) taskItem.c_3.f(j.a.a.a.c.r.i0.m.t0)).getTime())));
+                        Long.valueOf(AppHelpers.toUtcTime(((Date) taskItem.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.StartDate)).getTime())));
             } else {
                 values.putNull("utc_start_date");
             }
-        } catch (c e4) {
+        } catch (ServiceLocalException e4) {
             AppLog.logInfoTagged("items-sync", "Exception", e4);
         }
         try {
@@ -89,19 +92,19 @@ public final class TaskContentValues implements ContentValuesConverter {
             } else {
                 values.putNull("utc_due_date");
             }
-        } catch (c e5) {
+        } catch (ServiceLocalException e5) {
             AppLog.logInfoTagged("items-sync", "Exception", e5);
         }
         try {
             // Stores 1 only for Completed. Any other status, including null, stores 0.
-            values.put("complete", Integer.valueOf((j.a.a.a.c.n.f.s) taskItem.c_3.f(j.a.a.a.c.r.i0.m.u0)
-                    == j.a.a.a.c.n.f.s.Completed ? 1 : 0));
-            if ((Date) taskItem.c_3.f(j.a.a.a.c.r.i0.m.g0) != null) {
-                values.put("completed_date", Long.valueOf(((Date) taskItem.c_3.f(j.a.a.a.c.r.i0.m.g0)).getTime()));
+            values.put("complete", Integer.valueOf((TaskStatus) taskItem.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.Status)
+                    == TaskStatus.Completed ? 1 : 0));
+            if ((Date) taskItem.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.CompleteDate) != null) {
+                values.put("completed_date", Long.valueOf(((Date) taskItem.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.CompleteDate)).getTime()));
             } else {
                 values.putNull("completed_date");
             }
-        } catch (c e6) {
+        } catch (ServiceLocalException e6) {
             AppLog.logInfoTagged("items-sync", "Exception", e6);
         }
         try {
@@ -110,7 +113,7 @@ public final class TaskContentValues implements ContentValuesConverter {
             } else {
                 values.putNull("creation_date");
             }
-        } catch (c e7) {
+        } catch (ServiceLocalException e7) {
             AppLog.logInfoTagged("items-sync", "Exception", e7);
         }
         try {
@@ -119,7 +122,7 @@ public final class TaskContentValues implements ContentValuesConverter {
             } else {
                 values.putNull("last_modified_date");
             }
-        } catch (c e8) {
+        } catch (ServiceLocalException e8) {
             AppLog.logInfoTagged("items-sync", "Exception", e8);
         }
         try {
@@ -135,7 +138,7 @@ public final class TaskContentValues implements ContentValuesConverter {
             } else {
                 values.putNull("reminder_date");
             }
-        } catch (c e9) {
+        } catch (ServiceLocalException e9) {
             AppLog.logInfoTagged("items-sync", "Exception", e9);
         }
         try {
@@ -151,7 +154,7 @@ public final class TaskContentValues implements ContentValuesConverter {
                 importance = 1;
             }
             values.put("importance", Integer.valueOf(importance));
-        } catch (c e10) {
+        } catch (ServiceLocalException e10) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e10);
             values.put("importance", 1);
         }
@@ -170,24 +173,24 @@ public final class TaskContentValues implements ContentValuesConverter {
                 sensitivity = 0;
             }
             values.put("sensitivity", Integer.valueOf(sensitivity));
-        } catch (c e11) {
+        } catch (ServiceLocalException e11) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e11);
             values.put("sensitivity", 0);
         }
         try {
             values.put("tags", AppUtils.joinTabs(taskItem.s()));
-        } catch (c e12) {
+        } catch (ServiceLocalException e12) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e12);
             values.put("tags", (String) null);
         }
         try {
             // When the m.n0 flag is false, only rrule is cleared. rrule_start_date and regenerate
             // are left out of the values.
-            if (!((Boolean) taskItem.c_3.f(j.a.a.a.c.r.i0.m.n0)).booleanValue()) {
+            if (!((Boolean) taskItem.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.IsRecurring)).booleanValue()) {
                 values.putNull("rrule");
             } else {
-                j.a.a.a.e.a.h1.b.a recurrence =
-                        (j.a.a.a.e.a.h1.b.a) taskItem.c_3.f(j.a.a.a.c.r.i0.m.s0);
+                Recurrence recurrence =
+                        (Recurrence) taskItem.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.Recurrence);
                 recurrence.z();
                 values.put("rrule_start_date", Long.valueOf(AppHelpers.toUtcTime(recurrence.z().getTime())));
                 String rule = ItemTextUtils.recurrenceToRule(recurrence);
@@ -199,21 +202,21 @@ public final class TaskContentValues implements ContentValuesConverter {
                 }
                 // True only for the subclasses b_2, i_2 and k_2. Every other recurrence type
                 // stores false.
-                boolean regenerate = (recurrence instanceof j.a.a.a.e.a.h1.b.a.b_2)
-                        || (recurrence instanceof j.a.a.a.e.a.h1.b.a.i_2)
-                        || (recurrence instanceof j.a.a.a.e.a.h1.b.a.k_2);
+                boolean regenerate = (recurrence instanceof Recurrence.b_2)
+                        || (recurrence instanceof Recurrence.i_2)
+                        || (recurrence instanceof Recurrence.k_2);
                 values.put("regenerate", Boolean.valueOf(regenerate));
             }
-        } catch (c e13) {
+        } catch (ServiceLocalException e13) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e13);
         }
         try {
-            a1 folder = taskItem.D();
+            ServiceId folder = taskItem.D();
             // A null folder leaves folderId out of the values rather than storing null.
             if (folder != null) {
                 values.put("folderId", folder.g);
             }
-        } catch (c e14) {
+        } catch (ServiceLocalException e14) {
             AppLog.logInfoTagged("items-sync", "Exception", e14);
         }
         return values;

@@ -1,5 +1,27 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.EwsUtilities;
+import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.BodyType;
+import microsoft.exchange.webservices.data.core.enumeration.property.Importance;
+import microsoft.exchange.webservices.data.core.enumeration.property.Sensitivity;
+import microsoft.exchange.webservices.data.core.enumeration.service.TaskStatus;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.item.Task;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
+import microsoft.exchange.webservices.data.core.service.schema.TaskSchema;
+import microsoft.exchange.webservices.data.property.complex.Attachment;
+import microsoft.exchange.webservices.data.property.complex.AttachmentCollection;
+import microsoft.exchange.webservices.data.property.complex.ComplexPropertyCollection;
+import microsoft.exchange.webservices.data.property.complex.FileAttachment;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
+import microsoft.exchange.webservices.data.property.complex.MessageBody;
+import microsoft.exchange.webservices.data.property.complex.StringList;
+import microsoft.exchange.webservices.data.property.complex.recurrence.pattern.Recurrence;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -15,9 +37,6 @@ import app.sync.items.ItemTextUtils;
 import app.flagged.batch.FlaggedSyncProperties;
 import app.gcs2.AppLog;
 import com.garrobex.attachment.AttachmentEntity;
-import j.a.a.a.e.a.b1;
-import j.a.a.a.e.a.n0;
-import j.a.a.a.e.a.r0;
 
 import java.io.File;
 import java.io.InputStream;
@@ -86,12 +105,12 @@ public final class TaskItem extends BaseSyncItem {
     }
 
     @Override
-    public void setRead(j.a.a.a.c.r.h0.f_2 serverItem, boolean isUpdate) {
+    public void setRead(Item serverItem, boolean isUpdate) {
         AppLog.logErrorMessage(this, "items-sync", "updateExchange");
-        if (serverItem instanceof j.a.a.a.c.r.h0.l_2) {
-            j.a.a.a.c.r.h0.l_2 taskRequest = (j.a.a.a.c.r.h0.l_2) serverItem;
+        if (serverItem instanceof Task) {
+            Task taskRequest = (Task) serverItem;
             try {
-                taskRequest.c_3.k(j.a.a.a.c.r.i0.g_2.p_2, location);
+                taskRequest.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Subject, location);
             } catch (Exception e) {
                 logUpdateError(e, "subject");
             }
@@ -101,13 +120,13 @@ public final class TaskItem extends BaseSyncItem {
             // from a note.
             if (!isUpdate || AppHelpers.hasFlag(status, 16)) {
                 try {
-                    j.a.a.a.c.n.d.b_2 mainBodyType = j.a.a.a.c.n.d.b_2.Text;
+                    BodyType mainBodyType = BodyType.Text;
                     if (syncState != 1) {
-                        mainBodyType = j.a.a.a.c.n.d.b_2.HTML;
+                        mainBodyType = BodyType.HTML;
                     }
-                    r0 body =
-                            new r0(mainBodyType, title);
-                    taskRequest.c_3.k(j.a.a.a.c.r.i0.g_2.n, body);
+                    MessageBody body =
+                            new MessageBody(mainBodyType, title);
+                    taskRequest.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Body, body);
                 } catch (Exception e) {
                     logUpdateError(e, "body");
                 }
@@ -115,14 +134,14 @@ public final class TaskItem extends BaseSyncItem {
 
             try {
                 Date startDateDate = AppHelpers.toDate(startDate, true);
-                taskRequest.c_3.k(j.a.a.a.c.r.i0.m.t0, startDateDate);
+                taskRequest.getPropertyBag().setObjectFromPropertyDefinition(TaskSchema.StartDate, startDateDate);
             } catch (Exception e) {
                 logUpdateError(e, "start date");
             }
 
             try {
                 Date dueDateDate = AppHelpers.toDate(dueDate, true);
-                taskRequest.c_3.k(j.a.a.a.c.r.i0.m.k0, dueDateDate);
+                taskRequest.getPropertyBag().setObjectFromPropertyDefinition(TaskSchema.DueDate, dueDateDate);
             } catch (Exception e) {
                 logUpdateError(e, "due date");
             }
@@ -134,10 +153,10 @@ public final class TaskItem extends BaseSyncItem {
             if (isUpdate) {
                 try {
                     if ((boolean) taskRequest.c_3
-                            .f(j.a.a.a.c.r.i0.m.m0) != complete) {
+                            .f(TaskSchema.IsComplete) != complete) {
                         isCompletePredicate = true;
                     }
-                } catch (j.a.a.a.c.o.c.a.c exception) {
+                } catch (ServiceLocalException exception) {
                     AppLog.logInfoTagged("items-sync", "Can't get task's status", exception);
                 }
             }
@@ -146,13 +165,13 @@ public final class TaskItem extends BaseSyncItem {
             // is either Completed or NotStarted.
             if (isCompletePredicate || !isUpdate) {
                 try {
-                    j.a.a.a.c.n.f.s taskStatus;
+                    TaskStatus taskStatus;
                     if (complete) {
-                        taskStatus = j.a.a.a.c.n.f.s.Completed;
+                        taskStatus = TaskStatus.Completed;
                     } else {
-                        taskStatus = j.a.a.a.c.n.f.s.NotStarted;
+                        taskStatus = TaskStatus.NotStarted;
                     }
-                    taskRequest.c_3.k(j.a.a.a.c.r.i0.m.u0, taskStatus);
+                    taskRequest.getPropertyBag().setObjectFromPropertyDefinition(TaskSchema.Status, taskStatus);
                 } catch (Exception e) {
                     logUpdateError(e, "status");
                 }
@@ -177,32 +196,32 @@ public final class TaskItem extends BaseSyncItem {
                 logUpdateError(e, "reminder");
             }
             try {
-                j.a.a.a.c.n.d.g_2 important;
+                Importance important;
                 // 0 maps to Low and 2 to High. Every other value, 1 included, maps to Normal.
                 switch (importance) {
                     case 0:
-                        important = j.a.a.a.c.n.d.g_2.Low;
+                        important = Importance.Low;
                         break;
                     case 2:
-                        important = j.a.a.a.c.n.d.g_2.High;
+                        important = Importance.High;
                         break;
                     default:
-                        important = j.a.a.a.c.n.d.g_2.Normal;
+                        important = Importance.Normal;
                         break;
                 }
-                taskRequest.c_3.k(j.a.a.a.c.r.i0.g_2.y, important);
+                taskRequest.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Importance, important);
             } catch (Exception e) {
                 logUpdateError(e, "importance");
             }
             try {
-                j.a.a.a.c.n.d.r sensitivity = getSensitivity();
-                taskRequest.c_3.k(j.a.a.a.c.r.i0.g_2.s, sensitivity);
+                Sensitivity sensitivity = getSensitivity();
+                taskRequest.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Sensitivity, sensitivity);
             } catch (Exception e) {
                 logUpdateError(e, "sensitivity");
             }
             try {
-                b1 categories = parseCategories();
-                taskRequest.c_3.k(j.a.a.a.c.r.i0.g_2.x, categories);
+                StringList categories = parseCategories();
+                taskRequest.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Categories, categories);
             } catch (Exception e) {
                 logUpdateError(e, "categories");
             }
@@ -212,36 +231,36 @@ public final class TaskItem extends BaseSyncItem {
                 if (isUpdate && ItemTextUtils.matchesRecurrence(taskRequest, this)) {
                     // Recurrence already up to date
                 } else {
-                    j.a.a.a.e.a.h1.b.a recurrencePattern = ItemTextUtils.parseRecurrence(this);
-                    taskRequest.c_3.k(j.a.a.a.c.r.i0.m.s0, recurrencePattern);
+                    Recurrence recurrencePattern = ItemTextUtils.parseRecurrence(this);
+                    taskRequest.getPropertyBag().setObjectFromPropertyDefinition(TaskSchema.Recurrence, recurrencePattern);
                 }
             } catch (Exception e) {
                 logUpdateError(e, "recurrence");
             }
-        } else if (serverItem instanceof j.a.a.a.c.r.h0.e_2) {
-            j.a.a.a.c.r.h0.e_2 emailRequest = (j.a.a.a.c.r.h0.e_2) serverItem;
+        } else if (serverItem instanceof EmailMessage) {
+            EmailMessage emailRequest = (EmailMessage) serverItem;
             // Servers older than Exchange 2013 get TaskPropertiesWriter. 2013 and later get
             // EmailFlagWriter.
-            j.a.a.a.c.g_2 service = emailRequest.b_4;
+            ExchangeServiceBase service = emailRequest.b_4;
             (service.j_3.compareTo(ExchangeVersion.Exchange2013) < 0
                     ? new TaskPropertiesWriter()
                     : new EmailFlagWriter()).applyTo(emailRequest, this);
 
             try {
-                j.a.a.a.c.n.d.g_2 important;
+                Importance important;
                 switch (importance) {
                     case 0:
-                        important = j.a.a.a.c.n.d.g_2.Low;
+                        important = Importance.Low;
                         break;
                     case 2:
-                        important = j.a.a.a.c.n.d.g_2.High;
+                        important = Importance.High;
                         break;
                     default:
-                        important = j.a.a.a.c.n.d.g_2.Normal;
+                        important = Importance.Normal;
                         break;
                 }
                 if (emailRequest.A() != important) {
-                    emailRequest.c_3.k(j.a.a.a.c.r.i0.g_2.y, important);
+                    emailRequest.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Importance, important);
                 }
             } catch (Exception e) {
                 AppLog.logInfoTagged("items-sync", "Can't handle importance update", e);
@@ -259,18 +278,18 @@ public final class TaskItem extends BaseSyncItem {
                 AppLog.logInfoTagged("items-sync", "Can't handle reminder update", e);
             }
             try {
-                j.a.a.a.c.n.d.r sensitivity = getSensitivity();
+                Sensitivity sensitivity = getSensitivity();
                 if (emailRequest.G() != sensitivity) {
-                    emailRequest.c_3.k(j.a.a.a.c.r.i0.g_2.s, sensitivity);
+                    emailRequest.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Sensitivity, sensitivity);
                 }
             } catch (Exception e) {
                 AppLog.logInfoTagged("items-sync", "Can't handle sensitivity update", e);
             }
             try {
-                b1 categories = parseCategories();
+                StringList categories = parseCategories();
                 // The categories are rewritten only when they are not equal to the server list.
                 if (!Objects.equals(categories, emailRequest.s())) {
-                    emailRequest.c_3.k(j.a.a.a.c.r.i0.g_2.x, categories);
+                    emailRequest.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Categories, categories);
                 }
             } catch (Exception e) {
                 AppLog.logInfoTagged("items-sync", "Can't handle categories update", e);
@@ -281,7 +300,7 @@ public final class TaskItem extends BaseSyncItem {
     }
 
     @Override
-    public ResourceTracker toSummary(j.a.a.a.c.r.h0.f_2 serverItem) {
+    public ResourceTracker toSummary(Item serverItem) {
         try {
             if (AppHelpers.hasFlag(status, 16)) {
                 // Uploads the local inline attachments and collects the server's inline attachments to delete
@@ -350,8 +369,8 @@ public final class TaskItem extends BaseSyncItem {
                             // The stream is not closed here. It is handed to tracker.streams
                             // together with the attachment that reads from it.
                             InputStream stream = uploader.fileAccess.openStream(file);
-                            j.a.a.a.e.a.b_2 attachments = serverItem.q();
-                            j.a.a.a.e.a.t fileAttachment = new j.a.a.a.e.a.t(attachments.j_3);
+                            AttachmentCollection attachments = serverItem.q();
+                            FileAttachment fileAttachment = new FileAttachment(attachments.j_3);
                             if (fileAttachment.j(fileAttachment.h, fileName)) {
                                 fileAttachment.h = fileName;
                                 fileAttachment.k();
@@ -369,7 +388,7 @@ public final class TaskItem extends BaseSyncItem {
                                 fileAttachment.i = contentType;
                                 fileAttachment.k();
                             }
-                            j.a.a.a.c.c.o(fileAttachment.f.b_4, ExchangeVersion.Exchange2010, "IsInline");
+                            EwsUtilities.o(fileAttachment.f.b_4, ExchangeVersion.Exchange2010, "IsInline");
                             if (fileAttachment.j(fileAttachment.n, Boolean.FALSE)) {
                                 fileAttachment.n = false;
                                 fileAttachment.k();
@@ -383,20 +402,20 @@ public final class TaskItem extends BaseSyncItem {
                         }
                     }
                     AppLog.logVerboseMessage(uploader, "sync-attachments", "Adding inline attachments to delete list");
-                    j.a.a.a.e.a.h_2 serverAttachments = serverItem.q();
+                    ComplexPropertyCollection serverAttachments = serverItem.q();
                     // Only the count collected here is used below. It sets how many positions of
                     // the server list go into the delete list.
                     ArrayList<Object> inlineAttachments = new ArrayList<>();
                     for (Object item : serverAttachments) {
-                        j.a.a.a.e.a.a attachment = (j.a.a.a.e.a.a) item;
+                        Attachment attachment = (Attachment) item;
                         if (attachment.y()) {
                             inlineAttachments.add(item);
                         }
                     }
                     // Walks the positions from the last one down
                     for (int index = inlineAttachments.size() - 1; index >= 0; index--) {
-                        j.a.a.a.e.a.h_2 currentAttachments = serverItem.q();
-                        j.a.a.a.e.a.a attachment = (j.a.a.a.e.a.a) currentAttachments.f.get(index);
+                        ComplexPropertyCollection currentAttachments = serverItem.q();
+                        Attachment attachment = (Attachment) currentAttachments.f.get(index);
                         tracker.attachmentsToDelete.add(attachment);
                     }
                     return tracker;
@@ -412,20 +431,20 @@ public final class TaskItem extends BaseSyncItem {
     /**
      * 1, 2 and 3 map to Personal, Private and Confidential. Every other value maps to Normal.
      */
-    public j.a.a.a.c.n.d.r getSensitivity() {
-        j.a.a.a.c.n.d.r sensitive;
+    public Sensitivity getSensitivity() {
+        Sensitivity sensitive;
         switch (sensitivity) {
             case 1:
-                sensitive = j.a.a.a.c.n.d.r.Personal;
+                sensitive = Sensitivity.Personal;
                 break;
             case 2:
-                sensitive = j.a.a.a.c.n.d.r.Private;
+                sensitive = Sensitivity.Private;
                 break;
             case 3:
-                sensitive = j.a.a.a.c.n.d.r.Confidential;
+                sensitive = Sensitivity.Confidential;
                 break;
             default:
-                sensitive = j.a.a.a.c.n.d.r.Normal;
+                sensitive = Sensitivity.Normal;
                 break;
         }
         return sensitive;
@@ -511,11 +530,11 @@ public final class TaskItem extends BaseSyncItem {
     }
 
     @Override
-    public j.a.a.a.c.r.h0.f_2 sync(ExchangeServiceManager service, ItemFactory<?> factory) throws Exception {
-        j.a.a.a.c.l_2 proSet;
+    public Item sync(ExchangeServiceManager service, ItemFactory<?> factory) throws Exception {
+        PropertySet proSet;
         if (idOnlySync) {
-            proSet = new j.a.a.a.c.l_2(
-                    j.a.a.a.c.n.d.a.IdOnly,
+            proSet = new PropertySet(
+                    BasePropertySet.IdOnly,
                     FlaggedSyncProperties.idOnlySet.iterator()
             );
             try {
@@ -535,9 +554,9 @@ public final class TaskItem extends BaseSyncItem {
         } else {
             proSet = factory.getPropertySet();
         }
-        return j.a.a.a.c.r.h0.f_2.p(
+        return Item.p(
                 service.service,
-                new n0(bodyFileKey),
+                new ItemId(bodyFileKey),
                 proSet
         );
     }

@@ -1,5 +1,8 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.property.complex.ExtendedProperty;
+import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
 import app.analytics.AppUtils;
 import app.flagged.batch.FlaggedSyncProperties;
 import app.notes.list.AppHelpers;
@@ -15,7 +18,7 @@ import java.util.Iterator;
  */
 public final class TaskPropertiesWriter implements EmailPropertyWriter {
     @Override
-    public void applyTo(j.a.a.a.c.r.h0.e_2 emailMessage, TaskItem localTask) {
+    public void applyTo(EmailMessage emailMessage, TaskItem localTask) {
         try {
             i_2.d(emailMessage, "emailMessage");
             i_2.d(localTask, "localTask");
@@ -50,16 +53,16 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                     long localTime = AppUtils.toLocalMillis(localTask.startDate);
                     Iterator it = emailMessage.x().iterator();
 
-                    j.a.a.a.e.a.r foundProperty = null;
+                    ExtendedProperty foundProperty = null;
 
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         }
 
-                        j.a.a.a.e.a.r next = (j.a.a.a.e.a.r) it.next();
+                        ExtendedProperty next = (ExtendedProperty) it.next();
                         i_2.c(next, "property");
-                        j.a.a.a.e.b.j_2 propertyName = next.f;
+                        ExtendedPropertyDefinition propertyName = next.f;
                         FlaggedSyncProperties flaggedProperties3 = FlaggedSyncProperties.instance;
 
                         if (i_2.a(propertyName, FlaggedSyncProperties.startDateDefinition)) {
@@ -68,7 +71,7 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                         }
                     }
 
-                    j.a.a.a.e.a.r startProperty = foundProperty;
+                    ExtendedProperty startProperty = foundProperty;
                     Date date2 = (Date) (startProperty != null ? startProperty.g : null);
                     long time = date2 != null ? date2.getTime() : 0;
 
@@ -91,16 +94,16 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                     long localTime2 = AppUtils.toLocalMillis(localTask.dueDate);
                     Iterator it2 = emailMessage.x().iterator();
 
-                    j.a.a.a.e.a.r foundProperty2 = null;
+                    ExtendedProperty foundProperty2 = null;
 
                     while (true) {
                         if (!it2.hasNext()) {
                             break;
                         }
 
-                        j.a.a.a.e.a.r next2 = (j.a.a.a.e.a.r) it2.next();
+                        ExtendedProperty next2 = (ExtendedProperty) it2.next();
                         i_2.c(next2, "property");
-                        j.a.a.a.e.b.j_2 propertyName2 = next2.f;
+                        ExtendedPropertyDefinition propertyName2 = next2.f;
                         FlaggedSyncProperties flaggedProperties6 = FlaggedSyncProperties.instance;
 
                         if (i_2.a(propertyName2, FlaggedSyncProperties.dueDateDefinition)) {
@@ -109,7 +112,7 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                         }
                     }
 
-                    j.a.a.a.e.a.r dueProperty = foundProperty2;
+                    ExtendedProperty dueProperty = foundProperty2;
                     Date date3 = (Date) (dueProperty != null ? dueProperty.g : null);
                     long time2 = date3 != null ? date3.getTime() : 0;
 

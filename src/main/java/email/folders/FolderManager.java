@@ -1,5 +1,11 @@
 package email.folders;
 
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.MapiPropertyType;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
+import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +27,6 @@ import com.solmetro.gd.database.sqlite.SQLiteDatabase;
 import com.solmetro.gd.database.sqlite.SQLiteOpenHelper;
 import com.solmetro.utils.Application;
 
-import j.a.a.a.c.l_2;
-import j.a.a.a.e.b.j_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -202,8 +206,8 @@ public class FolderManager
      * syncFolder 1, then the whole cache is rebuilt. That rebuild may delete orphans through
      * syncer. Listeners are notified last.
      */
-    public final boolean addFolder(j.a.a.a.c.r.g0.c item, ItemSyncer syncer)
-            throws j.a.a.a.c.o.c.a.c
+    public final boolean addFolder(Folder item, ItemSyncer syncer)
+            throws ServiceLocalException
     {
         if (item == null)
             return false;
@@ -397,11 +401,11 @@ public class FolderManager
         String friendlyName = null;
         try
         {
-            l_2 propertySet = new l_2(j.a.a.a.c.n.d.a.IdOnly,
-                    new j_2(12289, j.a.a.a.c.n.d.j_2.String));
-            j.a.a.a.c.r.g0.c folder = j.a.a.a.c.r.g0.c.p(connection.sessionHolder.service,
+            PropertySet propertySet = new PropertySet(BasePropertySet.IdOnly,
+                    new ExtendedPropertyDefinition(12289, MapiPropertyType.String));
+            Folder folder = Folder.p(connection.sessionHolder.service,
                     connection.accountProvider.getFolderId(), propertySet);
-            folder.t(l_2.h);
+            folder.t(PropertySet.h);
             friendlyName = folder.q();
 
         }

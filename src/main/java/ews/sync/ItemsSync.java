@@ -1,5 +1,7 @@
 package ews.sync;
 
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
 import com.garrobex.sync.SyncStateEntry;
 
 import app.exchange.service.EwsConnection;
@@ -68,7 +70,7 @@ public final class ItemsSync {
      * Builds a fresh task on every call, but all tasks share the same syncStateEntry, so state
      * changed by one folder's sync is seen by the next.
      */
-    public final SyncResult2 syncFolder(j.a.a.a.e.a.v folderId) throws j.a.a.a.c.o.c.a.c {
+    public final SyncResult2 syncFolder(FolderId folderId) throws ServiceLocalException {
         return new ItemsSyncTask(new ItemPropertiesLoader(this.ewsConnection), new ItemsContentWriter(this.syncConfig.itemsContentProviderAdapter), this.syncStateStore, this.syncConfig, this.syncStateEntry, new ItemsSyncSource(folderId, this.ewsConnection, this.syncConfig, this.syncStateEntry), ProgressBroadcaster.INSTANCE).syncItems();
     }
 }

@@ -1,10 +1,10 @@
 package app.attachment.sync;
 
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import com.garrobex.repository.ExchangeEntity;
 
-import j.a.a.a.c.l_2;
-import j.a.a.a.c.n.d.a;
-import j.a.a.a.c.r.i0.g_2;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public abstract class SyncEntityQuery
 {
-    public static final l_2 query = new l_2(a.IdOnly, g_2.P, g_2.u);
+    public static final PropertySet query = new PropertySet(BasePropertySet.IdOnly, ItemSchema.HasAttachments, ItemSchema.Attachments);
 
     public abstract List<ExchangeEntity> loadEntities();
 }

@@ -1,5 +1,38 @@
 package app.exchange.service;
 
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.misc.UserConfigurationProperties;
+import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.enumeration.search.SearchFolderTraversal;
+import microsoft.exchange.webservices.data.core.enumeration.service.SyncFolderItemsScope;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.response.CreateAttachmentResponse;
+import microsoft.exchange.webservices.data.core.response.ServiceResponse;
+import microsoft.exchange.webservices.data.core.response.ServiceResponseCollection;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
+import microsoft.exchange.webservices.data.core.service.folder.SearchFolder;
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.schema.FolderSchema;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
+import microsoft.exchange.webservices.data.misc.UserConfiguration;
+import microsoft.exchange.webservices.data.property.complex.Attachment;
+import microsoft.exchange.webservices.data.property.complex.AttachmentCollection;
+import microsoft.exchange.webservices.data.property.complex.FileAttachment;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
+import microsoft.exchange.webservices.data.property.complex.FolderIdCollection;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
+import microsoft.exchange.webservices.data.property.complex.SearchFolderParameters;
+import microsoft.exchange.webservices.data.property.definition.PropertyDefinitionBase;
+import microsoft.exchange.webservices.data.search.FindFoldersResults;
+import microsoft.exchange.webservices.data.search.FindItemsResults;
+import microsoft.exchange.webservices.data.search.FolderView;
+import microsoft.exchange.webservices.data.search.ItemView;
+import microsoft.exchange.webservices.data.search.filter.SearchFilter;
+import microsoft.exchange.webservices.data.sync.ChangeCollection;
+import microsoft.exchange.webservices.data.sync.ItemChange;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -9,11 +42,9 @@ import com.solmetro.gd.apache.http.impl.client.AbstractHttpClient;
 import app.exchange.service.init.ServiceInitTask;
 import app.util.StringUtil;
 import network.logging.TraceLog;
-import j.a.a.a.c.n.d.v;
-import j.a.a.a.d.z;
-import j.a.a.a.e.a.n0;
-import j.a.a.a.e.a.t;
-import j.a.a.a.e.a.z0;
+
+import org.apache.commons.lang3.StringUtils;
+import com.solmetro.gd.apache.http.protocol.HttpContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,7 +60,7 @@ import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion
  * catch blocks pass failures to handleException, which always throws, so their trailing "return
  * null" is never reached.
  */
-public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
+public class EwsConnection<T extends Item>
 {
     /**
      * These are matched as substrings of the lowercased exception message, so they must stay
@@ -38,7 +69,7 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
     public static final String[] unauthorizedCodes = {"(401)", "(403)"};
     public static final String[] timeoutMessages = {"timed out", "timeout"};
 
-    public static final v calendarFolderName = v.Calendar;
+    public static final WellKnownFolderName calendarFolderName = WellKnownFolderName.Calendar;
 
     private static final String TAG = "EwsConnection";
 
@@ -54,8 +85,14 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
     public final ExchangeServiceManager sessionHolder;
     public final ClientInfo callback;
 
-    public static class ConnectionSession extends j.a.a.a.c.f_2
+    public static class ConnectionSession extends ExchangeService
     {
+        /**
+         * The container's HTTP client and context that ExchangeServiceBuilder sets up.
+         */
+        public AbstractHttpClient httpClient;
+        public HttpContext httpContext;
+
         /**
          * Indicates whether Basic authentication is enabled or not
          */
@@ -71,11 +108,19 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
             super(requestedServerVersion);
         }
 
+        /**
+         * Sets the user agent as given, without the library's suffix.
+         */
+        public void setExactUserAgent(String userAgent)
+        {
+            setCustomUserAgent(userAgent);
+        }
+
         @Override
         public void close()
         {
             // No HTTP client means there is nothing to shut down.
-            AbstractHttpClient httpClient = n;
+            AbstractHttpClient httpClient = this.httpClient;
             if (httpClient != null)
             {
                 httpClient.getConnectionManager().shutdown();
@@ -120,7 +165,7 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
      */
     public boolean enableBasicAuth()
     {
-        j.a.a.a.c.f_2 service = sessionHolder.service;
+        ExchangeService service = sessionHolder.service;
         if (service != null)
         {
             ConnectionSession session = (ConnectionSession) service;
@@ -131,7 +176,7 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
                 schemes.add("Basic");
                 // This sets Basic as the only preferred scheme in the Apache HttpClient
                 // parameters.
-                session.o.setAttribute("http.auth.scheme-pref", schemes);
+                session.httpContext.setAttribute("http.auth.scheme-pref", schemes);
                 return true;
             }
         }
@@ -157,22 +202,22 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
 
         try
         {
-            j.a.a.a.c.r.h0.f_2 serviceItem = item.sync(sessionHolder, accountProvider);
+            Item serviceItem = item.sync(sessionHolder, accountProvider);
             boolean isStickyNote;
 
             try
             {
                 // If reading the item class fails, the item is treated as not a sticky note.
-                isStickyNote = "IPM.StickyNote".equals((String) serviceItem.c_3.f(j.a.a.a.c.r.i0.g_2.o));
+                isStickyNote = "IPM.StickyNote".equals(serviceItem.getItemClass());
             }
-            catch (j.a.a.a.c.o.c.a.c e)
+            catch (ServiceLocalException e)
             {
                 TraceLog.errorWithThrowable(TAG, "Cannot check sticky note item class", e);
                 isStickyNote = false;
             }
 
             // Items of type e_2 are moved only when they are sticky notes.
-            if (!isStickyNote && serviceItem instanceof j.a.a.a.c.r.h0.e_2)
+            if (!isStickyNote && serviceItem instanceof EmailMessage)
             {
                 TraceLog.debugTagged(this, TAG, "Cannot move item");
             }
@@ -193,10 +238,10 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
         }
     }
 
-    public final j.a.a.a.c.r.h0.f_2 moveItemIfNeeded(SyncOperations item, j.a.a.a.c.r.h0.f_2 serviceItem) throws Exception
+    public final Item moveItemIfNeeded(SyncOperations item, Item serviceItem) throws Exception
     {
         String newId = item.getDisplayName();
-        String oldId = serviceItem.D().g;
+        String oldId = serviceItem.getParentFolderId().getUniqueId();
         // True exactly when the two ids differ, with null counted as a distinct value. For
         // example, "A"/"A" and null/null do not move; "A"/"B", "A"/null and null/"B" do.
         if ((newId != null && oldId != null && !newId.equals(oldId)) ||
@@ -206,12 +251,12 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
             try
             {
                 // A null target falls back to the folder from accountProvider.getPropertySet().
-                j.a.a.a.e.a.v id = newId == null ? accountProvider.getPropertySet() : new j.a.a.a.e.a.v(newId);
-                j.a.a.a.c.r.h0.f_2 movedItem = sessionHolder.service.g(serviceItem.c(), id);
+                FolderId id = newId == null ? accountProvider.getPropertySet() : new FolderId(newId);
+                Item movedItem = sessionHolder.service.moveItem(serviceItem.getId(), id);
                 // The moved item is bound again with the provider schema, and its new id goes into
                 // newItemId.
-                serviceItem = j.a.a.a.c.r.h0.f_2.p(sessionHolder.service, movedItem.c(), accountProvider.getSchema());
-                newItemId = serviceItem.c().g;
+                serviceItem = Item.bind(sessionHolder.service, movedItem.getId(), accountProvider.getSchema());
+                newItemId = serviceItem.getId().getUniqueId();
             }
             catch (Exception e)
             {
@@ -224,7 +269,7 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
         return serviceItem;
     }
 
-    public j.a.a.a.c.r.h0.f_2 deleteItem(SyncOperations item) throws ServiceException
+    public Item deleteItem(SyncOperations item) throws ServiceException
     {
         TraceLog.debugTagged(this, TAG, "deleteItem");
         if (item == null)
@@ -233,12 +278,12 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
             return null;
         }
 
-        j.a.a.a.c.r.h0.f_2 updatedItem;
+        Item updatedItem;
         try
         {
             // The item is bound by its server id with property set l_2.g before
             // itemConverter.update is applied.
-            updatedItem = j.a.a.a.c.r.h0.f_2.p(sessionHolder.service, new n0(item.getServerId()), j.a.a.a.c.l_2.g);
+            updatedItem = Item.bind(sessionHolder.service, new ItemId(item.getServerId()), PropertySet.IdOnly);
             updatedItem = itemConverter.update(updatedItem, item);
             return updatedItem;
         }
@@ -250,24 +295,21 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
         }
     }
 
-    public Collection<j.a.a.a.c.r.h0.f_2> loadItemsWithProperties(Collection<j.a.a.a.c.r.h0.f_2> serviceItems,
-            j.a.a.a.c.l_2 customPropertySet) throws ServiceException
+    public Collection<Item> loadItemsWithProperties(Collection<Item> serviceItems,
+            PropertySet customPropertySet) throws ServiceException
     {
         TraceLog.debugTagged(this, TAG, "loadItems");
         try
         {
-            j.a.a.a.c.f_2 service = sessionHolder.service;
+            ExchangeService service = sessionHolder.service;
             Objects.requireNonNull(service);
-            j.a.a.a.c.c.n(serviceItems.iterator(), "item");
-            j.a.a.a.c.c.l(customPropertySet, "propertySet");
-            j.a.a.a.c.q.n<j.a.a.a.c.q.m> responses = service.f(serviceItems, customPropertySet,
-                    j.a.a.a.c.n.f.u.a.ReturnErrors);
+            ServiceResponseCollection<ServiceResponse> responses = service.loadPropertiesForItems(serviceItems, customPropertySet);
             // Each item must get exactly one response. On a mismatch this ServiceException is
             // caught below and wrapped again by handleException.
-            if (responses.a() != serviceItems.size())
+            if (responses.getCount() != serviceItems.size())
             {
                 TraceLog.warn(this, TAG,
-                        TraceLog.format("Loaded properties for %s items, expected to load for %s", responses.a(),
+                        TraceLog.format("Loaded properties for %s items, expected to load for %s", responses.getCount(),
                         serviceItems.size()));
                 throw new ServiceException(ServiceException.ErrorType.PropertiesNotLoaded);
             }
@@ -286,18 +328,16 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
         }
     }
 
-    public List<j.a.a.a.c.r.h0.f_2> loadItems(List<j.a.a.a.c.r.h0.f_2> serviceItems) throws ServiceException
+    public List<Item> loadItems(List<Item> serviceItems) throws ServiceException
     {
         TraceLog.debugTagged(this, TAG, "loadItems");
         try
         {
-            j.a.a.a.c.f_2 service = sessionHolder.service;
-            j.a.a.a.c.l_2 propertySet = this.accountProvider.getSchema();
+            ExchangeService service = sessionHolder.service;
+            PropertySet propertySet = this.accountProvider.getSchema();
             Objects.requireNonNull(service);
-            j.a.a.a.c.c.n(serviceItems.iterator(), "item");
-            j.a.a.a.c.c.l(propertySet, "propertySet");
             // Unlike loadItemsWithProperties, the response count is not checked here.
-            service.f(serviceItems, propertySet, j.a.a.a.c.n.f.u.a.ReturnErrors);
+            service.loadPropertiesForItems(new ArrayList<>(serviceItems), propertySet);
             return serviceItems;
         }
         catch (Exception ex)
@@ -308,39 +348,28 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
         }
     }
 
-    public j.a.a.a.e.a.a addAttachment(String serverId, String fileName, byte[] fileContentBytes) throws Exception
+    public Attachment addAttachment(String serverId, String fileName, byte[] fileContentBytes) throws Exception
     {
         T item = accountProvider.create(serverId, this.sessionHolder.service);
 
-        j.a.a.a.e.a.b_2 attachments = new j.a.a.a.e.a.b_2();
-        attachments.e(item);
+        AttachmentCollection attachments = new AttachmentCollection();
+        attachments.setOwner(item);
 
-        t serviceAttachment = new t(attachments.j_3);
-        // The name is assigned only when it differs from the current one.
-        if (serviceAttachment.j(serviceAttachment.h, fileName))
-        {
-            serviceAttachment.h = fileName;
-            serviceAttachment.k();
-        }
-        serviceAttachment.B();
-        serviceAttachment.p = fileContentBytes;
-        serviceAttachment.o = null;
-        attachments.B(serviceAttachment, false);
+        // The collection names the file and takes the content.
+        FileAttachment serviceAttachment = attachments.addFileAttachment(fileName, fileContentBytes);
 
-        j.a.a.a.c.f_2 service = this.sessionHolder.service;
-        List<j.a.a.a.e.a.a> addedAttachments = attachments.f;
+        ExchangeService service = this.sessionHolder.service;
+        List<Attachment> addedAttachments = new ArrayList<>();
+        addedAttachments.add(serviceAttachment);
         Objects.requireNonNull(service);
-        j.a.a.a.c.p.b_2 addAttachmentsRequest = new j.a.a.a.c.p.b_2(service, j.a.a.a.c.n.f.u.a.ReturnErrors);
-        addAttachmentsRequest.c_3 = serverId;
-        addAttachmentsRequest.d.addAll(addedAttachments);
         // Only the first response is used. If there are no responses, the method returns null.
         // Exceptions here propagate without handleException.
-        Iterator responses = addAttachmentsRequest.p().iterator();
+        Iterator responses = service.createAttachments(serverId, addedAttachments).iterator();
         if (responses.hasNext())
         {
-            j.a.a.a.e.a.a attachment = ((j.a.a.a.c.q.a) responses.next()).f;
+            Attachment attachment = ((CreateAttachmentResponse) responses.next()).getAttachment();
             TraceLog.debug(TAG, StringUtil.newBuilder("addNewAttachment response newServerId ")
-                    .append(attachment.g).toString());
+                    .append(attachment.getId()).toString());
             return attachment;
         }
 
@@ -350,22 +379,20 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
     public byte[] loadAttachmentContent(String serverId, String attachmentId) throws Exception
     {
         T itemWithAttachments = this.accountProvider.create(serverId, this.sessionHolder.service);
-        t attachment = new t(itemWithAttachments, attachmentId);
-        j.a.a.a.c.f_2 service = attachment.f.b_4;
-        Objects.requireNonNull(service);
-        ArrayList attachments = new ArrayList<>();
-        attachments.add(attachment);
-        // ThrowOnError makes any failed response throw to the caller.
-        j.a.a.a.c.p.k_2 request = new j.a.a.a.c.p.k_2(service, j.a.a.a.c.n.f.u.a.ThrowOnError);
-        Iterator iterator = attachments.iterator();
-        while (iterator.hasNext())
+        // The item's attachment list names the attachment with this id; its content is then
+        // fetched with GetAttachment, and any failed response throws to the caller.
+        itemWithAttachments.load(new PropertySet(ItemSchema.Attachments));
+        for (Attachment attachment : itemWithAttachments.getAttachments())
         {
-            ((List) request.c_3).add(iterator.next());
+            if (attachmentId.equals(attachment.getId()) && attachment instanceof FileAttachment)
+            {
+                ExchangeService service = attachment.getOwner().getService();
+                Objects.requireNonNull(service);
+                service.getAttachment(attachment, null, null);
+                return ((FileAttachment) attachment).getContent();
+            }
         }
-        request.e = null;
-        request.p();
-        // Returns attachment.p as it stands after the request has run.
-        return attachment.p;
+        throw new ServiceException("The attachment was not found.", null, ServiceException.ErrorType.ItemNotFound);
     }
 
     public byte[] loadCategories() throws ServiceException
@@ -373,17 +400,12 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
         TraceLog.debugTagged(this, TAG, "loadCategories");
         try
         {
-            j.a.a.a.c.n.a.c xmlData = j.a.a.a.c.n.a.c.XmlData;
-            z extendedProperty = z.a(sessionHolder.service,
+            UserConfigurationProperties xmlData = UserConfigurationProperties.XmlData;
+            UserConfiguration extendedProperty = UserConfiguration.bind(sessionHolder.service,
                     "CategoryList", calendarFolderName, xmlData);
-            // The CategoryList property must carry XmlData. Otherwise the thrown exception is
-            // wrapped by handleException.
-            if (!extendedProperty.i.contains(xmlData))
-            {
-                throw new j.a.a.a.c.o.c.a.b_2("You must load or assign this property before you can read its value.",
-                        xmlData.toString());
-            }
-            return extendedProperty.g;
+            // The CategoryList property must carry XmlData. Otherwise getXmlData throws, and the
+            // exception is wrapped by handleException.
+            return extendedProperty.getXmlData();
         }
         catch (Exception ex)
         {
@@ -398,13 +420,11 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
         TraceLog.debugTagged(this, TAG, "saveCategories");
         try
         {
-            j.a.a.a.c.n.a.c xmlData = j.a.a.a.c.n.a.c.XmlData;
-            z extendedProperty = z.a(sessionHolder.service, "CategoryList", calendarFolderName,
+            UserConfigurationProperties xmlData = UserConfigurationProperties.XmlData;
+            UserConfiguration extendedProperty = UserConfiguration.bind(sessionHolder.service, "CategoryList", calendarFolderName,
                     xmlData);
-            extendedProperty.g = categoryList;
-            extendedProperty.j_3.add(xmlData);
-            extendedProperty.i.add(xmlData);
-            extendedProperty.d();
+            extendedProperty.setXmlData(categoryList);
+            extendedProperty.update();
         }
         catch (Exception ex)
         {
@@ -413,16 +433,16 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
         }
     }
 
-    public j.a.a.a.c.r.g0.c getDefaultFolder()
+    public Folder getDefaultFolder()
     {
         try
         {
-            j.a.a.a.c.l_2 propertySet = j.a.a.a.c.l_2.h;
-            j.a.a.a.c.r.g0.c folder = j.a.a.a.c.r.g0.c.p(
+            PropertySet propertySet = PropertySet.FirstClassProperties;
+            Folder folder = Folder.bind(
                 this.sessionHolder.service,
                 this.accountProvider.getPropertySet(),
                 propertySet);
-            folder.t(propertySet);
+            folder.load(propertySet);
             return folder;
         }
         catch (Exception ex)
@@ -433,18 +453,18 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
         return null;
     }
 
-    public j.a.a.a.h.b_2<j.a.a.a.h.d_2> sync(String folderName, j.a.a.a.e.a.v folderId) throws ServiceException
+    public ChangeCollection<ItemChange> sync(String folderName, FolderId folderId) throws ServiceException
     {
         TraceLog.debugTagged(this, TAG, "sync");
         try
         {
-            j.a.a.a.e.b.q[] properties = { j.a.a.a.c.r.i0.g_2.T };
+            PropertyDefinitionBase[] properties = { ItemSchema.LastModifiedTime };
             // Only ids plus one property are requested, in windows of WINDOW_SIZE (200) changes
             // per call.
-            j.a.a.a.c.l_2 syncProperties = new j.a.a.a.c.l_2(j.a.a.a.c.n.d.a.IdOnly, properties);
+            PropertySet syncProperties = new PropertySet(BasePropertySet.IdOnly, properties);
 
-            return this.sessionHolder.service.h(folderId, syncProperties,
-                    null, WINDOW_SIZE, j.a.a.a.c.n.f.q.NormalItems, folderName);
+            return this.sessionHolder.service.syncFolderItems(folderId, syncProperties,
+                    null, WINDOW_SIZE, SyncFolderItemsScope.NormalItems, folderName);
         }
         catch (Exception ex)
         {
@@ -454,19 +474,19 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
         }
     }
 
-    public List<j.a.a.a.c.r.g0.c> findFolders(j.a.a.a.e.a.v folderId, j.a.a.a.f.j.a filter) throws ServiceException
+    public List<Folder> findFolders(FolderId folderId, SearchFilter filter) throws ServiceException
     {
-        // Pages advance by FIND_COUNT: offsets are 0, 10, 20 and so on, until results.d is false.
-        j.a.a.a.f.c pages = new j.a.a.a.f.c(FIND_COUNT);
-        List<j.a.a.a.c.r.g0.c> totalFolders = new ArrayList<>();
-        j.a.a.a.f.a results;
+        // Pages advance by FIND_COUNT: offsets are 0, 10, 20 and so on, until no more are available.
+        FolderView pages = new FolderView(FIND_COUNT);
+        List<Folder> totalFolders = new ArrayList<>();
+        FindFoldersResults results;
         do
         {
             try
             {
-                results = sessionHolder.service.d(folderId, filter, pages);
-                totalFolders.addAll(results.e);
-                int offset = pages.d + FIND_COUNT;
+                results = sessionHolder.service.findFolders(folderId, filter, pages);
+                totalFolders.addAll(results.getFolders());
+                int offset = pages.getOffset() + FIND_COUNT;
                 // A negative offset means the int addition overflowed. Like any failure on any
                 // page, it goes to handleException, which throws and drops the folders already
                 // collected.
@@ -474,7 +494,7 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
                 {
                     throw new IllegalArgumentException("The offset must be greater than 0.");
                 }
-                pages.d = offset;
+                pages.setOffset(offset);
             }
             catch (Exception ex)
             {
@@ -482,32 +502,32 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
                 handleException(ex);
                 return null;
             }
-        } while (results.d);
+        } while (results.isMoreAvailable());
 
         return totalFolders;
     }
 
-    public List<j.a.a.a.c.r.h0.f_2> findItems(j.a.a.a.f.j.a filter, j.a.a.a.c.l_2 propertySet,
-            j.a.a.a.e.a.v folderId) throws ServiceException
+    public List<Item> findItems(SearchFilter filter, PropertySet propertySet,
+            FolderId folderId) throws ServiceException
     {
         // Same paging as findFolders, with WINDOW_SIZE (200) items per page: offsets are 0, 200,
         // 400 and so on.
-        j.a.a.a.f.g_2 pages = new j.a.a.a.f.g_2(WINDOW_SIZE);
-        pages.a = propertySet;
-        List<j.a.a.a.c.r.h0.f_2> totalItems = new ArrayList<>();
-        j.a.a.a.f.b_2 results;
+        ItemView pages = new ItemView(WINDOW_SIZE);
+        pages.setPropertySet(propertySet);
+        List<Item> totalItems = new ArrayList<>();
+        FindItemsResults<Item> results;
         do
         {
             try
             {
-                results = sessionHolder.service.e(folderId, filter, pages);
-                totalItems.addAll(results.e);
-                int offset = pages.d + WINDOW_SIZE;
+                results = sessionHolder.service.findItems(folderId, filter, pages);
+                totalItems.addAll(results.getItems());
+                int offset = pages.getOffset() + WINDOW_SIZE;
                 if (offset < 0)
                 {
                     throw new IllegalArgumentException("The offset must be greater than 0.");
                 }
-                pages.d = offset;
+                pages.setOffset(offset);
             }
             catch (Exception ex)
             {
@@ -515,61 +535,37 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
                 handleException(ex);
                 return null;
             }
-        } while (results.d);
+        } while (results.isMoreAvailable());
 
         return totalItems;
     }
 
-    public void createSearchFolder(String displayName, v parentFolderId,
-                                   j.a.a.a.c.n.e.g_2 SearchFolderTraversal, j.a.a.a.f.j.a searchFilter,
-                                   List<v> searchFolderIds)
+    public void createSearchFolder(String displayName, WellKnownFolderName parentFolderId,
+                                   SearchFolderTraversal SearchFolderTraversal, SearchFilter searchFilter,
+                                   List<WellKnownFolderName> searchFolderIds)
     {
         try
         {
-            j.a.a.a.c.r.g0.d_2 mySearchFolder = new j.a.a.a.c.r.g0.d_2(sessionHolder.service);
-            mySearchFolder.c_3.k(j.a.a.a.c.r.i0.f_2.q, displayName);
+            SearchFolder mySearchFolder = new SearchFolder(sessionHolder.service);
+            mySearchFolder.getPropertyBag().setObjectFromPropertyDefinition(FolderSchema.DisplayName, displayName);
 
-            z0 searchFolderObject = mySearchFolder.v();
-            // The traversal is assigned and k() called only when the value changes.
-            if (searchFolderObject.j(searchFolderObject.f, SearchFolderTraversal))
-            {
-                searchFolderObject.f = SearchFolderTraversal;
-                searchFolderObject.k();
-            }
-            // The search folder is removed from the previous filter's list and added to the new
-            // one, so each filter's list only names folders that use it.
-            j.a.a.a.e.a.g_2 previousFilter = searchFolderObject.h;
-            if (previousFilter != null)
-            {
-                previousFilter.e.remove(searchFolderObject);
-            }
-            if (searchFolderObject.j(searchFolderObject.h, searchFilter))
-            {
-                searchFolderObject.h = searchFilter;
-                searchFolderObject.k();
-            }
-            j.a.a.a.e.a.g_2 currentFilter = searchFolderObject.h;
-            if (currentFilter != null)
-            {
-                currentFilter.e.add(searchFolderObject);
-            }
+            SearchFolderParameters searchFolderObject = mySearchFolder.getSearchParameters();
+            searchFolderObject.setTraversal(SearchFolderTraversal);
+            // The search filter is set through the parameters, which keep its change listener in
+            // step.
+            searchFolderObject.setSearchFilter(searchFilter);
 
-            for (v folderName : searchFolderIds)
+            for (WellKnownFolderName folderName : searchFolderIds)
             {
-                j.a.a.a.e.a.h_2 folderList = searchFolderObject.g;
+                FolderIdCollection folderList = searchFolderObject.getRootFolderIds();
                 Objects.requireNonNull(folderList);
-                j.a.a.a.e.a.v folderId = new j.a.a.a.e.a.v(folderName);
                 // A duplicate folder id throws. The catch below only logs it, and the folder is
-                // never saved because u() is not reached.
-                if (folderList.f.contains(folderId))
-                {
-                    throw new IllegalArgumentException("The ID is already in the list.");
-                }
-                folderList.B(folderId, false);
+                // never saved because save() is not reached.
+                folderList.add(new FolderId(folderName));
             }
 
             // Saves the search folder under parentFolderId.
-            mySearchFolder.u(parentFolderId);
+            mySearchFolder.save(parentFolderId);
         }
         catch (Exception ex)
         {
@@ -587,12 +583,12 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
 
     public boolean addItem(SyncOperations item) throws ServiceException
     {
-        j.a.a.a.e.a.v folderId;
+        FolderId folderId;
         try
         {
             // Runs before the null check. Any exception here, including the one raised for a null
             // item, falls back to the getPropertySet() folder.
-            folderId = new j.a.a.a.e.a.v(item.getDisplayName());
+            folderId = new FolderId(item.getDisplayName());
         }
         catch (Exception e)
         {
@@ -609,8 +605,8 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
         {
             // The created item's id is stored through setSubject and the folder id through
             // setCategory.
-            item.setSubject(itemConverter.create(sessionHolder.service, item, folderId).c().g);
-            item.setCategory(folderId.g);
+            item.setSubject(itemConverter.create(sessionHolder.service, item, folderId).getId().getUniqueId());
+            item.setCategory(folderId.getUniqueId());
             // Success requires a non-empty server id after creation.
             return !TextUtils.isEmpty(item.getServerId());
         }
@@ -648,12 +644,12 @@ public class EwsConnection<T extends j.a.a.a.c.r.h0.f_2>
 
             // The first matching branch wins. For example, a message containing both "(401)" and
             // "timed out" becomes BadCredentials.
-            if (l.a.a.b.d_2.b(lowercase, unauthorizedCodes))
+            if (StringUtils.containsAny(lowercase, unauthorizedCodes))
             {
                 TraceLog.info(this, TAG, "invalid credentials entered");
                 errorType = ServiceException.ErrorType.BadCredentials;
             }
-            else if (l.a.a.b.d_2.b(lowercase, timeoutMessages))
+            else if (StringUtils.containsAny(lowercase, timeoutMessages))
             {
                 TraceLog.info(this, TAG, "connection timed out");
                 errorType = ServiceException.ErrorType.ConnectionTimeout;

@@ -17,7 +17,7 @@ import com.solmetro.gd.apache.http.protocol.HttpContext;
 import com.solmetro.gd.net.GDHttpClient;
 import com.solmetro.utils.Application;
 
-import ews.core.EwsService;
+import microsoft.exchange.webservices.data.core.ExchangeService;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -38,7 +38,7 @@ public class ExchangeServiceBuilder {
     endpointHelper = new ConnectionOptions();
   }
 
-  public EwsService buildService(ServiceSettings settings, ExchangeVersion version, ClientInfo clientInfo) {
+  public ExchangeService buildService(ServiceSettings settings, ExchangeVersion version, ClientInfo clientInfo) {
     TraceLog.log(Log.VERBOSE, "ExchangeServiceManager", this, "Creating Exchange service", null);
 
     // Completes the entered server address to a full EWS endpoint URI.

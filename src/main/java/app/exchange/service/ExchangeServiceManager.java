@@ -2,7 +2,7 @@ package app.exchange.service;
 
 import android.content.Context;
 
-import ews.core.EwsService;
+import microsoft.exchange.webservices.data.core.ExchangeService;
 
 import exchange.version.state.VersionPrefs;
 
@@ -15,7 +15,7 @@ public class ExchangeServiceManager {
   public ServiceSettings settings;
   public ExchangeVersion version = DEFAULT_VERSION;
   public ExchangeServiceBuilder serviceBuilder = new ExchangeServiceBuilder();
-  public EwsService service;
+  public ExchangeService service;
   public ClientInfo clientInfo;
 
   public final VersionPrefs connector;

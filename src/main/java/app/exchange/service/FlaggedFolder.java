@@ -1,9 +1,19 @@
 package app.exchange.service;
 
+import microsoft.exchange.webservices.data.core.enumeration.property.MapiPropertyType;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.enumeration.search.ComparisonMode;
+import microsoft.exchange.webservices.data.core.enumeration.search.ContainmentMode;
+import microsoft.exchange.webservices.data.core.enumeration.search.LogicalOperator;
+import microsoft.exchange.webservices.data.core.enumeration.search.SearchFolderTraversal;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
+import microsoft.exchange.webservices.data.core.service.schema.FolderSchema;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
+import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
+import microsoft.exchange.webservices.data.search.filter.SearchFilter;
 import app.util.StringUtil;
 import network.logging.TraceLog;
-import j.a.a.a.c.n.d.v;
-import j.a.a.a.f.j.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,20 +48,20 @@ public final class FlaggedFolder
      * it returns it and sets the custom flag preference. Otherwise it tries to create the search
      * folder and returns null.
      */
-    public j.a.a.a.c.r.g0.c getOrCreateFlaggedFolder() throws ServiceException
+    public Folder getOrCreateFlaggedFolder() throws ServiceException
     {
         TraceLog.info(this, logTag, "bindToCustomToDoSearchFolder()");
 
-        a.d_2 folderNameFilter = new a.d_2(j.a.a.a.c.r.i0.f_2.q, folderName);
-        a.d_2 folderNoteClassFilter = new a.d_2(j.a.a.a.c.r.i0.f_2.n, folderNoteClass);
-        a.m andFilter = new a.m(j.a.a.a.c.n.e.e_2.And,
+        SearchFilter.IsEqualTo folderNameFilter = new SearchFilter.IsEqualTo(FolderSchema.DisplayName, folderName);
+        SearchFilter.IsEqualTo folderNoteClassFilter = new SearchFilter.IsEqualTo(FolderSchema.FolderClass, folderNoteClass);
+        SearchFilter.SearchFilterCollection andFilter = new SearchFilter.SearchFilterCollection(LogicalOperator.And,
                 folderNameFilter,
                 folderNoteClassFilter
         );
-        v rootFolderId = v.Root;
+        WellKnownFolderName rootFolderId = WellKnownFolderName.Root;
         // findFolders reports failures by throwing ServiceException, so this method does not catch
         // lookup errors.
-        List<j.a.a.a.c.r.g0.c> folders = connection.findFolders(new j.a.a.a.e.a.v(rootFolderId), andFilter);
+        List<Folder> folders = connection.findFolders(new FolderId(rootFolderId), andFilter);
         i.k.b.i_2.c(folders, "folders");
         if (!folders.isEmpty())
         {
@@ -63,19 +73,19 @@ public final class FlaggedFolder
         try
         {
             TraceLog.info(this, logTag,"createCustomFlaggedEmailsFolder()");
-            a.f_2 flagValueFilter = new a.f_2(
-                    new j.a.a.a.e.b.j_2(flagTagId, j.a.a.a.c.n.d.j_2.Integer),
+            SearchFilter.IsGreaterThanOrEqualTo flagValueFilter = new SearchFilter.IsGreaterThanOrEqualTo(
+                    new ExtendedPropertyDefinition(flagTagId, MapiPropertyType.Integer),
                     Integer.valueOf(flagValue));
             // The item class is matched as a case-insensitive substring, so any item class
             // containing "IPM.Note" also matches.
-            a.a_2 noteClassFilter = new a.a_2(j.a.a.a.c.r.i0.g_2.o, noteClass,
-                    j.a.a.a.c.n.e.b_2.Substring, j.a.a.a.c.n.e.a.IgnoreCase);
-            a.m flaggedNoteFilter = new a.m(j.a.a.a.c.n.e.e_2.And, flagValueFilter, noteClassFilter);
+            SearchFilter.ContainsSubstring noteClassFilter = new SearchFilter.ContainsSubstring(ItemSchema.ItemClass, noteClass,
+                    ContainmentMode.Substring, ComparisonMode.IgnoreCase);
+            SearchFilter.SearchFilterCollection flaggedNoteFilter = new SearchFilter.SearchFilterCollection(LogicalOperator.And, flagValueFilter, noteClassFilter);
             // Deep traversal covers these three folders and their subfolders.
-            v[] searchFolders = { v.Inbox, v.SentItems, v.DeletedItems };
+            WellKnownFolderName[] searchFolders = { WellKnownFolderName.Inbox, WellKnownFolderName.SentItems, WellKnownFolderName.DeletedItems };
             i.k.b.i_2.d(searchFolders, "elements");
             ArrayList searchFolderList = new ArrayList<>(new i.i.c(searchFolders, true));
-            connection.createSearchFolder(folderName, rootFolderId, j.a.a.a.c.n.e.g_2.Deep, flaggedNoteFilter,
+            connection.createSearchFolder(folderName, rootFolderId, SearchFolderTraversal.Deep, flaggedNoteFilter,
                     searchFolderList);
         }
         catch (Exception e)

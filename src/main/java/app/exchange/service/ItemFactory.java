@@ -1,16 +1,16 @@
 package app.exchange.service;
 
-import ews.core.EwsService;
-import ews.core.Schema;
-import ews.core.service.item.Item;
-import ews.property.FolderId;
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
 
 public interface ItemFactory<T extends Item> {
    boolean isSearchable();
 
    FolderId getPropertySet();
 
-   T create(String serverId, EwsService service);
+   T create(String serverId, ExchangeService service);
 
-   Schema getSchema();
+   PropertySet getSchema();
 }

@@ -1,9 +1,9 @@
 package app.exchange.service;
 
+import microsoft.exchange.webservices.data.property.complex.Attachment;
+import microsoft.exchange.webservices.data.property.complex.FileAttachment;
 import android.annotation.SuppressLint;
 
-import j.a.a.a.e.a.a;
-import j.a.a.a.e.a.t;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -18,9 +18,9 @@ public class ResourceTracker implements Closeable
     public List<InputStream> streams = new LinkedList<>();
 
     @SuppressLint("UseSparseArrays")
-    public Map<Long, t> itemCache = new HashMap<>();
+    public Map<Long, FileAttachment> itemCache = new HashMap<>();
 
-    public List<a> attachments = new LinkedList<>();
+    public List<Attachment> attachments = new LinkedList<>();
 
     public boolean closed = false;
 

@@ -2,7 +2,7 @@ package app.exchange.service;
 
 import android.content.ContentValues;
 
-import ews.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.item.Item;
 
 public interface SyncOperations {
    Item sync(ExchangeServiceManager adapter, ItemFactory<?> factory) throws Exception;

@@ -1,7 +1,7 @@
 package app.exchange.service;
 
-import ews.core.service.item.Item;
-import ews.property.ItemId;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,11 +1,11 @@
 package app.exchange.service;
 
-import ews.core.enumeration.folder.FolderName;
-import ews.core.enumeration.search.LogicalOperator;
-import ews.core.service.folder.Folder;
-import ews.core.service.schema.FolderSchema;
-import ews.property.FolderId;
-import ews.search.SearchFilter;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.enumeration.search.LogicalOperator;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
+import microsoft.exchange.webservices.data.core.service.schema.FolderSchema;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
+import microsoft.exchange.webservices.data.search.filter.SearchFilter;
 
 import java.util.List;
 
@@ -20,19 +20,19 @@ public final class TodoFolderFinder {
 
   public final Folder findTodoFolder() throws ServiceException {
     SearchFilter.IsEqualTo todoSearchWords = new SearchFilter.IsEqualTo(
-      FolderSchema.DISPLAY_NAME,
+      FolderSchema.DisplayName,
       "To-Do Search"
     );
     SearchFilter.IsEqualTo ipfTask = new SearchFilter.IsEqualTo(
-      FolderSchema.FOLDER_CLASS,
+      FolderSchema.FolderClass,
       "IPF.Task"
     );
-    SearchFilter.FilterCollection filter = new SearchFilter.FilterCollection(
+    SearchFilter.SearchFilterCollection filter = new SearchFilter.SearchFilterCollection(
       LogicalOperator.And,
       todoSearchWords,
       ipfTask
     );
-    FolderId shallowFolderView = new FolderId(FolderName.Root);
+    FolderId shallowFolderView = new FolderId(WellKnownFolderName.Root);
     final List<Folder> folders = connection.findFolders(shallowFolderView, filter);
     if (!folders.isEmpty()) {
       if (folders.size() > 1) {

@@ -1,5 +1,8 @@
 package app.flagged.batch;
 
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.ServiceId;
 import android.database.Cursor;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -8,8 +11,6 @@ import android.util.Pair;
 import app.gcs2.AppLog;
 import app.sync4.ItemSyncer;
 
-import j.a.a.a.c.r.h0.f_2;
-import j.a.a.a.e.a.a1;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,11 +32,11 @@ public final class ExistingItemFilter {
     /**
      * Both lists are changed in place. If the lookup fails, both are left as they were.
      */
-    public final void splitExisting(List<f_2> createItems, List<f_2> updateItems) throws j.a.a.a.c.o.c.a.c {
+    public final void splitExisting(List<Item> createItems, List<Item> updateItems) throws ServiceLocalException {
         ItemSyncer<?> adapter = this.contentProviderAdapter;
         List<String> arrayList = new ArrayList<String>();
 
-        for (f_2 item : createItems) {
+        for (Item item : createItems) {
             String serverId;
             try {
                 serverId = item.c().g;
@@ -105,8 +106,8 @@ public final class ExistingItemFilter {
             int n = createItems.size() - 1;
             if (n >= 0) {
                 do {
-                    f_2 item = createItems.get(n);
-                    a1 itemId = item.c();
+                    Item item = createItems.get(n);
+                    ServiceId itemId = item.c();
                     if (set.contains(itemId.g)) {
                         createItems.remove(n);
                         updateItems.add(item);

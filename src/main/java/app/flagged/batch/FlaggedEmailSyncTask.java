@@ -1,5 +1,23 @@
 package app.flagged.batch;
 
+import microsoft.exchange.webservices.data.core.EwsUtilities;
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.misc.error.ServiceError;
+import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.search.LogicalOperator;
+import microsoft.exchange.webservices.data.core.enumeration.service.ServiceResult;
+import microsoft.exchange.webservices.data.core.enumeration.service.error.ServiceErrorHandling;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.response.ServiceResponseCollection;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
+import microsoft.exchange.webservices.data.property.complex.ComplexPropertyCollection;
+import microsoft.exchange.webservices.data.property.complex.ExtendedProperty;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
+import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
+import microsoft.exchange.webservices.data.search.filter.SearchFilter;
 import android.database.Cursor;
 import android.os.RemoteException;
 
@@ -19,13 +37,6 @@ import app.task.cache.flagged.FlaggedEmailQuery;
 import com.garrobex.sync.FlaggedSyncStateEntry;
 import com.garrobex.sync.SyncStateEntry;
 
-import j.a.a.a.c.l_2;
-import j.a.a.a.c.r.h0.f_2;
-import j.a.a.a.c.r.i0.g_2;
-import j.a.a.a.e.a.n0;
-import j.a.a.a.e.a.r;
-import j.a.a.a.e.a.v;
-import j.a.a.a.e.b.j_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,7 +60,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
     public final EwsConnection<?> ewsConnection;
     public final String folderSourceId;
     public final FlaggedSyncStateStore syncStateStore;
-    public final l_2 flaggedPropertySet;
+    public final PropertySet flaggedPropertySet;
     public SyncStateEntry syncStateEntry;
     public final SyncConfig syncConfig;
     public final TaskCache tasksRepository;
@@ -58,7 +69,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
      * folderId.g becomes folderSourceId, which is also returned as both the sync state and the
      * source name.
      */
-    public FlaggedEmailSyncTask(v folderId,
+    public FlaggedEmailSyncTask(FolderId folderId,
                                 final EwsConnection<?> ewsConnection,
                                 final SyncStateEntry syncStateEntry,
                                 final SyncConfig syncConfig,
@@ -75,7 +86,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
         this.itemsAdapter = new ExistingItemFilter(syncConfig.itemsContentProviderAdapter);
         // Requests flag status only. getTaskEmailRefs uses it to check whether locally stored
         // emails are still flagged.
-        this.flaggedPropertySet = new l_2(j.a.a.a.c.n.d.a.IdOnly,
+        this.flaggedPropertySet = new PropertySet(BasePropertySet.IdOnly,
                 FlaggedSyncProperties.flagStatusDefinition);
         this.syncStateStore = ServiceLocator.get(FlaggedSyncStateStore.class);
     }
@@ -84,7 +95,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
      * Fetches changes in exchange's mailbox
      */
     @Override
-    public ServerChanges fetchChanges() throws j.a.a.a.c.o.c.a.c {
+    public ServerChanges fetchChanges() throws ServiceLocalException {
 
         AppLog.logErrorMessage(this, "items-sync", "Downloading changes of flagged emails");
 
@@ -97,12 +108,12 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
 
             AppLog.logErrorMessage(this, "items-sync", "Time of current sync: " + timeOfCurrentSync);
 
-            List<f_2> serverItems = getFlaggedItems();
-            List<f_2> toBeLoadedProperties = new ArrayList<>();
+            List<Item> serverItems = getFlaggedItems();
+            List<Item> toBeLoadedProperties = new ArrayList<>();
 
             itemsAdapter.splitExisting(serverItems, toBeLoadedProperties);
 
-            List<n0> taskEmailsRefs = getTaskEmailRefs();
+            List<ItemId> taskEmailsRefs = getTaskEmailRefs();
 
             // The two lists are counted after splitExisting has run, and stale local references
             // count as changes too.
@@ -146,7 +157,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
      * flag-status filter and the "IPM.Note" item class. Nothing is de-duplicated between the two
      * lists.
      */
-    public final List<f_2> getFlaggedItems() throws ServiceException {
+    public final List<Item> getFlaggedItems() throws ServiceException {
 
         String syncState = syncStateEntry.getFolderSyncState(folderSourceId);
 
@@ -166,22 +177,22 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
             startDateInMillis = getTwoWeeksAgo();
         }
 
-        j.a.a.a.f.j.a.f_2 filterItems =
-                new j.a.a.a.f.j.a.f_2(g_2.T, new Date(startDateInMillis));
-        j.a.a.a.f.j.a.c flaggedFilter =
-                new j.a.a.a.f.j.a.c(FlaggedSyncProperties.flagStatusDefinition);
-        j.a.a.a.f.j.a.a_2 emailsFilter =
-                new j.a.a.a.f.j.a.a_2(g_2.o, "IPM.Note");
+        SearchFilter.IsGreaterThanOrEqualTo filterItems =
+                new SearchFilter.IsGreaterThanOrEqualTo(ItemSchema.LastModifiedTime, new Date(startDateInMillis));
+        SearchFilter.Exists flaggedFilter =
+                new SearchFilter.Exists(FlaggedSyncProperties.flagStatusDefinition);
+        SearchFilter.ContainsSubstring emailsFilter =
+                new SearchFilter.ContainsSubstring(ItemSchema.ItemClass, "IPM.Note");
 
-        j.a.a.a.c.n.e.e_2 logicalOp = j.a.a.a.c.n.e.e_2.And;
+        LogicalOperator logicalOp = LogicalOperator.And;
 
-        j.a.a.a.f.j.a.m loadFlaggedEmails = new j.a.a.a.f.j.a.m(logicalOp, filterItems, flaggedFilter, emailsFilter);
+        SearchFilter.SearchFilterCollection loadFlaggedEmails = new SearchFilter.SearchFilterCollection(logicalOp, filterItems, flaggedFilter, emailsFilter);
 
-        List<f_2> totalResult = new ArrayList<>();
+        List<Item> totalResult = new ArrayList<>();
         // Kept per syncConfig.domain, with the dates stored as decimal epoch millis strings.
         FlaggedSyncStateEntry flaggedSyncState = syncStateStore.get(syncConfig.domain);
 
-        List<f_2> extendedResult = Collections.emptyList();
+        List<Item> extendedResult = Collections.emptyList();
 
         if (flaggedSyncState != null) {
 
@@ -200,20 +211,20 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
 
                 // Matches emails after newDate and before oldDate, combined with the same flag and
                 // item-class tests as the regular query.
-                j.a.a.a.f.j.a.f_2 newerThan = new j.a.a.a.f.j.a.f_2(g_2.T, new Date(Long.parseLong(newerDate)));
-                j.a.a.a.f.j.a.h_2 olderThan = new j.a.a.a.f.j.a.h_2(g_2.T, new Date(Long.parseLong(olderDate)));
-                j.a.a.a.f.j.a.c hasFlag = new j.a.a.a.f.j.a.c(FlaggedSyncProperties.flagStatusDefinition);
-                j.a.a.a.f.j.a.a_2 isFlaggedEmail = new j.a.a.a.f.j.a.a_2(g_2.o, "IPM.Note");
+                SearchFilter.IsGreaterThanOrEqualTo newerThan = new SearchFilter.IsGreaterThanOrEqualTo(ItemSchema.LastModifiedTime, new Date(Long.parseLong(newerDate)));
+                SearchFilter.IsLessThanOrEqualTo olderThan = new SearchFilter.IsLessThanOrEqualTo(ItemSchema.LastModifiedTime, new Date(Long.parseLong(olderDate)));
+                SearchFilter.Exists hasFlag = new SearchFilter.Exists(FlaggedSyncProperties.flagStatusDefinition);
+                SearchFilter.ContainsSubstring isFlaggedEmail = new SearchFilter.ContainsSubstring(ItemSchema.ItemClass, "IPM.Note");
 
-                j.a.a.a.f.j.a.m extendedFilter = new j.a.a.a.f.j.a.m(
-                                j.a.a.a.c.n.e.e_2.And,
+                SearchFilter.SearchFilterCollection extendedFilter = new SearchFilter.SearchFilterCollection(
+                                LogicalOperator.And,
                                 newerThan,
                                 olderThan,
                                 hasFlag,
                                 isFlaggedEmail
                         );
 
-                extendedResult = ewsConnection.findItems(extendedFilter, l_2.g, new v(folderSourceId));
+                extendedResult = ewsConnection.findItems(extendedFilter, PropertySet.g, new FolderId(folderSourceId));
 
                 AppLog.logErrorMessage(this, "items-sync", "Found " + extendedResult.size() + " flagged emails");
             }
@@ -272,7 +283,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
 
         totalResult.addAll(extendedResult);
 
-        List<f_2> list = ewsConnection.findItems(loadFlaggedEmails, l_2.g, new v(folderSourceId));
+        List<Item> list = ewsConnection.findItems(loadFlaggedEmails, PropertySet.g, new FolderId(folderSourceId));
 
         totalResult.addAll(list);
 
@@ -284,7 +295,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
      * returns with an empty property list, or reports with flag status 0. Returns empty when no
      * local id passes the filter.
      */
-    public final List<n0> getTaskEmailRefs() {
+    public final List<ItemId> getTaskEmailRefs() {
 
         Iterable<FlaggedEmailIds> localFlaggedEmailsIds =
                 tasksRepository.query(new FlaggedEmailQuery(), new FlaggedEmailIds.EntityMapper());
@@ -300,28 +311,28 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
             }
         }
 
-        List<n0> localEmailServerIds =
+        List<ItemId> localEmailServerIds =
                 new ArrayList<>(b.d.a.a.b.n.b_2.x(availableIds, 10));
 
         Iterator<FlaggedEmailIds> availableIterator = availableIds.iterator();
         while (availableIterator.hasNext()) {
             FlaggedEmailIds it = availableIterator.next();
             String serverId = it.serverId;
-            localEmailServerIds.add(new n0(serverId));
+            localEmailServerIds.add(new ItemId(serverId));
         }
-        ArrayList<n0> localEmailServerIdList = (ArrayList) localEmailServerIds;
+        ArrayList<ItemId> localEmailServerIdList = (ArrayList) localEmailServerIds;
 
-        List<n0> staleRefs;
+        List<ItemId> staleRefs;
 
         // Skips the server round trip when there are no ids to check.
         if (!localEmailServerIdList.isEmpty()) {
-            j.a.a.a.c.q.n foundItems;
+            ServiceResponseCollection foundItems;
             try {
-                j.a.a.a.c.f_2 service = ewsConnection.session.service;
-                j.a.a.a.c.c.n(localEmailServerIds.iterator(), "itemIds");
-                j.a.a.a.c.c.l(flaggedPropertySet, "propertySet");
+                ExchangeService service = ewsConnection.session.service;
+                EwsUtilities.n(localEmailServerIds.iterator(), "itemIds");
+                EwsUtilities.l(flaggedPropertySet, "propertySet");
                 j.a.a.a.c.p.o request =
-                        new j.a.a.a.c.p.o(service, j.a.a.a.c.n.f.u.a.ReturnErrors);
+                        new j.a.a.a.c.p.o(service, ServiceErrorHandling.ReturnErrors);
                 request.d.a(localEmailServerIds);
                 request.c_3 = flaggedPropertySet;
                 foundItems = request.p();
@@ -341,15 +352,15 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                 }
                 Object element = foundItemIterator.next();
                 i.i.j_2 foundItem = (i.i.j_2) element;
-                j.a.a.a.c.n.f.p itemRefResult = ((j.a.a.a.c.q.i_2) foundItem.b_4).a_4;
+                ServiceResult itemRefResult = ((j.a.a.a.c.q.i_2) foundItem.b_4).a_4;
                 boolean itemCouldBeRemoveFromServer;
-                if (itemRefResult == j.a.a.a.c.n.f.p.Error
-                        && ((j.a.a.a.c.q.i_2) foundItem.b_4).b_4 == j.a.a.a.c.n.a.e.a.ErrorItemNotFound) {
+                if (itemRefResult == ServiceResult.Error
+                        && ((j.a.a.a.c.q.i_2) foundItem.b_4).b_4 == ServiceError.ErrorItemNotFound) {
                     itemCouldBeRemoveFromServer = true;
                 } else {
-                    f_2 foundEmail = ((j.a.a.a.c.q.i_2) foundItem.b_4).f;
-                    j.a.a.a.e.a.h_2 extendedProperties = foundEmail != null ? foundEmail.x() : null;
-                    List<r> propertyList = extendedProperties != null ? extendedProperties.f : null;
+                    Item foundEmail = ((j.a.a.a.c.q.i_2) foundItem.b_4).f;
+                    ComplexPropertyCollection extendedProperties = foundEmail != null ? foundEmail.x() : null;
+                    List<ExtendedProperty> propertyList = extendedProperties != null ? extendedProperties.f : null;
                     // && binds before ||. A null property list fails both tests, so that email is
                     // kept.
                     itemCouldBeRemoveFromServer =
@@ -362,8 +373,8 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
             }
             List<i.i.j_2> staleIds = notFoundItems;
 
-            List<n0> existingEmails = localEmailServerIds;
-            List<n0> localEmails =
+            List<ItemId> existingEmails = localEmailServerIds;
+            List<ItemId> localEmails =
                     new ArrayList<>(b.d.a.a.b.n.b_2.x(staleIds, 10));
             Iterator<i.i.j_2> staleIterator = staleIds.iterator();
             while (staleIterator.hasNext()) {
@@ -371,12 +382,12 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                 i.i.j_2 indexedRef = it;
                 // a_4 is used as a position in localEmailServerIds, so responses must come back in
                 // request order.
-                n0 emailId = existingEmails.get(indexedRef.a_4);
+                ItemId emailId = existingEmails.get(indexedRef.a_4);
                 String uid = emailId.g;
-                n0 email = new n0(uid);
+                ItemId email = new ItemId(uid);
                 localEmails.add(email);
             }
-            List<n0> serverIdsToClean = localEmails;
+            List<ItemId> serverIdsToClean = localEmails;
 
             staleRefs = serverIdsToClean;
         } else {
@@ -388,11 +399,11 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
     /**
      * Returns true when the property with tag 4240 is present with the value 0.
      */
-    private boolean itemNotFlagged(List<r> propertyList) {
+    private boolean itemNotFlagged(List<ExtendedProperty> propertyList) {
 
         if (propertyList != null && !propertyList.isEmpty()) {
 
-            List<r> properties = propertyList;
+            List<ExtendedProperty> properties = propertyList;
             boolean propHasFlagStatusNoneOrCompleted;
             if (properties.isEmpty()) {
                 propHasFlagStatusNoneOrCompleted = false;
@@ -402,9 +413,9 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
 
                 for (Object element : properties) {
 
-                    j_2 propertyDefinition;
+                    ExtendedPropertyDefinition propertyDefinition;
                     Integer idOfProperty;
-                    r it = (r) element;
+                    ExtendedProperty it = (ExtendedProperty) element;
 
                     propertyDefinition = it.f;
 

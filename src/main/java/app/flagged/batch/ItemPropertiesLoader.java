@@ -1,11 +1,11 @@
 package app.flagged.batch;
 
+import microsoft.exchange.webservices.data.core.service.item.Item;
 import app.exchange.service.EwsConnection;
 import app.exchange.service.ServiceException;
 import app.gcs2.AppLog;
 import app.notes.list.AppHelpers;
 
-import j.a.a.a.c.r.h0.f_2;
 
 import java.util.List;
 
@@ -20,10 +20,10 @@ public final class ItemPropertiesLoader implements PropertiesLoader {
     }
 
     @Override
-    public PropertiesResult loadProperties(List<? extends f_2> list) {
+    public PropertiesResult loadProperties(List<? extends Item> list) {
         try {
             // Unchecked cast; the list is only passed on to the connection.
-            ewsConnection.loadItems((List<f_2>) list);
+            ewsConnection.loadItems((List<Item>) list);
             PropertiesResult.Success success = PropertiesResult.Success.instance;
             return success;
         }

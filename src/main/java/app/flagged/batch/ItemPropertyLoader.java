@@ -1,12 +1,13 @@
 package app.flagged.batch;
 
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
+import microsoft.exchange.webservices.data.core.service.item.Item;
 import app.exchange.service.EwsConnection;
 import app.exchange.service.ServiceException;
 import app.gcs2.AppLog;
 import app.notes.list.AppHelpers;
 
-import j.a.a.a.c.l_2;
-import j.a.a.a.c.r.h0.f_2;
 
 import java.util.Collection;
 import java.util.List;
@@ -24,12 +25,12 @@ public final class ItemPropertyLoader implements PropertiesLoader {
     }
 
     @Override
-    public PropertiesResult loadProperties(List<? extends f_2> items) {
+    public PropertiesResult loadProperties(List<? extends Item> items) {
 
         try {
             // Built anew on every call, so the flag set added below goes into this copy and never
             // into the shared idOnlySet.
-            l_2 propertySet = new l_2(j.a.a.a.c.n.d.a.IdOnly,
+            PropertySet propertySet = new PropertySet(BasePropertySet.IdOnly,
                     FlaggedSyncProperties.idOnlySet.iterator()
             );
 
@@ -44,7 +45,7 @@ public final class ItemPropertyLoader implements PropertiesLoader {
 
             // Fills the given items in place. Success carries no data, so callers read the loaded
             // values from the items they passed in.
-            this.ewsConnection.loadItemsWithProperties((Collection<f_2>) items, propertySet);
+            this.ewsConnection.loadItemsWithProperties((Collection<Item>) items, propertySet);
 
             return PropertiesResult.Success.instance;
         } catch (ServiceException ex) {

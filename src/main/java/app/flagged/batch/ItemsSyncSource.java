@@ -1,5 +1,13 @@
 package app.flagged.batch;
 
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.enumeration.sync.ChangeType;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
+import microsoft.exchange.webservices.data.sync.ChangeCollection;
+import microsoft.exchange.webservices.data.sync.ItemChange;
 import com.garrobex.sync.SyncStateEntry;
 
 import app.exchange.service.EwsConnection;
@@ -10,8 +18,6 @@ import app.notes.list.AppHelpers;
 import app.sync4.ItemSyncer;
 import ews.sync.SyncConfig;
 
-import j.a.a.a.e.a.n0;
-import j.a.a.a.e.a.v;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,12 +33,12 @@ import kotlin.collections.CollectionsKt;
 public final class ItemsSyncSource implements ServerChangesSource {
     public final EwsConnection<?> ewsConnection;
     public final ExistingItemFilter existingItemFilter;
-    public final v folderId;
+    public final FolderId folderId;
     public SyncStateEntry syncStateEntry;
     public final String sourceId;
     public final boolean primary;
 
-    public ItemsSyncSource(v folderId, EwsConnection<?> ewsConnection, SyncConfig syncConfig, SyncStateEntry syncStateEntry) {
+    public ItemsSyncSource(FolderId folderId, EwsConnection<?> ewsConnection, SyncConfig syncConfig, SyncStateEntry syncStateEntry) {
         this.folderId = folderId;
         this.ewsConnection = ewsConnection;
         this.syncStateEntry = syncStateEntry;
@@ -51,7 +57,7 @@ public final class ItemsSyncSource implements ServerChangesSource {
     }
 
     @Override
-    public ServerChanges fetchChanges() throws j.a.a.a.c.o.c.a.c {
+    public ServerChanges fetchChanges() throws ServiceLocalException {
         SyncResult syncResult = this.fetchChanges2();
         if (syncResult instanceof SyncResult.ErrorResult) {
             ConnectionError connectionError = ((SyncResult.ErrorResult)syncResult).connectionError;
@@ -80,7 +86,7 @@ public final class ItemsSyncSource implements ServerChangesSource {
         }
         ServerChanges serverChanges;
         if (syncResult instanceof SyncResult.DataResult) {
-            j.a.a.a.h.b_2<j.a.a.a.h.d_2> itemChanges = ((SyncResult.DataResult)syncResult).itemChanges;
+            ChangeCollection<ItemChange> itemChanges = ((SyncResult.DataResult)syncResult).itemChanges;
             // With no changes, lists are empty and the count is 0. The two stored values from the
             // collection still carry through.
             if (itemChanges.a() == 0) {
@@ -89,27 +95,27 @@ public final class ItemsSyncSource implements ServerChangesSource {
                         CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
             } else {
                 AppLog.logWarning("items-sync", "Received " + itemChanges.a() + " server changes");
-                ArrayList<j.a.a.a.c.r.h0.f_2> createdItems = new ArrayList<j.a.a.a.c.r.h0.f_2>();
-                ArrayList<j.a.a.a.c.r.h0.f_2> updatedItems = new ArrayList<j.a.a.a.c.r.h0.f_2>();
-                ArrayList<n0> deletedItems = new ArrayList<n0>();
+                ArrayList<Item> createdItems = new ArrayList<Item>();
+                ArrayList<Item> updatedItems = new ArrayList<Item>();
+                ArrayList<ItemId> deletedItems = new ArrayList<ItemId>();
                 Iterator iterator = itemChanges.iterator();
                 while (iterator.hasNext()) {
-                    j.a.a.a.h.a change = (j.a.a.a.h.d_2)iterator.next();
-                    j.a.a.a.c.n.g.a changeType = change.a;
+                    j.a.a.a.h.a change = (ItemChange)iterator.next();
+                    ChangeType changeType = change.a;
                     if (changeType != null) {
                         int ordinal = changeType.ordinal();
                         // Ordinals 0, 1 and 2 map to create, update and delete. A null type or any
                         // other ordinal is logged and dropped, and is left out of the count.
                         if (ordinal == 0) {
-                            createdItems.add((j.a.a.a.c.r.h0.f_2)change.b);
+                            createdItems.add((Item)change.b);
                             continue;
                         }
                         if (ordinal == 1) {
-                            updatedItems.add((j.a.a.a.c.r.h0.f_2)change.b);
+                            updatedItems.add((Item)change.b);
                             continue;
                         }
                         if (ordinal == 2) {
-                            deletedItems.add((n0)change.b());
+                            deletedItems.add((ItemId)change.b());
                             continue;
                         }
                     }
@@ -131,7 +137,7 @@ public final class ItemsSyncSource implements ServerChangesSource {
     @Override
     public String getSourceName() {
         // Falls back to the raw id when the folder has no name.
-        j.a.a.a.c.n.d.v folderName = this.folderId.h;
+        WellKnownFolderName folderName = this.folderId.h;
         if (folderName != null) {
             String name = folderName.name();
             if (name != null) {
@@ -167,7 +173,7 @@ public final class ItemsSyncSource implements ServerChangesSource {
     public final SyncResult downloadChanges(String syncState) {
         // Only ServiceException becomes an ErrorResult. Any other exception reaches the caller.
         try {
-            j.a.a.a.h.b_2<j.a.a.a.h.d_2> changeCollection = this.ewsConnection.sync(syncState, this.folderId);
+            ChangeCollection<ItemChange> changeCollection = this.ewsConnection.sync(syncState, this.folderId);
             AppLog.logErrorMessage(this, "items-sync", "Finished downloading server changes");
             return new SyncResult.DataResult(changeCollection);
         }

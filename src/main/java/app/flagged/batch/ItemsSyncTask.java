@@ -11,7 +11,6 @@ import store.keyvalue.EntryStore;
 import com.garrobex.sync.SyncStateEntry;
 import com.solmetro.utils.Application;
 
-import j.a.a.a.c.o.c.a.c;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;

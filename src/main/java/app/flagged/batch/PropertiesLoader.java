@@ -1,7 +1,7 @@
 package app.flagged.batch;
 
-import j.a.a.a.c.r.h0.f_2;
 
+import microsoft.exchange.webservices.data.core.service.item.Item;
 import java.util.List;
 
 public interface PropertiesLoader {
@@ -10,5 +10,5 @@ public interface PropertiesLoader {
      * Implementations must return Success or LoadError; any other result makes ItemsSyncTask
      * throw.
      */
-    public PropertiesResult loadProperties(List<? extends f_2> items);
+    public PropertiesResult loadProperties(List<? extends Item> items);
 }

@@ -1,8 +1,8 @@
 package app.flagged.batch;
 
-import j.a.a.a.c.r.h0.f_2;
-import j.a.a.a.e.a.n0;
 
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
 import java.util.List;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -56,17 +56,17 @@ public abstract class ServerChanges {
      */
     public static final class ChangesData extends ServerChanges {
         public final int count;
-        public final List<f_2> createdItems;
-        public final List<n0> deletedItems;
+        public final List<Item> createdItems;
+        public final List<ItemId> deletedItems;
         public final boolean moreAvailable;
         public final String syncState;
-        public final List<f_2> updatedItems;
+        public final List<Item> updatedItems;
 
         /**
          * The lists are kept as passed, not copied, so later changes to them show up in equals,
          * hashCode and toString.
          */
-        public ChangesData(boolean moreAvailable, int count, String syncState, List<? extends f_2> create, List<? extends f_2> update, List<? extends n0> delete) {
+        public ChangesData(boolean moreAvailable, int count, String syncState, List<? extends Item> create, List<? extends Item> update, List<? extends ItemId> delete) {
             super(null);
             Intrinsics.checkNotNullParameter(syncState, "syncState");
             Intrinsics.checkNotNullParameter(create, "create");
@@ -75,9 +75,9 @@ public abstract class ServerChanges {
             this.moreAvailable = moreAvailable;
             this.count = count;
             this.syncState = syncState;
-            this.createdItems = (List<f_2>) create;
-            this.updatedItems = (List<f_2>) update;
-            this.deletedItems = (List<n0>) delete;
+            this.createdItems = (List<Item>) create;
+            this.updatedItems = (List<Item>) update;
+            this.deletedItems = (List<ItemId>) delete;
         }
 
         @Override

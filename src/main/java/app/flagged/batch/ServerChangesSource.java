@@ -1,6 +1,6 @@
 package app.flagged.batch;
 
-import j.a.a.a.c.o.c.a.c;
+
 
 /**
  * Describes one source of server item changes and the sync state it started from.

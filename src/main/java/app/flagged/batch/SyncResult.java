@@ -1,8 +1,8 @@
 package app.flagged.batch;
 
-import j.a.a.a.h.b_2;
-import j.a.a.a.h.d_2;
 
+import microsoft.exchange.webservices.data.sync.ChangeCollection;
+import microsoft.exchange.webservices.data.sync.ItemChange;
 import java.util.Objects;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -16,13 +16,13 @@ public abstract class SyncResult {
     }
 
     public static final class DataResult extends SyncResult {
-        public final b_2<d_2> itemChanges;
+        public final ChangeCollection<ItemChange> itemChanges;
 
         /**
          * itemChanges is not checked for null here, but ItemsSyncSource.fetchChanges dereferences
          * it.
          */
-        public DataResult(b_2<d_2> itemChanges) {
+        public DataResult(ChangeCollection<ItemChange> itemChanges) {
             super(null);
             this.itemChanges = itemChanges;
         }
@@ -45,7 +45,7 @@ public abstract class SyncResult {
 
         @Override
         public int hashCode() {
-            b_2<d_2> itemChanges = this.itemChanges;
+            ChangeCollection<ItemChange> itemChanges = this.itemChanges;
             // A null field hashes to 0, matching equals, which treats two nulls as equal.
             return itemChanges != null ? itemChanges.hashCode() : 0;
         }

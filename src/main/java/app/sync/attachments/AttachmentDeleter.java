@@ -1,5 +1,8 @@
 package app.sync.attachments;
 
+import microsoft.exchange.webservices.data.core.enumeration.service.ServiceResult;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.FileAttachment;
 import android.net.Uri;
 
 import app.attachment3.AttachmentDownloader;
@@ -15,9 +18,6 @@ import app.gcs2.ServiceLocator;
 
 import com.garrobex.attachment.AttachmentEntity;
 
-import j.a.a.a.c.n.f.p;
-import j.a.a.a.c.r.h0.f_2;
-import j.a.a.a.e.a.t;
 
 import java.util.Collections;
 
@@ -50,16 +50,16 @@ public class AttachmentDeleter extends ConnectedTask {
     }
 
     /**
-     * Local cleanup runs only when the server call reports p.Success. On any other outcome the row
+     * Local cleanup runs only when the server call reports ServiceResult.Success. On any other outcome the row
      * and the file stay in place.
      */
     public final void deleteAttachment(AttachmentEntity att) throws Exception {
         final EwsConnection ews = database;
         final String parentServerId = att.parentServerId;
         final String serverId = att.serverId;
-        final f_2 parentItem = ews.itemBinder.bind(parentServerId, ews.session.service);
-        final t attachment = new t(parentItem, serverId);
-        final boolean deleted = ews.session.service.c(Collections.singletonList(attachment)).e == p.Success;
+        final Item parentItem = ews.itemBinder.bind(parentServerId, ews.session.service);
+        final FileAttachment attachment = new FileAttachment(parentItem, serverId);
+        final boolean deleted = ews.session.service.c(Collections.singletonList(attachment)).e == ServiceResult.Success;
         AppLog.logErrorWithTag(this, "sync-attachments", "Attachment deleted? " + deleted);
         if (deleted) {
             messageBus.isDownloading(new AttachmentInfo(att));

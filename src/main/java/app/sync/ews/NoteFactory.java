@@ -1,39 +1,42 @@
 package app.sync.ews;
 
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
+import microsoft.exchange.webservices.data.property.definition.PropertyDefinitionBase;
 import app.exchange.service.ItemFactory;
 import app.gcs2.AppLog;
 
-import j.a.a.a.c.l_2;
-import j.a.a.a.c.n.d.v;
-import j.a.a.a.c.r.h0.e_2;
-import j.a.a.a.c.r.h0.f_2;
-import j.a.a.a.c.r.i0.g_2;
-import j.a.a.a.e.a.n0;
-import j.a.a.a.e.b.q;
 
 public class NoteFactory implements ItemFactory {
 
     /**
      * Same property list as NoteSyncHandler.itemProperties; keep them in step.
      */
-    public static final l_2 itemProperties = new l_2(j.a.a.a.c.n.d.a.IdOnly, new q[]{g_2.m, g_2.p_2,
-            g_2.n, g_2.x,
-            g_2.I, g_2.T,
-            g_2.r, g_2.u,
-            g_2.o
+    public static final PropertySet itemProperties = new PropertySet(BasePropertySet.IdOnly, new PropertyDefinitionBase[]{ItemSchema.Id, ItemSchema.Subject,
+            ItemSchema.Body, ItemSchema.Categories,
+            ItemSchema.DateTimeCreated, ItemSchema.LastModifiedTime,
+            ItemSchema.ParentFolderId, ItemSchema.Attachments,
+            ItemSchema.ItemClass
     });
-    public static final j.a.a.a.e.a.v notesFolder = new j.a.a.a.e.a.v(v.Notes);
+    public static final FolderId notesFolder = new FolderId(WellKnownFolderName.Notes);
 
 
     @Override
-    public f_2 create(String displayName, j.a.a.a.c.f_2 folder) {
+    public Item create(String displayName, ExchangeService folder) {
         // Returns null if building the item throws; the failure is only logged, so callers must
         // check.
-        e_2 note = null;
+        EmailMessage note = null;
         try {
-            note = new e_2(folder);
-            note.c_3.k(g_2.o, "IPM.StickyNote");
-            note.c_3.i.put(g_2.m, new n0(displayName));
+            note = new EmailMessage(folder);
+            note.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.ItemClass, "IPM.StickyNote");
+            note.getPropertyBag().getProperties().put(ItemSchema.Id, new ItemId(displayName));
         } catch (Exception e) {
             AppLog.logInfoWithThrowable(this, "synk", "Can't create ews item.", e);
         }
@@ -41,12 +44,12 @@ public class NoteFactory implements ItemFactory {
     }
 
     @Override
-    public j.a.a.a.e.a.v getPropertySet() {
+    public FolderId getPropertySet() {
         return notesFolder;
     }
 
     @Override
-    public l_2 getSchema() {
+    public PropertySet getSchema() {
         return itemProperties;
     }
 

@@ -1,5 +1,28 @@
 package app.sync.ews;
 
+import microsoft.exchange.webservices.data.core.EwsUtilities;
+import microsoft.exchange.webservices.data.core.ExchangeServerInfo;
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.service.ConflictResolutionMode;
+import microsoft.exchange.webservices.data.core.enumeration.service.DeleteMode;
+import microsoft.exchange.webservices.data.core.enumeration.service.MessageDisposition;
+import microsoft.exchange.webservices.data.core.enumeration.service.TaskStatus;
+import microsoft.exchange.webservices.data.core.enumeration.service.calendar.AffectedTaskOccurrence;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.response.ServiceResponseCollection;
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.item.Task;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
+import microsoft.exchange.webservices.data.core.service.schema.TaskSchema;
+import microsoft.exchange.webservices.data.property.complex.Attachment;
+import microsoft.exchange.webservices.data.property.complex.ComplexPropertyCollection;
+import microsoft.exchange.webservices.data.property.complex.FileAttachment;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
+import microsoft.exchange.webservices.data.property.definition.PropertyDefinitionBase;
 import app.exchange.service.FolderOperations;
 import app.exchange.service.ResourceTracker;
 import app.exchange.service.SyncOperations;
@@ -7,19 +30,7 @@ import app.exchange.service.SyncState;
 import app.gcs2.AppLog;
 import app.sync4.TaskItem;
 
-import j.a.a.a.c.l_2;
-import j.a.a.a.c.n.f.d_2;
-import j.a.a.a.c.n.f.j_2;
-import j.a.a.a.c.n.f.s;
-import j.a.a.a.c.r.h0.e_2;
-import j.a.a.a.c.r.h0.f_2;
-import j.a.a.a.c.r.i0.g_2;
-import j.a.a.a.c.r.i0.m;
-import j.a.a.a.e.a.h_2;
-import j.a.a.a.e.a.t;
 import j.a.a.a.e.a.u;
-import j.a.a.a.e.a.v;
-import j.a.a.a.e.b.q;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -30,28 +41,28 @@ import java.util.Map;
 import org.joda.time.LocalDateTime;
 
 public final class TaskSyncHandler implements FolderOperations {
-    public static final l_2 itemProperties = new l_2(j.a.a.a.c.n.d.a.IdOnly, new q[]{g_2.m,
-            g_2.p_2, g_2.n, g_2.x,
-            g_2.I, g_2.T,
-            g_2.K, g_2.L, g_2.y, g_2.s, g_2.r, g_2.u,
-            m.s0, m.n0, m.t0, m.k0, m.g0,
-            m.m0, m.u0, g_2.o});
+    public static final PropertySet itemProperties = new PropertySet(BasePropertySet.IdOnly, new PropertyDefinitionBase[]{ItemSchema.Id,
+            ItemSchema.Subject, ItemSchema.Body, ItemSchema.Categories,
+            ItemSchema.DateTimeCreated, ItemSchema.LastModifiedTime,
+            ItemSchema.ReminderDueBy, ItemSchema.IsReminderSet, ItemSchema.Importance, ItemSchema.Sensitivity, ItemSchema.ParentFolderId, ItemSchema.Attachments,
+            TaskSchema.Recurrence, TaskSchema.IsRecurring, TaskSchema.StartDate, TaskSchema.DueDate, TaskSchema.CompleteDate,
+            TaskSchema.IsComplete, TaskSchema.Status, ItemSchema.ItemClass});
 
-    public static final d_2 deleteMode = d_2.MoveToDeletedItems;
+    public static final DeleteMode deleteMode = DeleteMode.MoveToDeletedItems;
 
     public final ReminderLogger reminderLogger = new ReminderLogger();
 
     @Override
-    public SyncState prepare(f_2 ewsItem, SyncOperations localItem) throws Exception {
+    public SyncState prepare(Item ewsItem, SyncOperations localItem) throws Exception {
         final SyncState result = new SyncState();
 
         // Tasks get the full refresh below; the other accepted type only gets AutoResolve. Any
         // other type, or null, leaves the result empty.
-        if (ewsItem instanceof j.a.a.a.c.r.h0.l_2) {
-            final j.a.a.a.c.r.h0.l_2 ewsTask = (j.a.a.a.c.r.h0.l_2) ewsItem;
+        if (ewsItem instanceof Task) {
+            final Task ewsTask = (Task) ewsItem;
             try (ResourceTracker local = localItem.toSummary(ewsTask)) {
-                final j.a.a.a.c.r.h0.l_2 updatedItem = (j.a.a.a.c.r.h0.l_2) ewsTask.K(null, j.a.a.a.c.n.f.a.AutoResolve,
-                        j_2.SaveOnly, null);
+                final Task updatedItem = (Task) ewsTask.K(null, ConflictResolutionMode.AutoResolve,
+                        MessageDisposition.SaveOnly, null);
                 // A refresh runs when K returned an item or the tracker is closed.
                 if (updatedItem != null || local.closed) {
                     if (local.closed) {
@@ -68,9 +79,9 @@ public final class TaskSyncHandler implements FolderOperations {
                     result.item = adjustReminderDate(ewsTask);
                 }
             }
-        } else if (ewsItem instanceof e_2) {
-            e_2 updatedItem = (e_2) ewsItem;
-            updatedItem.S(j.a.a.a.c.n.f.a.AutoResolve);
+        } else if (ewsItem instanceof EmailMessage) {
+            EmailMessage updatedItem = (EmailMessage) ewsItem;
+            updatedItem.S(ConflictResolutionMode.AutoResolve);
         } else {
             // Null is reported by name here instead of failing on getClass.
             final String name = ewsItem == null ? "null" : ewsItem.getClass().getSimpleName();
@@ -81,11 +92,11 @@ public final class TaskSyncHandler implements FolderOperations {
     }
 
     @Override
-    public f_2 create(j.a.a.a.c.f_2 ewsFolder, SyncOperations local, v parentFolder) throws Exception {
-        final j.a.a.a.c.r.h0.l_2 ewsItem = new j.a.a.a.c.r.h0.l_2(ewsFolder);
+    public Item create(ExchangeService ewsFolder, SyncOperations local, FolderId parentFolder) throws Exception {
+        final Task ewsItem = new Task(ewsFolder);
         local.setRead(ewsItem, false);
-        j.a.a.a.c.c.l(parentFolder, "parentFolderId");
-        final j_2 disposition = j_2.SaveOnly;
+        EwsUtilities.l(parentFolder, "parentFolderId");
+        final MessageDisposition disposition = MessageDisposition.SaveOnly;
         if (!ewsItem.j()) {
             throw new j.a.a.a.c.o.b.e_2("This operation can't be performed because this service object already has an ID. To update this service object, use the Update() method instead.");
         }
@@ -98,7 +109,7 @@ public final class TaskSyncHandler implements FolderOperations {
     }
 
     @Override
-    public f_2 update(f_2 ewsItem, SyncOperations local) throws Exception {
+    public Item update(Item ewsItem, SyncOperations local) throws Exception {
         // A non-task local item leaves the server item untouched.
         if (!(local instanceof TaskItem)) {
             AppLog.logInfoMessage(this, "items-sync", "local item is not a task");
@@ -106,15 +117,15 @@ public final class TaskSyncHandler implements FolderOperations {
         }
         final TaskItem task = (TaskItem) local;
 
-        if (ewsItem instanceof j.a.a.a.c.r.h0.l_2) {
-            final j.a.a.a.c.r.h0.l_2 ewsTask = (j.a.a.a.c.r.h0.l_2) ewsItem;
+        if (ewsItem instanceof Task) {
+            final Task ewsTask = (Task) ewsItem;
             // True only for a recurring task whose occurrence is not dead.
             if (task.hasRecurrence() && !(task.hasRecurrence() && task.deadOccurrence)) {
                 AppLog.logErrorMessage(this, "items-sync", "deleting occurrence");
                 try {
                     // Only the specified occurrence goes; the refreshed series is returned to the
                     // caller.
-                    ewsTask.I(deleteMode, null, j.a.a.a.c.n.f.t.a.SpecifiedOccurrenceOnly);
+                    ewsTask.I(deleteMode, null, AffectedTaskOccurrence.SpecifiedOccurrenceOnly);
                     ewsTask.J(itemProperties);
                     return ewsTask;
                 } catch (Exception e) {
@@ -133,12 +144,12 @@ public final class TaskSyncHandler implements FolderOperations {
             } else {
                 ewsTask.I(deleteMode, null, null);
             }
-        } else if (ewsItem instanceof e_2) {
-            final e_2 ewsMessage = (e_2) ewsItem;
+        } else if (ewsItem instanceof EmailMessage) {
+            final EmailMessage ewsMessage = (EmailMessage) ewsItem;
             // Only the flag is cleared; the message itself stays on the server.
             if (ewsMessage.y() != null) {
-                ewsMessage.c_3.k(g_2.Z, new u(j.a.a.a.c.n.f.g_2.NotFlagged));
-                ewsMessage.S(j.a.a.a.c.n.f.a.AutoResolve);
+                ewsMessage.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Z, new u(j.a.a.a.c.n.f.g_2.NotFlagged));
+                ewsMessage.S(ConflictResolutionMode.AutoResolve);
                 AppLog.logWarningMessage(this, "items-sync", "flag removed");
             }
 
@@ -149,19 +160,19 @@ public final class TaskSyncHandler implements FolderOperations {
         return null;
     }
 
-    public final j.a.a.a.c.r.h0.l_2 adjustReminderDate(j.a.a.a.c.r.h0.l_2 task) throws Exception {
+    public final Task adjustReminderDate(Task task) throws Exception {
         boolean adjustNeeded = false;
         boolean reminderSet;
         // A failed read is treated as no reminder, so nothing is adjusted.
         try {
             reminderSet = task.B();
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoWithThrowable(reminderLogger, "Reminders", "Failed to get isReminder", e);
             reminderSet = false;
         }
-        j.a.a.a.c.g_2 service = task.b_4;
+        ExchangeServiceBase service = task.b_4;
         if (reminderSet) {
-            j.a.a.a.c.e_2 serverInfo = service.k;
+            ExchangeServerInfo serverInfo = service.k;
             // An unresolved version is only logged; it still reaches the check below, where 0 < 15
             // means the reminder is adjusted.
             if (serverInfo.a <= 0) {
@@ -173,14 +184,14 @@ public final class TaskSyncHandler implements FolderOperations {
                 try {
                     Date reminderDate = task.E();
                     Date dueDate = task.T();
-                    Boolean reminderFlag = (Boolean) task.c_3.f(m.n0);
+                    Boolean reminderFlag = (Boolean) task.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.IsRecurring);
                     // Adjust only a task that is not completed, whose reminder flag is true and
                     // whose reminder falls before the due date.
-                    if ((s) task.c_3.f(m.u0) != s.Completed && reminderFlag != null && reminderFlag
+                    if ((TaskStatus) task.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.Status) != TaskStatus.Completed && reminderFlag != null && reminderFlag
                             && reminderDate != null && reminderDate.before(dueDate)) {
                         adjustNeeded = true;
                     }
-                } catch (j.a.a.a.c.o.c.a.c e) {
+                } catch (ServiceLocalException e) {
                     AppLog.logErrorMessage(reminderLogger, "Reminders", "Can't retrieve value for task: " + e.getMessage());
                 }
             }
@@ -193,8 +204,8 @@ public final class TaskSyncHandler implements FolderOperations {
             // Move the reminder onto the due date, keeping its time of day
             final Date rd = reminder.withDate(due.getYear(), due.getMonthOfYear(), due.getDayOfMonth()).toDate();
             task.P(rd);
-            final j.a.a.a.c.r.h0.l_2 updated = (j.a.a.a.c.r.h0.l_2) task.K(null, j.a.a.a.c.n.f.a.AutoResolve,
-                    j_2.SaveOnly, null);
+            final Task updated = (Task) task.K(null, ConflictResolutionMode.AutoResolve,
+                    MessageDisposition.SaveOnly, null);
             // When K returns null, the task passed in is returned, with its reminder already
             // changed by P.
             if (updated != null) {
@@ -204,26 +215,26 @@ public final class TaskSyncHandler implements FolderOperations {
         return task;
     }
 
-    public final void linkInlineAttachments(final SyncState result, final j.a.a.a.c.r.h0.l_2 updatedItem, final ResourceTracker local) throws j.a.a.a.c.o.c.a.c {
+    public final void linkInlineAttachments(final SyncState result, final Task updatedItem, final ResourceTracker local) throws ServiceLocalException {
         // Cached attachments are matched to the refreshed ones by their key
-        Map<Long, t> result_map = local.itemCache;
-        h_2 attachments = updatedItem.q();
+        Map<Long, FileAttachment> result_map = local.itemCache;
+        ComplexPropertyCollection attachments = updatedItem.q();
         int capacity = b.d.a.a.b.n.b_2.R0(b.d.a.a.b.n.b_2.x(attachments, 10));
         // Capacity is never below 16.
-        Map<Object, j.a.a.a.e.a.a> new_map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
+        Map<Object, Attachment> new_map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object attachment : attachments) {
             // Keyed by g; a later attachment with the same key replaces an earlier one.
-            new_map.put(((j.a.a.a.e.a.a) attachment).g, (j.a.a.a.e.a.a) attachment);
+            new_map.put(((Attachment) attachment).g, (Attachment) attachment);
         }
-        for (Map.Entry<Long, t> current : result_map.entrySet()) {
-            j.a.a.a.e.a.a newValue = new_map.get(current.getValue().g);
+        for (Map.Entry<Long, FileAttachment> current : result_map.entrySet()) {
+            Attachment newValue = new_map.get(current.getValue().g);
             // Cache entries with no refreshed match keep their old value.
             if (newValue != null) {
-                if (!(newValue instanceof t)) {
+                if (!(newValue instanceof FileAttachment)) {
                     AppLog.logInfoMessage(this, "items-sync", "Received non-file attachment. Ignoring update for "+AppLog.describe(newValue.g)+" attachment");
                     continue;
                 }
-                current.setValue((t) newValue);
+                current.setValue((FileAttachment) newValue);
             }
         }
         // This is the tracker's own map, changed in place, so local.itemCache sees the same
@@ -231,13 +242,13 @@ public final class TaskSyncHandler implements FolderOperations {
         result.itemCache = result_map;
     }
 
-    public final void deleteInlineAttachments(f_2 ewsItem, ResourceTracker local) {
+    public final void deleteInlineAttachments(Item ewsItem, ResourceTracker local) {
         // Removes the attachments listed by the local item from the server item
-        List<j.a.a.a.e.a.a> attachments = local.attachments;
+        List<Attachment> attachments = local.attachments;
         // A failure is only logged, so prepare goes on to J and the linking step even if deletion
         // fails.
         try {
-            j.a.a.a.c.q.n result = ewsItem.b_4.c(attachments);
+            ServiceResponseCollection result = ewsItem.b_4.c(attachments);
             AppLog.logErrorMessage(this, "sync-attachments", "Deleted inline attachments (" + result.a() + "), overall result: " + result.e);
         } catch (Exception e) {
             AppLog.logInfoWithThrowable(this, "sync-attachments", "Can't delete inline attachment", e);

@@ -1,5 +1,7 @@
 package com.garrobex.account;
 
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,7 +29,6 @@ import com.garrobex.sync.SyncUtilities;
 import com.solmetro.utils.Application;
 import com.solmetro.utils.os.AsyncTask;
 
-import j.a.a.a.c.l_2;
 
 import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
 
@@ -208,7 +209,7 @@ public class CredentialsValidator {
 
         int errorCode = 0;
         try {
-            j.a.a.a.c.r.g0.c.p(connection.serviceHolder.service, connection.accountProvider.get(), l_2.g);
+            Folder.p(connection.serviceHolder.service, connection.accountProvider.get(), PropertySet.g);
         } catch (Exception e) {
             try {
                 TraceLog.errorWithThrowable("EwsConnection", "Exception", e);

@@ -1,5 +1,11 @@
 package exchange.version.negotiation;
 
+import microsoft.exchange.webservices.data.core.ExchangeServerInfo;
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -15,10 +21,6 @@ import exchange.version.state.VersionSource;
 
 import network.logging.TraceLog;
 
-import j.a.a.a.c.e_2;
-import j.a.a.a.c.f_2;
-import j.a.a.a.c.l_2;
-import j.a.a.a.e.a.v;
 
 import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
 
@@ -66,11 +68,11 @@ public class VersionNegotiator extends AsyncTask<Void, Void, Void> {
 
         if (needUpdate) {
             ExchangeServiceManager serviceManager = ((ExchangeServiceHolder) context.source).serviceManager;
-            f_2 service = serviceManager.serviceFactory.createExchangeService(serviceManager.accountSettings,
+            ExchangeService service = serviceManager.serviceFactory.createExchangeService(serviceManager.accountSettings,
                     versionWasChangedTo, serviceManager.serviceCredentials);
 
             try {
-                j.a.a.a.c.r.g0.c.p(service, new v(j.a.a.a.c.n.d.v.Root), l_2.g);
+                Folder.p(service, new FolderId(WellKnownFolderName.Root), PropertySet.g);
             } catch (NullPointerException e) {
                 // A NullPointerException is logged and rethrown, so no result reaches the listener
                 // on this path.
@@ -85,7 +87,7 @@ public class VersionNegotiator extends AsyncTask<Void, Void, Void> {
                 return;
             }
 
-            e_2 serverVersion = service.k;
+            ExchangeServerInfo serverVersion = service.k;
             ExchangeVersion version = null;
             try {
                 // a*100 + b*10. For example, a=14, b=2 gives 1420, which maps to Exchange2010_SP2,

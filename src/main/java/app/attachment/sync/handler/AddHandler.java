@@ -1,5 +1,6 @@
 package app.attachment.sync.handler;
 
+import microsoft.exchange.webservices.data.core.service.item.Item;
 import android.content.ContentProviderResult;
 
 import app.analytics.AppUtils;
@@ -12,13 +13,12 @@ import app.io.FileStorage;
 import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.repository.ExchangeEntity;
 
-import j.a.a.a.c.r.h0.f_2;
 
 import java.util.List;
 
 public class AddHandler<EE extends ExchangeEntity>  extends OperationHandler<EE>
 {
-    public AddHandler(f_2 task, List<UiStartTask> attachment)
+    public AddHandler(Item task, List<UiStartTask> attachment)
     {
         super(task,attachment);
     }

@@ -1,5 +1,7 @@
 package app.attachment.sync.handler;
 
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
 import android.content.ContentProviderResult;
 
 import app.attachment.db.AttachmentTable;
@@ -9,7 +11,6 @@ import app.io.FileStorage;
 
 import com.garrobex.repository.ExchangeEntity;
 
-import j.a.a.a.c.r.h0.f_2;
 
 import java.util.List;
 
@@ -31,13 +32,13 @@ public abstract class OperationHandler<EE extends ExchangeEntity>
     /**
      * The parent server id is read from the task, and the attachment list is kept as given.
      */
-    public OperationHandler(f_2 task, List<UiStartTask> attachment)
+    public OperationHandler(Item task, List<UiStartTask> attachment)
     {
         try
         {
             this.parentServerId = task.c().g;
         }
-        catch (j.a.a.a.c.o.c.a.c e)
+        catch (ServiceLocalException e)
         {
             // parentServerId stays unset when the item id cannot be read
         }

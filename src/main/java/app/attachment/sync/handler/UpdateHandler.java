@@ -1,5 +1,6 @@
 package app.attachment.sync.handler;
 
+import microsoft.exchange.webservices.data.core.service.item.Item;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
 
@@ -20,7 +21,6 @@ import app.sync.SyncServerRecord;
 import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.repository.ExchangeEntity;
 
-import j.a.a.a.c.r.h0.f_2;
 
 import l.a.a.b.d_2;
 
@@ -35,7 +35,7 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
 {
     public final AttachmentDownloader notifier;
 
-    public UpdateHandler(f_2 task, List<UiStartTask> attachment, AttachmentDownloader notifier)
+    public UpdateHandler(Item task, List<UiStartTask> attachment, AttachmentDownloader notifier)
     {
         super(task,attachment);
         this.notifier = notifier;
