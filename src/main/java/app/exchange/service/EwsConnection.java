@@ -40,7 +40,6 @@ import android.text.TextUtils;
 import com.solmetro.gd.apache.http.impl.client.AbstractHttpClient;
 
 import app.exchange.service.init.ServiceInitTask;
-import app.util.StringUtil;
 import network.logging.TraceLog;
 
 import org.apache.commons.lang3.StringUtils;
@@ -368,7 +367,7 @@ public class EwsConnection<T extends Item>
         if (responses.hasNext())
         {
             Attachment attachment = ((CreateAttachmentResponse) responses.next()).getAttachment();
-            TraceLog.debug(TAG, StringUtil.newBuilder("addNewAttachment response newServerId ")
+            TraceLog.debug(TAG, new StringBuilder("addNewAttachment response newServerId ")
                     .append(attachment.getId()).toString());
             return attachment;
         }

@@ -97,7 +97,7 @@ public class ExchangeServiceBuilder {
     if (useBearerToken && !TextUtils.isEmpty(bearerToken)) {
       context = new BasicHttpContext();
       String string = "Bearer " + bearerToken;
-      session.headers.put("Authorization", string);
+      session.getHttpHeaders().put("Authorization", string);
     } else {
       context = new BasicHttpContext();
 
@@ -134,7 +134,7 @@ public class ExchangeServiceBuilder {
 
     session.httpClient = client;
     session.httpContext = context;
-    session.uri = uri;
+    session.setUrl(uri);
 
     SyncContext syncContext = (SyncContext) clientInfo;
     StringBuilder userAgent = new StringBuilder("Good3");
@@ -157,7 +157,7 @@ public class ExchangeServiceBuilder {
       userAgent.append(containerId);
     }
     // The user agent is cut to at most 64 characters.
-    session.userAgent = userAgent.length() > 64 ? userAgent.substring(0, 64) : userAgent.toString();
+    session.setExactUserAgent(userAgent.length() > 64 ? userAgent.substring(0, 64) : userAgent.toString());
 
     return session;
   }

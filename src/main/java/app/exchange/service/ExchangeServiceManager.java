@@ -28,7 +28,7 @@ public class ExchangeServiceManager {
     if (service != null) {
       TraceLog.info(this, "ExchangeServiceManager", "Closing previous Exchange service connection");
       service.close();
-      service.httpContext = null;
+      ((EwsConnection.ConnectionSession) service).httpContext = null;
     }
     service = null;
   }

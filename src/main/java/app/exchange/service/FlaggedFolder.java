@@ -12,10 +12,12 @@ import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import microsoft.exchange.webservices.data.property.complex.FolderId;
 import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
 import microsoft.exchange.webservices.data.search.filter.SearchFilter;
-import app.util.StringUtil;
 import network.logging.TraceLog;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class FlaggedFolder
@@ -38,7 +40,7 @@ public final class FlaggedFolder
         flagTagId = 0x1090;
         flagValue = 0x01;
 
-        i.k.b.i_2.d(ewsConnection, "ewsConnection");
+        Intrinsics.checkNotNullParameter(ewsConnection, "ewsConnection");
         connection = ewsConnection;
         logTag = FlaggedFolder.class.getSimpleName();
     }
@@ -62,12 +64,12 @@ public final class FlaggedFolder
         // findFolders reports failures by throwing ServiceException, so this method does not catch
         // lookup errors.
         List<Folder> folders = connection.findFolders(new FolderId(rootFolderId), andFilter);
-        i.k.b.i_2.c(folders, "folders");
+        Intrinsics.checkNotNullExpressionValue(folders, "folders");
         if (!folders.isEmpty())
         {
             TraceLog.info(this, logTag, (folderName + " exists"));
             connection.setCustomFlagEmailPreference(true);
-            return i.i.d_2.b(folders);
+            return CollectionsKt.first(folders);
         }
 
         try
@@ -83,14 +85,14 @@ public final class FlaggedFolder
             SearchFilter.SearchFilterCollection flaggedNoteFilter = new SearchFilter.SearchFilterCollection(LogicalOperator.And, flagValueFilter, noteClassFilter);
             // Deep traversal covers these three folders and their subfolders.
             WellKnownFolderName[] searchFolders = { WellKnownFolderName.Inbox, WellKnownFolderName.SentItems, WellKnownFolderName.DeletedItems };
-            i.k.b.i_2.d(searchFolders, "elements");
-            ArrayList searchFolderList = new ArrayList<>(new i.i.c(searchFolders, true));
+            Intrinsics.checkNotNullParameter(searchFolders, "elements");
+            ArrayList searchFolderList = new ArrayList<>(Arrays.asList(searchFolders));
             connection.createSearchFolder(folderName, rootFolderId, SearchFolderTraversal.Deep, flaggedNoteFilter,
                     searchFolderList);
         }
         catch (Exception e)
         {
-            TraceLog.error(this, logTag, StringUtil.newBuilder("sync exception: ")
+            TraceLog.error(this, logTag, new StringBuilder("sync exception: ")
                     .append(e.getMessage()).append(" couldn't create ").append(folderName).toString());
         }
         // Returns null whether creation succeeded or failed. The new folder is only returned by a
