@@ -39,7 +39,7 @@ import android.text.TextUtils;
 
 import com.solmetro.gd.apache.http.impl.client.AbstractHttpClient;
 
-import app.exchange.service.init.ServiceInitTask;
+import exchange.version.negotiation.VersionNegotiator;
 import network.logging.TraceLog;
 
 import org.apache.commons.lang3.StringUtils;
@@ -153,9 +153,9 @@ public class EwsConnection<T extends Item>
 
         sessionHolder.settings = settings;
         sessionHolder.clientInfo = callback;
-        sessionHolder.service = sessionHolder.serviceFactory.create(settings, sessionHolder.serviceOptions, callback);
-        new ServiceInitTask(sessionHolder.context, new ServiceReadyCallback(sessionHolder),
-                new ServiceErrorCallback(sessionHolder, null)).start();
+        sessionHolder.service = sessionHolder.serviceBuilder.buildService(settings, sessionHolder.version, callback);
+        new VersionNegotiator(sessionHolder.connector, new ExchangeServiceHolder(sessionHolder),
+                new VersionChangeHandler(sessionHolder, null)).execute();
     }
 
     /**

@@ -67,12 +67,12 @@ public class VersionNegotiator extends AsyncTask<Void, Void, Void> {
         }
 
         if (needUpdate) {
-            ExchangeServiceManager serviceManager = ((ExchangeServiceHolder) context.source).serviceManager;
-            ExchangeService service = serviceManager.serviceFactory.createExchangeService(serviceManager.accountSettings,
-                    versionWasChangedTo, serviceManager.serviceCredentials);
+            ExchangeServiceManager serviceManager = ((ExchangeServiceHolder) context.source).manager;
+            ExchangeService service = serviceManager.serviceBuilder.buildService(serviceManager.settings,
+                    versionWasChangedTo, serviceManager.clientInfo);
 
             try {
-                Folder.p(service, new FolderId(WellKnownFolderName.Root), PropertySet.g);
+                Folder.bind(service, new FolderId(WellKnownFolderName.Root), PropertySet.IdOnly);
             } catch (NullPointerException e) {
                 // A NullPointerException is logged and rethrown, so no result reaches the listener
                 // on this path.
@@ -87,18 +87,18 @@ public class VersionNegotiator extends AsyncTask<Void, Void, Void> {
                 return;
             }
 
-            ExchangeServerInfo serverVersion = service.k;
+            ExchangeServerInfo serverVersion = service.getServerInfo();
             ExchangeVersion version = null;
             try {
-                // a*100 + b*10. For example, a=14, b=2 gives 1420, which maps to Exchange2010_SP2,
-                // and a=15, b=0 gives 1500, which maps to Exchange2013.
-                long wellVersion = serverVersion.a * 100L + serverVersion.b * 10L;
+                // major*100 + minor*10. For example, 14.2 gives 1420, which maps to Exchange2010_SP2.
+                // 15.x (Exchange 2013 and later) gives 1500 and up; the library requests at most
+                // Exchange2010_SP2, which those servers answer too, and the version they report
+                // stays in the service's server info (see ServerVersions).
+                long wellVersion = serverVersion.getMajorVersion() * 100L + serverVersion.getMinorVersion() * 10L;
 
                 // Values below 1400 leave version null and are treated as unsupported.
                 // Exchange2007_SP1 is never chosen here.
-                if (wellVersion >= 1500) {
-                    version = ExchangeVersion.Exchange2013;
-                } else if (wellVersion >= 1420) {
+                if (wellVersion >= 1420) {
                     version = ExchangeVersion.Exchange2010_SP2;
                 } else if (wellVersion >= 1410) {
                     version = ExchangeVersion.Exchange2010_SP1;
@@ -109,7 +109,7 @@ public class VersionNegotiator extends AsyncTask<Void, Void, Void> {
                 if (version != null) {
                     context.prefs.setVersion(version);
                 } else {
-                    throw new UnsupportedVersionException(String.format("Not supported version of Exchange: %d.%d", serverVersion.a, serverVersion.b));
+                    throw new UnsupportedVersionException(String.format("Not supported version of Exchange: %d.%d", serverVersion.getMajorVersion(), serverVersion.getMinorVersion()));
                 }
             } catch (UnsupportedVersionException e) {
                 // Unsupported servers still persist Exchange2010 with a fresh timestamp. The next

@@ -19,10 +19,10 @@ public class VersionPrefs {
         // A missing key reads as -1, which matches no case and returns null.
         int versionInt = preferences.getInt("EXCHANGE_VERSION_KEY", -1);
 
-        // Versions are stored as int codes; unknown codes map to null.
+        // Versions are stored as int codes; unknown codes map to null. The code 2013, stored
+        // before, reads as the highest version the library can request.
         switch (versionInt) {
         case 2013:
-            return ExchangeVersion.Exchange2013;
         case 22010:
             return ExchangeVersion.Exchange2010_SP2;
         case 12010:
@@ -51,9 +51,6 @@ public class VersionPrefs {
                 break;
             case Exchange2010_SP2:
                 versionInt = 22010;
-                break;
-            case Exchange2013:
-                versionInt = 2013;
                 break;
             }
         }
