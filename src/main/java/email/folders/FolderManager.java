@@ -4,7 +4,6 @@ import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.MapiPropertyType;
 import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
-import microsoft.exchange.webservices.data.core.service.folder.Folder;
 import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
 import android.content.ContentValues;
 import android.content.Context;
@@ -206,16 +205,16 @@ public class FolderManager
      * syncFolder 1, then the whole cache is rebuilt. That rebuild may delete orphans through
      * syncer. Listeners are notified last.
      */
-    public final boolean addFolder(Folder item, ItemSyncer syncer)
+    public final boolean addFolder(microsoft.exchange.webservices.data.core.service.folder.Folder item, ItemSyncer syncer)
             throws ServiceLocalException
     {
         if (item == null)
             return false;
         else
         {
-            String serverId = item.c().g;
-            String name = item.q();
-            String parentId = item.s().g;
+            String serverId = item.getId().getUniqueId();
+            String name = item.getDisplayName();
+            String parentId = item.getParentFolderId().getUniqueId();
             SQLiteOpenHelper helper = (FolderSqliteStore) store;
             ContentValues values = new ContentValues();
             values.put("syncServerId", serverId);
@@ -403,10 +402,10 @@ public class FolderManager
         {
             PropertySet propertySet = new PropertySet(BasePropertySet.IdOnly,
                     new ExtendedPropertyDefinition(12289, MapiPropertyType.String));
-            Folder folder = Folder.p(connection.sessionHolder.service,
-                    connection.accountProvider.getFolderId(), propertySet);
-            folder.t(PropertySet.h);
-            friendlyName = folder.q();
+            microsoft.exchange.webservices.data.core.service.folder.Folder folder = microsoft.exchange.webservices.data.core.service.folder.Folder.bind(connection.sessionHolder.service,
+                    connection.accountProvider.getPropertySet(), propertySet);
+            folder.load(PropertySet.FirstClassProperties);
+            friendlyName = folder.getDisplayName();
 
         }
         catch (Exception e)
