@@ -104,7 +104,7 @@ public class AppUtils {
             throws ServiceLocalException {
 
         String fileName = attachmentCollection.g;
-        String mailItemId = attachment.c().g;
+        String mailItemId = attachment.getId().getUniqueId();
 
         String contentId = attachmentCollection.h;
 

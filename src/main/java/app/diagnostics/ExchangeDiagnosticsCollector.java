@@ -170,7 +170,7 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
                     userData.put("Exchange/exchangeVersionProtocol", connection.session.protocolVersion);
                     ExchangeService service = connection.session.service;
                     // An empty string is recorded when the session has no service.
-                    userData.put("Exchange/EWSServerURL", service != null ? service.q.toString() : "");
+                    userData.put("Exchange/EWSServerURL", service != null ? service.getUrl().toString() : "");
 
                     // Get folder information
                     long startTime = System.currentTimeMillis();
@@ -185,11 +185,11 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
                     } else {
                         // Stays "Unknown" unless both nested objects are present.
                         String serverInfo = "Unknown";
-                        ExchangeServiceBase serverInfoObj = inbox.b_4;
+                        ExchangeServiceBase serverInfoObj = inbox.getService();
                         if (serverInfoObj != null) {
-                            ExchangeServerInfo versionInfo = serverInfoObj.k;
+                            ExchangeServerInfo versionInfo = serverInfoObj.getServerInfo();
                             if (versionInfo != null) {
-                                serverInfo = versionInfo.a + "." + versionInfo.b;
+                                serverInfo = versionInfo.getMajorVersion() + "." + versionInfo.getMinorVersion();
                             }
                         }
                         userData.put("Exchange/exchangeVersionServerInfo", serverInfo);

@@ -76,8 +76,7 @@ public abstract class BaseSyncItem implements SyncOperations {
             if (split != null) {
                 for (String item : split) {
                     if (!item.isEmpty()) {
-                        result.f.add(item);
-                        result.k();
+                        result.add(item);
                     }
                 }
             }

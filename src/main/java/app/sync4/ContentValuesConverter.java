@@ -26,13 +26,13 @@ public interface ContentValuesConverter {
      */
     default List<UiAttachment> getAttachments(Item serverItem) {
         try {
-            ComplexPropertyCollection attachments = serverItem.q();
+            ComplexPropertyCollection attachments = serverItem.getAttachments();
 
-            if (attachments.A() != 0) {
+            if (attachments.getCount() != 0) {
                 List items = attachments.f;
 
                 // The list is presized to the attachment count.
-                List<UiAttachment> result = new ArrayList<>(attachments.A());
+                List<UiAttachment> result = new ArrayList<>(attachments.getCount());
                 for (Attachment attachment : (List<Attachment>) items) {
                     UiAttachment uiAttachment = AppUtils.buildAttachment(serverItem, attachment);
                     result.add(uiAttachment);

@@ -60,10 +60,10 @@ public final class EmailItemMapper implements ContentValuesConverter {
         ContentValues values = new ContentValues();
         // Each later column has its own catch. A column that fails to read is left out of the row
         // unless a default is noted.
-        values.put("syncServerId", itemId.g);
+        values.put("syncServerId", itemId.getUniqueId());
 
         try {
-            values.put("subject", emailMessage.H());
+            values.put("subject", emailMessage.getSubject());
         } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
@@ -72,11 +72,11 @@ public final class EmailItemMapper implements ContentValuesConverter {
             // body and body_type share the outer try, so if reading the body throws, neither
             // column is written. body_type is 2 when the body type's ordinal is 0 and 1 otherwise;
             // it is also 1 when only the type read fails.
-            values.put("body", emailMessage.r().toString());
+            values.put("body", emailMessage.getBody().toString());
 
             int bodyType;
             try {
-                bodyType = emailMessage.r().f.ordinal() == 0 ? 2 : 1;
+                bodyType = emailMessage.getBody().getBodyType().ordinal() == 0 ? 2 : 1;
             } catch (ServiceLocalException e) {
                 AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
                 bodyType = 1;
@@ -90,15 +90,15 @@ public final class EmailItemMapper implements ContentValuesConverter {
             // Servers older than Exchange 2013 keep the flag data in extended properties
             ContentValues serverFlagValues;
             i_2.d(emailMessage, "emailMessage");
-            ExchangeServiceBase service = emailMessage.b_4;
+            ExchangeServiceBase service = emailMessage.getService();
             i_2.c(service, "emailMessage.service");
 
-            if (service.j_3.compareTo(ExchangeVersion.Exchange2013) < 0) {
+            if (service.getRequestedServerVersion().compareTo(ExchangeVersion.Exchange2013) < 0) {
                 i_2.d(emailMessage, "emailMessage");
                 serverFlagValues = new ContentValues();
 
                 try {
-                    Iterator it = emailMessage.x().iterator();
+                    Iterator it = emailMessage.getExtendedProperties().iterator();
 
                     while (it.hasNext()) {
                         ExtendedProperty extendedProperty = (ExtendedProperty) it.next();
@@ -216,8 +216,8 @@ public final class EmailItemMapper implements ContentValuesConverter {
         }
 
         try {
-            if (emailMessage.t() != null) {
-                values.put("creation_date", emailMessage.t().getTime());
+            if (emailMessage.getDateTimeCreated() != null) {
+                values.put("creation_date", emailMessage.getDateTimeCreated().getTime());
             } else {
                 values.putNull("creation_date");
             }
@@ -226,8 +226,8 @@ public final class EmailItemMapper implements ContentValuesConverter {
         }
 
         try {
-            if (emailMessage.C() != null) {
-                values.put("last_modified_date", emailMessage.C().getTime());
+            if (emailMessage.getLastModifiedTime() != null) {
+                values.put("last_modified_date", emailMessage.getLastModifiedTime().getTime());
             } else {
                 values.putNull("last_modified_date");
             }
@@ -236,13 +236,13 @@ public final class EmailItemMapper implements ContentValuesConverter {
         }
 
         try {
-            values.put("reminder_set", emailMessage.B());
+            values.put("reminder_set", emailMessage.getIsReminderSet());
 
             // reminder_date is nulled whenever reminder_set is false, even if the server holds a
             // date.
-            if (emailMessage.B()) {
-                if (emailMessage.E() != null) {
-                    values.put("reminder_date", emailMessage.E().getTime());
+            if (emailMessage.getIsReminderSet()) {
+                if (emailMessage.getReminderDueBy() != null) {
+                    values.put("reminder_date", emailMessage.getReminderDueBy().getTime());
                 } else {
                     values.putNull("reminder_date");
                 }
@@ -257,7 +257,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
         try {
             // Ordinal 0 gives 0 and ordinal 2 gives 2. Every other ordinal, and a read failure,
             // gives 1.
-            switch (emailMessage.A().ordinal()) {
+            switch (emailMessage.getImportance().ordinal()) {
                 case 0:
                     importance = 0;
                     break;
@@ -277,7 +277,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
         try {
             // Ordinals 1 to 3 map to themselves. Ordinal 0, any other ordinal and a read failure
             // give 0.
-            switch (emailMessage.G().ordinal()) {
+            switch (emailMessage.getSensitivity().ordinal()) {
                 case 1:
                     sensitivity = 1;
                     break;
@@ -298,7 +298,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
 
         String categories;
         try {
-            categories = AppUtils.joinTabs(emailMessage.s());
+            categories = AppUtils.joinTabs(emailMessage.getCategories());
         } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             categories = null;
@@ -312,11 +312,11 @@ public final class EmailItemMapper implements ContentValuesConverter {
         values.put("is_flagged", 1);
 
         try {
-            ServiceId folderId = emailMessage.D();
+            ServiceId folderId = emailMessage.getParentFolderId();
             // When the message has no folder id, folderId is left out of the row rather than
             // nulled.
             if (folderId != null) {
-                values.put("folderId", folderId.g);
+                values.put("folderId", folderId.getUniqueId());
             }
         } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);

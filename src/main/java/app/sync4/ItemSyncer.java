@@ -93,7 +93,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
         try {
             // If reading the id throws, serverId stays null, no local row is looked up, and the
             // item is written with fresh values only.
-            serverId = item.c().g;
+            serverId = item.getId().getUniqueId();
         } catch (ServiceLocalException e) {
             AppLog.logInfo(TAG, "Exception", e);
         }
@@ -118,7 +118,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
         boolean result = false;
 
         try {
-            String[] eventSelectionArgs = { item.c().g };
+            String[] eventSelectionArgs = { item.getId().getUniqueId() };
 
             ContentValuesConverter<Item, EE> lookup = MapperRegistry.getMapper(this.accountType, item.getClass());
             if (lookup != null) {
@@ -357,7 +357,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                 try {
                     // If the id can't be read, this slot stays null while the placeholder count
                     // still covers every update.
-                    syncServerIds[i] = itemObj.c().g;
+                    syncServerIds[i] = itemObj.getId().getUniqueId();
                 } catch (ServiceLocalException e) {
                     AppLog.logInfo(TAG, "Exception", e);
                 }
@@ -394,7 +394,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
         final String[] selectionArgs = new String[1];
         for (Item itemObj : updates) {
             try {
-                String serverId = itemObj.c().g;
+                String serverId = itemObj.getId().getUniqueId();
                 selectionArgs[0] = serverId;
 
                 ContentValuesConverter<Item, EE> lookup;
@@ -505,7 +505,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
 
         for (ItemId deleteItemObj : deletes) {
             // Each delete matches rows by server id only, across all folders.
-            syncServerIds[0] = deleteItemObj.g;
+            syncServerIds[0] = deleteItemObj.getUniqueId();
 
             // add ContentProviderOperations to delete list
             pendingOperations.add(ContentProviderOperation.newDelete(getAllItemsUri())

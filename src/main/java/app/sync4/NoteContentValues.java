@@ -47,10 +47,10 @@ public final class NoteContentValues implements ContentValuesConverter
 
         ContentValues values = new ContentValues();
         //add noteID
-        values.put("syncServerId", itemId.g);
+        values.put("syncServerId", itemId.getUniqueId());
         // add subject
         try {
-            String itemSubject = item.H();
+            String itemSubject = item.getSubject();
             if (itemSubject != null) {
                 subject = itemSubject;
             }
@@ -60,12 +60,12 @@ public final class NoteContentValues implements ContentValuesConverter
         }
         // add body
         try {
-            String content = item.r().toString();
+            String content = item.getBody().toString();
             // Defaults to 1. It becomes 2 only when the body's f has ordinal 0, and stays 1 if
             // reading f throws c.
             int type = 1;
             try {
-                if (item.r().f.ordinal() == 0) {
+                if (item.getBody().getBodyType().ordinal() == 0) {
                     type = 2;
                 }
             } catch (ServiceLocalException e) {
@@ -87,8 +87,8 @@ public final class NoteContentValues implements ContentValuesConverter
 
         // add createdDate
         try {
-            if (item.t() != null) {
-                values.put("creationDate", Long.valueOf(item.t().getTime()));
+            if (item.getDateTimeCreated() != null) {
+                values.put("creationDate", Long.valueOf(item.getDateTimeCreated().getTime()));
             } else {
                 values.putNull("creationDate");
             }
@@ -98,8 +98,8 @@ public final class NoteContentValues implements ContentValuesConverter
 
         // add modifiedDate
         try {
-            if (item.C() != null) {
-                values.put("lastModifiedDate", Long.valueOf(item.C().getTime()));
+            if (item.getLastModifiedTime() != null) {
+                values.put("lastModifiedDate", Long.valueOf(item.getLastModifiedTime().getTime()));
             } else {
                 values.putNull("lastModifiedDate");
             }
@@ -111,15 +111,15 @@ public final class NoteContentValues implements ContentValuesConverter
         try {
             // On failure, tags is stored as an explicit null, whereas the other failed fields are
             // simply left out.
-            values.put("tags", AppUtils.joinTabs(item.s()));
+            values.put("tags", AppUtils.joinTabs(item.getCategories()));
         } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             values.put("tags", (String) null);
         }
         try {
-            ServiceId folder = item.D();
+            ServiceId folder = item.getParentFolderId();
             if (folder != null) {
-                values.put("folderId", folder.g);
+                values.put("folderId", folder.getUniqueId());
             }
         } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);

@@ -43,7 +43,7 @@ public final class NoteItem extends BaseSyncItem {
     public void setRead(Item serverItem, boolean isUpdate) {
         AppLog.logErrorMessage(this, "items-sync", "updateExchange");
         try {
-            serverItem.Q(location);
+            serverItem.setSubject(location);
         } catch (Exception e) {
             logUpdateError(e, "subject");
         }
@@ -164,7 +164,7 @@ public final class NoteItem extends BaseSyncItem {
 
     @Override
     public Item sync(ExchangeServiceManager service, ItemFactory<?> factory) throws Exception {
-        return Item.p(
+        return Item.bind(
                 service.service,
                 new ItemId(bodyFileKey),
                 factory.getPropertySet()

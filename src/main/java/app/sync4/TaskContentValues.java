@@ -46,23 +46,23 @@ public final class TaskContentValues implements ContentValuesConverter {
             return null;
         }
         ContentValues values = new ContentValues();
-        values.put("syncServerId", id.g);
+        values.put("syncServerId", id.getUniqueId());
         // Each field has its own try, so a failure drops only that key. Tags, importance and
         // sensitivity instead get fallback values.
         try {
             // Unlike the note converter, a null subject is stored as null. The body is also not
             // stripped against the subject.
-            values.put("subject", taskItem.H());
+            values.put("subject", taskItem.getSubject());
         } catch (ServiceLocalException e2) {
             AppLog.logInfoTagged("items-sync", "Exception", e2);
         }
         try {
-            String content = taskItem.r().toString();
+            String content = taskItem.getBody().toString();
             // Defaults to 1. It becomes 2 only when the body's f has ordinal 0, and goes back to 1
             // if reading f throws c.
             int type = 1;
             try {
-                if (taskItem.r().f.ordinal() == 0) {
+                if (taskItem.getBody().getBodyType().ordinal() == 0) {
                     type = 2;
                 }
             } catch (ServiceLocalException e) {
@@ -87,8 +87,8 @@ public final class TaskContentValues implements ContentValuesConverter {
             AppLog.logInfoTagged("items-sync", "Exception", e4);
         }
         try {
-            if (taskItem.T() != null) {
-                values.put("utc_due_date", Long.valueOf(AppHelpers.toUtcTime(taskItem.T().getTime())));
+            if (taskItem.getDueDate() != null) {
+                values.put("utc_due_date", Long.valueOf(AppHelpers.toUtcTime(taskItem.getDueDate().getTime())));
             } else {
                 values.putNull("utc_due_date");
             }
@@ -108,8 +108,8 @@ public final class TaskContentValues implements ContentValuesConverter {
             AppLog.logInfoTagged("items-sync", "Exception", e6);
         }
         try {
-            if (taskItem.t() != null) {
-                values.put("creation_date", Long.valueOf(taskItem.t().getTime()));
+            if (taskItem.getDateTimeCreated() != null) {
+                values.put("creation_date", Long.valueOf(taskItem.getDateTimeCreated().getTime()));
             } else {
                 values.putNull("creation_date");
             }
@@ -117,8 +117,8 @@ public final class TaskContentValues implements ContentValuesConverter {
             AppLog.logInfoTagged("items-sync", "Exception", e7);
         }
         try {
-            if (taskItem.C() != null) {
-                values.put("last_modified_date", Long.valueOf(taskItem.C().getTime()));
+            if (taskItem.getLastModifiedTime() != null) {
+                values.put("last_modified_date", Long.valueOf(taskItem.getLastModifiedTime().getTime()));
             } else {
                 values.putNull("last_modified_date");
             }
@@ -126,12 +126,12 @@ public final class TaskContentValues implements ContentValuesConverter {
             AppLog.logInfoTagged("items-sync", "Exception", e8);
         }
         try {
-            values.put("reminder_set", Boolean.valueOf(taskItem.B()));
+            values.put("reminder_set", Boolean.valueOf(taskItem.getIsReminderSet()));
             // The reminder date is cleared whenever no reminder is set, even if E() returns a
             // date.
-            if (taskItem.B()) {
-                if (taskItem.E() != null) {
-                    values.put("reminder_date", Long.valueOf(taskItem.E().getTime()));
+            if (taskItem.getIsReminderSet()) {
+                if (taskItem.getReminderDueBy() != null) {
+                    values.put("reminder_date", Long.valueOf(taskItem.getReminderDueBy().getTime()));
                 } else {
                     values.putNull("reminder_date");
                 }
@@ -142,7 +142,7 @@ public final class TaskContentValues implements ContentValuesConverter {
             AppLog.logInfoTagged("items-sync", "Exception", e9);
         }
         try {
-            int ordinal = taskItem.A().ordinal();
+            int ordinal = taskItem.getImportance().ordinal();
             int importance;
             // Ordinals 0 and 2 keep their value. Every other ordinal maps to 1, for example 1 to 1
             // and 3 to 1. The value 1 is also the fallback when A() throws c.
@@ -159,7 +159,7 @@ public final class TaskContentValues implements ContentValuesConverter {
             values.put("importance", 1);
         }
         try {
-            int ordinal = taskItem.G().ordinal();
+            int ordinal = taskItem.getSensitivity().ordinal();
             int sensitivity;
             // Ordinals 1, 2 and 3 keep their value. Ordinal 0 and any higher ordinal give 0, which
             // is also the fallback when G() throws c.
@@ -178,7 +178,7 @@ public final class TaskContentValues implements ContentValuesConverter {
             values.put("sensitivity", 0);
         }
         try {
-            values.put("tags", AppUtils.joinTabs(taskItem.s()));
+            values.put("tags", AppUtils.joinTabs(taskItem.getCategories()));
         } catch (ServiceLocalException e12) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e12);
             values.put("tags", (String) null);
@@ -191,8 +191,8 @@ public final class TaskContentValues implements ContentValuesConverter {
             } else {
                 Recurrence recurrence =
                         (Recurrence) taskItem.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.Recurrence);
-                recurrence.z();
-                values.put("rrule_start_date", Long.valueOf(AppHelpers.toUtcTime(recurrence.z().getTime())));
+                recurrence.getStartDate();
+                values.put("rrule_start_date", Long.valueOf(AppHelpers.toUtcTime(recurrence.getStartDate().getTime())));
                 String rule = ItemTextUtils.recurrenceToRule(recurrence);
                 // A null rule clears rrule, but rrule_start_date was already written above.
                 if (rule != null) {
@@ -211,10 +211,10 @@ public final class TaskContentValues implements ContentValuesConverter {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e13);
         }
         try {
-            ServiceId folder = taskItem.D();
+            ServiceId folder = taskItem.getParentFolderId();
             // A null folder leaves folderId out of the values rather than storing null.
             if (folder != null) {
-                values.put("folderId", folder.g);
+                values.put("folderId", folder.getUniqueId());
             }
         } catch (ServiceLocalException e14) {
             AppLog.logInfoTagged("items-sync", "Exception", e14);

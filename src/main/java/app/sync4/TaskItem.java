@@ -241,8 +241,8 @@ public final class TaskItem extends BaseSyncItem {
             EmailMessage emailRequest = (EmailMessage) serverItem;
             // Servers older than Exchange 2013 get TaskPropertiesWriter. 2013 and later get
             // EmailFlagWriter.
-            ExchangeServiceBase service = emailRequest.b_4;
-            (service.j_3.compareTo(ExchangeVersion.Exchange2013) < 0
+            ExchangeServiceBase service = emailRequest.getService();
+            (service.getRequestedServerVersion().compareTo(ExchangeVersion.Exchange2013) < 0
                     ? new TaskPropertiesWriter()
                     : new EmailFlagWriter()).applyTo(emailRequest, this);
 
@@ -259,19 +259,19 @@ public final class TaskItem extends BaseSyncItem {
                         important = Importance.Normal;
                         break;
                 }
-                if (emailRequest.A() != important) {
+                if (emailRequest.getImportance() != important) {
                     emailRequest.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Importance, important);
                 }
             } catch (Exception e) {
                 AppLog.logInfoTagged("items-sync", "Can't handle importance update", e);
             }
             try {
-                if (emailRequest.B() != reminderSet) {
-                    emailRequest.O(reminderSet);
+                if (emailRequest.getIsReminderSet() != reminderSet) {
+                    emailRequest.setIsReminderSet(reminderSet);
                     // A date is written only when the reminder is turned on. A changed reminder
                     // date with the flag unchanged is not sent.
                     if (reminderSet) {
-                        emailRequest.P(AppHelpers.toDate(reminderDate, false));
+                        emailRequest.setReminderDueBy(AppHelpers.toDate(reminderDate, false));
                     }
                 }
             } catch (Exception e) {
@@ -279,7 +279,7 @@ public final class TaskItem extends BaseSyncItem {
             }
             try {
                 Sensitivity sensitivity = getSensitivity();
-                if (emailRequest.G() != sensitivity) {
+                if (emailRequest.getSensitivity() != sensitivity) {
                     emailRequest.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Sensitivity, sensitivity);
                 }
             } catch (Exception e) {
@@ -288,7 +288,7 @@ public final class TaskItem extends BaseSyncItem {
             try {
                 StringList categories = parseCategories();
                 // The categories are rewritten only when they are not equal to the server list.
-                if (!Objects.equals(categories, emailRequest.s())) {
+                if (!Objects.equals(categories, emailRequest.getCategories())) {
                     emailRequest.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Categories, categories);
                 }
             } catch (Exception e) {
@@ -369,7 +369,7 @@ public final class TaskItem extends BaseSyncItem {
                             // The stream is not closed here. It is handed to tracker.streams
                             // together with the attachment that reads from it.
                             InputStream stream = uploader.fileAccess.openStream(file);
-                            AttachmentCollection attachments = serverItem.q();
+                            AttachmentCollection attachments = serverItem.getAttachments();
                             FileAttachment fileAttachment = new FileAttachment(attachments.j_3);
                             if (fileAttachment.j(fileAttachment.h, fileName)) {
                                 fileAttachment.h = fileName;
@@ -402,19 +402,19 @@ public final class TaskItem extends BaseSyncItem {
                         }
                     }
                     AppLog.logVerboseMessage(uploader, "sync-attachments", "Adding inline attachments to delete list");
-                    ComplexPropertyCollection serverAttachments = serverItem.q();
+                    ComplexPropertyCollection serverAttachments = serverItem.getAttachments();
                     // Only the count collected here is used below. It sets how many positions of
                     // the server list go into the delete list.
                     ArrayList<Object> inlineAttachments = new ArrayList<>();
                     for (Object item : serverAttachments) {
                         Attachment attachment = (Attachment) item;
-                        if (attachment.y()) {
+                        if (attachment.getIsInline()) {
                             inlineAttachments.add(item);
                         }
                     }
                     // Walks the positions from the last one down
                     for (int index = inlineAttachments.size() - 1; index >= 0; index--) {
-                        ComplexPropertyCollection currentAttachments = serverItem.q();
+                        ComplexPropertyCollection currentAttachments = serverItem.getAttachments();
                         Attachment attachment = (Attachment) currentAttachments.f.get(index);
                         tracker.attachmentsToDelete.add(attachment);
                     }
@@ -538,7 +538,7 @@ public final class TaskItem extends BaseSyncItem {
                     FlaggedSyncProperties.idOnlySet.iterator()
             );
             try {
-                proSet.a(
+                proSet.addRange(
                         service.version.compareTo(
                                 ExchangeVersion.Exchange2013) < 0
                                 ? FlaggedSyncProperties.fullFlaggedSet
@@ -554,7 +554,7 @@ public final class TaskItem extends BaseSyncItem {
         } else {
             proSet = factory.getPropertySet();
         }
-        return Item.p(
+        return Item.bind(
                 service.service,
                 new ItemId(bodyFileKey),
                 proSet

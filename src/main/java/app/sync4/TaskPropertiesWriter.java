@@ -27,31 +27,31 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
             // when it is 0. The status property ends as 1.
             if (localTask.complete) {
                 FlaggedSyncProperties flaggedProperties = FlaggedSyncProperties.instance;
-                emailMessage.N(FlaggedSyncProperties.flagCompletedDefinition, 0);
+                emailMessage.setExtendedProperty(FlaggedSyncProperties.flagCompletedDefinition, 0);
 
                 if (localTask.completedDate != 0) {
                     Date date = AppHelpers.toDate(localTask.completedDate, true);
-                    emailMessage.N(FlaggedSyncProperties.completeTimeDefinition, (Object) date);
-                    emailMessage.N(FlaggedSyncProperties.completedDateDefinition, (Object) date);
+                    emailMessage.setExtendedProperty(FlaggedSyncProperties.completeTimeDefinition, (Object) date);
+                    emailMessage.setExtendedProperty(FlaggedSyncProperties.completedDateDefinition, (Object) date);
                 } else {
                     emailMessage.M(FlaggedSyncProperties.completeTimeDefinition);
                     emailMessage.M(FlaggedSyncProperties.completedDateDefinition);
                 }
 
                 // Forcing complete status for this task
-                emailMessage.N(FlaggedSyncProperties.flagStatusDefinition, 1);
+                emailMessage.setExtendedProperty(FlaggedSyncProperties.flagStatusDefinition, 1);
             } else {
                 FlaggedSyncProperties flaggedProperties2 = FlaggedSyncProperties.instance;
                 // For an open task, the start and due properties are synced and the completion
                 // properties removed. The status property ends as 2.
-                emailMessage.N(FlaggedSyncProperties.flagCompletedDefinition, 6);
+                emailMessage.setExtendedProperty(FlaggedSyncProperties.flagCompletedDefinition, 6);
 
                 if (localTask.startDate != 0) {
                     // The local start is converted with AppUtils.toLocalMillis before it is
                     // compared with the server value, and a missing server property counts as 0.
                     // Both start properties are rewritten only when the two differ.
                     long localTime = AppUtils.toLocalMillis(localTask.startDate);
-                    Iterator it = emailMessage.x().iterator();
+                    Iterator it = emailMessage.getExtendedProperties().iterator();
 
                     ExtendedProperty foundProperty = null;
 
@@ -79,8 +79,8 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                         i_2.d(localTask, "localTask");
                         Date taskStartDate = AppHelpers.getTaskStartDate(localTask);
                         FlaggedSyncProperties flaggedProperties4 = FlaggedSyncProperties.instance;
-                        emailMessage.N(FlaggedSyncProperties.startDateDefinition, (Object) taskStartDate);
-                        emailMessage.N(FlaggedSyncProperties.startTimeDefinition, (Object) taskStartDate);
+                        emailMessage.setExtendedProperty(FlaggedSyncProperties.startDateDefinition, (Object) taskStartDate);
+                        emailMessage.setExtendedProperty(FlaggedSyncProperties.startTimeDefinition, (Object) taskStartDate);
                     }
                 } else {
                     FlaggedSyncProperties flaggedProperties5 = FlaggedSyncProperties.instance;
@@ -92,7 +92,7 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                 // set. They are removed only when start and due are both 0.
                 if (localTask.dueDate != 0 || localTask.startDate != 0) {
                     long localTime2 = AppUtils.toLocalMillis(localTask.dueDate);
-                    Iterator it2 = emailMessage.x().iterator();
+                    Iterator it2 = emailMessage.getExtendedProperties().iterator();
 
                     ExtendedProperty foundProperty2 = null;
 
@@ -120,8 +120,8 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                         i_2.d(localTask, "localTask");
                         Date taskDueDate = AppHelpers.getTaskDueDate(localTask);
                         FlaggedSyncProperties flaggedProperties7 = FlaggedSyncProperties.instance;
-                        emailMessage.N(FlaggedSyncProperties.dueDateDefinition, (Object) taskDueDate);
-                        emailMessage.N(FlaggedSyncProperties.dueTimeDefinition, (Object) taskDueDate);
+                        emailMessage.setExtendedProperty(FlaggedSyncProperties.dueDateDefinition, (Object) taskDueDate);
+                        emailMessage.setExtendedProperty(FlaggedSyncProperties.dueTimeDefinition, (Object) taskDueDate);
                     }
                 } else {
                     FlaggedSyncProperties flaggedProperties8 = FlaggedSyncProperties.instance;
@@ -136,11 +136,11 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                 emailMessage.M(FlaggedSyncProperties.completedDateDefinition);
 
                 // Active flag status reset for this task
-                emailMessage.N(FlaggedSyncProperties.flagStatusDefinition, 2);
+                emailMessage.setExtendedProperty(FlaggedSyncProperties.flagStatusDefinition, 2);
             }
 
             FlaggedSyncProperties flaggedProperties11 = FlaggedSyncProperties.instance;
-            emailMessage.N(FlaggedSyncProperties.importanceDefinition, 1);
+            emailMessage.setExtendedProperty(FlaggedSyncProperties.importanceDefinition, 1);
         } catch (Throwable throwable) {
             // Nothing is handled here; checked exceptions from the property calls reach the caller
             // unwrapped.

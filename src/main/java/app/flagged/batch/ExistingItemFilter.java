@@ -39,7 +39,7 @@ public final class ExistingItemFilter {
         for (Item item : createItems) {
             String serverId;
             try {
-                serverId = item.c().g;
+                serverId = item.getId().getUniqueId();
             } catch (Exception exception) {
                 AppLog.logInfoWithThrowable(adapter, "items-sync", "databaseContains: Exception", exception);
                 serverId = null;
@@ -108,7 +108,7 @@ public final class ExistingItemFilter {
                 do {
                     Item item = createItems.get(n);
                     ServiceId itemId = item.c();
-                    if (set.contains(itemId.g)) {
+                    if (set.contains(itemId.getUniqueId())) {
                         createItems.remove(n);
                         updateItems.add(item);
                     }

@@ -66,7 +66,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
     public final TaskCache tasksRepository;
 
     /**
-     * folderId.g becomes folderSourceId, which is also returned as both the sync state and the
+     * folderId.getUniqueId() becomes folderSourceId, which is also returned as both the sync state and the
      * source name.
      */
     public FlaggedEmailSyncTask(FolderId folderId,
@@ -80,7 +80,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
         this.syncConfig = syncConfig;
         this.tasksRepository = tasksRepository;
 
-        String uniqueId = folderId.g;
+        String uniqueId = folderId.getUniqueId();
 
         this.folderSourceId = uniqueId;
         this.itemsAdapter = new ExistingItemFilter(syncConfig.itemsContentProviderAdapter);
@@ -359,7 +359,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                     itemCouldBeRemoveFromServer = true;
                 } else {
                     Item foundEmail = ((j.a.a.a.c.q.i_2) foundItem.b_4).f;
-                    ComplexPropertyCollection extendedProperties = foundEmail != null ? foundEmail.x() : null;
+                    ComplexPropertyCollection extendedProperties = foundEmail != null ? foundEmail.getExtendedProperties() : null;
                     List<ExtendedProperty> propertyList = extendedProperties != null ? extendedProperties.f : null;
                     // && binds before ||. A null property list fails both tests, so that email is
                     // kept.
@@ -383,7 +383,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                 // a_4 is used as a position in localEmailServerIds, so responses must come back in
                 // request order.
                 ItemId emailId = existingEmails.get(indexedRef.a_4);
-                String uid = emailId.g;
+                String uid = emailId.getUniqueId();
                 ItemId email = new ItemId(uid);
                 localEmails.add(email);
             }

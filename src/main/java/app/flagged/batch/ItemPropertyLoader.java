@@ -38,9 +38,9 @@ public final class ItemPropertyLoader implements PropertiesLoader {
 
             // servers older than Exchange 2013 get the flag properties one by one
             if (exchangeVersion.compareTo(ExchangeVersion.Exchange2013) < 0) {
-                propertySet.a(FlaggedSyncProperties.fullFlaggedSet);
+                propertySet.addRange(FlaggedSyncProperties.fullFlaggedSet);
             } else {
-                propertySet.a(FlaggedSyncProperties.flaggedOnlySet);
+                propertySet.addRange(FlaggedSyncProperties.flaggedOnlySet);
             }
 
             // Fills the given items in place. Success carries no data, so callers read the loaded

@@ -46,7 +46,7 @@ public final class ItemsSyncSource implements ServerChangesSource {
         // Primary when the folder equals the connection policy's property set. This flag is what
         // isInitialSync reports.
         this.primary = Objects.equals(syncPolicy.getPropertySet(), folderId);
-        this.sourceId = folderId.g;
+        this.sourceId = folderId.getUniqueId();
         ItemSyncer<?> itemsAdapter = syncConfig.itemsContentProviderAdapter;
         this.existingItemFilter = new ExistingItemFilter(itemsAdapter);
     }
@@ -144,7 +144,7 @@ public final class ItemsSyncSource implements ServerChangesSource {
                 return name;
             }
         }
-        return this.folderId.g;
+        return this.folderId.getUniqueId();
     }
 
     @Override

@@ -32,11 +32,11 @@ public final class NoteSyncHandler implements FolderOperations {
         try (ResourceTracker local = localItem.toSummary(ewsItem)) {
             // AutoResolve is applied before the closed check, so it runs for every item, returned
             // or not.
-            ewsItem.S(ConflictResolutionMode.AutoResolve);
+            ewsItem.update(ConflictResolutionMode.AutoResolve);
             // Only a closed tracker puts the item into the result; otherwise result.item keeps its
             // initial value.
             if (local.closed) {
-                ewsItem.J(itemProperties);
+                ewsItem.load(itemProperties);
                 result.item = ewsItem;
             }
             return result;
@@ -55,7 +55,7 @@ public final class NoteSyncHandler implements FolderOperations {
 
     @Override
     public Item update(Item ewsItem, SyncOperations local) throws Exception {
-        ewsItem.I(deleteMode, null, null);
+        ewsItem.delete(deleteMode);
         return null;
     }
 }

@@ -61,8 +61,7 @@ public final class TaskSyncHandler implements FolderOperations {
         if (ewsItem instanceof Task) {
             final Task ewsTask = (Task) ewsItem;
             try (ResourceTracker local = localItem.toSummary(ewsTask)) {
-                final Task updatedItem = (Task) ewsTask.K(null, ConflictResolutionMode.AutoResolve,
-                        MessageDisposition.SaveOnly, null);
+                final Task updatedItem = ewsTask.updateTask(ConflictResolutionMode.AutoResolve);
                 // A refresh runs when K returned an item or the tracker is closed.
                 if (updatedItem != null || local.closed) {
                     if (local.closed) {
@@ -70,7 +69,7 @@ public final class TaskSyncHandler implements FolderOperations {
                         // ewsTask's attachments as they stand once J has run.
                         deleteInlineAttachments(ewsItem, local);
                     }
-                    ewsTask.J(itemProperties);
+                    ewsTask.load(itemProperties);
                     if (local.closed) {
                         linkInlineAttachments(result, ewsTask, local);
                     }
@@ -81,7 +80,7 @@ public final class TaskSyncHandler implements FolderOperations {
             }
         } else if (ewsItem instanceof EmailMessage) {
             EmailMessage updatedItem = (EmailMessage) ewsItem;
-            updatedItem.S(ConflictResolutionMode.AutoResolve);
+            updatedItem.update(ConflictResolutionMode.AutoResolve);
         } else {
             // Null is reported by name here instead of failing on getClass.
             final String name = ewsItem == null ? "null" : ewsItem.getClass().getSimpleName();
@@ -95,16 +94,8 @@ public final class TaskSyncHandler implements FolderOperations {
     public Item create(ExchangeService ewsFolder, SyncOperations local, FolderId parentFolder) throws Exception {
         final Task ewsItem = new Task(ewsFolder);
         local.setRead(ewsItem, false);
-        EwsUtilities.l(parentFolder, "parentFolderId");
-        final MessageDisposition disposition = MessageDisposition.SaveOnly;
-        if (!ewsItem.j()) {
-            throw new j.a.a.a.c.o.b.e_2("This operation can't be performed because this service object already has an ID. To update this service object, use the Update() method instead.");
-        }
-        com.solmetro.sync.syncadapter.R();
-        if (ewsItem.j() || ewsItem.i()) {
-            ewsItem.b_4.b(ewsItem, parentFolder, disposition, null);
-            ewsItem.q().G();
-        }
+        // Saved with SaveOnly; a task that already has an id throws.
+        ewsItem.save(parentFolder);
         return ewsItem;
     }
 
@@ -125,8 +116,8 @@ public final class TaskSyncHandler implements FolderOperations {
                 try {
                     // Only the specified occurrence goes; the refreshed series is returned to the
                     // caller.
-                    ewsTask.I(deleteMode, null, AffectedTaskOccurrence.SpecifiedOccurrenceOnly);
-                    ewsTask.J(itemProperties);
+                    ewsTask.deleteCurrentOccurrence(deleteMode);
+                    ewsTask.load(itemProperties);
                     return ewsTask;
                 } catch (Exception e) {
                     final String message = e.getMessage();
@@ -138,18 +129,18 @@ public final class TaskSyncHandler implements FolderOperations {
                     if (message.toLowerCase(Locale.US).contains("deleting a task occurrence is not permitted")) {
                         AppLog.logWarningMessage(this, "items-sync", "deleting occurrence not allowed, deleting task");
                         // Falls back to the whole task; the method then returns null.
-                        ewsTask.I(deleteMode, null, null);
+                        ewsTask.delete(deleteMode);
                     } else throw e;
                 }
             } else {
-                ewsTask.I(deleteMode, null, null);
+                ewsTask.delete(deleteMode);
             }
         } else if (ewsItem instanceof EmailMessage) {
             final EmailMessage ewsMessage = (EmailMessage) ewsItem;
             // Only the flag is cleared; the message itself stays on the server.
             if (ewsMessage.y() != null) {
                 ewsMessage.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Z, new u(j.a.a.a.c.n.f.g_2.NotFlagged));
-                ewsMessage.S(ConflictResolutionMode.AutoResolve);
+                ewsMessage.update(ConflictResolutionMode.AutoResolve);
                 AppLog.logWarningMessage(this, "items-sync", "flag removed");
             }
 
@@ -165,25 +156,25 @@ public final class TaskSyncHandler implements FolderOperations {
         boolean reminderSet;
         // A failed read is treated as no reminder, so nothing is adjusted.
         try {
-            reminderSet = task.B();
+            reminderSet = task.getIsReminderSet();
         } catch (ServiceLocalException e) {
             AppLog.logInfoWithThrowable(reminderLogger, "Reminders", "Failed to get isReminder", e);
             reminderSet = false;
         }
-        ExchangeServiceBase service = task.b_4;
+        ExchangeServiceBase service = task.getService();
         if (reminderSet) {
-            ExchangeServerInfo serverInfo = service.k;
+            ExchangeServerInfo serverInfo = service.getServerInfo();
             // An unresolved version is only logged; it still reaches the check below, where 0 < 15
             // means the reminder is adjusted.
-            if (serverInfo.a <= 0) {
+            if (serverInfo.getMajorVersion() <= 0) {
                 AppLog.logInfoMessage(reminderLogger, "Reminders", "Server info without resolved version");
             }
-            int majorVersion = serverInfo.a;
+            int majorVersion = serverInfo.getMajorVersion();
             // Only servers with a version below 15.1 need the adjustment
-            if (majorVersion == 15 && serverInfo.b < 1 || majorVersion < 15) {
+            if (majorVersion == 15 && serverInfo.getMinorVersion() < 1 || majorVersion < 15) {
                 try {
-                    Date reminderDate = task.E();
-                    Date dueDate = task.T();
+                    Date reminderDate = task.getReminderDueBy();
+                    Date dueDate = task.getDueDate();
                     Boolean reminderFlag = (Boolean) task.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.IsRecurring);
                     // Adjust only a task that is not completed, whose reminder flag is true and
                     // whose reminder falls before the due date.
@@ -197,15 +188,14 @@ public final class TaskSyncHandler implements FolderOperations {
             }
         }
         if (adjustNeeded) {
-            final Date reminderDate = task.E();
-            final Date dueDate = task.T();
+            final Date reminderDate = task.getReminderDueBy();
+            final Date dueDate = task.getDueDate();
             final LocalDateTime reminder = LocalDateTime.fromDateFields(reminderDate);
             final LocalDateTime due = LocalDateTime.fromDateFields(dueDate);
             // Move the reminder onto the due date, keeping its time of day
             final Date rd = reminder.withDate(due.getYear(), due.getMonthOfYear(), due.getDayOfMonth()).toDate();
-            task.P(rd);
-            final Task updated = (Task) task.K(null, ConflictResolutionMode.AutoResolve,
-                    MessageDisposition.SaveOnly, null);
+            task.setReminderDueBy(rd);
+            final Task updated = task.updateTask(ConflictResolutionMode.AutoResolve);
             // When K returns null, the task passed in is returned, with its reminder already
             // changed by P.
             if (updated != null) {
@@ -218,7 +208,7 @@ public final class TaskSyncHandler implements FolderOperations {
     public final void linkInlineAttachments(final SyncState result, final Task updatedItem, final ResourceTracker local) throws ServiceLocalException {
         // Cached attachments are matched to the refreshed ones by their key
         Map<Long, FileAttachment> result_map = local.itemCache;
-        ComplexPropertyCollection attachments = updatedItem.q();
+        ComplexPropertyCollection attachments = updatedItem.getAttachments();
         int capacity = b.d.a.a.b.n.b_2.R0(b.d.a.a.b.n.b_2.x(attachments, 10));
         // Capacity is never below 16.
         Map<Object, Attachment> new_map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
@@ -248,7 +238,7 @@ public final class TaskSyncHandler implements FolderOperations {
         // A failure is only logged, so prepare goes on to J and the linking step even if deletion
         // fails.
         try {
-            ServiceResponseCollection result = ewsItem.b_4.c(attachments);
+            ServiceResponseCollection result = ewsItem.getService().c(attachments);
             AppLog.logErrorMessage(this, "sync-attachments", "Deleted inline attachments (" + result.a() + "), overall result: " + result.e);
         } catch (Exception e) {
             AppLog.logInfoWithThrowable(this, "sync-attachments", "Can't delete inline attachment", e);

@@ -209,7 +209,7 @@ public class CredentialsValidator {
 
         int errorCode = 0;
         try {
-            Folder.p(connection.serviceHolder.service, connection.accountProvider.get(), PropertySet.g);
+            Folder.bind(connection.serviceHolder.service, connection.accountProvider.get(), PropertySet.g);
         } catch (Exception e) {
             try {
                 TraceLog.errorWithThrowable("EwsConnection", "Exception", e);

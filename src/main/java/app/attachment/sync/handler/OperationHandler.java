@@ -36,7 +36,7 @@ public abstract class OperationHandler<EE extends ExchangeEntity>
     {
         try
         {
-            this.parentServerId = task.c().g;
+            this.parentServerId = task.getId().getUniqueId();
         }
         catch (ServiceLocalException e)
         {
