@@ -1,11 +1,10 @@
 package app.sync4;
 
 import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
-import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import app.gcs2.AppLog;
 import app.notes.list.AppHelpers;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 
@@ -16,32 +15,27 @@ import java.util.Date;
 public final class EmailFlagWriter implements EmailPropertyWriter {
     @Override
     public void applyTo(EmailMessage emailMessage, TaskItem localTask) {
-        i_2.d(emailMessage, "emailMessage");
-        i_2.d(localTask, "localTask");
+        Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
+        Intrinsics.checkNotNullParameter(localTask, "localTask");
 
         try {
-            j.a.a.a.e.a.u flag = emailMessage.y();
+            ServerFlag flag = ServerFlag.read(emailMessage);
             if (flag == null) {
                 return;
             }
 
             if (localTask.complete) { // Task marked as complete
-                j.a.a.a.c.n.f.g_2 flagStatus = j.a.a.a.c.n.f.g_2.Complete;
-                Date date = flag.i;
+                ServerFlag.Status flagStatus = ServerFlag.Status.Complete;
+                Date date = flag.completeDate;
                 long flagCompleteTime = date != null ? date.getTime() : 0;
 
                 // A new flag is written only when the status or the completion time differs. The
                 // local completedDate is compared as raw millis, with no toLocalMillis step.
-                if (flag.f != flagStatus || flagCompleteTime != localTask.completedDate) {
-                    j.a.a.a.e.a.u serverFlag = new j.a.a.a.e.a.u(flagStatus);
-                    Date date2 = AppHelpers.toDate(localTask.completedDate, true);
+                if (flag.status != flagStatus || flagCompleteTime != localTask.completedDate) {
+                    ServerFlag serverFlag = new ServerFlag(flagStatus);
+                    serverFlag.completeDate = AppHelpers.toDate(localTask.completedDate, true);
 
-                    if (serverFlag.j(serverFlag.i, date2)) {
-                        serverFlag.i = date2;
-                        serverFlag.k();
-                    }
-
-                    emailMessage.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Z, (Object) serverFlag);
+                    serverFlag.writeTo(emailMessage);
                     return;
                 }
             }
@@ -60,50 +54,40 @@ public final class EmailFlagWriter implements EmailPropertyWriter {
      * Otherwise a new Flagged flag replaces the old one.
      */
     public final void updateFlagFromTask(TaskItem localTask, EmailMessage emailMessage,
-                                         j.a.a.a.e.a.u flag) throws Exception {
-        Date date = flag.g;
+                                         ServerFlag flag) throws Exception {
+        Date date = flag.startDate;
         long flagStartTime = date != null ? date.getTime() : 0;
 
-        Date date2 = flag.h;
+        Date date2 = flag.dueDate;
         long flagDueTime = date2 != null ? date2.getTime() : 0;
 
         if (localTask.startDate == flagStartTime && localTask.dueDate == flagDueTime) {
-            if (flag.f != j.a.a.a.c.n.f.g_2.Flagged) {
-                j.a.a.a.e.a.u serverFlag2 = new j.a.a.a.e.a.u(j.a.a.a.c.n.f.g_2.Flagged);
-                emailMessage.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Z, (Object) serverFlag2);
+            if (flag.status != ServerFlag.Status.Flagged) {
+                ServerFlag serverFlag2 = new ServerFlag(ServerFlag.Status.Flagged);
+                serverFlag2.writeTo(emailMessage);
             }
         } else {
             // When both local dates are 0, the new flag is written without any date taken from the
             // task.
             boolean containsDateChange = !((localTask.startDate == 0) && (localTask.dueDate == 0));
 
-            j.a.a.a.e.a.u serverFlag = new j.a.a.a.e.a.u(j.a.a.a.c.n.f.g_2.Flagged);
+            ServerFlag serverFlag = new ServerFlag(ServerFlag.Status.Flagged);
 
             if (containsDateChange) {
                 // The start date is set when it differs from the flag's, or when it is 0 while
                 // only the due date is set.
                 if (localTask.startDate == 0 || localTask.startDate != flagStartTime) {
-                    i_2.d(localTask, "localTask");
-                    Date startDate = AppHelpers.getTaskStartDate(localTask);
-
-                    if (serverFlag.j(serverFlag.g, startDate)) {
-                        serverFlag.g = startDate;
-                        serverFlag.k();
-                    }
+                    Intrinsics.checkNotNullParameter(localTask, "localTask");
+                    serverFlag.startDate = AppHelpers.getTaskStartDate(localTask);
                 }
 
                 if (localTask.dueDate != flagDueTime || (localTask.dueDate == flagDueTime && localTask.startDate != flagStartTime)) {
-                    i_2.d(localTask, "localTask");
-                    Date dueDate = AppHelpers.getTaskDueDate(localTask);
-
-                    if (serverFlag.j(serverFlag.h, dueDate)) {
-                        serverFlag.h = dueDate;
-                        serverFlag.k();
-                    }
+                    Intrinsics.checkNotNullParameter(localTask, "localTask");
+                    serverFlag.dueDate = AppHelpers.getTaskDueDate(localTask);
                 }
             }
 
-            emailMessage.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Z, (Object) serverFlag);
+            serverFlag.writeTo(emailMessage);
         }
     }
 }

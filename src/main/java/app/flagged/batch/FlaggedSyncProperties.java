@@ -6,7 +6,7 @@ import microsoft.exchange.webservices.data.core.enumeration.property.MapiPropert
 import microsoft.exchange.webservices.data.core.service.schema.EmailMessageSchema;
 import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
-import j.a.a.a.c.n.d.c;
+import microsoft.exchange.webservices.data.core.enumeration.property.DefaultExtendedPropertySet;
 
 /**
  * A set of properties that are necessary during a sync with flagged emails
@@ -36,20 +36,20 @@ public final class FlaggedSyncProperties {
     public static final ExtendedPropertyDefinition importanceDefinition =
             new ExtendedPropertyDefinition(3627, MapiPropertyType.Integer);
 
-    public static final ExtendedPropertyDefinition conversationDefinition =
-            new ExtendedPropertyDefinition(c.Task, 33028, MapiPropertyType.SystemTime);
+    public static final ExtendedPropertyDefinition startDateDefinition =
+            new ExtendedPropertyDefinition(DefaultExtendedPropertySet.Task, 33028, MapiPropertyType.SystemTime);
 
-    public static final ExtendedPropertyDefinition subjectDefinition =
-            new ExtendedPropertyDefinition(c.Task, 33029, MapiPropertyType.SystemTime);
+    public static final ExtendedPropertyDefinition dueDateDefinition =
+            new ExtendedPropertyDefinition(DefaultExtendedPropertySet.Task, 33029, MapiPropertyType.SystemTime);
 
-    public static final ExtendedPropertyDefinition senderDefinition =
-            new ExtendedPropertyDefinition(c.Task, 33039, MapiPropertyType.SystemTime);
+    public static final ExtendedPropertyDefinition completedDateDefinition =
+            new ExtendedPropertyDefinition(DefaultExtendedPropertySet.Task, 33039, MapiPropertyType.SystemTime);
 
     public static final ExtendedPropertyDefinition receivedDefinition =
-            new ExtendedPropertyDefinition(c.Common, 34070, MapiPropertyType.SystemTime);
+            new ExtendedPropertyDefinition(DefaultExtendedPropertySet.Common, 34070, MapiPropertyType.SystemTime);
 
     public static final ExtendedPropertyDefinition sentDefinition =
-            new ExtendedPropertyDefinition(c.Common, 34071, MapiPropertyType.SystemTime);
+            new ExtendedPropertyDefinition(DefaultExtendedPropertySet.Common, 34071, MapiPropertyType.SystemTime);
 
     /**
      * Base set for every item load. ItemPropertyLoader builds a fresh set from its members and
@@ -73,10 +73,11 @@ public final class FlaggedSyncProperties {
             ItemSchema.DisplayCc,
             ItemSchema.ItemClass);
     /**
-     * Added on Exchange 2013 and later in place of fullFlaggedSet.
+     * Added on Exchange 2013 and later in place of fullFlaggedSet: the properties that carry the
+     * follow-up flag (see app.sync4.ServerFlag).
      */
     public static final PropertySet flaggedOnlySet = new PropertySet(BasePropertySet.IdOnly,
-            ItemSchema.Z);
+            flagStatusDefinition, startDateDefinition, dueDateDefinition, lastModifiedDefinition);
 
     /**
      * Added on servers older than Exchange 2013, with each flag-related definition listed on its
@@ -87,5 +88,5 @@ public final class FlaggedSyncProperties {
             lastModifiedDefinition,
             flagCompletedDefinition,
             importanceDefinition,
-            conversationDefinition, subjectDefinition, receivedDefinition, sentDefinition, senderDefinition);
+            startDateDefinition, dueDateDefinition, receivedDefinition, sentDefinition, completedDateDefinition);
 }
