@@ -29,7 +29,7 @@ public interface ContentValuesConverter {
             ComplexPropertyCollection attachments = serverItem.getAttachments();
 
             if (attachments.getCount() != 0) {
-                List items = attachments.f;
+                List items = attachments.getItems();
 
                 // The list is presized to the attachment count.
                 List<UiAttachment> result = new ArrayList<>(attachments.getCount());

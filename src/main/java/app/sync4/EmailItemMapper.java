@@ -15,13 +15,13 @@ import app.flagged.batch.FlaggedSyncProperties;
 import app.gcs2.AppLog;
 import app.notes.list.AppHelpers;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 
 import java.util.Date;
 import java.util.Iterator;
 
-import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
+import exchange.version.state.ServerVersions;
 
 /**
  * Mapper for Email + Flag properties
@@ -48,7 +48,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
         // This catches every exception, not only the service one, so a failing id read ends in
         // null instead of propagating.
         try {
-            itemId = emailMessage.c();
+            itemId = emailMessage.getId();
         } catch (Exception e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
@@ -89,12 +89,12 @@ public final class EmailItemMapper implements ContentValuesConverter {
         {
             // Servers older than Exchange 2013 keep the flag data in extended properties
             ContentValues serverFlagValues;
-            i_2.d(emailMessage, "emailMessage");
+            Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
             ExchangeServiceBase service = emailMessage.getService();
-            i_2.c(service, "emailMessage.service");
+            Intrinsics.checkNotNullExpressionValue(service, "emailMessage.service");
 
-            if (service.getRequestedServerVersion().compareTo(ExchangeVersion.Exchange2013) < 0) {
-                i_2.d(emailMessage, "emailMessage");
+            if (!ServerVersions.isExchange2013OrLater(service)) {
+                Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
                 serverFlagValues = new ContentValues();
 
                 try {
@@ -102,14 +102,14 @@ public final class EmailItemMapper implements ContentValuesConverter {
 
                     while (it.hasNext()) {
                         ExtendedProperty extendedProperty = (ExtendedProperty) it.next();
-                        i_2.c(extendedProperty, "extendedProperty");
-                        ExtendedPropertyDefinition propertyName = extendedProperty.f;
+                        Intrinsics.checkNotNullExpressionValue(extendedProperty, "extendedProperty");
+                        ExtendedPropertyDefinition propertyName = extendedProperty.getPropertyDefinition();
                         FlaggedSyncProperties flaggedProperties = FlaggedSyncProperties.instance;
 
                         // Properties are matched by name. If a property appears twice, the later
                         // value overwrites the earlier one.
-                        if (i_2.a(propertyName, FlaggedSyncProperties.startDateDefinition)) {
-                            Date date = (Date) extendedProperty.g;
+                        if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.startDateDefinition)) {
+                            Date date = (Date) extendedProperty.getValue();
 
                             if (date != null) {
                                 serverFlagValues.put("utc_start_date", AppHelpers.toUtcTime(date.getTime()));
@@ -117,8 +117,8 @@ public final class EmailItemMapper implements ContentValuesConverter {
                                 serverFlagValues.putNull("utc_start_date");
                             }
                         } else {
-                            if (i_2.a(propertyName, FlaggedSyncProperties.dueDateDefinition)) {
-                                Date date2 = (Date) extendedProperty.g;
+                            if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.dueDateDefinition)) {
+                                Date date2 = (Date) extendedProperty.getValue();
 
                                 if (date2 != null) {
                                     serverFlagValues.put("utc_due_date", AppHelpers.toUtcTime(date2.getTime()));
@@ -126,8 +126,8 @@ public final class EmailItemMapper implements ContentValuesConverter {
                                     serverFlagValues.putNull("utc_due_date");
                                 }
                             } else {
-                                if (i_2.a(propertyName, FlaggedSyncProperties.flagStatusDefinition)) {
-                                    Integer num = (Integer) extendedProperty.g;
+                                if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.flagStatusDefinition)) {
+                                    Integer num = (Integer) extendedProperty.getValue();
 
                                     // A status of 1 gives complete=1 and any other value gives 0.
                                     // A null status leaves complete unset here, so the fill loop
@@ -140,8 +140,8 @@ public final class EmailItemMapper implements ContentValuesConverter {
                                         }
                                     }
                                 } else {
-                                    if (i_2.a(propertyName, FlaggedSyncProperties.completedDateDefinition)) {
-                                        Date date3 = (Date) extendedProperty.g;
+                                    if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.completedDateDefinition)) {
+                                        Date date3 = (Date) extendedProperty.getValue();
 
                                         if (date3 != null) {
                                             // completed_date is stored as raw epoch millis, while
@@ -169,27 +169,27 @@ public final class EmailItemMapper implements ContentValuesConverter {
                     AppLog.logInfoTagged("items-sync", "Can't handle Flag values", e2);
                 }
             } else {
-                i_2.d(emailMessage, "emailMessage");
+                Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
                 serverFlagValues = new ContentValues();
 
                 try {
-                    j.a.a.a.e.a.u flag = emailMessage.y();
-                    i_2.c(flag, "flag");
+                    ServerFlag flag = ServerFlag.read(emailMessage);
+                    Intrinsics.checkNotNullExpressionValue(flag, "flag");
                     // Start and due dates are written only for a Flagged status. For any other
                     // status these columns are left out of the row rather than nulled, unlike in
                     // the older-server branch.
-                    if (flag.f == j.a.a.a.c.n.f.g_2.Flagged) {
-                        Date date4 = flag.g;
+                    if (flag.status == ServerFlag.Status.Flagged) {
+                        Date date4 = flag.startDate;
                         if (date4 != null) {
-                            i_2.c(date4, "flag.startDate");
+                            Intrinsics.checkNotNullExpressionValue(date4, "flag.startDate");
                             serverFlagValues.put("utc_start_date", AppHelpers.toUtcTime(date4.getTime()));
                         } else {
                             serverFlagValues.putNull("utc_start_date");
                         }
 
-                        Date date5 = flag.h;
+                        Date date5 = flag.dueDate;
                         if (date5 != null) {
-                            i_2.c(date5, "flag.dueDate");
+                            Intrinsics.checkNotNullExpressionValue(date5, "flag.dueDate");
                             serverFlagValues.put("utc_due_date", AppHelpers.toUtcTime(date5.getTime()));
                         } else {
                             serverFlagValues.putNull("utc_due_date");
@@ -198,10 +198,10 @@ public final class EmailItemMapper implements ContentValuesConverter {
 
                     // complete is 1 only for Complete. completed_date is taken from the flag
                     // whatever the status.
-                    serverFlagValues.put("complete", flag.f == j.a.a.a.c.n.f.g_2.Complete ? 1 : 0);
-                    Date date6 = flag.i;
+                    serverFlagValues.put("complete", flag.status == ServerFlag.Status.Complete ? 1 : 0);
+                    Date date6 = flag.completeDate;
                     if (date6 != null) {
-                        i_2.c(date6, "flag.completeDate");
+                        Intrinsics.checkNotNullExpressionValue(date6, "flag.completeDate");
                         serverFlagValues.put("completed_date", date6.getTime());
                     } else {
                         serverFlagValues.putNull("completed_date");

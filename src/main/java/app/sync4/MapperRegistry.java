@@ -1,5 +1,7 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.item.Task;
 import java.util.HashMap;
 
 /**
@@ -13,11 +15,11 @@ public class MapperRegistry {
         mappersByProvider = new HashMap<>(2);
         // add task mappers to the map
         HashMap<String, ContentValuesConverter> taskMap = new HashMap<>(2);
-        taskMap.put(j.a.a.a.c.r.h0.l_2.class.getName(), new TaskContentValues());
-        taskMap.put(j.a.a.a.c.r.h0.e_2.class.getName(), new EmailItemMapper());
+        taskMap.put(Task.class.getName(), new TaskContentValues());
+        taskMap.put(EmailMessage.class.getName(), new EmailItemMapper());
 
         HashMap<String,ContentValuesConverter> noteMap = new HashMap<>(1);
-        noteMap.put(j.a.a.a.c.r.h0.e_2.class.getName(), new NoteContentValues());
+        noteMap.put(EmailMessage.class.getName(), new NoteContentValues());
 
         // register the mappers per provider
         mappersByProvider.put("com.garrobex.gd.task.provider", taskMap);

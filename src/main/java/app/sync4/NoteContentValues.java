@@ -38,7 +38,7 @@ public final class NoteContentValues implements ContentValuesConverter
         // Any exception here, not only c, gives a null result. So no values are ever returned
         // without syncServerId.
         try {
-            itemId = item.c();
+            itemId = item.getId();
         } catch (Exception e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
             itemId = null;

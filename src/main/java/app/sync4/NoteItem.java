@@ -167,7 +167,7 @@ public final class NoteItem extends BaseSyncItem {
         return Item.bind(
                 service.service,
                 new ItemId(bodyFileKey),
-                factory.getPropertySet()
+                factory.getSchema()
         );
     }
 

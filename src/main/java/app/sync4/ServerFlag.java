@@ -2,6 +2,7 @@ package app.sync4;
 
 import app.flagged.batch.FlaggedSyncProperties;
 
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
 import microsoft.exchange.webservices.data.core.service.item.Item;
 import microsoft.exchange.webservices.data.property.complex.ExtendedProperty;
 import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
@@ -11,8 +12,7 @@ import java.util.Date;
 /**
  * A message's follow-up flag (Exchange 2013 and later), read and written through the extended
  * properties that carry it: the flag status (0x1090: 1 complete, 2 flagged, absent for none),
- * the task start and due dates and the flag complete time (0x1091,
- * lastModifiedDefinition).
+ * the task start and due dates and the flag complete time.
  */
 public final class ServerFlag {
     public enum Status { NotFlagged, Complete, Flagged }
@@ -29,7 +29,7 @@ public final class ServerFlag {
     /**
      * Reads the flag from the item's loaded extended properties.
      */
-    public static ServerFlag read(Item item) throws Exception {
+    public static ServerFlag read(Item item) throws ServiceLocalException {
         ServerFlag flag = new ServerFlag(Status.NotFlagged);
         for (ExtendedProperty property : item.getExtendedProperties()) {
             ExtendedPropertyDefinition definition = property.getPropertyDefinition();
@@ -41,7 +41,7 @@ public final class ServerFlag {
                 flag.startDate = (Date) value;
             } else if (FlaggedSyncProperties.dueDateDefinition.equals(definition)) {
                 flag.dueDate = (Date) value;
-            } else if (FlaggedSyncProperties.lastModifiedDefinition.equals(definition)) {
+            } else if (FlaggedSyncProperties.completeTimeDefinition.equals(definition)) {
                 flag.completeDate = (Date) value;
             }
         }
@@ -59,7 +59,7 @@ public final class ServerFlag {
         }
         set(item, FlaggedSyncProperties.startDateDefinition, startDate);
         set(item, FlaggedSyncProperties.dueDateDefinition, dueDate);
-        set(item, FlaggedSyncProperties.lastModifiedDefinition, completeDate);
+        set(item, FlaggedSyncProperties.completeTimeDefinition, completeDate);
     }
 
     private static void set(Item item, ExtendedPropertyDefinition definition, Date value) throws Exception {

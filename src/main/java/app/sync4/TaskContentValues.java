@@ -38,7 +38,7 @@ public final class TaskContentValues implements ContentValuesConverter {
         ServiceId id = null;
         try {
             // Any exception, not only c, is logged here, and the method then returns null below.
-            id = taskItem.c();
+            id = taskItem.getId();
         } catch (Exception e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
@@ -202,9 +202,9 @@ public final class TaskContentValues implements ContentValuesConverter {
                 }
                 // True only for the subclasses b_2, i_2 and k_2. Every other recurrence type
                 // stores false.
-                boolean regenerate = (recurrence instanceof Recurrence.b_2)
-                        || (recurrence instanceof Recurrence.i_2)
-                        || (recurrence instanceof Recurrence.k_2);
+                boolean regenerate = (recurrence instanceof Recurrence.DailyRegenerationPattern)
+                        || (recurrence instanceof Recurrence.WeeklyRegenerationPattern)
+                        || (recurrence instanceof Recurrence.YearlyRegenerationPattern);
                 values.put("regenerate", Boolean.valueOf(regenerate));
             }
         } catch (ServiceLocalException e13) {

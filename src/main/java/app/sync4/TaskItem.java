@@ -552,7 +552,7 @@ public final class TaskItem extends BaseSyncItem {
                 );
             }
         } else {
-            proSet = factory.getPropertySet();
+            proSet = factory.getSchema();
         }
         return Item.bind(
                 service.service,

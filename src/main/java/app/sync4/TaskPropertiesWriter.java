@@ -7,7 +7,7 @@ import app.analytics.AppUtils;
 import app.flagged.batch.FlaggedSyncProperties;
 import app.notes.list.AppHelpers;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -20,8 +20,8 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
     @Override
     public void applyTo(EmailMessage emailMessage, TaskItem localTask) {
         try {
-            i_2.d(emailMessage, "emailMessage");
-            i_2.d(localTask, "localTask");
+            Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
+            Intrinsics.checkNotNullParameter(localTask, "localTask");
 
             // For a complete task, the completion times are set from completedDate, or removed
             // when it is 0. The status property ends as 1.
@@ -34,8 +34,8 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                     emailMessage.setExtendedProperty(FlaggedSyncProperties.completeTimeDefinition, (Object) date);
                     emailMessage.setExtendedProperty(FlaggedSyncProperties.completedDateDefinition, (Object) date);
                 } else {
-                    emailMessage.M(FlaggedSyncProperties.completeTimeDefinition);
-                    emailMessage.M(FlaggedSyncProperties.completedDateDefinition);
+                    emailMessage.removeExtendedProperty(FlaggedSyncProperties.completeTimeDefinition);
+                    emailMessage.removeExtendedProperty(FlaggedSyncProperties.completedDateDefinition);
                 }
 
                 // Forcing complete status for this task
@@ -61,22 +61,22 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                         }
 
                         ExtendedProperty next = (ExtendedProperty) it.next();
-                        i_2.c(next, "property");
-                        ExtendedPropertyDefinition propertyName = next.f;
+                        Intrinsics.checkNotNullExpressionValue(next, "property");
+                        ExtendedPropertyDefinition propertyName = next.getPropertyDefinition();
                         FlaggedSyncProperties flaggedProperties3 = FlaggedSyncProperties.instance;
 
-                        if (i_2.a(propertyName, FlaggedSyncProperties.startDateDefinition)) {
+                        if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.startDateDefinition)) {
                             foundProperty = next;
                             break;
                         }
                     }
 
                     ExtendedProperty startProperty = foundProperty;
-                    Date date2 = (Date) (startProperty != null ? startProperty.g : null);
+                    Date date2 = (Date) (startProperty != null ? startProperty.getValue() : null);
                     long time = date2 != null ? date2.getTime() : 0;
 
                     if (localTime != time) {
-                        i_2.d(localTask, "localTask");
+                        Intrinsics.checkNotNullParameter(localTask, "localTask");
                         Date taskStartDate = AppHelpers.getTaskStartDate(localTask);
                         FlaggedSyncProperties flaggedProperties4 = FlaggedSyncProperties.instance;
                         emailMessage.setExtendedProperty(FlaggedSyncProperties.startDateDefinition, (Object) taskStartDate);
@@ -84,8 +84,8 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                     }
                 } else {
                     FlaggedSyncProperties flaggedProperties5 = FlaggedSyncProperties.instance;
-                    emailMessage.M(FlaggedSyncProperties.startDateDefinition);
-                    emailMessage.M(FlaggedSyncProperties.startTimeDefinition);
+                    emailMessage.removeExtendedProperty(FlaggedSyncProperties.startDateDefinition);
+                    emailMessage.removeExtendedProperty(FlaggedSyncProperties.startTimeDefinition);
                 }
 
                 // The due properties are compared and possibly rewritten whenever either date is
@@ -102,22 +102,22 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                         }
 
                         ExtendedProperty next2 = (ExtendedProperty) it2.next();
-                        i_2.c(next2, "property");
-                        ExtendedPropertyDefinition propertyName2 = next2.f;
+                        Intrinsics.checkNotNullExpressionValue(next2, "property");
+                        ExtendedPropertyDefinition propertyName2 = next2.getPropertyDefinition();
                         FlaggedSyncProperties flaggedProperties6 = FlaggedSyncProperties.instance;
 
-                        if (i_2.a(propertyName2, FlaggedSyncProperties.dueDateDefinition)) {
+                        if (Intrinsics.areEqual(propertyName2, FlaggedSyncProperties.dueDateDefinition)) {
                             foundProperty2 = next2;
                             break;
                         }
                     }
 
                     ExtendedProperty dueProperty = foundProperty2;
-                    Date date3 = (Date) (dueProperty != null ? dueProperty.g : null);
+                    Date date3 = (Date) (dueProperty != null ? dueProperty.getValue() : null);
                     long time2 = date3 != null ? date3.getTime() : 0;
 
                     if (localTime2 != time2) {
-                        i_2.d(localTask, "localTask");
+                        Intrinsics.checkNotNullParameter(localTask, "localTask");
                         Date taskDueDate = AppHelpers.getTaskDueDate(localTask);
                         FlaggedSyncProperties flaggedProperties7 = FlaggedSyncProperties.instance;
                         emailMessage.setExtendedProperty(FlaggedSyncProperties.dueDateDefinition, (Object) taskDueDate);
@@ -125,15 +125,15 @@ public final class TaskPropertiesWriter implements EmailPropertyWriter {
                     }
                 } else {
                     FlaggedSyncProperties flaggedProperties8 = FlaggedSyncProperties.instance;
-                    emailMessage.M(FlaggedSyncProperties.dueDateDefinition);
-                    emailMessage.M(FlaggedSyncProperties.dueTimeDefinition);
+                    emailMessage.removeExtendedProperty(FlaggedSyncProperties.dueDateDefinition);
+                    emailMessage.removeExtendedProperty(FlaggedSyncProperties.dueTimeDefinition);
                 }
 
                 FlaggedSyncProperties flaggedProperties9 = FlaggedSyncProperties.instance;
-                emailMessage.M(FlaggedSyncProperties.completeTimeDefinition);
+                emailMessage.removeExtendedProperty(FlaggedSyncProperties.completeTimeDefinition);
 
                 FlaggedSyncProperties flaggedProperties10 = FlaggedSyncProperties.instance;
-                emailMessage.M(FlaggedSyncProperties.completedDateDefinition);
+                emailMessage.removeExtendedProperty(FlaggedSyncProperties.completedDateDefinition);
 
                 // Active flag status reset for this task
                 emailMessage.setExtendedProperty(FlaggedSyncProperties.flagStatusDefinition, 2);

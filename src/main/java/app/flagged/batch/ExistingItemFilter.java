@@ -107,7 +107,7 @@ public final class ExistingItemFilter {
             if (n >= 0) {
                 do {
                     Item item = createItems.get(n);
-                    ServiceId itemId = item.c();
+                    ServiceId itemId = item.getId();
                     if (set.contains(itemId.getUniqueId())) {
                         createItems.remove(n);
                         updateItems.add(item);

@@ -417,13 +417,13 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                     Integer idOfProperty;
                     ExtendedProperty it = (ExtendedProperty) element;
 
-                    propertyDefinition = it.f;
+                    propertyDefinition = it.getPropertyDefinition();
 
                     idOfProperty = propertyDefinition.c_3;
 
                     // Objects.equals boxes 0 to Integer, so a value held as Long or another type
                     // never matches.
-                    if (idOfProperty != null && idOfProperty == 4240 && Objects.equals(it.g, 0)){
+                    if (idOfProperty != null && idOfProperty == 4240 && Objects.equals(it.getValue(), 0)){
                         propHasFlagStatusNoneOrCompleted = true;
                         break;
                     }

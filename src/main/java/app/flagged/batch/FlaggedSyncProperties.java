@@ -27,7 +27,7 @@ public final class FlaggedSyncProperties {
     public static final ExtendedPropertyDefinition flagStatusDefinition =
             new ExtendedPropertyDefinition(4240, MapiPropertyType.Integer);
 
-    public static final ExtendedPropertyDefinition lastModifiedDefinition =
+    public static final ExtendedPropertyDefinition completeTimeDefinition =
             new ExtendedPropertyDefinition(4241, MapiPropertyType.SystemTime);
 
     public static final ExtendedPropertyDefinition flagCompletedDefinition =
@@ -45,10 +45,10 @@ public final class FlaggedSyncProperties {
     public static final ExtendedPropertyDefinition completedDateDefinition =
             new ExtendedPropertyDefinition(DefaultExtendedPropertySet.Task, 33039, MapiPropertyType.SystemTime);
 
-    public static final ExtendedPropertyDefinition receivedDefinition =
+    public static final ExtendedPropertyDefinition startTimeDefinition =
             new ExtendedPropertyDefinition(DefaultExtendedPropertySet.Common, 34070, MapiPropertyType.SystemTime);
 
-    public static final ExtendedPropertyDefinition sentDefinition =
+    public static final ExtendedPropertyDefinition dueTimeDefinition =
             new ExtendedPropertyDefinition(DefaultExtendedPropertySet.Common, 34071, MapiPropertyType.SystemTime);
 
     /**
@@ -77,7 +77,7 @@ public final class FlaggedSyncProperties {
      * follow-up flag (see app.sync4.ServerFlag).
      */
     public static final PropertySet flaggedOnlySet = new PropertySet(BasePropertySet.IdOnly,
-            flagStatusDefinition, startDateDefinition, dueDateDefinition, lastModifiedDefinition);
+            flagStatusDefinition, startDateDefinition, dueDateDefinition, completeTimeDefinition);
 
     /**
      * Added on servers older than Exchange 2013, with each flag-related definition listed on its
@@ -85,8 +85,8 @@ public final class FlaggedSyncProperties {
      */
     public static final PropertySet fullFlaggedSet = new PropertySet(BasePropertySet.IdOnly,
             flagStatusDefinition,
-            lastModifiedDefinition,
+            completeTimeDefinition,
             flagCompletedDefinition,
             importanceDefinition,
-            startDateDefinition, dueDateDefinition, receivedDefinition, sentDefinition, completedDateDefinition);
+            startDateDefinition, dueDateDefinition, startTimeDefinition, dueTimeDefinition, completedDateDefinition);
 }
