@@ -16,7 +16,6 @@ import app.exchange.service.ResourceTracker;
 import app.exchange.service.SyncOperations;
 import app.exchange.service.SyncState;
 
-import j.a.a.a.c.n.f.m;
 
 public final class NoteSyncHandler implements FolderOperations {
     public static final PropertySet itemProperties = new PropertySet(BasePropertySet.IdOnly, new PropertyDefinitionBase[]{ItemSchema.Id,
@@ -49,7 +48,8 @@ public final class NoteSyncHandler implements FolderOperations {
         // Same string that NoteFactory.create sets; keep the two in step.
         ewsItem.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.ItemClass, "IPM.StickyNote");
         local.setRead(ewsItem, false);
-        ewsFolder.b(ewsItem, parentFolder, MessageDisposition.SaveOnly, m.SendToNone);
+        // Saved with SaveOnly.
+        ewsItem.save(parentFolder);
         return ewsItem;
     }
 

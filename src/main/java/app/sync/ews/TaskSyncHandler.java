@@ -28,9 +28,12 @@ import app.exchange.service.ResourceTracker;
 import app.exchange.service.SyncOperations;
 import app.exchange.service.SyncState;
 import app.gcs2.AppLog;
+import app.sync4.ServerFlag;
 import app.sync4.TaskItem;
 
-import j.a.a.a.e.a.u;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -138,11 +141,9 @@ public final class TaskSyncHandler implements FolderOperations {
         } else if (ewsItem instanceof EmailMessage) {
             final EmailMessage ewsMessage = (EmailMessage) ewsItem;
             // Only the flag is cleared; the message itself stays on the server.
-            if (ewsMessage.y() != null) {
-                ewsMessage.getPropertyBag().setObjectFromPropertyDefinition(ItemSchema.Z, new u(j.a.a.a.c.n.f.g_2.NotFlagged));
-                ewsMessage.update(ConflictResolutionMode.AutoResolve);
-                AppLog.logWarningMessage(this, "items-sync", "flag removed");
-            }
+            new ServerFlag(ServerFlag.Status.NotFlagged).writeTo(ewsMessage);
+            ewsMessage.update(ConflictResolutionMode.AutoResolve);
+            AppLog.logWarningMessage(this, "items-sync", "flag removed");
 
         } else {
             final String name = ewsItem.getClass().getSimpleName();
@@ -209,19 +210,19 @@ public final class TaskSyncHandler implements FolderOperations {
         // Cached attachments are matched to the refreshed ones by their key
         Map<Long, FileAttachment> result_map = local.itemCache;
         ComplexPropertyCollection attachments = updatedItem.getAttachments();
-        int capacity = b.d.a.a.b.n.b_2.R0(b.d.a.a.b.n.b_2.x(attachments, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(attachments, 10));
         // Capacity is never below 16.
         Map<Object, Attachment> new_map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object attachment : attachments) {
-            // Keyed by g; a later attachment with the same key replaces an earlier one.
-            new_map.put(((Attachment) attachment).g, (Attachment) attachment);
+            // Keyed by id; a later attachment with the same key replaces an earlier one.
+            new_map.put(((Attachment) attachment).getId(), (Attachment) attachment);
         }
         for (Map.Entry<Long, FileAttachment> current : result_map.entrySet()) {
-            Attachment newValue = new_map.get(current.getValue().g);
+            Attachment newValue = new_map.get(current.getValue().getId());
             // Cache entries with no refreshed match keep their old value.
             if (newValue != null) {
                 if (!(newValue instanceof FileAttachment)) {
-                    AppLog.logInfoMessage(this, "items-sync", "Received non-file attachment. Ignoring update for "+AppLog.describe(newValue.g)+" attachment");
+                    AppLog.logInfoMessage(this, "items-sync", "Received non-file attachment. Ignoring update for "+AppLog.describe(newValue.getId())+" attachment");
                     continue;
                 }
                 current.setValue((FileAttachment) newValue);
@@ -238,8 +239,8 @@ public final class TaskSyncHandler implements FolderOperations {
         // A failure is only logged, so prepare goes on to J and the linking step even if deletion
         // fails.
         try {
-            ServiceResponseCollection result = ewsItem.getService().c(attachments);
-            AppLog.logErrorMessage(this, "sync-attachments", "Deleted inline attachments (" + result.a() + "), overall result: " + result.e);
+            ServiceResponseCollection result = ewsItem.getService().deleteAttachments(attachments);
+            AppLog.logErrorMessage(this, "sync-attachments", "Deleted inline attachments (" + result.getCount() + "), overall result: " + result.getOverallResult());
         } catch (Exception e) {
             AppLog.logInfoWithThrowable(this, "sync-attachments", "Can't delete inline attachment", e);
         }
