@@ -31,6 +31,10 @@ import app.dao.BaseDao;
 import app.exchange.service.ExchangeServiceManager;
 import app.exchange.service.ItemFactory;
 import app.exchange.service.ResourceTracker;
+import exchange.version.state.ServerVersions;
+
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.common.mime.util.MimeExtensions;
 import app.notes.list.AppHelpers;
 import app.sync.items.ItemTextUtils;
@@ -46,7 +50,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
 
 /**
  * Sync item for a task. It can be pushed either to a server task or to a flagged email message.
@@ -152,8 +155,8 @@ public final class TaskItem extends BaseSyncItem {
             // the flag stays false and the status is not rewritten.
             if (isUpdate) {
                 try {
-                    if ((boolean) taskRequest.c_3
-                            .f(TaskSchema.IsComplete) != complete) {
+                    if ((boolean) taskRequest.getPropertyBag()
+                            .getObjectFromPropertyDefinition(TaskSchema.IsComplete) != complete) {
                         isCompletePredicate = true;
                     }
                 } catch (ServiceLocalException exception) {
@@ -178,8 +181,8 @@ public final class TaskItem extends BaseSyncItem {
             }
 
             try {
-                taskRequest.O(reminderSet);
-                taskRequest.P(AppHelpers.toDate(reminderDate, false));
+                taskRequest.setIsReminderSet(reminderSet);
+                taskRequest.setReminderDueBy(AppHelpers.toDate(reminderDate, false));
 
                 // If the task has just become complete, is recurring and has a nonzero reminder
                 // date, the reminder flag is forced on, even when reminderSet is false.
@@ -189,7 +192,7 @@ public final class TaskItem extends BaseSyncItem {
                                     "items-sync",
                                     "completed recurring task with reminder detected: set reminderFlag"
                             );
-                    taskRequest.O(Boolean.TRUE);
+                    taskRequest.setIsReminderSet(Boolean.TRUE);
                 }
 
             } catch (Exception e) {
@@ -242,7 +245,7 @@ public final class TaskItem extends BaseSyncItem {
             // Servers older than Exchange 2013 get TaskPropertiesWriter. 2013 and later get
             // EmailFlagWriter.
             ExchangeServiceBase service = emailRequest.getService();
-            (service.getRequestedServerVersion().compareTo(ExchangeVersion.Exchange2013) < 0
+            (!ServerVersions.isExchange2013OrLater(service)
                     ? new TaskPropertiesWriter()
                     : new EmailFlagWriter()).applyTo(emailRequest, this);
 
@@ -319,11 +322,11 @@ public final class TaskItem extends BaseSyncItem {
                 AppLog.logErrorMessage(uploader, "sync-attachments",
                         "Found " + (list != null ? Integer.valueOf(list.size()) : null) + " inlines to upload");
                 if (list != null && !list.isEmpty()) {
-                    tracker.hasInlines = true;
+                    tracker.closed = true;
                     for (Object item : list) {
                         AttachmentEntity entity = (AttachmentEntity) item;
                         File file;
-                        if (l.a.a.b.d_2.g(entity.contentUri)) {
+                        if (StringUtils.isNotEmpty(entity.contentUri)) {
                             file = uploader.fileAccess.getFile(Uri.parse(entity.contentUri));
                         } else {
                             file = null;
@@ -336,16 +339,16 @@ public final class TaskItem extends BaseSyncItem {
                             // A stored MIME type is used unless it is empty or
                             // application/octet-stream. Otherwise the type is detected from the
                             // file, with image/jpeg when detection gives nothing.
-                            if (!l.a.a.b.d_2.f(entity.mimeType) && !"application/octet-stream".equals(entity.mimeType)) {
+                            if (!StringUtils.isEmpty(entity.mimeType) && !"application/octet-stream".equals(entity.mimeType)) {
                                 contentType = entity.mimeType;
                             } else {
                                 contentType = resolver.detector.detect(file);
-                                if (l.a.a.b.d_2.f(contentType)) {
+                                if (StringUtils.isEmpty(contentType)) {
                                     contentType = "image/jpeg";
                                 }
                             }
                             String fileName;
-                            if (l.a.a.b.d_2.g(l.a.a.a.b_2.a(entity.fileName))) {
+                            if (StringUtils.isNotEmpty(FilenameUtils.getExtension(entity.fileName))) {
                                 fileName = entity.fileName;
                             } else {
                                 // The name gets an extension looked up from the content type, with
@@ -361,7 +364,7 @@ public final class TaskItem extends BaseSyncItem {
                                     // a dotless i.
                                     extension = MimeExtensions.extensionsByMimeType.get(contentType.toLowerCase(Locale.US));
                                 }
-                                if (l.a.a.b.d_2.f(extension)) {
+                                if (StringUtils.isEmpty(extension)) {
                                     extension = "jpeg";
                                 }
                                 fileName = builder.append(extension).toString();
@@ -370,33 +373,15 @@ public final class TaskItem extends BaseSyncItem {
                             // together with the attachment that reads from it.
                             InputStream stream = uploader.fileAccess.openStream(file);
                             AttachmentCollection attachments = serverItem.getAttachments();
-                            FileAttachment fileAttachment = new FileAttachment(attachments.j_3);
-                            if (fileAttachment.j(fileAttachment.h, fileName)) {
-                                fileAttachment.h = fileName;
-                                fileAttachment.k();
-                            }
-                            fileAttachment.B();
-                            fileAttachment.o = stream;
-                            fileAttachment.p = null;
-                            attachments.B(fileAttachment, false);
+                            FileAttachment fileAttachment = attachments.addFileAttachment(fileName, stream);
                             String contentId = entity.contentId;
-                            if (fileAttachment.j(fileAttachment.j_3, contentId)) {
-                                fileAttachment.j_3 = contentId;
-                                fileAttachment.k();
-                            }
-                            if (fileAttachment.j(fileAttachment.i, contentType)) {
-                                fileAttachment.i = contentType;
-                                fileAttachment.k();
-                            }
-                            EwsUtilities.o(fileAttachment.f.b_4, ExchangeVersion.Exchange2010, "IsInline");
-                            if (fileAttachment.j(fileAttachment.n, Boolean.FALSE)) {
-                                fileAttachment.n = false;
-                                fileAttachment.k();
-                            }
+                            fileAttachment.setContentId(contentId);
+                            fileAttachment.setContentType(contentType);
+                            fileAttachment.setIsInline(false);
                             tracker.streams.add(stream);
                             // Keyed by the local attachment id, so each upload can be matched back
                             // to its local row.
-                            tracker.uploadedAttachments.put(entity.id, fileAttachment);
+                            tracker.itemCache.put(entity.id, fileAttachment);
                         } else {
                             AppLog.logWarningMessage(uploader, "sync-attachments", "Missing file for inline attachment upload");
                         }
@@ -415,8 +400,8 @@ public final class TaskItem extends BaseSyncItem {
                     // Walks the positions from the last one down
                     for (int index = inlineAttachments.size() - 1; index >= 0; index--) {
                         ComplexPropertyCollection currentAttachments = serverItem.getAttachments();
-                        Attachment attachment = (Attachment) currentAttachments.f.get(index);
-                        tracker.attachmentsToDelete.add(attachment);
+                        Attachment attachment = (Attachment) currentAttachments.getPropertyAtIndex(index);
+                        tracker.attachments.add(attachment);
                     }
                     return tracker;
                 }
@@ -539,8 +524,7 @@ public final class TaskItem extends BaseSyncItem {
             );
             try {
                 proSet.addRange(
-                        service.version.compareTo(
-                                ExchangeVersion.Exchange2013) < 0
+                        !ServerVersions.isExchange2013OrLater(service.service)
                                 ? FlaggedSyncProperties.fullFlaggedSet
                                 : FlaggedSyncProperties.flaggedOnlySet
                 );
