@@ -1,14 +1,13 @@
 package app.flagged.batch;
 
-import microsoft.exchange.webservices.data.core.EwsUtilities;
 import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.misc.error.ServiceError;
 import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.search.LogicalOperator;
 import microsoft.exchange.webservices.data.core.enumeration.service.ServiceResult;
-import microsoft.exchange.webservices.data.core.enumeration.service.error.ServiceErrorHandling;
 import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.response.GetItemResponse;
 import microsoft.exchange.webservices.data.core.response.ServiceResponseCollection;
 import microsoft.exchange.webservices.data.core.service.item.Item;
 import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
@@ -37,6 +36,11 @@ import app.task.cache.flagged.FlaggedEmailQuery;
 import com.garrobex.sync.FlaggedSyncStateEntry;
 import com.garrobex.sync.SyncStateEntry;
 
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.collections.IndexingIterator;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -163,7 +167,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
 
         long startDateInMillis;
 
-        if (l.a.a.b.d_2.g(syncState != null ? syncState : "" )) {
+        if (StringUtils.isNotEmpty(syncState != null ? syncState : "" )) {
 
             String syncKey = syncStateEntry.getFolderSyncState(folderSourceId);
             // The sync state must be decimal epoch millis; any other text throws
@@ -224,7 +228,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                                 isFlaggedEmail
                         );
 
-                extendedResult = ewsConnection.findItems(extendedFilter, PropertySet.g, new FolderId(folderSourceId));
+                extendedResult = ewsConnection.findItems(extendedFilter, PropertySet.IdOnly, new FolderId(folderSourceId));
 
                 AppLog.logErrorMessage(this, "items-sync", "Found " + extendedResult.size() + " flagged emails");
             }
@@ -283,7 +287,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
 
         totalResult.addAll(extendedResult);
 
-        List<Item> list = ewsConnection.findItems(loadFlaggedEmails, PropertySet.g, new FolderId(folderSourceId));
+        List<Item> list = ewsConnection.findItems(loadFlaggedEmails, PropertySet.IdOnly, new FolderId(folderSourceId));
 
         totalResult.addAll(list);
 
@@ -306,13 +310,13 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
         while (iterator.hasNext()) {
             FlaggedEmailIds it = iterator.next();
             String serverId = it != null ? it.serverId : null;
-            if (l.a.a.b.d_2.g(serverId)) {
+            if (StringUtils.isNotEmpty(serverId)) {
                 availableIds.add(it);
             }
         }
 
         List<ItemId> localEmailServerIds =
-                new ArrayList<>(b.d.a.a.b.n.b_2.x(availableIds, 10));
+                new ArrayList<>(CollectionsKt.collectionSizeOrDefault(availableIds, 10));
 
         Iterator<FlaggedEmailIds> availableIterator = availableIds.iterator();
         while (availableIterator.hasNext()) {
@@ -328,39 +332,34 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
         if (!localEmailServerIdList.isEmpty()) {
             ServiceResponseCollection foundItems;
             try {
-                ExchangeService service = ewsConnection.session.service;
-                EwsUtilities.n(localEmailServerIds.iterator(), "itemIds");
-                EwsUtilities.l(flaggedPropertySet, "propertySet");
-                j.a.a.a.c.p.o request =
-                        new j.a.a.a.c.p.o(service, ServiceErrorHandling.ReturnErrors);
-                request.d.a(localEmailServerIds);
-                request.c_3 = flaggedPropertySet;
-                foundItems = request.p();
+                ExchangeService service = ewsConnection.sessionHolder.service;
+                // Errors come back per item (ReturnErrors), one response per id in request order.
+                foundItems = service.bindToItems(localEmailServerIds, flaggedPropertySet);
             } catch (Exception ex) {
                 TraceLog.error("EwsConnection", "Exception", ex);
                 ewsConnection.handleException(ex);
                 // handleException always throws
                 throw null;
             }
-            List<i.i.j_2> notFoundItems = new ArrayList<>();
+            List<IndexedValue> notFoundItems = new ArrayList<>();
 
-            Iterator responseIterator = new i.i.k_2<>(foundItems.iterator());
+            Iterator responseIterator = new IndexingIterator<>(foundItems.iterator());
             while (true) {
-                i.i.k_2 foundItemIterator = (i.i.k_2) responseIterator;
+                IndexingIterator foundItemIterator = (IndexingIterator) responseIterator;
                 if (!foundItemIterator.hasNext()) {
                     break;
                 }
                 Object element = foundItemIterator.next();
-                i.i.j_2 foundItem = (i.i.j_2) element;
-                ServiceResult itemRefResult = ((j.a.a.a.c.q.i_2) foundItem.b_4).a_4;
+                IndexedValue foundItem = (IndexedValue) element;
+                ServiceResult itemRefResult = ((GetItemResponse) foundItem.getValue()).getResult();
                 boolean itemCouldBeRemoveFromServer;
                 if (itemRefResult == ServiceResult.Error
-                        && ((j.a.a.a.c.q.i_2) foundItem.b_4).b_4 == ServiceError.ErrorItemNotFound) {
+                        && ((GetItemResponse) foundItem.getValue()).getErrorCode() == ServiceError.ErrorItemNotFound) {
                     itemCouldBeRemoveFromServer = true;
                 } else {
-                    Item foundEmail = ((j.a.a.a.c.q.i_2) foundItem.b_4).f;
+                    Item foundEmail = ((GetItemResponse) foundItem.getValue()).getItem();
                     ComplexPropertyCollection extendedProperties = foundEmail != null ? foundEmail.getExtendedProperties() : null;
-                    List<ExtendedProperty> propertyList = extendedProperties != null ? extendedProperties.f : null;
+                    List<ExtendedProperty> propertyList = extendedProperties != null ? extendedProperties.getItems() : null;
                     // && binds before ||. A null property list fails both tests, so that email is
                     // kept.
                     itemCouldBeRemoveFromServer =
@@ -371,18 +370,18 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                     notFoundItems.add(foundItem);
                 }
             }
-            List<i.i.j_2> staleIds = notFoundItems;
+            List<IndexedValue> staleIds = notFoundItems;
 
             List<ItemId> existingEmails = localEmailServerIds;
             List<ItemId> localEmails =
-                    new ArrayList<>(b.d.a.a.b.n.b_2.x(staleIds, 10));
-            Iterator<i.i.j_2> staleIterator = staleIds.iterator();
+                    new ArrayList<>(CollectionsKt.collectionSizeOrDefault(staleIds, 10));
+            Iterator<IndexedValue> staleIterator = staleIds.iterator();
             while (staleIterator.hasNext()) {
-                i.i.j_2 it = staleIterator.next();
-                i.i.j_2 indexedRef = it;
-                // a_4 is used as a position in localEmailServerIds, so responses must come back in
+                IndexedValue it = staleIterator.next();
+                IndexedValue indexedRef = it;
+                // The index is used as a position in localEmailServerIds, so responses must come back in
                 // request order.
-                ItemId emailId = existingEmails.get(indexedRef.a_4);
+                ItemId emailId = existingEmails.get(indexedRef.getIndex());
                 String uid = emailId.getUniqueId();
                 ItemId email = new ItemId(uid);
                 localEmails.add(email);
@@ -419,7 +418,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
 
                     propertyDefinition = it.getPropertyDefinition();
 
-                    idOfProperty = propertyDefinition.c_3;
+                    idOfProperty = propertyDefinition.getTag();
 
                     // Objects.equals boxes 0 to Integer, so a value held as Long or another type
                     // never matches.

@@ -42,7 +42,7 @@ public final class ItemsSyncSource implements ServerChangesSource {
         this.folderId = folderId;
         this.ewsConnection = ewsConnection;
         this.syncStateEntry = syncStateEntry;
-        ItemFactory<?> syncPolicy = ewsConnection.syncPolicy;
+        ItemFactory<?> syncPolicy = ewsConnection.accountProvider;
         // Primary when the folder equals the connection policy's property set. This flag is what
         // isInitialSync reports.
         this.primary = Objects.equals(syncPolicy.getPropertySet(), folderId);
@@ -89,33 +89,33 @@ public final class ItemsSyncSource implements ServerChangesSource {
             ChangeCollection<ItemChange> itemChanges = ((SyncResult.DataResult)syncResult).itemChanges;
             // With no changes, lists are empty and the count is 0. The two stored values from the
             // collection still carry through.
-            if (itemChanges.a() == 0) {
+            if (itemChanges.getCount() == 0) {
                 AppLog.logVerbose("items-sync", "No server side changes");
-                serverChanges = new ServerChanges.ChangesData(itemChanges.f, 0, itemChanges.e,
+                serverChanges = new ServerChanges.ChangesData(itemChanges.getMoreChangesAvailable(), 0, itemChanges.getSyncState(),
                         CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
             } else {
-                AppLog.logWarning("items-sync", "Received " + itemChanges.a() + " server changes");
+                AppLog.logWarning("items-sync", "Received " + itemChanges.getCount() + " server changes");
                 ArrayList<Item> createdItems = new ArrayList<Item>();
                 ArrayList<Item> updatedItems = new ArrayList<Item>();
                 ArrayList<ItemId> deletedItems = new ArrayList<ItemId>();
                 Iterator iterator = itemChanges.iterator();
                 while (iterator.hasNext()) {
-                    j.a.a.a.h.a change = (ItemChange)iterator.next();
-                    ChangeType changeType = change.a;
+                    ItemChange change = (ItemChange)iterator.next();
+                    ChangeType changeType = change.getChangeType();
                     if (changeType != null) {
                         int ordinal = changeType.ordinal();
                         // Ordinals 0, 1 and 2 map to create, update and delete. A null type or any
                         // other ordinal is logged and dropped, and is left out of the count.
                         if (ordinal == 0) {
-                            createdItems.add((Item)change.b);
+                            createdItems.add((Item)change.getItem());
                             continue;
                         }
                         if (ordinal == 1) {
-                            updatedItems.add((Item)change.b);
+                            updatedItems.add((Item)change.getItem());
                             continue;
                         }
                         if (ordinal == 2) {
-                            deletedItems.add((ItemId)change.b());
+                            deletedItems.add((ItemId)change.getItemId());
                             continue;
                         }
                     }
@@ -124,7 +124,7 @@ public final class ItemsSyncSource implements ServerChangesSource {
                 // Runs before counting. Moving items between lists leaves the total unchanged.
                 this.existingItemFilter.splitExisting(createdItems, updatedItems);
                 int n = createdItems.size() + updatedItems.size() + deletedItems.size();
-                serverChanges = new ServerChanges.ChangesData(itemChanges.f, n, itemChanges.e, createdItems, updatedItems, deletedItems);
+                serverChanges = new ServerChanges.ChangesData(itemChanges.getMoreChangesAvailable(), n, itemChanges.getSyncState(), createdItems, updatedItems, deletedItems);
             }
         } else {
             if (!(syncResult instanceof SyncResult.ErrorResult)) throw new NoWhenBranchMatchedException();
@@ -137,7 +137,7 @@ public final class ItemsSyncSource implements ServerChangesSource {
     @Override
     public String getSourceName() {
         // Falls back to the raw id when the folder has no name.
-        WellKnownFolderName folderName = this.folderId.h;
+        WellKnownFolderName folderName = this.folderId.getFolderName();
         if (folderName != null) {
             String name = folderName.name();
             if (name != null) {
