@@ -1,7 +1,7 @@
 package app.analytics;
 
-import microsoft.exchange.webservices.data.core.EwsUtilities;
 import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceVersionException;
 import microsoft.exchange.webservices.data.core.service.item.Item;
 import microsoft.exchange.webservices.data.property.complex.Attachment;
 import android.content.Context;
@@ -40,7 +40,6 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
 
 public class AppUtils {
 
@@ -91,9 +90,9 @@ public class AppUtils {
     /**
      * Returns the last modified time in milliseconds, or -1 if it is not set.
      */
-    public static long getLastModifiedTime(Attachment mailItem) throws j.a.a.a.c.o.c.a.f_2 {
-        EwsUtilities.o(mailItem.f.b_4, ExchangeVersion.Exchange2010, "LastModifiedTime");
-        return (mailItem.m == null) ? -1 : mailItem.m.getTime();
+    public static long getLastModifiedTime(Attachment mailItem) throws ServiceVersionException {
+        // The getter checks that the service is at least Exchange2010.
+        return (mailItem.getLastModifiedTime() == null) ? -1 : mailItem.getLastModifiedTime().getTime();
     }
 
     /**
@@ -103,21 +102,21 @@ public class AppUtils {
     public static UiStartTask buildAttachment(Item attachment, Attachment attachmentCollection)
             throws ServiceLocalException {
 
-        String fileName = attachmentCollection.g;
+        String fileName = attachmentCollection.getId();
         String mailItemId = attachment.getId().getUniqueId();
 
-        String contentId = attachmentCollection.h;
+        String contentId = attachmentCollection.getName();
 
-        EwsUtilities.o(attachmentCollection.f.b_4, ExchangeVersion.Exchange2010, "Size");
-        long size = attachmentCollection.l;
+        // The getter checks that the service is at least Exchange2010.
+        long size = attachmentCollection.getSize();
 
-        String contentType = attachmentCollection.j_3;
+        String contentType = attachmentCollection.getContentId();
 
-        String fileReference = attachmentCollection.i;
+        String fileReference = attachmentCollection.getContentType();
 
-        String contentLocation = attachmentCollection.k;
+        String contentLocation = attachmentCollection.getContentLocation();
 
-        boolean isInline = attachmentCollection.y();
+        boolean isInline = attachmentCollection.getIsInline();
 
         long lastModifiedTimestamp = getLastModifiedTime(attachmentCollection);
 

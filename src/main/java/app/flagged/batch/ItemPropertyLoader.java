@@ -12,7 +12,7 @@ import app.notes.list.AppHelpers;
 import java.util.Collection;
 import java.util.List;
 
-import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
+import exchange.version.state.ServerVersions;
 
 /**
  * An implementation of {@link PropertiesLoader} that loads properties for items
@@ -34,10 +34,9 @@ public final class ItemPropertyLoader implements PropertiesLoader {
                     FlaggedSyncProperties.idOnlySet.iterator()
             );
 
-            ExchangeVersion exchangeVersion = this.ewsConnection.session.exchangeVersion;
-
-            // servers older than Exchange 2013 get the flag properties one by one
-            if (exchangeVersion.compareTo(ExchangeVersion.Exchange2013) < 0) {
+            // servers older than Exchange 2013 (by the version the server reports) get the flag
+            // properties one by one
+            if (!ServerVersions.isExchange2013OrLater(this.ewsConnection.sessionHolder.service)) {
                 propertySet.addRange(FlaggedSyncProperties.fullFlaggedSet);
             } else {
                 propertySet.addRange(FlaggedSyncProperties.flaggedOnlySet);

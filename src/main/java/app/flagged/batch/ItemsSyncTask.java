@@ -1,5 +1,7 @@
 package app.flagged.batch;
 
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+
 import android.content.ContentProviderResult;
 
 import app.attachment.sync.AttachmentQueue;
@@ -52,7 +54,7 @@ public final class ItemsSyncTask {
      * when the write returns null. Pages of 50 and then 20 items report progress 50 and return
      * SyncSuccess(70).
      */
-    public final SyncResult2 syncItems() throws c {
+    public final SyncResult2 syncItems() throws ServiceLocalException {
         boolean moreAvailable = false;
         int totalCount = 0;
 

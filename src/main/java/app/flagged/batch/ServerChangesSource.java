@@ -1,5 +1,7 @@
 package app.flagged.batch;
 
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+
 
 
 /**
@@ -15,5 +17,5 @@ public interface ServerChangesSource {
     /**
      * May throw c.
      */
-    ServerChanges fetchChanges() throws c;
+    ServerChanges fetchChanges() throws ServiceLocalException;
 }

@@ -2,7 +2,9 @@ package app.sync.attachments;
 
 import microsoft.exchange.webservices.data.core.enumeration.service.ServiceResult;
 import microsoft.exchange.webservices.data.core.service.item.Item;
-import microsoft.exchange.webservices.data.property.complex.FileAttachment;
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
+import microsoft.exchange.webservices.data.property.complex.Attachment;
 import android.net.Uri;
 
 import app.attachment3.AttachmentDownloader;
@@ -21,7 +23,7 @@ import com.garrobex.attachment.AttachmentEntity;
 
 import java.util.Collections;
 
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Removes an attachment on the server, then removes its local file and row.
@@ -57,15 +59,24 @@ public class AttachmentDeleter extends ConnectedTask {
         final EwsConnection ews = database;
         final String parentServerId = att.parentServerId;
         final String serverId = att.serverId;
-        final Item parentItem = ews.itemBinder.bind(parentServerId, ews.session.service);
-        final FileAttachment attachment = new FileAttachment(parentItem, serverId);
-        final boolean deleted = ews.session.service.c(Collections.singletonList(attachment)).e == ServiceResult.Success;
+        final Item parentItem = ews.accountProvider.create(parentServerId, ews.sessionHolder.service);
+        // The attachment with this id is taken from the parent's attachment list; one the server
+        // no longer lists counts as not deleted.
+        parentItem.load(new PropertySet(ItemSchema.Attachments));
+        Attachment attachment = null;
+        for (Attachment candidate : parentItem.getAttachments()) {
+            if (serverId.equals(candidate.getId())) {
+                attachment = candidate;
+            }
+        }
+        final boolean deleted = attachment != null
+                && ews.sessionHolder.service.deleteAttachments(Collections.singletonList(attachment)).getOverallResult() == ServiceResult.Success;
         AppLog.logErrorWithTag(this, "sync-attachments", "Attachment deleted? " + deleted);
         if (deleted) {
             messageBus.isDownloading(new AttachmentInfo(att));
-            // The file is removed only when d_2.g accepts the download location. The row is
+            // The file is removed only when the download location is not empty. The row is
             // deleted regardless.
-            if (d_2.g(att.downloadLocation)) {
+            if (StringUtils.isNotEmpty(att.downloadLocation)) {
                 fileStore.delete(Uri.parse(att.downloadLocation));
             }
             eventBus.delete(new AttachmentByParentAndServerIdSelection(att.parentServerId, att.serverId));
