@@ -2,6 +2,7 @@ package app.diagnostics;
 
 import microsoft.exchange.webservices.data.core.ExchangeServerInfo;
 import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
 import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
 import android.content.Context;
 import android.os.Bundle;
@@ -167,14 +168,14 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
                             .getPassword(), account.getDomain(), account.getServer(), easAuthCert, true, isModernAuthEnabled, bearerToken));
 
                     // Get server information
-                    userData.put("Exchange/exchangeVersionProtocol", connection.session.protocolVersion);
-                    ExchangeService service = connection.session.service;
+                    userData.put("Exchange/exchangeVersionProtocol", connection.sessionHolder.version);
+                    ExchangeService service = connection.sessionHolder.service;
                     // An empty string is recorded when the session has no service.
                     userData.put("Exchange/EWSServerURL", service != null ? service.getUrl().toString() : "");
 
                     // Get folder information
                     long startTime = System.currentTimeMillis();
-                    final j.a.a.a.c.r.c inbox = connection.getDefaultFolder();
+                    final Folder inbox = connection.getDefaultFolder();
                     long bindingTime = System.currentTimeMillis() - startTime;
                     userData.put("Exchange/bindingTime", bindingTime);
 

@@ -17,9 +17,9 @@ import network.logging.ConnectionMonitor;
 import network.logging.NetworkCallbackHelper;
 import network.logging.TraceLog;
 import app.exchange.service.ClientInfo;
+import app.exchange.service.ExchangeServiceManager;
 import app.exchange.service.EwsConnection;
 import app.exchange.service.ServiceException;
-import app.base.sync.ews.service.ServiceHolder;
 import app.exchange.service.ServiceSettings;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
@@ -197,19 +197,19 @@ public class CredentialsValidator {
         final ServiceSettings settings = buildCredentials(exchangeAccount);
 
         // Prepare the connection's service for Exchange 2010 with these credentials
-        connection.serviceHolder.clear();
-        final ServiceHolder serviceHolder = connection.serviceHolder;
-        final ClientInfo clientInfo = connection.clientInfo;
-        final ExchangeVersion version = serviceHolder.exchangeVersion = ExchangeVersion.Exchange2010;
+        connection.sessionHolder.closeService();
+        final ExchangeServiceManager serviceHolder = connection.sessionHolder;
+        final ClientInfo clientInfo = connection.callback;
+        final ExchangeVersion version = serviceHolder.version = ExchangeVersion.Exchange2010;
         serviceHolder.settings = settings;
         serviceHolder.clientInfo = clientInfo;
-        serviceHolder.service = serviceHolder.serviceFactory.createService(settings, version, clientInfo);
+        serviceHolder.service = serviceHolder.serviceBuilder.buildService(settings, version, clientInfo);
 
         AppLog.w(this, "synk", "Initialized credentials for verification");
 
         int errorCode = 0;
         try {
-            Folder.bind(connection.serviceHolder.service, connection.accountProvider.get(), PropertySet.g);
+            Folder.bind(connection.sessionHolder.service, connection.accountProvider.getPropertySet(), PropertySet.IdOnly);
         } catch (Exception e) {
             try {
                 TraceLog.errorWithThrowable("EwsConnection", "Exception", e);
