@@ -1,5 +1,9 @@
 package app.flagged.batch
 
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage
+import microsoft.exchange.webservices.data.core.service.schema.EmailMessageSchema
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema
+import microsoft.exchange.webservices.data.property.complex.EmailAddress
 import android.content.ContentProviderResult
 import app.flagged.details.FlaggedDetailsLoader
 import app.gcs2.AppLog
@@ -29,10 +33,10 @@ internal class FlaggedBatchOperation(
         }
         else {
             for (entry in changesData.createdItems.withIndex()) {
-                val calendarItem = entry.value as j.a.a.a.c.r.h0.e_2
-                val from = (calendarItem.c_3.f(j.a.a.a.c.r.i0.e_2.g0) as j.a.a.a.e.a.n?)?.g ?: ""
-                val toRecipients = calendarItem.c_3.f(j.a.a.a.c.r.i0.g_2.O) as String? ?: ""
-                val ccRecipients = calendarItem.c_3.f(j.a.a.a.c.r.i0.g_2.N) as String? ?: ""
+                val calendarItem = entry.value as EmailMessage
+                val from = (calendarItem.propertyBag.getObjectFromPropertyDefinition<Any?>(EmailMessageSchema.From) as EmailAddress?)?.address ?: ""
+                val toRecipients = calendarItem.propertyBag.getObjectFromPropertyDefinition<Any?>(ItemSchema.DisplayTo) as String? ?: ""
+                val ccRecipients = calendarItem.propertyBag.getObjectFromPropertyDefinition<Any?>(ItemSchema.DisplayCc) as String? ?: ""
                 // Works only because creates come first: entry.index n reads result n.
                 val messageUri = contentProviderResult[entry.index].uri
                 // The last path segment of the inserted row's URI is taken as its local id.
