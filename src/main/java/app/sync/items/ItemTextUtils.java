@@ -14,16 +14,16 @@ import calendar.ical.model.recur.WeekDayNum;
 import html.parser.core.HtmlTag;
 import html.parser.core.ParseOptions;
 
-import mail.server.api.data.core.enums.property.time.DayOfTheWeek;
-import mail.server.api.data.core.enums.property.time.DayOfTheWeekIndex;
-import mail.server.api.data.core.enums.property.time.Month;
-import mail.server.api.data.core.exception.misc.ArgumentOutOfRangeException;
-import mail.server.api.data.core.exception.service.local.LocalServiceException;
-import mail.server.api.data.core.exception.service.local.PropertyNotSetException;
-import mail.server.api.data.core.service.item.ServiceItem;
-import mail.server.api.data.core.service.schema.ItemSchema;
-import mail.server.api.data.property.complex.recurrence.DayOfTheWeekCollection;
-import mail.server.api.data.property.complex.recurrence.pattern.Recurrence;
+import microsoft.exchange.webservices.data.core.enumeration.property.time.DayOfTheWeek;
+import microsoft.exchange.webservices.data.core.enumeration.property.time.DayOfTheWeekIndex;
+import microsoft.exchange.webservices.data.core.enumeration.property.time.Month;
+import microsoft.exchange.webservices.data.core.exception.misc.ArgumentOutOfRangeException;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceValidationException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.schema.TaskSchema;
+import microsoft.exchange.webservices.data.property.complex.recurrence.DayOfTheWeekCollection;
+import microsoft.exchange.webservices.data.property.complex.recurrence.pattern.Recurrence;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -296,13 +296,8 @@ public final class ItemTextUtils {
 
             // an UNTIL date replaces any occurrence count
             if (rule.until != null && result != null) {
-                // endDate is replaced, and changed() called, only when isDifferent reports a
-                // difference.
-                if (result.isDifferent(result.endDate, rule.until)) {
-                    result.endDate = rule.until;
-                    result.changed();
-                }
-                result.numberOfOccurrences = null;
+                // The end date clears the occurrence count.
+                result.setEndDate(rule.until);
             }
 
             // This runs after the UNTIL step, so for a rule carrying both UNTIL and COUNT, the
@@ -324,13 +319,13 @@ public final class ItemTextUtils {
      * text exactly and both starts agree in UTC. Also true when neither side has a rule. False
      * when the property cannot be read.
      */
-    public static boolean matchesRecurrence(final ServiceItem details, final TaskItem item) {
+    public static boolean matchesRecurrence(final Item details, final TaskItem item) {
         boolean result = false;
         String rule = "";
         long epoc = 0;
 
         try {
-            final Recurrence r = (Recurrence) details.propertyBag.getValue(ItemSchema.RECURRENCE);
+            final Recurrence r = (Recurrence) details.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.Recurrence);
             if (r != null) {
                 // With no server recurrence, epoc stays 0 and rule stays empty.
                 epoc = AppHelpers.toUtcTime(r.getStartDate().getTime());
@@ -348,7 +343,7 @@ public final class ItemTextUtils {
                 //asked if item matches, so, yes.
                 result = true;
             }
-        } catch (final LocalServiceException ignored) {
+        } catch (final ServiceLocalException ignored) {
             AppLog.emit(14, "items-sync", null, "failed to get recurrence details", ignored);
         }
 
@@ -526,10 +521,10 @@ public final class ItemTextUtils {
             //daily recurrence
             result.append("FREQ=DAILY");
             appendRecurrenceBounds(r, result);
-            if (daily.interval > 0) {
+            if (daily.getInterval() > 0) {
                 result.append(";");
                 result.append("INTERVAL=");
-                result.append(daily.interval);
+                result.append(daily.getInterval());
             }
         } else {
             if (r instanceof Recurrence.DailyRegenerationPattern) {
@@ -538,10 +533,10 @@ public final class ItemTextUtils {
                 //daily recurrence with regeneration
                 result.append("FREQ=DAILY");
                 appendRecurrenceBounds(r, result);
-                if (dailyWeekday.interval > 0) {
+                if (dailyWeekday.getInterval() > 0) {
                     result.append(";");
                     result.append("INTERVAL=");
-                    result.append(dailyWeekday.interval);
+                    result.append(dailyWeekday.getInterval());
                 }
 
             } else {
@@ -551,21 +546,20 @@ public final class ItemTextUtils {
                     //monthly recurrence
                     result.append("FREQ=MONTHLY");
                     appendRecurrenceBounds(r, result);
-                    if (monthly.interval > 0) {
+                    if (monthly.getInterval() > 0) {
                         result.append(";");
                         result.append("INTERVAL=");
-                        result.append(monthly.interval);
+                        result.append(monthly.getInterval());
                     }
 
                     // A missing day of month drops only BYMONTHDAY; the rest of the rule is kept.
                     try {
-                        final Integer dayOfMonth = monthly.dayOfMonth;
-                        monthly.requireValue(dayOfMonth, "DayOfMonth");
+                        final Integer dayOfMonth = monthly.getDayOfMonth();
                         final int day = dayOfMonth;
                         result.append(";");
                         result.append("BYMONTHDAY=");
                         result.append(day);
-                    } catch (final PropertyNotSetException ignore) {
+                    } catch (final ServiceValidationException ignore) {
                         AppLog.logVerboseTagged("items-sync", "failed to get day of month", ignore);
                     }
 
@@ -576,10 +570,10 @@ public final class ItemTextUtils {
                         //monthly recurrence with regeneration
                         result.append("FREQ=MONTHLY");
                         appendRecurrenceBounds(r, result);
-                        if (monthlyWeekday.interval > 0) {
+                        if (monthlyWeekday.getInterval() > 0) {
                             result.append(";");
                             result.append("INTERVAL=");
-                            result.append(monthlyWeekday.interval);
+                            result.append(monthlyWeekday.getInterval());
                         }
 
                     } else {
@@ -589,19 +583,17 @@ public final class ItemTextUtils {
                             //monthly recurrence on the nth day of week
                             result.append("FREQ=MONTHLY");
                             appendRecurrenceBounds(r, result);
-                            if (monthlyFirst.interval > 0) {
+                            if (monthlyFirst.getInterval() > 0) {
                                 result.append(";");
                                 result.append("INTERVAL=");
-                                result.append(monthlyFirst.interval);
+                                result.append(monthlyFirst.getInterval());
                             }
 
                             try {
-                                final DayOfTheWeek day = monthlyFirst.dayOfTheWeek;
-                                monthlyFirst.requireValue(day, "DayOfTheWeek");
+                                final DayOfTheWeek day = monthlyFirst.getDayOfTheWeek();
                                 final String dayName = weekdayToCode(day);
                                 if (!TextUtils.isEmpty(dayName)) {
-                                    final DayOfTheWeekIndex week = monthlyFirst.dayOfTheWeekIndex;
-                                    monthlyFirst.requireValue(week, "DayOfTheWeekIndex");
+                                    final DayOfTheWeekIndex week = monthlyFirst.getDayOfTheWeekIndex();
                                     // For example, Second Tuesday gives BYDAY=2TU and Last gives
                                     // BYDAY=-1TU.
                                     final int weekIndex = toWeekIndex(week);
@@ -617,7 +609,7 @@ public final class ItemTextUtils {
                                         result.append(dayName);
                                     }
                                 }
-                            } catch (final PropertyNotSetException ignore) {
+                            } catch (final ServiceValidationException ignore) {
                                 AppLog.logVerboseTagged("items-sync", "failed to get day of week", ignore);
                             }
 
@@ -628,15 +620,15 @@ public final class ItemTextUtils {
                                 //weekly recurrence (day:mo,tu,we,th,fr,sa,su)
                                 result.append("FREQ=WEEKLY");
                                 appendRecurrenceBounds(r, result);
-                                if (weekly.interval > 0) {
+                                if (weekly.getInterval() > 0) {
                                     result.append(";");
                                     result.append("INTERVAL=");
-                                    result.append(weekly.interval);
+                                    result.append(weekly.getInterval());
                                 }
 
                                 // Days follow the collection's iteration order, comma-separated,
                                 // e.g. BYDAY=MO,WE,FR. An empty collection writes no BYDAY part.
-                                final DayOfTheWeekCollection days = weekly.daysOfTheWeek;
+                                final DayOfTheWeekCollection days = weekly.getDaysOfTheWeek();
                                 if (days.getCount() > 0) {
                                     result.append(";");
                                     result.append("BYDAY=");
@@ -656,10 +648,10 @@ public final class ItemTextUtils {
                                     //weekly recurrence with regeneration
                                     result.append("FREQ=WEEKLY");
                                     appendRecurrenceBounds(r, result);
-                                    if (weeklyRegens.interval > 0) {
+                                    if (weeklyRegens.getInterval() > 0) {
                                         result.append(";");
                                         result.append("INTERVAL=");
-                                        result.append(weeklyRegens.interval);
+                                        result.append(weeklyRegens.getInterval());
                                     }
                                 } else {
                                     // No INTERVAL is written here, in line with parseRecurrence,
@@ -672,11 +664,9 @@ public final class ItemTextUtils {
                                         appendRecurrenceBounds(r, result);
 
                                         try {
-                                            final Month month = yearly.month;
-                                            yearly.requireValue(month, "Month");
+                                            final Month month = yearly.getMonth();
                                             final int mon = monthToNumber(month);
-                                            final Integer dayOfMonth = yearly.dayOfMonth;
-                                            yearly.requireValue(dayOfMonth, "DayOfMonth");
+                                            final Integer dayOfMonth = yearly.getDayOfMonth();
                                             final int day = dayOfMonth;
 
                                             // Both parts are written together, e.g. March 5 gives
@@ -688,7 +678,7 @@ public final class ItemTextUtils {
                                             result.append("BYMONTHDAY=");
                                             result.append(day);
 
-                                        } catch (final PropertyNotSetException ignore) {
+                                        } catch (final ServiceValidationException ignore) {
                                             //yearly needs both MONTHDAY && MONTH fields.
                                             AppLog.logVerboseTagged("items-sync", "failed to get month", ignore);
                                         }
@@ -700,10 +690,10 @@ public final class ItemTextUtils {
                                             //yearly recurrence with regeneration
                                             result.append("FREQ=YEARLY");
                                             appendRecurrenceBounds(r, result);
-                                            if (yearlyRegen.interval > 0) {
+                                            if (yearlyRegen.getInterval() > 0) {
                                                 result.append(";");
                                                 result.append("INTERVAL=");
-                                                result.append(yearlyRegen.interval);
+                                                result.append(yearlyRegen.getInterval());
                                             }
                                         } else {
                                             if (r instanceof Recurrence.RelativeYearlyPattern) {
@@ -714,16 +704,13 @@ public final class ItemTextUtils {
                                                 appendRecurrenceBounds(r, result);
 
                                                 try {
-                                                    final Month month = yearlyWeekday.month;
-                                                    yearlyWeekday.requireValue(month, "Month");
+                                                    final Month month = yearlyWeekday.getMonth();
                                                     final int mon = monthToNumber(month);
 
-                                                    final DayOfTheWeek day = yearlyWeekday.dayOfTheWeek;
-                                                    yearlyWeekday.requireValue(day, "DayOfTheWeek");
+                                                    final DayOfTheWeek day = yearlyWeekday.getDayOfTheWeek();
                                                     final String dayName = weekdayToCode(day);
                                                     if (!TextUtils.isEmpty(dayName)) {
-                                                        final DayOfTheWeekIndex week = yearlyWeekday.dayOfTheWeekIndex;
-                                                        yearlyWeekday.requireValue(week, "DayOfTheWeekIndex");
+                                                        final DayOfTheWeekIndex week = yearlyWeekday.getDayOfTheWeekIndex();
                                                         final int weekIndex = toWeekIndex(week);
                                                         if (weekIndex > 0) {
                                                             result.append(";");
@@ -743,7 +730,7 @@ public final class ItemTextUtils {
                                                         }
                                                     }
 
-                                                } catch (final PropertyNotSetException ignore) {
+                                                } catch (final ServiceValidationException ignore) {
                                                     AppLog.logVerboseTagged("items-sync", "failed to get month", ignore);
                                                 }
                                             }
@@ -765,7 +752,7 @@ public final class ItemTextUtils {
      * pattern carries both.
      */
     public static void appendRecurrenceBounds(final Recurrence r, final StringBuilder builder) {
-        final Date until = r.endDate;
+        final Date until = r.getEndDate();
         if (until != null) {
             builder.append(";");
             builder.append("UNTIL=");
@@ -773,7 +760,7 @@ public final class ItemTextUtils {
             builder.append(dateFormat.format(until));
         }
 
-        final Integer count = r.numberOfOccurrences;
+        final Integer count = r.getNumberOfOccurrences();
         if (count != null && count > 0) {
             builder.append(";");
             builder.append("COUNT=");
