@@ -1,5 +1,8 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.ServiceId;
 import android.content.ContentValues;
 
 import app.analytics.AppUtils;
@@ -7,9 +10,6 @@ import app.gcs2.AppLog;
 import app.exchange.service.SyncOperations;
 import app.sync.items.ItemTextUtils;
 
-import j.a.a.a.c.o.c.a.c;
-import j.a.a.a.c.r.h0.f_2;
-import j.a.a.a.e.a.a1;
 
 /**
  * Converts a server item into values for the note provider. Unlike the task converter, it makes no
@@ -18,14 +18,14 @@ import j.a.a.a.e.a.a1;
 public final class NoteContentValues implements ContentValuesConverter
 {
     @Override
-    public ContentValues toContentValuesWith(f_2 item, SyncOperations planner)
+    public ContentValues toContentValuesWith(Item item, SyncOperations planner)
     {
         // The planner is ignored, so the result always equals toContentValues(item).
         return toContentValues(item);
     }
 
     @Override
-    public ContentValues toContentValues(f_2 item)
+    public ContentValues toContentValues(Item item)
     {
         // Stays "" when the subject is null or cannot be read. The body stripping below therefore
         // never gets a null subject, and a stored subject is never null.
@@ -34,11 +34,11 @@ public final class NoteContentValues implements ContentValuesConverter
             AppLog.logVerboseMessage(this, "items-sync", "invalid item type");
             return null;
         }
-        a1 itemId;
+        ServiceId itemId;
         // Any exception here, not only c, gives a null result. So no values are ever returned
         // without syncServerId.
         try {
-            itemId = item.c();
+            itemId = item.getId();
         } catch (Exception e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
             itemId = null;
@@ -47,28 +47,28 @@ public final class NoteContentValues implements ContentValuesConverter
 
         ContentValues values = new ContentValues();
         //add noteID
-        values.put("syncServerId", itemId.g);
+        values.put("syncServerId", itemId.getUniqueId());
         // add subject
         try {
-            String itemSubject = item.H();
+            String itemSubject = item.getSubject();
             if (itemSubject != null) {
                 subject = itemSubject;
             }
             values.put("subject", subject);
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
         // add body
         try {
-            String content = item.r().toString();
+            String content = item.getBody().toString();
             // Defaults to 1. It becomes 2 only when the body's f has ordinal 0, and stays 1 if
             // reading f throws c.
             int type = 1;
             try {
-                if (item.r().f.ordinal() == 0) {
+                if (item.getBody().getBodyType().ordinal() == 0) {
                     type = 2;
                 }
-            } catch (c e) {
+            } catch (ServiceLocalException e) {
                 AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             }
             // Both helpers use the subject set above, so the subject block must run before this
@@ -80,30 +80,30 @@ public final class NoteContentValues implements ContentValuesConverter
             }
             values.put("body", content);
             values.put("bodyType", type);
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
 
         // add createdDate
         try {
-            if (item.t() != null) {
-                values.put("creationDate", Long.valueOf(item.t().getTime()));
+            if (item.getDateTimeCreated() != null) {
+                values.put("creationDate", Long.valueOf(item.getDateTimeCreated().getTime()));
             } else {
                 values.putNull("creationDate");
             }
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
         // add modifiedDate
         try {
-            if (item.C() != null) {
-                values.put("lastModifiedDate", Long.valueOf(item.C().getTime()));
+            if (item.getLastModifiedTime() != null) {
+                values.put("lastModifiedDate", Long.valueOf(item.getLastModifiedTime().getTime()));
             } else {
                 values.putNull("lastModifiedDate");
             }
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -111,17 +111,17 @@ public final class NoteContentValues implements ContentValuesConverter
         try {
             // On failure, tags is stored as an explicit null, whereas the other failed fields are
             // simply left out.
-            values.put("tags", AppUtils.joinTabs(item.s()));
-        } catch (c e) {
+            values.put("tags", AppUtils.joinTabs(item.getCategories()));
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             values.put("tags", (String) null);
         }
         try {
-            a1 folder = item.D();
+            ServiceId folder = item.getParentFolderId();
             if (folder != null) {
-                values.put("folderId", folder.g);
+                values.put("folderId", folder.getUniqueId());
             }
-        } catch (c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
         return values;

@@ -1,5 +1,11 @@
 package exchange.version.negotiation;
 
+import microsoft.exchange.webservices.data.core.ExchangeServerInfo;
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -15,10 +21,6 @@ import exchange.version.state.VersionSource;
 
 import network.logging.TraceLog;
 
-import j.a.a.a.c.e_2;
-import j.a.a.a.c.f_2;
-import j.a.a.a.c.l_2;
-import j.a.a.a.e.a.v;
 
 import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
 
@@ -65,12 +67,12 @@ public class VersionNegotiator extends AsyncTask<Void, Void, Void> {
         }
 
         if (needUpdate) {
-            ExchangeServiceManager serviceManager = ((ExchangeServiceHolder) context.source).serviceManager;
-            f_2 service = serviceManager.serviceFactory.createExchangeService(serviceManager.accountSettings,
-                    versionWasChangedTo, serviceManager.serviceCredentials);
+            ExchangeServiceManager serviceManager = ((ExchangeServiceHolder) context.source).manager;
+            ExchangeService service = serviceManager.serviceBuilder.buildService(serviceManager.settings,
+                    versionWasChangedTo, serviceManager.clientInfo);
 
             try {
-                j.a.a.a.c.r.g0.c.p(service, new v(j.a.a.a.c.n.d.v.Root), l_2.g);
+                Folder.bind(service, new FolderId(WellKnownFolderName.Root), PropertySet.IdOnly);
             } catch (NullPointerException e) {
                 // A NullPointerException is logged and rethrown, so no result reaches the listener
                 // on this path.
@@ -85,18 +87,18 @@ public class VersionNegotiator extends AsyncTask<Void, Void, Void> {
                 return;
             }
 
-            e_2 serverVersion = service.k;
+            ExchangeServerInfo serverVersion = service.getServerInfo();
             ExchangeVersion version = null;
             try {
-                // a*100 + b*10. For example, a=14, b=2 gives 1420, which maps to Exchange2010_SP2,
-                // and a=15, b=0 gives 1500, which maps to Exchange2013.
-                long wellVersion = serverVersion.a * 100L + serverVersion.b * 10L;
+                // major*100 + minor*10. For example, 14.2 gives 1420, which maps to Exchange2010_SP2.
+                // 15.x (Exchange 2013 and later) gives 1500 and up; the library requests at most
+                // Exchange2010_SP2, which those servers answer too, and the version they report
+                // stays in the service's server info (see ServerVersions).
+                long wellVersion = serverVersion.getMajorVersion() * 100L + serverVersion.getMinorVersion() * 10L;
 
                 // Values below 1400 leave version null and are treated as unsupported.
                 // Exchange2007_SP1 is never chosen here.
-                if (wellVersion >= 1500) {
-                    version = ExchangeVersion.Exchange2013;
-                } else if (wellVersion >= 1420) {
+                if (wellVersion >= 1420) {
                     version = ExchangeVersion.Exchange2010_SP2;
                 } else if (wellVersion >= 1410) {
                     version = ExchangeVersion.Exchange2010_SP1;
@@ -107,7 +109,7 @@ public class VersionNegotiator extends AsyncTask<Void, Void, Void> {
                 if (version != null) {
                     context.prefs.setVersion(version);
                 } else {
-                    throw new UnsupportedVersionException(String.format("Not supported version of Exchange: %d.%d", serverVersion.a, serverVersion.b));
+                    throw new UnsupportedVersionException(String.format("Not supported version of Exchange: %d.%d", serverVersion.getMajorVersion(), serverVersion.getMinorVersion()));
                 }
             } catch (UnsupportedVersionException e) {
                 // Unsupported servers still persist Exchange2010 with a fresh timestamp. The next
