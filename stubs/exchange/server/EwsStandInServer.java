@@ -308,6 +308,8 @@ public final class EwsStandInServer implements HttpHandler
                     props.append(xml(p));
                 }
             }
+            props.append("<t:Size>").append(Base64.getMimeDecoder().decode(content).length).append("</t:Size><t:LastModifiedTime>")
+                    .append(now()).append("</t:LastModifiedTime>");
             item.attachments.add(new String[] {"A" + (++nextId), a.getLocalName(), props.toString(), content});
         }
 
@@ -661,7 +663,7 @@ public final class EwsStandInServer implements HttpHandler
             int state;
             try
             {
-                state = stateText == null ? 0 : Integer.parseInt(stateText);
+                state = stateText == null || stateText.isEmpty() ? 0 : Integer.parseInt(stateText);
             }
             catch (NumberFormatException e)
             {
