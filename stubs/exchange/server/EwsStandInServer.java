@@ -1,6 +1,6 @@
 /*
  * Stand-in for an Exchange server, which can't be had here: a small Exchange Web Services endpoint
- * (SOAP over HTTP at /EWS/Exchange.asmx) on 127.0.0.1, port chosen at start. It answers the
+ * (SOAP over HTTP at /EWS/Exchange.asmx) on the loopback address, port chosen at start. It answers the
  * operations the app's sync code sends, keeps folders, items, attachments and user configurations
  * in memory per mailbox, checks Basic credentials (401 otherwise) and reports version 15.0.
  */
@@ -24,12 +24,10 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -52,7 +50,7 @@ public final class EwsStandInServer implements HttpHandler
 
     private EwsStandInServer() throws IOException
     {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/EWS/Exchange.asmx", this);
         http.start();
     }
@@ -65,7 +63,7 @@ public final class EwsStandInServer implements HttpHandler
     /** The account's server setting: the app completes it to .../EWS/Exchange.asmx. */
     public String serverAddress()
     {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + http.getAddress().getPort();
     }
 
     public String url()
