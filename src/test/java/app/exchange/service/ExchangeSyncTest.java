@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
+import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
 import microsoft.exchange.webservices.data.core.enumeration.sync.ChangeType;
 import microsoft.exchange.webservices.data.core.enumeration.service.ConflictResolutionMode;
@@ -78,7 +79,7 @@ public class ExchangeSyncTest {
     public void noteIsCreatedFoundUpdatedAndDeleted() throws Exception {
         ExchangeService service = connect("right");
         FolderId notes = new FolderId(WellKnownFolderName.Notes);
-        PropertySet idAndClass = new PropertySet(microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet.IdOnly, ItemSchema.ItemClass);
+        PropertySet idAndClass = new PropertySet(BasePropertySet.IdOnly, ItemSchema.ItemClass);
         String state = service.syncFolderItems(notes, idAndClass, null, 200, SyncFolderItemsScope.NormalItems, null).getSyncState();
 
         EmailMessage note = new EmailMessage(service);
