@@ -1,6 +1,8 @@
 package app.flagged.batch;
 
-import j.a.a.a.c.o.c.a.c;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+
+
 
 /**
  * Describes one source of server item changes and the sync state it started from.
@@ -15,5 +17,5 @@ public interface ServerChangesSource {
     /**
      * May throw c.
      */
-    ServerChanges fetchChanges() throws c;
+    ServerChanges fetchChanges() throws ServiceLocalException;
 }
