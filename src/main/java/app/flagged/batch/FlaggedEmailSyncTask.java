@@ -62,6 +62,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
     /* params */
     public final ExistingItemFilter itemsAdapter;
     public final EwsConnection<?> ewsConnection;
+    public final FolderId folderId;
     public final String folderSourceId;
     public final FlaggedSyncStateStore syncStateStore;
     public final PropertySet flaggedPropertySet;
@@ -84,6 +85,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
         this.syncConfig = syncConfig;
         this.tasksRepository = tasksRepository;
 
+        this.folderId = folderId;
         String uniqueId = folderId.getUniqueId();
 
         this.folderSourceId = uniqueId;
@@ -228,7 +230,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                                 isFlaggedEmail
                         );
 
-                extendedResult = ewsConnection.findItems(extendedFilter, PropertySet.IdOnly, new FolderId(folderSourceId));
+                extendedResult = ewsConnection.findItems(extendedFilter, PropertySet.IdOnly, folderId);
 
                 AppLog.logErrorMessage(this, "items-sync", "Found " + extendedResult.size() + " flagged emails");
             }
@@ -287,7 +289,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
 
         totalResult.addAll(extendedResult);
 
-        List<Item> list = ewsConnection.findItems(loadFlaggedEmails, PropertySet.IdOnly, new FolderId(folderSourceId));
+        List<Item> list = ewsConnection.findItems(loadFlaggedEmails, PropertySet.IdOnly, folderId);
 
         totalResult.addAll(list);
 
@@ -299,7 +301,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
      * returns with an empty property list, or reports with flag status 0. Returns empty when no
      * local id passes the filter.
      */
-    public final List<ItemId> getTaskEmailRefs() {
+    public final List<ItemId> getTaskEmailRefs() throws ServiceException, ServiceLocalException {
 
         Iterable<FlaggedEmailIds> localFlaggedEmailsIds =
                 tasksRepository.query(new FlaggedEmailQuery(), new FlaggedEmailIds.EntityMapper());
@@ -322,7 +324,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
         while (availableIterator.hasNext()) {
             FlaggedEmailIds it = availableIterator.next();
             String serverId = it.serverId;
-            localEmailServerIds.add(new ItemId(serverId));
+            localEmailServerIds.add(toItemId(serverId));
         }
         ArrayList<ItemId> localEmailServerIdList = (ArrayList) localEmailServerIds;
 
@@ -383,7 +385,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                 // request order.
                 ItemId emailId = existingEmails.get(indexedRef.getIndex());
                 String uid = emailId.getUniqueId();
-                ItemId email = new ItemId(uid);
+                ItemId email = toItemId(uid);
                 localEmails.add(email);
             }
             List<ItemId> serverIdsToClean = localEmails;
@@ -393,6 +395,19 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
             staleRefs = Collections.emptyList();
         }
         return staleRefs;
+    }
+
+    /**
+     * The library's id constructor declares Exception (for an empty id); it is reported like any
+     * other EWS failure.
+     */
+    private ItemId toItemId(String uniqueId) throws ServiceException {
+        try {
+            return new ItemId(uniqueId);
+        } catch (Exception ex) {
+            ewsConnection.handleException(ex);
+            return null;
+        }
     }
 
     /**

@@ -36,10 +36,15 @@ public final class ItemPropertyLoader implements PropertiesLoader {
 
             // servers older than Exchange 2013 (by the version the server reports) get the flag
             // properties one by one
-            if (!ServerVersions.isExchange2013OrLater(this.ewsConnection.sessionHolder.service)) {
-                propertySet.addRange(FlaggedSyncProperties.fullFlaggedSet);
-            } else {
-                propertySet.addRange(FlaggedSyncProperties.flaggedOnlySet);
+            try {
+                if (!ServerVersions.isExchange2013OrLater(this.ewsConnection.sessionHolder.service)) {
+                    propertySet.addRange(FlaggedSyncProperties.fullFlaggedSet);
+                } else {
+                    propertySet.addRange(FlaggedSyncProperties.flaggedOnlySet);
+                }
+            } catch (Exception e) {
+                // addRange declares Exception only for a read-only set; this one is new.
+                throw new IllegalStateException(e);
             }
 
             // Fills the given items in place. Success carries no data, so callers read the loaded
