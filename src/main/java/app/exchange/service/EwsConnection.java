@@ -336,7 +336,7 @@ public class EwsConnection<T extends Item>
             PropertySet propertySet = this.accountProvider.getSchema();
             Objects.requireNonNull(service);
             // Unlike loadItemsWithProperties, the response count is not checked here.
-            service.loadPropertiesForItems(new ArrayList<>(serviceItems), propertySet);
+            service.loadPropertiesForItems(serviceItems, propertySet);
             return serviceItems;
         }
         catch (Exception ex)
