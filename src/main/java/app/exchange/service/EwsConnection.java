@@ -124,6 +124,8 @@ public class EwsConnection<T extends Item>
             {
                 httpClient.getConnectionManager().shutdown();
             }
+            // The library's own HTTP clients are closed as well.
+            super.close();
         }
     }
 
