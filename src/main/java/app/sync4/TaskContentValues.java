@@ -20,7 +20,7 @@ import java.util.Date;
 
 /**
  * Converts a server task into values for the task provider. It returns null when the item is not
- * an Task or its id cannot be read.
+ * a Task or its id cannot be read.
  */
 public final class TaskContentValues implements ContentValuesConverter {
     @Override
@@ -184,7 +184,7 @@ public final class TaskContentValues implements ContentValuesConverter {
             values.put("tags", (String) null);
         }
         try {
-            // When the m.n0 flag is false, only rrule is cleared. rrule_start_date and regenerate
+            // When IsRecurring is false, only rrule is cleared. rrule_start_date and regenerate
             // are left out of the values.
             if (!((Boolean) taskItem.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.IsRecurring)).booleanValue()) {
                 values.putNull("rrule");
@@ -200,7 +200,7 @@ public final class TaskContentValues implements ContentValuesConverter {
                 } else {
                     values.putNull("rrule");
                 }
-                // True only for the subclasses b_2, i_2 and k_2. Every other recurrence type
+                // True only for the daily, weekly and yearly regeneration patterns. Every other recurrence type
                 // stores false.
                 boolean regenerate = (recurrence instanceof Recurrence.DailyRegenerationPattern)
                         || (recurrence instanceof Recurrence.WeeklyRegenerationPattern)

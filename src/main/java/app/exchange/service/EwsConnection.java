@@ -217,7 +217,7 @@ public class EwsConnection<T extends Item>
                 isStickyNote = false;
             }
 
-            // Items of type e_2 are moved only when they are sticky notes.
+            // Email messages are moved only when they are sticky notes.
             if (!isStickyNote && serviceItem instanceof EmailMessage)
             {
                 TraceLog.debugTagged(this, TAG, "Cannot move item");
@@ -282,7 +282,7 @@ public class EwsConnection<T extends Item>
         Item updatedItem;
         try
         {
-            // The item is bound by its server id with property set l_2.g before
+            // The item is bound by its server id with property set IdOnly before
             // itemConverter.update is applied.
             updatedItem = Item.bind(sessionHolder.service, new ItemId(item.getServerId()), PropertySet.IdOnly);
             updatedItem = itemConverter.update(updatedItem, item);
