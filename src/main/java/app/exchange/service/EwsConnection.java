@@ -124,6 +124,8 @@ public class EwsConnection<T extends Item>
             {
                 httpClient.getConnectionManager().shutdown();
             }
+            // The library's own HTTP clients are closed as well.
+            super.close();
         }
     }
 
@@ -215,7 +217,7 @@ public class EwsConnection<T extends Item>
                 isStickyNote = false;
             }
 
-            // Items of type e_2 are moved only when they are sticky notes.
+            // Email messages are moved only when they are sticky notes.
             if (!isStickyNote && serviceItem instanceof EmailMessage)
             {
                 TraceLog.debugTagged(this, TAG, "Cannot move item");
@@ -280,7 +282,7 @@ public class EwsConnection<T extends Item>
         Item updatedItem;
         try
         {
-            // The item is bound by its server id with property set l_2.g before
+            // The item is bound by its server id with property set IdOnly before
             // itemConverter.update is applied.
             updatedItem = Item.bind(sessionHolder.service, new ItemId(item.getServerId()), PropertySet.IdOnly);
             updatedItem = itemConverter.update(updatedItem, item);
@@ -336,7 +338,7 @@ public class EwsConnection<T extends Item>
             PropertySet propertySet = this.accountProvider.getSchema();
             Objects.requireNonNull(service);
             // Unlike loadItemsWithProperties, the response count is not checked here.
-            service.loadPropertiesForItems(new ArrayList<>(serviceItems), propertySet);
+            service.loadPropertiesForItems(serviceItems, propertySet);
             return serviceItems;
         }
         catch (Exception ex)
