@@ -5,23 +5,23 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import com.solmetro.utils.R
-import e.b.a.g_2
-import e.k.a.b_2
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import java.io.Serializable
 
 /**
  * Dialog is responsible for showing theme options.
  */
-class ThemePickerDialog: b_2() {
+class ThemePickerDialog: DialogFragment() {
 
-    private lateinit var listener: Listener
+    lateinit var listener: Listener
 
-    private lateinit var selectedTheme: ThemeManager.ThemeMode
+    lateinit var selectedTheme: ThemeManager.ThemeMode
 
-    override fun R0(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // On a fresh start, selectedTheme and listener must already be set before this runs; only
         // a saved state restores them here.
-        val context1 = r() ?: throw IllegalStateException("Activity cannot be null")
+        val context1 = context ?: throw IllegalStateException("Activity cannot be null")
         savedInstanceState?.let {
             // The stored ordinal indexes values(), so reordering the enum changes which theme a
             // saved state restores.
@@ -30,8 +30,8 @@ class ThemePickerDialog: b_2() {
             ]
             listener = it.getSerializable("listener") as Listener
         }
-        val alertDialogBuilder = g_2.a(context1)
-        alertDialogBuilder.g(R.string.theme_picker_title)
+        val alertDialogBuilder = AlertDialog.Builder(context1)
+        alertDialogBuilder.setTitle(R.string.theme_picker_title)
         // The checked row equals the enum ordinal only while LIGHT, DARK and SYSTEM_DEFAULT are
         // declared in this order.
         val items = arrayOf<CharSequence>(
@@ -40,21 +40,17 @@ class ThemePickerDialog: b_2() {
                 ThemeManager.ThemeMode.SYSTEM_DEFAULT.getLabel(context1)
         )
         val selectedItem = selectedTheme.ordinal
-        with(alertDialogBuilder) {
-            // single choice list with the current theme checked
-            a.q = items
-            a.s = DialogInterface.OnClickListener(ThemeDialogListener(this@ThemePickerDialog))
-            a.x = selectedItem
-            a.w = true
-        }
-        return alertDialogBuilder.a()
+        // single choice list with the current theme checked
+        alertDialogBuilder.setSingleChoiceItems(items, selectedItem,
+                DialogInterface.OnClickListener(ThemeDialogListener(this@ThemePickerDialog)))
+        return alertDialogBuilder.create()
     }
 
-    override fun q0(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState.putInt("selected_theme", selectedTheme.ordinal)
         // listener is stored in the saved state, which is why Listener extends Serializable.
         outState.putSerializable("listener", listener)
-        super.q0(outState)
+        super.onSaveInstanceState(outState)
     }
 
     /**

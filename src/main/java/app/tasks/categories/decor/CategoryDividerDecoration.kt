@@ -12,7 +12,7 @@ import com.garrobex.tasksnotes.ui.managecategories.CategoryModel
  * @param context The context to use.
  * @param categories The provider for category contents.
  */
-internal class CategoryDividerDecoration(context: Context, private var categories: List<CategoryModel>) : RecyclerView.l_2() {
+internal class CategoryDividerDecoration(context: Context, private var categories: List<CategoryModel>) : RecyclerView.ItemDecoration() {
     companion object {
         private val ATTRS = intArrayOf(android.R.attr.listDivider)
     }
@@ -30,7 +30,7 @@ internal class CategoryDividerDecoration(context: Context, private var categorie
      * The divider is drawn under each non-title row, below its bottom margin, across the padded
      * width.
      */
-    override fun h(canvas: Canvas, parent: RecyclerView, state: RecyclerView.w) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // With no themed listDivider drawable there is nothing to draw.
         if (null == divider) {
             return
@@ -43,7 +43,7 @@ internal class CategoryDividerDecoration(context: Context, private var categorie
             val child = parent.getChildAt(index)
             // categories must be indexed by adapter position, so it has to stay in step with the
             // adapter's data.
-            val childAdapterPosition = parent.J(child)
+            val childAdapterPosition = parent.getChildAdapterPosition(child)
 
             // Title rows get no divider below them.
             if ("TITLE" == categories[childAdapterPosition].type) {
