@@ -32,7 +32,7 @@ public final class SwipeDismissTask
   @Override
   public void run() {
     if (snackbar != null) {
-      final ViewGroup.LayoutParams params = snackbar.view.getLayoutParams();
+      final ViewGroup.LayoutParams params = snackbar.getView().getLayoutParams();
       // Only CoordinatorLayout params carry a behavior. Under any other parent the snackbar is
       // left untouched.
       if (params instanceof CoordinatorLayout.LayoutParams) {
@@ -40,7 +40,7 @@ public final class SwipeDismissTask
         if (swipeDismissible) {
           // An existing behavior is kept rather than replaced, so repeated runs with true install
           // at most one.
-          if (layoutParams.mBehavior == null) {
+          if (layoutParams.getBehavior() == null) {
             layoutParams.setBehavior(new SwipeDismissBehavior<>());
           }
         }

@@ -15,7 +15,7 @@ public final class MigrationStarter implements Runnable {
 
   @Override
   public final void run() {
-    String tag = FollowMeMigrationService.TAG;
+    String tag = FollowMeMigrationService.LOG_TAG;
     service.completeMigration();
   }
 }

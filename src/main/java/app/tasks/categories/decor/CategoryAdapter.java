@@ -35,7 +35,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         this.categories = categories;
         this.recyclerView = recyclerView;
         this.decoration = new CategoryDividerDecoration(recyclerView.getContext(), categories);
-        recyclerView.g(this.decoration);
+        recyclerView.addItemDecoration(this.decoration);
     }
 
     /**
