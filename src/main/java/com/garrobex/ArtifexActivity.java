@@ -14,18 +14,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import app.gcs2.AppLog;
 import app.lifecycle.ActivityHost;
 import app.lifecycle.EulaUnlockDelegate;
-import app.vendor.support.base.common.util.ByteUtils;
 
 import com.artifex.sonui.editor.NUIActivity;
 import com.artifex.sonui.editor.SOTextView;
 import com.solmetro.utils.SecureContextWrapper;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Lifecycle methods such as onResume, onPostCreate and onActivityResult hand off to
@@ -41,7 +40,7 @@ public final class ArtifexActivity extends NUIActivity {
      * The AppCompat delegate is built on the first getDelegate() call, and every override below
      * forwards to that same instance.
      */
-    public final Lazy delegateLazy = ByteUtils.lazy(() -> new AppCompatDelegateImpl(this, null, null, this));
+    public final Lazy delegateLazy = LazyKt.lazy(() -> AppCompatDelegate.create(this, this));
 
     // Lifecycle steps that the helper runs once the secure context is ready
     public final ActivityHost callbacks = new ActivityHost(this) {
