@@ -8,7 +8,7 @@ import app.notes.list.AppHelpers;
 import app.theme.picker.ThemeManager;
 import app.gcs2.AppLog;
 
-import lib.ui.mode.NightModeConstants;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.lang.ref.WeakReference;
 
@@ -45,7 +45,7 @@ public final class NightModeController implements NightModeCallback {
                 nightMode = -100;
             }
         } else {
-            nightMode = NightModeConstants.defaultNightMode;
+            nightMode = AppCompatDelegate.getDefaultNightMode();
             AppLog.logErrorWithTag(this, "NightMode", "Recreated activity's mode set to " + AppHelpers.describeUiMode(nightMode));
         }
 
@@ -56,7 +56,7 @@ public final class NightModeController implements NightModeCallback {
     public void recreateIfChanged() {
         // Compares with the shared default. Nothing is recreated if the activity has already been
         // collected.
-        if (NightModeConstants.defaultNightMode != currentMode) {
+        if (AppCompatDelegate.getDefaultNightMode() != currentMode) {
             AppLog.logVerboseMessage(this, "NightMode", "Night mode has changed, callback weren't called, recreating...");
 
             AppCompatActivity activity = activityRef.get();
