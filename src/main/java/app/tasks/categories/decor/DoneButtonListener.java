@@ -67,7 +67,7 @@ public final class DoneButtonListener implements View.OnClickListener {
         // A name over 256 characters shows a toast and keeps the dialog open. Exactly 256 is
         // accepted.
         if (sentence.length() > 256) {
-            AppUtils.showToast(dial.r(), com.garrobex.common.R.string.common_category_too_long, 1);
+            AppUtils.showToast(dial.getContext(), com.garrobex.common.R.string.common_category_too_long, 1);
         } else {
             // Rename the tag.
             if (!sentence.equals(dial.model.name) && !dial.isAddMode) {
