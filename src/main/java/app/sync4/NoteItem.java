@@ -85,7 +85,7 @@ public final class NoteItem extends BaseSyncItem {
 
     @Override
     public void reset() {
-        if (l.a.a.b.d_2.g(bodyFileKey)) {
+        if (StringUtils.isNotEmpty(bodyFileKey)) {
             AppLog.logInfoMessage(
                     this,
                     "items-sync",

@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Collection;
 import java.util.Map;
 
 import org.joda.time.LocalDateTime;
