@@ -1,5 +1,9 @@
 package app.analytics;
 
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceVersionException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.Attachment;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -36,7 +40,6 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
 
 public class AppUtils {
 
@@ -87,33 +90,33 @@ public class AppUtils {
     /**
      * Returns the last modified time in milliseconds, or -1 if it is not set.
      */
-    public static long getLastModifiedTime(j.a.a.a.e.a.a mailItem) throws j.a.a.a.c.o.c.a.f_2 {
-        j.a.a.a.c.c.o(mailItem.f.b_4, ExchangeVersion.Exchange2010, "LastModifiedTime");
-        return (mailItem.m == null) ? -1 : mailItem.m.getTime();
+    public static long getLastModifiedTime(Attachment mailItem) throws ServiceVersionException {
+        // The getter checks that the service is at least Exchange2010.
+        return (mailItem.getLastModifiedTime() == null) ? -1 : mailItem.getLastModifiedTime().getTime();
     }
 
     /**
      * Copies the fields into a UiStartTask in constructor order. lastModifiedTimestamp is -1 when
      * the value is unset, as getLastModifiedTime returns.
      */
-    public static UiStartTask buildAttachment(j.a.a.a.c.r.h0.f_2 attachment, j.a.a.a.e.a.a attachmentCollection)
-            throws j.a.a.a.c.o.c.a.c {
+    public static UiStartTask buildAttachment(Item attachment, Attachment attachmentCollection)
+            throws ServiceLocalException {
 
-        String fileName = attachmentCollection.g;
-        String mailItemId = attachment.c().g;
+        String fileName = attachmentCollection.getId();
+        String mailItemId = attachment.getId().getUniqueId();
 
-        String contentId = attachmentCollection.h;
+        String contentId = attachmentCollection.getName();
 
-        j.a.a.a.c.c.o(attachmentCollection.f.b_4, ExchangeVersion.Exchange2010, "Size");
-        long size = attachmentCollection.l;
+        // The getter checks that the service is at least Exchange2010.
+        long size = attachmentCollection.getSize();
 
-        String contentType = attachmentCollection.j_3;
+        String contentType = attachmentCollection.getContentId();
 
-        String fileReference = attachmentCollection.i;
+        String fileReference = attachmentCollection.getContentType();
 
-        String contentLocation = attachmentCollection.k;
+        String contentLocation = attachmentCollection.getContentLocation();
 
-        boolean isInline = attachmentCollection.y();
+        boolean isInline = attachmentCollection.getIsInline();
 
         long lastModifiedTimestamp = getLastModifiedTime(attachmentCollection);
 

@@ -1,5 +1,12 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.property.complex.ExtendedProperty;
+import microsoft.exchange.webservices.data.property.complex.ServiceId;
+import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
 import android.content.ContentValues;
 
 import app.analytics.AppUtils;
@@ -8,14 +15,13 @@ import app.flagged.batch.FlaggedSyncProperties;
 import app.gcs2.AppLog;
 import app.notes.list.AppHelpers;
 
+import kotlin.jvm.internal.Intrinsics;
 
-import j.a.a.a.e.a.a1;
 
 import java.util.Date;
 import java.util.Iterator;
 
-import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
-import kotlin.jvm.internal.Intrinsics;
+import exchange.version.state.ServerVersions;
 
 /**
  * Mapper for Email + Flag properties
@@ -23,26 +29,26 @@ import kotlin.jvm.internal.Intrinsics;
 public final class EmailItemMapper implements ContentValuesConverter {
 
     @Override
-    public ContentValues toContentValuesWith(j.a.a.a.c.r.h0.f_2 serverItem, SyncOperations localItem) {
+    public ContentValues toContentValuesWith(Item serverItem, SyncOperations localItem) {
         // The local item is ignored, so the result depends only on the server item.
         return toContentValues(serverItem);
     }
 
     @Override
-    public ContentValues toContentValues(j.a.a.a.c.r.h0.f_2 serverItem) {
+    public ContentValues toContentValues(Item serverItem) {
         // Any other item type gives null. An item whose id cannot be read also gives null.
-        if (!(serverItem instanceof j.a.a.a.c.r.h0.e_2)) {
+        if (!(serverItem instanceof EmailMessage)) {
             AppLog.logInfoMessage(this, "items-sync", "server item is not an email message");
             return null;
         }
 
-        j.a.a.a.c.r.h0.e_2 emailMessage = (j.a.a.a.c.r.h0.e_2) serverItem;
-        a1 itemId = null;
+        EmailMessage emailMessage = (EmailMessage) serverItem;
+        ServiceId itemId = null;
 
         // This catches every exception, not only the service one, so a failing id read ends in
         // null instead of propagating.
         try {
-            itemId = emailMessage.c();
+            itemId = emailMessage.getId();
         } catch (Exception e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
@@ -54,11 +60,11 @@ public final class EmailItemMapper implements ContentValuesConverter {
         ContentValues values = new ContentValues();
         // Each later column has its own catch. A column that fails to read is left out of the row
         // unless a default is noted.
-        values.put("syncServerId", itemId.g);
+        values.put("syncServerId", itemId.getUniqueId());
 
         try {
-            values.put("subject", emailMessage.H());
-        } catch (j.a.a.a.c.o.c.a.c e) {
+            values.put("subject", emailMessage.getSubject());
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -66,17 +72,17 @@ public final class EmailItemMapper implements ContentValuesConverter {
             // body and body_type share the outer try, so if reading the body throws, neither
             // column is written. body_type is 2 when the body type's ordinal is 0 and 1 otherwise;
             // it is also 1 when only the type read fails.
-            values.put("body", emailMessage.r().toString());
+            values.put("body", emailMessage.getBody().toString());
 
             int bodyType;
             try {
-                bodyType = emailMessage.r().f.ordinal() == 0 ? 2 : 1;
-            } catch (j.a.a.a.c.o.c.a.c e) {
+                bodyType = emailMessage.getBody().getBodyType().ordinal() == 0 ? 2 : 1;
+            } catch (ServiceLocalException e) {
                 AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
                 bodyType = 1;
             }
             values.put("body_type", bodyType);
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -84,26 +90,26 @@ public final class EmailItemMapper implements ContentValuesConverter {
             // Servers older than Exchange 2013 keep the flag data in extended properties
             ContentValues serverFlagValues;
             Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
-            j.a.a.a.c.g_2 service = emailMessage.b_4;
+            ExchangeServiceBase service = emailMessage.getService();
             Intrinsics.checkNotNullExpressionValue(service, "emailMessage.service");
 
-            if (service.j_3.compareTo(ExchangeVersion.Exchange2013) < 0) {
+            if (!ServerVersions.isExchange2013OrLater(service)) {
                 Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
                 serverFlagValues = new ContentValues();
 
                 try {
-                    Iterator it = emailMessage.x().iterator();
+                    Iterator it = emailMessage.getExtendedProperties().iterator();
 
                     while (it.hasNext()) {
-                        j.a.a.a.e.a.r extendedProperty = (j.a.a.a.e.a.r) it.next();
+                        ExtendedProperty extendedProperty = (ExtendedProperty) it.next();
                         Intrinsics.checkNotNullExpressionValue(extendedProperty, "extendedProperty");
-                        j.a.a.a.e.b.j_2 propertyName = extendedProperty.f;
+                        ExtendedPropertyDefinition propertyName = extendedProperty.getPropertyDefinition();
                         FlaggedSyncProperties flaggedProperties = FlaggedSyncProperties.instance;
 
                         // Properties are matched by name. If a property appears twice, the later
                         // value overwrites the earlier one.
                         if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.startDateDefinition)) {
-                            Date date = (Date) extendedProperty.g;
+                            Date date = (Date) extendedProperty.getValue();
 
                             if (date != null) {
                                 serverFlagValues.put("utc_start_date", AppHelpers.toUtcTime(date.getTime()));
@@ -112,7 +118,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                             }
                         } else {
                             if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.dueDateDefinition)) {
-                                Date date2 = (Date) extendedProperty.g;
+                                Date date2 = (Date) extendedProperty.getValue();
 
                                 if (date2 != null) {
                                     serverFlagValues.put("utc_due_date", AppHelpers.toUtcTime(date2.getTime()));
@@ -121,7 +127,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                                 }
                             } else {
                                 if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.flagStatusDefinition)) {
-                                    Integer num = (Integer) extendedProperty.g;
+                                    Integer num = (Integer) extendedProperty.getValue();
 
                                     // A status of 1 gives complete=1 and any other value gives 0.
                                     // A null status leaves complete unset here, so the fill loop
@@ -135,7 +141,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                                     }
                                 } else {
                                     if (Intrinsics.areEqual(propertyName, FlaggedSyncProperties.completedDateDefinition)) {
-                                        Date date3 = (Date) extendedProperty.g;
+                                        Date date3 = (Date) extendedProperty.getValue();
 
                                         if (date3 != null) {
                                             // completed_date is stored as raw epoch millis, while
@@ -159,7 +165,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                             serverFlagValues.putNull(str);
                         }
                     }
-                } catch (j.a.a.a.c.o.c.a.c e2) {
+                } catch (ServiceLocalException e2) {
                     AppLog.logInfoTagged("items-sync", "Can't handle Flag values", e2);
                 }
             } else {
@@ -167,13 +173,13 @@ public final class EmailItemMapper implements ContentValuesConverter {
                 serverFlagValues = new ContentValues();
 
                 try {
-                    j.a.a.a.e.a.u flag = emailMessage.y();
+                    ServerFlag flag = ServerFlag.read(emailMessage);
                     Intrinsics.checkNotNullExpressionValue(flag, "flag");
                     // Start and due dates are written only for a Flagged status. For any other
                     // status these columns are left out of the row rather than nulled, unlike in
                     // the older-server branch.
-                    if (flag.f == j.a.a.a.c.n.f.g_2.Flagged) {
-                        Date date4 = flag.g;
+                    if (flag.status == ServerFlag.Status.Flagged) {
+                        Date date4 = flag.startDate;
                         if (date4 != null) {
                             Intrinsics.checkNotNullExpressionValue(date4, "flag.startDate");
                             serverFlagValues.put("utc_start_date", AppHelpers.toUtcTime(date4.getTime()));
@@ -181,7 +187,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                             serverFlagValues.putNull("utc_start_date");
                         }
 
-                        Date date5 = flag.h;
+                        Date date5 = flag.dueDate;
                         if (date5 != null) {
                             Intrinsics.checkNotNullExpressionValue(date5, "flag.dueDate");
                             serverFlagValues.put("utc_due_date", AppHelpers.toUtcTime(date5.getTime()));
@@ -192,15 +198,15 @@ public final class EmailItemMapper implements ContentValuesConverter {
 
                     // complete is 1 only for Complete. completed_date is taken from the flag
                     // whatever the status.
-                    serverFlagValues.put("complete", flag.f == j.a.a.a.c.n.f.g_2.Complete ? 1 : 0);
-                    Date date6 = flag.i;
+                    serverFlagValues.put("complete", flag.status == ServerFlag.Status.Complete ? 1 : 0);
+                    Date date6 = flag.completeDate;
                     if (date6 != null) {
                         Intrinsics.checkNotNullExpressionValue(date6, "flag.completeDate");
                         serverFlagValues.put("completed_date", date6.getTime());
                     } else {
                         serverFlagValues.putNull("completed_date");
                     }
-                } catch (j.a.a.a.c.o.c.a.c e3) {
+                } catch (ServiceLocalException e3) {
                     AppLog.logInfoTagged("items-sync", "Can't handle Flag values", e3);
                 }
             }
@@ -210,40 +216,40 @@ public final class EmailItemMapper implements ContentValuesConverter {
         }
 
         try {
-            if (emailMessage.t() != null) {
-                values.put("creation_date", emailMessage.t().getTime());
+            if (emailMessage.getDateTimeCreated() != null) {
+                values.put("creation_date", emailMessage.getDateTimeCreated().getTime());
             } else {
                 values.putNull("creation_date");
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
         try {
-            if (emailMessage.C() != null) {
-                values.put("last_modified_date", emailMessage.C().getTime());
+            if (emailMessage.getLastModifiedTime() != null) {
+                values.put("last_modified_date", emailMessage.getLastModifiedTime().getTime());
             } else {
                 values.putNull("last_modified_date");
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
         try {
-            values.put("reminder_set", emailMessage.B());
+            values.put("reminder_set", emailMessage.getIsReminderSet());
 
             // reminder_date is nulled whenever reminder_set is false, even if the server holds a
             // date.
-            if (emailMessage.B()) {
-                if (emailMessage.E() != null) {
-                    values.put("reminder_date", emailMessage.E().getTime());
+            if (emailMessage.getIsReminderSet()) {
+                if (emailMessage.getReminderDueBy() != null) {
+                    values.put("reminder_date", emailMessage.getReminderDueBy().getTime());
                 } else {
                     values.putNull("reminder_date");
                 }
             } else {
                 values.putNull("reminder_date");
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
@@ -251,7 +257,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
         try {
             // Ordinal 0 gives 0 and ordinal 2 gives 2. Every other ordinal, and a read failure,
             // gives 1.
-            switch (emailMessage.A().ordinal()) {
+            switch (emailMessage.getImportance().ordinal()) {
                 case 0:
                     importance = 0;
                     break;
@@ -261,7 +267,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                 default:
                     importance = 1;
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             importance = 1;
         }
@@ -271,7 +277,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
         try {
             // Ordinals 1 to 3 map to themselves. Ordinal 0, any other ordinal and a read failure
             // give 0.
-            switch (emailMessage.G().ordinal()) {
+            switch (emailMessage.getSensitivity().ordinal()) {
                 case 1:
                     sensitivity = 1;
                     break;
@@ -284,7 +290,7 @@ public final class EmailItemMapper implements ContentValuesConverter {
                 default:
                     sensitivity = 0;
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             sensitivity = 0;
         }
@@ -292,8 +298,8 @@ public final class EmailItemMapper implements ContentValuesConverter {
 
         String categories;
         try {
-            categories = AppUtils.joinTabs(emailMessage.s());
-        } catch (j.a.a.a.c.o.c.a.c e) {
+            categories = AppUtils.joinTabs(emailMessage.getCategories());
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "ServiceLocalException", e);
             categories = null;
         }
@@ -306,13 +312,13 @@ public final class EmailItemMapper implements ContentValuesConverter {
         values.put("is_flagged", 1);
 
         try {
-            a1 folderId = emailMessage.D();
+            ServiceId folderId = emailMessage.getParentFolderId();
             // When the message has no folder id, folderId is left out of the row rather than
             // nulled.
             if (folderId != null) {
-                values.put("folderId", folderId.g);
+                values.put("folderId", folderId.getUniqueId());
             }
-        } catch (j.a.a.a.c.o.c.a.c e) {
+        } catch (ServiceLocalException e) {
             AppLog.logInfoTagged("items-sync", "Exception", e);
         }
 
