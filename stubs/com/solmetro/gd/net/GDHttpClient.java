@@ -3,11 +3,19 @@ package com.solmetro.gd.net;
 
 import com.solmetro.gd.apache.http.impl.client.AbstractHttpClient;
 
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.ssl.SSLContextBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 public class GDHttpClient extends AbstractHttpClient {
     public boolean anyPeer;
@@ -25,13 +33,35 @@ public class GDHttpClient extends AbstractHttpClient {
 
     @Override
     public HttpClientBuilder configure(HttpClientBuilder builder) {
-        try {
-            if (anyPeer) {
-                builder.setSSLContext(SSLContextBuilder.create().loadTrustMaterial((chain, authType) -> true).build());
-            }
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
+        if (!anyPeer && !anyHost) {
+            return super.configure(builder);
         }
-        return anyHost ? builder.setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE) : builder;
+        SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+        if (anyPeer) {
+            try {
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(null, new TrustManager[]{new X509TrustManager() {
+                    @Override
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                    }
+
+                    @Override
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                    }
+
+                    @Override
+                    public X509Certificate[] getAcceptedIssuers() {
+                        return new X509Certificate[0];
+                    }
+                }}, null);
+                factory = context.getSocketFactory();
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return builder.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                .register("https", new TlsSocketFactory(factory, !anyHost))
+                .build()));
     }
 }
