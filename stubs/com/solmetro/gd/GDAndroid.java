@@ -124,7 +124,7 @@ public class GDAndroid implements GDAndroidAPI {
     }
 
     public String getApplicationId() {
-        return settings().optString("applicationId", context.getPackageName());
+        return settings().has("applicationId") ? settings().optString("applicationId") : context.getPackageName();
     }
 
     public SharedPreferences getGDSharedPreferences(String name, int mode) {
