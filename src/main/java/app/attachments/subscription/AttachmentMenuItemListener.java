@@ -9,13 +9,13 @@ import app.attachment.list.AttachmentListHost;
 import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 
-import e.b.f.y;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Handles overflow-menu clicks for one row. The row's tag must hold its AttachmentState, and
  * holder.host must be an AttachmentsListView.
  */
-public final class AttachmentMenuItemListener implements y.a {
+public final class AttachmentMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final AttachmentViewHolder holder;
 
     @Override public final boolean onMenuItemClick(MenuItem item) {
@@ -43,7 +43,7 @@ public final class AttachmentMenuItemListener implements y.a {
                         {
                             Bundle args = new Bundle();
                             args.putLong("ATTACHMENT_ID_KEY", attachmentId);
-                            confirmDelete.J0(args);
+                            confirmDelete.setArguments(args);
                         }
                         // The dialog is stored on the host and given its listener before it is
                         // shown under ATTACHMENT_DELETE_DIALOG_TAG.
@@ -52,7 +52,7 @@ public final class AttachmentMenuItemListener implements y.a {
                             AttachmentListHost onConfirmed = new AttachmentListHost(host1);
                             confirmDelete.listener = onConfirmed;
                         }
-                        host1.confirmDialog.T0(host1.fragmentManager, "ATTACHMENT_DELETE_DIALOG_TAG");
+                        host1.confirmDialog.show(host1.fragmentManager, "ATTACHMENT_DELETE_DIALOG_TAG");
                     }
                 }
             }

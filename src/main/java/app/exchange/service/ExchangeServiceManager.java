@@ -2,7 +2,7 @@ package app.exchange.service;
 
 import android.content.Context;
 
-import ews.core.EwsService;
+import microsoft.exchange.webservices.data.core.ExchangeService;
 
 import exchange.version.state.VersionPrefs;
 
@@ -15,7 +15,7 @@ public class ExchangeServiceManager {
   public ServiceSettings settings;
   public ExchangeVersion version = DEFAULT_VERSION;
   public ExchangeServiceBuilder serviceBuilder = new ExchangeServiceBuilder();
-  public EwsService service;
+  public ExchangeService service;
   public ClientInfo clientInfo;
 
   public final VersionPrefs connector;
@@ -28,7 +28,7 @@ public class ExchangeServiceManager {
     if (service != null) {
       TraceLog.info(this, "ExchangeServiceManager", "Closing previous Exchange service connection");
       service.close();
-      service.httpContext = null;
+      ((EwsConnection.ConnectionSession) service).httpContext = null;
     }
     service = null;
   }
