@@ -25,14 +25,14 @@ implements Runnable {
         // The ExchUserNameFormat policy decides whether the user name goes in the first or the second slot.
         if (PolicyReader.getBooleanPolicy("ExchUserNameFormat", false)) {
             String userName = AdalManager.getUserName();
-            String server = Application.getServerAddress();
+            String server = Application.getEasServer();
             AdalSettingsFragment fragment = activity.settingsFragment;
             // With no settings fragment, a null listener is passed.
             accountManager.updateAccount(userName, null, null, null, null, server,
                     fragment != null ? fragment.credentialsListener : null);
         } else {
             String userName = AdalManager.getUserName();
-            String server = Application.getServerAddress();
+            String server = Application.getEasServer();
             AdalSettingsFragment fragment = activity.settingsFragment;
             accountManager.updateAccount(null, userName, null, null, null, server,
                     fragment != null ? fragment.credentialsListener : null);

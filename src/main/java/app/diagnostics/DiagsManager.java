@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class DiagsManager implements DiagsApi {
 
     /**
-     * The constructor reads Application.appContext, so it must be set before this class is first
+     * The constructor reads Application.instance, so it must be set before this class is first
      * used.
      */
     public static DiagsApi instance = new DiagsManager(null);
@@ -63,7 +63,7 @@ public class DiagsManager implements DiagsApi {
     public final Context context;
 
     public DiagsManager(List<DiagsApi.Collector> collectors) {
-        this.context = Application.appContext;
+        this.context = Application.instance;
         ApplicationInfo appInfo = this.context.getApplicationInfo();
         // debuggable decides whether absent report keys show the missing-data text.
         this.debuggable = (0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));

@@ -140,7 +140,7 @@ public class ExchangeServiceBuilder {
     StringBuilder userAgent = new StringBuilder("Good3");
     userAgent.append(SyncContext.clientVersion);
     userAgent.append("-");
-    userAgent.append(Application.getAppVersion(syncContext.context));
+    userAgent.append(Application.getVersionName(syncContext.context));
     userAgent.append("-");
     userAgent.append(Build.MODEL);
     userAgent.append("/");

@@ -74,7 +74,7 @@ public class NoteDatabaseHelper extends SqliteHelper {
             builder.build().upgrade(2, 3, database);
 
             // Flag that the attachments need an initial sync
-            SharedPreferences preferences = Application.context
+            SharedPreferences preferences = Application.instance
                     .getSharedPreferences("generalPreferences", 0);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("attachmentsInitialSyncRequired", true);

@@ -158,7 +158,7 @@ public class TaskDatabaseHelper extends SqliteHelper {
             builder.build().upgrade(3, 4, operations);
 
             // flag that the attachments need an initial sync
-            Application.p_2.getSharedPreferences("generalPreferences", 0).edit()
+            Application.secureContext.getSharedPreferences("generalPreferences", 0).edit()
                     .putBoolean("attachmentsInitialSyncRequired", true).apply();
 
             SyncUtilities.requestSyncForCurrentAccount();

@@ -49,7 +49,7 @@ public class SortOrderSelectedListener implements AdapterView.OnItemSelectedList
         }
 
         // Write value to user default prefs
-        android.content.SharedPreferences.Editor editorSP = Application.appContext
+        android.content.SharedPreferences.Editor editorSP = Application.instance
                 .getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE)
                 .edit();
         // The spinner position is saved directly as the sort order, so spinner order and stored

@@ -176,7 +176,7 @@ public abstract class RichTextBodyPresenter extends ViewField<RichTextView>
         int dirtyColumn = cursor.getColumnIndex("dirty");
         // Body too large to edit: show a read-only notice instead
         if (dirtyColumn != -1 && (cursor.getInt(dirtyColumn) & 4) != 0) {
-            String message = Application.context.getResources().getString(R.string.tasksnotesui_text_is_too_large);
+            String message = Application.instance.getResources().getString(R.string.tasksnotesui_text_is_too_large);
             bodyType = 1;
             view.setPlainText(message);
             view.setContentEditable(false);

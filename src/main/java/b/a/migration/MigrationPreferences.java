@@ -12,9 +12,9 @@ public class MigrationPreferences {
   public final Context appContext;
 
   public MigrationPreferences(Context appContext) {
-    // Only the exact instance in Application.p_2 is accepted, compared by identity; any other
+    // Only the exact instance in Application.secureContext is accepted, compared by identity; any other
     // context fails fast.
-    if (Application.p_2 != appContext) {
+    if (Application.secureContext != appContext) {
       throw new IllegalArgumentException("Context is not secure.");
     }
     this.appContext = appContext;

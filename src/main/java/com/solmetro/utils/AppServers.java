@@ -139,15 +139,14 @@ public class AppServers {
                 final Integer defaultServerPort = Application.getPolicyInteger("connectivityDefaultServerPort");
                 int defaultTcpPort = defaultServerPort != null ? defaultServerPort : 443;
                 this.defaultPort = defaultTcpPort;
-                String defaultDomain = Application.DEFAULT_DOMAIN;
                 this.defaultServer = "appserver.example";
                 this.defaultScheme = "https";
                 final Integer reshufflePeriod = Application.getPolicyInteger("connectivityServerListReshufflePeriodInMinutes");
-                this.reshufflePeriodMillis = reshufflePeriod==null ? Application.DEFAULT_RESHUFFLE : TimeUnit.MINUTES.toMillis((long)reshufflePeriod);
+                this.reshufflePeriodMillis = reshufflePeriod==null ? Application.defaultIntervalMillis : TimeUnit.MINUTES.toMillis((long)reshufflePeriod);
 
                 final Integer quarantinePeriod = Application.getPolicyInteger("connectivityServerListQuarantinePeriodInMinutes");
                 this.quarantinePeriodMillis = quarantinePeriod == null ?
-                        Application.DEFAULT_QUARANTINE : TimeUnit.MINUTES.toMillis((long)quarantinePeriod);
+                        Application.defaultTimeoutMillis : TimeUnit.MINUTES.toMillis((long)quarantinePeriod);
 
                 // The ready flag comes only from this policy value.
                 this.ready = Application.isSslCheckingDisabled();

@@ -133,6 +133,11 @@ public class Application extends android.app.Application implements GDStateListe
 
     public static SecureContextWrapper secureContext;
 
+    /**
+     * This application, set first thing in onCreate.
+     */
+    public static Application instance;
+
     public static final Runnable shutdownRunnable = ShutdownSyncTask.INSTANCE;
     public static final Runnable shutdownCallback = CancelNotificationsTask.INSTANCE;
 
@@ -431,6 +436,7 @@ public class Application extends android.app.Application implements GDStateListe
     @Override
     public void onCreate() {
         AppLog.logError(this, "gp-lifecycle", "onCreate");
+        instance = this;
         super.onCreate();
 
         new ThemeManager().getTheme(this).applyTheme();

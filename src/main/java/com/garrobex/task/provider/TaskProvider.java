@@ -398,7 +398,7 @@ public class TaskProvider extends SyncProvider {
                 databaseInitializedNotifier
                     = ServiceLocator.resolve(ListenerRegistry.class);
             }
-            final boolean authorized = Application.i();
+            final boolean authorized = Application.isAuthorized();
             AppLog.logWarningFormat(this, "TaskProvider",
                 "attempt to initialize (inititalized=%b, auth=%b)",
                 initialized, authorized);
