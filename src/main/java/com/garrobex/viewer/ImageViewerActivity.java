@@ -1,5 +1,6 @@
 package com.garrobex.viewer;
 
+import org.apache.commons.lang3.StringUtils;
 import android.animation.LayoutTransition;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
@@ -16,6 +17,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
 import app.lifecycle.NightModeCallback;
@@ -32,10 +37,6 @@ import b.a.viewmodel.ImageAttachmentViewModel;
 import com.solmetro.utils.unlock.LockableActivity;
 import com.google.android.material.appbar.AppBarLayout;
 
-import e.b.a.g_2;
-import e.m.v;
-import e.m.x;
-import e.m.z;
 
 import java.util.Objects;
 
@@ -48,18 +49,18 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
      * Error dialog that can only be closed through its button. Cancelling it ends the activity
      * through the presenter's view.
      */
-    public static class ErrorDialogFragment extends e.k.a.b_2 {
+    public static class ErrorDialogFragment extends DialogFragment {
         public ImageTarget presenter;
 
         @Override
-        public Dialog R0(Bundle savedState) {
-            g_2.a builder = new g_2.a(r());
+        public Dialog onCreateDialog(Bundle savedState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-            builder.g(R.string.libviewer_cannot_load_image);
-            builder.a.n = false;
-            builder.c(R.string.libviewer_close, new CancelClickListener(this));
+            builder.setTitle(R.string.libviewer_cannot_load_image);
+            builder.setCancelable(false);
+            builder.setNegativeButton(R.string.libviewer_close, new CancelClickListener(this));
 
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             // A touch outside the dialog does not dismiss it.
             dialog.setCanceledOnTouchOutside(false);
 
@@ -109,30 +110,20 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
         // Same key format as the AndroidX default provider key, so the model is shared with
         // lookups made that way.
         String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        v viewModel = viewModelStore.a.get(key);
-        if (ImageAttachmentViewModel.class.isInstance(viewModel)) {
-            if ((Object) factory instanceof z) {
-                ((z) (Object) factory).a(viewModel);
+        // A model replaced under the same key is cleared before being dropped.
+        ViewModel viewModel = new ViewModelProvider(viewModelStore, new ViewModelProvider.Factory() {
+            @Override
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                return (T) new ImageAttachmentViewModel<>(factory.request);
             }
-        } else {
-            if ((Object) factory instanceof x) {
-                viewModel = ((x) (Object) factory).b(key, ImageAttachmentViewModel.class);
-            } else {
-                viewModel = new ImageAttachmentViewModel<>(factory.request);
-            }
-            // A model replaced under the same key is handed to its a() before being dropped.
-            v oldViewModel = viewModelStore.a.put(key, viewModel);
-            if (oldViewModel != null) {
-                oldViewModel.a();
-            }
-        }
+        }).get(key, ImageAttachmentViewModel.class);
 
         ImageAttachmentViewModel attachmentViewModel = (ImageAttachmentViewModel) viewModel;
-        attachmentViewModel.loadAttachment().e(this, new ViewModelObserver(this));
+        attachmentViewModel.loadAttachment().observe(this, new ViewModelObserver(this));
         // onStart and onStop dereference presenter without a check, so this value must not be
         // null.
         presenter =
-            (ImageTarget) attachmentViewModel.loadAttachment().d();
+            (ImageTarget) attachmentViewModel.loadAttachment().getValue();
 
         LayoutTransition lt = ((FrameLayout) findViewById(R.id.toolbar_container))
             .getLayoutTransition();
@@ -149,9 +140,9 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(false);
-            actionBar.o(true);
-            actionBar.q(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         titleView = findViewById(R.id.title_view);
@@ -170,7 +161,7 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
 
         ActionBar acBar = getSupportActionBar();
         if (acBar != null) {
-            acBar.u(getDrawable(com.solmetro.utils.R.drawable.tasksnotesui_back_material));
+            acBar.setHomeAsUpIndicator(getDrawable(com.solmetro.utils.R.drawable.tasksnotesui_back_material));
         }
 
         this.savedState = savedInstanceState;
@@ -291,7 +282,7 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
             this.showLoading();
         }
 
-        if (l.a.a.b.d_2.g(presenter.title)) {
+        if (StringUtils.isNotEmpty(presenter.title)) {
             this.setTitleText(presenter.title);
         }
 
