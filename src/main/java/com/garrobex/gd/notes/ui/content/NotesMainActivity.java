@@ -1,5 +1,8 @@
 package com.garrobex.gd.notes.ui.content;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.ActivityManager;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
@@ -100,7 +103,7 @@ import com.solmetro.gd.widget.GDSearchView;
 import com.solmetro.utils.Application;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
-import e.n.b.c;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,7 +113,7 @@ import java.util.Objects;
 
 public class NotesMainActivity extends TasksNotesActivity implements
         NoteSelectionController.SelectionListener,
-        LoaderManager.a,
+        LoaderManager.LoaderCallbacks,
         DrawerSection {
     // Receiver intent filters
     public static final IntentFilter PULL_SYNC_FILTER;
@@ -195,7 +198,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
     }
 
     @Override
-    public c<Cursor> C(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         final NoteListQuery query = queryBuilder;
         final StringBuilder selection = new StringBuilder();
         // Arguments are rebuilt from scratch on every loader creation, so a reload never reuses
@@ -290,7 +293,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
     }
 
     @Override
-    public void A(c loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor updatedData = (Cursor) data;
         NoteCursorLoader currentLoader = (NoteCursorLoader) loader;
         // Checked ids come from the loader that produced this cursor, so selection marks stay in
@@ -310,7 +313,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
     }
 
     @Override
-    public void E(c loader) {
+    public void onLoaderReset(Loader loader) {
         if (this.notesAdapter.cursor != null) {
             this.notesAdapter.cursor = null;
         }
@@ -372,7 +375,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
             // Find the sort spinner in the custom action bar view
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                final View custom = actionBar.d();
+                final View custom = actionBar.getCustomView();
                 final View spinnerContainer = custom.findViewById(R.id.sort_options_spinner);
                 spinnerContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
@@ -392,7 +395,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // start-edge check on the drawer layout must also be false. Tablets skip that check.
         boolean enable = !isMultiSelecting &&
                 (null != drawer) &&
-                (drawer.isTabletLayout() || !drawer.drawerLayout.n(Gravity.START));
+                (drawer.isTabletLayout() || !drawer.drawerLayout.isDrawerOpen(Gravity.START));
 
         // Enable the tree
         setTreeEnabled(searchView, enable);
@@ -543,7 +546,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // Check if drawer is open, if so then just close it
         if (null != pullSyncHandler) {
             DrawerLayout drawer = pullSyncHandler.drawerLayout;
-            if ((null != drawer) && drawer.n(Gravity.START)) {
+            if ((null != drawer) && drawer.isDrawerOpen(Gravity.START)) {
                 this.pullSyncHandler.closeDrawer();
                 return;
             }
@@ -648,10 +651,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
             if (null != drawerLayout) {
                 final DrawerToggle drawerToggle = drawer.drawerToggle;
                 if (null != drawerToggle) {
-                    final List<DrawerLayout.d_2> drawerListeners = drawerLayout.w;
-                    if (null != drawerListeners) {
-                        drawerListeners.remove(drawerToggle);
-                    }
+                    drawerLayout.removeDrawerListener(drawerToggle);
                 }
             }
         }
@@ -691,19 +691,19 @@ public class NotesMainActivity extends TasksNotesActivity implements
 
                 final ContentValues cv = new ContentValues();
                 // Only pre populate with valid values
-                if ("folderId".equals(type) && l.a.a.b.d_2.g(value)) {
+                if ("folderId".equals(type) && StringUtils.isNotEmpty(value)) {
                     // Only use valid folders that will sync
                     Folder folder = FolderManager.INSTANCE.folders.get(value);
                     if ((folder != null) && folder.shouldSync()) {
                         cv.put("folderId", value);
                     }
                 }
-                if ("tags".equals(type) && l.a.a.b.d_2.g(value)) {
+                if ("tags".equals(type) && StringUtils.isNotEmpty(value)) {
                     // Use tag id
                     cv.put("tags", value);
                 }
                 // Active search text is reused as the new note's subject.
-                if (l.a.a.b.d_2.g(withSubject)) {
+                if (StringUtils.isNotEmpty(withSubject)) {
                     // Use current search text as subject
                     cv.put("subject", withSubject);
                 }
@@ -782,20 +782,20 @@ public class NotesMainActivity extends TasksNotesActivity implements
         final SyncSnackbarManager syncBar = syncBarHelper;
         // This undoes the sync receiver registration from onResume. Any open sync bars are dropped
         // and the context is cleared so the helper holds no reference to this paused activity.
-        e.o.a.a.b(syncBar.context).e(syncBar.syncReceiver);
+        LocalBroadcastManager.getInstance(syncBar.context).unregisterReceiver(syncBar.syncReceiver);
         final BaseTransientBottomBar progressBar = syncBar.progressBar;
         if (progressBar != null) {
-            progressBar.b(3);
+            progressBar.dismiss();
             syncBar.progressBar = null;
         }
         final BaseTransientBottomBar resultBar = syncBar.resultBar;
         if (resultBar != null) {
-            resultBar.b(3);
+            resultBar.dismiss();
             syncBar.resultBar = null;
         }
         syncBar.context = null;
         // Stop listening for notes list changes
-        e.o.a.a.b(this).e(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         super.onPause();
     }
 
@@ -813,28 +813,14 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // Loader id 333 is for the notes list and must not collide with the drawer loader id
         // 1500100901. Marking the query as started lets later filter and sort changes reload
         // rather than start it.
-        LoaderManager.c((AppCompatActivity) query.context).d(333, null, query.loaderCallbacks);
+        LoaderManager.getInstance((AppCompatActivity) query.context).initLoader(333, null, query.loaderCallbacks);
         query.started = true;
 
         if (null != this.pullSyncHandler) {
             DrawerToggle drawerToggle = this.pullSyncHandler.drawerToggle;
             if (null != drawerToggle) {
                 // Sync the toggle indicator with the drawer state
-                if (drawerToggle.b.n(Gravity.START)) {
-                    drawerToggle.e(1.0F);
-                } else {
-                    drawerToggle.e(0.0F);
-                }
-                if (drawerToggle.e) {
-                    final e.b.c.a.b_2 indicator = drawerToggle.c;
-                    final int descriptionRes = drawerToggle.b.n(Gravity.START)
-                            ? drawerToggle.g
-                            : drawerToggle.f;
-                    if (!drawerToggle.h && !drawerToggle.a.b()) {
-                        drawerToggle.h = true;
-                    }
-                    drawerToggle.a.a(indicator, descriptionRes);
-                }
+                drawerToggle.syncState();
             }
         }
     }
@@ -858,10 +844,10 @@ public class NotesMainActivity extends TasksNotesActivity implements
         updateContentEnabled();
         // Listen for notes list changes
         updateReceiver = new UpdateReceiver();
-        e.o.a.a.b(this).c(updateReceiver, PULL_SYNC_FILTER);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, PULL_SYNC_FILTER);
         // Listen to sync state changes and display the sync snackbar if required
         final SyncSnackbarManager syncBar = syncBarHelper;
-        final e.o.a.a broadcastManager = e.o.a.a.b(this);
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         syncBar.context = this;
         if (SyncUtilities.isSyncing()) {
             // -2: indefinite snackbar duration
@@ -915,7 +901,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
             if (boxedIds == null) {
                 itemsToDelete = null;
             } else if (boxedIds.length == 0) {
-                itemsToDelete = l.a.a.b.a.a;
+                itemsToDelete = ArrayUtils.EMPTY_LONG_ARRAY;
             } else {
                 itemsToDelete = new long[boxedIds.length];
                 for (int i = 0; i < boxedIds.length; i++) {
@@ -928,9 +914,9 @@ public class NotesMainActivity extends TasksNotesActivity implements
         if (null != recyclerView) {
             // The layout manager's saved scroll state is stored so the list position survives
             // recreation.
-            final RecyclerView.m layoutManager = recyclerView.getLayoutManager();
+            final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (null != layoutManager) {
-                Parcelable recyclerState = layoutManager.D0();
+                Parcelable recyclerState = layoutManager.onSaveInstanceState();
                 outState.putParcelable("notes_content_fragment.recycler_state", recyclerState);
             }
         }
@@ -981,7 +967,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.v(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         // Find content container
         recyclerView = findViewById(R.id.list_container);
@@ -1002,7 +988,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
                 if (items == null) {
                     largeArray = null;
                 } else if (items.length == 0) {
-                    largeArray = l.a.a.b.a.b;
+                    largeArray = ArrayUtils.EMPTY_LONG_OBJECT_ARRAY;
                 } else {
                     largeArray = new Long[items.length];
                     for (int i = 0; i < items.length; i++) {
@@ -1036,11 +1022,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
                 // Saved recycler state is applied only when it has the expected type. Any other
                 // parcelable is ignored.
                 if (recyclerState instanceof LinearLayoutManager.SavedState) {
-                    layoutManager.B = (LinearLayoutManager.SavedState) recyclerState;
-                    if (layoutManager.z != -1) {
-                        layoutManager.B.d = -1;
-                    }
-                    layoutManager.N0();
+                    layoutManager.onRestoreInstanceState(recyclerState);
                 }
             }
             searchText = savedInstanceState.getString(KEY_SEARCH_TEXT);
@@ -1079,14 +1061,14 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // Set up custom action bar layout
         final ActionBar actBar = getSupportActionBar();
         if (null != actBar) {
-            actBar.p(true);
+            actBar.setDisplayShowCustomEnabled(true);
 
             // Display custom view (sort spinner)
-            actBar.r(false);
-            actBar.m(R.layout.action_bar_sort_view);
+            actBar.setDisplayShowTitleEnabled(false);
+            actBar.setCustomView(R.layout.action_bar_sort_view);
 
             // Set up sort order spinner
-            final Spinner spinner = ((View) actBar.d()).findViewById(R.id.sort_options_spinner);
+            final Spinner spinner = ((View) actBar.getCustomView()).findViewById(R.id.sort_options_spinner);
             // Set list items
             final String[] array = resources.getStringArray(R.array.sort_order_labels);
             final List<String> items = new ArrayList<>(Arrays.asList(array));
@@ -1131,7 +1113,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         drawer.providerObserver = drawer.new ChangeObserver(null);
         drawer.contentResolver.registerContentObserver(ProviderContract.getContentUri(), true,
                 drawer.providerObserver);
-        drawer.activity.getSupportActionBar().o(!drawer.isTabletLayout());
+        drawer.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(!drawer.isTabletLayout());
         // The header view and the drawer toggle exist only on phones. On tablets the user details
         // come from the main layout and drawerToggle stays null.
         if (!drawer.isTabletLayout()) {
@@ -1165,19 +1147,15 @@ public class NotesMainActivity extends TasksNotesActivity implements
             drawerToggle.stateListener = toggleListener;
             // Add the toggle to the drawer listeners
             final DrawerLayout drawerLayout = drawer.drawerLayout;
-            // The listener list on the drawer layout is created on first use, and onDestroy
-            // removes the toggle from it again.
-            if (drawerLayout.w == null) {
-                drawerLayout.w = new ArrayList<>();
-            }
-            drawerLayout.w.add(drawerToggle);
+            // onDestroy removes the toggle from the drawer listeners again.
+            drawerLayout.addDrawerListener(drawerToggle);
         }
         drawer.folderDisplay = new FolderItemDisplay(new DrawerFolderListener(drawer),
                 drawer.resources.getDimensionPixelOffset(
                         com.garrobex.tasksnotes.ui.R.dimen.folderTreeView_subNodePadding));
         // Loader id 1500100901 is for the drawer and must stay distinct from the notes list loader
         // id 333.
-        drawer.loaderManager.d(1500100901, null, drawer);
+        drawer.loaderManager.initLoader(1500100901, null, drawer);
         pullSyncHandler = drawer;
         drawer.selectionListener = new DrawerSelectionListener(this);
         // Restore the drawer selection
