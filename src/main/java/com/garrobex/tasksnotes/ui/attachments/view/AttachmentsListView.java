@@ -1,5 +1,7 @@
 package com.garrobex.tasksnotes.ui.attachments.view;
 
+import org.apache.commons.lang3.StringUtils;
+import kotlin.collections.SetsKt;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -55,7 +57,11 @@ import app.gcs2.ServiceLocator;
 import com.garrobex.attachment.AttachmentEntity;
 import com.solmetro.sync.syncadapter.UploadStatusTracker;
 
-import f.a.i.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -94,7 +100,7 @@ public class AttachmentsListView
 
     public ActionHandler stateListener;
 
-    public b_2 disposable;
+    public Disposable disposable;
 
     public AttachmentBarController.DeleteListener deleteListener;
 
@@ -108,7 +114,7 @@ public class AttachmentsListView
 
     public AttachmentDeleteDialog confirmDialog;
 
-    public b_2 deleteDisposable;
+    public Disposable deleteDisposable;
 
     public UploadStatusTracker uploadStatusTracker;
 
@@ -125,7 +131,7 @@ public class AttachmentsListView
 
     public boolean deletingAllowed = true;        
 
-    public final f.a.i.a disposables = new f.a.i.a();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * release removes this view from the tracker only while this flag is set.
@@ -201,7 +207,7 @@ public class AttachmentsListView
                     DownloadIds downloadIds = listView.multiDownloadableList;
                     new ContentTypeResolver();
                     new AttachmentTypeResolver();
-                    i.i.d_2.d(new String[]{"text/html"});
+                    SetsKt.hashSetOf(new String[]{"text/html"});
                     view.showUploadStatus
                              ( 
                                state.entity, 
@@ -242,8 +248,8 @@ public class AttachmentsListView
 		// subscribe.
 		subscribe
 		  ( 
-             new f.a.l.e.a.i_2<>(uriList)
-                .h
+             Observable.fromIterable(uriList)
+                .map
                   (
                      new UriToAttachmentMapper
                        ( 
@@ -545,37 +551,34 @@ public class AttachmentsListView
       }
     	
       AppLog.logErrorMessage(this, "AddAttachments", "restoreMissingAttachments()");    	      	
-      f.a.i.a disposables = this.disposables;
+      CompositeDisposable disposables = this.disposables;
       RestoreMissingCallable callable = new RestoreMissingCallable ( this );
       // The subscription is added to disposables, and RestoreResultConsumer receives the result.
       disposables
-        .c
+        .add
           (
-            new f.a.l.e.a.h_2<> 
+            Observable.fromCallable
                  ( 
                     callable
                  )
-              .l
+              .subscribeOn
                  (
-                   f.a.n.a.b_4
+                   Schedulers.io()
                  )
-              .i
+              .observeOn
                  (
-                   f.a.h.a.a.a()
+                   AndroidSchedulers.mainThread()
                  )
-              .j
+              .subscribe
                 (
-                  new RestoreResultConsumer(this), 
-                  f.a.l.b.a.d, 
-                  f.a.l.b.a.b_4, 
-                  f.a.l.b.a.c
+                  new RestoreResultConsumer(this)
                 )
           );
     }    
     
     public void release() {
-    	b_2 disposable = this.disposable;
-    	if ( disposable != null && !disposable.h() ) {
+    	Disposable disposable = this.disposable;
+    	if ( disposable != null && !disposable.isDisposed() ) {
     		this.disposable.dispose();
     	}
     	
@@ -599,22 +602,21 @@ public class AttachmentsListView
          }
  	}
 
-    public final void subscribe(f.a.b_2<AttachmentEntity> flowable)
+    public final void subscribe(Observable<AttachmentEntity> flowable)
     {
-       this.disposables.c
+       this.disposables.add
         ( 
-          flowable.l
+          flowable.subscribeOn
             ( 
-              f.a.n.a.b_4 
+              Schedulers.io() 
             )
-            .i(
-                 f.a.h.a.a.a()
+            .observeOn(
+                 AndroidSchedulers.mainThread()
               )
-   		    .j(
+   		    .subscribe(
                  new AttachmentAddedConsumer(this), 
    		         new AttachmentErrorConsumer(this), 
-                 new AttachmentCompleteAction(this), 
-   		         f.a.l.b.a.c )
+                 new AttachmentCompleteAction(this) )
         );
     }
     
@@ -636,7 +638,7 @@ public class AttachmentsListView
     {
       AttachmentEntity entity = attachment.entity;
       
-       if ( l.a.a.b.d_2.g ( entity.downloadLocation ) )
+       if ( StringUtils.isNotEmpty ( entity.downloadLocation ) )
        {
     	   AttachmentOpener.INSTANCE.open 
            ( 
@@ -648,21 +650,18 @@ public class AttachmentsListView
        {
         // Any earlier load is disposed first, so only one row query is outstanding from this
         // field.
-        b_2 disposable = this.deleteDisposable;
-        if ( disposable != null && !disposable.h() ) {
+        Disposable disposable = this.deleteDisposable;
+        if ( disposable != null && !disposable.isDisposed() ) {
            this.deleteDisposable.dispose();
         }
         
 	    deleteDisposable =  
 	       ServiceLocator.get(AttachmentTable.class)
                    .query(new AttachmentRowsSinceFilter(entity.id))
-	    	       .e(AttachmentRowsMapper.INSTANCE)
-	    	       .l(f.a.n.a.b_4)
-                   .i(f.a.h.a.a.a())
-                   .j(new AttachmentLoadedConsumer(this), 
-                      f.a.l.b.a.d, 
-                      f.a.l.b.a.b_4, 
-                      f.a.l.b.a.c
+	    	       .filter(AttachmentRowsMapper.INSTANCE)
+	    	       .subscribeOn(Schedulers.io())
+                   .observeOn(AndroidSchedulers.mainThread())
+                   .subscribe(new AttachmentLoadedConsumer(this)
 	    	       );
        }
     }
@@ -689,7 +688,7 @@ public class AttachmentsListView
         // Old subscriptions are disposed and the composite is replaced before the list is rebuilt.
         // A null list leaves it empty.
         manager.disposables.dispose();
-        manager.disposables = new f.a.i.a();
+        manager.disposables = new CompositeDisposable();
         manager.attachments.clear();
         if ( attachments != null ) {
             for ( AttachmentEntity entity : attachments ) {
