@@ -1,5 +1,10 @@
 package com.garrobex.tasksnotes.ui.details;
 
+import kotlin.collections.CollectionsKt;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
+import androidx.fragment.app.FragmentTransaction;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -65,7 +70,7 @@ import com.garrobex.tasksnotes.ui.attachments.view.AttachmentsListView;
 import com.solmetro.sync.attachment.AddAttachmentHolder;
 import com.solmetro.sync.attachment.AttachmentCollector;
 
-import e.m.m;
+import androidx.lifecycle.MutableLiveData;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -103,11 +108,11 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 
     public long newId;
 
-    public f.a.i.a disposables = new f.a.i.a();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
 	public AttachmentPolicyRules attachmentsPolicy = new AttachmentPolicyRules();
 
-	public m<AddAttachmentHolder> holderEvents = new m<>();
+	public MutableLiveData<AddAttachmentHolder> holderEvents = new MutableLiveData<>();
 
     public boolean keyboardVisible = false;
 
@@ -148,8 +153,8 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
                 Drawable ic = AppHelpers.getTintedDrawable(this,
                         R.drawable.ic_close_grey_24dp,
                         R.attr.colorCommonIcon);
-                actionBar.u(ic);
-                actionBar.t(getString(R.string.cancel));
+                actionBar.setHomeAsUpIndicator(ic);
+                actionBar.setHomeActionContentDescription(getString(R.string.cancel));
             }
         }
 
@@ -171,9 +176,9 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
             FragmentHolder.ValuesFragment valuesFragment =
                     new FragmentHolder.ValuesFragment();
             valuesHolder.fragmentRef = new WeakReference<>(valuesFragment);
-            e.k.a.a transaction = new e.k.a.a(fragmentManager);
-            transaction.e(0, valuesFragment, "values_holder_fragment_tag", 1);
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(valuesFragment, "values_holder_fragment_tag");
+            transaction.commit();
         }
 
         // Both flags start cleared for every new instance. onDestroy sets newLaunchedState back to
@@ -181,7 +186,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
         AppServices.newLaunchedState = false;
         AppServices.busyState = false;
 
-        holderEvents.e(this, new AttachmentHolderHandler(this));
+        holderEvents.observe(this, new AttachmentHolderHandler(this));
 
         if (savedInstanceState != null) {
             lastResize = (SizeCategory) savedInstanceState.
@@ -372,7 +377,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 				case 2:
 					if (collector.hasAttachments()) {
 						attachmentsList.subscribe(
-								new f.a.l.e.a.h_2<>(new AddSingleAttachmentTask(
+								Observable.fromCallable(new AddSingleAttachmentTask(
 										attachmentsList,
 										(Uri) collector.getAttachmentUris().get(0),
 										newAttachmentHandler(resize))));
@@ -428,9 +433,9 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 	public final void showNotPermittedDialog(final AttachmentCollector collector) {
 		String dialogTitle = getString(R.string.attachment_not_permitted_title_extension);
 		String dialogMessage = String.format(getString(R.string.attachment_not_not_permitted_size_summary),
-				i.i.d_2.e(collector.skippedAttachments.
-						values(), null, null,
-						null, 0, null, null, 63));
+				CollectionsKt.joinToString(collector.skippedAttachments.
+						values(), ", ", "",
+						"", -1, "...", null));
 
 		MessageDialogFragment dialog = new MessageDialogFragment();
 		dialog.dialogTitle = dialogTitle;
@@ -462,14 +467,11 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 									  Intent intent) {
 		AttachmentCollectTask task =
 				new AttachmentCollectTask(this, collectorType, intent);
-		f.a.b_2 collectTask = new f.a.l.e.a.h_2<>(task);
+		Observable collectTask = Observable.fromCallable(task);
 
-		disposables.c(collectTask
-				.l(f.a.n.a.b_4)
-				.j(new RestrictedResizeConsumer(this),
-						f.a.l.b.a.d,
-						f.a.l.b.a.b_4,
-						f.a.l.b.a.c
+		disposables.add(collectTask
+				.subscribeOn(Schedulers.io())
+				.subscribe(new RestrictedResizeConsumer(this)
 				));
 	}
 
@@ -528,7 +530,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 			attachmentsList.release();
 		}
 		if (disposables != null)
-			disposables.d();
+			disposables.clear();
 		AppServices.newLaunchedState = true;
 		super.onDestroy();
 	}
@@ -539,7 +541,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		// The disposed container is replaced so onResume can subscribe the attachments again.
 		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptions;
 		subscriptions.disposables.dispose();
-		subscriptions.disposables = new f.a.i.a();
+		subscriptions.disposables = new CompositeDisposable();
 		// Loaders stop on pause and restart in onResume.
 		attachmentsPresenter.entityLoader.stop();
 		attachmentsPresenter.attachmentLoader.stop();
@@ -644,7 +646,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
                             attachmentHolder.collectorType != 0) {
 
 						AppServices.busyState = true;
-						holderEvents.j(attachmentHolder);
+						holderEvents.postValue(attachmentHolder);
 					}
 					break;
 				case 2:
@@ -656,7 +658,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 
 					if (resizeDialog == null) {
 						AppServices.busyState = true;
-						holderEvents.j(attachmentHolder);
+						holderEvents.postValue(attachmentHolder);
 					}
                     break;
 			}
@@ -675,9 +677,9 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		// This is read before the add tasks are disposed, because disposing them stops the add
 		// that HANDLING describes.
 		boolean wasBusy = attachmentHolder.addAttachmentStep == ResizeState.HANDLING;
-		if (!attachmentsList.addTaskDisposables.e) {
+		if (!attachmentsList.addTaskDisposables.isDisposed()) {
 			AppLog.logErrorMessage(attachmentsList, "AddAttachments", "cleanUpAddTask()");
-			attachmentsList.addTaskDisposables.d();
+			attachmentsList.addTaskDisposables.clear();
 		}
 		if (wasBusy) {
 			AppServices.busyState = false;
@@ -710,7 +712,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 				case 2:
 					if (!uris.isEmpty()) {
 						attachmentsList.subscribe(
-								new f.a.l.e.a.h_2<>(new AddSingleAttachmentTask(
+								Observable.fromCallable(new AddSingleAttachmentTask(
 										attachmentsList,
 										uris.get(0),
 										newAttachmentHandler(resize))));
