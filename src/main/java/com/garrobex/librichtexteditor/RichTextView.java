@@ -1,5 +1,15 @@
 package com.garrobex.librichtexteditor;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
+import kotlin.text.StringsKt;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.Observable;
+import androidx.fragment.app.DialogFragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -147,7 +157,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
     public Handler mainHandler;
     public final JavascriptLib javascriptLib;
     public final EditorUrlResolver webViewConfig;
-    public final f.a.i.b_2 subscription;
+    public final Disposable subscription;
 
     public RichTextView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, android.R.attr.webViewStyle);
@@ -199,17 +209,17 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
         loadUrl(webViewConfig.url);
         WebViewJavascriptExecutor javascriptExecutor = this.javascriptExecutor;
         ActionEmitter emitter = new ActionEmitter(javascriptLib, javascriptExecutor);
-        f.a.l.e.a.b_2 buffer = new f.a.l.e.a.b_2<>(emitter);
+        Observable buffer = Observable.create(emitter);
 
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        f.a.g_2 scheduler = f.a.n.a.a_4;
+        Scheduler scheduler = Schedulers.computation();
         Objects.requireNonNull(unit, "unit is null");
         Objects.requireNonNull(scheduler, "scheduler is null");
-        f.a.b_2 parsedAction = new f.a.l.e.a.c<>(buffer, 500L, unit, scheduler).h(QuotedHtmlUnwrapper.INSTANCE);
+        Observable parsedAction = buffer.debounce(500L, unit, scheduler).map(QuotedHtmlUnwrapper.INSTANCE);
         UnescapeEcmaScript unescapeEcmaScript = UnescapeEcmaScript.INSTANCE;
-        f.a.b_2 unescaped = parsedAction.h(new FunctionAdapter(unescapeEcmaScript));
-        this.subscription = unescaped.l(scheduler)
-                .i(f.a.h.a.a.a()).j(new ContentUpdater(this), new ErrorLogger(this), f.a.l.b.a.b_4, f.a.l.b.a.c);
+        Observable unescaped = parsedAction.map(new FunctionAdapter(unescapeEcmaScript));
+        this.subscription = unescaped.subscribeOn(scheduler)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ContentUpdater(this), new ErrorLogger(this));
     }
 
     public static String toRgbaString(int i) {
@@ -225,10 +235,10 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
         return config.uiMode & Configuration.UI_MODE_NIGHT_MASK;
     }
 
-    private f.a.m.a<JsAction> getPasteObserver() {
-        return new f.a.m.a() {
+    private DisposableObserver<JsAction> getPasteObserver() {
+        return new DisposableObserver() {
             @Override
-            public void d(Object o1) {
+            public void onNext(Object o1) {
                 JsAction jsAction;
                 jsAction = (JsAction)o1;
 
@@ -246,7 +256,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
         };
     }
@@ -331,7 +341,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
                 if (str == null) {
                     return null;
                 }
-                if (b.d.a.a.b.n.b_2.T1(str, "cid", false, 2)) {
+                if (StringsKt.startsWith(str, "cid", false)) {
                     // Inline attachment referenced as "cid:<content id>"
                     WebResourceResponse cidResponse = null;
                     BodyStorageHolder storageHolder = (BodyStorageHolder) cidLoader;
@@ -420,7 +430,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
                 boolean dialogShown = false;
                 FragmentManager fm = fragmentManager;
                 if (fm != null) {
-                    e.k.a.b_2 frag = (HyperlinkDialogFragment)fm.findFragmentByTag(hyperlinkDialogId);
+                    DialogFragment frag = (HyperlinkDialogFragment)fm.findFragmentByTag(hyperlinkDialogId);
                     HyperlinkDialogFragment dialog = new HyperlinkDialogFragment();
                     if (frag != null) {
                         frag.dismiss();
@@ -567,7 +577,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
         if (this.state.strikethrough || TextUtils.isEmpty(this.state.linkUrl)) {
             clearActionMode();
         } else if (!TextUtils.equals(this.state.linkUrl, str) || this.actionModeCallback == null) {
-            boolean cidInline = l.a.a.b.d_2.g(this.state.linkUrl) && this.state.linkUrl.startsWith("cid");
+            boolean cidInline = StringUtils.isNotEmpty(this.state.linkUrl) && this.state.linkUrl.startsWith("cid");
             if (cidInline) {
                 clearActionMode();
             } else if (this.linkEditingEnabled) {
@@ -769,7 +779,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
                         pasteHandler.cancel();
                     }
                     if (clipboardInterceptHandler != null && (jSONObject = rootJson.optJSONObject("param")) != null) {
-                        pasteHandler = new ClipboardPasteUseCase(clipboardInterceptHandler, f.a.n.a.a_4, f.a.h.a.a.a());
+                        pasteHandler = new ClipboardPasteUseCase(clipboardInterceptHandler, Schedulers.computation(), AndroidSchedulers.mainThread());
                         pasteHandler.execute(getPasteObserver(), jSONObject.optInt("pasteId"));
 
                         return;
@@ -946,7 +956,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
             if (contentId != null) {
                 if (holder.attachments.containsKey(contentId)) {
                     // A duplicate content id only replaces the earlier entry when it has content
-                    if (l.a.a.b.d_2.g(attachment.contentUri)) {
+                    if (StringUtils.isNotEmpty(attachment.contentUri)) {
                         holder.attachments.put(attachment.contentId, attachment);
                     }
                     continue;
@@ -1021,7 +1031,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
             htmlString = "";
         }
 
-        htmlString = l.a.a.c.a.b_4.b(htmlString);
+        htmlString = StringEscapeUtils.escapeHtml4(htmlString);
         setHtml(htmlString.replaceAll("\n", "<br>"));
     }
 
