@@ -1,5 +1,7 @@
 package com.garrobex.common.ui.contenteditor;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -537,9 +539,9 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
     public static class DeleteConfirmDialog extends BaseConfirmDialog {
 
         @Override
-        public Dialog R0(Bundle savedInstanceState) {
-            e.u.a.m(o());
-            Bundle args = this.h;
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            e.u.a.m(getActivity());
+            Bundle args = this.getArguments();
             // The arguments set when the dialog is built from the menu carry the message id; a
             // dialog without them fails at once.
             if (args == null) {
@@ -547,14 +549,14 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                         + " does not have any arguments.");
             }
             int messageId = args.getInt("confirm_string_id");
-            e.b.a.g_2.a builder
-                    = new e.b.a.g_2.a(D0());
-            builder.a.c = android.R.drawable.ic_dialog_alert;
-            builder.b(messageId);
-            builder.d(R.string.commonui_dialog_button_delete,
+            AlertDialog.Builder builder
+                    = new AlertDialog.Builder(requireActivity());
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setMessage(messageId);
+            builder.setPositiveButton(R.string.commonui_dialog_button_delete,
                     new EditorDialogClickListener(this));
-            builder.c(R.string.commonui_cancel, null);
-            return builder.a();
+            builder.setNegativeButton(R.string.commonui_cancel, null);
+            return builder.create();
         }
     }
 
@@ -564,19 +566,19 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
      */
     public static class DiscardConfirmDialog extends BaseConfirmDialog {
         @Override
-        public Dialog R0(Bundle savedInstanceState) {
-            e.u.a.m(o());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            e.u.a.m(getActivity());
 
-            e.b.a.g_2.a builder
-                    = new e.b.a.g_2.a(
-                    D0());
-            builder.a.c = android.R.drawable.ic_dialog_alert;
-            builder.b(R.string.commonui_discard_confirm);
-            builder.d(R.string.commonui_dialog_button_discard,
+            AlertDialog.Builder builder
+                    = new AlertDialog.Builder(
+                    requireActivity());
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setMessage(R.string.commonui_discard_confirm);
+            builder.setPositiveButton(R.string.commonui_dialog_button_discard,
                     new EditorFieldDialogClickListener(this));
-            builder.c(R.string.commonui_cancel, null);
+            builder.setNegativeButton(R.string.commonui_cancel, null);
 
-            return builder.a();
+            return builder.create();
         }
 
     }
@@ -584,7 +586,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
     /**
      * Base class of the confirmation dialogs, holding the listener for their result.
      */
-    public static abstract class BaseConfirmDialog extends e.k.a.b_2 {
+    public static abstract class BaseConfirmDialog extends DialogFragment {
         /** Listener to pass dialog results to */
         public DialogResultListener resultListener;
 
