@@ -13,10 +13,8 @@ public final class MenuAnchorCheckListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // A click does nothing beyond this check. When the check fails, an IllegalStateException
-        // escapes the click handler.
-        if (!this.toolbar.searchMenuHolder.c.g()) {
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
+        // Shows the search options. Without an anchor, PopupMenu throws an IllegalStateException
+        // that escapes the click handler.
+        this.toolbar.searchMenuHolder.show();
     }
 }

@@ -35,8 +35,10 @@ import app.richtext.toolbar.ToolbarContext;
 
 import com.solmetro.gd.widget.GDEditText;
 
-import e.b.e.i.g_2;
-import e.b.f.y;
+import android.view.Menu;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -102,7 +104,7 @@ public class RichToolbar extends FrameLayout
     public ImageButton redoButton;
     public ImageButton clearButton;
     public ImageButton searchButton;
-    public y searchMenuHolder;
+    public PopupMenu searchMenuHolder;
     public RichTextView richTextView;
     public int textColorOn;
     public int textColorOff;
@@ -192,7 +194,7 @@ public class RichToolbar extends FrameLayout
 
         if (manager != null)
         {
-            e.k.a.b_2 dialog = (e.k.a.b_2) manager.findFragmentByTag(toolbar.hyperlinkDialogId);
+            DialogFragment dialog = (DialogFragment) manager.findFragmentByTag(toolbar.hyperlinkDialogId);
 
             if (dialog != null)
             {
@@ -538,7 +540,7 @@ public class RichToolbar extends FrameLayout
         // last result is marked as failed.
         if (!TextUtils.isEmpty(search) && searchBar.getVisibility() == VISIBLE)
         {
-            g_2 menu = searchMenuHolder.b;
+            Menu menu = searchMenuHolder.getMenu();
             // Argument order: text, case-sensitive, forward, whole word.
             richTextView.searchController.submit(new SearchCommand(search.toString(),
                 menu.findItem(R.id.search_case_sensitive).isChecked(),
