@@ -13,7 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,7 +24,6 @@ import app.notes.list.AppHelpers;
 import com.solmetro.gd.widget.GDEditText;
 import com.solmetro.utils.R;
 
-import e.b.a.g_2;
 
 /**
  * Base fragment with dialog and field helpers for the account settings screens.
@@ -61,34 +60,27 @@ public class AccountSettingsBaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        N0(true);
+        setRetainInstance(true);
         // Turn on the options menu and refresh it when the fragment is already shown
-        if (!E) {
-            E = true;
-            if (K() && !A) {
-                u_2.h();
-            }
-        }
+        setHasOptionsMenu(true);
     }
 
     /**
      * Title and message come from resource ids. The caller's button text and listener are applied
      * only as a pair; if either is null, neither is set.
      */
-    public final g_2.a createErrorDialogBuilder(String negativeButtonText,
+    public final AlertDialog.Builder createErrorDialogBuilder(String negativeButtonText,
                                                 DialogInterface.OnClickListener negativeButtonRunnable,
                                                 int errorMessageResId,
                                                 int errorTitleResId,
                                                 Context context) {
-        g_2.a dialogBuilder = new g_2.a(context);
-        dialogBuilder.a.e = z().getString(errorTitleResId);
-        String message = z().getString(errorMessageResId);
-        AlertController.b_2 params = dialogBuilder.a;
-        params.g = message;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setTitle(requireContext().getString(errorTitleResId));
+        String message = requireContext().getString(errorMessageResId);
+        dialogBuilder.setMessage(message);
 
         if(negativeButtonRunnable != null && negativeButtonText != null) {
-            params.h = negativeButtonText;
-            params.i = negativeButtonRunnable;
+            dialogBuilder.setPositiveButton(negativeButtonText, negativeButtonRunnable);
         }
 
         return dialogBuilder;
@@ -170,7 +162,7 @@ public class AccountSettingsBaseFragment extends Fragment {
                 return;
         }
 
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         // No dialog once the fragment is detached
         if(activity != null) {
             // Cancel any open error dialog first so only one is on screen and the field tracks it.
@@ -181,34 +173,32 @@ public class AccountSettingsBaseFragment extends Fragment {
 
             // Account manager errors get only the caller's button, with no added Close button.
             if(type == ErrorType.AccountManagerError) {
-                e.u.a.m(o());
+                e.u.a.m(getActivity());
 
-                errorDialog = createErrorDialogBuilder(negativeButtonText, negativeButtonRunnable, errorMessageStringId, errorTitleStringId, activity).h();
+                errorDialog = createErrorDialogBuilder(negativeButtonText, negativeButtonRunnable, errorMessageStringId, errorTitleStringId, activity).show();
             } else {
-                g_2.a builder = createErrorDialogBuilder(negativeButtonText, negativeButtonRunnable, errorMessageStringId, errorTitleStringId, activity);
+                AlertDialog.Builder builder = createErrorDialogBuilder(negativeButtonText, negativeButtonRunnable, errorMessageStringId, errorTitleStringId, activity);
 
                 // With modern auth on and a caller button given, the dialog can't be dismissed by
                 // back or by touching outside, so the caller's listener is the only way out.
                 if(AppHelpers.isModernAuthEnabled() && !TextUtils.isEmpty(negativeButtonText) && negativeButtonRunnable != null) {
-                    Dialog alertDialog = builder.a();
+                    Dialog alertDialog = builder.create();
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setCancelable(false);
                     errorDialog = alertDialog;
                     alertDialog.show();
                 } else {
-                    String closeButtonText = H(R.string.tasksnotesui_close_button);
+                    String closeButtonText = getString(R.string.tasksnotesui_close_button);
 
                     // A Close button with the default dismiss listener is added unless the
                     // caller's button already reads Close, ignoring case, so two Close buttons
                     // never appear.
                     if(!closeButtonText.equalsIgnoreCase(negativeButtonText)) {
                         ErrorDismissListener defaultDismissListener = new ErrorDismissListener(this);
-                        AlertController.b_2 params = builder.a;
-                        params.j = closeButtonText;
-                        params.k = defaultDismissListener;
+                        builder.setNegativeButton(closeButtonText, defaultDismissListener);
                     }
 
-                    errorDialog = builder.h();
+                    errorDialog = builder.show();
                 }
             }
         } else {
@@ -232,11 +222,11 @@ public class AccountSettingsBaseFragment extends Fragment {
             hideProgressDialog();
         }
 
-        Activity activity = o();
+        Activity activity = getActivity();
         if(activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             progressDialog = ProgressDialog.show(activity,
-                    H(R.string.tasksnotesui_account_settings_title),
-                    H(R.string.tasksnotesui_validating_credentials),
+                    getString(R.string.tasksnotesui_account_settings_title),
+                    getString(R.string.tasksnotesui_validating_credentials),
                     true,
                     false);
         } else {
@@ -247,7 +237,7 @@ public class AccountSettingsBaseFragment extends Fragment {
 
     public void hideProgressDialog() {
         if(progressDialog != null && progressDialog.isShowing()) {
-            Activity activity = o();
+            Activity activity = getActivity();
 
             // While the activity is gone or going, the dialog is left and the field kept, so the
             // next show will try to hide it again.
@@ -310,7 +300,7 @@ public class AccountSettingsBaseFragment extends Fragment {
             errorDialog.cancel();
             errorDialog = null;
         }
-        G = true;
+        super.onDestroyView();
     }
 
     @Override
