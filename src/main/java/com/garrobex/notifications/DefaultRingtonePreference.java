@@ -52,7 +52,7 @@ public abstract class DefaultRingtonePreference extends RingtonePreference {
         // RINGTONE_URIS must have the same order and length as RESOURCE_IDS, or titles and values
         // fall out of step.
         entryValueList.addAll(RingtoneCatalog.RINGTONE_URIS);
-        this.Y = entryValueList.toArray(new CharSequence[entryValueList.size()]);
-        this.X = entryList.toArray(new CharSequence[entryList.size()]);
+        this.setEntryValues(entryValueList.toArray(new CharSequence[entryValueList.size()]));
+        this.setEntries(entryList.toArray(new CharSequence[entryList.size()]));
     }
 }

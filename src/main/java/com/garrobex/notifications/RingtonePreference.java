@@ -31,7 +31,7 @@ public abstract class RingtonePreference extends SoundSettingsListPreference {
     public void playPreview(int which) {
         // Any earlier preview is stopped first, so at most one player exists at a time.
         releasePlayer();
-        String uri = this.Y[which].toString();
+        String uri = this.getEntryValues()[which].toString();
         if (!TextUtils.isEmpty(uri)) {
             Uri sound = Uri.parse(uri);
             releasePlayer();

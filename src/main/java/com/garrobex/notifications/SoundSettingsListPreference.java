@@ -17,14 +17,13 @@ import app.sound.PreferenceSaveClickListener;
 
 import com.solmetro.utils.R;
 
-import support.compat.dialog.CompatDialog;
-import support.compat.dialog.PostRedirectTask;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * List preference that picks its value from a single-choice dialog.
  */
 public abstract class SoundSettingsListPreference extends ListPreference implements DialogInterface.OnDismissListener {
-    public CompatDialog dialog;
+    public AlertDialog dialog;
     public Context context;
     public int savedIndex;
 
@@ -91,26 +90,26 @@ public abstract class SoundSettingsListPreference extends ListPreference impleme
     }
 
     @Override
-    public void E(Parcelable state) {
+    protected void onRestoreInstanceState(Parcelable state) {
         // This is an exact class match, not instanceof; any other state goes to the superclass
         // unchanged.
         if (!state.getClass().equals(SavedState.class)) {
-            super.E(state);
+            super.onRestoreInstanceState(state);
             return;
         }
 
         SavedState savedState = (SavedState) state;
         // Superclass state is restored before the dialog is reopened, so the reopened dialog sees
         // the restored value.
-        super.E(savedState.getSuperState());
+        super.onRestoreInstanceState(savedState.getSuperState());
         if (savedState.dialogShowing) {
             showDialog(savedState.dialogState);
         }
         this.savedIndex = savedState.clickedIndex;
     }
 
-    @Override public Parcelable F() {
-        final Parcelable superState = super.F();
+    @Override protected Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
         // With no dialog on screen there is nothing extra to keep, so the plain superclass state
         // is returned.
         if (dialog == null || !dialog.isShowing()) {
@@ -126,15 +125,15 @@ public abstract class SoundSettingsListPreference extends ListPreference impleme
 
     public final void showDialog(Bundle state) {
         // Both arrays must be set before the dialog can be built.
-        if (this.X == null || this.Y == null) {
+        if (this.getEntries() == null || this.getEntryValues() == null) {
             throw new IllegalStateException(
                     "ListPreference requires an entries array and an entryValues array.");
         }
         this.dialogDismissed = false;
-        int which = R(this.Z);
-        PostRedirectTask.Builder builder = new PostRedirectTask.Builder(context);
-        builder.params.title = this.k;
-        builder.setSingleChoiceItems(this.X, which, new ListPreferenceClickListener(this));
+        int which = findIndexOfValue(this.getValue());
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(this.getTitle());
+        builder.setSingleChoiceItems(this.getEntries(), which, new ListPreferenceClickListener(this));
         builder.setNegativeButton(android.R.string.cancel, DismissClickListener.INSTANCE);
         if(!clickMeansOk) {
             builder.setPositiveButton(android.R.string.ok, new PreferenceSaveClickListener(this));
@@ -142,9 +141,10 @@ public abstract class SoundSettingsListPreference extends ListPreference impleme
         this.dialog = builder.create();
 
         // This object is the dismiss listener. Subclasses that override onDismiss must also clear
-        // dialog, as RingtonePreference does, or F keeps seeing a stale dialog.
+        // dialog, as RingtonePreference does, or onSaveInstanceState keeps seeing a stale dialog.
         this.dialog.setOnDismissListener(this);
-        // state is null for a fresh open from y() and non-null only when restoring through E.
+        // state is null for a fresh open from onClick() and non-null only when restoring through
+        // onRestoreInstanceState.
         if (state != null) {
             this.dialog.onRestoreInstanceState(state);
         }
@@ -155,12 +155,12 @@ public abstract class SoundSettingsListPreference extends ListPreference impleme
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Clearing the reference makes F skip saving dialog state after a dismissal.
+        // Clearing the reference makes onSaveInstanceState skip saving dialog state after a dismissal.
         this.dialog = null;
     }
 
     @Override
-    public void y() {
+    protected void onClick() {
         this.showDialog(null);
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
-import support.preference.PreferenceHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Preference whose title color follows the night mode while enabled and turns gray when disabled.
@@ -32,8 +32,8 @@ public class ExtendedFlaggedEmailsPreference extends Preference {
     }
 
     @Override
-    public void x(PreferenceHolder holder) {
-        super.x(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         // The bound layout must contain android.R.id.title; otherwise the next line fails on a
         // null view.
@@ -42,17 +42,17 @@ public class ExtendedFlaggedEmailsPreference extends Preference {
         if (titleTextView.isEnabled()) {
 
             // Masks uiMode down to its night bits; an undefined mode is treated like day.
-            int nightMode = d.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            // Any other value leaves whatever color super.x applied.
+            int nightMode = getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            // Any other value leaves whatever color super.onBindViewHolder applied.
             switch (nightMode) {
                 case Configuration.UI_MODE_NIGHT_NO:
                 case Configuration.UI_MODE_NIGHT_UNDEFINED:
                     // Both colors are resolved against the current theme of the preference
                     // context.
-                    titleTextView.setTextColor(d.getResources().getColorStateList(android.R.color.primary_text_light, d.getTheme()));
+                    titleTextView.setTextColor(getContext().getResources().getColorStateList(android.R.color.primary_text_light, getContext().getTheme()));
                     break;
                 case Configuration.UI_MODE_NIGHT_YES:
-                    titleTextView.setTextColor(d.getResources().getColorStateList(android.R.color.primary_text_dark, d.getTheme()));
+                    titleTextView.setTextColor(getContext().getResources().getColorStateList(android.R.color.primary_text_dark, getContext().getTheme()));
                     break;
             }
         } else {
