@@ -49,7 +49,7 @@ import app.launch.LaunchIccHandler;
 import app.notes2.NoteRequestHandler;
 import app.core.gcs.log.LogConfig;
 import app.text.format.util.StringUtil;
-import support.compat.notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import com.garrobex.account.AccountManager;
 import com.garrobex.gd.notes.R;
@@ -83,7 +83,7 @@ public class Application extends com.solmetro.utils.Application {
 		// Posts the data-wiped notification. Tapping it relaunches the app's launcher activity in
 		// a fresh task. Id 1002 is the one onCreate's task cancels.
 		NotificationManager notifier = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		NotificationBuilder mBuilder = new NotificationBuilder(this, "notification_channel_general");
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "notification_channel_general");
 
 		// Configure the notification's intent
 		Intent resultIntent = new Intent(Intent.ACTION_MAIN);
@@ -95,14 +95,14 @@ public class Application extends com.solmetro.utils.Application {
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		// High priority
-		mBuilder.priority = 1;
+		mBuilder.setPriority(1);
 
-		mBuilder.notification.icon = R.drawable.gcs_wiped_notification;
+		mBuilder.setSmallIcon(R.drawable.gcs_wiped_notification);
 
 		mBuilder.setContentTitle(getString(R.string.note_wiped_title));
 
 		String ticker = getString(R.string.note_wiped_title);
-		mBuilder.notification.tickerText = NotificationBuilder.limitLength(ticker);
+		mBuilder.setTicker(ticker);
 
 		mBuilder.setContentText(getString(R.string.gcs_wiped_text));
 
@@ -110,7 +110,7 @@ public class Application extends com.solmetro.utils.Application {
 		// PendingIntent instead of creating new ones.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 2003, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		mBuilder.contentIntent = resultPendingIntent;
+		mBuilder.setContentIntent(resultPendingIntent);
 
 		// getSystemService may return null, and then no notification is shown.
 		if (notifier != null) {
