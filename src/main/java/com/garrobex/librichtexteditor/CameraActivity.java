@@ -1,5 +1,6 @@
 package com.garrobex.librichtexteditor;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -63,7 +64,7 @@ public class CameraActivity extends LockableActivity
                 // Returns the UUID from the launching intent so the receiver can tell which
                 // request this image answers.
                 imageIntent.putExtra("com.garrobex.librichtexteditor.IMAGE_UUID", imageUuid);
-                e.o.a.a.b(Application.secureContext).d(imageIntent);
+                LocalBroadcastManager.getInstance(Application.secureContext).sendBroadcast(imageIntent);
             }
         }
 

@@ -162,7 +162,7 @@ public abstract class ContentEditorView extends LinearLayout
         } else if (contentId != null && startReload) {
             // Only existing items are reloaded; a new item has nothing to load.
             if (!editor.isNewItem()) {
-                editor.loaderManager.d(0, null, editor);
+                editor.loaderManager.initLoader(0, null, editor);
             }
         }
     }

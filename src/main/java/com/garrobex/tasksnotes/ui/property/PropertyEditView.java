@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base row with an optional icon, a main text view, a clear button and one content layout per
@@ -162,11 +162,11 @@ public abstract class PropertyEditView extends FrameLayout implements View.OnCli
     }
 
     /**
-     * When d_2.f(mainText) holds, the text is cleared and the hint is shown.
+     * When mainText is empty, the text is cleared and the hint is shown.
      */
     public void setMainText(String mainText) {
         if (mainTextView != null) {
-            if (d_2.f(mainText)) {
+            if (StringUtils.isEmpty(mainText)) {
                 mainTextView.setText(null);
             } else {
                 mainTextView.setText(mainText);
@@ -176,7 +176,7 @@ public abstract class PropertyEditView extends FrameLayout implements View.OnCli
 
             // The content description follows what the user sees: the hint when the text is empty
             // or matches the hint, otherwise the text itself.
-            if (d_2.f(mainText) || (hint != null && d_2.d(mainText, hint))) {
+            if (StringUtils.isEmpty(mainText) || (hint != null && StringUtils.equals(mainText, hint))) {
                 if (this.mainTextView != null) {
                     int resId = hintResId;
                     if (resId != 0) {

@@ -137,10 +137,10 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
         @NonNull
         @Override
         public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
-            final FragmentActivity activity = D0();
+            final FragmentActivity activity = requireActivity();
             e.u.a.m(activity);
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b(R.string.send_as_email_confirmation);
+            builder.setMessage(R.string.send_as_email_confirmation);
             DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
@@ -149,9 +149,9 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
                     listener.onSendEmailConfirmed();
                 }
             };
-            builder.d(R.string.commonui_ok, okListener);
-            builder.c(R.string.commonui_cancel, null);
-            return builder.a();
+            builder.setPositiveButton(R.string.commonui_ok, okListener);
+            builder.setNegativeButton(R.string.commonui_cancel, null);
+            return builder.create();
         }
 
         public interface ConfirmationListener {
