@@ -29,7 +29,7 @@ public class NetworkCallbackHelper implements ConnectionMonitor {
             // A null listener drops the event. A non-null listener must be a SyncSettingsFragment,
             // or the cast fails.
             if (listener != null) {
-                ((SyncSettingsFragment) listener).syncStatusLiveData.j(isConnected());
+                ((SyncSettingsFragment) listener).syncStatusLiveData.postValue(isConnected());
             }
         }
     };

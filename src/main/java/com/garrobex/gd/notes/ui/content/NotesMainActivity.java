@@ -233,7 +233,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
             if (text != null) {
                 // The '@' written into the replacement must stay the same character as the ESCAPE
                 // '@' clauses above, or escaped wildcards will not be read as literals.
-                escapedText = RegexConstants.LIKE_ESCAPE.a(text, "@$0");
+                escapedText = RegexConstants.LIKE_ESCAPE.replace(text, "@$0");
             } else {
                 escapedText = null;
             }
@@ -856,7 +856,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
                     -2, 0, null);
             syncBar.handler.postDelayed(syncBar.timeoutTask, 10000L);
         }
-        broadcastManager.c(syncBar.syncReceiver, SyncSnackbarManager.SYNC_FILTER);
+        broadcastManager.registerReceiver(syncBar.syncReceiver, SyncSnackbarManager.SYNC_FILTER);
         // Refresh list in case folder syncing has changed
         updateEmptyView();
         // Clear flag
