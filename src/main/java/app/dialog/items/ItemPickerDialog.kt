@@ -9,13 +9,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.garrobex.common.ui.R
-import e.k.a.b_2
+import androidx.fragment.app.DialogFragment
 
 /**
  * A dialog which displays a list of items with titles.
  * When an item is selected, its action is executed.
  */
-class ItemPickerDialog : b_2() {
+class ItemPickerDialog : DialogFragment() {
     /**
      * newInstance is the only place that sets items; building the dialog before items is assigned
      * throws UninitializedPropertyAccessException.
@@ -26,12 +26,9 @@ class ItemPickerDialog : b_2() {
         ) = ItemPickerDialog().apply {
             this.titleResId = titleResId
             this.items = items
-            // The flag goes into d0, which the builder later reads, and is also applied to h0 when
-            // h0 already exists.
-            d0 = isCancelable
-            h0?.apply {
-                setCancelable(isCancelable)
-            }
+            // The flag is kept for the builder to read later, and is also applied to the dialog when
+            // it already exists.
+            this.isCancelable = isCancelable
         }
     }
 
@@ -41,7 +38,7 @@ class ItemPickerDialog : b_2() {
     lateinit var items: List<ListDialogItem>
 
     init {
-        N0(true)
+        retainInstance = true
     }
 
     /**
@@ -52,11 +49,11 @@ class ItemPickerDialog : b_2() {
 
     private inner class ItemTitlesProvider : (() -> Array<String>) {
         override fun invoke(): Array<String> =
-            items.map { H(it.nameResId) }.toTypedArray()
+            items.map { getString(it.nameResId) }.toTypedArray()
     }
 
-    override fun R0(savedInstanceState: Bundle?): Dialog {
-        val activity: Activity = D0()
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val activity: Activity = requireActivity()
 
         @SuppressLint("InflateParams")
         val titleView: View? = activity.layoutInflater.inflate(R.layout.commonui_custom_dialog_title, null).apply {
@@ -65,12 +62,12 @@ class ItemPickerDialog : b_2() {
 
         // The click index matches the position in items because the titles are built from items in
         // the same order.
-        return AlertDialog.Builder(E0())
+        return AlertDialog.Builder(requireContext())
                 .setCustomTitle(titleView)
                 .setItems(itemTitles) { _, ix ->
                     items[ix].action()
                 }
-                .setCancelable(d0)
+                .setCancelable(isCancelable)
                 .create()
     }
 }

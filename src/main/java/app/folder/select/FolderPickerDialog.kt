@@ -11,15 +11,16 @@ import androidx.recyclerview.widget.RecyclerView
 import app.tasks.folders.RootFolderLoader
 import app.tree.adapter.NodeFlattener
 import com.garrobex.tasksnotes.ui.R
-import e.b.a.g_2
-import e.k.a.b_2
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.loader.content.Loader
 
 /**
  * A folder picker dialog based on node tree traversal.
  * <P>
  * A dialog which can asynchronously traverse and load a list of folders for selection by the user.
 */
-internal class FolderPickerDialog : b_2(), LoaderManager.a<NodeFlattener> {
+internal class FolderPickerDialog : DialogFragment(), LoaderManager.LoaderCallbacks<NodeFlattener> {
     private lateinit var nodeTreeView: RecyclerView
     private lateinit var folderTreeAdapter: SelectFolderAdapter
 
@@ -29,8 +30,8 @@ internal class FolderPickerDialog : b_2(), LoaderManager.a<NodeFlattener> {
     private var folderSelectHandler: FolderSelectCallback? = null
 
     @SuppressLint("InflateParams")
-    override fun R0(savedInstanceState: Bundle?): Dialog {
-        val activity: FragmentActivity = D0()
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val activity: FragmentActivity = requireActivity()
 
         nodeTreeView = LayoutInflater.from(activity).inflate(R.layout.tasksnotesui_select_folder, null) as RecyclerView
         // The adapter reports selections through this local listener built from the dialog.
@@ -38,7 +39,7 @@ internal class FolderPickerDialog : b_2(), LoaderManager.a<NodeFlattener> {
 
         // Null is passed when no string is stored under SELECTED_FOLDER_KEY.
         folderTreeAdapter = SelectFolderAdapter(
-            activity, folderSelectHandler, h?.getString("SELECTED_FOLDER_KEY")
+            activity, folderSelectHandler, arguments?.getString("SELECTED_FOLDER_KEY")
         )
 
         nodeTreeView.apply {
@@ -47,23 +48,23 @@ internal class FolderPickerDialog : b_2(), LoaderManager.a<NodeFlattener> {
         }
 
         // loader id of the folder tree
-        LoaderManager.c(this).d(8456435, null, this)
+        LoaderManager.getInstance(this).initLoader(8456435, null, this)
 
         e.u.a.m(activity)
 
-        val title = H(R.string.tasksnotesui_select_folder)
+        val title = getString(R.string.tasksnotesui_select_folder)
 
-        val builder = g_2.a(activity)
+        val builder = AlertDialog.Builder(activity)
         builder.apply {
-            a.t = nodeTreeView
-            a.e = title
-            c(R.string.cancel, null)
+            setView(nodeTreeView)
+            setTitle(title)
+            setNegativeButton(R.string.cancel, null)
         }
-        val dialog = builder.a()
+        val dialog = builder.create()
         return dialog
     }
 
-    override fun E(loader: e.n.b.c<NodeFlattener>) {
+    override fun onLoaderReset(loader: Loader<NodeFlattener>) {
         // do nothing
     }
 
@@ -71,16 +72,16 @@ internal class FolderPickerDialog : b_2(), LoaderManager.a<NodeFlattener> {
      * Each finished load replaces the adapter's tree, then refreshes the list so the new nodes
      * show.
      */
-    override fun A(loader: e.n.b.c<NodeFlattener>, treeHandler: NodeFlattener) {
+    override fun onLoadFinished(loader: Loader<NodeFlattener>, treeHandler: NodeFlattener) {
         folderTreeAdapter.expander = treeHandler
         folderTreeAdapter.refreshNodes()
     }
 
     /**
-     * The loader is built from E0() rather than the activity held in R0.
+     * The loader is built from requireContext() rather than the activity held in onCreateDialog.
      */
-    override fun C(id: Int, args: Bundle?): e.n.b.c<NodeFlattener> {
-        val context = E0()
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<NodeFlattener> {
+        val context = requireContext()
         return RootFolderLoader(context)
     }
 }
