@@ -6,6 +6,7 @@ import kotlin.Unit;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableEmitter;
 import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Once it gets notified by the JavaScript code that content changed, it triggers fetching the
  * contents of the HTML editor asynchronously.

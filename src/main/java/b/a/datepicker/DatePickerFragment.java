@@ -9,7 +9,6 @@ import android.widget.DatePicker;
 
 import androidx.fragment.app.DialogFragment;
 
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

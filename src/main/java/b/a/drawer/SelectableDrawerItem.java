@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-
 import org.jetbrains.annotations.NotNull;
 
 import com.garrobex.common.ui.R;

@@ -37,7 +37,6 @@ import b.a.viewmodel.ImageAttachmentViewModel;
 import com.solmetro.utils.unlock.LockableActivity;
 import com.google.android.material.appbar.AppBarLayout;
 
-
 import java.util.Objects;
 
 /**

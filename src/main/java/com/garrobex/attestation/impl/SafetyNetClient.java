@@ -2,7 +2,6 @@ package com.garrobex.attestation.impl;
 
 import android.content.Context;
 
-
 import com.garrobex.attestation.AttestationClient;
 import com.garrobex.attestation.AttestationTask;
 import com.garrobex.attestation.config.AttestationConfig;
