@@ -1,6 +1,5 @@
 package io.file;
 
-
 import com.google.common.io.CharStreams;
 import java.io.Closeable;
 import java.io.IOException;

@@ -24,7 +24,6 @@ import app.notes.list.AppHelpers;
 import com.solmetro.gd.widget.GDEditText;
 import com.solmetro.utils.R;
 
-
 /**
  * Base fragment with dialog and field helpers for the account settings screens.
  */
