@@ -11,7 +11,7 @@ import b.a.notes.db.NotesContract;
 import app.notes2.NoteService;
 
 import com.garrobex.gd.notes.ui.details.NoteDetailsActivity;
-import com.garrobex.ui.RecentActivity;
+import com.garrobex.gd.notes.ui.content.NotesMainActivity;
 
 import java.util.List;
 
@@ -28,11 +28,11 @@ public final class NotesLauncher implements NoteService {
     private static final String INTENT_EXTRA_ICC_REQUEST_ID = "com.garrobex.intent.constants.iccRequestId";
 
     @Override
-    public void openNote(Context context, String iccRequestId) {
+    public void launchNotes(Context context, String iccRequestId) {
 
         // NEW_TASK is added unconditionally, so this can be called from any Context, including
         // non-Activity ones.
-        Intent intent = new Intent(context, RecentActivity.class);
+        Intent intent = new Intent(context, NotesMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Bundle noteBundle = null;

@@ -22,9 +22,9 @@ public final class PendingFlushTask implements Runnable {
         for (RequestDispatcher.PendingRequest request : queue.queue) {
             queue.dispatchRequest(
                     request.appName,
-                    request.serviceName,
-                    request.version,
-                    request.operation,
+                    request.service,
+                    request.v,
+                    request.method,
                     request.params,
                     request.attachments,
                     request.requestId

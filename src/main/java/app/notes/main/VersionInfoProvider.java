@@ -16,7 +16,7 @@ public final class VersionInfoProvider implements ServiceLocator.Factory {
     @Override
     public final Object create() {
         String tag = Application.TAG;
-        return new FolderSyncSource(com.solmetro.utils.Application.secureContext, FolderManager.instance);
+        return new FolderSyncSource(com.solmetro.utils.Application.secureContext, FolderManager.INSTANCE);
     }
 
 }

@@ -25,8 +25,8 @@ import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
 import app.gcs.transfer.RequestDispatcher;
 import app.lifecycle.NightModeCallback;
-import app.shared.gcs.keyvalue.KeyValueContract;
-import app.shared.gcs.keyvalue.KeyValueStore;
+import store.keyvalue.EntryStore;
+import store.keyvalue.KeyValueDatabaseHelper;
 import store.keyvalue.SyncStateStore;
 
 import com.garrobex.account.AccountManager;
@@ -226,11 +226,11 @@ public abstract class TasksNotesActivity extends LockableActivity implements
         // non-empty table plus a non-empty sync state for this app's entry counts as complete. The
         // flag is then persisted, so later resumes skip the query.
         if ( !setupPreferences.isInitialSetupComplete() ) {
-            KeyValueStore store = ServiceLocator.get(SyncStateStore.class);
+            EntryStore store = ServiceLocator.get(SyncStateStore.class);
             int count;
             // Try-with-resources closes the cursor. A null cursor counts as 0 rows.
-            try ( Cursor cursor = store.dbHelper.getReadableDatabase()
-                    .query(store.tableName, KeyValueContract.Columns.ALL, null, null, null, null, null) ) {
+            try ( Cursor cursor = store.helper.getReadableDatabase()
+                    .query(store.tableName, KeyValueDatabaseHelper.Columns.COLUMNS, null, null, null, null, null) ) {
                 count = cursor != null ? cursor.getCount() : 0;
             }
             if ( count > 0 ) {

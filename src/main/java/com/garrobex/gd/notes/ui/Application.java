@@ -20,16 +20,15 @@ import app.batch.FeatureAvailability;
 import app.followme.FollowMeManager;
 import app.io.FileStorage;
 import b.a.migration.MigrationCallback;
-import app.common.migration.MigrationHandler;
+import b.a.migration.MigrationConfig;
 import b.a.migration.MigrationPreferences;
-import app.common.notes.ui.main.NotesLauncher;
+import app.notes.main.NotesLauncher;
 import app.notes.main.NullCallback;
 import app.notes.main.PendingFlushTask;
 import app.notes.main.VersionInfoProvider;
 import app.notes.main.VersionTracker;
 import app.notes.list.AppHelpers;
 import notes.reset.NotesDataReset;
-import app.common.notes.ui.service.NoteServiceApi;
 import b.a.notes.db.NotesContract;
 import app.cleanup.ResetManager;
 import app.sound.SoundSettingsSync;
@@ -41,14 +40,13 @@ import email.folders.FolderDatabaseReset;
 import app.sync.ews.SyncConnectionFactory;
 import app.diagnostics.FolderProvider;
 import app.gcs2.AppLog;
-import app.core.gcs.LauncherService;
+import app.gcs2.AppLauncher;
 import app.gcs2.PrefsStore;
 import app.gcs2.ServiceLocator;
 import app.gcs.transfer.RequestDispatcher;
 import app.launch.LaunchIccHandler;
 import app.notes2.NoteRequestHandler;
 import app.core.gcs.log.LogConfig;
-import app.text.format.util.StringUtil;
 import androidx.core.app.NotificationCompat;
 
 import com.garrobex.account.AccountManager;
@@ -177,7 +175,7 @@ public class Application extends com.solmetro.utils.Application {
 		super.onCreate();
 
 		// Register ICC handlers
-		NoteServiceApi launcher = new NoteServiceApi();
+		notes.launcher.NotesLauncher launcher = new notes.launcher.NotesLauncher();
 		synchronized (ServiceLocator.class) {
 
 			ServiceLocator.namedServices.put("NoteServiceApi", launcher);
@@ -195,7 +193,7 @@ public class Application extends com.solmetro.utils.Application {
 			GDService.setServiceListener(dispatcher);
 		} catch (GDServiceException gdservice) {
 
-			AppLog.logInfoMessage(dispatcher, "gp-icc", StringUtil.builder("Cannot set ICC Service Listener: ").append(gdservice.getMessage()).toString());
+			AppLog.logInfoMessage(dispatcher, "gp-icc", new StringBuilder("Cannot set ICC Service Listener: ").append(gdservice.getMessage()).toString());
 			throw new RuntimeException("Cannot start ICC service");
 		}
 
@@ -216,7 +214,7 @@ public class Application extends com.solmetro.utils.Application {
 		AttachmentManager attachmentmanager1 = new AttachmentManager(new AttachmentStore(), filestorage);
 		map.put(downloader, new CompositeAttachmentDownloader(attachmentmanager, attachmentmanager1));
 		NotesLauncher launcherservice = new NotesLauncher();
-		map.put(LauncherService.class, launcherservice);
+		map.put(AppLauncher.class, launcherservice);
 		map.put(AvailabilityCheck.class, new FeatureAvailability());
 		map.put(UploadStatusTracker.class, new UploadStatusTracker(getApplicationContext()));
 
@@ -267,15 +265,15 @@ public class Application extends com.solmetro.utils.Application {
 				String logTag = com.solmetro.utils.Application.LOG_TAG;
 				MigrationPreferences migrationPrefs = new MigrationPreferences(com.solmetro.utils.Application.secureContext);
 				// Follow-me migration runs only while the migration-pending flag is set.
-				if (migrationPrefs.isMigrationPending()) {
+				if (migrationPrefs.isMigrationCompleted()) {
 
 					AppLog.logDebugMessage(Application.this, logTag, "Post migration handling required.");
-					MigrationHandler migrationHandler = new MigrationHandler(migrationPrefs, ServiceLocator.get(FollowMeManager.class));
+					MigrationConfig migrationHandler = new MigrationConfig(migrationPrefs, ServiceLocator.get(FollowMeManager.class));
 					AppLog.logTraceMessage(Application.this, logTag, "Handling Follow-me migration...");
-					FollowMeManager followMeManager = migrationHandler.followMeManager;
-					MigrationHandler.FollowMeHandler followMeHandler = new MigrationHandler.FollowMeHandler(followMeManager);
-					MigrationHandler.PreferencesHandler preferencesHandler = new MigrationHandler.PreferencesHandler(migrationHandler.preferences);
-					followMeManager.migrate(new MigrationCallback(followMeHandler, preferencesHandler));
+					FollowMeManager followMeManager = migrationHandler.contextHolder;
+					MigrationConfig.ContextHolder followMeHandler = new MigrationConfig.ContextHolder(followMeManager);
+					MigrationConfig.PreferencesHolder preferencesHandler = new MigrationConfig.PreferencesHolder(migrationHandler.preferences);
+					followMeManager.syncSettingsAsync(new MigrationCallback(followMeHandler, preferencesHandler));
 				} else {
 
 					AppLog.logDebugMessage(Application.this, logTag, "Post migration handling not required.");
