@@ -36,11 +36,11 @@ public final class DeleteNotesTask implements Runnable {
 
         // reload the list only when the deleted ids differ from the current query
         NoteListQuery query = activity.queryBuilder;
-        if (!query.loaderStarted
-                || !AppHelpers.equalsNullSafe(query.queryArgs, noteIds)) {
+        if (!query.started
+                || !AppHelpers.equalsNullSafe(query.excludedIds, noteIds)) {
 
             // Stored before reloadLoader so the reload runs with these ids.
-            query.queryArgs = noteIds;
+            query.excludedIds = noteIds;
             query.reloadLoader();
         }
 

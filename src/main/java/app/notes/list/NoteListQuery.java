@@ -17,21 +17,22 @@ public class NoteListQuery {
     // Stored fields
     public Context context;
     public LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
-    public Object[] queryArgs;
+    public Object[] excludedIds;
     public int sortOrder;
-    public boolean sortAscending;
-    public String filter;
-    public String tagFilter;
-    public String sortColumn;
-    public String searchColumn;
+    public boolean ascending;
+    public String searchText;
+    public String filterColumn;
+    public String filterValue;
+    public String filterDelim;
     /**
      * Only reloadLoader sets this to true. The listeners use it to force the first load even when
      * the sort and filter values are unchanged.
      */
-    public boolean loaderStarted = false;
+    public boolean started = false;
 
     public String filterText = null;
     public ArrayList<String> selectionArgs;
+    public String selection;
 
     public NoteListQuery(Context context,
                          LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks,
@@ -44,30 +45,30 @@ public class NoteListQuery {
         this.context = context;
         this.loaderCallbacks = loaderCallbacks;
         this.sortOrder = sortOrderSP;
-        this.sortAscending = sortDirectionSP;
-        this.filter = filterSP;
-        this.tagFilter = tagFilterSP;
-        this.sortColumn = sortColumnSP;
-        this.searchColumn = searchColumnSP;
+        this.ascending = sortDirectionSP;
+        this.searchText = filterSP;
+        this.filterColumn = tagFilterSP;
+        this.filterValue = sortColumnSP;
+        this.filterDelim = searchColumnSP;
     }
 
     /**
      * Null and "" both count as no filter.
      */
     public boolean hasFilter() {
-        return !TextUtils.isEmpty(filter);
+        return !TextUtils.isEmpty(searchText);
     }
 
     /**
      * Returns the direction with a leading space so it can be appended to a column name: "title" +
-     * sortSuffix(false) gives "title DESC".
+     * sortDirection(false) gives "title DESC".
      */
-    public final String sortSuffix(boolean ascending) {
+    public final String sortDirection(boolean ascending) {
         return ascending ? " ASC" : " DESC";
     }
 
     /**
-     * Does nothing while no callbacks are set, and loaderStarted stays false. The context must be
+     * Does nothing while no callbacks are set, and started stays false. The context must be
      * an AppCompatActivity or the cast throws.
      */
     public void reloadLoader() {
@@ -75,7 +76,7 @@ public class NoteListQuery {
             // 333 is the id of the notes loader.
             androidx.loader.app.LoaderManager.getInstance((AppCompatActivity) this.context)
                     .restartLoader(333, null, loaderCallbacks);
-            loaderStarted = true;
+            started = true;
         }
     }
 

@@ -49,10 +49,10 @@ public class NotesSearchListener implements SearchView.OnQueryTextListener {
         activity.searchText = query;
         NoteListQuery builder = activity.queryBuilder;
         // Reload the search query, without having to destroy the loader.
-        if (!builder.loaderStarted || !AppHelpers.equalsNullSafe(builder.filter, query)) {
-            // The first change always loads, because loaderStarted is false until then. Later
+        if (!builder.started || !AppHelpers.equalsNullSafe(builder.searchText, query)) {
+            // The first change always loads, because started is false until then. Later
             // changes reload only when the truncated text differs from the filter.
-            builder.filter = query;
+            builder.searchText = query;
             builder.reloadLoader();
         }
 

@@ -43,7 +43,7 @@ public class SortOrderSelectedListener implements AdapterView.OnItemSelectedList
 
         NoteListQuery builder = activity.queryBuilder;
         // The first selection always loads. After that, only a changed position reloads.
-        if (!builder.loaderStarted || position != builder.sortOrder) {
+        if (!builder.started || position != builder.sortOrder) {
                 builder.sortOrder = position;
                 builder.reloadLoader();
         }
