@@ -57,7 +57,7 @@ public class NotesSearchListener implements SearchView.OnQueryTextListener {
         }
 
         // The adapter gets the same truncated text that the filter uses.
-        activity.notesAdapter.setSearchText(activity.searchText);
+        activity.notesAdapter.setSearchQuery(activity.searchText);
 
         // Return false to let the search view with the default behavior
         return false;

@@ -45,7 +45,7 @@ public abstract class FolderNodeLoader extends ResultLoader
      */
     public final void addDefaultFolder(FolderManager foldermanager, List list)
     {
-        Folder folder = foldermanager.getDefaultFolder();
+        Folder folder = foldermanager.findSyncableFolder();
         if (folder != null)
             list.add(new SubFolderNode(null, folder));
     }

@@ -219,11 +219,11 @@ public class NotesMainActivity extends TasksNotesActivity implements
                 selection.append("AND ");
             }
             selection.append('(');
-            selection.append(SearchIndexTable.searchColumn("subject"));
+            selection.append(SearchIndexTable.searchColumnName("subject"));
             selection.append(" LIKE ('%' || ? || '%') ");
             selection.append("ESCAPE '@'");
             selection.append(" or ");
-            selection.append(SearchIndexTable.searchColumn("body"));
+            selection.append(SearchIndexTable.searchColumnName("body"));
             selection.append(" LIKE ('%' || ? || '%') ");
             selection.append("ESCAPE '@'");
             selection.append(" ) ");
@@ -233,7 +233,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
             if (text != null) {
                 // The '@' written into the replacement must stay the same character as the ESCAPE
                 // '@' clauses above, or escaped wildcards will not be read as literals.
-                escapedText = RegexConstants.LIKE_ESCAPE.replace(text, "@$0");
+                escapedText = RegexConstants.sanitizePattern.replace(text, "@$0");
             } else {
                 escapedText = null;
             }
@@ -330,7 +330,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // Only a folder filter can show the not-synced screen. An id missing from the folder map
         // is treated as synced.
         if ("folderId".equals(filterType)) {
-            Folder folder = FolderManager.INSTANCE.folders.get(filterValue);
+            Folder folder = FolderManager.INSTANCE.foldersById.get(filterValue);
             if (folder != null) {
                 refreshingFolder = !folder.shouldSync();
             }
@@ -460,7 +460,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
      */
     public void setSortOrder(String title, boolean notify) {
         this.sortOrderTitle = title;
-        sortAdapter.setSelectedTitle(title);
+        sortAdapter.setHeaderText(title);
         if (notify) {
             sortAdapter.notifyDataSetChanged();
         }
@@ -486,9 +486,9 @@ public class NotesMainActivity extends TasksNotesActivity implements
             // differ from those the query already holds, so a repeated identical filter never
             // triggers a reload.
             if (!query.started
-                    || !AppHelpers.stringsEqual(query.filterColumn, type)
-                    || !AppHelpers.stringsEqual(query.filterValue, value)
-                    || !AppHelpers.stringsEqual(query.filterDelim, delim)) {
+                    || !AppHelpers.equalsNullSafe(query.filterColumn, type)
+                    || !AppHelpers.equalsNullSafe(query.filterValue, value)
+                    || !AppHelpers.equalsNullSafe(query.filterDelim, delim)) {
                 query.filterColumn = type;
                 query.filterValue = value;
                 query.filterDelim = delim;
@@ -618,7 +618,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // Set the sort direction icon to match the preferred default
         final MenuItem sortItem = menu.findItem(R.id.commonui_sort_menu_button);
         final SharedPreferences prefs =
-                Application.p_2.getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE);
+                Application.instance.getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE);
         // The sort direction is reread from preferences here with a default of ascending, and it
         // overrides the field. It must use the same file and key that the sort toggle writes.
         this.isSortAscending = prefs.getBoolean("PREFS_NOTES_SORT_DIRECTION", true);
@@ -668,7 +668,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
                 folderManager.listeners.remove(folderListener);
             }
         }
-        if (null != prefsListener && Application.i()) {
+        if (null != prefsListener && Application.isAuthorized()) {
             final SharedPreferences prefs = e.u.a.j();
             prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         }
@@ -693,7 +693,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
                 // Only pre populate with valid values
                 if ("folderId".equals(type) && StringUtils.isNotEmpty(value)) {
                     // Only use valid folders that will sync
-                    Folder folder = FolderManager.INSTANCE.folders.get(value);
+                    Folder folder = FolderManager.INSTANCE.foldersById.get(value);
                     if ((folder != null) && folder.shouldSync()) {
                         cv.put("folderId", value);
                     }
@@ -741,7 +741,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
                 }
                 // Persist sort order selection for consistent subsequent sorts
                 final SharedPreferences prefs =
-                        Application.p_2.getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE);
+                        Application.instance.getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putBoolean("PREFS_NOTES_SORT_DIRECTION", isSortAscending);
                 edit.apply();
@@ -782,16 +782,16 @@ public class NotesMainActivity extends TasksNotesActivity implements
         final SyncSnackbarManager syncBar = syncBarHelper;
         // This undoes the sync receiver registration from onResume. Any open sync bars are dropped
         // and the context is cleared so the helper holds no reference to this paused activity.
-        LocalBroadcastManager.getInstance(syncBar.context).unregisterReceiver(syncBar.syncReceiver);
-        final BaseTransientBottomBar progressBar = syncBar.progressBar;
+        LocalBroadcastManager.getInstance(syncBar.context).unregisterReceiver(syncBar.syncStateReceiver);
+        final BaseTransientBottomBar progressBar = syncBar.snackbar;
         if (progressBar != null) {
             progressBar.dismiss();
-            syncBar.progressBar = null;
+            syncBar.snackbar = null;
         }
-        final BaseTransientBottomBar resultBar = syncBar.resultBar;
+        final BaseTransientBottomBar resultBar = syncBar.errorSnackbar;
         if (resultBar != null) {
             resultBar.dismiss();
-            syncBar.resultBar = null;
+            syncBar.errorSnackbar = null;
         }
         syncBar.context = null;
         // Stop listening for notes list changes
@@ -854,9 +854,9 @@ public class NotesMainActivity extends TasksNotesActivity implements
             syncBar.showSnackbar(syncBar.anchorView.getResources()
                     .getString(com.garrobex.tasksnotes.ui.R.string.tasksnotesui_snack_bar_sync_updating),
                     -2, 0, null);
-            syncBar.handler.postDelayed(syncBar.timeoutTask, 10000L);
+            syncBar.handler.postDelayed(syncBar.hideSnackbarTask, 10000L);
         }
-        broadcastManager.registerReceiver(syncBar.syncReceiver, SyncSnackbarManager.SYNC_FILTER);
+        broadcastManager.registerReceiver(syncBar.syncStateReceiver, SyncSnackbarManager.SYNC_STATE_FILTER);
         // Refresh list in case folder syncing has changed
         updateEmptyView();
         // Clear flag
@@ -948,7 +948,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         }
         setTaskDescription(new ActivityManager.TaskDescription(getString(R.string.app_label), appIconBitmap,
                 getColor(R.color.notes_primary)));
-        AppLog.logMessage(ImageResizeSettings.class, ImageResizeSettings.TAG, "Initialization of ImageResizeUtils");
+        AppLog.logMessage(ImageResizeSettings.class, ImageResizeSettings.logTag, "Initialization of ImageResizeUtils");
         // Set content and layout
         LayoutInflater inflater = getLayoutInflater();
         ViewGroup root = findViewById(android.R.id.content);
@@ -1039,7 +1039,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
             filterDelim = null;
         }
         // Restore sort order and preference
-        Context secureContext = Application.p_2;
+        Context secureContext = Application.instance;
         SharedPreferences prefs = secureContext.getSharedPreferences("NOTES_PREF",
                 Context.MODE_PRIVATE);
         int sortOrder = AppHelpers.getNotesSortOrder();
@@ -1093,7 +1093,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
             // The restored title overrides the selection made from preferences. It relies on
             // sortAdapter having been set above.
             sortOrderTitle = savedInstanceState.getString(KEY_SORT_ORDER_TITLE);
-            sortAdapter.setSelectedTitle(sortOrderTitle);
+            sortAdapter.setHeaderText(sortOrderTitle);
         }
         // Update the sort spinner visibility
         updateSortSpinnerVisibility();
@@ -1173,9 +1173,9 @@ public class NotesMainActivity extends TasksNotesActivity implements
             drawer.selectedText = drawer.resources.getString(R.string.all_notes);
             drawer.selectedValue = null;
             drawer.expandedFolders = new HashSet<>();
-            Folder defaultFolder = FolderManager.INSTANCE.getDefaultFolder();
+            Folder defaultFolder = FolderManager.INSTANCE.findSyncableFolder();
             if (defaultFolder != null) {
-                drawer.expandedFolders.add(defaultFolder.id);
+                drawer.expandedFolders.add(defaultFolder.serverId);
             }
         }
         final NavigationDrawer navigationDrawer = pullSyncHandler;
