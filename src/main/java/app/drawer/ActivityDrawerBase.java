@@ -10,7 +10,7 @@ import com.garrobex.tasksnotes.ui.TasksNotesActivity;
 /**
  * Adds only a target field; the constructor forwards all arguments unchanged.
  */
-public abstract class ActivityDrawerBase extends ShowCredentialTask {
+public abstract class ActivityDrawerBase extends NavigationDrawer {
 
     public FolderItemDisplay target;
 

@@ -19,7 +19,7 @@ import adal.ui.AdalManager;
 import app.followme.FollowMeManager;
 import app.followme.SettingsSaveRunnable;
 import app.tags.util.CrashLogHandler;
-import app.core.tasks.ui.sync.ShowCredentialTask;
+import app.drawer.NavigationDrawer;
 import app.gcs2.AppConstants;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
@@ -51,7 +51,7 @@ public abstract class TasksNotesActivity extends LockableActivity implements
         DEFAULT_VALUE = 0;
     }
 
-    public ShowCredentialTask pullSyncHandler;
+    public NavigationDrawer pullSyncHandler;
 
     public BroadcastReceiver connectionReceiver;
 

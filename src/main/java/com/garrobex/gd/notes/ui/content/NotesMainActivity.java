@@ -72,7 +72,7 @@ import app.notes.list.SortOrderSelectedListener;
 import app.notes.list.StringListAdapter;
 import app.notes.list.UiReadyCallback;
 import app.notes.list.UndoToastListener;
-import app.notes.list.drawer.NotesNavigationDrawer;
+import app.notes.list.adapter.TasksNotesListAdapter;
 import app.drawer.DrawerItemClickListener;
 import app.drawer.DrawerFolderListener;
 import app.drawer.DrawerToggle;
@@ -1098,7 +1098,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // Update the sort spinner visibility
         updateSortSpinnerVisibility();
         // Set up the folder / tag drawer
-        final NotesNavigationDrawer drawer = new NotesNavigationDrawer(this, this, sortHolder);
+        final TasksNotesListAdapter drawer = new TasksNotesListAdapter(this, this, sortHolder);
         final Toolbar drawerToolbar = toolbar;
         final DrawerToggleListener toggleListener = new DrawerToggleListener(this);
         final Uri tagsUri = TagUris.TAG_URI;
