@@ -41,16 +41,16 @@ public class NotesMainListener implements AuthorizationManager.Listener, Presenc
             // listener must be a NotesMainActivity.ListenerCallback; any other Callback throws
             // ClassCastException here.
             NotesMainActivity notesActivity = ((NotesMainActivity.ListenerCallback) listener).notesActivity;
-            notesActivity.userDetails.userId = name;
-            notesActivity.userDetails.avatar = avatar;
-            notesActivity.drawer.refresh();
+            notesActivity.sortHolder.userId = name;
+            notesActivity.sortHolder.avatar = avatar;
+            notesActivity.pullSyncHandler.refresh();
         } else {
             // Without an image holder, the name falls back to getUserId() and the avatar is
             // cleared.
             NotesMainActivity notesActivity = ((NotesMainActivity.ListenerCallback) listener).notesActivity;
-            notesActivity.userDetails.userId = notesActivity.userDetails.getUserId();
-            notesActivity.userDetails.avatar = null;
-            notesActivity.drawer.refresh();
+            notesActivity.sortHolder.userId = notesActivity.sortHolder.getUserId();
+            notesActivity.sortHolder.avatar = null;
+            notesActivity.pullSyncHandler.refresh();
         }
 
     }

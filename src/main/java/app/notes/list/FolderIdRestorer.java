@@ -24,12 +24,12 @@ public class FolderIdRestorer implements Runnable {
     public void run() {
         // The drawer is refreshed before the folder lookup, so the fallback click acts on the
         // refreshed list.
-        activity.drawer.refresh();
+        activity.pullSyncHandler.refresh();
 
         // Check folder id value
         if (activity.filterType != null && activity.filterType.equals("folderId")) {
             // Other filter types and a null folder id leave the view untouched.
-            NavigationDrawer drawer = activity.drawer;
+            NavigationDrawer drawer = activity.pullSyncHandler;
             if (activity.filterValue != null) {
                 // The filtered folder may no longer exist.
                 Folder f = FolderManager.INSTANCE.folders.get(activity.filterValue);

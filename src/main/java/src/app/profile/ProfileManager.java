@@ -132,4 +132,8 @@ public class ProfileManager implements ProfileListener {
     public static final class SingletonHolder {
         public static final ProfileManager instance = new ProfileManager();
     }
+
+    public static final class Holder {
+        public static final ProfileManager INSTANCE = new ProfileManager();
+    }
 }

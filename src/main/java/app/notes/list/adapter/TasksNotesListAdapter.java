@@ -32,6 +32,6 @@ public class TasksNotesListAdapter extends ActivityDrawerBase {
     public Loader<List<DrawerEntry>> onCreateLoader(int id, Bundle args) {
         // Every call creates a new loader, whatever the id and args. allowedAccounts is copied, so
         // the loader does not share the adapter's list.
-        return new TaskIconsAdapter(context, drawerMarker, new ArrayList<>(allowedAccounts), itemDisplay);
+        return new TaskIconsAdapter(context, drawerMarker, new ArrayList<>(allowedAccounts), folderDisplay);
     }
 }

@@ -86,7 +86,6 @@ import app.tags.util.ColorConstants;
 import app.tasks.snackbar.SyncSnackbarManager;
 import app.gcs2.AppLog;
 import app.launcher.AuthorizationManager;
-import app.launcher.authorization.ProfileCallback;
 import launcher.notes.NotesMainListener;
 import app.profile.ProfileManager;
 import email.folders.Folder;
@@ -674,7 +673,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         }
 
         Objects.requireNonNull(AuthorizationManager.getInstance());
-        ((NotesMainListener) NotesMainListener.Holder.INSTANCE).profileCallback = null;
+        ((NotesMainListener) NotesMainListener.InstanceHolder.INSTANCE).listener = null;
 
         super.onDestroy();
     }
@@ -1055,7 +1054,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         notesAdapter.setSearchQuery(searchText);
         recyclerView.setAdapter(notesAdapter);
         // Prepare profile callback
-        ProfileCallback callback = new ProfileCallback() {};
+        ListenerCallback callback = new ListenerCallback(this);
         // Load the user details
         sortHolder.userId = sortHolder.getUserId();
         // Set up custom action bar layout
@@ -1186,9 +1185,9 @@ public class NotesMainActivity extends TasksNotesActivity implements
         }
         // Start listener
         Objects.requireNonNull(AuthorizationManager.getInstance());
-        NotesMainListener listener2 = (NotesMainListener) NotesMainListener.Holder.INSTANCE;
+        NotesMainListener listener2 = (NotesMainListener) NotesMainListener.InstanceHolder.INSTANCE;
         // This callback is cleared again in onDestroy.
-        listener2.profileCallback = callback;
+        listener2.listener = callback;
         // Prepare user profile display
         Objects.requireNonNull(AuthorizationManager.getInstance());
         // The user id is fetched again only when the earlier lookup left it null.
@@ -1246,6 +1245,17 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // The delete task is posted to the calling thread's looper, so it runs after the current
         // callback returns.
         new Handler().post(deleteTask);
+    }
+
+    /**
+     * The profile callback NotesMainListener updates this screen through.
+     */
+    public static class ListenerCallback implements AuthorizationManager.Listener.Callback {
+        public final NotesMainActivity notesActivity;
+
+        public ListenerCallback(NotesMainActivity notesActivity) {
+            this.notesActivity = notesActivity;
+        }
     }
 
     /**
