@@ -1,5 +1,7 @@
 package com.garrobex.common.ui.contenteditor;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -185,13 +187,13 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
         if (null != saved) {
             // Reattach the result listeners of dialogs restored by the fragment manager
             BaseConfirmDialog discardDialog =
-                    (BaseConfirmDialog) getSupportFragmentManager().I(F_DISCARD_DIALOG);
+                    (BaseConfirmDialog) getSupportFragmentManager().findFragmentByTag(F_DISCARD_DIALOG);
             if (null != discardDialog) {
                 discardDialog.resultListener = new EditorDismissCallback(this);
             }
 
             BaseConfirmDialog deleteDialog =
-                    (BaseConfirmDialog) getSupportFragmentManager().I(F_DELETE_DIALOG);
+                    (BaseConfirmDialog) getSupportFragmentManager().findFragmentByTag(F_DELETE_DIALOG);
             if (null != deleteDialog) {
                 deleteDialog.resultListener = new EditorRevertCallback(this);
             }
@@ -307,7 +309,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
         if (contentEditorView.isDirty()) {
             DiscardConfirmDialog confirmDialog = new DiscardConfirmDialog();
             confirmDialog.resultListener = new EditorCloseCallback(this);
-            confirmDialog.T0(getSupportFragmentManager(), F_DISCARD_DIALOG);
+            confirmDialog.show(getSupportFragmentManager(), F_DISCARD_DIALOG);
         } else {
             cancelEdit();
         }
@@ -331,7 +333,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
             // ask whether to discard the changes
             DiscardConfirmDialog confirmDialog = new DiscardConfirmDialog();
             confirmDialog.resultListener = new EditorCancelCallback(this);
-            confirmDialog.T0(getSupportFragmentManager(), F_DISCARD_DIALOG);
+            confirmDialog.show(getSupportFragmentManager(), F_DISCARD_DIALOG);
         } else {
             // Getting here could be after Back arrow pressed, check if this was the root activity
             if (isTaskRoot()) {
@@ -458,11 +460,11 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
             Bundle args = new Bundle();
             // This key must match the one DeleteConfirmDialog reads for its message.
             args.putInt("confirm_string_id", confirmStringId);
-            dialog.J0(args);
+            dialog.setArguments(args);
             // The dialog's positive button reports back through this listener; it is replaced
             // after recreation in onPreCreate.
             dialog.resultListener = new EditorSaveCallback(this);
-            dialog.T0(getSupportFragmentManager(), F_DELETE_DIALOG);
+            dialog.show(getSupportFragmentManager(), F_DELETE_DIALOG);
             return true;
         } else if (idMenuItem == R.id.menu_save) {
             e.u.a.m(this);
@@ -537,9 +539,9 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
     public static class DeleteConfirmDialog extends BaseConfirmDialog {
 
         @Override
-        public Dialog R0(Bundle savedInstanceState) {
-            e.u.a.m(o());
-            Bundle args = this.h;
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            e.u.a.m(getActivity());
+            Bundle args = this.getArguments();
             // The arguments set when the dialog is built from the menu carry the message id; a
             // dialog without them fails at once.
             if (args == null) {
@@ -547,14 +549,14 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                         + " does not have any arguments.");
             }
             int messageId = args.getInt("confirm_string_id");
-            e.b.a.g_2.a builder
-                    = new e.b.a.g_2.a(D0());
-            builder.a.c = android.R.drawable.ic_dialog_alert;
-            builder.b(messageId);
-            builder.d(R.string.commonui_dialog_button_delete,
+            AlertDialog.Builder builder
+                    = new AlertDialog.Builder(requireActivity());
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setMessage(messageId);
+            builder.setPositiveButton(R.string.commonui_dialog_button_delete,
                     new EditorDialogClickListener(this));
-            builder.c(R.string.commonui_cancel, null);
-            return builder.a();
+            builder.setNegativeButton(R.string.commonui_cancel, null);
+            return builder.create();
         }
     }
 
@@ -564,19 +566,19 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
      */
     public static class DiscardConfirmDialog extends BaseConfirmDialog {
         @Override
-        public Dialog R0(Bundle savedInstanceState) {
-            e.u.a.m(o());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            e.u.a.m(getActivity());
 
-            e.b.a.g_2.a builder
-                    = new e.b.a.g_2.a(
-                    D0());
-            builder.a.c = android.R.drawable.ic_dialog_alert;
-            builder.b(R.string.commonui_discard_confirm);
-            builder.d(R.string.commonui_dialog_button_discard,
+            AlertDialog.Builder builder
+                    = new AlertDialog.Builder(
+                    requireActivity());
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setMessage(R.string.commonui_discard_confirm);
+            builder.setPositiveButton(R.string.commonui_dialog_button_discard,
                     new EditorFieldDialogClickListener(this));
-            builder.c(R.string.commonui_cancel, null);
+            builder.setNegativeButton(R.string.commonui_cancel, null);
 
-            return builder.a();
+            return builder.create();
         }
 
     }
@@ -584,7 +586,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
     /**
      * Base class of the confirmation dialogs, holding the listener for their result.
      */
-    public static abstract class BaseConfirmDialog extends e.k.a.b_2 {
+    public static abstract class BaseConfirmDialog extends DialogFragment {
         /** Listener to pass dialog results to */
         public DialogResultListener resultListener;
 
