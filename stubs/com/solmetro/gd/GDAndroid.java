@@ -37,7 +37,10 @@ public class GDAndroid implements GDAndroidAPI {
     public boolean authorized;
     public JSONObject settings;
     public final AtomicInteger requestIds = new AtomicInteger();
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static Handler mainHandler() {
+        return new Handler(Looper.getMainLooper());
+    }
 
     public static GDAndroid getInstance() {
         return INSTANCE;
@@ -66,7 +69,8 @@ public class GDAndroid implements GDAndroidAPI {
 
     public void applicationInit(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        mainHandler.post(this::authorize);
+        authorized = false;
+        mainHandler().post(this::authorize);
     }
 
     public void activityInit(Activity activity) {
@@ -75,7 +79,7 @@ public class GDAndroid implements GDAndroidAPI {
     public void setGDStateListener(GDStateListener listener) {
         this.listener = listener;
         if (authorized) {
-            mainHandler.post(() -> notifyAuthorized(listener));
+            mainHandler().post(() -> notifyAuthorized(listener));
         }
     }
 
@@ -152,7 +156,7 @@ public class GDAndroid implements GDAndroidAPI {
         for (int i = 0; list != null && i < list.length(); i++) {
             versions.add(new GDVersion(list.optString(i)));
         }
-        mainHandler.post(() -> callback.onReceivedEntitlementVersions(requestId, 0, versions));
+        mainHandler().post(() -> callback.onReceivedEntitlementVersions(requestId, 0, versions));
         return requestId;
     }
 

@@ -3,14 +3,10 @@
 // address fails with a GDServiceException.
 package com.solmetro.gd.icc;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.solmetro.gd.GDAndroid;
 
 public class GDService {
     public static GDServiceListener listener;
-    public static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void setServiceListener(GDServiceListener l) throws GDServiceException {
         listener = l;
@@ -36,7 +32,7 @@ public class GDService {
                                String[] attachments, String requestID) throws GDServiceException {
         checkAddress(application);
         final String self = GDAndroid.getInstance().getApplicationId();
-        handler.post(() -> {
+        GDAndroid.mainHandler().post(() -> {
             GDServiceClientListener client = GDServiceClient.listener;
             if (client != null) {
                 client.onReceiveMessage(self, params, attachments, requestID);

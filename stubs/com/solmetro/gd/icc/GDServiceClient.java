@@ -20,7 +20,7 @@ public class GDServiceClient {
         GDService.checkAddress(application);
         final String requestID = UUID.randomUUID().toString();
         final String self = GDAndroid.getInstance().getApplicationId();
-        GDService.handler.post(() -> {
+        GDAndroid.mainHandler().post(() -> {
             GDServiceListener server = GDService.listener;
             if (server != null) {
                 server.onReceiveMessage(self, service, version, method, params, attachments, requestID);
