@@ -5,6 +5,7 @@ import microsoft.exchange.webservices.data.core.enumeration.property.BasePropert
 import microsoft.exchange.webservices.data.core.enumeration.property.MapiPropertyType;
 import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
 import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -253,25 +254,7 @@ public class FolderManager
     public final void putFolder(String id, Folder current)
     {
         foldersById.put(id, current);
-        b.d.b.b.c multimap = foldersByParent.index;
-        String parentId = current.parentId;
-        // The collection for a parent id is created on first use. multimap.g is incremented only
-        // when an add succeeds, on either branch.
-        Collection collection = (Collection) multimap.f.get(parentId);
-        if (collection == null)
-        {
-            Collection created = multimap.h();
-            if (!created.add(current))
-            {
-                throw new AssertionError("New Collection violated the Collection spec");
-            }
-            multimap.g++;
-            multimap.f.put(parentId, created);
-        }
-        else if (collection.add(current))
-        {
-            multimap.g++;
-        }
+        foldersByParent.index.put(current.parentId, current);
     }
 
     /**
@@ -314,7 +297,7 @@ public class FolderManager
     public final void reload(final ItemSyncer syncer)
     {
         foldersById.clear();
-        foldersByParent.index.g();
+        foldersByParent.index.clear();
 
         Cursor cursor = ((FolderSqliteStore) store).queryFolders();
 
@@ -420,7 +403,7 @@ public class FolderManager
                 item.displayName = friendlyName;
                 ((FolderSqliteStore) store).updateFolder(item);
                 Intent intent = new Intent("com.solmetro.sync.connection.PullSyncLanguage");
-                e.o.a.a.b(Application.secureContext).d(intent);
+                LocalBroadcastManager.getInstance(Application.secureContext).sendBroadcast(intent);
             }
         }
     }
