@@ -24,6 +24,11 @@ public final class ServiceLocator {
      */
     public static volatile boolean attachmentAddInProgress;
 
+    /**
+     * Cleared when an item details screen is created, set again when it is destroyed.
+     */
+    public static volatile boolean newLaunchedState;
+
     private ServiceLocator() {
     }
 

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.gcs2.AppConstants;
-import app.common.utils.AppServices;
+import app.gcs2.ServiceLocator;
 import store.keyvalue.FlaggedSyncStateStore;
 import app.followme.FollowMeManager;
 import network.logging.NetworkCallbackHelper;
@@ -80,11 +80,11 @@ public final class SyncSettingsFragment extends e.q.f_2
     @Override
     public void R0(final Bundle savedInstanceState, final String rootKey) {
         // Controllers
-        syncTimeoutController = AppServices.get(SyncJobScheduler.class);
-        persistentSyncController = AppServices.get(ForegroundSyncLauncher.class);
-        syncStarter = AppServices.get(FollowMeManager.class);
-        syncStateStore = AppServices.get(FlaggedSyncStateStore.class);
-        syncStatusTracker = AppServices.get(ExtendedSyncStatusTracker.class);
+        syncTimeoutController = ServiceLocator.get(SyncJobScheduler.class);
+        persistentSyncController = ServiceLocator.get(ForegroundSyncLauncher.class);
+        syncStarter = ServiceLocator.get(FollowMeManager.class);
+        syncStateStore = ServiceLocator.get(FlaggedSyncStateStore.class);
+        syncStatusTracker = ServiceLocator.get(ExtendedSyncStatusTracker.class);
         networkCallbackHelper = new NetworkCallbackHelper(Application.secureContext);
 
         // Inflate XML resource

@@ -3,7 +3,7 @@ package app.sync4;
 import app.analytics.AppUtils;
 import app.exchange.service.SyncOperations;
 import app.gcs2.AppLog;
-import app.gcs2.AppServices;
+import app.gcs2.ServiceLocator;
 import app.io.FileStorage;
 import app.tasks.provider.SecureTaskBodyStore;
 
@@ -54,7 +54,7 @@ public abstract class BaseSyncItem implements SyncOperations {
     public void reset() {
         if (d_2.g(bodyFileKey)) {
             AppLog.logInfoMessage(this, "items-sync", "clearLocalData " + AppLog.describe(bodyFileKey));
-            boolean deleteDone = AppServices.get(FileStorage.class)
+            boolean deleteDone = ServiceLocator.get(FileStorage.class)
                     .delete(SecureTaskBodyStore.buildSecureFileUri(bodyFileKey));
 
             if (!deleteDone) {

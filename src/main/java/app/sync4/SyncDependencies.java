@@ -1,7 +1,7 @@
 package app.sync4;
 
 import app.attachment.db.AttachmentTable;
-import app.gcs2.AppServices;
+import app.gcs2.ServiceLocator;
 import app.io.FileStorage;
 
 import app.util.i_2;
@@ -11,14 +11,14 @@ import app.util.i_2;
  */
 public class SyncDependencies {
     /**
-     * Services are looked up once, here, so they must be registered in AppServices before
+     * Services are looked up once, here, so they must be registered in ServiceLocator before
      * construction. The resolver holder always gets the default MimeTypeResolver because the mask
      * is 1.
      */
     public SyncDependencies() {
-        AttachmentTable appSettings = AppServices.get(AttachmentTable.class);
-        Object fileStorageService = AppServices.get(FileStorage.class);
-        i_2.c(fileStorageService, "AppServices.get(FileStorage::class.java)");
+        AttachmentTable appSettings = ServiceLocator.get(AttachmentTable.class);
+        Object fileStorageService = ServiceLocator.get(FileStorage.class);
+        i_2.c(fileStorageService, "ServiceLocator.get(FileStorage::class.java)");
         FileStorage<?, ?> fileStorage = (FileStorage<?, ?>) fileStorageService;
         MimeTypeResolverHolder fileTypeResolver = new MimeTypeResolverHolder(null, 1);
         i_2.d(fileStorage, "fileStorage");

@@ -1,6 +1,6 @@
 package app.attachment.policy;
 
-import app.mail.common.AppServices;
+import app.gcs2.ServiceLocator;
 import app.mail.common.policy.attachment.AttachmentsPolicy;
 
 public interface AttachmentFilter {
@@ -9,6 +9,6 @@ public interface AttachmentFilter {
      * When false, AttachmentDownloader blocks every entity that is not valid.
      */
     default boolean isEnabled() {
-        return AppServices.get(AttachmentsPolicy.class).isAttachmentReceiveAllowed();
+        return ServiceLocator.get(AttachmentsPolicy.class).isAttachmentReceiveAllowed();
     }
 }

@@ -1,7 +1,7 @@
 package app.attachment.policy;
 
 import app.core.AttachmentUtils;
-import app.mail.common.AppServices;
+import app.gcs2.ServiceLocator;
 import app.gcs2.HostChecks;
 import app.mail.common.policy.attachment.AttachmentsPolicy;
 import lombok.val;
@@ -17,7 +17,7 @@ public final class AttachmentPolicyRules extends DefaultAttachmentFilter {
             return false;
         }
 
-        val attachmentsPolicy = AppServices.get(AttachmentsPolicy.class);
+        val attachmentsPolicy = ServiceLocator.get(AttachmentsPolicy.class);
 
         val allowedTypes = attachmentsPolicy.getAttachmentFileExtensionOptions();
         val extension = org.apache.commons.io.FilenameUtils.getExtension(attachFileName);
@@ -32,7 +32,7 @@ public final class AttachmentPolicyRules extends DefaultAttachmentFilter {
     }
 
     public final int getMaxBlockSize() {
-        val getAttachmentsPolicy = AppServices.get(AttachmentsPolicy.class);
+        val getAttachmentsPolicy = ServiceLocator.get(AttachmentsPolicy.class);
         val maxAttachmentSize = getAttachmentsPolicy.getAttachmentsReceiveBlockSizeMax();
         val maxAttachmentSizeNumber = (int) AttachmentUtils.parseSizeLimit(maxAttachmentSize);
         // Capped at 10 * 1024 * 1024 = 10,485,760 bytes even when the policy allows more.
@@ -41,7 +41,7 @@ public final class AttachmentPolicyRules extends DefaultAttachmentFilter {
 
 
     public final boolean canAccessPhotos() {
-        val getAttachmentsPolicy = AppServices.get(AttachmentsPolicy.class);
+        val getAttachmentsPolicy = ServiceLocator.get(AttachmentsPolicy.class);
         val photoAccess = getAttachmentsPolicy.getAttachmentsPhotoAccess();
         // An empty or noAccess setting denies access, as does disabled receiving.
         return isEnabled() && !"noAccess".equals(photoAccess) && !"".equals(photoAccess);

@@ -2,7 +2,7 @@ package app.attachment.policy;
 
 import app.core.AttachmentUtils;
 import app.policy.Media;
-import app.mail.common.AppServices;
+import app.gcs2.ServiceLocator;
 import app.mail.common.policy.attachment.AttachmentsPolicy;
 import app.attachment.policy2.AllowedPolicy;
 import app.attachment.policy2.RestrictionPolicy;
@@ -55,14 +55,14 @@ public class DefaultAttachmentFilter implements AttachmentFilter {
      * limit passes. A null name leaves the type blocked.
      */
     public final RestrictionPolicy decide(final Media file) {
-        val strValue = AppServices.get(AttachmentsPolicy.class).getAttachmentsReceiveBlockSizeMax();
+        val strValue = ServiceLocator.get(AttachmentsPolicy.class).getAttachmentsReceiveBlockSizeMax();
         final long fileSize = file.getSize();
         final long maxSize = AttachmentUtils.parseSizeLimit(strValue);
         boolean isSizeExceeded = !(maxSize >= fileSize);
         boolean isTypeAllowed = false;
 
         if (file.getName() != null) {
-            val policy = AppServices.get(AttachmentsPolicy.class);
+            val policy = ServiceLocator.get(AttachmentsPolicy.class);
             val type = policy.getAttachmentFileExtensionOptions();
             val encodedName = org.apache.commons.io.FilenameUtils.getExtension(file.getName());
             val extensionList = AttachmentUtils.splitCommaList(policy.getAttachmentFileExtensions());

@@ -75,7 +75,7 @@ public final class BodyLoader extends ResultLoader {
         Intrinsics.d(params, "params");
         this.params = params;
         Object o = ServiceLocator.get(FileStorage.class);
-        Intrinsics.c(o, "AppServices.get(FileStorage::class.java)");
+        Intrinsics.c(o, "ServiceLocator.get(FileStorage::class.java)");
         this.fileStorage = (FileStorage) o;
         this.attachmentStore = ServiceLocator.get(AttachmentTable.class);
     }

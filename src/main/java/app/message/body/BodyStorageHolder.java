@@ -13,7 +13,7 @@ public final class BodyStorageHolder extends BodyAttachmentHolder {
 
     public BodyStorageHolder() {
         Object service = ServiceLocator.get(FileStorage.class);
-        Intrinsics.c(service, "AppServices.get(FileStorage::class.java)");
+        Intrinsics.c(service, "ServiceLocator.get(FileStorage::class.java)");
         FileStorage storage = (FileStorage) service;
         Intrinsics.d(storage, "fileStorage");
         this.fileStorage = storage;

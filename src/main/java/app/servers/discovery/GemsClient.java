@@ -161,7 +161,7 @@ public class GemsClient {
     public JSONObject requestJson(URI uri, String token, boolean ready, JSONObject content,
                                   HttpMethod httpMethod) throws JSONException, SocketException, IOException, IllegalStateException {
         AppLog.logWarningFormat(GemsClient.this, "GemsRequest", "GWComm create a HttpClient (opened=%d)",
-                LogCache.openedClients.getAndIncrement() + 1);
+                LogCache.counter.getAndIncrement() + 1);
         GDHttpClient client = new GDHttpClient();
         InputStream insteam = null;
         int attempt = 0;
@@ -222,7 +222,7 @@ public class GemsClient {
         if (sl != null) {
             serverList.addAll(sl.snapshot());
         }
-        final String scheme = appServers.protocol;
+        final String scheme = appServers.defaultScheme;
         URI uri;
         Exception lastException = null;
         String msg = "GEMS request skipping invalid server=";

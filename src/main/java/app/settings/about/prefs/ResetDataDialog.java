@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.utils.AppServices;
+import app.gcs2.ServiceLocator;
 import app.core.cleanup.ClearData;
 
 import com.solmetro.utils.R;
@@ -22,7 +22,7 @@ public final class ResetDataDialog extends e.k.a.b_2 {
      */
     public ResetDataDialog() {
         super();
-        Object serviceObject = AppServices.get(ClearData.class);
+        Object serviceObject = ServiceLocator.get(ClearData.class);
         this.resetManager = ((ClearData<?>) serviceObject);
     }
 

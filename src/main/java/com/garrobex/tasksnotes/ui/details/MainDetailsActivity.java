@@ -24,7 +24,7 @@ import app.attachment4.SizeCategory;
 import app.attachment4.UploadConfig;
 import app.attachment.policy.AttachmentPolicyRules;
 import app.gcs2.AppLog;
-import app.sync.services.AppServices;
+import app.gcs2.ServiceLocator;
 import app.sync.services.policy.attachments.AttachmentsPolicy;
 import app.dialog.items.ItemPickerDialog;
 import app.dialog.items.ListDialogItem;
@@ -178,8 +178,8 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 
         // Both flags start cleared for every new instance. onDestroy sets newLaunchedState back to
         // true.
-        AppServices.newLaunchedState = false;
-        AppServices.busyState = false;
+        ServiceLocator.newLaunchedState = false;
+        ServiceLocator.attachmentAddInProgress = false;
 
         holderEvents.e(this, new AttachmentHolderHandler(this));
 
@@ -317,7 +317,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 	public List<ListDialogItem> buildSourceOptions() {
 
 		ArrayList<ListDialogItem> result = new ArrayList<>();
-		String photoAccess = AppServices.get(AttachmentsPolicy.class)
+		String photoAccess = ServiceLocator.get(AttachmentsPolicy.class)
 				.getAttachmentsPhotoAccess();
 		boolean canAccessCamera = (attachmentsPolicy.isEnabled()
 				&& Objects.equals(photoAccess, "cameraAndPhotoAccess"));
@@ -384,7 +384,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 			cleanUpResizeData();
 		} else {
 			// A null collector or an empty uri list only releases the busy flag.
-			AppServices.busyState = false;
+			ServiceLocator.attachmentAddInProgress = false;
 		}
 	}
 
@@ -408,7 +408,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 				handleAttachments(attachmentHolder.collectorType, collector,
 						null);
 			} else {
-				AppServices.busyState = false;
+				ServiceLocator.attachmentAddInProgress = false;
 				cleanUpResizeData();
 			}
 		}
@@ -486,7 +486,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 
             pendingIntent = data;
 
-            AppServices.busyState = true;
+            ServiceLocator.attachmentAddInProgress = true;
 
             processIntentAsync(requestCode, data);
         }
@@ -529,7 +529,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		}
 		if (disposables != null)
 			disposables.d();
-		AppServices.newLaunchedState = true;
+		ServiceLocator.newLaunchedState = true;
 		super.onDestroy();
 	}
 
@@ -633,7 +633,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 				case 0:
 					if (pendingIntent != null
 							&& attachmentHolder.collectorType != 0) {
-						AppServices.busyState = true;
+						ServiceLocator.attachmentAddInProgress = true;
 						processIntentAsync(attachmentHolder.collectorType,
                                 pendingIntent);
 					}
@@ -643,7 +643,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 							&&
                             attachmentHolder.collectorType != 0) {
 
-						AppServices.busyState = true;
+						ServiceLocator.attachmentAddInProgress = true;
 						holderEvents.j(attachmentHolder);
 					}
 					break;
@@ -655,7 +655,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 							"ATTACHMENT_RESIZE_DIALOG_TAG");
 
 					if (resizeDialog == null) {
-						AppServices.busyState = true;
+						ServiceLocator.attachmentAddInProgress = true;
 						holderEvents.j(attachmentHolder);
 					}
                     break;
@@ -680,7 +680,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 			attachmentsList.addTaskDisposables.d();
 		}
 		if (wasBusy) {
-			AppServices.busyState = false;
+			ServiceLocator.attachmentAddInProgress = false;
 		}
 
 		outState.putSerializable(KEY_LAST_RESIZE, lastResize);
