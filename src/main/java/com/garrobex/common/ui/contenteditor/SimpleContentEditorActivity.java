@@ -141,7 +141,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
 
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            AppHelpers.setupThemedToolbar(this, toolbar);
+            AppHelpers.setupThemedToolbarWithBackButton(this, toolbar);
             toolbar.setNavigationOnClickListener(new EditorBackClickListener(this));
             toolbar.addOnLayoutChangeListener(toolbarLayoutListener);
         }
@@ -387,7 +387,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                                 visible = true;
                             }
                         } catch (NumberFormatException e) {
-                            AppLog.logMessage(14, DirtyColumnsLoader.TAG, editor,
+                            AppLog.emit(14, DirtyColumnsLoader.TAG, editor,
                                     "Failed to convert to integer", e);
                             visible = true;
                         }
