@@ -30,7 +30,8 @@ public class File extends java.io.File {
     }
 
     public static File createTempFile(String prefix, String suffix, java.io.File directory) throws IOException {
-        return new File(java.io.File.createTempFile(prefix, suffix, directory).getPath());
+        java.io.File temp = java.io.File.createTempFile(prefix, suffix, directory);
+        return new File(temp.getParentFile(), temp.getName());
     }
 
     @Override
