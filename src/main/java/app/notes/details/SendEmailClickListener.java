@@ -2,7 +2,7 @@ package app.notes.details;
 
 import android.content.DialogInterface;
 
-import app.ui.MenuHelper;
+import app.analytics.AppUtils;
 
 import com.garrobex.gd.notes.ui.details.NoteDetailsActivity;
 
@@ -23,7 +23,7 @@ public final class SendEmailClickListener implements DialogInterface.OnClickList
             // ClassCastException.
             final NoteDetailsActivity activity = ((DetailsActivityHolder) listener).activity;
             // The keyboard is hidden before the email is prepared.
-            MenuHelper.hideKeyboard(activity);
+            AppUtils.hideKeyboard(activity);
             activity.noteDetails.sendAsEmail();
         }
     }

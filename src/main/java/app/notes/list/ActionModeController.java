@@ -4,7 +4,7 @@ import android.view.ActionMode;
 
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
 
-import app.ui.MenuHelper;
+import app.analytics.AppUtils;
 
 public final class ActionModeController {
 
@@ -40,7 +40,7 @@ public final class ActionModeController {
 
                     selection.updateTitle();
 
-                    MenuHelper.onActionModeStarted(selection.activity);
+                    AppUtils.hideKeyboard(selection.activity);
 
                     // Reset only after the mode, title and menu are restored.
                     selection.keepSelection = false;

@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import app.ui.MenuHelper;
+import app.analytics.AppUtils;
 
 import com.garrobex.R;
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
@@ -170,7 +170,7 @@ public class NoteSelectionController {
 
         // Start the context action bar.
         actionMode = activity.startActionMode(actionModeCallback);
-        MenuHelper.hideKeyboard(activity);
+        AppUtils.hideKeyboard(activity);
         return true;
     }
 
