@@ -1,5 +1,6 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.property.complex.StringList;
 import app.analytics.AppUtils;
 import app.exchange.service.SyncOperations;
 import app.gcs2.AppLog;
@@ -7,9 +8,8 @@ import app.gcs2.ServiceLocator;
 import app.io.FileStorage;
 import app.tasks.provider.SecureTaskBodyStore;
 
-import j.a.a.a.e.a.b1;
 
-import l.a.a.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base implementation of {@link SyncOperations}.
@@ -52,7 +52,7 @@ public abstract class BaseSyncItem implements SyncOperations {
      */
     @Override
     public void reset() {
-        if (d_2.g(bodyFileKey)) {
+        if (StringUtils.isNotEmpty(bodyFileKey)) {
             AppLog.logInfoMessage(this, "items-sync", "clearLocalData " + AppLog.describe(bodyFileKey));
             boolean deleteDone = ServiceLocator.get(FileStorage.class)
                     .delete(SecureTaskBodyStore.buildSecureFileUri(bodyFileKey));
@@ -65,10 +65,10 @@ public abstract class BaseSyncItem implements SyncOperations {
 
     // Methods for convenient access to categories
 
-    public b1 parseCategories() {
+    public StringList parseCategories() {
         // Null categories, or a null split, give the result with nothing added. Empty segments are
         // skipped.
-        b1 result = new b1();
+        StringList result = new StringList();
 
         if (categories != null) {
             String[] split = AppUtils.splitTabs(categories);
@@ -76,8 +76,7 @@ public abstract class BaseSyncItem implements SyncOperations {
             if (split != null) {
                 for (String item : split) {
                     if (!item.isEmpty()) {
-                        result.f.add(item);
-                        result.k();
+                        result.add(item);
                     }
                 }
             }

@@ -2,7 +2,6 @@ package app.sync.items;
 
 import android.text.TextUtils;
 
-import app.common.base.internal.support.util.ByteUtils;
 import app.notes.list.AppHelpers;
 import app.sync4.TaskItem;
 import app.gcs2.AppLog;
@@ -11,24 +10,25 @@ import calendar.ical.model.recur.NumberList;
 import calendar.ical.model.recur.RecurrenceRule;
 import calendar.ical.model.recur.WeekDayNum;
 
-import html.parser.core.HtmlTag;
-import html.parser.core.ParseOptions;
 
-import mail.server.api.data.core.enums.property.time.DayOfTheWeek;
-import mail.server.api.data.core.enums.property.time.DayOfTheWeekIndex;
-import mail.server.api.data.core.enums.property.time.Month;
-import mail.server.api.data.core.exception.misc.ArgumentOutOfRangeException;
-import mail.server.api.data.core.exception.service.local.LocalServiceException;
-import mail.server.api.data.core.exception.service.local.PropertyNotSetException;
-import mail.server.api.data.core.service.item.ServiceItem;
-import mail.server.api.data.core.service.schema.ItemSchema;
-import mail.server.api.data.property.complex.recurrence.DayOfTheWeekCollection;
-import mail.server.api.data.property.complex.recurrence.pattern.Recurrence;
+import microsoft.exchange.webservices.data.core.enumeration.property.time.DayOfTheWeek;
+import microsoft.exchange.webservices.data.core.enumeration.property.time.DayOfTheWeekIndex;
+import microsoft.exchange.webservices.data.core.enumeration.property.time.Month;
+import microsoft.exchange.webservices.data.core.exception.misc.ArgumentOutOfRangeException;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceValidationException;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.schema.TaskSchema;
+import microsoft.exchange.webservices.data.property.complex.recurrence.DayOfTheWeekCollection;
+import microsoft.exchange.webservices.data.property.complex.recurrence.pattern.Recurrence;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
+import org.jsoup.parser.ParseSettings;
+import org.jsoup.parser.Tag;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -71,18 +71,15 @@ public final class ItemTextUtils {
 
         // parseHtml treats a null text as an empty one.
         final Document doc = parseHtml(text);
-        final Element div = new Element(HtmlTag.valueOf("div", ParseOptions.DEFAULT), "", null);
-        ByteUtils.requireNotNull(wrap);
-        div.D(new TextNode(wrap));
+        final Element div = new Element(Tag.valueOf("div", ParseSettings.htmlDefault), "", null);
+        div.appendText(wrap);
 
         // insert the div as the first child of the body
-        final Element body = doc.S();
+        final Element body = doc.body();
         final List list = Arrays.asList(new Element[]{div});
         Objects.requireNonNull(body);
-        ByteUtils.requireNoNullElements(list, "Children collection to be inserted must not be null.");
-        ByteUtils.requireTrue(body.h() >= 0, "Insert position out of bounds.");
-        body.b(0, (Node[]) new ArrayList<>(list).toArray(new Node[0]));
-        return doc.M();
+        body.insertChildren(0, list);
+        return doc.html();
     }
 
     /**
@@ -95,31 +92,31 @@ public final class ItemTextUtils {
         }
 
         final Document doc = parseHtml(text);
-        final TextNode first = findTextNode(doc.S());
+        final TextNode first = findTextNode(doc.body());
 
         final String normalize;
         if (first != null) {
             // String.trim() does not remove U+00A0, so it is first turned into a space. This lets
             // a blank line match the nbsp-only div that wrapInDiv writes.
-            normalize = first.G().replaceAll("\u00A0", " ").trim();
+            normalize = first.text().replaceAll("\u00A0", " ").trim();
             if (line.trim().equals(normalize)) {
-                first.d.z();
+                first.parentNode().remove();
             }
         }
 
         // Searched again after the possible removal above, so the space is taken from what is now
         // the first text node.
-        final TextNode firstNode = findTextNode(doc.S());
+        final TextNode firstNode = findTextNode(doc.body());
         if (firstNode != null) {
-            final String firstLine = firstNode.G();
+            final String firstLine = firstNode.text();
             if (firstLine.startsWith(" ")) {
                 // Only the first space is dropped, e.g. "  a" becomes " a".
                 final String append = firstLine.replaceFirst(" ", "");
-                firstNode.d(firstNode.r(), append);
+                firstNode.text(append);
             }
         }
 
-        return doc.M();
+        return doc.html();
     }
 
     /**
@@ -163,18 +160,17 @@ public final class ItemTextUtils {
     @SuppressWarnings("ConstantConditions")
     public static Document parseHtml(final String html) {
         // A null html is parsed as an empty string.
-        final Document doc = ByteUtils.parseDocument(html != null ? html : "");
-        final Document.OutputSettings settings = doc.l_3;
+        final Document doc = Jsoup.parse(html != null ? html : "");
+        final Document.OutputSettings settings = doc.outputSettings();
         Objects.requireNonNull(settings);
-        ByteUtils.checkTrue(true);
-        settings.i = 0;
-        settings.h = false;
+        settings.indentAmount(0);
+        settings.prettyPrint(false);
         return doc;
     }
 
     /**
      * Returns node itself when it is a TextNode. Otherwise it recurses, in order, into each node
-     * that i() yields and returns the first match. Returns null for a null node or when nothing
+     * that childNodes() yields and returns the first match. Returns null for a null node or when nothing
      * matches.
      */
     public static TextNode findTextNode(final Node node) {
@@ -187,7 +183,7 @@ public final class ItemTextUtils {
         }
 
         TextNode textNode;
-        for (final Node child : node.i()) {
+        for (final Node child : node.childNodes()) {
             textNode = findTextNode(child);
             if (textNode != null) {
                 return textNode;
@@ -296,13 +292,8 @@ public final class ItemTextUtils {
 
             // an UNTIL date replaces any occurrence count
             if (rule.until != null && result != null) {
-                // endDate is replaced, and changed() called, only when isDifferent reports a
-                // difference.
-                if (result.isDifferent(result.endDate, rule.until)) {
-                    result.endDate = rule.until;
-                    result.changed();
-                }
-                result.numberOfOccurrences = null;
+                // The end date clears the occurrence count.
+                result.setEndDate(rule.until);
             }
 
             // This runs after the UNTIL step, so for a rule carrying both UNTIL and COUNT, the
@@ -324,13 +315,13 @@ public final class ItemTextUtils {
      * text exactly and both starts agree in UTC. Also true when neither side has a rule. False
      * when the property cannot be read.
      */
-    public static boolean matchesRecurrence(final ServiceItem details, final TaskItem item) {
+    public static boolean matchesRecurrence(final Item details, final TaskItem item) {
         boolean result = false;
         String rule = "";
         long epoc = 0;
 
         try {
-            final Recurrence r = (Recurrence) details.propertyBag.getValue(ItemSchema.RECURRENCE);
+            final Recurrence r = (Recurrence) details.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.Recurrence);
             if (r != null) {
                 // With no server recurrence, epoc stays 0 and rule stays empty.
                 epoc = AppHelpers.toUtcTime(r.getStartDate().getTime());
@@ -348,7 +339,7 @@ public final class ItemTextUtils {
                 //asked if item matches, so, yes.
                 result = true;
             }
-        } catch (final LocalServiceException ignored) {
+        } catch (final ServiceLocalException ignored) {
             AppLog.emit(14, "items-sync", null, "failed to get recurrence details", ignored);
         }
 
@@ -526,10 +517,10 @@ public final class ItemTextUtils {
             //daily recurrence
             result.append("FREQ=DAILY");
             appendRecurrenceBounds(r, result);
-            if (daily.interval > 0) {
+            if (daily.getInterval() > 0) {
                 result.append(";");
                 result.append("INTERVAL=");
-                result.append(daily.interval);
+                result.append(daily.getInterval());
             }
         } else {
             if (r instanceof Recurrence.DailyRegenerationPattern) {
@@ -538,10 +529,10 @@ public final class ItemTextUtils {
                 //daily recurrence with regeneration
                 result.append("FREQ=DAILY");
                 appendRecurrenceBounds(r, result);
-                if (dailyWeekday.interval > 0) {
+                if (dailyWeekday.getInterval() > 0) {
                     result.append(";");
                     result.append("INTERVAL=");
-                    result.append(dailyWeekday.interval);
+                    result.append(dailyWeekday.getInterval());
                 }
 
             } else {
@@ -551,21 +542,20 @@ public final class ItemTextUtils {
                     //monthly recurrence
                     result.append("FREQ=MONTHLY");
                     appendRecurrenceBounds(r, result);
-                    if (monthly.interval > 0) {
+                    if (monthly.getInterval() > 0) {
                         result.append(";");
                         result.append("INTERVAL=");
-                        result.append(monthly.interval);
+                        result.append(monthly.getInterval());
                     }
 
                     // A missing day of month drops only BYMONTHDAY; the rest of the rule is kept.
                     try {
-                        final Integer dayOfMonth = monthly.dayOfMonth;
-                        monthly.requireValue(dayOfMonth, "DayOfMonth");
+                        final Integer dayOfMonth = monthly.getDayOfMonth();
                         final int day = dayOfMonth;
                         result.append(";");
                         result.append("BYMONTHDAY=");
                         result.append(day);
-                    } catch (final PropertyNotSetException ignore) {
+                    } catch (final ServiceValidationException ignore) {
                         AppLog.logVerboseTagged("items-sync", "failed to get day of month", ignore);
                     }
 
@@ -576,10 +566,10 @@ public final class ItemTextUtils {
                         //monthly recurrence with regeneration
                         result.append("FREQ=MONTHLY");
                         appendRecurrenceBounds(r, result);
-                        if (monthlyWeekday.interval > 0) {
+                        if (monthlyWeekday.getInterval() > 0) {
                             result.append(";");
                             result.append("INTERVAL=");
-                            result.append(monthlyWeekday.interval);
+                            result.append(monthlyWeekday.getInterval());
                         }
 
                     } else {
@@ -589,19 +579,17 @@ public final class ItemTextUtils {
                             //monthly recurrence on the nth day of week
                             result.append("FREQ=MONTHLY");
                             appendRecurrenceBounds(r, result);
-                            if (monthlyFirst.interval > 0) {
+                            if (monthlyFirst.getInterval() > 0) {
                                 result.append(";");
                                 result.append("INTERVAL=");
-                                result.append(monthlyFirst.interval);
+                                result.append(monthlyFirst.getInterval());
                             }
 
                             try {
-                                final DayOfTheWeek day = monthlyFirst.dayOfTheWeek;
-                                monthlyFirst.requireValue(day, "DayOfTheWeek");
+                                final DayOfTheWeek day = monthlyFirst.getDayOfTheWeek();
                                 final String dayName = weekdayToCode(day);
                                 if (!TextUtils.isEmpty(dayName)) {
-                                    final DayOfTheWeekIndex week = monthlyFirst.dayOfTheWeekIndex;
-                                    monthlyFirst.requireValue(week, "DayOfTheWeekIndex");
+                                    final DayOfTheWeekIndex week = monthlyFirst.getDayOfTheWeekIndex();
                                     // For example, Second Tuesday gives BYDAY=2TU and Last gives
                                     // BYDAY=-1TU.
                                     final int weekIndex = toWeekIndex(week);
@@ -617,7 +605,7 @@ public final class ItemTextUtils {
                                         result.append(dayName);
                                     }
                                 }
-                            } catch (final PropertyNotSetException ignore) {
+                            } catch (final ServiceValidationException ignore) {
                                 AppLog.logVerboseTagged("items-sync", "failed to get day of week", ignore);
                             }
 
@@ -628,15 +616,15 @@ public final class ItemTextUtils {
                                 //weekly recurrence (day:mo,tu,we,th,fr,sa,su)
                                 result.append("FREQ=WEEKLY");
                                 appendRecurrenceBounds(r, result);
-                                if (weekly.interval > 0) {
+                                if (weekly.getInterval() > 0) {
                                     result.append(";");
                                     result.append("INTERVAL=");
-                                    result.append(weekly.interval);
+                                    result.append(weekly.getInterval());
                                 }
 
                                 // Days follow the collection's iteration order, comma-separated,
                                 // e.g. BYDAY=MO,WE,FR. An empty collection writes no BYDAY part.
-                                final DayOfTheWeekCollection days = weekly.daysOfTheWeek;
+                                final DayOfTheWeekCollection days = weekly.getDaysOfTheWeek();
                                 if (days.getCount() > 0) {
                                     result.append(";");
                                     result.append("BYDAY=");
@@ -656,10 +644,10 @@ public final class ItemTextUtils {
                                     //weekly recurrence with regeneration
                                     result.append("FREQ=WEEKLY");
                                     appendRecurrenceBounds(r, result);
-                                    if (weeklyRegens.interval > 0) {
+                                    if (weeklyRegens.getInterval() > 0) {
                                         result.append(";");
                                         result.append("INTERVAL=");
-                                        result.append(weeklyRegens.interval);
+                                        result.append(weeklyRegens.getInterval());
                                     }
                                 } else {
                                     // No INTERVAL is written here, in line with parseRecurrence,
@@ -672,11 +660,9 @@ public final class ItemTextUtils {
                                         appendRecurrenceBounds(r, result);
 
                                         try {
-                                            final Month month = yearly.month;
-                                            yearly.requireValue(month, "Month");
+                                            final Month month = yearly.getMonth();
                                             final int mon = monthToNumber(month);
-                                            final Integer dayOfMonth = yearly.dayOfMonth;
-                                            yearly.requireValue(dayOfMonth, "DayOfMonth");
+                                            final Integer dayOfMonth = yearly.getDayOfMonth();
                                             final int day = dayOfMonth;
 
                                             // Both parts are written together, e.g. March 5 gives
@@ -688,7 +674,7 @@ public final class ItemTextUtils {
                                             result.append("BYMONTHDAY=");
                                             result.append(day);
 
-                                        } catch (final PropertyNotSetException ignore) {
+                                        } catch (final ServiceValidationException ignore) {
                                             //yearly needs both MONTHDAY && MONTH fields.
                                             AppLog.logVerboseTagged("items-sync", "failed to get month", ignore);
                                         }
@@ -700,10 +686,10 @@ public final class ItemTextUtils {
                                             //yearly recurrence with regeneration
                                             result.append("FREQ=YEARLY");
                                             appendRecurrenceBounds(r, result);
-                                            if (yearlyRegen.interval > 0) {
+                                            if (yearlyRegen.getInterval() > 0) {
                                                 result.append(";");
                                                 result.append("INTERVAL=");
-                                                result.append(yearlyRegen.interval);
+                                                result.append(yearlyRegen.getInterval());
                                             }
                                         } else {
                                             if (r instanceof Recurrence.RelativeYearlyPattern) {
@@ -714,16 +700,13 @@ public final class ItemTextUtils {
                                                 appendRecurrenceBounds(r, result);
 
                                                 try {
-                                                    final Month month = yearlyWeekday.month;
-                                                    yearlyWeekday.requireValue(month, "Month");
+                                                    final Month month = yearlyWeekday.getMonth();
                                                     final int mon = monthToNumber(month);
 
-                                                    final DayOfTheWeek day = yearlyWeekday.dayOfTheWeek;
-                                                    yearlyWeekday.requireValue(day, "DayOfTheWeek");
+                                                    final DayOfTheWeek day = yearlyWeekday.getDayOfTheWeek();
                                                     final String dayName = weekdayToCode(day);
                                                     if (!TextUtils.isEmpty(dayName)) {
-                                                        final DayOfTheWeekIndex week = yearlyWeekday.dayOfTheWeekIndex;
-                                                        yearlyWeekday.requireValue(week, "DayOfTheWeekIndex");
+                                                        final DayOfTheWeekIndex week = yearlyWeekday.getDayOfTheWeekIndex();
                                                         final int weekIndex = toWeekIndex(week);
                                                         if (weekIndex > 0) {
                                                             result.append(";");
@@ -743,7 +726,7 @@ public final class ItemTextUtils {
                                                         }
                                                     }
 
-                                                } catch (final PropertyNotSetException ignore) {
+                                                } catch (final ServiceValidationException ignore) {
                                                     AppLog.logVerboseTagged("items-sync", "failed to get month", ignore);
                                                 }
                                             }
@@ -765,7 +748,7 @@ public final class ItemTextUtils {
      * pattern carries both.
      */
     public static void appendRecurrenceBounds(final Recurrence r, final StringBuilder builder) {
-        final Date until = r.endDate;
+        final Date until = r.getEndDate();
         if (until != null) {
             builder.append(";");
             builder.append("UNTIL=");
@@ -773,7 +756,7 @@ public final class ItemTextUtils {
             builder.append(dateFormat.format(until));
         }
 
-        final Integer count = r.numberOfOccurrences;
+        final Integer count = r.getNumberOfOccurrences();
         if (count != null && count > 0) {
             builder.append(";");
             builder.append("COUNT=");
