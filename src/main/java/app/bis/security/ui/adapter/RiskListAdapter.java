@@ -84,7 +84,7 @@ public class RiskListAdapter extends RecyclerView.Adapter implements RiskListMod
                         try {
                             // The listener is set before sendTo so responses reach
                             // AuthorizationManager's listener.
-                            GDServiceClient.setServiceClientListener(AuthorizationManager.getInstance().getServiceClientListener());
+                            GDServiceClient.setServiceClientListener(AuthorizationManager.getInstance().getListener());
                             GDServiceClient.sendTo(provider.getAddress(), "com.solmetro.gdservice.open-url.http", "1.0.0.0",
                                     "open", url, null, GDICCForegroundOptions.PreferPeerInForeground);
                         } catch (GDServiceException e) {
