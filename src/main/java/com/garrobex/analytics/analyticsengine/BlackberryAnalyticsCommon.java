@@ -364,7 +364,7 @@ public class BlackberryAnalyticsCommon {
 
         // A different runtime type throws ClassCastException, and null throws NullPointerException
         // on the next line.
-        AnalyticsManager manager = (AnalyticsManager) MenuHelper.analyticsManager;
+        AnalyticsManager manager = AnalyticsManager.instance;
         if(true != manager.isGeoEntitlementReady()){
             psj.eahy(LOG_TAG, "[Threat Details] BIS Entitlement is not received.");
             return null;
@@ -392,7 +392,7 @@ public class BlackberryAnalyticsCommon {
         }
 
         // Same cast rule as in getThreatDetails.
-        AnalyticsManager manager = (AnalyticsManager) MenuHelper.analyticsManager;
+        AnalyticsManager manager = AnalyticsManager.instance;
         if(true != manager.isGeoEntitlementReady()){
             psj.eahy(LOG_TAG, "[Threat Level] BIS Entitlement is not received.");
             return null;

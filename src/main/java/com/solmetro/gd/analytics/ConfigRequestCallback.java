@@ -5,7 +5,6 @@
  */
 package com.solmetro.gd.analytics;
 
-import app.ui.MenuHelper;
 import com.garrobex.analytics.analyticsengine.AnalyticsManager;
 import com.solmetro.gd.core.Persistence;
 import com.solmetro.gd.core.TaskExecutor;
@@ -25,7 +24,7 @@ public class ConfigRequestCallback extends RequestCallback {
 
     @Override
     public void onResponse(Response response) {
-        if (!((AnalyticsManager) MenuHelper.analyticsManager).enterpriseIdActivated) {
+        if (!AnalyticsManager.instance.enterpriseIdActivated) {
             tokenHandler.updateTokenState(response.getTokenState());
         }
     }

@@ -4,14 +4,13 @@
  */
 package com.solmetro.gd.analytics;
 
-import app.ui.MenuHelper;
 import com.garrobex.analytics.analyticsengine.AnalyticsManager;
 import com.solmetro.gd.logging.Logger;
 import support.text.builder.util.StringUtil;
 
 public class SecurityExceptionLogger {
     public void log(Object logger, String message) {
-        String gdOid = ((AnalyticsManager) MenuHelper.analyticsManager).getEEcoId();
+        String gdOid = AnalyticsManager.instance.getEEcoId();
         Logger.warn(logger, StringUtil.startMessage(message)
             .append(String.format(", [Security team temporary exception : %s]", gdOid)).toString());
     }
