@@ -74,7 +74,7 @@ public final class BodyLoader extends ResultLoader {
         Intrinsics.checkNotNullParameter(params, "params");
         this.params = params;
         Object o = ServiceLocator.get(FileStorage.class);
-        Intrinsics.checkNotNullExpressionValue(o, "AppServices.get(FileStorage::class.java)");
+        Intrinsics.checkNotNullExpressionValue(o, "ServiceLocator.get(FileStorage::class.java)");
         this.fileStorage = (FileStorage) o;
         this.attachmentStore = ServiceLocator.get(AttachmentTable.class);
     }
