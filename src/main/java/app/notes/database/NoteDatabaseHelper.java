@@ -92,7 +92,7 @@ public class NoteDatabaseHelper extends SqliteHelper {
 
             // Drop the old trigger first
             String drop = "DROP TRIGGER IF EXISTS " + "lastModifiedTrigger";
-            ((SqliteDatabaseOperations) database).direct.execSQL(drop);
+            ((SqliteDatabaseOperations) database).database.execSQL(drop);
 
             // And then add the new trigger.
             SchemaBuilder builder = new SchemaBuilder(4);
@@ -179,7 +179,7 @@ public class NoteDatabaseHelper extends SqliteHelper {
                             "UPDATE Notes\n" +
                             "SET lastModifiedDate = (strftime('%s','now')*1000)\n" +
                             "WHERE _id = OLD._id; END")
-                    .addListener(1, dbHandleRefresh);
+                    .addCallback(1, dbHandleRefresh);
         }
 
         AppHelpers.createMclTable(builder, 1);

@@ -69,13 +69,13 @@ public class AttachmentEntity extends ExchangeEntity
 	/**
 	 * Full cursor mapper
 	 */
-	public static final class FullCursorMapper implements RowMapper {
+	public static final class FullCursorMapper implements RowMapper.CursorMapper<AttachmentEntity> {
 
 		@Override
-		public Object map(Object cursor) {
+		public AttachmentEntity map(Cursor cursor) {
 			// The cursor constructor is private, so this mapper is the only way to build an entity
 			// from a cursor.
-			return new AttachmentEntity((Cursor)cursor);
+			return new AttachmentEntity(cursor);
 		}
 		
 	};
