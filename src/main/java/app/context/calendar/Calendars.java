@@ -10,7 +10,7 @@ public class Calendars {
     /**
      * Each field holds its own instance, so changing one never affects another.
      */
-    public final Calendar primaryCalendar = Calendar.getInstance();
-    public final Calendar secondaryCalendar = Calendar.getInstance();
-    public final Calendar tertiaryCalendar = Calendar.getInstance();
+    public final Calendar today = Calendar.getInstance();
+    public final Calendar yesterday = Calendar.getInstance();
+    public final Calendar yearStart = Calendar.getInstance();
 }

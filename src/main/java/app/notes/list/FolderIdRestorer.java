@@ -32,7 +32,7 @@ public class FolderIdRestorer implements Runnable {
             NavigationDrawer drawer = activity.pullSyncHandler;
             if (activity.filterValue != null) {
                 // The filtered folder may no longer exist.
-                Folder f = FolderManager.INSTANCE.folders.get(activity.filterValue);
+                Folder f = FolderManager.INSTANCE.foldersById.get(activity.filterValue);
                 if (f == null) {
                     ListView folderList = drawer.listView;
                     // Fall back to the entry at position 1.
@@ -43,7 +43,7 @@ public class FolderIdRestorer implements Runnable {
                     // Update the action bar item to show the folder name.
                     if (activity.sortOrderTitle != null && !activity.sortOrderTitle.equals(name)) {
                         activity.sortOrderTitle = name;
-                        activity.sortAdapter.setTitle(activity.sortOrderTitle);
+                        activity.sortAdapter.setHeaderText(activity.sortOrderTitle);
                         activity.sortAdapter.notifyDataSetChanged();
                     }
                 }

@@ -18,7 +18,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        activity.folderManager.refresh();
+        activity.pullSyncHandler.refresh();
     }
 
 }

@@ -3,9 +3,10 @@ package app.notes.list;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
+import com.garrobex.sync.SyncUtilities;
 
 /**
- * Holds the activity and the swipe layout; no refresh handling is declared here.
+ * A pull on the list asks for a sync of the current account; the sync snackbar shows its progress.
  */
 public final class RefreshGestureListener implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -18,4 +19,9 @@ public final class RefreshGestureListener implements SwipeRefreshLayout.OnRefres
         this.refreshLayout = refreshLayout;
     }
 
+    @Override
+    public void onRefresh() {
+        SyncUtilities.requestSyncForCurrentAccount();
+        refreshLayout.setRefreshing(false);
+    }
 }

@@ -35,7 +35,7 @@ public final class SearchOpenListener implements View.OnClickListener {
         activity.setManageItemsVisible(false);
         activity.isSearching = true;
         // isSearching is set first so updateSearchState reads the new value.
-        activity.updateSearchState();
+        activity.updateSortSpinnerVisibility();
     }
 
 }

@@ -38,7 +38,7 @@ public class SortOrderSelectedListener implements AdapterView.OnItemSelectedList
                     order = "title";
                     break;
             }
-            AnalyticsTracker.recordEvent("Sort order selected", order);
+            AnalyticsTracker.recordAdoptionWithVersion("Sort order selected", order);
         }
 
         NoteListQuery builder = activity.queryBuilder;
