@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import app.ui.items.AllNotesDrawerItem;
+import b.a.drawer.SelectableDrawerItem;
 import b.a.drawer.ColorHandler;
 import b.a.drawer.DrawerDivider;
 import b.a.drawer.DrawerEntry;
@@ -17,8 +17,8 @@ import b.a.drawer.LabelDrawerItem;
 import b.a.drawer.RateDrawerItem;
 import b.a.loader.ResultLoader;
 import b.a.notes.db.NotesContract;
-import app.notes.list.drawer.NotesFilterSource;
-import app.notes.list.drawer.loader.NotesDrawerLoader;
+import app.notes.list.adapter.AppContentResolver;
+import app.notes.list.adapter.icons.TaskIconsAdapter;
 import app.tags.util.ColorUtils;
 import app.ui.drawer.SyncFolderSelector;
 import app.ui.drawer.model.FolderNode;
@@ -63,19 +63,19 @@ public abstract class FilterDrawerBase extends ResultLoader {
     }
 
     @Override
-    public Object buildItems() {
+    public Object loadInBackground() {
         // the items are only built for the notes drawer loader, which holds the fields used below
-        NotesDrawerLoader loader = (NotesDrawerLoader) this;
+        TaskIconsAdapter loader = (TaskIconsAdapter) this;
         List<Object> items = new ArrayList<>();
 
         // All notes
-        AllNotesDrawerItem item = new AllNotesDrawerItem(resources().getString(com.garrobex.gd.notes.R.string.all_notes), counter,
-                loader.allNotesIcon);
+        SelectableDrawerItem item = new SelectableDrawerItem(resources().getString(com.garrobex.gd.notes.R.string.all_notes), counter,
+                loader.iconProvider);
         countItems(item);
         items.add(item);
 
         // categories
-        ArrayList<CategoryModel> allCategories = (ArrayList<CategoryModel>) CategoryListActivity.getAllCategories(context);
+        ArrayList<CategoryModel> allCategories = (ArrayList<CategoryModel>) CategoryListActivity.getAllCategories(getContext());
         if (allCategories.isEmpty()) {
             AppLog.logWarning(this, "No categories");
         } else {
@@ -98,14 +98,14 @@ public abstract class FilterDrawerBase extends ResultLoader {
                         for (final String entry : limit) {
                             Drawable blackIcon = this.blackIcon;
                             Drawable whiteIcon = this.whiteIcon;
-                            int queryResult = ColorUtils.queryColorForTag(entry, context);
+                            int queryResult = ColorUtils.queryColorForTag(entry, getContext());
                             // Black keeps the black icon for both states and "none" keeps the
                             // defaults. Any other color gets a freshly tinted icon for both
                             // states.
                             if (queryResult == R.color.ews_color_black) {
                                 whiteIcon = blackIcon;
                             } else if (queryResult != R.color.ews_color_none) {
-                                blackIcon = ColorUtils.tintDrawable(context, queryResult, context.getDrawable(R.drawable.tasksnotesui_icon_details_categories));
+                                blackIcon = ColorUtils.tintDrawable(getContext(), queryResult, getContext().getDrawable(R.drawable.tasksnotesui_icon_details_categories));
                                 whiteIcon = blackIcon;
                             }
 
@@ -127,8 +127,8 @@ public abstract class FilterDrawerBase extends ResultLoader {
                 if (isSelected) {
                     int index = 0;
                     for (final CategoryModel category : allCategories) {
-                        final String categoryName = category.name;
-                        final int categoryPosition = category.position;
+                        final String categoryName = category.getName();
+                        final int categoryPosition = category.getPosition();
 
                         Drawable blackIcon = this.blackIcon;
                         Drawable whiteIcon = this.whiteIcon;
@@ -138,7 +138,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
                         if (queryResult == R.color.ews_color_black) {
                             whiteIcon = blackIcon;
                         } else if (queryResult != R.color.ews_color_none) {
-                            blackIcon = ColorUtils.tintDrawable(context, queryResult, context.getDrawable(R.drawable.tasksnotesui_icon_details_categories));
+                            blackIcon = ColorUtils.tintDrawable(getContext(), queryResult, getContext().getDrawable(R.drawable.tasksnotesui_icon_details_categories));
                             whiteIcon = blackIcon;
                         }
                         items.add(createItem(3, categoryName, whiteIcon, "tags", categoryName, "\t"));
@@ -154,7 +154,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
 
         // folders
         if (FolderManager.INSTANCE.findSyncableFolder() != null) {
-            String key = context.getResources().getString(R.string.tasksnotesui_folders);
+            String key = getContext().getResources().getString(R.string.tasksnotesui_folders);
             boolean isSelected = isSelected(key);
 
             items.add(new DrawerDivider());
@@ -163,9 +163,9 @@ public abstract class FilterDrawerBase extends ResultLoader {
                 SyncFolderSelector folderSelector = new SyncFolderSelector();
                 // The same set instance is shared, so the selector reads the drawer's current
                 // selection.
-                folderSelector.selectedKeys = selectedTags;
+                folderSelector.folderIds = selectedTags;
                 ArrayList<Folder> folders = new ArrayList<>();
-                Folder f = folderSelector.folderManager.findSyncableFolder();
+                Folder f = folderSelector.folderKind.findSyncableFolder();
                 if (f != null) {
                     folders.add(f);
                 }
@@ -191,7 +191,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
     }
 
     public Resources resources() {
-        return context.getResources();
+        return getContext().getResources();
     }
 
     public boolean isSelected(String key) {
@@ -216,8 +216,8 @@ public abstract class FilterDrawerBase extends ResultLoader {
         // type 5 items are folder items, which are counted only when their folder syncs
         if (filterField != null || itemType == 1
                 || (item.getType() == 5 && ((FolderDrawerItem) item).folder.folderEntry.shouldSync())) {
-            // filterSource must be a NotesFilterSource here, or the cast throws.
-            NotesFilterSource source = (NotesFilterSource) filterSource;
+            // filterSource must be an AppContentResolver here, or the cast throws.
+            AppContentResolver source = (AppContentResolver) filterSource;
             String filter = item.getFilter();
             String value = item.getValue();
             // The item's description serves as the list delimiter.

@@ -43,7 +43,7 @@ public class FolderDrawerItem implements DrawerEntry {
 
     @Override
     public String getText(){
-        return folder.folderEntry.name;
+        return folder.folderEntry.displayName;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class FolderDrawerItem implements DrawerEntry {
 
     @Override
     public String getValue() {
-        return String.valueOf(folder.folderEntry.id);
+        return String.valueOf(folder.folderEntry.serverId);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class FolderDrawerItem implements DrawerEntry {
             vh.elementsCount.setTextColor(vh.secondaryTextColor);
         }
 
-        boolean isSynced = folder.folderEntry.isSynced();
+        boolean isSynced = folder.folderEntry.shouldSync();
 
         vh.folderSyncIcon.setVisibility(isSynced ? View.VISIBLE : View.GONE);
 
@@ -122,7 +122,7 @@ public class FolderDrawerItem implements DrawerEntry {
             final FolderDrawerItem thatfdi = (FolderDrawerItem) that;
             // Folders are equal by folder entry id alone. Objects.equals also matches two null
             // ids.
-            return Objects.equals(thatfdi.folder.folderEntry.id, folder.folderEntry.id);
+            return Objects.equals(thatfdi.folder.folderEntry.serverId, folder.folderEntry.serverId);
         } else {
             return super.equals(that);
         }
