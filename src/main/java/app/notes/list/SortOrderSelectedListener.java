@@ -38,12 +38,12 @@ public class SortOrderSelectedListener implements AdapterView.OnItemSelectedList
                     order = "title";
                     break;
             }
-            AnalyticsTracker.recordEvent("Sort order selected", order);
+            AnalyticsTracker.recordAdoptionWithVersion("Sort order selected", order);
         }
 
         NoteListQuery builder = activity.queryBuilder;
         // The first selection always loads. After that, only a changed position reloads.
-        if (!builder.loaderStarted || position != builder.sortOrder) {
+        if (!builder.started || position != builder.sortOrder) {
                 builder.sortOrder = position;
                 builder.reloadLoader();
         }

@@ -19,15 +19,15 @@ import adal.ui.AdalManager;
 import app.followme.FollowMeManager;
 import app.followme.SettingsSaveRunnable;
 import app.tags.util.CrashLogHandler;
-import app.core.tasks.ui.sync.ShowCredentialTask;
+import app.drawer.NavigationDrawer;
 import app.gcs2.AppConstants;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
 import app.gcs.transfer.RequestDispatcher;
-import app.shared.gcs.keyvalue.KeyValueContract;
-import app.shared.gcs.keyvalue.KeyValueStore;
+import app.lifecycle.NightModeCallback;
+import store.keyvalue.EntryStore;
+import store.keyvalue.KeyValueDatabaseHelper;
 import store.keyvalue.SyncStateStore;
-import app.shared.gcs.lock.LockController;
 
 import com.garrobex.account.AccountManager;
 import com.garrobex.sync.SyncStateEntry;
@@ -51,7 +51,7 @@ public abstract class TasksNotesActivity extends LockableActivity implements
         DEFAULT_VALUE = 0;
     }
 
-    public ShowCredentialTask pullSyncHandler;
+    public NavigationDrawer pullSyncHandler;
 
     public BroadcastReceiver connectionReceiver;
 
@@ -75,7 +75,7 @@ public abstract class TasksNotesActivity extends LockableActivity implements
     public void onPreCreate ( Bundle savedInstanceState ) {
         // Night mode is applied before the early-finish checks, so it runs even when the activity
         // finishes right away.
-        LockController controller = this.lockController;
+        NightModeCallback controller = this.lockController;
         if ( controller != null ) {
            controller.applyNightMode( savedInstanceState );
         }
@@ -159,7 +159,12 @@ public abstract class TasksNotesActivity extends LockableActivity implements
         connectionFilter = new IntentFilter();
         connectionFilter.addAction("com.solmetro.sync.connection.CheckCredentials");
         connectionFilter.addAction("com.solmetro.sync.connection.PullSyncLanguage");
+        onCreateUnlocked(savedInstanceState);
     }    
+
+    // Subclasses create their content here, once the activity is unlocked and stays open
+    public void onCreateUnlocked(Bundle savedInstanceState) {
+    }
     
     // Finishes the activity when an ICC action is pending
     public final boolean finishOnPendingIccAction() { 
@@ -182,13 +187,13 @@ public abstract class TasksNotesActivity extends LockableActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // For this request code, only a cancelled result finishes the activity and any other
-        // result is ignored. All other codes go to unlockHelper.
+        // result is ignored. All other codes go to the delegate.
         if ( requestCode == 444 ) {
     	  if ( resultCode == Activity.RESULT_CANCELED ) {
     		finish();
     	  }
         } else {
-            unlockHelper.handleActivityResult ( requestCode, resultCode, data, this );
+            delegate.handleActivityResult ( requestCode, resultCode, data, this );
         }
     }
 
@@ -205,7 +210,7 @@ public abstract class TasksNotesActivity extends LockableActivity implements
     public void onResume() {
     	AppLog.logErrorMessage(this, "gp-lifecycle", "onResume[TasksNotesActivity]");
         
-    	unlockHelper.resume();
+    	delegate.handleResume();
         
         LocalBroadcastManager.getInstance 
           ( 
@@ -221,11 +226,11 @@ public abstract class TasksNotesActivity extends LockableActivity implements
         // non-empty table plus a non-empty sync state for this app's entry counts as complete. The
         // flag is then persisted, so later resumes skip the query.
         if ( !setupPreferences.isInitialSetupComplete() ) {
-            KeyValueStore store = ServiceLocator.get(SyncStateStore.class);
+            EntryStore store = ServiceLocator.get(SyncStateStore.class);
             int count;
             // Try-with-resources closes the cursor. A null cursor counts as 0 rows.
-            try ( Cursor cursor = store.dbHelper.getReadableDatabase()
-                    .query(store.tableName, KeyValueContract.Columns.ALL, null, null, null, null, null) ) {
+            try ( Cursor cursor = store.helper.getReadableDatabase()
+                    .query(store.tableName, KeyValueDatabaseHelper.Columns.COLUMNS, null, null, null, null, null) ) {
                 count = cursor != null ? cursor.getCount() : 0;
             }
             if ( count > 0 ) {
