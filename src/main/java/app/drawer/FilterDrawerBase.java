@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import app.ui.items.AllNotesDrawerItem;
 import b.a.drawer.ColorHandler;
 import b.a.drawer.DrawerDivider;
 import b.a.drawer.DrawerEntry;
@@ -14,11 +13,12 @@ import b.a.drawer.DrawerItem;
 import b.a.drawer.DrawerMarker;
 import b.a.drawer.FolderDrawerItem;
 import b.a.drawer.LabelDrawerItem;
+import b.a.drawer.SelectableDrawerItem;
 import b.a.drawer.RateDrawerItem;
 import b.a.loader.ResultLoader;
 import b.a.notes.db.NotesContract;
-import app.notes.list.drawer.NotesFilterSource;
-import app.notes.list.drawer.loader.NotesDrawerLoader;
+import app.notes.list.adapter.AppContentResolver;
+import app.notes.list.adapter.icons.TaskIconsAdapter;
 import app.tags.util.ColorUtils;
 import app.ui.drawer.SyncFolderSelector;
 import app.ui.drawer.model.FolderNode;
@@ -27,7 +27,7 @@ import app.tree.model.TreeNode;
 import email.folders.Folder;
 import email.folders.FolderManager;
 import app.gcs2.AppLog;
-import app.recent.MenuHelper;
+import common.util.MenuHelper;
 
 import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.managecategories.CategoryListActivity;
@@ -44,6 +44,7 @@ import java.util.Set;
  */
 public abstract class FilterDrawerBase extends ResultLoader {
 
+    public final Context context;
     public final Drawable whiteIcon;
     public final Drawable blackIcon;
     public final ColorHandler counter;
@@ -52,6 +53,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
 
     public FilterDrawerBase(Context context, DrawerMarker filterSource, List<String> tagsToSelect) {
         super(context);
+        this.context = context;
         this.filterSource = filterSource;
         // Copied into a new set, so duplicate keys collapse and later changes to the caller's list
         // are not seen. Holds the keys of expanded sections.
@@ -63,14 +65,14 @@ public abstract class FilterDrawerBase extends ResultLoader {
     }
 
     @Override
-    public Object buildItems() {
+    public Object loadInBackground() {
         // the items are only built for the notes drawer loader, which holds the fields used below
-        NotesDrawerLoader loader = (NotesDrawerLoader) this;
+        TaskIconsAdapter loader = (TaskIconsAdapter) this;
         List<Object> items = new ArrayList<>();
 
         // All notes
-        AllNotesDrawerItem item = new AllNotesDrawerItem(resources().getString(com.garrobex.gd.notes.R.string.all_notes), counter,
-                loader.allNotesIcon);
+        SelectableDrawerItem item = new SelectableDrawerItem(resources().getString(com.garrobex.gd.notes.R.string.all_notes), counter,
+                loader.iconProvider);
         countItems(item);
         items.add(item);
 
@@ -83,7 +85,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
             // With more than 6 categories, a recent-tags section is added and the full section is
             // labelled "all tags" instead of "tags".
             boolean trimList = size > 6;
-            final LinkedList<String> limit = MenuHelper.getRecentTags();
+            final LinkedList<String> limit = MenuHelper.getMruTags();
 
             // The recent section appears only when recent tags exist and the list is trimmed.
             if (!limit.isEmpty()) {
@@ -127,8 +129,8 @@ public abstract class FilterDrawerBase extends ResultLoader {
                 if (isSelected) {
                     int index = 0;
                     for (final CategoryModel category : allCategories) {
-                        final String categoryName = category.name;
-                        final int categoryPosition = category.position;
+                        final String categoryName = category.getName();
+                        final int categoryPosition = category.getPosition();
 
                         Drawable blackIcon = this.blackIcon;
                         Drawable whiteIcon = this.whiteIcon;
@@ -163,9 +165,9 @@ public abstract class FilterDrawerBase extends ResultLoader {
                 SyncFolderSelector folderSelector = new SyncFolderSelector();
                 // The same set instance is shared, so the selector reads the drawer's current
                 // selection.
-                folderSelector.selectedKeys = selectedTags;
+                folderSelector.folderIds = selectedTags;
                 ArrayList<Folder> folders = new ArrayList<>();
-                Folder f = folderSelector.folderManager.findSyncableFolder();
+                Folder f = folderSelector.folderKind.findSyncableFolder();
                 if (f != null) {
                     folders.add(f);
                 }
@@ -216,8 +218,8 @@ public abstract class FilterDrawerBase extends ResultLoader {
         // type 5 items are folder items, which are counted only when their folder syncs
         if (filterField != null || itemType == 1
                 || (item.getType() == 5 && ((FolderDrawerItem) item).folder.folderEntry.shouldSync())) {
-            // filterSource must be a NotesFilterSource here, or the cast throws.
-            NotesFilterSource source = (NotesFilterSource) filterSource;
+            // filterSource must be a AppContentResolver here, or the cast throws.
+            AppContentResolver source = (AppContentResolver) filterSource;
             String filter = item.getFilter();
             String value = item.getValue();
             // The item's description serves as the list delimiter.

@@ -22,9 +22,9 @@ public abstract class FolderDrawerBase extends FilterDrawerBase {
         DrawerIcons.IconsBuilder builder = new DrawerIcons.IconsBuilder(stack);
         // Both states use the same folder drawable, tinted with different theme attributes for
         // selected and unselected.
-        builder.mSelectedIcon = AppHelpers.getTintedDrawable(stack, R.drawable.commonui_drawer_folder, R.attr.colorCommonTextSelected);
-        builder.mUnselectedIcon = AppHelpers.getTintedDrawable(builder.mContext, R.drawable.commonui_drawer_folder, R.attr.colorCommonIcon);
+        builder.iconSelected = AppHelpers.getTintedDrawable(stack, R.drawable.commonui_drawer_folder, R.attr.colorCommonTextSelected);
+        builder.iconNotSelected = AppHelpers.getTintedDrawable(builder.context, R.drawable.commonui_drawer_folder, R.attr.colorCommonIcon);
         // The icons are built once here and shared by every folder row.
-        folderStyle = new DrawerIcons(builder, null);
+        folderStyle = new DrawerIcons(builder);
     }
 }

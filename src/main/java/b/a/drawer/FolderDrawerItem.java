@@ -15,8 +15,8 @@ import com.garrobex.common.ui.R;
 import java.util.Objects;
 
 /**
- * Drawer row for a folder, type 5. The filter is always "folderId", and the value is the folder
- * entry id.
+ * Drawer row for a folder, type 5. The filter is always "folderId", and the value is the folder's
+ * server id.
  */
 public class FolderDrawerItem implements DrawerEntry {
 
@@ -43,7 +43,7 @@ public class FolderDrawerItem implements DrawerEntry {
 
     @Override
     public String getText(){
-        return folder.folderEntry.name;
+        return folder.folderEntry.displayName;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class FolderDrawerItem implements DrawerEntry {
 
     @Override
     public String getValue() {
-        return String.valueOf(folder.folderEntry.id);
+        return folder.folderEntry.serverId;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class FolderDrawerItem implements DrawerEntry {
             vh.elementsCount.setTextColor(vh.secondaryTextColor);
         }
 
-        boolean isSynced = folder.folderEntry.isSynced();
+        boolean isSynced = folder.folderEntry.shouldSync();
 
         vh.folderSyncIcon.setVisibility(isSynced ? View.VISIBLE : View.GONE);
 
@@ -120,9 +120,9 @@ public class FolderDrawerItem implements DrawerEntry {
             return true;
         } else if (that instanceof FolderDrawerItem) {
             final FolderDrawerItem thatfdi = (FolderDrawerItem) that;
-            // Folders are equal by folder entry id alone. Objects.equals also matches two null
+            // Folders are equal by folder server id alone. Objects.equals also matches two null
             // ids.
-            return Objects.equals(thatfdi.folder.folderEntry.id, folder.folderEntry.id);
+            return Objects.equals(thatfdi.folder.folderEntry.serverId, folder.folderEntry.serverId);
         } else {
             return super.equals(that);
         }

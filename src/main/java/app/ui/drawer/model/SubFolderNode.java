@@ -16,9 +16,9 @@ public class SubFolderNode extends FolderNode {
         super(parent, entry);
         Folder fullEntry = this.folderEntry;
         if(fullEntry != null) {
-            MultiValueIndex foldersByParent = this.folderKind.foldersByParent;
+            MultiValueIndex<Folder> foldersByParent = this.folderKind.foldersByParent;
             // Children are looked up in the shared FolderManager index by this folder's serverId.
-            this.children2 = foldersByParent.store.getChildren(fullEntry.serverId);
+            this.children2 = foldersByParent.index.get(fullEntry.serverId);
             // Lists with zero or one child are not sorted. Otherwise the returned list itself is
             // sorted.
             if(this.children2.size() > 1) {

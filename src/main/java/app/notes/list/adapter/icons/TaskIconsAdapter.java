@@ -38,7 +38,7 @@ public class TaskIconsAdapter extends FolderDrawerBase {
         builder.iconNotSelected = AppHelpers.getTintedDrawable(builder.context,
                 R.drawable.ic_assignment_turned_in_grey600_24dp,
                 com.garrobex.R.attr.colorCommonIcon);
-        // Built only after both icons are set. The second argument is null.
-        iconProvider = new DrawerIcons(builder, null);
+        // Built only after both icons are set.
+        iconProvider = new DrawerIcons(builder);
     }
 }

@@ -1,0 +1,31 @@
+package common.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.solmetro.utils.Application;
+
+import java.util.LinkedList;
+
+/**
+ * The most recently used tags, kept in slots "MRU_TAG0", "MRU_TAG1", ... of one preferences file.
+ */
+public final class MenuHelper {
+
+    private MenuHelper() {
+    }
+
+    public static SharedPreferences getPreferences() {
+        return Application.instance.getSharedPreferences("MRU_PREFS", Context.MODE_PRIVATE);
+    }
+
+    /** The tags in slot order, up to the first empty slot. */
+    public static LinkedList<String> getMruTags() {
+        SharedPreferences prefs = getPreferences();
+        LinkedList<String> tags = new LinkedList<>();
+        for (String tag; (tag = prefs.getString("MRU_TAG" + tags.size(), null)) != null; ) {
+            tags.add(tag);
+        }
+        return tags;
+    }
+}
