@@ -75,7 +75,7 @@ public class NoteSelectionController {
                 if (!selectedIds.isEmpty()) {
                     // The ids are copied to an array before clearSelection below empties the list.
                     Long[] itemIds = selectedIds.toArray(new Long[selectedIds.size()]);
-                    activity.showDeletedToast(itemIds);
+                    activity.deleteNotes(itemIds);
                 }
             }
 

@@ -220,12 +220,12 @@ public final class ActionableToastBar extends FrameLayout {
                     String selection = "_id IN (" + TextUtils.join(",", noteIds) + ")";
                     activity.getContentResolver().delete(NotesContract.CONTENT_URI, selection, null);
                 }
-                NoteListQuery listQuery = activity.listQuery;
-                // Reloads when the query has not started, or when its key is not equal to null per
-                // AppHelpers.areEqual. The key is then reset to null.
-                if (!listQuery.started || !AppHelpers.areEqual(listQuery.currentKey, null)) {
-                    listQuery.currentKey = null;
-                    listQuery.reload();
+                NoteListQuery listQuery = activity.queryBuilder;
+                // Reloads when the query has not started, or when it still leaves out ids. The
+                // excluded ids are then reset to null.
+                if (!listQuery.started || !AppHelpers.equalsNullSafe(listQuery.excludedIds, null)) {
+                    listQuery.excludedIds = null;
+                    listQuery.reloadLoader();
                 }
             }
 
