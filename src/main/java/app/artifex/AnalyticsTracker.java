@@ -41,6 +41,11 @@ public class AnalyticsTracker {
         return checkResponse(analyticsResponse, feature);
     }
 
+    /** An adoption event for the feature and the value chosen in it. */
+    public static boolean recordEvent(String feature, String value) {
+        return recordAdoption(feature + ": " + value);
+    }
+
     public static boolean recordAdoptionWithVersion(String feature, String version) {
         EventType eventType = EventType.ADOPTION_EVENT;
         AnalyticsHolder analyticsHolder = AnalyticsHolder.INSTANCE;

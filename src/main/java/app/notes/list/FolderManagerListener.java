@@ -21,8 +21,8 @@ public final class FolderManagerListener implements View.OnClickListener {
     public final void onClick(View view) {
         NotesMainActivity activity = this.activity;
 
-        // The folder manager is told before FolderListActivity starts.
-        activity.folderManager.onManageFolders();
+        // The drawer is closed before FolderListActivity starts.
+        activity.pullSyncHandler.closeDrawer();
         activity.startActivity(new Intent(activity, FolderListActivity.class));
 
         AnalyticsTracker.recordAdoption("Folder Manager");

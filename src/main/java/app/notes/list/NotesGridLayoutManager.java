@@ -29,7 +29,6 @@ public class NotesGridLayoutManager extends GridLayoutManager {
      * The empty body means calls to E0 do nothing on this grid, including the superclass
      * behaviour.
      */
-    @Override
     public void E0(int totalSpace) {
         // Intentionally ignored.
     }

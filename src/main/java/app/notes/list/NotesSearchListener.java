@@ -43,7 +43,7 @@ public class NotesSearchListener implements SearchView.OnQueryTextListener {
                 && !TextUtils.equals(activity.searchText, query)) {
             // Scrolls only on a real change. Null and "" count as equal, so clearing an empty box
             // does not scroll.
-            activity.notesListView.scrollToPosition(0);
+            activity.recyclerView.scrollToPosition(0);
         }
 
         activity.searchText = query;

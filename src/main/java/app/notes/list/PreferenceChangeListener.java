@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
 
 /**
- * Any preference change, whatever the key, refreshes the activity's folder manager.
+ * Any preference change, whatever the key, refreshes the activity's drawer.
  */
 public final class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -18,7 +18,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        activity.folderManager.refresh();
+        activity.pullSyncHandler.refresh();
     }
 
 }

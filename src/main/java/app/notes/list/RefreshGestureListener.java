@@ -3,9 +3,10 @@ package app.notes.list;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
+import com.garrobex.sync.SyncUtilities;
 
 /**
- * Holds the activity and the swipe layout; no refresh handling is declared here.
+ * Pull to refresh asks for a sync of the current account; the sync snackbar shows its progress.
  */
 public final class RefreshGestureListener implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -16,6 +17,12 @@ public final class RefreshGestureListener implements SwipeRefreshLayout.OnRefres
         super();
         this.activity = activity;
         this.refreshLayout = refreshLayout;
+    }
+
+    @Override
+    public void onRefresh() {
+        refreshLayout.setRefreshing(false);
+        SyncUtilities.requestSyncForCurrentAccount();
     }
 
 }

@@ -33,7 +33,7 @@ public final class SearchCloseListener implements SearchView.OnCloseListener {
         activity.searchView.onActionViewCollapsed();
         activity.setManageItemsVisible(true);
         activity.isSearching = false;
-        activity.updateSearchState();
+        activity.updateSortSpinnerVisibility();
 
         // false keeps SearchView's default close behaviour.
         return false;

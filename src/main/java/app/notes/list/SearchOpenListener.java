@@ -34,8 +34,8 @@ public final class SearchOpenListener implements View.OnClickListener {
         AnalyticsTracker.recordAdoption("Search");
         activity.setManageItemsVisible(false);
         activity.isSearching = true;
-        // isSearching is set first so updateSearchState reads the new value.
-        activity.updateSearchState();
+        // isSearching is set first so updateSortSpinnerVisibility reads the new value.
+        activity.updateSortSpinnerVisibility();
     }
 
 }
