@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import b.a.drawer.DrawerEntry;
 
-/** A tap on a drawer entry selects it and closes the drawer. */
+/** A tap on a drawer entry: see NavigationDrawer.select. */
 public class DrawerItemClickListener implements AdapterView.OnItemClickListener {
     public final NavigationDrawer drawer;
 
@@ -17,11 +17,7 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
         if (item instanceof DrawerEntry) {
-            DrawerEntry entry = (DrawerEntry) item;
-            drawer.selectedType = entry.getType();
-            drawer.selectedText = entry.getText();
-            drawer.selectedValue = entry.getValue();
+            drawer.select((DrawerEntry) item);
         }
-        drawer.closeDrawer();
     }
 }

@@ -29,6 +29,7 @@ import com.garrobex.tasksnotes.ui.TasksNotesActivity;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The navigation drawer of a list screen: the user header and the entries (all items, folders,
@@ -48,7 +49,6 @@ public abstract class NavigationDrawer implements LoaderManager.LoaderCallbacks<
     public final Resources resources;
     public final LoaderManager loaderManager;
     public final ArrayList<DrawerEntry> items = new ArrayList<>();
-    public final ArrayList<String> allowedAccounts = new ArrayList<>();
 
     public DrawerLayout drawerLayout;
     public ListView listView;
@@ -66,6 +66,7 @@ public abstract class NavigationDrawer implements LoaderManager.LoaderCallbacks<
     public int selectedType;
     public String selectedText;
     public String selectedValue;
+    // The labels of the expanded sections and the server ids of the expanded folders
     public HashSet<String> expandedFolders = new HashSet<>();
 
     public NavigationDrawer(TasksNotesActivity activity, DrawerSection section, UserDetails userDetails, DrawerMarker drawerMarker) {
@@ -101,6 +102,39 @@ public abstract class NavigationDrawer implements LoaderManager.LoaderCallbacks<
         loaderManager.restartLoader(LOADER_ID, null, this);
     }
 
+    public boolean isSelected(DrawerEntry entry) {
+        return entry.getType() == selectedType && Objects.equals(entry.getValue(), selectedValue);
+    }
+
+    /**
+     * A label opens or closes its section; an entry that filters becomes the selection and is
+     * handed to the screen.
+     */
+    public void select(DrawerEntry entry) {
+        int type = entry.getType();
+        if (type == 0) {
+            if (!expandedFolders.remove(entry.getText())) {
+                expandedFolders.add(entry.getText());
+            }
+            refresh();
+            return;
+        }
+        if (type != 1 && entry.getFilter() == null) {
+            return;
+        }
+        selectedType = type;
+        selectedText = entry.getText();
+        selectedValue = entry.getValue();
+        for (DrawerEntry item : items) {
+            item.setSelected(isSelected(item));
+        }
+        folderAdapter.notifyDataSetChanged();
+        if (selectionListener != null) {
+            selectionListener.onDrawerItemSelected(entry);
+        }
+        closeDrawer();
+    }
+
     /** A pull sync changed the language of the server's names: reload. */
     public void pullSyncLanguage() {
         refresh();
@@ -111,6 +145,9 @@ public abstract class NavigationDrawer implements LoaderManager.LoaderCallbacks<
         items.clear();
         if (entries != null) {
             items.addAll(entries);
+        }
+        for (DrawerEntry entry : items) {
+            entry.setSelected(isSelected(entry));
         }
         if (folderAdapter != null) {
             folderAdapter.notifyDataSetChanged();

@@ -2,11 +2,15 @@ package app.notes.list;
 
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
 
-/** Held by the notes screen's drawer for the screen it belongs to. */
+/** While the drawer is open the screen's search is off. */
 public class DrawerOpenListener {
     public final NotesMainActivity activity;
 
     public DrawerOpenListener(NotesMainActivity activity) {
         this.activity = activity;
+    }
+
+    public void onDrawerOpened() {
+        activity.updateContentEnabled();
     }
 }

@@ -2,11 +2,15 @@ package app.notes.list;
 
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
 
-/** Held by the notes screen's drawer for the screen it belongs to. */
+/** Once the drawer is closed the screen's search is on again. */
 public class DrawerToggleListener {
     public final NotesMainActivity activity;
 
     public DrawerToggleListener(NotesMainActivity activity) {
         this.activity = activity;
+    }
+
+    public void onDrawerClosed() {
+        activity.updateContentEnabled();
     }
 }

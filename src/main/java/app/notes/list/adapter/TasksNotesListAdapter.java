@@ -30,8 +30,8 @@ public class TasksNotesListAdapter extends ActivityDrawerBase {
 
     @Override
     public Loader<List<DrawerEntry>> onCreateLoader(int id, Bundle args) {
-        // Every call creates a new loader, whatever the id and args. allowedAccounts is copied, so
-        // the loader does not share the adapter's list.
-        return new TaskIconsAdapter(context, drawerMarker, new ArrayList<>(allowedAccounts), folderDisplay);
+        // Every call creates a new loader, whatever the id and args. The expanded sections and
+        // folders are copied, so the loader does not share the drawer's set.
+        return new TaskIconsAdapter(context, drawerMarker, new ArrayList<>(expandedFolders), folderDisplay);
     }
 }
