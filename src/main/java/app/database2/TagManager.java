@@ -328,7 +328,9 @@ public class TagManager implements DatabaseOperations {
             final SQLiteStatement stmt = db.compileStatement(queryString);
             stmt.bindLong(1, itemId);
             try {
-                oldTagList = splitTags(stmt.simpleQueryForString());
+                // GROUP_CONCAT joins the names with ';', the tags column with tabs.
+                String oldTags = stmt.simpleQueryForString();
+                oldTagList = splitTags(oldTags == null ? null : oldTags.replace(';', '\t'));
             } finally {
                 stmt.close();
             }
