@@ -249,7 +249,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
                 // narrowed by any field value.
                 selection = "_id";
             }
-            try (Cursor cursor = source.contentResolver.query(NotesContract.CONTENT_URI, NotesContract.PROJECTION, selection,
+            try (Cursor cursor = source.contentResolver.query(NotesContract.LIST_URI, NotesContract.PROJECTION, selection,
                     selectionArgs.isEmpty() ? null : selectionArgs.toArray(new String[selectionArgs.size()]), null)) {
                 // The try block closes the cursor. A null cursor leaves the count at 0, and 0 is
                 // still stored.

@@ -218,7 +218,7 @@ public final class ActionableToastBar extends FrameLayout {
                 if (reason != 2) {
                     // For noteIds {4, 7} this builds "_id IN (4,7)".
                     String selection = "_id IN (" + TextUtils.join(",", noteIds) + ")";
-                    activity.getContentResolver().delete(NotesContract.CONTENT_URI, selection, null);
+                    activity.getContentResolver().delete(NotesContract.NOTES_URI, selection, null);
                 }
                 NoteListQuery listQuery = activity.queryBuilder;
                 // Reloads when the query has not started, or when it still leaves out ids. The
