@@ -8,7 +8,8 @@ import com.solmetro.utils.Application;
 import java.util.LinkedList;
 
 /**
- * The most recently used tags, kept in slots "MRU_TAG0", "MRU_TAG1", ... of one preferences file.
+ * The most recently used tags, kept in slots "MRU_TAG0", "MRU_TAG1", ... of the tag preferences
+ * (which the notes Application clears on each start).
  */
 public final class MenuHelper {
 
@@ -16,7 +17,7 @@ public final class MenuHelper {
     }
 
     public static SharedPreferences getPreferences() {
-        return Application.instance.getSharedPreferences("MRU_PREFS", Context.MODE_PRIVATE);
+        return Application.secureContext.getSharedPreferences("TAG_PREFS", Context.MODE_PRIVATE);
     }
 
     /** The tags in slot order, up to the first empty slot. */
