@@ -41,7 +41,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -66,8 +66,12 @@ import com.solmetro.launcher.bis.model.BisSecurityBadgeViewModel;
 import com.solmetro.utils.Application;
 import com.solmetro.utils.R;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.common.base.Preconditions;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import adal.ui.AdalManager;
 import app.database2.SchemaBuilder;
@@ -151,7 +155,7 @@ public class AppHelpers {
     }
     
     public static Date getTaskStartDate(TaskItem item) {
-        i.k.b.i_2.d(item, "localTask");
+        Intrinsics.checkNotNullParameter(item, "localTask");
         long sDate = item.dueDate;
         if (sDate == 0L)
             sDate = item.startDate;
@@ -165,8 +169,8 @@ public class AppHelpers {
      * GregorianCalendar.
      */
     public static long convertTimeZone(long time, TimeZone from, TimeZone to) {
-        b.d.a.a.b.n.b_2.p(from, "From TimeZone cannot be null");
-        b.d.a.a.b.n.b_2.p(to, "To TimeZone cannot be null");
+        Preconditions.checkNotNull(from, "From TimeZone cannot be null");
+        Preconditions.checkNotNull(to, "To TimeZone cannot be null");
 
         Calendar fromCalender = new GregorianCalendar(from);
         fromCalender.setTimeInMillis(time);
@@ -191,7 +195,7 @@ public class AppHelpers {
     }
     
     public static Date getTaskDueDate(TaskItem item) {
-        i.k.b.i_2.d(item, "localTask");
+        Intrinsics.checkNotNullParameter(item, "localTask");
         long dDate = item.startDate;
         if (dDate == 0L)
             dDate = item.dueDate;
@@ -230,11 +234,11 @@ public class AppHelpers {
         }
         if (value != null)
             name = value;
-        ArrayList<CategoryModel> cats = CategoryListActivity.getAllCategories(context);
+        List<CategoryModel> cats = CategoryListActivity.getAllCategories(context);
         for (CategoryModel catMap : cats) {
-            boolean isCatMap = catMap.name.equalsIgnoreCase(name);
+            boolean isCatMap = catMap.getName().equalsIgnoreCase(name);
             if (isCatMap) {
-                value = catMap.name;
+                value = catMap.getName();
                 break ;
             }
         }
@@ -260,8 +264,8 @@ public class AppHelpers {
         return "unspecified (" + mode + ")";
     }
     
-    @RecentlyNonNull
-    public static BigDecimal readBigDecimal(@RecentlyNonNull Parcel parcel, int header) {
+    @NonNull
+    public static BigDecimal readBigDecimal(@NonNull Parcel parcel, int header) {
         // Each variable-length reader below follows the same rules. A size of 0 is how a null
         // written with writeNull reads back, so null is returned. After the value is read, the
         // position jumps to start + size, so bytes the reader did not consume are skipped and the
@@ -278,15 +282,15 @@ public class AppHelpers {
         return new BigDecimal(new BigInteger(unscaled), scale);
     }
     
-    public static boolean readBoolean(@RecentlyNonNull Parcel parcel, int header) {
+    public static boolean readBoolean(@NonNull Parcel parcel, int header) {
         // Fixed-width fields must declare exactly their width: 4 for boolean, int and float, 8 for
         // long and double. Anything else throws before the value is read.
         enforceSize(parcel, header, 4);
         return parcel.readInt() != 0;
     }
     
-    @RecentlyNonNull
-    public static BigInteger readBigInteger(@RecentlyNonNull Parcel parcel, int header) {
+    @NonNull
+    public static BigInteger readBigInteger(@NonNull Parcel parcel, int header) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -296,13 +300,13 @@ public class AppHelpers {
         return new BigInteger(bytes);
     }
     
-    public static double readDouble(@RecentlyNonNull Parcel parcel, int header) {
+    public static double readDouble(@NonNull Parcel parcel, int header) {
         enforceSize(parcel, header, 8);
         return parcel.readDouble();
     }
     
-    @RecentlyNonNull
-    public static Bundle readBundle(@RecentlyNonNull Parcel parcel, int header) {
+    @NonNull
+    public static Bundle readBundle(@NonNull Parcel parcel, int header) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -312,13 +316,13 @@ public class AppHelpers {
         return bundle;
     }
     
-    public static float readFloat(@RecentlyNonNull Parcel parcel, int header) {
+    public static float readFloat(@NonNull Parcel parcel, int header) {
         enforceSize(parcel, header, 4);
         return parcel.readFloat();
     }
     
-    @RecentlyNonNull
-    public static byte[] readByteArray(@RecentlyNonNull Parcel parcel, int header) {
+    @NonNull
+    public static byte[] readByteArray(@NonNull Parcel parcel, int header) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -328,8 +332,8 @@ public class AppHelpers {
         return bytes;
     }
     
-    @RecentlyNonNull
-    public static IBinder readBinder(@RecentlyNonNull Parcel parcel, int header) {
+    @NonNull
+    public static IBinder readBinder(@NonNull Parcel parcel, int header) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -340,30 +344,30 @@ public class AppHelpers {
     }
     
     public static EwsConnection createConnection() {
-        e.u.a.s(Application.isO365Account());
-        boolean useCloud = Application.isCloudAccount() || Application.isO365Account() || isModernAuthEnabled();
-        boolean traceEnabled = Application.isTraceEnabled();
+        e.u.a.s(Application.isKcdEnabled());
+        boolean useCloud = Application.isEasAuthCertUsed() || Application.isKcdEnabled() || isModernAuthEnabled();
+        boolean traceEnabled = Application.isSslCheckingDisabled();
         ExchangeAccount exchangeAccount = AccountManager.getAccountManager().getExchangeAccount();
         boolean modernAuth = isModernAuthEnabled();
-        String token = modernAuth ? AdalManager.getInstance().getToken() : null;
+        String token = modernAuth ? AdalManager.getInstance().acquireTokenSilently() : null;
         // Returns null when there is no Exchange account. The token is fetched only when modern
         // auth is on.
         if (exchangeAccount != null) {
             EwsConnection connection = ServiceLocator.get(ConnectionFactory.class).createConnection();
-            connection.configure(new ServiceSettings(exchangeAccount.getUsername(), exchangeAccount.getPassword(),
+            connection.initialize(new ServiceSettings(exchangeAccount.getUsername(), exchangeAccount.getPassword(),
                     exchangeAccount.getDomain(), exchangeAccount.getServer(), useCloud, traceEnabled, modernAuth, token));
             return connection;
         }
         return null;
     }
     
-    public static int readInt(@RecentlyNonNull Parcel parcel, int header) {
+    public static int readInt(@NonNull Parcel parcel, int header) {
         enforceSize(parcel, header, 4);
         return parcel.readInt();
     }
     
-    @RecentlyNonNull
-    public static int[] readIntArray(@RecentlyNonNull Parcel parcel, int header) {
+    @NonNull
+    public static int[] readIntArray(@NonNull Parcel parcel, int header) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -373,13 +377,13 @@ public class AppHelpers {
         return values;
     }
     
-    public static long readLong(@RecentlyNonNull Parcel parcel, int header) {
+    public static long readLong(@NonNull Parcel parcel, int header) {
         enforceSize(parcel, header, 8);
         return parcel.readLong();
     }
     
-    @RecentlyNonNull
-    public static Parcel readParcel(@RecentlyNonNull Parcel parcel, int header) {
+    @NonNull
+    public static Parcel readParcel(@NonNull Parcel parcel, int header) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -393,14 +397,14 @@ public class AppHelpers {
     }
     
     // The size sits in the upper 16 bits of the header unless they are all set; then it follows as a separate int.
-    public static int extractSize(@RecentlyNonNull Parcel parcel, int header) {
+    public static int extractSize(@NonNull Parcel parcel, int header) {
         // Example: header 0x00080003 yields size 8 without reading. Header 0xFFFF0003 yields the
         // next int from the parcel, which moves the read position forward by 4.
         return ((header & 0xFFFF0000) != -65536) ? ((header >> 16) & 0xFFFF) : parcel.readInt();
     }
     
-    @RecentlyNonNull
-    public static <T extends Parcelable> T readParcelable(@RecentlyNonNull Parcel parcel, int header, @RecentlyNonNull Parcelable.Creator<T> creator) {
+    @NonNull
+    public static <T extends Parcelable> T readParcelable(@NonNull Parcel parcel, int header, @NonNull Parcelable.Creator<T> creator) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -634,8 +638,8 @@ public class AppHelpers {
         return newFlag;
     }
     
-    @RecentlyNonNull
-    public static String readString(@RecentlyNonNull Parcel parcel, int header) {
+    @NonNull
+    public static String readString(@NonNull Parcel parcel, int header) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -649,20 +653,19 @@ public class AppHelpers {
      * setupToolbar runs first so that getSupportActionBar returns this toolbar's action bar.
      */
     public static final void setupThemedToolbarWithBackButton(AppCompatActivity activity, Toolbar toolbar) {
-        i.k.b.i_2.d(activity, "$this$setupThemedToolbarWithBackButton");
-        i.k.b.i_2.d(toolbar, "toolbar");
+        Intrinsics.checkNotNullParameter(activity, "$this$setupThemedToolbarWithBackButton");
+        Intrinsics.checkNotNullParameter(toolbar, "toolbar");
         setupToolbar(activity, toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
-        i.k.b.i_2.d(activity, "$this$setArrowBackButton");
+        Intrinsics.checkNotNullParameter(activity, "$this$setArrowBackButton");
         if (null != actionBar) {
             int backIcon = R.drawable.tasksnotesui_back_material;
-            Object contextLock = e.h.b.a.a;
-            actionBar.u(activity.getDrawable(backIcon));
+            actionBar.setHomeAsUpIndicator(activity.getDrawable(backIcon));
         }
     }
     
-    @RecentlyNonNull
-    public static String[] readStringArray(@RecentlyNonNull Parcel parcel, int header) {
+    @NonNull
+    public static String[] readStringArray(@NonNull Parcel parcel, int header) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -673,17 +676,17 @@ public class AppHelpers {
     }
     
     public static final void setupToolbar(AppCompatActivity activity, Toolbar toolbar) {
-        toolbar.setTitleTextColor(resolveThemeColor(activity, com.garrobex.libtheme.R.attr.colorCommonText));
+        toolbar.setTitleTextColor(resolveThemeColor(activity, R.attr.colorCommonText));
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
         if (null != actionBar) {
-            actionBar.o(true);
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
     
-    @RecentlyNonNull
-    public static ArrayList<String> readStringList(@RecentlyNonNull Parcel parcel, int header) {
+    @NonNull
+    public static ArrayList<String> readStringList(@NonNull Parcel parcel, int header) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -694,47 +697,9 @@ public class AppHelpers {
     }
     
     public static Snackbar makeSnackbar(Context context, View view, String text, int duration, boolean isSwipedClosable, int actionTextId, View.OnClickListener actionListener) {
-        int[] themeAttrs = Snackbar.s;
-        ViewGroup parentGroup = null;
-        // Walk up to the nearest CoordinatorLayout, or the content FrameLayout as a fallback.
-        do {
-            if (view instanceof CoordinatorLayout) {
-                parentGroup = (ViewGroup) view;
-                break;
-            }
-            if (view instanceof FrameLayout) {
-                if (view.getId() == android.R.id.content) {
-                    parentGroup = (ViewGroup) view;
-                    break;
-                }
-                parentGroup = (ViewGroup) view;
-            }
-            if (view != null) {
-                ViewParent parent = view.getParent();
-                if (parent instanceof View) {
-                    view = (View) parent;
-                } else {
-                    view = null;
-                }
-            }
-        } while (view != null);
-        if (parentGroup == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        }
-        LayoutInflater inflater = LayoutInflater.from(parentGroup.getContext());
-        TypedArray attributes = parentGroup.getContext().obtainStyledAttributes(Snackbar.s);
-        int firstResourceId = attributes.getResourceId(0, -1);
-        int secondResourceId = attributes.getResourceId(1, -1);
-        attributes.recycle();
-        // The mtrl layout is used only when the theme defines both Snackbar.s attributes. A
-        // missing attribute resolves to -1 and selects the older design layout.
-        SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(firstResourceId != -1 && secondResourceId != -1
-                ? com.google.android.material.R.layout.mtrl_layout_snackbar_include
-                : com.google.android.material.R.layout.design_layout_snackbar_include, parentGroup, false);
-        Snackbar snackbar = new Snackbar(parentGroup, contentLayout, contentLayout);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getMessageView().setText(text);
-        snackbar.e_4 = duration;
-        View snackbarView = snackbar.c;
+        // Snackbar.make finds the nearest CoordinatorLayout, or the content view, as the parent.
+        Snackbar snackbar = Snackbar.make(view, text, duration);
+        View snackbarView = snackbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(com.garrobex.tasksnotes.ui.R.id.snackbar_text);
         textView.setMaxLines(10);
         snackbarView.setBackgroundColor(resolveThemeColor(context, com.garrobex.tasksnotes.ui.R.attr.colorCommonBackgroundSnackBar));
@@ -742,103 +707,86 @@ public class AppHelpers {
         // The action is set up only when both an action text id and a listener are given. If the
         // id resolves to empty text, the action view is hidden.
         if (actionTextId != 0 && actionListener != null) {
-            CharSequence actionText = snackbar.b_4.getText(actionTextId);
-            TextView actionView = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
-            if (!TextUtils.isEmpty(actionText)) {
-                snackbar.r = true;
-                actionView.setVisibility(View.VISIBLE);
-                actionView.setText(actionText);
-                actionView.setOnClickListener(new b.d.a.b.x.o(snackbar, actionListener));
-            } else {
-                actionView.setVisibility(View.GONE);
-                actionView.setOnClickListener(null);
-                snackbar.r = false;
-            }
+            snackbar.setAction(context.getText(actionTextId), actionListener);
             int activatedColorId = com.garrobex.tasksnotes.ui.R.color.tasksnotesui_control_activated;
-            Object contextLock = e.h.b.a.a;
-            int actionColor = context.getColor(activatedColorId);
-            ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(actionColor);
+            snackbar.setActionTextColor(context.getColor(activatedColorId));
         }
         // The swipe-dismiss setup runs 500 ms later, on the snackbar view's message queue.
         snackbarView.postDelayed(new SwipeDismissTask(snackbar, isSwipedClosable), 500L);
-        snackbar.j();
+        snackbar.show();
         return snackbar;
     }
     
     public static void createAttachmentsTable(SchemaBuilder schemaBuilder, int version) {
-        SchemaBuilder.TableBuilder table = schemaBuilder.createTable(version, -1, "Attachments");
-        table.addColumn(version, -1, "_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
-        table.addColumn(version, -1, "parent_local_id", "LONG DEFAULT -1");
-        table.addColumn(version, -1, "syncServerId", "TEXT UNIQUE");
-        table.addColumn(version, -1, "parent_server_id", "TEXT");
-        table.addColumn(version, -1, "name", "TEXT");
-        table.addColumn(version, -1, "size", "INTEGER DEFAULT 0");
-        table.addColumn(version, -1, "content_id", "TEXT");
-        table.addColumn(version, -1, "content_type", "TEXT");
-        table.addColumn(version, -1, "content_location", "TEXT");
-        table.addColumn(version, -1, "is_inline", "INTEGER DEFAULT 0");
-        table.addColumn(version, -1, "last_modified_date", "INTEGER DEFAULT (strftime('%s','now')*1000)");
-        table.addColumn(version, -1, "download_location", "STRING");
-        table.addColumn(version, -1, "deleted", "INTEGER DEFAULT 0");
+        SchemaBuilder.ColumnBuilder table = schemaBuilder.table(version, -1, "Attachments");
+        table.column(version, -1, "_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
+        table.column(version, -1, "parent_local_id", "LONG DEFAULT -1");
+        table.column(version, -1, "syncServerId", "TEXT UNIQUE");
+        table.column(version, -1, "parent_server_id", "TEXT");
+        table.column(version, -1, "name", "TEXT");
+        table.column(version, -1, "size", "INTEGER DEFAULT 0");
+        table.column(version, -1, "content_id", "TEXT");
+        table.column(version, -1, "content_type", "TEXT");
+        table.column(version, -1, "content_location", "TEXT");
+        table.column(version, -1, "is_inline", "INTEGER DEFAULT 0");
+        table.column(version, -1, "last_modified_date", "INTEGER DEFAULT (strftime('%s','now')*1000)");
+        table.column(version, -1, "download_location", "STRING");
+        table.column(version, -1, "deleted", "INTEGER DEFAULT 0");
         // syncServerId is UNIQUE, and last_modified_date defaults to the current time in
         // milliseconds (strftime seconds times 1000).
-        table.indexes.add(new SchemaDef.Index("server_id_index", "ON Attachments(syncServerId)", version, -1));
-        SchemaBuilder schema = table.schema;
-        schema.indexes.add(new SchemaDef.Index("parent_local_id_index", "ON Attachments(parent_local_id)", version, -1));
-        schema.currentTable.indexes.add(new SchemaDef.Index("parent_server_id_index", "ON Attachments(parent_server_id)", version, -1));
+        table.index(version, "server_id_index", "ON Attachments(syncServerId)");
+        table.index(version, "parent_local_id_index", "ON Attachments(parent_local_id)");
+        table.index(version, "parent_server_id_index", "ON Attachments(parent_server_id)");
     }
     
     /**
      * Uses only the size in the header, so a field this reader does not know can be stepped over
      * without being decoded.
      */
-    public static void skipUnknownField(@RecentlyNonNull Parcel parcel, int header) {
+    public static void skipUnknownField(@NonNull Parcel parcel, int header) {
         int size = extractSize(parcel, header);
         parcel.setDataPosition(parcel.dataPosition() + size);
     }
     
     public static void createFlaggedTable(SchemaBuilder schemaBuilder, int version) {
-        SchemaBuilder.TableBuilder table = schemaBuilder.createTable(version, -1, "FlaggedEmailDetails");
-        table.addColumn(version, -1, "_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
-        table.addColumn(version, -1, "parent_local_id", "LONG DEFAULT -1");
-        table.addColumn(version, -1, "from_", "TEXT DEFAULT \"\"");
-        table.addColumn(version, -1, "to_recipients", "TEXT DEFAULT \"\"");
-        table.addColumn(version, -1, "cc_recipients", "TEXT DEFAULT \"\"");
-        table.indexes.add(new SchemaDef.Index("parent_local_id_index", "ON FlaggedEmailDetails(parent_local_id)", version, -1));
+        SchemaBuilder.ColumnBuilder table = schemaBuilder.table(version, -1, "FlaggedEmailDetails");
+        table.column(version, -1, "_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
+        table.column(version, -1, "parent_local_id", "LONG DEFAULT -1");
+        table.column(version, -1, "from_", "TEXT DEFAULT \"\"");
+        table.column(version, -1, "to_recipients", "TEXT DEFAULT \"\"");
+        table.column(version, -1, "cc_recipients", "TEXT DEFAULT \"\"");
+        table.index(version, "parent_local_id_index", "ON FlaggedEmailDetails(parent_local_id)");
     }
     
     public static String sanitizeHtml(String html) {
-        l.e.e.m treeBuilder = new l.e.e.n();
-        l.e.e.g_2 parser = new l.e.e.g_2(treeBuilder);
-        org.jsoup.nodes.f_2 document = treeBuilder.d(new StringReader(html), "", parser);
-        org.jsoup.nodes.f_2.a outputSettings = new org.jsoup.nodes.f_2.a();
-        outputSettings.h = false;
+        org.jsoup.nodes.Document document = org.jsoup.Jsoup.parse(html);
+        org.jsoup.nodes.Document.OutputSettings outputSettings = new org.jsoup.nodes.Document.OutputSettings();
+        outputSettings.prettyPrint(false);
         Objects.requireNonNull(document);
-        b.d.a.a.b.n.b_2.Y0(outputSettings);
-        document.l_3 = outputSettings;
-        ArrayList<org.jsoup.nodes.l_2> ignoredNodes = new ArrayList<>();
+        document.outputSettings(outputSettings);
+        ArrayList<org.jsoup.nodes.Node> ignoredNodes = new ArrayList<>();
         // Nodes are collected during the traversal and removed only afterwards, so the visitor
         // never walks a tree that is changing under it.
-        b.d.a.a.b.n.b_2.Z1(new IgnoreNodeVisitor(ignoredNodes), document);
-        for (org.jsoup.nodes.l_2 node : ignoredNodes) {
-            node.z();
+        org.jsoup.select.NodeTraversor.traverse(new IgnoreNodeVisitor(ignoredNodes), document);
+        for (org.jsoup.nodes.Node node : ignoredNodes) {
+            node.remove();
         }
-        return document.M();
+        return document.outerHtml();
     }
     
     public static void createMclTable(SchemaBuilder schemaBuilder, int version) {
-        SchemaBuilder.TableBuilder table = schemaBuilder.createTable(version, -1, "Mcl");
-        table.addColumn(version, -1, "_id", "INTEGER PRIMARY KEY");
-        table.addColumn(version, -1, "syncServerId", "TEXT UNIQUE");
-        table.addColumn(version, -1, "dirty", "INTEGER DEFAULT 0");
-        table.addColumn(version, -1, "deleted", "INTEGER DEFAULT 0");
-        table.addColumn(version, -1, "mailboxKey", "INTEGER");
-        table.addColumn(version, -1, "name", "STRING UNIQUE NOT NULL");
-        table.addColumn(version, -1, "server_name", "STRING");
-        table.addColumn(version, -1, "color", "INTEGER DEFAULT -1");
-        table.addColumn(version, -1, "server_color", "INTEGER");
-        table.addColumn(version, -1, "lastTimeUsed", "STRING");
-        table.addColumn(version, -1, "keyboardShortcut", "INTEGER");
+        SchemaBuilder.ColumnBuilder table = schemaBuilder.table(version, -1, "Mcl");
+        table.column(version, -1, "_id", "INTEGER PRIMARY KEY");
+        table.column(version, -1, "syncServerId", "TEXT UNIQUE");
+        table.column(version, -1, "dirty", "INTEGER DEFAULT 0");
+        table.column(version, -1, "deleted", "INTEGER DEFAULT 0");
+        table.column(version, -1, "mailboxKey", "INTEGER");
+        table.column(version, -1, "name", "STRING UNIQUE NOT NULL");
+        table.column(version, -1, "server_name", "STRING");
+        table.column(version, -1, "color", "INTEGER DEFAULT -1");
+        table.column(version, -1, "server_color", "INTEGER");
+        table.column(version, -1, "lastTimeUsed", "STRING");
+        table.column(version, -1, "keyboardShortcut", "INTEGER");
     }
     
     public static void tintViewTree(Context context, ViewGroup loop) {
@@ -868,8 +816,8 @@ public class AppHelpers {
         } 
     }
     
-    @RecentlyNonNull
-    public static <T> T[] readTypedArray(@RecentlyNonNull Parcel parcel, int header, @RecentlyNonNull Parcelable.Creator<T> creator) {
+    @NonNull
+    public static <T> T[] readTypedArray(@NonNull Parcel parcel, int header, @NonNull Parcelable.Creator<T> creator) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -882,7 +830,7 @@ public class AppHelpers {
     public static void launchWebApp(String url, Activity act, LauncherItem item) {
         // An excluded package returns at once and does not finish the activity. Every other path
         // finishes it, including when no provider exists or the send fails.
-        if (isExcludedPackage(act.getPackageName())) {
+        if (isOpenUrlProvider(act.getPackageName())) {
             Objects.requireNonNull(AuthorizationManager.getInstance());
             return;
         }
@@ -922,8 +870,8 @@ public class AppHelpers {
         }
     }
     
-    @RecentlyNonNull
-    public static <T> ArrayList<T> readTypedList(@RecentlyNonNull Parcel parcel, int header, @RecentlyNonNull Parcelable.Creator<T> creator) {
+    @NonNull
+    public static <T> ArrayList<T> readTypedList(@NonNull Parcel parcel, int header, @NonNull Parcelable.Creator<T> creator) {
         int size = extractSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0)
@@ -935,7 +883,7 @@ public class AppHelpers {
     
     public static final ConnectionError toConnectionError(ServiceException exception) {
         ConnectionError unknownError = ConnectionError.UnknownError.INSTANCE;
-        i.k.b.i_2.d(exception, "$this$toConnectionError");
+        Intrinsics.checkNotNullParameter(exception, "$this$toConnectionError");
         ServiceException.ErrorType errorType = exception.errorType;
         if (errorType != null) {
             // The mapping depends on ordinal, so reordering or inserting ErrorType constants
@@ -981,7 +929,7 @@ public class AppHelpers {
     }
     
     // An object header carries the marker 20293 in its lower 16 bits.
-    public static int readObjectHeader(@RecentlyNonNull Parcel parcel) {
+    public static int readObjectHeader(@NonNull Parcel parcel) {
         // Returns the end offset of the object. Callers read fields until that offset and can then
         // check it with checkDataPosition.
         int header = parcel.readInt();
@@ -989,14 +937,14 @@ public class AppHelpers {
         int start = parcel.dataPosition();
         if ((0xFFFF & header) != 20293) {
             String hexHeader = String.valueOf(Integer.toHexString(header));
-            throw new b.d.a.a.b.k.m.a(hexHeader.length() != 0
+            throw new SafeParcelReader.ParseException(hexHeader.length() != 0
                     ? "Expected object header. Got 0x".concat(hexHeader) : new String("Expected object header. Got 0x"), parcel);
         }
         int end = size + start;
         // end < start catches a size large enough to overflow int. end > dataSize catches a size
         // that runs past the parcel. Either one rejects the whole object before any field is read.
         if (end < start || end > parcel.dataSize()) {
-            throw new b.d.a.a.b.k.m.a(new StringBuilder(54).append("Size read is invalid start=").append(start)
+            throw new SafeParcelReader.ParseException(new StringBuilder(54).append("Size read is invalid start=").append(start)
                     .append(" end=").append(end).toString(), parcel);
         }
         return end;
@@ -1005,7 +953,7 @@ public class AppHelpers {
     /**
      * Elements are comma-separated with no spaces, and null elements appear as "null".
      */
-    public static <T> void appendArray(@RecentlyNonNull StringBuilder builder, @RecentlyNonNull T[] values) {
+    public static <T> void appendArray(@NonNull StringBuilder builder, @NonNull T[] values) {
         int length = values.length;
         for (int i = 0; i < length; i++) {
             if (i != 0)
@@ -1014,8 +962,8 @@ public class AppHelpers {
         }
     }
     
-    @RecentlyNonNull
-    public static String encodeBase64(@RecentlyNonNull byte[] bytes) {
+    @NonNull
+    public static String encodeBase64(@NonNull byte[] bytes) {
         return (bytes == null) ? null : Base64.encodeToString(bytes, 0);
     }
     
@@ -1024,7 +972,7 @@ public class AppHelpers {
      * with writeNull, a zero-size header is written, which the readers turn back into null. The
      * other writers below follow the same rule.
      */
-    public static void writeBundle(@RecentlyNonNull Parcel parcel, int fieldId, @RecentlyNonNull Bundle bundle, boolean writeNull) {
+    public static void writeBundle(@NonNull Parcel parcel, int fieldId, @NonNull Bundle bundle, boolean writeNull) {
         if (bundle == null) {
             if (writeNull)
                 writeSmallHeader(parcel, fieldId, 0);
@@ -1035,14 +983,14 @@ public class AppHelpers {
         writeSizeAndClose(parcel, start);
     }
     
-    @RecentlyNonNull
-    public static String encodeBase64Wrapped(@RecentlyNonNull byte[] bytes) {
+    @NonNull
+    public static String encodeBase64Wrapped(@NonNull byte[] bytes) {
         // Flag 10 is URL_SAFE | NO_WRAP: '-' and '_' replace '+' and '/', and there are no line
         // breaks. Flag 0 above is DEFAULT, which wraps lines.
         return (bytes == null) ? null : Base64.encodeToString(bytes, 10);
     }
     
-    public static void writeBinder(@RecentlyNonNull Parcel parcel, int fieldId, @RecentlyNonNull IBinder binder, boolean writeNull) {
+    public static void writeBinder(@NonNull Parcel parcel, int fieldId, @NonNull IBinder binder, boolean writeNull) {
         if (binder == null) {
             if (writeNull)
                 writeSmallHeader(parcel, fieldId, 0);
@@ -1053,9 +1001,9 @@ public class AppHelpers {
         writeSizeAndClose(parcel, start);
     }
     
-    public static void checkDataPosition(@RecentlyNonNull Parcel parcel, int end) {
+    public static void checkDataPosition(@NonNull Parcel parcel, int end) {
         if (parcel.dataPosition() != end)
-            throw new b.d.a.a.b.k.m.a(StringUtil.withNumber(37, "Overread allowed size end=", end), parcel);
+            throw new SafeParcelReader.ParseException(StringUtil.withNumber(37, "Overread allowed size end=", end), parcel);
     }
     
     /**
@@ -1122,7 +1070,7 @@ public class AppHelpers {
         return (first == second || (first != null && first.equals(second)));
     }
     
-    public static void writeParcelable(@RecentlyNonNull Parcel parcel, int fieldId, @RecentlyNonNull Parcelable parcelable, int flags, boolean writeNull) {
+    public static void writeParcelable(@NonNull Parcel parcel, int fieldId, @NonNull Parcelable parcelable, int flags, boolean writeNull) {
         if (parcelable == null) {
             if (writeNull)
                 writeSmallHeader(parcel, fieldId, 0);
@@ -1148,7 +1096,7 @@ public class AppHelpers {
         return id;
     }
     
-    public static void writeString(@RecentlyNonNull Parcel parcel, int fieldId, @RecentlyNonNull String value, boolean writeNull) {
+    public static void writeString(@NonNull Parcel parcel, int fieldId, @NonNull String value, boolean writeNull) {
         if (value == null) {
             if (writeNull)
                 writeSmallHeader(parcel, fieldId, 0);
@@ -1187,7 +1135,7 @@ public class AppHelpers {
         throw new IllegalArgumentException("Unknown uri in matcher: " + uri);
     }
     
-    public static void writeStringList(@RecentlyNonNull Parcel parcel, int fieldId, @RecentlyNonNull List<String> values, boolean writeNull) {
+    public static void writeStringList(@NonNull Parcel parcel, int fieldId, @NonNull List<String> values, boolean writeNull) {
         if (values == null) {
             if (writeNull)
                 writeSmallHeader(parcel, fieldId, 0);
@@ -1198,18 +1146,18 @@ public class AppHelpers {
         writeSizeAndClose(parcel, start);
     }
     
-    public static b.d.a.a.b.h.b_2 createResult(@RecentlyNonNull Status status) {
-        if (status.d()) {
-            return new b.d.a.a.b.h.g_2(status);
+    public static com.google.android.gms.common.api.ApiException createResult(@NonNull Status status) {
+        if (status.hasResolution()) {
+            return new com.google.android.gms.common.api.ResolvableApiException(status);
         }
-        return new b.d.a.a.b.h.b_2(status);
+        return new com.google.android.gms.common.api.ApiException(status);
     }
     
     /**
      * Key order follows HashMap iteration. A null value is written as bare null, and every other
      * value is quoted.
      */
-    public static void appendJsonMap(@RecentlyNonNull StringBuilder builder, @RecentlyNonNull HashMap<String, String> map) {
+    public static void appendJsonMap(@NonNull StringBuilder builder, @NonNull HashMap<String, String> map) {
         builder.append("{");
         boolean first = true;
         for (String key : map.keySet()) {
@@ -1242,7 +1190,7 @@ public class AppHelpers {
         return uri;
     }
     
-    public static <T extends Parcelable> void writeParcelableArray(@RecentlyNonNull Parcel parcel, int fieldId, @RecentlyNonNull T[] values, int flags, boolean writeNull) {
+    public static <T extends Parcelable> void writeParcelableArray(@NonNull Parcel parcel, int fieldId, @NonNull T[] values, int flags, boolean writeNull) {
         if (values == null) {
             if (writeNull)
                 writeSmallHeader(parcel, fieldId, 0);
@@ -1273,7 +1221,7 @@ public class AppHelpers {
         return outValue.data;
     }
     
-    public static <T extends Parcelable> void writeParcelableList(@RecentlyNonNull Parcel parcel, int fieldId, @RecentlyNonNull List<T> values, boolean writeNull) {
+    public static <T extends Parcelable> void writeParcelableList(@NonNull Parcel parcel, int fieldId, @NonNull List<T> values, boolean writeNull) {
         if (values == null) {
             if (writeNull)
                 writeSmallHeader(parcel, fieldId, 0);
@@ -1296,7 +1244,7 @@ public class AppHelpers {
     public static void launchAppSection(Activity activity, String packageName, String section, String appName) {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("callerDisplayName", SectionItem.displayName);
+            params.put("callerDisplayName", appName);
             params.put("location", String.valueOf(section));
             LauncherLog.logInfoTagged(LaunchSectionManager.class, "LAUNCHER_LIB",
                     "launchGoodAppSection for " + packageName + " called -> section =" + section);
@@ -1504,7 +1452,7 @@ public class AppHelpers {
         int capacity = String.valueOf(hexSize).length() + 46;
         String message = StringUtil.appendAndBuild(new StringBuilder(capacity).append("Expected size ").append(min)
                 .append(" got ").append(size), " (0x", hexSize, ")");
-        throw new b.d.a.a.b.k.m.a(message, in);
+        throw new SafeParcelReader.ParseException(message, in);
     }
     
     /**
@@ -1716,7 +1664,7 @@ public class AppHelpers {
     public static Drawable getTintedDrawable(Context context, int drawableId, int tintColorId) {
         requireActivity(context);
         int tintColor = resolveThemeColor(context, tintColorId);
-        Drawable drawable = e.b.b.a.a.a(context, drawableId);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableId);
         Drawable tintedDrawable = tintDrawable(drawable, tintColor);
         return tintedDrawable;
     }
@@ -1725,7 +1673,7 @@ public class AppHelpers {
      * 20293 is the object-header marker that readObjectHeader checks. Close the object with
      * writeSizeAndClose.
      */
-    public static int beginObjectHeader(@RecentlyNonNull Parcel parcel) {
+    public static int beginObjectHeader(@NonNull Parcel parcel) {
         return writeHeader(parcel, 20293);
     }
     
@@ -1748,11 +1696,11 @@ public class AppHelpers {
     public static int calculateLayoutWidth(Context context) {
         int width;
         if (UiUtils.isPortrait(context)) {
-            Pattern pattern = UiUtils.pattern;
+            Pattern pattern = UiUtils.dpiFilePattern;
             width = context.getResources().getBoolean(com.solmetro.launcher.R.bool.isTablet)
                     ? calculateContentWidth(context) : getScreenWidth(context);
         } else {
-            Pattern pattern = UiUtils.pattern;
+            Pattern pattern = UiUtils.dpiFilePattern;
             if (context.getResources().getBoolean(com.solmetro.launcher.R.bool.isTablet)) {
                 width = calculateContentWidth(context);
             } else {
@@ -1811,7 +1759,7 @@ public class AppHelpers {
         return PolicyReader.getBooleanPolicy("enableO365ModernAuth", false);
     }
 
-    public static void checkArgumentWithMessage(boolean expression, @RecentlyNonNull Object errorMessage) {
+    public static void checkArgumentWithMessage(boolean expression, @NonNull Object errorMessage) {
         if (!expression)
             throw new IllegalArgumentException(String.valueOf(errorMessage));
     }
@@ -1824,7 +1772,7 @@ public class AppHelpers {
      * Throws unless the calling thread's looper is the handler's. A thread with no looper always
      * fails.
      */
-    public static void checkHandlerThread(@RecentlyNonNull Handler handler) {
+    public static void checkHandlerThread(@NonNull Handler handler) {
         Looper looper = Looper.myLooper();
         if (looper != handler.getLooper())
             throw new IllegalStateException("Must be called on " + handler.getLooper().getThread().getName() + " thread, but got " + ((looper != null) ? looper.getThread().getName() : "null current looper") + ".");
@@ -1836,7 +1784,7 @@ public class AppHelpers {
     }
 
     @EnsuresNonNull("#1")
-    @RecentlyNonNull
+    @NonNull
     public static String requireNonEmpty(String s) {
         if (!TextUtils.isEmpty(s))
             return s;
@@ -1844,7 +1792,7 @@ public class AppHelpers {
     }
 
     @TargetApi(20)
-    public static boolean isWatchDevice(@RecentlyNonNull Context context) {
+    public static boolean isWatchDevice(@NonNull Context context) {
         PackageManager pm = context.getPackageManager();
         // Cached in a static after the first call, so later calls ignore the context.
         if (watchCached == null)
@@ -1853,14 +1801,14 @@ public class AppHelpers {
     }
 
     @EnsuresNonNull("#1")
-    public static <T> T requireNonNullWithMessage(@RecentlyNonNull T obj, @RecentlyNonNull Object message) {
+    public static <T> T requireNonNullWithMessage(@NonNull T obj, @NonNull Object message) {
         if (obj == null)
             throw new NullPointerException(String.valueOf(message));
         return obj;
     }
 
     @TargetApi(26)
-    public static boolean isCnDevice(@RecentlyNonNull Context paramContext) {
+    public static boolean isCnDevice(@NonNull Context paramContext) {
         if (isWatchDevice(paramContext)) {
             if (cnDeviceCached == null)
                 cnDeviceCached = paramContext.getPackageManager().hasSystemFeature("cn.google");
@@ -1869,7 +1817,7 @@ public class AppHelpers {
         return false;
     }
 
-    public static void checkState(boolean expression, @RecentlyNonNull Object errorMessage) {
+    public static void checkState(boolean expression, @NonNull Object errorMessage) {
         if (!expression)
             throw new IllegalStateException(String.valueOf(errorMessage));
     }
@@ -1947,7 +1895,7 @@ public class AppHelpers {
         if (providerList == null)
             return null;
         for (GDServiceProvider provider : providerList) {
-            if (isExcludedPackage(getProviderAddress(provider)))
+            if (isOpenUrlProvider(getProviderAddress(provider)))
                 return provider;
         }
         return null;
