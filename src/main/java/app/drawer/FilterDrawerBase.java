@@ -218,7 +218,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
         // type 5 items are folder items, which are counted only when their folder syncs
         if (filterField != null || itemType == 1
                 || (item.getType() == 5 && ((FolderDrawerItem) item).folder.folderEntry.shouldSync())) {
-            // filterSource must be a AppContentResolver here, or the cast throws.
+            // filterSource must be an AppContentResolver here, or the cast throws.
             AppContentResolver source = (AppContentResolver) filterSource;
             String filter = item.getFilter();
             String value = item.getValue();

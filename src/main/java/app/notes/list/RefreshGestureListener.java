@@ -6,7 +6,7 @@ import com.garrobex.gd.notes.ui.content.NotesMainActivity;
 import com.garrobex.sync.SyncUtilities;
 
 /**
- * Pull to refresh asks for a sync of the current account; the sync snackbar shows its progress.
+ * A pull on the list asks for a sync of the current account; the sync snackbar shows its progress.
  */
 public final class RefreshGestureListener implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -21,8 +21,7 @@ public final class RefreshGestureListener implements SwipeRefreshLayout.OnRefres
 
     @Override
     public void onRefresh() {
-        refreshLayout.setRefreshing(false);
         SyncUtilities.requestSyncForCurrentAccount();
+        refreshLayout.setRefreshing(false);
     }
-
 }
