@@ -281,8 +281,8 @@ public class NotesCardAdapter extends RecyclerView.Adapter {
                     }
                     // wrap() gives each range its own span. Setting one span object again would
                     // move it instead of adding another.
-                    highlighted.setSpan(CharacterStyle.wrap(highlighter.startStyle), start, matcher.end(), 0);
-                    highlighted.setSpan(CharacterStyle.wrap(highlighter.endStyle), start, matcher.end(), 0);
+                    highlighted.setSpan(CharacterStyle.wrap(highlighter.highlightStyle), start, matcher.end(), 0);
+                    highlighted.setSpan(CharacterStyle.wrap(highlighter.textStyle), start, matcher.end(), 0);
                 }
                 bodyText = highlighted;
             }
@@ -325,25 +325,25 @@ public class NotesCardAdapter extends RecyclerView.Adapter {
             long elapsed = now.getTime() - date.getTime();
 
             // Midnight today, midnight yesterday and midnight on 1 January bound the labels below.
-            calendars.primaryCalendar.setTime(now);
-            calendars.primaryCalendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendars.primaryCalendar.set(Calendar.MINUTE, 0);
-            calendars.primaryCalendar.set(Calendar.SECOND, 0);
-            calendars.primaryCalendar.set(Calendar.MILLISECOND, 0);
+            calendars.today.setTime(now);
+            calendars.today.set(Calendar.HOUR_OF_DAY, 0);
+            calendars.today.set(Calendar.MINUTE, 0);
+            calendars.today.set(Calendar.SECOND, 0);
+            calendars.today.set(Calendar.MILLISECOND, 0);
 
-            calendars.secondaryCalendar.setTime(now);
-            calendars.secondaryCalendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendars.secondaryCalendar.set(Calendar.MINUTE, 0);
-            calendars.secondaryCalendar.set(Calendar.SECOND, 0);
-            calendars.secondaryCalendar.set(Calendar.MILLISECOND, 0);
-            calendars.secondaryCalendar.add(Calendar.DAY_OF_YEAR, -1);
+            calendars.yesterday.setTime(now);
+            calendars.yesterday.set(Calendar.HOUR_OF_DAY, 0);
+            calendars.yesterday.set(Calendar.MINUTE, 0);
+            calendars.yesterday.set(Calendar.SECOND, 0);
+            calendars.yesterday.set(Calendar.MILLISECOND, 0);
+            calendars.yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
-            calendars.tertiaryCalendar.setTime(now);
-            calendars.tertiaryCalendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendars.tertiaryCalendar.set(Calendar.MINUTE, 0);
-            calendars.tertiaryCalendar.set(Calendar.SECOND, 0);
-            calendars.tertiaryCalendar.set(Calendar.MILLISECOND, 0);
-            calendars.tertiaryCalendar.set(Calendar.DAY_OF_YEAR, 1);
+            calendars.yearStart.setTime(now);
+            calendars.yearStart.set(Calendar.HOUR_OF_DAY, 0);
+            calendars.yearStart.set(Calendar.MINUTE, 0);
+            calendars.yearStart.set(Calendar.SECOND, 0);
+            calendars.yearStart.set(Calendar.MILLISECOND, 0);
+            calendars.yearStart.set(Calendar.DAY_OF_YEAR, 1);
 
             String dateText;
             // Under a minute, including future timestamps, shows "just now".
@@ -357,7 +357,7 @@ public class NotesCardAdapter extends RecyclerView.Adapter {
                 dateText = formatter.context.getResources()
                         .getQuantityString(com.garrobex.gd.notes.R.plurals.note_card_minutes_ago, minutes,
                                 Integer.valueOf(minutes));
-            } else if (date.after(calendars.primaryCalendar.getTime())) {
+            } else if (date.after(calendars.today.getTime())) {
                 // Only reached since midnight, so elapsed is under a day and fits in an int. E.g.
                 // 9000000 ms gives 2 hours.
                 int hours = (int) elapsed / 3600000;
@@ -367,10 +367,10 @@ public class NotesCardAdapter extends RecyclerView.Adapter {
             } else {
                 // Dates this year use flags 24 (SHOW_DATE, NO_YEAR); older dates use 48
                 // (SHOW_DATE, NO_MONTH_DAY).
-                dateText = date.after(calendars.secondaryCalendar.getTime())
+                dateText = date.after(calendars.yesterday.getTime())
                         ? formatter.context.getResources()
                                 .getString(com.garrobex.gd.notes.R.string.note_card_date_yesterday)
-                        : date.after(calendars.tertiaryCalendar.getTime())
+                        : date.after(calendars.yearStart.getTime())
                                 ? DateUtils.formatDateTime(formatter.context, date.getTime(), 24)
                                 : DateUtils.formatDateTime(formatter.context, date.getTime(), 48);
             }
