@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
 
 /**
- * Any preference change, whatever the key, refreshes the activity's folder manager.
+ * Any preference change, whatever the key, refreshes the activity's drawer.
  */
 public final class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 

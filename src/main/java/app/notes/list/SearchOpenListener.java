@@ -34,7 +34,7 @@ public final class SearchOpenListener implements View.OnClickListener {
         AnalyticsTracker.recordAdoption("Search");
         activity.setManageItemsVisible(false);
         activity.isSearching = true;
-        // isSearching is set first so updateSearchState reads the new value.
+        // isSearching is set first so updateSortSpinnerVisibility reads the new value.
         activity.updateSortSpinnerVisibility();
     }
 
