@@ -74,7 +74,7 @@ public final class BodyLoader extends ResultLoader {
         Intrinsics.checkNotNullParameter(params, "params");
         this.params = params;
         Object o = ServiceLocator.get(FileStorage.class);
-        Intrinsics.checkNotNullExpressionValue(o, "AppServices.get(FileStorage::class.java)");
+        Intrinsics.checkNotNullExpressionValue(o, "ServiceLocator.get(FileStorage::class.java)");
         this.fileStorage = (FileStorage) o;
         this.attachmentStore = ServiceLocator.get(AttachmentTable.class);
     }
@@ -106,7 +106,7 @@ public final class BodyLoader extends ResultLoader {
         List attachments;
         if (attachmentStore != null) {
             long entityId = this.params.entityId;
-            AppConstants.AttachmentStoreMode storeMode = AppConstants.attachmentStoreMode;
+            AppConstants.AppType storeMode = AppConstants.appType;
             int ordinal;
             QueryExecutor filter;
             // A null mode or ordinal 0 or 1 selects the not-deleted filter, and ordinal 2 selects

@@ -13,7 +13,7 @@ public final class BodyStorageHolder extends BodyAttachmentHolder {
 
     public BodyStorageHolder() {
         Object service = ServiceLocator.get(FileStorage.class);
-        Intrinsics.checkNotNullExpressionValue(service, "AppServices.get(FileStorage::class.java)");
+        Intrinsics.checkNotNullExpressionValue(service, "ServiceLocator.get(FileStorage::class.java)");
         FileStorage storage = (FileStorage) service;
         Intrinsics.checkNotNullParameter(storage, "fileStorage");
         this.fileStorage = storage;
