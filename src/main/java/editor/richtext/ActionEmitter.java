@@ -41,7 +41,7 @@ public final class ActionEmitter implements ObservableOnSubscribe<String> {
                 JavascriptExecutor javascriptExecutor = ActionEmitter.this.javascriptExecutor;
                 // The executor must be a WebViewJavascriptExecutor, or the cast on the next line
                 // fails.
-                ScriptAction getHtmlCommand = new GetHtmlCommand(new CallbackAdapter(this));
+                ScriptAction getHtmlCommand = new GetHtmlCommand(new CallbackAdapter(new CallbackHolder(emitter)));
                 ((WebViewJavascriptExecutor) javascriptExecutor).execute(getHtmlCommand);
                 return Unit.INSTANCE;
             }
@@ -49,7 +49,7 @@ public final class ActionEmitter implements ObservableOnSubscribe<String> {
 
         ExecuteBlock block = new ExecuteBlock();
         JavascriptLib javascriptLib = this.javascriptLib;
-        javascriptLib.contentChangedListener = new ContentChangedBlockListener(block);
+        javascriptLib.contentChangedListener = new ContentChangedAdapter(block);
         EmitterDisposable disposable = new EmitterDisposable(this);
         // Sets the emitter's disposable, disposing a previous one or the new one if already disposed
         emitter.setDisposable(disposable);

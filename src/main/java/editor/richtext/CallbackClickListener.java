@@ -2,7 +2,7 @@ package editor.richtext;
 
 import android.view.View;
 
-import app.richtext.touch.ActionCallback;
+import app.richtext.touch.TouchCallbacks.ActionCallback;
 
 /**
  * A simple click listener that delegates the action to a callback. If the callback is not present

@@ -10,7 +10,7 @@ public final class EmitterDisposable implements io.reactivex.disposables.Disposa
 
     @Override
     public void dispose() {
-        this.owner.source.listener = null;
+        this.owner.javascriptLib.contentChangedListener = null;
         this.disposed = true;
     }
 

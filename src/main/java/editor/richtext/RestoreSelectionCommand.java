@@ -12,7 +12,7 @@ import org.json.JSONArray;
  * Builds a one-off script that restores a DOM selection from two offsets and two index paths; the
  * script is fixed at construction.
  */
-public final class RestoreSelectionCommand extends ScriptCommand {
+public final class RestoreSelectionCommand extends BaseScriptAction {
     public final String script;
 
     public RestoreSelectionCommand(int startOffset, int endOffset, List<Integer> start, List<Integer> end) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Locale;
 
-public final class SearchCommand extends ScriptCommand {
+public final class SearchCommand extends BaseScriptAction {
     public final String script;
 
     public SearchCommand(String query, boolean caseSensitive, boolean backwards, boolean wrapAround) {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Locale;
 
-public final class SetUseSystemCopyCommand extends ScriptCommand {
+public final class SetUseSystemCopyCommand extends BaseScriptAction {
     public final String script;
 
     public SetUseSystemCopyCommand(boolean enabled) {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Locale;
 
-public final class SetUseSystemCutCommand extends ScriptCommand {
+public final class SetUseSystemCutCommand extends BaseScriptAction {
     public final String script;
 
     public SetUseSystemCutCommand(boolean enabled) {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Locale;
 
-public final class SetUseSystemDragCommand extends ScriptCommand {
+public final class SetUseSystemDragCommand extends BaseScriptAction {
     public final String script;
 
     public SetUseSystemDragCommand(boolean enabled) {

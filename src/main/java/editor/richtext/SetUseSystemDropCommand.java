@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Locale;
 
-public final class SetUseSystemDropCommand extends ScriptCommand {
+public final class SetUseSystemDropCommand extends BaseScriptAction {
     public final String script;
 
     public SetUseSystemDropCommand(boolean enabled) {

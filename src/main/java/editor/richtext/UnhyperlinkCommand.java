@@ -3,7 +3,7 @@ package editor.richtext;
 /**
  * Stateless; the shared INSTANCE always returns the same fixed script.
  */
-public final class UnhyperlinkCommand extends ScriptCommand {
+public final class UnhyperlinkCommand extends BaseScriptAction {
     public static final UnhyperlinkCommand INSTANCE = new UnhyperlinkCommand();
 
     @Override

@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 public class EmailLinkifier extends LinkifierBase {
   
   @Override
-  public boolean findLinks(String text, List<LinkSpan> spans) {
+  public boolean addSpans(String text, List<LinkSpan> spans) {
     int start = 0, end = 0;
     boolean emailfound = false;
     // Matches come in text order and never overlap. Spans already in the list are left as they

@@ -4,7 +4,7 @@ package app.html.spans;
  * Base for a {@link UrlUtils.Linkifier}. 
  * 
  */
-public class LinkifierBase implements UrlUtils.Linkifier {
+public abstract class LinkifierBase implements UrlUtils.Linkifier {
   
   /**
    * getSkipTags hands out this array itself, so a write into it changes the result for every

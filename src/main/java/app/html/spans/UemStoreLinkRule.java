@@ -13,18 +13,18 @@ public final class UemStoreLinkRule extends LinkifierBase {
 	public final static Pattern UEM_STORE_PATTERN = Pattern.compile("uemappstore://\\S*");
 	
 	@Override
-	public boolean addMatches(final String html, final List<? extends LinkSpan> unseen) {
+	public boolean addSpans(final String html, final List<LinkSpan> unseen) {
 		Matcher mat = UEM_STORE_PATTERN.matcher(html);
 		boolean foundOne = false;
 		while (mat.find()) {
-			LinkSpan.addSpan((List) unseen, mat.start(), mat.end(), this);
+			LinkSpan.addSpan(unseen, mat.start(), mat.end(), this);
 			foundOne = true;
 		}
 		return foundOne;
 	}
 
 	@Override
-	public String toHtmlLink(final String html, final LinkSpan spe) {
+	public String toHtml(final String html, final LinkSpan spe) {
 		// Escaped once and used twice; the apostrophe escape keeps the text from closing the
 		// single-quoted href.
 		String link = escapeHtml(spanText(html, spe));
