@@ -17,7 +17,7 @@ public final class AlignLeftClickListener implements View.OnClickListener {
         RichTextView richTextView = this.toolbar.richTextView;
         Objects.requireNonNull(richTextView);
         AnalyticsTracker.recordAdoption("Rich Text AlignLeft Option");
-        richTextView.dispatcher.action(JustifyLeftAction.INSTANCE);
+        richTextView.javascriptExecutor.execute(JustifyLeftAction.instance);
     }
 
     public AlignLeftClickListener(RichToolbar richToolbar) {

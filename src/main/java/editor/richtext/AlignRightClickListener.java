@@ -19,7 +19,7 @@ public final class AlignRightClickListener implements View.OnClickListener {
         RichTextView richTextView = this.toolbar.richTextView;
         Objects.requireNonNull(richTextView);
         AnalyticsTracker.recordAdoption("Rich Text AlignRight Option");
-        richTextView.dispatcher.action(JustifyRightAction.INSTANCE);
+        richTextView.javascriptExecutor.execute(JustifyRightAction.instance);
     }
 
     public AlignRightClickListener(RichToolbar richToolbar) {

@@ -20,7 +20,7 @@ implements View.OnClickListener {
         RichTextView richTextView = this.toolbar.richTextView;
         Objects.requireNonNull(richTextView);
         AnalyticsTracker.recordAdoption("Rich Text Bold Option");
-        richTextView.dispatcher.action(SetBoldCommand.INSTANCE);
+        richTextView.javascriptExecutor.execute(SetBoldCommand.INSTANCE);
     }
 
     public BoldClickListener(RichToolbar richToolbar) {

@@ -21,6 +21,6 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
         }
 
         // Dismiss the dialog.
-        fragment.dismissDialog(false, false);
+        fragment.dismiss();
     }
 }

@@ -15,7 +15,7 @@ public final class ClipboardTextSource<T> implements ObservableOnSubscribe<Strin
     @Override
     public final void subscribe(ObservableEmitter<String> it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        String clipboardText = model.clipboardHandler.getClipboardText();
+        String clipboardText = model.clipboardHandler.getText();
         // A null clipboard becomes "", so exactly one string is always emitted before onComplete()
         // is called.
         if (clipboardText == null) {

@@ -19,7 +19,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
         // While editing with editing disabled, touches go to touchListener and are reported
         // consumed, so the view never handles them; otherwise the view does.
         if (richTextView.mode == EditorMode.EDITING && richTextView.editingDisabled) {
-            richTextView.touchListener.onTouch(view, event);
+            richTextView.javascriptBridge.onTouch(view, event);
             touch = true;
         } else {
             touch = view.onTouchEvent(event);

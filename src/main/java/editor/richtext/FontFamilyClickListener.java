@@ -28,7 +28,7 @@ public final class FontFamilyClickListener implements View.OnClickListener {
             // type must match.
             fontPickerDialogFragment.pickerListener = listDialogListener;
 
-            RichToolbar.dismissHyperlinkDialog(listDialogListener.toolbar);
+            RichToolbar.dismissDialog(listDialogListener.toolbar);
             RichToolbar toolbar2 = listDialogListener.toolbar;
             fontPickerDialogFragment.show(toolbar2.fragmentManager, toolbar2.hyperlinkDialogId);
         }

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garrobex.librichtexteditor.R;
 
-import common.ui.dialog.BaseDialogFragment;
+import app.ui.dialog.BaseDialogFragment;
 
 public class FontPickerDialogFragment extends BaseDialogFragment {
     public String fontFamily;
@@ -101,7 +101,7 @@ public class FontPickerDialogFragment extends BaseDialogFragment {
         builder.setSingleChoiceItems(adapter, selectedIdx, listener);
 
         AlertDialog dialog = builder.create();
-        prepareDialog(activity, dialog);
+        configureDialog(activity, dialog);
         return dialog;
     }
 

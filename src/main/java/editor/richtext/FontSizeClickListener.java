@@ -28,7 +28,7 @@ public final class FontSizeClickListener implements View.OnClickListener {
             // RichToolbar.ImageDialogListener, so it must keep that type.
             fontSizeDialogFragment.listener = imageDialogListener;
 
-            RichToolbar.dismissHyperlinkDialog(imageDialogListener.toolbar);
+            RichToolbar.dismissDialog(imageDialogListener.toolbar);
             RichToolbar toolbar2 = imageDialogListener.toolbar;
             fontSizeDialogFragment.show(toolbar2.fragmentManager, toolbar2.hyperlinkDialogId);
         }

@@ -17,7 +17,7 @@ public final class IndentClickListener implements View.OnClickListener {
         RichTextView richTextView = this.toolbar.richTextView;
         Objects.requireNonNull(richTextView);
         AnalyticsTracker.recordAdoption("Rich Text Indent Option");
-        richTextView.dispatcher.action(IndentAction.INSTANCE);
+        richTextView.javascriptExecutor.execute(IndentAction.instance);
     }
 
     public IndentClickListener(RichToolbar richToolbar) {

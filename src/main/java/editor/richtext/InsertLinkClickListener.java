@@ -28,7 +28,7 @@ public final class InsertLinkClickListener implements View.OnClickListener {
             hyperlinkDialogFragment.listener = hyperlinkListener;
             // Any open hyperlink dialog is dismissed before the new one is shown under
             // hyperlinkDialogId.
-            RichToolbar.dismissHyperlinkDialog(hyperlinkListener.toolbar);
+            RichToolbar.dismissDialog(hyperlinkListener.toolbar);
             RichToolbar ownerToolbar = hyperlinkListener.toolbar;
             hyperlinkDialogFragment.show(ownerToolbar.fragmentManager, ownerToolbar.hyperlinkDialogId);
         }

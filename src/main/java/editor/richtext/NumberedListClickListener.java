@@ -17,7 +17,7 @@ public final class NumberedListClickListener implements View.OnClickListener {
         RichTextView richTextView = this.toolbar.richTextView;
         Objects.requireNonNull(richTextView);
         AnalyticsTracker.recordAdoption("Rich Text Numbers Option");
-        richTextView.dispatcher.action(OrderedListAction.INSTANCE);
+        richTextView.javascriptExecutor.execute(OrderedListAction.instance);
     }
 
     public NumberedListClickListener(RichToolbar richToolbar) {

@@ -46,7 +46,7 @@ public class PendingActionsCallback implements ValueCallback<String> {
             int index = list.size();
             while (--index >= 0) {
                 String action = list.get(index).optString("action");
-                if (RichTextView.DEDUPLICATED_ACTIONS.contains(action)) {
+                if (RichTextView.KNOWN_MESSAGES.contains(action)) {
                     if (seenActions.contains(action)) {
                         list.remove(index);
                         continue;
@@ -59,13 +59,13 @@ public class PendingActionsCallback implements ValueCallback<String> {
             for (JSONObject object : list) {
                 String action = object.optString("action");
                 if ("blur".equals(action)) {
-                    this.editor.performAction(object, action);
+                    this.editor.handleJsMessage(object, action);
                     blurred = true;
                 } else if ("focus".equals(action)) {
                     blurred = false;
                 }
                 if (!(blurred && ("selectionchanged".equals(action) || "states".equals(action)))) {
-                    this.editor.performAction(object, action);
+                    this.editor.handleJsMessage(object, action);
                 }
             }
         }

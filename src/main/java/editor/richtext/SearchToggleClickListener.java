@@ -2,6 +2,8 @@ package editor.richtext;
 
 import android.view.View;
 
+import app.analytics.AppUtils;
+
 import app.artifex.AnalyticsTracker;
 
 import com.garrobex.librichtexteditor.RichTextView;
@@ -21,7 +23,7 @@ public final class SearchToggleClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         RichToolbar richToolbar = this.toolbar;
         if (richToolbar.searchBar.getVisibility() == 0) {
-            e.u.a.f(richToolbar.getContext(), richToolbar.richTextView);
+            AppUtils.hideKeyboard(richToolbar.getContext());
             RichTextView richTextView = richToolbar.richTextView;
             // The selection is restored only after a successful search, collapsed to a caret at
             // selectionEnd. Negative positions are skipped.

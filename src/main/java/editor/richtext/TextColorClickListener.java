@@ -5,7 +5,8 @@ import android.view.View;
 import com.garrobex.librichtexteditor.R;
 import com.garrobex.librichtexteditor.RichToolbar;
 
-import common.ui.dialog.ColorPickerDialog;
+import app.color.picker.ColorPicker;
+import app.color.picker.ColorPickerDialogFragment;
 
 public final class TextColorClickListener implements View.OnClickListener {
     public final RichToolbar toolbar;
@@ -21,12 +22,12 @@ public final class TextColorClickListener implements View.OnClickListener {
         RichToolbar.BackgroundColorListener cb = toolbar.backgroundColorListener;
         // Without a fragment manager nothing is shown, yet lastDialogType still becomes 2.
         if (toolbar.fragmentManager != null) {
-            ColorPickerDialog dialog = ColorPickerDialog.newInstance(R.string.optcolorpicker_default_title,
-                    toolbar.backgroundColors, toolbar.richTextView.getState().backgroundColor,
-                    toolbar.backgroundColorColumns, 2, true);
-            dialog.listener = cb;
-            RichToolbar.prepareColorPicker(toolbar);
-            dialog.show(toolbar.fragmentManager, toolbar.dialogTag);
+            ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(R.string.optcolorpicker_default_title,
+                    toolbar.backgroundPalette, toolbar.richTextView.getState().backgroundColor,
+                    toolbar.backgroundPaletteColumns, 2, true);
+            dialog.callback = cb;
+            RichToolbar.dismissDialog(toolbar);
+            dialog.show(toolbar.fragmentManager, toolbar.hyperlinkDialogId);
         }
         // 2: the background colour dialog was shown last
         toolbar.lastDialogType = 2;

@@ -5,7 +5,8 @@ import android.view.View;
 import com.garrobex.librichtexteditor.R;
 import com.garrobex.librichtexteditor.RichToolbar;
 
-import common.ui.dialog.ColorPickerDialog;
+import app.color.picker.ColorPicker;
+import app.color.picker.ColorPickerDialogFragment;
 
 // Shows the colour picker for the font colour.
 public final class ToolbarColorPickerListener implements View.OnClickListener {
@@ -20,16 +21,16 @@ public final class ToolbarColorPickerListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        RichToolbar.CallbackInterface cb = toolbar.fontColorListener;
+        ColorPicker.Callback cb = toolbar.fontColorListener;
         int fontColor = toolbar.fontColor;
         // Without a fragment manager no dialog is shown, but lastDialogType is still set to 1
         // below.
         if (toolbar.fragmentManager != null) {
-            ColorPickerDialog dialog = ColorPickerDialog.newInstance(R.string.optcolorpicker_default_title,
-                    toolbar.fontColors, fontColor, toolbar.fontColorColumns, 2, false);
-            dialog.listener = cb;
-            RichToolbar.prepareColorPicker(toolbar);
-            dialog.show(toolbar.fragmentManager, toolbar.dialogTag);
+            ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(R.string.optcolorpicker_default_title,
+                    toolbar.foregroundPalette, fontColor, toolbar.foregroundPaletteColumns, 2, false);
+            dialog.callback = cb;
+            RichToolbar.dismissDialog(toolbar);
+            dialog.show(toolbar.fragmentManager, toolbar.hyperlinkDialogId);
         }
         // 1: the font colour dialog was shown last
         toolbar.lastDialogType = 1;

@@ -3,7 +3,6 @@ package editor.richtext;
 import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
 import org.apache.commons.lang3.StringEscapeUtils;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -13,13 +12,8 @@ import java.util.Objects;
  * Callable wrapper around StringEscapeUtils.unescapeEcmaScript, taking and returning a String.
  */
 public final class UnescapeEcmaScript
-extends FunctionReferenceImpl
 implements Function1<String, String> {
     public static final UnescapeEcmaScript INSTANCE = new UnescapeEcmaScript();
-
-    public UnescapeEcmaScript() {
-        super(1, StringEscapeUtils.class, "unescapeEcmaScript", "unescapeEcmaScript(Ljava/lang/String;)Ljava/lang/String;", 0);
-    }
 
     @Override
     public String invoke(String input) {

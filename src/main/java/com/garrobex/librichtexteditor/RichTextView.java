@@ -200,8 +200,8 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
         });
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.javascriptLib = new JavascriptLib();
-        this.javascriptLib.bridgeMode = 3;
-        this.javascriptLib.owner = this;
+        this.javascriptLib.linkifyMask = 3;
+        this.javascriptLib.actionListener = this;
         addJavascriptInterface(this.javascriptLib, "RTE_LIB");
         setOnTouchListener(new EditorTouchListener(this));
         setOnFocusChangeListener(new FocusChangeListener(this));
@@ -302,11 +302,13 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
     }
 
     public class WebClient extends WebViewClient {
+        public final RichTextView richTextView = RichTextView.this;
+
         @Override
         public void onPageFinished(WebView webView, String str) {
             boolean loaded = str.equalsIgnoreCase(webViewConfig.url);
             if (loaded) {
-                javascriptExecutor.pageLoaded = true;
+                javascriptExecutor.ready = true;
             }
             for (EditorListener editorListener : observers) {
                 editorListener.onBlur(loaded);
@@ -347,12 +349,12 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
                     BodyStorageHolder storageHolder = (BodyStorageHolder) cidLoader;
                     String contentId = str.substring(4);
                     BodyAttachment attachment = storageHolder.attachments.get(contentId);
-                    if (attachment != null && attachment.contentUri != null) {
+                    if (attachment != null && attachment.downloadLocation != null) {
                         FileStorage fileStorage = storageHolder.fileStorage;
-                        File file = fileStorage.getFile(Uri.parse(attachment.contentUri));
+                        File file = fileStorage.getFile(Uri.parse(attachment.downloadLocation));
                         if (file != null) {
                             InputStream stream = fileStorage.openInputStream(file);
-                            cidResponse = new WebResourceResponse(attachment.mimeType != null ? attachment.mimeType : "application/octet-stream", "binary", stream);
+                            cidResponse = new WebResourceResponse(attachment.contentType != null ? attachment.contentType : "application/octet-stream", "binary", stream);
                         }
                     }
                     return cidResponse;
@@ -638,7 +640,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (this.inputStateListener != null) {
-            ((ToolbarListener) this.inputStateListener).toolbar.refresh();
+            ((ToolbarListener) this.inputStateListener).toolbar.updateVisibility();
         }
     }
 
@@ -653,7 +655,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
     public void onFocusChanged(boolean focused, int direction, Rect rect) {
         super.onFocusChanged(focused, direction, rect);
         if (this.inputStateListener != null) {
-            ((ToolbarListener) this.inputStateListener).toolbar.refresh();
+            ((ToolbarListener) this.inputStateListener).toolbar.updateVisibility();
         }
     }
 
@@ -956,7 +958,7 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
             if (contentId != null) {
                 if (holder.attachments.containsKey(contentId)) {
                     // A duplicate content id only replaces the earlier entry when it has content
-                    if (StringUtils.isNotEmpty(attachment.contentUri)) {
+                    if (StringUtils.isNotEmpty(attachment.downloadLocation)) {
                         holder.attachments.put(attachment.contentId, attachment);
                     }
                     continue;

@@ -112,7 +112,7 @@ public class RichToolbar extends FrameLayout
     public class ToolbarStateListener implements EditorListener
     {
         @Override
-        public void onTargetChanged(boolean isMessage)
+        public void onBlur(boolean hasFocus)
         {
             // Do nothing.
         }
@@ -227,15 +227,18 @@ public class RichToolbar extends FrameLayout
 
     public class ImageDialogListener implements FontSizeDialogFragment.Listener
     {
+        public final RichToolbar toolbar = RichToolbar.this;
     }
 
     public class ListDialogListener implements FontPickerDialogFragment.FontPickerListener
     {
+        public final RichToolbar toolbar = RichToolbar.this;
     }
 
     // implements HyperlinkDialogFragment.HyperlinkListener
     public class HyperlinkListener implements HyperlinkDialogFragment.HyperlinkListener
     {
+        public final RichToolbar toolbar = RichToolbar.this;
         @Override
         public void onCancel()
         {
@@ -459,7 +462,7 @@ public class RichToolbar extends FrameLayout
 
                             if (fragment instanceof FontPickerDialogFragment)
                             {
-                                ((FontPickerDialogFragment) fragment).listener = listDialogListener;
+                                ((FontPickerDialogFragment) fragment).pickerListener = listDialogListener;
                             }
                         }
 
@@ -542,7 +545,7 @@ public class RichToolbar extends FrameLayout
         {
             Menu menu = searchMenuHolder.getMenu();
             // Argument order: text, case-sensitive, forward, whole word.
-            richTextView.searchController.submit(new SearchCommand(search.toString(),
+            richTextView.javascriptExecutor.execute(new SearchCommand(search.toString(),
                 menu.findItem(R.id.search_case_sensitive).isChecked(),
                 forward,
                 menu.findItem(R.id.search_whole_word).isChecked()));
