@@ -39,4 +39,9 @@ public final class MenuHelper {
         return Application.instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(EULA_ACCEPTED_KEY, false);
     }
+
+    public static void setEulaAccepted(boolean accepted) {
+        Application.instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(EULA_ACCEPTED_KEY, accepted).apply();
+    }
 }
