@@ -1,10 +1,10 @@
 package app.attachment.details;
 
 /**
- * Values are stored by string key. getExtra's type T is chosen at each call site.
+ * Values are stored by string key. getValue's type T is chosen at each call site.
  */
 public interface KeyValueStore {
-    <T> T getExtra(String key);
+    <T> T getValue(String key);
 
-    void putExtra(String key, Object extra);
+    void putValue(String key, Object value);
 }

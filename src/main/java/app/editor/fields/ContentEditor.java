@@ -141,7 +141,7 @@ public abstract class ContentEditor implements LoaderManager.LoaderCallbacks<Cur
     /**
      * Helper bound to this editor
      */
-    public final LoadQueue labelItem;
+    public final LoadQueue loadQueue;
 
     /**
      * Tracking changes to an item
@@ -184,7 +184,7 @@ public abstract class ContentEditor implements LoaderManager.LoaderCallbacks<Cur
         this.insertUri = insert;
         this.updateUri = update;
         this.itemId = id;
-        this.labelItem = new LoadQueue(this);
+        this.loadQueue = new LoadQueue(this);
         if (null != root) {
             initViews(root);
         }

@@ -24,6 +24,10 @@ public abstract class FieldBinding<T> {
         // Override this to change the enable state
     }
 
+    public void onItemIdChanged() {
+        // Override this where the binding depends on the item id
+    }
+
     public abstract void restoreState(Bundle inState);
 
     public abstract void saveState(Bundle outState);

@@ -1,5 +1,7 @@
 package app.notes.details;
 
+import app.analytics.AppUtils;
+
 import com.garrobex.gd.notes.ui.details.NoteDetailsActivity;
 
 /**
@@ -11,5 +13,11 @@ public final class DetailsActivityHolder implements NoteDetailsActivity.SendEmai
 
     public DetailsActivityHolder(final NoteDetailsActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onSendEmailConfirmed() {
+        AppUtils.hideKeyboard(activity);
+        activity.editorView.sendAsEmail();
     }
 }

@@ -101,8 +101,8 @@ public class NoteDetailsController extends DirtyColumnsLoader {
         // Link the body field and the load queue to each other.
         final LoadQueue loadQueue = this.loadQueue;
         // The link goes both ways: the queue lists the body field and the field lists the queue.
-        loadQueue.fields.add(bodyHandler);
-        bodyHandler.queues.add(loadQueue);
+        loadQueue.loaded.add(bodyHandler);
+        bodyHandler.listeners.add(loadQueue);
 
         fieldEditors.add(new FieldBinding.TextFieldBinding("subject",
                 (TextView) v.findViewById(R.id.note_detail_subject)));

@@ -24,7 +24,7 @@ public final class SendEmailClickListener implements DialogInterface.OnClickList
             final NoteDetailsActivity activity = ((DetailsActivityHolder) listener).activity;
             // The keyboard is hidden before the email is prepared.
             AppUtils.hideKeyboard(activity);
-            activity.noteDetails.sendAsEmail();
+            activity.editorView.sendAsEmail();
         }
     }
 }

@@ -217,7 +217,7 @@ public abstract class ContentEditorView extends LinearLayout
                     if (tempValues instanceof Bundle) {
                         Bundle tempBundle = (Bundle) tempValues;
                         for (FieldBinding fieldBinding : attachmentEditor.fieldEditors) {
-                            fieldBinding.restoreTempValues(tempBundle);
+                            fieldBinding.restoreState(tempBundle);
                         }
                     }
                 }
@@ -352,7 +352,7 @@ public abstract class ContentEditorView extends LinearLayout
         }
         Bundle tempValues = new Bundle();
         for (FieldBinding fieldBinding : attachmentEditor.fieldEditors) {
-            fieldBinding.saveTempValues(tempValues);
+            fieldBinding.saveState(tempValues);
         }
         // Always written, even empty, so restoreState finds a Bundle to give each field binding.
         editorState.putParcelable("temp_values", tempValues);

@@ -180,7 +180,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
         }
         contentEditorView.load(this, itemId, firstCreate, getInitialValues(getIntent()));
         // Registered after load, so this activity receives state changes reported from then on.
-        contentEditorView.stateListeners.add(this);
+        contentEditorView.listeners.add(this);
 
         // The fragment manager recreates these dialogs, but resultListener is a plain field and is
         // not restored, so it is set again on each dialog found by its tag.
@@ -234,12 +234,12 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
             // Success means exactly one row was deleted; anything else shows the failure toast.
             ContentEditorView editorView = contentEditorView;
             boolean acted = false;
-            if (editorView.errorView == null) {
+            if (editorView.noContentView == null) {
                 ContentEditor editor = editorView.editor;
                 // A new item has nothing stored yet to delete
                 if (!editor.isNewItem()) {
-                    Uri uri = ContentUris.withAppendedId(editor.contentUri, editor.itemId);
-                    if (editor.context.getContentResolver().delete(uri, null, null) != 1) {
+                    Uri uri = ContentUris.withAppendedId(editor.updateUri, editor.itemId);
+                    if (editor.activity.getContentResolver().delete(uri, null, null) != 1) {
                         AppLog.logInfoMessage(editor, "ContentEditor", "delete failed");
                     } else {
                         acted = true;
@@ -255,7 +255,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                 message = getString(R.string.commonui_delete_failed);
             }
 
-            e.u.a.m(this);
+            AppUtils.hideKeyboard(this);
 
             AppUtils.showToastText(getApplicationContext(), message, Toast.LENGTH_LONG);
         }
@@ -291,12 +291,12 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                         }
                     }
                 }
-                for (FieldBinding field : editor.fields) {
+                for (FieldBinding field : editor.fieldEditors) {
                     Objects.requireNonNull(field);
                 }
             }
         }
-        e.u.a.m(this);
+        AppUtils.hideKeyboard(this);
         onBackPressed();
     }
 
@@ -467,10 +467,10 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
             dialog.show(getSupportFragmentManager(), F_DELETE_DIALOG);
             return true;
         } else if (idMenuItem == R.id.menu_save) {
-            e.u.a.m(this);
+            AppUtils.hideKeyboard(this);
 
             ContentEditorView editorView = contentEditorView;
-            if (editorView.errorView == null) {
+            if (editorView.noContentView == null) {
                 // Saving requires the editor to be an AttachmentLoaderBase whose attachment bar is
                 // an AttachmentBarController.
                 AttachmentLoaderBase editor = (AttachmentLoaderBase) editorView.editor;
@@ -488,9 +488,9 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                 }
                 if (editor.hasChanges()) {
                     boolean batched = false;
-                    Iterator iterator = editor.loadQueue.bindings.iterator();
+                    Iterator iterator = editor.loadQueue.loaded.iterator();
                     while (iterator.hasNext()) {
-                        if (((FieldBinding) iterator.next()).requiresBatch()) {
+                        if (((FieldBinding) iterator.next()).isChanged()) {
                             batched = true;
                             break;
                         }
@@ -503,7 +503,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                         LoadQueue queue = editor.loadQueue;
                         LoaderRefreshListener listener = new LoaderRefreshListener(editor);
                         queue.enqueue(new BatchLoadCallback(queue, listener));
-                    } else if (!editor.loadQueue.bindings.isEmpty() && editor.isNewItem()) {
+                    } else if (!editor.loadQueue.loaded.isEmpty() && editor.isNewItem()) {
                         LoadQueue queue = editor.loadQueue;
                         LoaderReloadListener listener = new LoaderReloadListener(editor);
                         queue.enqueue(new ImmediateLoadCallback(queue, listener));
@@ -540,7 +540,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            e.u.a.m(getActivity());
+            AppUtils.hideKeyboard(getActivity());
             Bundle args = this.getArguments();
             // The arguments set when the dialog is built from the menu carry the message id; a
             // dialog without them fails at once.
@@ -567,7 +567,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
     public static class DiscardConfirmDialog extends BaseConfirmDialog {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            e.u.a.m(getActivity());
+            AppUtils.hideKeyboard(getActivity());
 
             AlertDialog.Builder builder
                     = new AlertDialog.Builder(

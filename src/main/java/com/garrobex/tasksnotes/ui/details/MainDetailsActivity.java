@@ -28,6 +28,7 @@ import app.attachment4.ResizeState;
 import app.attachment4.SizeCategory;
 import app.attachment4.UploadConfig;
 import app.attachment.policy.AttachmentPolicyRules;
+import app.analytics.AppUtils;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
 import app.sync.services.policy.attachments.AttachmentsPolicy;
@@ -497,7 +498,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
         // Focus goes back to the current view only when the keyboard was showing before the other
         // screen opened.
         if (currentFocus != null && keyboardVisible) {
-            e.u.a.g(getApplicationContext(), currentFocus);
+            AppUtils.showKeyboard(getApplicationContext(), currentFocus);
         }
 
         delegate.handleActivityResult(requestCode, resultCode, data, this);
@@ -583,7 +584,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		NoteDetailsActivity activity = (NoteDetailsActivity) this;
 		// New notes have nothing stored yet, so the loaders start only for existing notes. Both
 		// queries use the same note id.
-		if (!activity.noteState.isNew()) {
+		if (!activity.editorView.getContentEditor().isNewItem()) {
 			long noteId = activity.getNoteId();
 			presenter.entityLoader.start(new EntityObserver(presenter),
 					new EntityLoader.Query(noteId));

@@ -116,14 +116,14 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
     @Override
     public String getStorageKey() {
         // Requires createContentEditor to have run first, because editorView is null before that.
-        return editorView.getContentEditor().storageKey;
+        return editorView.getContentEditor().syncServerId;
     }
 
     /**
      * Uses the editor's id when it has one, and otherwise falls back to newId.
      */
     public long getNoteId() {
-        Long id = editorView.getContentEditor().noteId;
+        Long id = editorView.getContentEditor().itemId;
         if (id != null) {
             return id;
         }
@@ -138,7 +138,7 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
         @Override
         public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
             final FragmentActivity activity = requireActivity();
-            e.u.a.m(activity);
+            AppUtils.hideKeyboard(activity);
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(R.string.send_as_email_confirmation);
             DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -171,7 +171,7 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
                     confirmationDialog.listener = confirmationListener;
                     confirmationDialog.show(getSupportFragmentManager(), SendEmailConfirmationDialog.TAG);
                 } else {
-                    e.u.a.m(this);
+                    AppUtils.hideKeyboard(this);
                     editorView.sendAsEmail();
                 }
             }
@@ -223,26 +223,26 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
 
         // Links tapped in the note body are routed through these handlers
         LinkRouter linkRouter = new LinkRouter();
-        linkRouter.addHandler(new UemAppStoreHandler(UriLogFunction.INSTANCE, UemAppStoreErrorFunction.INSTANCE,
+        linkRouter.register(new UemAppStoreHandler(UriLogFunction.INSTANCE, UemAppStoreErrorFunction.INSTANCE,
                 GDServiceHelper.getInstance()));
-        linkRouter.addHandler(new HttpLinkHandler(UriLogFunctionB.INSTANCE, WebLinkErrorFunction.INSTANCE,
+        linkRouter.register(new HttpLinkHandler(UriLogFunctionB.INSTANCE, WebLinkErrorFunction.INSTANCE,
                 new IntentAppLauncher(activity), new PolicyAccess(PolicyCache.getInstance()), new UrlOpener()));
-        linkRouter.addHandler(new HttpsLinkHandler(UriLogFunctionC.INSTANCE, WebLinkErrorFunctionB.INSTANCE,
+        linkRouter.register(new HttpsLinkHandler(UriLogFunctionC.INSTANCE, WebLinkErrorFunctionB.INSTANCE,
                 new IntentAppLauncher(activity), new PolicyAccess(PolicyCache.getInstance()), new UrlOpener()));
-        linkRouter.addHandler(new TelLinkHandler(UriLogFunctionD.INSTANCE, TelLinkErrorFunction.INSTANCE,
+        linkRouter.register(new TelLinkHandler(UriLogFunctionD.INSTANCE, TelLinkErrorFunction.INSTANCE,
                 new IntentAppLauncher(activity), new PolicyAccess(PolicyCache.getInstance())));
-        linkRouter.addHandler(new MailToHandler(UriLogFunctionE.INSTANCE, MailToLinkErrorFunction.INSTANCE,
+        linkRouter.register(new MailToHandler(UriLogFunctionE.INSTANCE, MailToLinkErrorFunction.INSTANCE,
                 new EmailSender()));
         editor.linkRouter = linkRouter;
         RichTextView richTextView = editor.richTextView;
         richTextView.setLinkHandler(linkRouter);
 
-        RichToolbar richToolbar = editor.richToolbar;
-        UUID uuid = richToolbar.uuid;
+        RichToolbar richToolbar = editor.toolbar;
+        UUID uuid = richToolbar.toolbarId;
         // Registered under the toolbar's uuid and unregistered in onPause. A null uuid registers
         // nothing.
         if (uuid != null) {
-            ImageInsertRegistry.INSTANCE.register(uuid, richToolbar.listener);
+            ImageInsertRegistry.INSTANCE.register(uuid, richToolbar.richTextView);
         }
     }
 
@@ -265,8 +265,8 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
             // installs a new one.
             linkRouter.handlers.clear();
         }
-        RichToolbar richToolbar = editor.richToolbar;
-        UUID uuid = richToolbar.uuid;
+        RichToolbar richToolbar = editor.toolbar;
+        UUID uuid = richToolbar.toolbarId;
         if (uuid != null) {
             ImageInsertRegistry.INSTANCE.unregister(uuid);
         }
