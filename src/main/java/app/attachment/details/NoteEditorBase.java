@@ -154,7 +154,7 @@ public abstract class NoteEditorBase extends RichEditorBase {
         richToolbar.searchButton = (ImageButton) richToolbar.findViewById(com.garrobex.librichtexteditor.R.id.action_search);
         richToolbar.overflowMenu = (ImageButton) richToolbar.findViewById(com.garrobex.librichtexteditor.R.id.overflow_menu);
         richToolbar.searchBar = richToolbar.findViewById(com.garrobex.librichtexteditor.R.id.search_bar);
-        richToolbar.searchInput = (GDEditText) richToolbar.findViewById(com.garrobex.librichtexteditor.R.id.search_input);
+        richToolbar.searchEditText = (GDEditText) richToolbar.findViewById(com.garrobex.librichtexteditor.R.id.search_input);
         richToolbar.searchNextButton = (ImageButton) richToolbar.findViewById(com.garrobex.librichtexteditor.R.id.search_next);
         richToolbar.searchPreviousButton = (ImageButton) richToolbar.findViewById(com.garrobex.librichtexteditor.R.id.search_previous);
         Context context = richToolbar.getContext();
@@ -162,15 +162,15 @@ public abstract class NoteEditorBase extends RichEditorBase {
         // The popup is anchored to the overflow button, so overflowMenu must be looked up before
         // this line.
         PopupMenu popupMenu = new PopupMenu(context, imageButton);
-        richToolbar.searchOverflowMenu = popupMenu;
+        richToolbar.searchMenuHolder = popupMenu;
         int menuRes = com.garrobex.librichtexteditor.R.menu.search_overflow_menu;
         popupMenu.getMenuInflater().inflate(menuRes, popupMenu.getMenu());
-        richToolbar.searchOverflowMenu.setOnMenuItemClickListener(new ToggleMenuItemListener(richToolbar));
+        richToolbar.searchMenuHolder.setOnMenuItemClickListener(new ToggleMenuItemListener(richToolbar));
         // The search field's current text color is taken as the "on" color before anything changes
         // it. The "off" color is the theme's red text color.
-        richToolbar.textFieldForegroundColorOn = richToolbar.searchInput.getCurrentTextColor();
-        richToolbar.textFieldForegroundColorOff = AppHelpers.resolveThemeColor(richToolbar.getContext(), com.garrobex.librichtexteditor.R.attr.colorCommonTextRed);
-        Menu menu = richToolbar.searchOverflowMenu.getMenu();
+        richToolbar.textColorOn = richToolbar.searchEditText.getCurrentTextColor();
+        richToolbar.textColorOff = AppHelpers.resolveThemeColor(richToolbar.getContext(), com.garrobex.librichtexteditor.R.attr.colorCommonTextRed);
+        Menu menu = richToolbar.searchMenuHolder.getMenu();
         int[] itemIds = new int[2];
         itemIds[0] = com.garrobex.librichtexteditor.R.id.search_case_sensitive;
         itemIds[1] = com.garrobex.librichtexteditor.R.id.search_whole_word;
@@ -205,7 +205,7 @@ public abstract class NoteEditorBase extends RichEditorBase {
         richToolbar.overflowMenu.setOnClickListener(new MenuAnchorCheckListener(richToolbar));
         richToolbar.searchNextButton.setOnClickListener(new ToolbarHideListener(richToolbar));
         richToolbar.searchPreviousButton.setOnClickListener(new ToolbarExpandClickListener(richToolbar));
-        richToolbar.searchInput.addTextChangedListener(new SearchTextWatcher(richToolbar));
+        richToolbar.searchEditText.addTextChangedListener(new SearchTextWatcher(richToolbar));
         // This runs after every button is bound and the show rule is set, so the first visibility
         // decision sees the full setup.
         richToolbar.updateVisibility();
@@ -266,7 +266,7 @@ public abstract class NoteEditorBase extends RichEditorBase {
             RichTextView richTextView = getRichTextView();
             // Posted to the view's handler rather than run now, so the refocus happens after the
             // current work on that thread.
-            richTextView.uiHandler.post(new FocusEditorRunnable(richTextView));
+            richTextView.handler.post(new FocusEditorRunnable(richTextView));
         }
         if (showKeyboard) {
             // Once loaded, the title is focused and the keyboard shown for it. Before that, only

@@ -69,7 +69,7 @@ public abstract class RichEditorBase extends ContentEditorView {
         RichTextView richTextView = this.richTextView;
         if (richTextView != null) {
             richTextView.removeJavascriptInterface("RTE_LIB");
-            richTextView.javascriptLib.listener = null;
+            richTextView.javascriptLib.actionListener = null;
             richTextView.subscription.dispose();
             return;
         }
@@ -98,9 +98,9 @@ public abstract class RichEditorBase extends ContentEditorView {
         }
         // Cut, copy and paste commands are each sent with false before clipboard handling is
         // routed through the ClipboardHandler below.
-        richTextView.commandExecutor.execute(new SetUseSystemCutCommand(false));
-        richTextView.commandExecutor.execute(new SetUseSystemCopyCommand(false));
-        richTextView.commandExecutor.execute(new SystemPasteAction(false));
+        richTextView.javascriptExecutor.execute(new SetUseSystemCutCommand(false));
+        richTextView.javascriptExecutor.execute(new SetUseSystemCopyCommand(false));
+        richTextView.javascriptExecutor.execute(new SystemPasteAction(false));
         ClipboardManager instance = ClipboardManager.getInstance(richTextView.getContext());
         Context context = richTextView.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");

@@ -59,11 +59,11 @@ public class InlineAttachmentBodyHandler extends RichTextBodyPresenter {
         if (!TextUtils.isEmpty(text)) {
             this.savedBody = text;
             if (this.bodyType == 1) {
-                this.richTextView.setPlainText(text);
+                this.view.setPlainText(text);
             } else if (this.bodyType == 2) {
                 // The attachments are shown before the HTML is set.
                 this.showAttachments(inlineAttachments);
-                this.richTextView.setHtml(text);
+                this.view.setHtml(text);
             }
         }
     }

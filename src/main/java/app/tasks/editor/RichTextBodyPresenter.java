@@ -238,7 +238,7 @@ public abstract class RichTextBodyPresenter extends ViewField<RichTextView>
 
     @Override
     public void refresh() {
-        view.actionQueue.post(FetchHtmlAction.INSTANCE);
+        view.javascriptExecutor.execute(FetchHtmlAction.instance);
     }
 
     public abstract void applyBody(String html, List<AttachmentEntity> attachments);

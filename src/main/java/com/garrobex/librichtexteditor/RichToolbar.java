@@ -100,9 +100,9 @@ public class RichToolbar extends FrameLayout
     public int backgroundPaletteColumns;
     public String linkUrl;
     public ToolbarContext showRule;
-    public ImageButton undoButton;
-    public ImageButton redoButton;
-    public ImageButton clearButton;
+    public ImageButton searchPreviousButton;
+    public ImageButton searchNextButton;
+    public ImageButton overflowMenu;
     public ImageButton searchButton;
     public PopupMenu searchMenuHolder;
     public RichTextView richTextView;

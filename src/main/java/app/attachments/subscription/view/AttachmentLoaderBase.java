@@ -16,7 +16,10 @@ import java.util.Objects;
 
 public abstract class AttachmentLoaderBase extends ContentEditor {
 
-    public AttachmentSubscriber subscriber;
+    public AttachmentSubscriber attachmentBar;
+
+    /** Set once restoreState has applied the saved id, server id and field values. */
+    public boolean stateRestored;
 
     public AttachmentLoaderBase(AppCompatActivity activity, LoaderManager loaderManager, Uri contentUri, Uri contentItemUri, String[] fields, Long itemId, View contentView) {
         super(activity, loaderManager, contentUri, contentItemUri, fields, itemId, contentView);
@@ -26,12 +29,12 @@ public abstract class AttachmentLoaderBase extends ContentEditor {
     @Override
     public boolean hasData() {
         //noinspection SimplifiableIfStatement
-        if (subscriber == null) {
+        if (attachmentBar == null) {
             // With no subscriber set, nothing has been attached yet, so there is no data.
             return false;
         }
         // The cast fails for any subscriber that is not an AttachmentBarController.
-        return ((AttachmentBarController) subscriber).hasAttachments();
+        return ((AttachmentBarController) attachmentBar).hasAttachments();
     }
 
     @Override
@@ -56,7 +59,7 @@ public abstract class AttachmentLoaderBase extends ContentEditor {
         if (itemId != null) {
             long id = itemId;
             // Throws NullPointerException here if no subscriber was set.
-            AttachmentBarController controller = (AttachmentBarController) subscriber;
+            AttachmentBarController controller = (AttachmentBarController) attachmentBar;
             if (controller.hasAttachments()) {
                 AttachmentSubscriptionManager manager = controller.listView.subscriptionManager;
                 Objects.requireNonNull(manager);

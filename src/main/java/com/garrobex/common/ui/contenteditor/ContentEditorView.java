@@ -210,7 +210,7 @@ public abstract class ContentEditorView extends LinearLayout
                     attachmentEditor.itemId = editorState.getLong("item_id");
                 }
                 if (editorState.containsKey("server_id")) {
-                    attachmentEditor.serverId = editorState.getString("server_id");
+                    attachmentEditor.syncServerId = editorState.getString("server_id");
                 }
                 if (editorState.containsKey("temp_values")) {
                     Parcelable tempValues = editorState.getParcelable("temp_values");
@@ -225,17 +225,15 @@ public abstract class ContentEditorView extends LinearLayout
             }
 
             // Apply an item id that was stored while the view was away.
-            ContentEditor.RetainedState retainedState = attachmentEditor.retainedState;
+            ContentEditor.RetainedFragment retainedState = attachmentEditor.retainedFragment;
             // A pending id is applied even when state was already restored. Every field binding is
             // told about it, then the pending slot is cleared.
-            if (retainedState.hasPendingItemId) {
+            if (retainedState.pendingItemId != null) {
                 attachmentEditor.itemId = retainedState.pendingItemId;
                 for (FieldBinding fieldBinding : attachmentEditor.fieldEditors) {
                     fieldBinding.onItemIdChanged();
                 }
-                ContentEditor.RetainedState clearedState = attachmentEditor.retainedState;
-                clearedState.hasPendingItemId = false;
-                clearedState.pendingItemId = null;
+                retainedState.pendingItemId = null;
             }
 
             AttachmentBarController attachmentBar = (AttachmentBarController) attachmentEditor.attachmentBar;
@@ -348,7 +346,7 @@ public abstract class ContentEditorView extends LinearLayout
         // A new item has no id to keep, so these keys are left out and restoreState skips them.
         if (!attachmentEditor.isNewItem()) {
             editorState.putLong("item_id", attachmentEditor.itemId);
-            editorState.putString("server_id", attachmentEditor.serverId);
+            editorState.putString("server_id", attachmentEditor.syncServerId);
         }
         Bundle tempValues = new Bundle();
         for (FieldBinding fieldBinding : attachmentEditor.fieldEditors) {

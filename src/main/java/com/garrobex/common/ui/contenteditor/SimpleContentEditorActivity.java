@@ -368,14 +368,10 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
             if (editorView != null) {
                 boolean visible = false;
                 DirtyColumnsLoader editor = (DirtyColumnsLoader) editorView.editor;
-                // The pending column value is copied into a ContentValues so getAsString can read
-                // it whatever its stored type. Only a column named "dirty" is read, so any other
-                // column, an empty value or no pending value leaves save visible.
-                if (editor.dirtyValue != null) {
-                    ContentValues values = new ContentValues();
-                    FieldBinding.ColumnValue dirtyValue = editor.dirtyValue;
-                    values.put(dirtyValue.column, dirtyValue.value);
-                    String dirty = values.getAsString("dirty");
+                // The value of the "dirty" column binding is read; an empty value or no binding
+                // leaves save visible.
+                if (editor.dirtyFilter != null) {
+                    String dirty = editor.dirtyFilter.value;
                     if (!TextUtils.isEmpty(dirty)) {
                         // Hide save while dirty flag 4 is set
                         try {

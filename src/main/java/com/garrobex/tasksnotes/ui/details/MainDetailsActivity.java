@@ -439,9 +439,9 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 						"", -1, "...", null));
 
 		MessageDialogFragment dialog = new MessageDialogFragment();
-		dialog.dialogTitle = dialogTitle;
-		dialog.dialogMessage = dialogMessage;
-		dialog.show(getSupportFragmentManager(), dialog.dialogMessage);
+		dialog.title = dialogTitle;
+		dialog.message = dialogMessage;
+		dialog.show(getSupportFragmentManager(), dialog.message);
 	}
 
 	public final void launchCamera() {
@@ -573,7 +573,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 	@Override
 	public void onResume() {
 
-		delegate.resume();
+		delegate.handleResume();
 
 		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptions;
 		for (AttachmentState state : subscriptions.attachments) {
