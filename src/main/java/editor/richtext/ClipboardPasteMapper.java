@@ -28,8 +28,8 @@ public final class ClipboardPasteMapper<T, R> implements Function {
             // Steps run in this order; PasteActionMapper casts its input to String and
             // PasteJsCodeMapper to PasteAction, so moving either breaks the casts.
             observable = Observable.just(clipboardText);
+            // PasteAction escapes the text for the script itself.
             observable = observable.map(StringMapper.primary);
-            observable = observable.map(StringMapper.secondary);
             observable = observable.map(new PasteActionMapper<>(this));
             observable = observable.map(PasteJsCodeMapper.instance);
         }
