@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public final class MultiColumnComparator extends SortComparator {
     public ColumnComparator[] comparators = null;
 
-    private MultiColumnComparator(ColumnComparator[] comparators) {
+    public MultiColumnComparator(ColumnComparator[] comparators) {
         // The wrapper's own sortOrder is always 0. Each column comparator applies its own
         // direction.
         super(0);
@@ -38,23 +38,23 @@ public final class MultiColumnComparator extends SortComparator {
         return  result;
     }
 
-    public static class  ComparatorBuilder {
-        public ArrayList<ColumnComparator> orderByColumns = new ArrayList<>();
+    public static class  Builder {
+        public ArrayList<ColumnComparator> comparators = new ArrayList<>();
 
-        public ComparatorBuilder ascending() {
+        public Builder ascending() {
             // Both modifiers act on the most recently added comparator and throw when none exists.
-            if (orderByColumns.size() == 0) {
+            if (comparators.size() == 0) {
                 throw new IllegalStateException("No existing order by columns");
             }
-            orderByColumns.get(orderByColumns.size() - 1).ascending = false;
+            comparators.get(comparators.size() - 1).ascending = false;
             return this;
         }
 
-        public ComparatorBuilder descending() {
-            if (orderByColumns.size() == 0) {
+        public Builder descending() {
+            if (comparators.size() == 0) {
                 throw new IllegalStateException("No existing order by columns");
             }
-            ColumnComparator last = orderByColumns.get(orderByColumns.size() - 1);
+            ColumnComparator last = comparators.get(comparators.size() - 1);
             // Descending is applied through that comparator's sortOrder, which its compare method
             // reverses.
             last.sortOrder = 1;
@@ -65,7 +65,7 @@ public final class MultiColumnComparator extends SortComparator {
         public MultiColumnComparator build() {
             // The array is a snapshot, so comparators added later don't change a built instance.
             // The comparator objects themselves are shared with the builder.
-            return new MultiColumnComparator((ColumnComparator[])orderByColumns.toArray(new ColumnComparator[orderByColumns.size()]));
+            return new MultiColumnComparator((ColumnComparator[])comparators.toArray(new ColumnComparator[comparators.size()]));
         }
     }
 }

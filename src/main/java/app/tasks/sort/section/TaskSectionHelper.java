@@ -75,15 +75,15 @@ public final class TaskSectionHelper {
             if (titleComparators.size() == 0) {
                 throw new IllegalStateException("No existing order by columns");
             }
-            // Marks the comparator just added as ascending, matching ASC in titleOrderBy.
-            titleComparators.get(titleComparators.size() - 1).descending = false;
+            // As Builder.ascending() does, clears the flag on the comparator just added.
+            titleComparators.get(titleComparators.size() - 1).ascending = false;
             titleComparators.add(new ColumnComparator("primary_text", false, 0));
             if (titleComparators.size() == 0) {
                 throw new IllegalStateException("No existing order by columns");
             }
-            titleComparators.get(titleComparators.size() - 1).descending = false;
+            titleComparators.get(titleComparators.size() - 1).ascending = false;
             titleSortOrder = new MultiColumnComparator(
-                    titleComparators.toArray(new ColumnComparator[titleComparators.size()]), null);
+                    titleComparators.toArray(new ColumnComparator[titleComparators.size()]));
         }
         {
             // Incomplete rows sort before completed ones. Completed rows are then ordered by
