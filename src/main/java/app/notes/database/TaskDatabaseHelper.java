@@ -7,7 +7,7 @@ import app.database2.SchemaBuilder;
 import app.database2.SqlCallback;
 import app.database2.TagManager;
 import app.search.SearchIndexTable;
-import app.core.storage.sql.operations.DatabaseOperations;
+import app.database.DatabaseOperations;
 import app.database.SqliteDatabaseOperations;
 import app.tasks.provider.TaskColumnMap;
 import app.gcs2.AppLog;
@@ -158,7 +158,7 @@ public class TaskDatabaseHelper extends SqliteHelper {
             builder.build().upgrade(3, 4, operations);
 
             // flag that the attachments need an initial sync
-            Application.p_2.getSharedPreferences("generalPreferences", 0).edit()
+            Application.secureContext.getSharedPreferences("generalPreferences", 0).edit()
                     .putBoolean("attachmentsInitialSyncRequired", true).apply();
 
             SyncUtilities.requestSyncForCurrentAccount();

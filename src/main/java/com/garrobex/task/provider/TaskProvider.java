@@ -690,7 +690,7 @@ public class TaskProvider extends SyncProvider {
         final IntentFilter filter = new IntentFilter();
         // Listens for every TaskReminderManager action. This registration must be paired with the
         // unregisterReceiver in releaseResources.
-        for (String action : TaskReminderManager.ACTIONS) {
+        for (String action : TaskReminderManager.firedActions) {
             filter.addAction(action);
         }
         manager.context.registerReceiver(manager, filter);
