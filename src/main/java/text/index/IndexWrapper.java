@@ -6,10 +6,10 @@ import android.icu.text.AlphabeticIndex;
  * Holds an ICU AlphabeticIndex whose records carry Integer data.
  */
 public class IndexWrapper implements Indexable {
-    public AlphabeticIndex<Integer> index;
+    public AlphabeticIndex<Integer> alphabeticIndex;
 
     public IndexWrapper(AlphabeticIndex<Integer> index) {
-        this.index = index;
+        this.alphabeticIndex = index;
     }
 
 }

@@ -1,7 +1,7 @@
 package app.task.viewmodel;
 
-import app.attachments.repository.AttachmentRepository;
-import app.tasks.repository.TaskRepository;
+import app.attachment.db.AttachmentTable;
+import app.task.cache.TaskCache;
 
 import java.util.Objects;
 
@@ -11,7 +11,7 @@ public class TaskViewModel {
      * Both arguments must be non-null; a null throws NullPointerException naming it. Neither is
      * stored.
      */
-    public TaskViewModel(TaskRepository tasksRepository, AttachmentRepository attachmentsRepository) {
+    public TaskViewModel(TaskCache tasksRepository, AttachmentTable attachmentsRepository) {
         Objects.requireNonNull(tasksRepository, "tasksRepository");
         Objects.requireNonNull(attachmentsRepository, "attachmentsRepository");
     }

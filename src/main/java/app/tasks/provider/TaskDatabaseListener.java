@@ -35,7 +35,7 @@ public class TaskDatabaseListener implements DatabaseOperations {
 	public BatchBuffer<TaskEntity> batchNotifier = new BatchBuffer<TaskEntity>() {
 		@Override
 		public void dispatch(List<TaskEntity> latestRecords) {
-			taskRepository.insertEntities(latestRecords);
+			taskRepository.notifyEntitiesChanged(latestRecords);
 			AppLog.logErrorWithTag(this, "database", "Inserted entities: " + latestRecords.size());
 		}
 	};
@@ -79,7 +79,7 @@ public class TaskDatabaseListener implements DatabaseOperations {
 	public void deleteRows(String tableName, long rowId) {
 		if ("Tasks".equals(tableName)) {
 			// The row id is not passed on; the cache only learns that something was deleted.
-			taskRepository.onEntitiesDeleted();
+			taskRepository.notifyCleared();
 			AppLog.logErrorWithTag(TaskDatabaseListener.this, "database", "Deleted single entity");
 		}
 	}
@@ -87,7 +87,7 @@ public class TaskDatabaseListener implements DatabaseOperations {
 	@Override
 	public void updateRows(int count, String tableName, ContentValues values, String where, String[] whereArgs) {
 		if ("Tasks".equals(tableName)) {
-			taskRepository.onEntitiesUpdated();
+			taskRepository.notifyInvalidated();
 			AppLog.logErrorWithTag(TaskDatabaseListener.this, "database", "Updated entities: " + count);
 		}
 	}
@@ -95,7 +95,7 @@ public class TaskDatabaseListener implements DatabaseOperations {
 	@Override
 	public void deleteAll(int count, String tableName, String where, String[] whereArgs) {
 		if ("Tasks".equals(tableName)) {
-			taskRepository.onEntitiesDeleted();
+			taskRepository.notifyCleared();
 			AppLog.logErrorWithTag(TaskDatabaseListener.this, "database", "Deleted entities: " + count);
 		}
 	}
@@ -108,7 +108,7 @@ public class TaskDatabaseListener implements DatabaseOperations {
 			taskEntity.serverId = values.getAsString(TaskContract.TaskColumns.SOURCE_ID);
 			// Unlike inserts, upserts skip the batch and reach the cache at once, as an
 			// ExchangeEntity.
-			taskRepository.updateEntity(taskEntity);
+			taskRepository.notifyChanged(taskEntity);
 			AppLog.logErrorWithTag(TaskDatabaseListener.this, "database", "Updated single entity");
 		}
 	}

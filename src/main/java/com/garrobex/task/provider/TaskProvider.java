@@ -16,7 +16,7 @@ import app.data.projection.ProjectionMap;
 import app.database.SqliteDatabaseOperations;
 import app.data.sort.MultiColumnComparator;
 import app.notes.database.ListenerRegistry;
-import app.notes.database.SchemaUpgrader;
+import app.notes.database.SqliteHelper;
 import app.notes.database.TaskDatabaseHelper;
 import app.flagged.details.FlaggedDetailsLoader;
 import app.io.FileStorage;
@@ -24,7 +24,7 @@ import app.provider.ItemColumns;
 import app.provider.ProviderContract;
 import app.provider.column.NameProjection;
 import app.search.SearchIndexTable;
-import app.storage.DatabaseOperations;
+import app.database2.DatabaseOperations;
 import app.database2.TagManager;
 import app.mail.limit.ContentLimit;
 import app.mail.limit.DefaultBodyLimit;
@@ -165,7 +165,7 @@ public class TaskProvider extends SyncProvider {
     }
 
     public static final class DatabaseHelper
-        extends app.storage.DatabaseHelper {
+        extends app.database2.DatabaseHelper {
 
         public DatabaseHelper(Context context) {
             // The database file name and schema version. get() supplies the upgrader used for this
@@ -174,7 +174,7 @@ public class TaskProvider extends SyncProvider {
         }
 
         @Override
-        public SchemaUpgrader get() {
+        public SqliteHelper get() {
             return new TaskDatabaseHelper();
         }
     }
@@ -217,14 +217,14 @@ public class TaskProvider extends SyncProvider {
                 // Creates the shared LocaleIndexer lazily under the class lock, so concurrent
                 // inserts and updates build at most one.
                 synchronized (LocaleIndexer.class) {
-                    if (LocaleIndexer.instance == null) {
-                        LocaleIndexer.instance = new LocaleIndexer(null);
+                    if (LocaleIndexer.current == null) {
+                        LocaleIndexer.current = new LocaleIndexer(null);
                     }
-                    indexer = LocaleIndexer.instance;
+                    indexer = LocaleIndexer.current;
                 }
-                final int index = indexer.indexer.indexOf(subject);
+                final int index = indexer.indexer.bucketIndexOf(subject);
                 values.put("sort_bucket_label",
-                    indexer.indexer.labelFor(index));
+                    indexer.indexer.bucketLabel(index));
             }
         }
     }
@@ -311,7 +311,7 @@ public class TaskProvider extends SyncProvider {
             // Reminder-state rows are deleted directly on the transactional database, with no
             // change notification.
             case TASK_REMINDER:
-                value = getTransactionalDatabase().delete(TABLE_TASK_NOTIFICATION_STATES,
+                value = getTransactionalDatabase().delete2(TABLE_TASK_NOTIFICATION_STATES,
                     selection, selectionArgs);
                 break;
 
@@ -398,7 +398,7 @@ public class TaskProvider extends SyncProvider {
                 databaseInitializedNotifier
                     = ServiceLocator.resolve(ListenerRegistry.class);
             }
-            final boolean authorized = Application.i();
+            final boolean authorized = Application.isAuthorized();
             AppLog.logWarningFormat(this, "TaskProvider",
                 "attempt to initialize (inititalized=%b, auth=%b)",
                 initialized, authorized);
@@ -446,10 +446,10 @@ public class TaskProvider extends SyncProvider {
 
                 // This cast assumes dbHelper is this class's DatabaseHelper, whose get() supplies
                 // a TaskDatabaseHelper.
-                final app.storage.DatabaseHelper helper =
+                final app.database2.DatabaseHelper helper =
                     (DatabaseHelper) dbHelper;
 
-                ((TaskDatabaseHelper) helper.schemaUpgrader).changeTracker = bodyHandler;
+                ((TaskDatabaseHelper) helper.helper).changeTracker = bodyHandler;
                 syncListeners.listeners.add(bodyHandler);
                 syncListeners.listeners.add(tagHandler);
                 syncListeners.listeners.add(
@@ -513,7 +513,7 @@ public class TaskProvider extends SyncProvider {
                 continuousSortCriteria[f] = sortCriteria.comparators[f].columnName;
             }
             params.projection = ArrayUtils.combine(projection,
-                new String[][]{ continuousSortCriteria });
+                continuousSortCriteria);
             params.sortOrder = sortTitle;
         } else {
             params.projection = projection;
@@ -541,7 +541,7 @@ public class TaskProvider extends SyncProvider {
             case TASK_FILTERED:
                 params.projection = AppHelpers.remapNames((params.projection), TASK_LIST_PROJECTION_MAP);
                 params.projection = AppHelpers.remapNames(params.projection, TaskProvider.SORT_PROJECTION_MAP);
-                bodyHandler.addFilterJoin(uri, params);
+                bodyHandler.applyQueryParams(uri, params);
                 break;
 
             case TASK_ITEM:
