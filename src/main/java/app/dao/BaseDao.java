@@ -81,7 +81,7 @@ public abstract class BaseDao<E extends DbEntity> {
                     // reading.
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        results.add(mapper.map(new RowCursor(cursor)));
+                        results.add(mapper.map(new CursorRow(cursor)));
                         cursor.moveToNext();
                     }
                 }

@@ -69,7 +69,7 @@ public abstract class SearchIndexTable implements DatabaseOperations
                 new SchemaDef.VirtualTableElement(INDEX_TABLE_NAME,
                                                   fromVersion,
                                                   untilVersion);
-        schema.definition.addElement(indexTable);
+        schema.schema.addElement(indexTable);
 
         // Only option 1 adds an item_id column; the constructor passes 2, so its index holds just
         // docid and the search_ columns.

@@ -69,7 +69,7 @@ public class AttachmentEntity extends ExchangeEntity
 	/**
 	 * Full cursor mapper
 	 */
-	public static final class FullCursorMapper implements RowMapper {
+	public static final class FullCursorMapper implements RowMapper.CursorMapper {
 
 		@Override
 		public Object map(Object cursor) {

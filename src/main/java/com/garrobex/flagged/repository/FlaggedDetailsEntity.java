@@ -8,8 +8,8 @@ import android.os.Parcelable;
 import app.dao.DbEntity;
 import app.dao.RowMapper;
 
-import runtime.jvm.checks.MappingContext;
-import runtime.jvm.checks.ObjectChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -28,7 +28,7 @@ public final class FlaggedDetailsEntity implements Parcelable, DbEntity {
 		CREATOR = new Creator<FlaggedDetailsEntity>() {
 			@Override
 			public FlaggedDetailsEntity createFromParcel(Parcel pa) {
-				ObjectChecks.requireNotNull(pa, "in");
+				Intrinsics.checkNotNullParameter(pa, "in");
 				return new FlaggedDetailsEntity(pa);
 			}
 
@@ -57,7 +57,7 @@ public final class FlaggedDetailsEntity implements Parcelable, DbEntity {
 
 	public FlaggedDetailsEntity(Parcel pa) {
 		super();
-		ObjectChecks.requireNotNull(pa, "pa");
+		Intrinsics.checkNotNullParameter(pa, "pa");
 		this.localId = -1;
 		this.parentLocalId = -1L;
 		// Fields are read in the order writeToParcel writes them: two longs, then three strings.
@@ -73,7 +73,7 @@ public final class FlaggedDetailsEntity implements Parcelable, DbEntity {
 	 * Each column is read only if the cursor has it, so a partial projection works. A missing id
 	 * column keeps -1 and a missing text column keeps null. The context argument is not read.
 	 */
-	public FlaggedDetailsEntity(Cursor cursor, MappingContext context) {
+	public FlaggedDetailsEntity(Cursor cursor, DefaultConstructorMarker context) {
 		this.localId = -1;
 		this.parentLocalId = -1L;
 		if (cursor.getColumnIndex("_id") != -1) {
@@ -111,11 +111,11 @@ public final class FlaggedDetailsEntity implements Parcelable, DbEntity {
 		boolean result;
 		if (this == other) {
 			result = true;
-		} else if (other == null || !ObjectChecks.areEqual(this.getClass(), other.getClass())) {
+		} else if (other == null || !Intrinsics.areEqual(this.getClass(), other.getClass())) {
 			result = false;
 		} else {
 			FlaggedDetailsEntity rhs = (FlaggedDetailsEntity) other;
-			result = this.localId == rhs.localId && this.parentLocalId == rhs.parentLocalId && ObjectChecks.areEqual(from, rhs.from) && ObjectChecks.areEqual(toRecipients, rhs.toRecipients) && ObjectChecks.areEqual(ccRecipients, rhs.ccRecipients);
+			result = this.localId == rhs.localId && this.parentLocalId == rhs.parentLocalId && Intrinsics.areEqual(from, rhs.from) && Intrinsics.areEqual(toRecipients, rhs.toRecipients) && Intrinsics.areEqual(ccRecipients, rhs.ccRecipients);
 		}
 		return result;
 	}
@@ -144,7 +144,7 @@ public final class FlaggedDetailsEntity implements Parcelable, DbEntity {
 	 * The write order must match the Parcel constructor's read order.
 	 */
 	public void writeToParcel(Parcel out, int flags) {
-		ObjectChecks.requireNotNull(out, "dest");
+		Intrinsics.checkNotNullParameter(out, "dest");
 		out.writeLong(this.localId);
 		out.writeLong(this.parentLocalId);
 		out.writeString(from);
@@ -159,7 +159,7 @@ public final class FlaggedDetailsEntity implements Parcelable, DbEntity {
 		@Override
 		public FlaggedDetailsEntity map(Object objectToMap) {
 			Cursor cursor = (Cursor) objectToMap;
-			ObjectChecks.requireNotNull(cursor, "objectToMap");
+			Intrinsics.checkNotNullParameter(cursor, "objectToMap");
 			// A null context is passed, which the cursor constructor never reads.
 			return new FlaggedDetailsEntity(cursor, null);
 		}
