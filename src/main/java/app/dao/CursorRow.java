@@ -3,10 +3,7 @@ package app.dao;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
-/**
- * The current row of a cursor as handed to a RowMapper (written from its callers, BaseDao and
- * CursorQuerySubscription).
- */
+/** The cursor's current row, handed to a row mapper. */
 public class CursorRow extends CursorWrapper {
     public CursorRow(Cursor cursor) {
         super(cursor);

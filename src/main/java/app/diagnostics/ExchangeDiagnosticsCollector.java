@@ -1,5 +1,9 @@
 package app.diagnostics;
 
+import microsoft.exchange.webservices.data.core.ExchangeServerInfo;
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
+import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -164,14 +168,14 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
                             .getPassword(), account.getDomain(), account.getServer(), easAuthCert, true, isModernAuthEnabled, bearerToken));
 
                     // Get server information
-                    userData.put("Exchange/exchangeVersionProtocol", connection.session.protocolVersion);
-                    j.a.a.a.c.f_2 service = connection.session.service;
+                    userData.put("Exchange/exchangeVersionProtocol", connection.sessionHolder.version);
+                    ExchangeService service = connection.sessionHolder.service;
                     // An empty string is recorded when the session has no service.
-                    userData.put("Exchange/EWSServerURL", service != null ? service.q.toString() : "");
+                    userData.put("Exchange/EWSServerURL", service != null ? service.getUrl().toString() : "");
 
                     // Get folder information
                     long startTime = System.currentTimeMillis();
-                    final j.a.a.a.c.r.c inbox = connection.getDefaultFolder();
+                    final Folder inbox = connection.getDefaultFolder();
                     long bindingTime = System.currentTimeMillis() - startTime;
                     userData.put("Exchange/bindingTime", bindingTime);
 
@@ -182,11 +186,11 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
                     } else {
                         // Stays "Unknown" unless both nested objects are present.
                         String serverInfo = "Unknown";
-                        j.a.a.a.c.g_2 serverInfoObj = inbox.b_4;
+                        ExchangeServiceBase serverInfoObj = inbox.getService();
                         if (serverInfoObj != null) {
-                            j.a.a.a.c.e_2 versionInfo = serverInfoObj.k;
+                            ExchangeServerInfo versionInfo = serverInfoObj.getServerInfo();
                             if (versionInfo != null) {
-                                serverInfo = versionInfo.a + "." + versionInfo.b;
+                                serverInfo = versionInfo.getMajorVersion() + "." + versionInfo.getMinorVersion();
                             }
                         }
                         userData.put("Exchange/exchangeVersionServerInfo", serverInfo);

@@ -17,7 +17,7 @@ import com.solmetro.gd.apache.http.protocol.HttpContext;
 import com.solmetro.gd.net.GDHttpClient;
 import com.solmetro.utils.Application;
 
-import ews.core.EwsService;
+import microsoft.exchange.webservices.data.core.ExchangeService;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -38,7 +38,7 @@ public class ExchangeServiceBuilder {
     endpointHelper = new ConnectionOptions();
   }
 
-  public EwsService buildService(ServiceSettings settings, ExchangeVersion version, ClientInfo clientInfo) {
+  public ExchangeService buildService(ServiceSettings settings, ExchangeVersion version, ClientInfo clientInfo) {
     TraceLog.log(Log.VERBOSE, "ExchangeServiceManager", this, "Creating Exchange service", null);
 
     // Completes the entered server address to a full EWS endpoint URI.
@@ -97,7 +97,7 @@ public class ExchangeServiceBuilder {
     if (useBearerToken && !TextUtils.isEmpty(bearerToken)) {
       context = new BasicHttpContext();
       String string = "Bearer " + bearerToken;
-      session.headers.put("Authorization", string);
+      session.getHttpHeaders().put("Authorization", string);
     } else {
       context = new BasicHttpContext();
 
@@ -134,13 +134,13 @@ public class ExchangeServiceBuilder {
 
     session.httpClient = client;
     session.httpContext = context;
-    session.uri = uri;
+    session.setUrl(uri);
 
     SyncContext syncContext = (SyncContext) clientInfo;
     StringBuilder userAgent = new StringBuilder("Good3");
     userAgent.append(SyncContext.clientVersion);
     userAgent.append("-");
-    userAgent.append(Application.getAppVersion(syncContext.context));
+    userAgent.append(Application.getVersionName(syncContext.context));
     userAgent.append("-");
     userAgent.append(Build.MODEL);
     userAgent.append("/");
@@ -157,7 +157,7 @@ public class ExchangeServiceBuilder {
       userAgent.append(containerId);
     }
     // The user agent is cut to at most 64 characters.
-    session.userAgent = userAgent.length() > 64 ? userAgent.substring(0, 64) : userAgent.toString();
+    session.setExactUserAgent(userAgent.length() > 64 ? userAgent.substring(0, 64) : userAgent.toString());
 
     return session;
   }
