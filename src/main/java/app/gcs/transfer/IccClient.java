@@ -65,7 +65,7 @@ public class IccClient implements GDServiceClientListener
                 GDServiceClient.setServiceClientListener(this);
                 AuthorizationManager manager = AuthorizationManager.getInstance();
                 LauncherLog.logInfo(AuthorizationManager.class, "setClientServiceListener");
-                manager.clientServiceListener = this;
+                manager.listener = this;
             } catch (GDServiceException e) {
                 AppLog.logInfoMessage(this, "gp-icc", "Cannot set ICC Service Client Listener: " + e.getMessage());
                 // Unchecked, so callers that catch only GDServiceException do not catch it.

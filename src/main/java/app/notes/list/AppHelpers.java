@@ -766,26 +766,25 @@ public class AppHelpers {
     }
     
     public static void createAttachmentsTable(SchemaBuilder schemaBuilder, int version) {
-        SchemaBuilder.TableBuilder table = schemaBuilder.createTable(version, -1, "Attachments");
-        table.addColumn(version, -1, "_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
-        table.addColumn(version, -1, "parent_local_id", "LONG DEFAULT -1");
-        table.addColumn(version, -1, "syncServerId", "TEXT UNIQUE");
-        table.addColumn(version, -1, "parent_server_id", "TEXT");
-        table.addColumn(version, -1, "name", "TEXT");
-        table.addColumn(version, -1, "size", "INTEGER DEFAULT 0");
-        table.addColumn(version, -1, "content_id", "TEXT");
-        table.addColumn(version, -1, "content_type", "TEXT");
-        table.addColumn(version, -1, "content_location", "TEXT");
-        table.addColumn(version, -1, "is_inline", "INTEGER DEFAULT 0");
-        table.addColumn(version, -1, "last_modified_date", "INTEGER DEFAULT (strftime('%s','now')*1000)");
-        table.addColumn(version, -1, "download_location", "STRING");
-        table.addColumn(version, -1, "deleted", "INTEGER DEFAULT 0");
+        SchemaBuilder.ColumnBuilder table = schemaBuilder.table(version, -1, "Attachments");
+        table.column(version, -1, "_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
+        table.column(version, -1, "parent_local_id", "LONG DEFAULT -1");
+        table.column(version, -1, "syncServerId", "TEXT UNIQUE");
+        table.column(version, -1, "parent_server_id", "TEXT");
+        table.column(version, -1, "name", "TEXT");
+        table.column(version, -1, "size", "INTEGER DEFAULT 0");
+        table.column(version, -1, "content_id", "TEXT");
+        table.column(version, -1, "content_type", "TEXT");
+        table.column(version, -1, "content_location", "TEXT");
+        table.column(version, -1, "is_inline", "INTEGER DEFAULT 0");
+        table.column(version, -1, "last_modified_date", "INTEGER DEFAULT (strftime('%s','now')*1000)");
+        table.column(version, -1, "download_location", "STRING");
+        table.column(version, -1, "deleted", "INTEGER DEFAULT 0");
         // syncServerId is UNIQUE, and last_modified_date defaults to the current time in
         // milliseconds (strftime seconds times 1000).
-        table.indexes.add(new SchemaDef.Index("server_id_index", "ON Attachments(syncServerId)", version, -1));
-        SchemaBuilder schema = table.schema;
-        schema.indexes.add(new SchemaDef.Index("parent_local_id_index", "ON Attachments(parent_local_id)", version, -1));
-        schema.currentTable.indexes.add(new SchemaDef.Index("parent_server_id_index", "ON Attachments(parent_server_id)", version, -1));
+        table.index(version, "server_id_index", "ON Attachments(syncServerId)");
+        table.index(version, "parent_local_id_index", "ON Attachments(parent_local_id)");
+        table.index(version, "parent_server_id_index", "ON Attachments(parent_server_id)");
     }
     
     /**
@@ -798,13 +797,13 @@ public class AppHelpers {
     }
     
     public static void createFlaggedTable(SchemaBuilder schemaBuilder, int version) {
-        SchemaBuilder.TableBuilder table = schemaBuilder.createTable(version, -1, "FlaggedEmailDetails");
-        table.addColumn(version, -1, "_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
-        table.addColumn(version, -1, "parent_local_id", "LONG DEFAULT -1");
-        table.addColumn(version, -1, "from_", "TEXT DEFAULT \"\"");
-        table.addColumn(version, -1, "to_recipients", "TEXT DEFAULT \"\"");
-        table.addColumn(version, -1, "cc_recipients", "TEXT DEFAULT \"\"");
-        table.indexes.add(new SchemaDef.Index("parent_local_id_index", "ON FlaggedEmailDetails(parent_local_id)", version, -1));
+        SchemaBuilder.ColumnBuilder table = schemaBuilder.table(version, -1, "FlaggedEmailDetails");
+        table.column(version, -1, "_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
+        table.column(version, -1, "parent_local_id", "LONG DEFAULT -1");
+        table.column(version, -1, "from_", "TEXT DEFAULT \"\"");
+        table.column(version, -1, "to_recipients", "TEXT DEFAULT \"\"");
+        table.column(version, -1, "cc_recipients", "TEXT DEFAULT \"\"");
+        table.index(version, "parent_local_id_index", "ON FlaggedEmailDetails(parent_local_id)");
     }
     
     public static String sanitizeHtml(String html) {
@@ -827,18 +826,18 @@ public class AppHelpers {
     }
     
     public static void createMclTable(SchemaBuilder schemaBuilder, int version) {
-        SchemaBuilder.TableBuilder table = schemaBuilder.createTable(version, -1, "Mcl");
-        table.addColumn(version, -1, "_id", "INTEGER PRIMARY KEY");
-        table.addColumn(version, -1, "syncServerId", "TEXT UNIQUE");
-        table.addColumn(version, -1, "dirty", "INTEGER DEFAULT 0");
-        table.addColumn(version, -1, "deleted", "INTEGER DEFAULT 0");
-        table.addColumn(version, -1, "mailboxKey", "INTEGER");
-        table.addColumn(version, -1, "name", "STRING UNIQUE NOT NULL");
-        table.addColumn(version, -1, "server_name", "STRING");
-        table.addColumn(version, -1, "color", "INTEGER DEFAULT -1");
-        table.addColumn(version, -1, "server_color", "INTEGER");
-        table.addColumn(version, -1, "lastTimeUsed", "STRING");
-        table.addColumn(version, -1, "keyboardShortcut", "INTEGER");
+        SchemaBuilder.ColumnBuilder table = schemaBuilder.table(version, -1, "Mcl");
+        table.column(version, -1, "_id", "INTEGER PRIMARY KEY");
+        table.column(version, -1, "syncServerId", "TEXT UNIQUE");
+        table.column(version, -1, "dirty", "INTEGER DEFAULT 0");
+        table.column(version, -1, "deleted", "INTEGER DEFAULT 0");
+        table.column(version, -1, "mailboxKey", "INTEGER");
+        table.column(version, -1, "name", "STRING UNIQUE NOT NULL");
+        table.column(version, -1, "server_name", "STRING");
+        table.column(version, -1, "color", "INTEGER DEFAULT -1");
+        table.column(version, -1, "server_color", "INTEGER");
+        table.column(version, -1, "lastTimeUsed", "STRING");
+        table.column(version, -1, "keyboardShortcut", "INTEGER");
     }
     
     public static void tintViewTree(Context context, ViewGroup loop) {
