@@ -2,9 +2,9 @@ package com.garrobex.gd.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +43,6 @@ public class TasksTest {
     @Before
     public void startAsNewUser() {
         Jobs.clear();
-        ShadowAlarmManager.setAutoSchedule(true);
         Phone.tap(Phone.start(), R.id.eula_accept);
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
@@ -147,16 +144,19 @@ public class TasksTest {
 
     @Test
     public void reminderFiresItsNotificationWhenDue() throws Exception {
-        long hour = 3_600_000L;
-        insert(TaskContract.TASK_URI, "subject", "Call the plumber",
-                "reminder_set", 1, "reminder_date", System.currentTimeMillis() + hour);
+        long reminderAt = System.currentTimeMillis() + 3_600_000L;
+        insert(TaskContract.TASK_URI, "subject", "Call the plumber", "reminder_set", 1, "reminder_date", reminderAt);
         Phone.settle();
         Jobs.run();
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hour + 1000));
+        // The phone's alarm clock reaches the reminder: the alarm the app set goes off.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(reminderAt, alarm.getTriggerAtMs());
+        alarms.fireAlarm(alarm);
         Phone.settle();
         Jobs.run();
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
