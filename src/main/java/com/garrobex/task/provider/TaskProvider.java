@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 
 import app.attachment3.AttachmentDownloader;
@@ -694,12 +693,7 @@ public class TaskProvider extends SyncProvider {
         for (String action : TaskReminderManager.firedActions) {
             filter.addAction(action);
         }
-        // The alarm is the app's own broadcast; Android 14 requires apps to say so.
-        if (Build.VERSION.SDK_INT >= 33) {
-            manager.context.registerReceiver(manager, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            manager.context.registerReceiver(manager, filter);
-        }
+        manager.context.registerReceiver(manager, filter);
         dbLis.add(this.reminderManager);
         return dbLis;
     }

@@ -195,10 +195,8 @@ public class TaskReminderManager extends BroadcastReceiver implements DatabaseOp
         intent.putExtra("EXTRA_END_TIME", reminderDate.longValue());
         // Request code 0 and a fixed action and package yield the same PendingIntent on every
         // call, with only its extras replaced. Setting the alarm again therefore replaces the
-        // earlier alarm rather than adding another. Android 12 and later require the mutability
-        // flag.
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // earlier alarm rather than adding another.
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return new Pair<>(reminderDate, pendingIntent);
     }
 
