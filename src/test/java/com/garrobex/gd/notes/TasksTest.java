@@ -163,4 +163,22 @@ public class TasksTest {
         assertEquals(1, posted.size());
         assertEquals("Call the plumber", shadowOf(posted.get(0)).getContentTitle().toString());
     }
+
+    @Test
+    public void completingATaskClearsItsReminder() throws Exception {
+        Uri task = insert(TaskContract.TASK_URI, "subject", "Water the plants",
+                "reminder_set", 1, "reminder_date", System.currentTimeMillis() - 60_000L);
+        Phone.settle();
+        Jobs.run();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        ContentValues done = new ContentValues();
+        done.put("complete", 1);
+        assertEquals(1, resolver.update(task, done, null, null));
+        Phone.settle();
+        Jobs.run();
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
 }
