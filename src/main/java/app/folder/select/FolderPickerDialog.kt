@@ -4,16 +4,17 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.analytics.AppUtils
 import app.tasks.folders.RootFolderLoader
 import app.tree.adapter.NodeFlattener
 import com.garrobex.tasksnotes.ui.R
-import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
-import androidx.loader.content.Loader
 
 /**
  * A folder picker dialog based on node tree traversal.
@@ -50,7 +51,7 @@ internal class FolderPickerDialog : DialogFragment(), LoaderManager.LoaderCallba
         // loader id of the folder tree
         LoaderManager.getInstance(this).initLoader(8456435, null, this)
 
-        e.u.a.m(activity)
+        AppUtils.hideKeyboard(activity)
 
         val title = getString(R.string.tasksnotesui_select_folder)
 

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+
 import org.jetbrains.annotations.NotNull;
 
 import com.garrobex.common.ui.R;
