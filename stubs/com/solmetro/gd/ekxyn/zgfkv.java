@@ -1,0 +1,5 @@
+// Stand-in for the container SDK (class name as written in the callers).
+package com.solmetro.gd.ekxyn;
+
+public class zgfkv {
+}
