@@ -1,8 +1,10 @@
 package app.sync4;
 
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
 import app.gcs2.AppLog;
 import app.notes.list.AppHelpers;
 
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 import kotlin.jvm.internal.Intrinsics;
@@ -13,33 +15,28 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class EmailFlagWriter implements EmailPropertyWriter {
     @Override
-    public void applyTo(j.a.a.a.c.r.h0.e_2 emailMessage, TaskItem localTask) {
+    public void applyTo(EmailMessage emailMessage, TaskItem localTask) {
         Intrinsics.checkNotNullParameter(emailMessage, "emailMessage");
         Intrinsics.checkNotNullParameter(localTask, "localTask");
 
         try {
-            j.a.a.a.e.a.u flag = emailMessage.y();
+            ServerFlag flag = ServerFlag.read(emailMessage);
             if (flag == null) {
                 return;
             }
 
             if (localTask.complete) { // Task marked as complete
-                j.a.a.a.c.n.f.g_2 flagStatus = j.a.a.a.c.n.f.g_2.Complete;
-                Date date = flag.i;
+                ServerFlag.Status flagStatus = ServerFlag.Status.Complete;
+                Date date = flag.completeDate;
                 long flagCompleteTime = date != null ? date.getTime() : 0;
 
                 // A new flag is written only when the status or the completion time differs. The
                 // local completedDate is compared as raw millis, with no toLocalMillis step.
-                if (flag.f != flagStatus || flagCompleteTime != localTask.completedDate) {
-                    j.a.a.a.e.a.u serverFlag = new j.a.a.a.e.a.u(flagStatus);
-                    Date date2 = AppHelpers.toDate(localTask.completedDate, true);
+                if (flag.status != flagStatus || flagCompleteTime != localTask.completedDate) {
+                    ServerFlag serverFlag = new ServerFlag(flagStatus);
+                    serverFlag.completeDate = AppHelpers.toDate(localTask.completedDate, true);
 
-                    if (serverFlag.j(serverFlag.i, date2)) {
-                        serverFlag.i = date2;
-                        serverFlag.k();
-                    }
-
-                    emailMessage.c_3.k(j.a.a.a.c.r.i0.g_2.Z, (Object) serverFlag);
+                    serverFlag.writeTo(emailMessage);
                     return;
                 }
             }
@@ -57,51 +54,41 @@ public final class EmailFlagWriter implements EmailPropertyWriter {
      * When both dates equal the flag's, only the status is corrected to Flagged if needed.
      * Otherwise a new Flagged flag replaces the old one.
      */
-    public final void updateFlagFromTask(TaskItem localTask, j.a.a.a.c.r.h0.e_2 emailMessage,
-                                         j.a.a.a.e.a.u flag) throws Exception {
-        Date date = flag.g;
+    public final void updateFlagFromTask(TaskItem localTask, EmailMessage emailMessage,
+                                         ServerFlag flag) throws Exception {
+        Date date = flag.startDate;
         long flagStartTime = date != null ? date.getTime() : 0;
 
-        Date date2 = flag.h;
+        Date date2 = flag.dueDate;
         long flagDueTime = date2 != null ? date2.getTime() : 0;
 
         if (localTask.startDate == flagStartTime && localTask.dueDate == flagDueTime) {
-            if (flag.f != j.a.a.a.c.n.f.g_2.Flagged) {
-                j.a.a.a.e.a.u serverFlag2 = new j.a.a.a.e.a.u(j.a.a.a.c.n.f.g_2.Flagged);
-                emailMessage.c_3.k(j.a.a.a.c.r.i0.g_2.Z, (Object) serverFlag2);
+            if (flag.status != ServerFlag.Status.Flagged) {
+                ServerFlag serverFlag2 = new ServerFlag(ServerFlag.Status.Flagged);
+                serverFlag2.writeTo(emailMessage);
             }
         } else {
             // When both local dates are 0, the new flag is written without any date taken from the
             // task.
             boolean containsDateChange = !((localTask.startDate == 0) && (localTask.dueDate == 0));
 
-            j.a.a.a.e.a.u serverFlag = new j.a.a.a.e.a.u(j.a.a.a.c.n.f.g_2.Flagged);
+            ServerFlag serverFlag = new ServerFlag(ServerFlag.Status.Flagged);
 
             if (containsDateChange) {
                 // The start date is set when it differs from the flag's, or when it is 0 while
                 // only the due date is set.
                 if (localTask.startDate == 0 || localTask.startDate != flagStartTime) {
                     Intrinsics.checkNotNullParameter(localTask, "localTask");
-                    Date startDate = AppHelpers.getTaskStartDate(localTask);
-
-                    if (serverFlag.j(serverFlag.g, startDate)) {
-                        serverFlag.g = startDate;
-                        serverFlag.k();
-                    }
+                    serverFlag.startDate = AppHelpers.getTaskStartDate(localTask);
                 }
 
                 if (localTask.dueDate != flagDueTime || (localTask.dueDate == flagDueTime && localTask.startDate != flagStartTime)) {
                     Intrinsics.checkNotNullParameter(localTask, "localTask");
-                    Date dueDate = AppHelpers.getTaskDueDate(localTask);
-
-                    if (serverFlag.j(serverFlag.h, dueDate)) {
-                        serverFlag.h = dueDate;
-                        serverFlag.k();
-                    }
+                    serverFlag.dueDate = AppHelpers.getTaskDueDate(localTask);
                 }
             }
 
-            emailMessage.c_3.k(j.a.a.a.c.r.i0.g_2.Z, (Object) serverFlag);
+            serverFlag.writeTo(emailMessage);
         }
     }
 }
