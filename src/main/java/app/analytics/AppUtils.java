@@ -31,7 +31,7 @@ import com.solmetro.gd.uujqz.agxih;
 import com.solmetro.gd.uujqz.efljv;
 import com.solmetro.gd.uujqz.xccmq;
 
-import app.attachment.sync.UiStartTask;
+import app.attachment.sync.UiAttachment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,14 +48,14 @@ public class AppUtils {
      * list. The id -1 marks a row not yet written: BaseDao.insertAll replaces it with the id
      * returned by the insert.
      */
-    public static List<AttachmentEntity> toAttachmentEntities(List<UiStartTask> uiStartTasks, long parentId) {
+    public static List<AttachmentEntity> toAttachmentEntities(List<UiAttachment> uiStartTasks, long parentId) {
         List<AttachmentEntity> attachmentEntities = new ArrayList<>();
-        for (UiStartTask uiStartTask : uiStartTasks) {
+        for (UiAttachment uiStartTask : uiStartTasks) {
             AttachmentEntity attachmentEntity =
-                    new AttachmentEntity(-1L, uiStartTask.fileName, parentId, uiStartTask.mailItemId,
-                            uiStartTask.contentId, uiStartTask.size, uiStartTask.contentType,
-                            uiStartTask.fileReference, uiStartTask.contentLocation,
-                            uiStartTask.isInline, uiStartTask.lastModifiedTimestamp, null, false);
+                    new AttachmentEntity(-1L, uiStartTask.serverId, parentId, uiStartTask.parentServerId,
+                            uiStartTask.name, uiStartTask.size, uiStartTask.contentId,
+                            uiStartTask.contentType, uiStartTask.contentLocation,
+                            uiStartTask.inline, uiStartTask.lastModifiedDate, null, false);
             attachmentEntities.add(attachmentEntity);
         }
         return attachmentEntities;
@@ -96,10 +96,10 @@ public class AppUtils {
     }
 
     /**
-     * Copies the fields into a UiStartTask in constructor order. lastModifiedTimestamp is -1 when
+     * Copies the fields into a UiAttachment in constructor order. lastModifiedTimestamp is -1 when
      * the value is unset, as getLastModifiedTime returns.
      */
-    public static UiStartTask buildAttachment(Item attachment, Attachment attachmentCollection)
+    public static UiAttachment buildAttachment(Item attachment, Attachment attachmentCollection)
             throws ServiceLocalException {
 
         String fileName = attachmentCollection.getId();
@@ -121,7 +121,7 @@ public class AppUtils {
         long lastModifiedTimestamp = getLastModifiedTime(attachmentCollection);
 
         return new
-                UiStartTask(fileName, mailItemId, contentId, size, contentType, fileReference,
+                UiAttachment(fileName, mailItemId, contentId, size, contentType, fileReference,
                 contentLocation, isInline, lastModifiedTimestamp);
     }
 

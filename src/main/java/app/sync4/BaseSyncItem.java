@@ -4,7 +4,7 @@ import microsoft.exchange.webservices.data.property.complex.StringList;
 import app.analytics.AppUtils;
 import app.exchange.service.SyncOperations;
 import app.gcs2.AppLog;
-import app.gcs2.AppServices;
+import app.gcs2.ServiceLocator;
 import app.io.FileStorage;
 import app.tasks.provider.SecureTaskBodyStore;
 
@@ -41,6 +41,8 @@ public abstract class BaseSyncItem implements SyncOperations {
 
     public int status;
 
+    public String preview;
+
     @Override
     public String getKey() {
         return serverId;
@@ -54,7 +56,7 @@ public abstract class BaseSyncItem implements SyncOperations {
     public void reset() {
         if (StringUtils.isNotEmpty(bodyFileKey)) {
             AppLog.logInfoMessage(this, "items-sync", "clearLocalData " + AppLog.describe(bodyFileKey));
-            boolean deleteDone = AppServices.get(FileStorage.class)
+            boolean deleteDone = ServiceLocator.get(FileStorage.class)
                     .delete(SecureTaskBodyStore.buildSecureFileUri(bodyFileKey));
 
             if (!deleteDone) {
@@ -103,6 +105,22 @@ public abstract class BaseSyncItem implements SyncOperations {
     @Override
     public int getStatus() {
         return status;
+    }
+
+    /**
+     * Sets the server id, which this class keeps in bodyFileKey.
+     */
+    @Override
+    public void setSubject(String serverId) {
+        bodyFileKey = serverId;
+    }
+
+    /**
+     * Sets the folder id, which this class keeps in preview.
+     */
+    @Override
+    public void setCategory(String folderId) {
+        preview = folderId;
     }
 
     @Override

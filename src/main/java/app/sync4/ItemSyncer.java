@@ -23,11 +23,11 @@ import app.attachment.db.filter.AttachmentsWithoutParentFilter;
 import app.attachment.db.filter.FakeServerIdAttachmentsFilter;
 import app.attachment.db.update.AttachmentParentUpdate;
 import app.attachment.sync.AttachmentQueue;
-import app.attachment.sync.AttachmentValues;
+import app.attachment.sync.UiAttachment;
 import app.attachment.sync.handler.AddHandler;
 import app.attachment.sync.handler.DeleteHandler;
 import app.attachment.sync.handler.UpdateHandler;
-import app.common.util.SyncUtils;
+import app.notes.list.AppHelpers;
 import app.dao.BaseDao;
 import app.exchange.service.SyncOperations;
 import app.gcs2.AppLog;
@@ -95,7 +95,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             // item is written with fresh values only.
             serverId = item.getId().getUniqueId();
         } catch (ServiceLocalException e) {
-            AppLog.logInfo(TAG, "Exception", e);
+            AppLog.logInfo(this, TAG, "Exception", e);
         }
 
         if (serverId != null) {
@@ -111,7 +111,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                     }
                 }
             } catch (RemoteException e) {
-                AppLog.logInfo(TAG, "RemoteException", e);
+                AppLog.logInfo(this, TAG, "RemoteException", e);
             }
         }
 
@@ -120,7 +120,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
         try {
             String[] eventSelectionArgs = { item.getId().getUniqueId() };
 
-            ContentValuesConverter<Item, EE> lookup = MapperRegistry.getMapper(this.accountType, item.getClass());
+            ContentValuesConverter lookup = MapperRegistry.getMapper(this.accountType, item.getClass());
             if (lookup != null) {
                 ContentValues values;
                 // A matching local row lets the mapper merge server data into it. Its dirty flags
@@ -152,9 +152,9 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                 }
             }
         } catch (RemoteException e) {
-            AppLog.logInfo(TAG, "RemoteException", e);
+            AppLog.logInfo(this, TAG, "RemoteException", e);
         } catch (ServiceLocalException e) {
-            AppLog.logInfo(TAG, "ServiceLocalException", e);
+            AppLog.logInfo(this, TAG, "ServiceLocalException", e);
         }
 
         return result;
@@ -179,7 +179,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                 AppLog.logVerbose(this, TAG, "failed to delete item");
             }
         } catch (RemoteException e) {
-            AppLog.logInfo(TAG, "RemoteException", e);
+            AppLog.logInfo(this, TAG, "RemoteException", e);
         }
 
         return true;
@@ -207,7 +207,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             }
             return true;
         } catch (RemoteException e) {
-            AppLog.logInfo(TAG, "RemoteException", e);
+            AppLog.logInfo(this, TAG, "RemoteException", e);
             return false;
         }
     }
@@ -221,7 +221,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             if (!attachments.isEmpty()) {
                 // An exception stops the loop. Attachments queued before it stay queued.
                 for (Map.Entry<Long, FileAttachment> attachment : attachments.entrySet()) {
-                    AttachmentValues value = AppUtils.buildAttachment(item, attachment.getValue());
+                    UiAttachment value = AppUtils.buildAttachment(item, attachment.getValue());
                     syncQueue.queueAttachment(attachment.getKey(), value);
 
                 }
@@ -281,7 +281,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                         // accepted by d_2.g. It happens before the rows are deleted.
                         if (StringUtils.isNotEmpty(serverId)) {
                             DeleteHandler<EE> handler = new DeleteHandler<EE>(serverId, service);
-                            handler.handle(null, syncQueue.database, syncQueue.fileStore, syncQueue.database);
+                            handler.handle(null, syncQueue.database, syncQueue.fileStore, syncQueue.store);
                         }
                     }
                 } finally {
@@ -289,7 +289,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                 }
             }
         } catch (RemoteException e) {
-            AppLog.logInfo(TAG, "RemoteException", e);
+            AppLog.logInfo(this, TAG, "RemoteException", e);
         }
 
         try {
@@ -297,7 +297,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             // cleaned up are removed too.
             this.provider.delete(getAllItemsUri(), selection, selectionArgs);
         } catch (RemoteException e) {
-            AppLog.logInfo(TAG, "RemoteException", e);
+            AppLog.logInfo(this, TAG, "RemoteException", e);
         }
     }
 
@@ -315,7 +315,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
 
         // convert to ContentValues and queue them for the ContentProvider
         for (Item itemObj : items) {
-            ContentValuesConverter<Item, EE> lookup = MapperRegistry.getMapper(this.accountType, itemObj.getClass());
+            ContentValuesConverter lookup = MapperRegistry.getMapper(this.accountType, itemObj.getClass());
             if(lookup!=null) {
                 ContentValues values = lookup.toContentValues(itemObj);
                 List<FileAttachment> attachments = lookup.getAttachments(itemObj);
@@ -327,10 +327,10 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                     pendingOperations.add(ContentProviderOperation.newInsert(getAllItemsUri()).withValues(values).build());
 
                     // queue attachment add
-                    syncQueue.handlers.add(new AddHandler<>(itemObj, attachments));
+                    syncQueue.pending.add(new AddHandler<>(itemObj, attachments));
                 }
             } else {
-                AppLog.logVerbose(this, TAG, "failed to find item handler for type %s",
+                AppLog.logVerboseFormat(this, TAG, "failed to find item handler for type %s",
                                                                       itemObj.getClass().getSimpleName());
             }
         }
@@ -359,7 +359,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                     // still covers every update.
                     syncServerIds[i] = itemObj.getId().getUniqueId();
                 } catch (ServiceLocalException e) {
-                    AppLog.logInfo(TAG, "Exception", e);
+                    AppLog.logInfo(this, TAG, "Exception", e);
                 }
                 i = i + 1;
             }
@@ -386,7 +386,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                 }
             }
         } catch (RemoteException e) {
-            AppLog.logInfo(TAG, "RemoteException", e);
+            AppLog.logInfo(this, TAG, "RemoteException", e);
         }
 
 
@@ -397,7 +397,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                 String serverId = itemObj.getId().getUniqueId();
                 selectionArgs[0] = serverId;
 
-                ContentValuesConverter<Item, EE> lookup;
+                ContentValuesConverter lookup;
                 lookup = MapperRegistry.getMapper(this.accountType, itemObj.getClass());
                 if (lookup != null) {
                     List<FileAttachment> attachments = lookup.getAttachments(itemObj);
@@ -427,7 +427,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                         // dirty value. These sum to the mask 19 used with clearDirtyBit for local
                         // rows. When the value has no dirty column, it starts at 0.
                         if (values.containsKey("dirty")) {
-                            values.put("dirty", SyncUtils.clear(values.getAsInteger("dirty"), 1, 2, 16));
+                            values.put("dirty", AppHelpers.clearBits(values.getAsInteger("dirty"), 1, 2, 16));
                         } else {
                             values.put("dirty", 0);
                         }
@@ -443,10 +443,10 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                                                                   .build());
 
                     // queue attachment update
-                    syncQueue.handlers.add(new UpdateHandler<>(itemObj, attachments, service));
+                    syncQueue.pending.add(new UpdateHandler<>(itemObj, attachments, service));
                 }
             } catch (ServiceLocalException e) {
-                AppLog.logInfo(TAG, "Exception", e);
+                AppLog.logInfo(this, TAG, "Exception", e);
             }
         }
     }
@@ -461,7 +461,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             // The results come back in the order the operations were queued.
             results = provider.applyBatch(pendingOperations);
         } catch (RemoteException | OperationApplicationException e) {
-            AppLog.logInfo(TAG, "Exception", e);
+            AppLog.logInfo(this, TAG, "Exception", e);
         } finally {
             // The list is cleared even when the batch fails. Failed operations are dropped, not
             // retried with the next batch.
@@ -516,7 +516,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             deletedNoteSyncIds.add(syncServerIds[0]);
 
             // queue attachment delete
-            syncQueue.handlers.add(new DeleteHandler<EE>(syncServerIds[0], service));
+            syncQueue.pending.add(new DeleteHandler<EE>(syncServerIds[0], service));
         }
 
         // reset the entities that are still stored locally
@@ -563,7 +563,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                 }
             }
         } catch (RemoteException e) {
-            AppLog.logInfo(TAG, "RemoteException", e);
+            AppLog.logInfo(this, TAG, "RemoteException", e);
         }
 
         return items;
@@ -595,7 +595,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             // The write goes straight to the provider, outside the pending batch.
             this.provider.update(getItemUri(operations.getKey()), values, null, null);
         } catch (RemoteException e) {
-            AppLog.logInfo(TAG, "RemoteException", e);
+            AppLog.logInfo(this, TAG, "RemoteException", e);
         }
     }
 
@@ -615,7 +615,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             return;
         }
 
-        flags = SyncUtils.clear(flags, bit);
+        flags = AppHelpers.clearBits(flags, bit);
 
         try {
 
@@ -625,7 +625,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             // Like setDirtyBit, this bypasses the pending batch and takes effect at once.
             this.provider.update(getItemUri(operations.getKey()), values, null, null);
         } catch (RemoteException e) {
-            AppLog.logInfo(TAG, "RemoteException", e);
+            AppLog.logInfo(this, TAG, "RemoteException", e);
         }
     }
 
@@ -653,8 +653,8 @@ public class ItemSyncer<EE extends ExchangeEntity> {
      * @param operationsId local id of the entry
      * @return the entry URI
      */
-    public final Uri getItemUri(long operationsId) {
-        return SyncUtils.buildSyncUri(uri, operationsId, true);
+    public final Uri getItemUri(String operationsId) {
+        return AppHelpers.buildSyncUri(uri, Long.parseLong(operationsId), true);
     }
 
     /**
@@ -664,7 +664,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
      */
     public final Uri getAllItemsUri() {
         // An id of -1 selects the whole table rather than one row.
-        return SyncUtils.buildSyncUri(uri, -1, true);
+        return AppHelpers.buildSyncUri(uri, -1, true);
     }
 
 }

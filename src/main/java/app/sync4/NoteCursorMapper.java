@@ -18,7 +18,7 @@ public final class NoteCursorMapper implements CursorItemMapper {
 
     @Override
     public SyncOperations fromCursor(Cursor cursor) {
-        BaseNoteItem noteItem = new NoteItem();
+        NoteItem noteItem = new NoteItem();
         int columnIdIndex = cursor.getColumnIndex("_id");
         if (-1 != columnIdIndex) {
             noteItem.serverId = cursor.getString(columnIdIndex);

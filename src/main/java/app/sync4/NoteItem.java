@@ -154,16 +154,6 @@ public final class NoteItem extends BaseSyncItem {
     }
 
     @Override
-    public void setSubject(String title) {
-        bodyFileKey = title;
-    }
-
-    @Override
-    public void setCategory(String categoryString) {
-        preview = categoryString;
-    }
-
-    @Override
     public Item sync(ExchangeServiceManager service, ItemFactory<?> factory) throws Exception {
         return Item.bind(
                 service.service,

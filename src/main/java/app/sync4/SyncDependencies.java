@@ -1,7 +1,7 @@
 package app.sync4;
 
 import app.attachment.db.AttachmentTable;
-import app.gcs2.AppServices;
+import app.gcs2.ServiceLocator;
 import app.io.FileStorage;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,9 +16,9 @@ public class SyncDependencies {
      * is 1.
      */
     public SyncDependencies() {
-        AttachmentTable appSettings = AppServices.get(AttachmentTable.class);
-        Object fileStorageService = AppServices.get(FileStorage.class);
-        Intrinsics.checkNotNullExpressionValue(fileStorageService, "AppServices.get(FileStorage::class.java)");
+        AttachmentTable appSettings = ServiceLocator.get(AttachmentTable.class);
+        Object fileStorageService = ServiceLocator.get(FileStorage.class);
+        Intrinsics.checkNotNullExpressionValue(fileStorageService, "ServiceLocator.get(FileStorage::class.java)");
         FileStorage<?, ?> fileStorage = (FileStorage<?, ?>) fileStorageService;
         MimeTypeResolverHolder fileTypeResolver = new MimeTypeResolverHolder(null, 1);
         Intrinsics.checkNotNullParameter(fileStorage, "fileStorage");

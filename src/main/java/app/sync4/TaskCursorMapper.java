@@ -6,7 +6,7 @@ import android.net.Uri;
 import app.io.FileStorage;
 import app.gcs2.ServiceLocator;
 import app.exchange.service.SyncOperations;
-import app.tasks.provider.TaskBodyStore;
+import app.tasks.provider.SecureTaskBodyStore;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -40,7 +40,7 @@ public final class TaskCursorMapper implements CursorItemMapper {
             // so that read must come first. If no file exists at the built URI's path, the body
             // column is used.
             if (StringUtils.isNotEmpty(taskItem.bodyFileKey)) {
-                taskUri = TaskBodyStore.buildSecureFileUri(taskItem.bodyFileKey);
+                taskUri = SecureTaskBodyStore.buildSecureFileUri(taskItem.bodyFileKey);
                 if (!service.fileExists(taskUri.getPath())) {
                     taskUri = null;
                 }

@@ -50,8 +50,6 @@ import java.util.Locale;
 import java.util.Objects;
 
 import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
-import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.io.FilenameUtils;
 
 /**
  * Sync item for a task. It can be pushed either to a server task or to a flagged email message.
@@ -309,15 +307,15 @@ public final class TaskItem extends BaseSyncItem {
         try {
             if (AppHelpers.hasFlag(status, 16)) {
                 // Uploads the local inline attachments and collects the server's inline attachments to delete
-                InlineAttachmentUploader uploader = new InlineAttachmentUploader();
+                SyncDependencies uploader = new SyncDependencies();
                 String ownerLocalId = serverId;
                 ResourceTracker tracker = new ResourceTracker();
-                BaseDao attachmentDao = uploader.attachmentDao;
+                BaseDao attachmentDao = uploader.appSettings;
                 List list;
                 // With no DAO the list is null, so an empty tracker is returned with hasInlines
                 // false.
                 if (attachmentDao != null) {
-                    list = attachmentDao.find(new InlineAttachmentsByParentLocalFilter(ownerLocalId), attachmentDao.columns);
+                    list = attachmentDao.query(new InlineAttachmentsByParentLocalFilter(ownerLocalId), attachmentDao.mapper);
                 } else {
                     list = null;
                 }
@@ -328,35 +326,35 @@ public final class TaskItem extends BaseSyncItem {
                     for (Object item : list) {
                         AttachmentEntity entity = (AttachmentEntity) item;
                         File file;
-                        if (StringUtils.isNotEmpty(entity.contentUri)) {
-                            file = uploader.fileAccess.getFile(Uri.parse(entity.contentUri));
+                        if (StringUtils.isNotEmpty(entity.downloadLocation)) {
+                            file = uploader.fileStorage.getFile(Uri.parse(entity.downloadLocation));
                         } else {
                             file = null;
                         }
                         // An entity whose file cannot be resolved is logged and skipped, and it
                         // gets no entry in uploadedAttachments.
                         if (file != null) {
-                            MimeTypeResolver resolver = uploader.mimeTypeResolver;
+                            MimeTypeResolverHolder resolver = uploader.fileTypeResolver;
                             String contentType;
                             // A stored MIME type is used unless it is empty or
                             // application/octet-stream. Otherwise the type is detected from the
                             // file, with image/jpeg when detection gives nothing.
-                            if (!StringUtils.isEmpty(entity.mimeType) && !"application/octet-stream".equals(entity.mimeType)) {
-                                contentType = entity.mimeType;
+                            if (!StringUtils.isEmpty(entity.contentType) && !"application/octet-stream".equals(entity.contentType)) {
+                                contentType = entity.contentType;
                             } else {
-                                contentType = resolver.detector.detect(file);
+                                contentType = resolver.mimeResolver.getMimeType(file);
                                 if (StringUtils.isEmpty(contentType)) {
                                     contentType = "image/jpeg";
                                 }
                             }
                             String fileName;
-                            if (StringUtils.isNotEmpty(FilenameUtils.getExtension(entity.fileName))) {
-                                fileName = entity.fileName;
+                            if (StringUtils.isNotEmpty(FilenameUtils.getExtension(entity.name))) {
+                                fileName = entity.name;
                             } else {
                                 // The name gets an extension looked up from the content type, with
                                 // jpeg when none is mapped. For example, "scan" with an unmapped
                                 // type becomes "scan.jpeg".
-                                StringBuilder builder = new StringBuilder().append(entity.fileName).append(".");
+                                StringBuilder builder = new StringBuilder().append(entity.name).append(".");
                                 String extension;
                                 if (contentType.length() == 0) {
                                     extension = null;
@@ -373,7 +371,7 @@ public final class TaskItem extends BaseSyncItem {
                             }
                             // The stream is not closed here. It is handed to tracker.streams
                             // together with the attachment that reads from it.
-                            InputStream stream = uploader.fileAccess.openStream(file);
+                            InputStream stream = uploader.fileStorage.openInputStream(file);
                             AttachmentCollection attachments = serverItem.getAttachments();
                             FileAttachment fileAttachment = attachments.addFileAttachment(fileName, stream);
                             String contentId = entity.contentId;
@@ -383,7 +381,7 @@ public final class TaskItem extends BaseSyncItem {
                             tracker.streams.add(stream);
                             // Keyed by the local attachment id, so each upload can be matched back
                             // to its local row.
-                            tracker.itemCache.put(entity.id, fileAttachment);
+                            tracker.itemCache.put(entity.rowId, fileAttachment);
                         } else {
                             AppLog.logWarningMessage(uploader, "sync-attachments", "Missing file for inline attachment upload");
                         }

@@ -34,7 +34,7 @@ public class AttachmentQueue<EE extends ExchangeEntity>
      * Builds an update for row i that carries every server field of the attachment and hands it to
      * the table.
      */
-    public void queueAttachment(long i, UiStartTask serverAttachment)
+    public void queueAttachment(long i, UiAttachment serverAttachment)
     {
         AttachmentUpdate.AttachmentValues v = new AttachmentUpdate.AttachmentValues(serverAttachment.serverId,serverAttachment.parentServerId,serverAttachment.name,serverAttachment.size,serverAttachment.contentId,serverAttachment.contentType,serverAttachment.contentLocation,serverAttachment.inline,serverAttachment.lastModifiedDate);
         database.update(new AttachmentUpdate(i, v));

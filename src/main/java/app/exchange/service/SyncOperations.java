@@ -26,4 +26,12 @@ public interface SyncOperations {
    void setSubject(String subject);
 
    void reset();
+
+   String getBodyFileKey();
+
+   void setBodyFileKey(String bodyFileKey);
+
+   void setDisplayName(String displayName);
+
+   int getStatus();
 }

@@ -5,7 +5,7 @@ import android.content.ContentProviderResult;
 
 import app.analytics.AppUtils;
 import app.attachment.db.AttachmentTable;
-import app.attachment.sync.UiStartTask;
+import app.attachment.sync.UiAttachment;
 import app.dao.BaseDao;
 import app.gcs2.AppLog;
 import app.io.FileStorage;
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class AddHandler<EE extends ExchangeEntity>  extends OperationHandler<EE>
 {
-    public AddHandler(Item task, List<UiStartTask> attachment)
+    public AddHandler(Item task, List<UiAttachment> attachment)
     {
         super(task,attachment);
     }

@@ -5,7 +5,7 @@ import microsoft.exchange.webservices.data.core.service.item.Item;
 import android.content.ContentProviderResult;
 
 import app.attachment.db.AttachmentTable;
-import app.attachment.sync.UiStartTask;
+import app.attachment.sync.UiAttachment;
 import app.dao.BaseDao;
 import app.io.FileStorage;
 
@@ -21,9 +21,9 @@ import java.util.List;
 public abstract class OperationHandler<EE extends ExchangeEntity>
 {
     public String parentServerId;
-    public List<UiStartTask> attachments;
+    public List<UiAttachment> attachments;
 
-    public OperationHandler(String parentServerId, List<UiStartTask> attachments)
+    public OperationHandler(String parentServerId, List<UiAttachment> attachments)
     {
         this.parentServerId = parentServerId;
         this.attachments = null;
@@ -32,7 +32,7 @@ public abstract class OperationHandler<EE extends ExchangeEntity>
     /**
      * The parent server id is read from the task, and the attachment list is kept as given.
      */
-    public OperationHandler(Item task, List<UiStartTask> attachment)
+    public OperationHandler(Item task, List<UiAttachment> attachment)
     {
         try
         {

@@ -11,7 +11,7 @@ import app.attachment.db.filter.AttachmentByIdFilter;
 import app.attachment.db.filter.AttachmentsByParentServerIdFilter;
 import app.attachment.db.select.AttachmentByIdSelection;
 import app.attachment.sync.AttachmentRemover;
-import app.attachment.sync.UiStartTask;
+import app.attachment.sync.UiAttachment;
 import app.dao.BaseDao;
 import app.dao.query.EntityQuery;
 import app.gcs2.AppLog;
@@ -35,7 +35,7 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
 {
     public final AttachmentDownloader notifier;
 
-    public UpdateHandler(Item task, List<UiStartTask> attachment, AttachmentDownloader notifier)
+    public UpdateHandler(Item task, List<UiAttachment> attachment, AttachmentDownloader notifier)
     {
         super(task,attachment);
         this.notifier = notifier;
@@ -51,7 +51,7 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
         ArrayList<AttachmentEntity> opDelete = new ArrayList<>();
         ArrayList<AttachmentEntity> opUpdate = new ArrayList<>();
 
-        List<UiStartTask> serverList = attachments;
+        List<UiAttachment> serverList = attachments;
         List<AttachmentEntity> dbEntities = remover.database.query(new AttachmentsByParentServerIdFilter(parentServerId), remover.database.mapper);
         // Server entities get -1 as their parent local id. The real id is looked up only when
         // something must be added or updated.
