@@ -7,7 +7,6 @@ import app.notes.list.AppHelpers;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Updates the message's flag object from the task. When the message has no flag nothing changes,

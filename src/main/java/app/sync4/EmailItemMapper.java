@@ -22,8 +22,6 @@ import java.util.Date;
 import java.util.Iterator;
 
 import exchange.version.state.ServerVersions;
-import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mapper for Email + Flag properties

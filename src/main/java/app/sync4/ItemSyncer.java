@@ -278,7 +278,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                         final String serverId = operations.getServerId();
 
                         // Attachment cleanup runs at once, not through the queue, and only for ids
-                        // accepted by d_2.g. It happens before the rows are deleted.
+                        // accepted by StringUtils.isNotEmpty. It happens before the rows are deleted.
                         if (StringUtils.isNotEmpty(serverId)) {
                             DeleteHandler<EE> handler = new DeleteHandler<EE>(serverId, service);
                             handler.handle(null, syncQueue.database, syncQueue.fileStore, syncQueue.store);

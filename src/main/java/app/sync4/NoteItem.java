@@ -17,7 +17,6 @@ import app.notes.list.AppHelpers;
 import app.sync.items.ItemTextUtils;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sync item for a note. The inherited field names do not match what they hold: bodyFileKey is the

@@ -49,7 +49,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
 
 /**
  * Sync item for a task. It can be pushed either to a server task or to a flagged email message.
