@@ -123,9 +123,22 @@ public abstract class BaseSyncItem implements SyncOperations {
         preview = folderId;
     }
 
+    /**
+     * Returns the folder id, which this class keeps in preview.
+     */
     @Override
     public String getDisplayName() {
-        return displayName;
+        return preview;
+    }
+
+    @Override
+    public String getServerId() {
+        return bodyFileKey;
+    }
+
+    @Override
+    public int getFlags() {
+        return status;
     }
 
 }

@@ -318,7 +318,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
             ContentValuesConverter lookup = MapperRegistry.getMapper(this.accountType, itemObj.getClass());
             if(lookup!=null) {
                 ContentValues values = lookup.toContentValues(itemObj);
-                List<FileAttachment> attachments = lookup.getAttachments(itemObj);
+                List<UiAttachment> attachments = lookup.getAttachments(itemObj);
                 // An item missing either values or attachments is skipped whole. No insert is
                 // queued and no attachment handler is added.
                 if (values == null || attachments == null ) {
@@ -400,7 +400,7 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                 ContentValuesConverter lookup;
                 lookup = MapperRegistry.getMapper(this.accountType, itemObj.getClass());
                 if (lookup != null) {
-                    List<FileAttachment> attachments = lookup.getAttachments(itemObj);
+                    List<UiAttachment> attachments = lookup.getAttachments(itemObj);
 
                     ContentValues values;
                     // prepare ContentValues of entity for db

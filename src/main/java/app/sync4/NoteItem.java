@@ -17,6 +17,7 @@ import app.notes.list.AppHelpers;
 import app.sync.items.ItemTextUtils;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sync item for a note. The inherited field names do not match what they hold: bodyFileKey is the
@@ -125,26 +126,6 @@ public final class NoteItem extends BaseSyncItem {
         builder.append(bodyFileKey == null ? "" : bodyFileKey).append('\n').append("folder id: ");
 
         return builder.append(preview != null ? preview : "").append('\n').toString();
-    }
-
-    @Override
-    public String getDisplayName() {
-        return preview;
-    }
-
-    @Override
-    public String getKey() {
-        return serverId;
-    }
-
-    @Override
-    public String getServerId() {
-        return bodyFileKey;
-    }
-
-    @Override
-    public int getFlags() {
-        return status;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package email.folders;
 
+import app.notes.database.SqliteHelper;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
@@ -435,7 +437,7 @@ public class FolderManager
         }
 
         @Override
-        public SchemaUpgrader getSchemaUpgrader()
+        public SqliteHelper get()
         {
             return new FolderSchemaUpgrader();
         }

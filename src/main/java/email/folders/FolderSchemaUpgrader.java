@@ -52,7 +52,7 @@ public class FolderSchemaUpgrader extends SqliteHelper
         folderSchema.column(1, -1, "parentFolderId", "TEXT DEFAULT \"\"");
         folderSchema.column(1, -1, "syncFolder", "INTEGER DEFAULT 0");
 
-        desired.build().apply(3, helper);
+        desired.build().create(3, helper);
     }
 
     public final void requestFolderSync()

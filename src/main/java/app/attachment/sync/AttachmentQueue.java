@@ -37,6 +37,6 @@ public class AttachmentQueue<EE extends ExchangeEntity>
     public void queueAttachment(long i, UiAttachment serverAttachment)
     {
         AttachmentUpdate.AttachmentValues v = new AttachmentUpdate.AttachmentValues(serverAttachment.serverId,serverAttachment.parentServerId,serverAttachment.name,serverAttachment.size,serverAttachment.contentId,serverAttachment.contentType,serverAttachment.contentLocation,serverAttachment.inline,serverAttachment.lastModifiedDate);
-        database.update(new AttachmentUpdate(i, v));
+        database.updateWhere(new AttachmentUpdate(i, v));
     }
 }

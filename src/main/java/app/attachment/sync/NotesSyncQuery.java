@@ -24,7 +24,7 @@ public class NotesSyncQuery extends SyncEntityQuery
         {
             // Only notes whose syncServerId is neither null nor empty are returned, so notes that
             // exist only locally are left out.
-            super(new QueryExecutor.QueryParams("Notes", ExchangeEntity.PROJECTION, "syncServerId IS NOT NULL AND syncServerId != \"\"", null, null, null, null, null));
+            super(new QueryExecutor.QueryParams("Notes", ExchangeEntity.columnNames, "syncServerId IS NOT NULL AND syncServerId != \"\"", null, null, null, null, null));
         }
     }
 }

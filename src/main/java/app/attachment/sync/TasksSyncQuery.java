@@ -24,7 +24,7 @@ public class TasksSyncQuery extends SyncEntityQuery
         {
             // Same filter as for notes: tasks without a server id, whether null or empty, are left
             // out.
-            super(new QueryExecutor.QueryParams("Tasks", ExchangeEntity.PROJECTION, "syncServerId IS NOT NULL AND syncServerId != \"\"", null, null, null, null, null));
+            super(new QueryExecutor.QueryParams("Tasks", ExchangeEntity.columnNames, "syncServerId IS NOT NULL AND syncServerId != \"\"", null, null, null, null, null));
         }
     }
 }

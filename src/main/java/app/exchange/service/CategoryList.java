@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import util.text.AddressValidator;
+import org.apache.commons.lang3.StringUtils;
 
 public class CategoryList {
   public Map<String, Category> categories;
@@ -107,7 +107,7 @@ public class CategoryList {
     // new entries
     ArrayList<Category> list = new ArrayList<>();
     for (Category category : local.categories.values()) {
-      if (AddressValidator.isEmpty(category.guid)) {
+      if (StringUtils.isEmpty(category.guid)) {
         list.add(category);
       }
     }
@@ -128,7 +128,7 @@ public class CategoryList {
     // modified entries
     list = new ArrayList<>();
     for (Category category : local.categories.values()) {
-      if (AddressValidator.isEmpty(category.guid)) {
+      if (StringUtils.isEmpty(category.guid)) {
         continue;
       }
       if (category.color == category.originalColor &&
@@ -145,7 +145,7 @@ public class CategoryList {
         category.deleted = true;
         result.put(category.displayName, category);
       } else {
-        if (AddressValidator.isEqual(l.name, category.name)) {
+        if (StringUtils.equals(l.name, category.name)) {
           l.displayName = category.displayName;
           l.name = category.displayName;
         } else {
@@ -173,7 +173,7 @@ public class CategoryList {
       if (l == null) {
         continue;
       }
-      if (AddressValidator.isEqual(category.name, l.name) && category.color == l.color) {
+      if (StringUtils.equals(category.name, l.name) && category.color == l.color) {
         TraceLog.debugWithError("MCL", "deleted local category: " + category.displayName, null);
         l.deleted = true;
       }
@@ -184,7 +184,7 @@ public class CategoryList {
       if (category.deleted) {
         continue;
       }
-      if (AddressValidator.isEmpty(category.guid)) {
+      if (StringUtils.isEmpty(category.guid)) {
         continue;
       }
       Category l = result.findByGuid(category.guid);
@@ -287,7 +287,7 @@ public class CategoryList {
         data.originalColor = data.color;
 
         int keyboardShortcut = 0;
-        if (!AddressValidator.isBlank(keyboardShortcutStr)) {
+        if (!StringUtils.isBlank(keyboardShortcutStr)) {
           try {
             keyboardShortcut = Integer.valueOf(keyboardShortcutStr);
             if (keyboardShortcut < 0 || keyboardShortcut > 11) {
@@ -309,7 +309,7 @@ public class CategoryList {
         }
         data.keyboardShortcut = keyboardShortcut;
         data.lastTimeUsed = lastUsedTime;
-        if (!AddressValidator.isEmpty(renameOnFirstUseStr)) {
+        if (!StringUtils.isEmpty(renameOnFirstUseStr)) {
           data.renameOnFirstUse = Integer.valueOf(renameOnFirstUseStr) == 1;
         }
         TraceLog.debugWithError("MCL", "parse category: " + data.name, null);

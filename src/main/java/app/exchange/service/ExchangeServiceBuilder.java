@@ -29,7 +29,8 @@ import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion
 import network.logging.TraceLog;
 
 import util.secure.Secret;
-import util.text.AddressValidator;
+import microsoft.exchange.webservices.data.credential.WebCredentials;
+import org.apache.commons.lang3.StringUtils;
 
 public class ExchangeServiceBuilder {
   public final ConnectionOptions endpointHelper;
@@ -44,20 +45,20 @@ public class ExchangeServiceBuilder {
     // Completes the entered server address to a full EWS endpoint URI.
     String url = settings.url;
     URI uri;
-    if (!AddressValidator.isEmpty(url)) {
+    if (!StringUtils.isEmpty(url)) {
       try {
         uri = new URI(url.trim());
-        if (AddressValidator.isEmpty(uri.getScheme())) {
+        if (StringUtils.isEmpty(uri.getScheme())) {
           uri = new URI("https://" + uri.toString());
         }
         String path = uri.getPath();
-        if (AddressValidator.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
           uri = new URI(uri.toString() + "/EWS/Exchange.asmx");
         } else if ("/".equals(path)) {
           uri = new URI(uri.toString() + "EWS/Exchange.asmx");
         }
       } catch (URISyntaxException e) {
-        TraceLog.error("EwsEndpointBuilder", "Exchange server URI contains invalid character", e);
+        TraceLog.errorWithThrowable("EwsEndpointBuilder", "Exchange server URI contains invalid character", e);
         uri = null;
       }
     } else {
@@ -120,6 +121,8 @@ public class ExchangeServiceBuilder {
               settings.domain
             )
           );
+          // The library sends its own requests, so it gets the credentials as well.
+          session.setCredentials(new WebCredentials(username, sb.toString(), settings.domain));
           sb.setLength(0);
 
           List<String> lvl3 = new ArrayList<String>(3);
@@ -138,7 +141,7 @@ public class ExchangeServiceBuilder {
 
     SyncContext syncContext = (SyncContext) clientInfo;
     StringBuilder userAgent = new StringBuilder("Good3");
-    userAgent.append(SyncContext.clientVersion);
+    userAgent.append(SyncContext.folderName);
     userAgent.append("-");
     userAgent.append(Application.getVersionName(syncContext.context));
     userAgent.append("-");
@@ -146,13 +149,13 @@ public class ExchangeServiceBuilder {
     userAgent.append("/");
     userAgent.append(Build.VERSION.RELEASE);
     String containerId = syncContext.containerIdProvider.getContainerId();
-    if (!AddressValidator.isNotEmpty(containerId)) {
+    if (!StringUtils.isNotEmpty(containerId)) {
       containerId = Application.instance.getSharedPreferences("generalPreferences", 0).getString("deviceContainerId", null);
-      if (AddressValidator.isEmpty(containerId)) {
+      if (StringUtils.isEmpty(containerId)) {
         containerId = "";
       }
     }
-    if (AddressValidator.isNotEmpty(containerId)) {
+    if (StringUtils.isNotEmpty(containerId)) {
       userAgent.append("/");
       userAgent.append(containerId);
     }

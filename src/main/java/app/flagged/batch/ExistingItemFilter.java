@@ -82,7 +82,7 @@ public final class ExistingItemFilter {
                 chunk.set(i, String.format("'%s'", chunk.get(i).replace("'", "''")));
             }
             String joined = TextUtils.join(",", chunk);
-            try (Cursor cursor = adapter.contentProviderClient.query(adapter.getContentUri(), ItemSyncer.PROJECTION,
+            try (Cursor cursor = adapter.provider.query(adapter.getAllItemsUri(), ItemSyncer.syncIdProjection,
                     String.format("%s IN (%s)", "syncServerId", joined), null, null)) {
                 // A null cursor counts as "no matches" for that chunk.
                 if (cursor != null) {

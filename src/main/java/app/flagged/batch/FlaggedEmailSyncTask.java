@@ -30,7 +30,7 @@ import store.keyvalue.FlaggedSyncStateStore;
 import app.notes.list.AppHelpers;
 import app.sync4.ItemSyncer;
 import app.task.cache.TaskCache;
-import app.task.cache.flagged.FlaggedEmailIds;
+import app.task.cache.flagged.FlaggedEmailId;
 import app.task.cache.flagged.FlaggedEmailQuery;
 
 import com.garrobex.sync.FlaggedSyncStateEntry;
@@ -305,14 +305,14 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
      */
     public final List<ItemId> getTaskEmailRefs() throws ServiceException, ServiceLocalException {
 
-        Iterable<FlaggedEmailIds> localFlaggedEmailsIds =
-                tasksRepository.query(new FlaggedEmailQuery(), new FlaggedEmailIds.EntityMapper());
+        Iterable<FlaggedEmailId> localFlaggedEmailsIds =
+                tasksRepository.query(new FlaggedEmailQuery(), new FlaggedEmailId.FlaggedEmailIdMapper());
 
-        List<FlaggedEmailIds> availableIds = new ArrayList<>();
+        List<FlaggedEmailId> availableIds = new ArrayList<>();
 
-        Iterator<FlaggedEmailIds> iterator = localFlaggedEmailsIds.iterator();
+        Iterator<FlaggedEmailId> iterator = localFlaggedEmailsIds.iterator();
         while (iterator.hasNext()) {
-            FlaggedEmailIds it = iterator.next();
+            FlaggedEmailId it = iterator.next();
             String serverId = it != null ? it.serverId : null;
             if (StringUtils.isNotEmpty(serverId)) {
                 availableIds.add(it);
@@ -322,9 +322,9 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
         List<ItemId> localEmailServerIds =
                 new ArrayList<>(CollectionsKt.collectionSizeOrDefault(availableIds, 10));
 
-        Iterator<FlaggedEmailIds> availableIterator = availableIds.iterator();
+        Iterator<FlaggedEmailId> availableIterator = availableIds.iterator();
         while (availableIterator.hasNext()) {
-            FlaggedEmailIds it = availableIterator.next();
+            FlaggedEmailId it = availableIterator.next();
             String serverId = it.serverId;
             localEmailServerIds.add(toItemId(serverId));
         }
@@ -340,7 +340,7 @@ public final class FlaggedEmailSyncTask implements ServerChangesSource {
                 // Errors come back per item (ReturnErrors), one response per id in request order.
                 foundItems = service.bindToItems(localEmailServerIds, flaggedPropertySet);
             } catch (Exception ex) {
-                TraceLog.error("EwsConnection", "Exception", ex);
+                TraceLog.errorWithThrowable("EwsConnection", "Exception", ex);
                 ewsConnection.handleException(ex);
                 // handleException always throws
                 throw null;

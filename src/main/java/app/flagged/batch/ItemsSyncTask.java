@@ -118,9 +118,9 @@ public final class ItemsSyncTask {
                             AppLog.logVerboseWithTag(this, "items-sync", "Successfully saved data in database");
                         } else {
                             AppLog.logVerboseWithTag(this, "items-sync", "Failed to save data in database");
-                            // Here Loading marks a failed write, which becomes UnknownSyncError
+                            // Here Skipped marks a failed write, which becomes UnknownSyncError
                             // below.
-                            itemResult = ItemPropertiesResult.Loading.INSTANCE;
+                            itemResult = ItemPropertiesResult.Skipped.INSTANCE;
                         }
                     } else {
                         // Loader results other than Success or LoadError are not expected.
@@ -148,8 +148,8 @@ public final class ItemsSyncTask {
                         }
                     }
                 } else {
-                    if (itemResult instanceof ItemPropertiesResult.Loading) {
-                        return SyncResult2.UnknownSyncError.INSTANCE;
+                    if (itemResult instanceof ItemPropertiesResult.Skipped) {
+                        return SyncResult2.UnknownSyncError.instance;
                     }
 
                     if (itemResult instanceof ItemPropertiesResult.PropertiesLoadingError) {

@@ -87,14 +87,9 @@ public abstract class SyncResult2 {
         public int getErrorCode() {
             ConnectionError connectionError = this.connectionError;
             // Unlisted error types, and a null error, map to 500. instanceof is false for null.
-            return connectionError instanceof ConnectionError.NetworkConnectTimeout ? 599
-                    : connectionError instanceof ConnectionError.GatewayTimeout ? 504
-                    : connectionError instanceof ConnectionError.NetworkReadTimeout ? 598
-                    : connectionError instanceof ConnectionError.Status515Error ? 515
-                    : connectionError instanceof ConnectionError.NotFound ? 404
-                    : connectionError instanceof ConnectionError.Unauthorized ? 401
-                    : connectionError instanceof ConnectionError.Status9001Error ? 9001
-                    : connectionError instanceof ConnectionError.Status9002Error ? 9002 : 500;
+            return connectionError instanceof ConnectionError.ConnectionTimeout ? 599
+                    : connectionError instanceof ConnectionError.ItemNotFound ? 404
+                    : connectionError instanceof ConnectionError.InvalidCredentials ? 401 : 500;
         }
 
         /* From Object */

@@ -79,7 +79,7 @@ public class AttachmentDeleter extends ConnectedTask {
             if (StringUtils.isNotEmpty(att.downloadLocation)) {
                 fileStore.delete(Uri.parse(att.downloadLocation));
             }
-            eventBus.delete(new AttachmentByParentAndServerIdSelection(att.parentServerId, att.serverId));
+            eventBus.deleteWhere(new AttachmentByParentAndServerIdSelection(att.parentServerId, att.serverId));
         }
     }
 }

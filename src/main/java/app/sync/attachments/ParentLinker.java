@@ -60,9 +60,9 @@ public class ParentLinker extends ConnectedTask {
             SyncOperations parentItem = null;
             // Only the first matching row is read. The cursor is closed even when the query
             // throws.
-            try (Cursor cursor = store.contentClient.query(store.getContentUri(), store.projection, selection, null, null)) {
+            try (Cursor cursor = store.provider.query(store.getAllItemsUri(), store.projection, selection, null, null)) {
                 if (cursor != null && cursor.moveToNext()) {
-                    parentItem = store.cursorMapper.fromCursor(cursor);
+                    parentItem = store.cursorReader.fromCursor(cursor);
                 }
             } catch (RemoteException e) {
                 // A RemoteException is logged and handled the same as a missing parent.
@@ -90,6 +90,6 @@ public class ParentLinker extends ConnectedTask {
         if (StringUtils.isNotEmpty(att.downloadLocation)) {
             fileStore.delete(Uri.parse(att.downloadLocation));
         }
-        eventBus.delete(new AttachmentByIdSelection(att));
+        eventBus.deleteWhere(new AttachmentByIdSelection(att));
     }
 }

@@ -7,11 +7,13 @@ import app.gcs2.AppConstants;
 
 import com.solmetro.utils.Application;
 import com.solmetro.utils.GdAuthToken;
+import com.garrobex.analytics.analyticsengine.AnalyticsManager;
 
 public class SyncContext implements ClientInfo {
 
     public final Context context = Application.secureContext;
     public final GdAuthToken authToken = GdAuthToken.instance;
+    public final AnalyticsManager containerIdProvider = AnalyticsManager.instance;
     public static String folderName;
 
     static {

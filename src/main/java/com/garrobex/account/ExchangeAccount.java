@@ -8,7 +8,7 @@ import app.gcs2.AppLog;
 
 import com.solmetro.utils.GWAccount;
 
-import l.c.a.b.c;
+import util.secure.Secret;
 
 /**
  * Holds committed credentials plus a pending set. While mIsUpdating is true, getters return the
@@ -32,7 +32,7 @@ public final class ExchangeAccount {
     private String mPassword;
     private String mDomain;
     private String mServer;
-    private c mSecurePassword;
+    private Secret mSecurePassword;
     private boolean mEnabled;
     /**
      * Transient field. getGWAccount rebuilds it on first use after an instance is restored.
@@ -65,7 +65,7 @@ public final class ExchangeAccount {
         }
 
         StringBuilder unsecurePassword = new StringBuilder();
-        mSecurePassword.a(unsecurePassword::append);
+        mSecurePassword.writeTo(unsecurePassword::append);
 
         mPassword = unsecurePassword.toString();
         unsecurePassword.setLength(0);
@@ -96,7 +96,7 @@ public final class ExchangeAccount {
             mPassword = mPendingPassword;
 
             if (mPendingPassword != null) {
-                mSecurePassword = new c(mPendingPassword.toCharArray());
+                mSecurePassword = new Secret(mPendingPassword.toCharArray());
             }
 
             if (mPendingLoginMode == LoginMode.DOWN_LEVEL) {
@@ -165,10 +165,10 @@ public final class ExchangeAccount {
      * While updating with a pending password, each call returns a new object. Otherwise returns
      * mSecurePassword, which may be null.
      */
-    public c getPassword() {
+    public Secret getPassword() {
         if (mIsUpdating) {
             if (mPendingPassword != null) {
-                return new c(mPendingPassword.toCharArray());
+                return new Secret(mPendingPassword.toCharArray());
             }
         }
         return mSecurePassword;
@@ -225,7 +225,7 @@ public final class ExchangeAccount {
      */
     public void securePassword() {
         if (mPassword != null) {
-            mSecurePassword = new c(mPassword.toCharArray());
+            mSecurePassword = new Secret(mPassword.toCharArray());
             mPassword = null;
 
             if (!mIsUpdating) {

@@ -37,13 +37,12 @@ public class AttachmentEntity extends ExchangeEntity
 	/**
 	 * Lightweight cursor mapper that reads only the ids and the download location
 	 */
-	public static final class IdOnlyCursorMapper implements RowMapper {
+	public static final class IdOnlyCursorMapper implements RowMapper.CursorMapper<AttachmentEntity> {
 		
 		@Override
-		public Object map(Object cursor) {
+		public AttachmentEntity map(Cursor c) {
 			// Reads only the id, server id and download location. The other fields keep their
 			// defaults: -1, null, 0 or false.
-			Cursor c = (Cursor) cursor;
 			long rowId = -1L;
 			if(c.getColumnIndex("_id") != -1){
 				rowId = c.getLong(c.getColumnIndex("_id"));

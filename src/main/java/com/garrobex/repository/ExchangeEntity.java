@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.dao.DbEntity;
-import app.sdk.core.common.internal.checks.ByteUtils;
+import com.google.common.base.Preconditions;
 
 public class ExchangeEntity implements Parcelable, DbEntity {
     /**
@@ -47,7 +47,7 @@ public class ExchangeEntity implements Parcelable, DbEntity {
     }
 
     public ExchangeEntity(Cursor cursor) {
-        ByteUtils.checkNotNull(cursor, "Cursor is null");
+        Preconditions.checkNotNull(cursor, "Cursor is null");
 
         // Columns missing from the projection keep their defaults
         int rowIndex = cursor.getColumnIndex("_id");

@@ -36,6 +36,6 @@ public class AddHandler<EE extends ExchangeEntity>  extends OperationHandler<EE>
 
         // All server attachments are stored in one insert, each linked to the parent's new local
         // id.
-        database.insertAll(entities, 5);
+        database.updateAll(entities, 5);
     }
 }

@@ -51,6 +51,6 @@ public class DeleteHandler<EE extends ExchangeEntity> extends OperationHandler<E
 
         AppLog.logErrorFormat(DeleteHandler.this, "sync-attachments", "Delete all attachments from parent %s", AppLog.describe(parentServerId));
         AttachmentsByParentServerIdSelection selection = new AttachmentsByParentServerIdSelection(parentServerId);
-        database.delete(selection);
+        database.deleteWhere(selection);
     }
 }

@@ -158,7 +158,7 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
                 if (!entities.isEmpty())
                 {
                     remover.removeAttachment(entities.get(0));
-                    remover.database.delete(new AttachmentByIdSelection(attachment));
+                    remover.database.deleteWhere(new AttachmentByIdSelection(attachment));
                 }
             }
 
@@ -297,7 +297,7 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
                             bbAttachment.parentLocalId = parentLocalId;
                         }
 
-                        remover.database.insertAll(opAdd,5);
+                        remover.database.updateAll(opAdd,5);
                     }
                 }
                 else
@@ -322,16 +322,16 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
         ExchangeEntity changed = update.entity;
         // If the update throws, endTransaction runs without success being set, so nothing is
         // committed and no notification is sent.
-        table.db.beginTransaction();
+        table.database.beginTransaction();
         int count;
         try
         {
-            count = table.db.update(update.table, values, update.selection, update.selectionArgs);
-            table.db.setTransactionSuccessful();
+            count = table.database.update(update.table, values, update.whereClause, update.whereArgs);
+            table.database.setTransactionSuccessful();
         }
         finally
         {
-            table.db.endTransaction();
+            table.database.endTransaction();
         }
         // Listeners are told only when a row matched. A count of zero means the row was already
         // gone.
