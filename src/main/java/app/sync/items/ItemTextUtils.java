@@ -6,9 +6,8 @@ import app.notes.list.AppHelpers;
 import app.sync4.TaskItem;
 import app.gcs2.AppLog;
 
-import calendar.ical.model.recur.NumberList;
-import calendar.ical.model.recur.RecurrenceRule;
-import calendar.ical.model.recur.WeekDayNum;
+import net.fortuna.ical4j.model.Recur;
+import net.fortuna.ical4j.model.WeekDay;
 
 
 import microsoft.exchange.webservices.data.core.enumeration.property.time.DayOfTheWeek;
@@ -205,8 +204,8 @@ public final class ItemTextUtils {
             return null;
         }
 
-        RecurrenceRule rule;
-        WeekDayNum shortDay;
+        Recur rule;
+        WeekDay shortDay;
 
         try {
             final long startDate = item.recurrenceStartDate;
@@ -217,38 +216,38 @@ public final class ItemTextUtils {
                     TimeZone.getDefault());
 
             final Date start = new Date(localStart);
-            rule = new RecurrenceRule(item.recurrenceRule);
+            rule = new Recur(item.recurrenceRule);
 
-            final String frequency = rule.frequency;
+            final String frequency = rule.getFrequency();
             if ("DAILY".equals(frequency)) {
                 // Regenerating tasks use only start and interval; any BYDAY, BYMONTHDAY or BYMONTH
                 // in the rule is ignored for them.
                 if (item.regenerateRecurrence) {
-                    result = new Recurrence.DailyRegenerationPattern(start, rule.interval);
+                    result = new Recurrence.DailyRegenerationPattern(start, rule.getInterval());
                 } else {
-                    result = new Recurrence.DailyPattern(start, rule.interval);
+                    result = new Recurrence.DailyPattern(start, rule.getInterval());
                 }
             } else if ("WEEKLY".equals(frequency)) {
                 if (item.regenerateRecurrence) {
-                    result = new Recurrence.WeeklyRegenerationPattern(start, rule.interval);
+                    result = new Recurrence.WeeklyRegenerationPattern(start, rule.getInterval());
                 } else {
                     // Each BYDAY entry is mapped in order. Unknown codes become DayOfTheWeek.Day,
                     // and an empty list gives a pattern with no days.
-                    final List<WeekDayNum> day = rule.getDayList();
+                    final List<WeekDay> day = rule.getDayList();
 
                     int i = 0;
                     final DayOfTheWeek[] days = new DayOfTheWeek[day.size()];
-                    for (final WeekDayNum weekDay : day) {
+                    for (final WeekDay weekDay : day) {
                         days[i] = toWeekday(weekDay);
                         i++;
                     }
-                    result = new Recurrence.WeeklyPattern(start, rule.interval, days);
+                    result = new Recurrence.WeeklyPattern(start, rule.getInterval(), days);
                 }
             } else if ("MONTHLY".equals(frequency)) {
                 if (item.regenerateRecurrence) {
-                    result = new Recurrence.MonthlyRegenerationPattern(start, rule.interval);
+                    result = new Recurrence.MonthlyRegenerationPattern(start, rule.getInterval());
                 } else {
-                    final List<WeekDayNum> day = rule.getDayList();
+                    final List<WeekDay> day = rule.getDayList();
                     // BYDAY takes precedence over BYMONTHDAY, and only the first entry of either
                     // list is used, so BYDAY=1MO,3MO keeps just 1MO.
                     if (day != null && !day.isEmpty()) {
@@ -256,28 +255,24 @@ public final class ItemTextUtils {
                         if (shortDay != null) {
                             result = new Recurrence.RelativeMonthlyPattern(
                                     start,
-                                    rule.interval,
+                                    rule.getInterval(),
                                     toWeekday(shortDay),
-                                    toDayOfTheWeekIndex(shortDay.offset));
+                                    toDayOfTheWeekIndex(shortDay.getOffset()));
                         }
                     } else {
                         final List<Integer> month = rule.getMonthDayList();
                         if (month != null && !month.isEmpty()) {
-                            result = new Recurrence.MonthlyPattern(start, rule.interval, month.get(0));
+                            result = new Recurrence.MonthlyPattern(start, rule.getInterval(), month.get(0));
                         }
                     }
                 }
             } else if ("YEARLY".equals(frequency)) {
                 if (item.regenerateRecurrence) {
-                    result = new Recurrence.YearlyRegenerationPattern(start, rule.interval);
+                    result = new Recurrence.YearlyRegenerationPattern(start, rule.getInterval());
                 } else {
-                    List<Integer> month = rule.months;
-                    // A missing BYMONTH is filled in on the rule itself before use, and its first
-                    // entry is taken as the month.
-                    if (rule.months == null) {
-                        rule.months = new NumberList(1, 12, false);
-                        month = rule.months;
-                    }
+                    // A missing BYMONTH is filled in on the rule itself (all twelve months) before
+                    // use, and its first entry is taken as the month.
+                    List<Integer> month = rule.getMonthList();
                     final List<Integer> day = rule.getMonthDayList();
                     // Only the first month and first day are used, and the interval is not passed.
                     // Without BYMONTHDAY the result stays null.
@@ -291,15 +286,15 @@ public final class ItemTextUtils {
             }
 
             // an UNTIL date replaces any occurrence count
-            if (rule.until != null && result != null) {
+            if (rule.getUntil() != null && result != null) {
                 // The end date clears the occurrence count.
-                result.setEndDate(rule.until);
+                result.setEndDate(rule.getUntil());
             }
 
             // This runs after the UNTIL step, so for a rule carrying both UNTIL and COUNT, the
             // count is set last.
-            if (rule.count > 0 && result != null) {
-                result.setNumberOfOccurrences(rule.count);
+            if (rule.getCount() > 0 && result != null) {
+                result.setNumberOfOccurrences(rule.getCount());
             }
         } catch (final ParseException e) {
             AppLog.logInfoTagged("items-sync", "ParseException", e);
@@ -347,26 +342,26 @@ public final class ItemTextUtils {
     }
 
     @SuppressWarnings("WeakerAccess")
-    public static DayOfTheWeek toWeekday(final WeekDayNum day) {
-        if ("MO".equals(day.day)) {
+    public static DayOfTheWeek toWeekday(final WeekDay day) {
+        if ("MO".equals(day.getDay().name())) {
             return DayOfTheWeek.Monday;
         }
-        if ("TU".equals(day.day)) {
+        if ("TU".equals(day.getDay().name())) {
             return DayOfTheWeek.Tuesday;
         }
-        if ("WE".equals(day.day)) {
+        if ("WE".equals(day.getDay().name())) {
             return DayOfTheWeek.Wednesday;
         }
-        if ("TH".equals(day.day)) {
+        if ("TH".equals(day.getDay().name())) {
             return DayOfTheWeek.Thursday;
         }
-        if ("FR".equals(day.day)) {
+        if ("FR".equals(day.getDay().name())) {
             return DayOfTheWeek.Friday;
         }
-        if ("SA".equals(day.day)) {
+        if ("SA".equals(day.getDay().name())) {
             return DayOfTheWeek.Saturday;
         }
-        if ("SU".equals(day.day)) {
+        if ("SU".equals(day.getDay().name())) {
             return DayOfTheWeek.Sunday;
         }
         return DayOfTheWeek.Day;
