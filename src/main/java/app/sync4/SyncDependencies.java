@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public class SyncDependencies {
     /**
-     * Services are looked up once, here, so they must be registered in AppServices before
+     * Services are looked up once, here, so they must be registered in ServiceLocator before
      * construction. The resolver holder always gets the default MimeTypeResolver because the mask
      * is 1.
      */

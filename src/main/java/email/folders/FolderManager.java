@@ -2,12 +2,12 @@ package email.folders;
 
 import app.notes.database.SqliteHelper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.MapiPropertyType;
 import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
 import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;

@@ -26,9 +26,9 @@ class ItemPickerDialog : DialogFragment() {
         ) = ItemPickerDialog().apply {
             this.titleResId = titleResId
             this.items = items
-            // The flag is kept for the builder to read later, and is also applied to the dialog when
-            // it already exists.
-            this.isCancelable = isCancelable
+            // The flag is kept for the builder to read, and is also applied to the dialog when it
+            // already exists.
+            setCancelable(isCancelable)
         }
     }
 

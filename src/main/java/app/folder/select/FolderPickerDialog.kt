@@ -11,9 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.tasks.folders.RootFolderLoader
 import app.tree.adapter.NodeFlattener
 import com.garrobex.tasksnotes.ui.R
-import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
-import androidx.loader.content.Loader
 
 /**
  * A folder picker dialog based on node tree traversal.

@@ -9,6 +9,7 @@ import android.widget.DatePicker;
 
 import androidx.fragment.app.DialogFragment;
 
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
