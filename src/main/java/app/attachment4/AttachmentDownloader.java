@@ -3,22 +3,21 @@ package app.attachment4;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import app.core.AttachmentUtils;
+import app.artifex.AttachmentUtils;
 import app.attachment3.AttachmentInfo;
 import app.attachment.progress.DownloadProgress;
 import app.attachment.progress.RequestStatus;
 import app.attachment.db.AttachmentTable;
 import app.attachment.db.filter.AttachmentsByParentAndServerIdFilter;
-import app.core.db.update.UpdateStatement;
+import app.dao.query.EntityQuery;
 import app.exchange.service.EwsConnection;
 import app.io.FileStorage;
-import app.core.sync.exchange.client.factory.ConnectionProvider;
+import app.notes.list.AppHelpers;
 import app.gcs2.AppLog;
 import app.attachment.policy.DefaultAttachmentFilter;
 import app.attachment.policy2.AllowedPolicy;
 import app.attachment.policy2.DownloadRestrictionPolicy;
 import app.attachment.policy2.RestrictionPolicy;
-import app.mail.feature.attachment.check.storage.StorageSpaceChecker;
 import app.attachment.download.error.AttachmentBlockedException;
 import app.attachment.download.error.AttachmentNotFoundException;
 import app.attachment.download.error.DownloadFailedException;
@@ -26,7 +25,6 @@ import app.attachment.download.error.InsufficientSpaceException;
 import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.repository.ExchangeEntity;
 import com.solmetro.gd.error.GDNotAuthorizedError;
-import lombok.val;
 
 import java.io.IOException;
 import java.util.List;
@@ -49,10 +47,10 @@ public class AttachmentDownloader implements Runnable {
      * unchanged.
      */
     public RequestStatus status = RequestStatus.PENDING;
-    public DownloadSession session;
+    public DownloadHandle session;
     public Uri localUri = null;
     public long downloadedBytes = 0;
-    public final StorageSpaceChecker spaceChecker;
+    public final app.attachment.util.AttachmentUtils spaceChecker;
     /**
      * Read under the instance lock after the file is written; if set, the file is deleted instead
      * of recorded.
@@ -64,7 +62,7 @@ public class AttachmentDownloader implements Runnable {
                                 FileStorage fileStore,
                                 AttachmentTable repository,
                                 DefaultAttachmentFilter policy,
-                                StorageSpaceChecker spaceChecker) {
+                                app.attachment.util.AttachmentUtils spaceChecker) {
         this.request = request;
         this.sessionFactory = sessionFactory;
         this.fileStore = fileStore;
@@ -131,7 +129,7 @@ public class AttachmentDownloader implements Runnable {
     public final void download(final AttachmentEntity entity) throws Exception {
         if (entity.downloadLocation != null) {
             final Uri uri = Uri.parse(entity.downloadLocation);
-            if (fileStore.exists(uri)) {
+            if (fileStore.exists2(uri)) {
                 localUri = uri;
                 publishSaved();
             } else {
@@ -139,14 +137,14 @@ public class AttachmentDownloader implements Runnable {
                 if (repository == null) {
                     throw new GDNotAuthorizedError("Attachment repository is not ready");
                 }
-                UpdateStatement update = new UpdateStatement("Attachments", entity);
+                EntityQuery update = new EntityQuery("Attachments", entity);
                 ContentValues values = new ContentValues();
                 values.put("download_location", (String) null);
                 ExchangeEntity updatedEntity = update.entity;
                 repository.database.beginTransaction();
                 int updatedRows;
                 try {
-                    updatedRows = repository.database.update(update.table, values, update.selection, update.selectionArgs);
+                    updatedRows = repository.database.update(update.table, values, update.whereClause, update.whereArgs);
                     repository.database.setTransactionSuccessful();
                 } finally {
                     repository.database.endTransaction();
@@ -174,15 +172,15 @@ public class AttachmentDownloader implements Runnable {
      * discards it depending on cancellation.
      */
     public final void fetchAndStore(AttachmentEntity entity) throws Exception {
-        val requestHolder = new RequestHolder(request);
+        RequestHolder requestHolder = new RequestHolder(request);
         Objects.requireNonNull(sessionFactory);
-        DownloadSession downloadSession = new DownloadSession();
+        DownloadHandle downloadSession = new DownloadHandle();
         session = downloadSession;
-        final String subjectId = requestHolder.request.parentServerId;
-        final String attachId = requestHolder.request.attachmentId;
+        final String subjectId = requestHolder.requestKey.parentServerId;
+        final String attachId = requestHolder.requestKey.attachmentId;
 
-        EwsConnection connection = ConnectionProvider.createConnection();
-        downloadSession.connection = connection;
+        EwsConnection connection = AppHelpers.createConnection();
+        downloadSession.task = connection;
         if (connection == null) {
             throw new Exception("Can't prepare connection");
         }
@@ -194,7 +192,7 @@ public class AttachmentDownloader implements Runnable {
             throw exchangeException;
         } finally {
             // Released on success and failure alike, including when loading throws.
-            downloadSession.connection.transport.release();
+            downloadSession.task.sessionHolder.closeService();
         }
         // A null payload counts as failure, not as an empty file.
         if (fileData == null) {
@@ -202,12 +200,12 @@ public class AttachmentDownloader implements Runnable {
         }
 
         // Local file name: ids hash, a random number and the original extension
-        String attachmentName = requestHolder.request.name;
+        String attachmentName = requestHolder.requestKey.name;
         // The hash ties the name to the ids and the random number keeps repeat downloads apart;
         // both ints may be negative, giving names that start like ATT_-42_-17.
         String fileName = "ATT_" + (subjectId + attachId).hashCode() + '_'
-                + AttachmentUtils.RANDOM.nextInt() + '.' + org.apache.commons.io.FilenameUtils.getExtension(attachmentName);
-        Uri destination = AttachmentUtils.ATTACHMENTS_URI.buildUpon().appendPath("server").appendPath(fileName).build();
+                + AttachmentUtils.secureRandom.nextInt() + '.' + org.apache.commons.io.FilenameUtils.getExtension(attachmentName);
+        Uri destination = AttachmentUtils.attachmentProviderUri.buildUpon().appendPath("server").appendPath(fileName).build();
         AppLog.logWarningMessage(requestHolder, "sync-attachments", "New uri:" + AppLog.describe(destination));
         final Uri writeFile = fileStore.writeBytes(destination, fileData);
 
@@ -226,14 +224,14 @@ public class AttachmentDownloader implements Runnable {
                     throw new GDNotAuthorizedError("Attachment repository is not ready");
                 }
                 String location = writeFile.toString();
-                UpdateStatement update = new UpdateStatement("Attachments", entity);
+                EntityQuery update = new EntityQuery("Attachments", entity);
                 ContentValues values = new ContentValues();
                 values.put("download_location", location);
                 ExchangeEntity updatedEntity = update.entity;
                 repository.database.beginTransaction();
                 int updatedRows;
                 try {
-                    updatedRows = repository.database.update(update.table, values, update.selection, update.selectionArgs);
+                    updatedRows = repository.database.update(update.table, values, update.whereClause, update.whereArgs);
                     repository.database.setTransactionSuccessful();
                 } finally {
                     repository.database.endTransaction();
@@ -248,14 +246,14 @@ public class AttachmentDownloader implements Runnable {
                 if (repository == null) {
                     throw new GDNotAuthorizedError("Attachment repository is not ready");
                 }
-                UpdateStatement update = new UpdateStatement("Attachments", entity);
+                EntityQuery update = new EntityQuery("Attachments", entity);
                 ContentValues values = new ContentValues();
                 values.put("download_location", (String) null);
                 ExchangeEntity updatedEntity = update.entity;
                 repository.database.beginTransaction();
                 int updatedRows;
                 try {
-                    updatedRows = repository.database.update(update.table, values, update.selection, update.selectionArgs);
+                    updatedRows = repository.database.update(update.table, values, update.whereClause, update.whereArgs);
                     repository.database.setTransactionSuccessful();
                 } finally {
                     repository.database.endTransaction();

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 import app.attachment3.AttachmentInfo;
-import app.attachment.AttachmentService;
 import app.attachment.db.AttachmentTable;
 import app.attachment.db.filter.AttachmentsByParentAndServerIdFilter;
 import app.attachment.db.select.AttachmentByItemSelection;
@@ -29,15 +28,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 
-import lib.common.lang.text.AddressValidator;
+import org.apache.commons.lang3.StringUtils;
 
-import reactive.core.subject.StateSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Tracks one downloader and its Future per AttachmentInfo; both maps are filled and cleared for
  * the same key together.
  */
-public class AttachmentManager  implements AttachmentService {
+public class AttachmentManager  implements app.attachment3.AttachmentDownloader {
     public final AttachmentStore store;
     public final FileStorage fileManager;
 
@@ -62,7 +61,7 @@ public class AttachmentManager  implements AttachmentService {
     }
 
     @Override
-    public StateSubject<DownloadProgress> downloadObservable(AttachmentInfo attachmentInfo) {
+    public BehaviorSubject<DownloadProgress> downloadObservable(AttachmentInfo attachmentInfo) {
         // Null when no download is tracked for this key.
         AttachmentDownloader handler = downloads.get(attachmentInfo);
         if (handler != null) {
@@ -83,13 +82,13 @@ public class AttachmentManager  implements AttachmentService {
         ExchangeEntity changedEntity = query.entity;
         // Update runs in its own transaction; listeners are notified only after commit, and only
         // if a row changed.
-        repository.db.beginTransaction();
+        repository.database.beginTransaction();
         int updated;
         try {
-            updated = repository.db.update(query.table, values, query.selection, query.selectionArgs);
-            repository.db.setTransactionSuccessful();
+            updated = repository.database.update(query.table, values, query.whereClause, query.whereArgs);
+            repository.database.setTransactionSuccessful();
         } finally {
-            repository.db.endTransaction();
+            repository.database.endTransaction();
         }
         if (updated > 0) {
             repository.notifyChanged(changedEntity);
@@ -110,18 +109,18 @@ public class AttachmentManager  implements AttachmentService {
             downloadDidStart = true;
             // Flag check and status change happen under the handle's lock.
             synchronized (handle) {
-                if (!handle.serviceRequestCancelled) {
+                if (!handle.cancelled) {
                     if (handle.status == RequestStatus.SAVED || handle.status == RequestStatus.ERROR) {
                         downloadDidStart = false;
                     } else {
-                        handle.serviceRequestCancelled = true;
+                        handle.cancelled = true;
                         handle.status = RequestStatus.CANCELED;
 
                         final DownloadHandle session = handle.session;
                         if (session != null) {
                             try {
                                 // Abort failures are only logged; cancellation continues.
-                                session.task.sessionHolder.abort();
+                                session.task.sessionHolder.closeService();
                             } catch (Exception e) {
                                 AppLog.logInfoWithThrowable(session, "downloader", "Cancel exception", e);
                             }
@@ -130,7 +129,7 @@ public class AttachmentManager  implements AttachmentService {
                             DownloadProgress progress = handle.snapshot();
                             // Subscribers get the CANCELED snapshot before the error ends the
                             // subject.
-                            handle.stateSubject.publish(progress);
+                            handle.stateSubject.onNext(progress);
                             handle.stateSubject.onError(new DownloadException("Request cancelled"));
                         }
                     }
@@ -159,7 +158,7 @@ public class AttachmentManager  implements AttachmentService {
         AttachmentEntity attEntity = getAttachmentEntity(attInfo);
 
         if (attEntity != null) {
-            if (!AddressValidator.isEmpty(attEntity.downloadLocation)) {
+            if (!StringUtils.isEmpty(attEntity.downloadLocation)) {
                 Uri fileUri = Uri.parse(attEntity.downloadLocation);
                 fileManager.delete(fileUri);
                 AttachmentTable repository = database;
@@ -169,13 +168,13 @@ public class AttachmentManager  implements AttachmentService {
                 // null.
                 values.put("download_location", (String) null);
                 ExchangeEntity changedEntity = query.entity;
-                repository.db.beginTransaction();
+                repository.database.beginTransaction();
                 int updated;
                 try {
-                    updated = repository.db.update(query.table, values, query.selection, query.selectionArgs);
-                    repository.db.setTransactionSuccessful();
+                    updated = repository.database.update(query.table, values, query.whereClause, query.whereArgs);
+                    repository.database.setTransactionSuccessful();
                 } finally {
-                    repository.db.endTransaction();
+                    repository.database.endTransaction();
                 }
                 if (updated > 0) {
                     repository.notifyChanged(changedEntity);
@@ -194,13 +193,13 @@ public class AttachmentManager  implements AttachmentService {
             ContentValues values = new ContentValues();
             values.put("deleted", Integer.valueOf(1));
             ExchangeEntity changedEntity = query.entity;
-            repository.db.beginTransaction();
+            repository.database.beginTransaction();
             int updated;
             try {
-                updated = repository.db.update(query.table, values, query.selection, query.selectionArgs);
-                repository.db.setTransactionSuccessful();
+                updated = repository.database.update(query.table, values, query.whereClause, query.whereArgs);
+                repository.database.setTransactionSuccessful();
             } finally {
-                repository.db.endTransaction();
+                repository.database.endTransaction();
             }
             if (updated > 0) {
                 repository.notifyChanged(changedEntity);
@@ -212,12 +211,12 @@ public class AttachmentManager  implements AttachmentService {
     @Override
     public void removeAttachment(AttachmentEntity attEntity) {
         AppLog.logErrorMessage(this, "sync-attachments", "deleteNewAttachment " + attEntity.name);
-        if (!AddressValidator.isEmpty(attEntity.downloadLocation)) {
+        if (!StringUtils.isEmpty(attEntity.downloadLocation)) {
             Uri fileUri = Uri.parse(attEntity.downloadLocation);
             fileManager.delete(fileUri);
         }
         // File goes first, then the row is deleted outright rather than flagged.
-        database.delete(new AttachmentByItemSelection(attEntity, "Attachments"));
+        database.deleteWhere(new AttachmentByItemSelection(attEntity, "Attachments"));
     }
 
     @Override
@@ -229,13 +228,13 @@ public class AttachmentManager  implements AttachmentService {
         ContentValues values = new ContentValues();
         values.put("parent_local_id", Long.valueOf(updateId));
         ExchangeEntity changedEntity = query.entity;
-        repository.db.beginTransaction();
+        repository.database.beginTransaction();
         int updated;
         try {
-            updated = repository.db.update(query.table, values, query.selection, query.selectionArgs);
-            repository.db.setTransactionSuccessful();
+            updated = repository.database.update(query.table, values, query.whereClause, query.whereArgs);
+            repository.database.setTransactionSuccessful();
         } finally {
-            repository.db.endTransaction();
+            repository.database.endTransaction();
         }
         if (updated > 0) {
             repository.notifyChanged(changedEntity);
@@ -243,12 +242,12 @@ public class AttachmentManager  implements AttachmentService {
     }
 
     @Override
-    public StateSubject<DownloadProgress> retryDownload(AttachmentInfo attachmentInfo) {
+    public BehaviorSubject<DownloadProgress> retryDownload(AttachmentInfo attachmentInfo) {
         final AttachmentDownloader existingHandler = downloads.get(attachmentInfo);
         if (existingHandler != null) {
             // Only ERROR or CANCELED handlers are replaced; in any other state the existing
             // subject is returned, so a live download is shared rather than restarted.
-            final RequestStatus requestStatus = existingHandler.snapshot().requestStatus;
+            final RequestStatus requestStatus = existingHandler.snapshot().mRequestStatus;
             if (requestStatus == RequestStatus.ERROR || requestStatus == RequestStatus.CANCELED) {
                 futures.remove(attachmentInfo);
                 downloads.remove(attachmentInfo);
@@ -262,7 +261,7 @@ public class AttachmentManager  implements AttachmentService {
                 new AttachmentDownloader(attachmentInfo, store, fileManager, database, uploadChecker, spaceChecker);
         // PENDING is published before submission so subscribers see a state before the task runs.
         handler.status = RequestStatus.PENDING;
-        handler.stateSubject.publish(handler.snapshot());
+        handler.stateSubject.onNext(handler.snapshot());
 
         final Future<?> future = executor.submit(handler);
         // Maps are filled only after submit returns.
@@ -279,13 +278,13 @@ public class AttachmentManager  implements AttachmentService {
         ContentValues values = new ContentValues();
         values.put("deleted", Integer.valueOf(1));
         ExchangeEntity changedEntity = query.entity;
-        repository.db.beginTransaction();
+        repository.database.beginTransaction();
         int updated;
         try {
-            updated = repository.db.update(query.table, values, query.selection, query.selectionArgs);
-            repository.db.setTransactionSuccessful();
+            updated = repository.database.update(query.table, values, query.whereClause, query.whereArgs);
+            repository.database.setTransactionSuccessful();
         } finally {
-            repository.db.endTransaction();
+            repository.database.endTransaction();
         }
         if (updated > 0) {
             repository.notifyChanged(changedEntity);
@@ -305,7 +304,7 @@ public class AttachmentManager  implements AttachmentService {
         final BaseDao repo = database;
         {
             List targetEntity =
-                    repo.loadAttachmentEntities(new AttachmentsByParentAndServerIdFilter(attInfo.parentServerId, attInfo.attachmentId), repo.entityMapper);
+                    repo.query(new AttachmentsByParentAndServerIdFilter(attInfo.parentServerId, attInfo.attachmentId), repo.mapper);
             if (!targetEntity.isEmpty()) {
                 return (AttachmentEntity) targetEntity.get(0);
             } else

@@ -53,7 +53,7 @@ public class FolderSyncSource implements FolderProvider {
 
     @Override
     public void refresh() {
-        final Collection<Folder> values = this.folders.folderMap.values();
+        final Collection<Folder> values = this.folders.foldersById.values();
         Cursor cursor;
         int count;
 

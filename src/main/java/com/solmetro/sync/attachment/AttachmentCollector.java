@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.sync.attachment.DialogType;
+import app.attachment4.ResizeResult;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -30,7 +30,7 @@ public final class AttachmentCollector implements Parcelable {
 
     public final Map<Uri, String> skippedAttachments = new LinkedHashMap<Uri, String>();
 
-    public DialogType dialogType = DialogType.NONE;
+    public ResizeResult dialogType = ResizeResult.NONE;
 
     /**
      * Returns the included URIs in insertion order. An empty map gives the shared empty list.
@@ -74,7 +74,7 @@ public final class AttachmentCollector implements Parcelable {
         return bool;
     }
 
-    public final void setDialogType(DialogType dialog) {
+    public final void setDialogType(ResizeResult dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         this.dialogType = dialog;
     }
@@ -138,8 +138,8 @@ public final class AttachmentCollector implements Parcelable {
             collector.readAttachmentMap(parcel, collector.skippedAttachments);
             String string = parcel.readString();
             // A missing name falls back to NONE.
-            string = string != null ? string : DialogType.NONE.toString();
-            collector.dialogType = DialogType.valueOf(string);
+            string = string != null ? string : ResizeResult.NONE.toString();
+            collector.dialogType = ResizeResult.valueOf(string);
             return collector;
         }
 
