@@ -1,0 +1,124 @@
+package app.core.sync.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import app.attachment.db.AttachmentTable;
+import app.attachment.db.filter.AttachmentsByParentServerIdFilter;
+import app.exchange.service.EwsTestRunner;
+import app.gcs2.ServiceLocator;
+
+import java.nio.charset.StandardCharsets;
+
+import microsoft.exchange.webservices.data.core.enumeration.misc.UserConfigurationProperties;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.enumeration.service.ConflictResolutionMode;
+import microsoft.exchange.webservices.data.core.enumeration.service.DeleteMode;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.misc.UserConfiguration;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The notes app's sync with the stand-in Exchange server, one job a test. */
+@RunWith(EwsTestRunner.class)
+public class NotesSyncTest {
+    private static final FolderId NOTES = new FolderId(WellKnownFolderName.Notes);
+    private SyncRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new SyncRig();
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    @Test
+    public void notesGoUpAndComeDown() throws Exception {
+        rig.putNote("Milk", "Buy milk");
+        rig.serverNote(NOTES, "Bread", "Buy bread");
+        rig.sync(new Bundle());
+        assertEquals(1, rig.serverFind("Milk").size());
+        assertTrue(rig.appHas("Bread"));
+    }
+
+    @Test
+    public void localChangesAndDeletesGoUp() throws Exception {
+        Uri milk = rig.putNote("Milk", "Buy milk");
+        Uri bread = rig.putNote("Bread", "Buy bread");
+        rig.sync(new Bundle());
+        ContentValues values = new ContentValues();
+        values.put("subject", "Milk and eggs");
+        rig.resolver().update(milk, values, null, null);
+        rig.resolver().delete(bread, null, null);
+        rig.sync(new Bundle());
+        assertEquals(1, rig.serverFind("Milk and eggs").size());
+        assertEquals(0, rig.serverFind("Bread").size());
+    }
+
+    @Test
+    public void serverChangesDeletesAndGoneFoldersComeDown() throws Exception {
+        EmailMessage bread = rig.serverNote(NOTES, "Bread", "Buy bread");
+        Folder work = new Folder(rig.mailbox);
+        work.setDisplayName("Work");
+        work.setFolderClass("IPF.StickyNote");
+        work.save(NOTES);
+        rig.serverNote(work.getId(), "Plan", "Release plan");
+        rig.sync(new Bundle());
+        assertTrue(rig.appHas("Plan"));
+        bread.setSubject("Rye bread");
+        bread.update(ConflictResolutionMode.AlwaysOverwrite);
+        work.delete(DeleteMode.HardDelete);
+        rig.sync(new Bundle());
+        assertTrue(rig.appHas("Rye bread"));
+        assertFalse(rig.appHas("Plan"));
+    }
+
+    @Test
+    public void categoriesSyncBothWays() throws Exception {
+        UserConfiguration list = UserConfiguration.bind(rig.mailbox, "CategoryList", WellKnownFolderName.Calendar,
+                UserConfigurationProperties.XmlData);
+        list.setXmlData(("<?xml version=\"1.0\"?><categories default=\"\" lastSavedSession=\"0\" lastSavedTime=\"2026-12-16T08:00:00.000\""
+                + " xmlns=\"CategoryList.xsd\"><category name=\"Blue\" color=\"7\" keyboardShortcut=\"0\""
+                + " guid=\"{11111111-2222-3333-4444-555555555555}\"/></categories>").getBytes(StandardCharsets.UTF_8));
+        list.update();
+        ContentValues red = new ContentValues();
+        red.put("name", "Red");
+        red.put("color", 0);
+        Uri mcl = Uri.parse("content://" + SyncRig.AUTHORITY + "/mcl");
+        rig.resolver().insert(mcl, red);
+        Bundle extras = new Bundle();
+        extras.putBoolean("com.solmetro.sync.extras.syncCategories", true);
+        rig.sync(extras);
+        String server = new String(UserConfiguration.bind(rig.mailbox, "CategoryList", WellKnownFolderName.Calendar,
+                UserConfigurationProperties.XmlData).getXmlData(), StandardCharsets.UTF_8);
+        assertTrue(server, server.contains("name=\"Red\""));
+        try (Cursor cursor = rig.resolver().query(mcl, new String[]{"name"}, "name = ?", new String[]{"Blue"}, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+    }
+
+    @Test
+    public void serverAttachmentsAreListed() throws Exception {
+        EmailMessage note = rig.serverNote(NOTES, "Milk", "Buy milk");
+        note.getAttachments().addFileAttachment("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
+        note.update(ConflictResolutionMode.AlwaysOverwrite);
+        rig.sync(new Bundle());
+        AttachmentTable table = ServiceLocator.get(AttachmentTable.class);
+        assertEquals("list.txt", table.query(new AttachmentsByParentServerIdFilter(note.getId().getUniqueId()), table.mapper)
+                .get(0).name);
+    }
+}
