@@ -1,7 +1,7 @@
 package app.attachment.policy;
 
 import app.gcs2.ServiceLocator;
-import app.mail.common.policy.attachment.AttachmentsPolicy;
+import app.gcs.policy.PolicyReader.AttachmentPolicy;
 
 public interface AttachmentFilter {
 
@@ -9,6 +9,6 @@ public interface AttachmentFilter {
      * When false, AttachmentDownloader blocks every entity that is not valid.
      */
     default boolean isEnabled() {
-        return ServiceLocator.get(AttachmentsPolicy.class).isAttachmentReceiveAllowed();
+        return ServiceLocator.get(AttachmentPolicy.class).isAttachmentReceiveAllowed();
     }
 }

@@ -1,16 +1,15 @@
 package app.attachment.policy;
 
-import app.core.AttachmentUtils;
+import app.artifex.AttachmentUtils;
 import app.policy.Media;
 import app.gcs2.ServiceLocator;
-import app.mail.common.policy.attachment.AttachmentsPolicy;
+import app.gcs.policy.PolicyReader.AttachmentPolicy;
 import app.attachment.policy2.AllowedPolicy;
 import app.attachment.policy2.RestrictionPolicy;
 import app.attachment.policy2.SizeAndTypeRestrictionPolicy;
 import app.attachment.policy2.SizeRestrictionPolicy;
 import app.attachment.policy2.TypeRestrictionPolicy;
 import org.apache.commons.lang3.StringUtils;
-import lombok.val;
 
 public class DefaultAttachmentFilter implements AttachmentFilter {
 
@@ -55,17 +54,17 @@ public class DefaultAttachmentFilter implements AttachmentFilter {
      * limit passes. A null name leaves the type blocked.
      */
     public final RestrictionPolicy decide(final Media file) {
-        val strValue = ServiceLocator.get(AttachmentsPolicy.class).getAttachmentsReceiveBlockSizeMax();
+        String strValue = ServiceLocator.get(AttachmentPolicy.class).getMaxAttachmentSize();
         final long fileSize = file.getSize();
         final long maxSize = AttachmentUtils.parseSizeLimit(strValue);
         boolean isSizeExceeded = !(maxSize >= fileSize);
         boolean isTypeAllowed = false;
 
         if (file.getName() != null) {
-            val policy = ServiceLocator.get(AttachmentsPolicy.class);
-            val type = policy.getAttachmentFileExtensionOptions();
-            val encodedName = org.apache.commons.io.FilenameUtils.getExtension(file.getName());
-            val extensionList = AttachmentUtils.splitCommaList(policy.getAttachmentFileExtensions());
+            AttachmentPolicy policy = ServiceLocator.get(AttachmentPolicy.class);
+            String type = policy.getAttachmentFileExtensionOptions();
+            String encodedName = org.apache.commons.io.FilenameUtils.getExtension(file.getName());
+            String[] extensionList = AttachmentUtils.splitCommaList(policy.getAttachmentFileExtensions());
             isTypeAllowed = isAllowed(file.isValid(), "whitelist".equals(type), encodedName, extensionList);
         }
 

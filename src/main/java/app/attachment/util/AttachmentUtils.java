@@ -2,7 +2,6 @@ package app.attachment.util;
 
 import android.net.Uri;
 
-import app.base.AttachmentStorage;
 import app.gcs2.AppLog;
 import io.file.FileHandle;
 
@@ -18,10 +17,10 @@ public class AttachmentUtils {
     public boolean hasFreeSpace() {
         File s = new FileHandle("/securestore");
         // Makes sure AttachmentStorage is initialised
-        Uri contentUri = AttachmentStorage.CONTENT_URI;
+        Uri contentUri = app.artifex.AttachmentUtils.attachmentProviderUri;
         // A failed mkdir is only logged; the space check below still runs on this path.
         if (!s.exists() && !s.mkdir()) {
-            AppLog.logVerboseMessage(AttachmentStorage.class, "AttachmentUtils", String.format("Could not create directory %s", s.getPath()));
+            AppLog.logVerboseMessage(app.artifex.AttachmentUtils.class, "AttachmentUtils", String.format("Could not create directory %s", s.getPath()));
         }
         long totalSpace = s.getTotalSpace();
         long usableSpace = s.getUsableSpace();

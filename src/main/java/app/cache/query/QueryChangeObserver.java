@@ -21,25 +21,25 @@ public class QueryChangeObserver<E extends DbEntity> implements DataObserver<E>,
     }
 
     @Override
-    public void onItemUpdated(DbEntity item) {
+    public void onChanged(DbEntity item) {
         ChangeEvent event = new ChangeEvent(ChangeEvent.ChangeType.UPDATE);
         event.item = item;
         emitter.onNext(event);
     }
 
     @Override
-    public void onItemsAdded(List<E> items) {
+    public void onEntitiesChanged(List<E> items) {
         // The added items are not carried on the event, only the ADD type.
         emitter.onNext(new ChangeEvent(ChangeEvent.ChangeType.ADD));
     }
 
     @Override
-    public void onItemsRemoved() {
+    public void onCleared() {
         emitter.onNext(new ChangeEvent(ChangeEvent.ChangeType.REMOVE));
     }
 
     @Override
-    public void onChanged() {
+    public void onInvalidated() {
         emitter.onNext(new ChangeEvent(ChangeEvent.ChangeType.UPDATE));
     }
 
