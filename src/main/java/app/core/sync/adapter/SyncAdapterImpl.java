@@ -91,7 +91,8 @@ public class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
             if (options.syncCategories) {
                 syncCategories(connection, options.folderAdapter);
             }
-            SyncConfig config = new SyncConfig(notes ? "notes" : "tasks", account.name, null);
+            String key = notes ? "notes" : "tasks";
+            SyncConfig config = new SyncConfig(key, account.name, key);
             config.itemsContentProviderAdapter = syncer;
             config.folderAdapter = options.folderAdapter;
             ItemsSync itemsSync = new ItemsSync(connection, FolderManager.INSTANCE, config,
