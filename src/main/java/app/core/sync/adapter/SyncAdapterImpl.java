@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrobex.attachment.AttachmentEntity;
+import com.garrobex.sync.SyncStateEntry;
 import com.garrobex.sync.SyncUtilities;
 
 import java.util.ArrayList;
@@ -27,6 +28,11 @@ import app.exchange.service.ServiceException;
 import app.exchange.service.SyncOperations;
 import app.exchange.service.SyncState;
 import app.feature.NotesDataSource;
+import app.exchange.service.FlaggedFolder;
+import app.flagged.batch.FlaggedEmailSyncTask;
+import app.flagged.batch.ItemPropertiesLoader;
+import app.flagged.batch.ItemsContentWriter;
+import app.flagged.batch.ItemsSyncTask;
 import app.flagged.batch.SyncResult2;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
@@ -44,6 +50,7 @@ import b.a.notes.db.NotesContract;
 import email.folders.Folder;
 import email.folders.FolderManager;
 import ews.sync.ItemsSync;
+import ews.sync.ProgressBroadcaster;
 import ews.sync.SyncConfig;
 import ews.sync.SyncOptions;
 import microsoft.exchange.webservices.data.core.service.schema.FolderSchema;
@@ -109,6 +116,13 @@ public class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
                     syncResult.stats.numIoExceptions++;
                 }
             }
+            if (!notes) {
+                // Flagged mails come in as tasks, from the search folder of flagged mails.
+                SyncResult2 result = syncFlagged(connection, syncer, config, itemsSync.syncStateEntry);
+                if (result instanceof SyncResult2.SyncSuccess) {
+                    total += ((SyncResult2.SyncSuccess) result).totalItemsUpdated;
+                }
+            }
         } catch (Exception e) {
             AppLog.logInfo(this, TAG, "sync failed", e);
             error = e instanceof ServiceException
@@ -154,6 +168,35 @@ public class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
                 : connection.findFolders(new FolderId(serverId), sameClass)) {
             addFolders(connection, syncer, child, sameClass, onServer);
         }
+    }
+
+    /**
+     * Finds or makes the search folder of flagged mails, keeps it in the folder table marked flagged
+     * and brings its mails in as tasks.
+     */
+    public final SyncResult2 syncFlagged(EwsConnection<?> connection, ItemSyncer<?> syncer, SyncConfig config,
+                                         SyncStateEntry entry) throws Exception {
+        microsoft.exchange.webservices.data.core.service.folder.Folder flagged =
+                new FlaggedFolder(connection).getOrCreateFlaggedFolder();
+        if (flagged == null) {
+            return SyncResult2.UnknownSyncError.instance;
+        }
+        String serverId = flagged.getId().getUniqueId();
+        FolderManager folders = FolderManager.INSTANCE;
+        if (folders.getFolder(serverId) == null) {
+            folders.addFolder(flagged, syncer);
+        }
+        Folder folder = folders.getFolder(serverId);
+        if (folder != null && !folder.flagged) {
+            folder.flagged = true;
+            ((FolderManager.FolderSqliteStore) folders.store).updateFolder(folder);
+            folders.reload(syncer);
+        }
+        FolderId folderId = new FolderId(serverId);
+        return new ItemsSyncTask(new ItemPropertiesLoader(connection), new ItemsContentWriter(syncer),
+                ServiceLocator.get(SyncStateStore.class), config, entry,
+                new FlaggedEmailSyncTask(folderId, connection, entry, config, ServiceLocator.get(TaskCache.class)),
+                ProgressBroadcaster.INSTANCE).syncItems();
     }
 
     /**
