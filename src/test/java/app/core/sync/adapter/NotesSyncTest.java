@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.attachment.db.AttachmentTable;
 import app.attachment.db.filter.AttachmentsByParentServerIdFilter;
@@ -15,6 +22,8 @@ import app.exchange.service.EwsTestRunner;
 import app.gcs2.ServiceLocator;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import microsoft.exchange.webservices.data.core.enumeration.misc.UserConfigurationProperties;
 import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
@@ -29,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** The notes app's sync with the stand-in Exchange server, one job a test. */
 @RunWith(EwsTestRunner.class)
@@ -53,6 +63,21 @@ public class NotesSyncTest {
         rig.sync(new Bundle());
         assertEquals(1, rig.serverFind("Milk").size());
         assertTrue(rig.appHas("Bread"));
+    }
+
+    @Test
+    public void syncJobIsScheduledAndSyncReportsItsEnd() throws Exception {
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertEquals("com.garrobex.service.SyncJob", jobs.getPendingJob(18).getService().getClassName());
+        List<Integer> states = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getIntExtra("com.solmetro.sync.connection.SyncState", -1));
+            }
+        }, new IntentFilter("com.solmetro.sync.connection.PullSyncing"));
+        rig.sync(new Bundle());
+        assertEquals(Integer.valueOf(1), states.get(states.size() - 1));
     }
 
     @Test
