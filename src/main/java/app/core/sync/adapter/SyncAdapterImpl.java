@@ -17,6 +17,8 @@ import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.sync.SyncStateEntry;
 import com.garrobex.sync.SyncUtilities;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,18 +211,28 @@ public class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
         linker.linkParentItems();
         FileStorage<?, ?> files = ServiceLocator.get(FileStorage.class);
         for (AttachmentEntity attachment : syncer.getPendingAttachments()) {
-            if (attachment.parentServerId != null && !attachment.parentServerId.isEmpty() && attachment.downloadLocation != null) {
+            if (StringUtils.isNotEmpty(attachment.parentServerId) && attachment.downloadLocation != null) {
                 linker.checkConnection();
-                connection.addAttachment(attachment.parentServerId, attachment.name,
-                        files.readBytes(Uri.parse(attachment.downloadLocation)));
-                linker.notifyAttachmentAdded(attachment);
+                try {
+                    connection.addAttachment(attachment.parentServerId, attachment.name,
+                            files.readBytes(Uri.parse(attachment.downloadLocation)));
+                    linker.notifyAttachmentAdded(attachment);
+                } catch (Exception e) {
+                    AppLog.logInfo(this, "sync-attachments", "upload failed", e);
+                }
             }
         }
         AttachmentTable table = ServiceLocator.get(AttachmentTable.class);
         AttachmentDeleter deleter = new AttachmentDeleter(network, syncer, connection);
         for (AttachmentEntity attachment : table.query(new DeletedAttachmentsFilter(), table.mapper)) {
-            deleter.checkConnection();
-            deleter.deleteAttachment(attachment);
+            if (StringUtils.isNotEmpty(attachment.parentServerId)) {
+                deleter.checkConnection();
+                try {
+                    deleter.deleteAttachment(attachment);
+                } catch (Exception e) {
+                    AppLog.logInfo(this, "sync-attachments", "delete failed", e);
+                }
+            }
         }
     }
 
