@@ -1,7 +1,5 @@
 package email.folders;
 
-import app.notes.database.SqliteHelper;
-
 import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.MapiPropertyType;

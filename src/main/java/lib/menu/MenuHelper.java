@@ -1,7 +1,6 @@
 package lib.menu;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -32,15 +31,13 @@ public final class MenuHelper {
         }
     }
 
-    private static SharedPreferences prefs() {
-        return Application.secureContext.getApplicationContext().getSharedPreferences("EULA_PREFS", Context.MODE_PRIVATE);
-    }
-
     public static boolean isEulaAccepted() {
-        return prefs().getBoolean("eulaAccepted", false);
+        return Application.instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .getBoolean(EULA_ACCEPTED_KEY, false);
     }
 
     public static void setEulaAccepted(boolean accepted) {
-        prefs().edit().putBoolean("eulaAccepted", accepted).apply();
+        Application.instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(EULA_ACCEPTED_KEY, accepted).apply();
     }
 }
