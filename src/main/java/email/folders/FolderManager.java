@@ -18,6 +18,7 @@ import app.followme.FollowMeManager;
 import app.followme.FollowMeSettingsSource;
 import app.database2.DatabaseHelper;
 import app.notes.database.SchemaUpgrader;
+import app.notes.database.SqliteHelper;
 import app.exchange.service.EwsConnection;
 import app.sync4.ItemSyncer;
 import network.logging.TraceLog;

@@ -8,10 +8,14 @@ import com.solmetro.utils.Application;
 
 /**
  * Selection menus of the secure web view offer no item that hands the selected text to another
- * app; and EULA acceptance, read before authorization, so kept in the plain preferences of the
- * application.
+ * app; and whether the user has accepted the EULA, kept in the plain preferences file "EulaPrefs"
+ * so that it is known before the container unlocks.
  */
 public final class MenuHelper {
+
+    public static final String PREFS_NAME = "EulaPrefs";
+
+    public static final String EULA_ACCEPTED_KEY = "eulaAccepted";
 
     private MenuHelper() {
     }
