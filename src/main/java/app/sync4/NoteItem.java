@@ -17,6 +17,7 @@ import app.notes.list.AppHelpers;
 import app.sync.items.ItemTextUtils;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sync item for a note. The inherited field names do not match what they hold: bodyFileKey is the
@@ -128,38 +129,8 @@ public final class NoteItem extends BaseSyncItem {
     }
 
     @Override
-    public String getDisplayName() {
-        return preview;
-    }
-
-    @Override
-    public String getKey() {
-        return serverId;
-    }
-
-    @Override
-    public String getServerId() {
-        return bodyFileKey;
-    }
-
-    @Override
-    public int getFlags() {
-        return status;
-    }
-
-    @Override
     public ResourceTracker toSummary(Item serverItem) {
         return new ResourceTracker();
-    }
-
-    @Override
-    public void setSubject(String title) {
-        bodyFileKey = title;
-    }
-
-    @Override
-    public void setCategory(String categoryString) {
-        preview = categoryString;
     }
 
     @Override
