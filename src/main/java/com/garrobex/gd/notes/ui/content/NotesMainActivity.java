@@ -72,7 +72,7 @@ import app.notes.list.SortOrderSelectedListener;
 import app.notes.list.StringListAdapter;
 import app.notes.list.UiReadyCallback;
 import app.notes.list.UndoToastListener;
-import app.notes.list.drawer.NotesNavigationDrawer;
+import app.notes.list.adapter.TasksNotesListAdapter;
 import app.drawer.DrawerItemClickListener;
 import app.drawer.DrawerFolderListener;
 import app.drawer.DrawerToggle;
@@ -86,7 +86,6 @@ import app.tags.util.ColorConstants;
 import app.tasks.snackbar.SyncSnackbarManager;
 import app.gcs2.AppLog;
 import app.launcher.AuthorizationManager;
-import app.launcher.authorization.ProfileCallback;
 import launcher.notes.NotesMainListener;
 import app.profile.ProfileManager;
 import email.folders.Folder;
@@ -219,11 +218,11 @@ public class NotesMainActivity extends TasksNotesActivity implements
                 selection.append("AND ");
             }
             selection.append('(');
-            selection.append(SearchIndexTable.searchColumn("subject"));
+            selection.append(SearchIndexTable.searchColumnName("subject"));
             selection.append(" LIKE ('%' || ? || '%') ");
             selection.append("ESCAPE '@'");
             selection.append(" or ");
-            selection.append(SearchIndexTable.searchColumn("body"));
+            selection.append(SearchIndexTable.searchColumnName("body"));
             selection.append(" LIKE ('%' || ? || '%') ");
             selection.append("ESCAPE '@'");
             selection.append(" ) ");
@@ -233,7 +232,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
             if (text != null) {
                 // The '@' written into the replacement must stay the same character as the ESCAPE
                 // '@' clauses above, or escaped wildcards will not be read as literals.
-                escapedText = RegexConstants.LIKE_ESCAPE.replace(text, "@$0");
+                escapedText = RegexConstants.sanitizePattern.replace(text, "@$0");
             } else {
                 escapedText = null;
             }
@@ -330,7 +329,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // Only a folder filter can show the not-synced screen. An id missing from the folder map
         // is treated as synced.
         if ("folderId".equals(filterType)) {
-            Folder folder = FolderManager.INSTANCE.folders.get(filterValue);
+            Folder folder = FolderManager.INSTANCE.foldersById.get(filterValue);
             if (folder != null) {
                 refreshingFolder = !folder.shouldSync();
             }
@@ -460,7 +459,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
      */
     public void setSortOrder(String title, boolean notify) {
         this.sortOrderTitle = title;
-        sortAdapter.setSelectedTitle(title);
+        sortAdapter.setHeaderText(title);
         if (notify) {
             sortAdapter.notifyDataSetChanged();
         }
@@ -486,9 +485,9 @@ public class NotesMainActivity extends TasksNotesActivity implements
             // differ from those the query already holds, so a repeated identical filter never
             // triggers a reload.
             if (!query.started
-                    || !AppHelpers.stringsEqual(query.filterColumn, type)
-                    || !AppHelpers.stringsEqual(query.filterValue, value)
-                    || !AppHelpers.stringsEqual(query.filterDelim, delim)) {
+                    || !AppHelpers.equalsNullSafe(query.filterColumn, type)
+                    || !AppHelpers.equalsNullSafe(query.filterValue, value)
+                    || !AppHelpers.equalsNullSafe(query.filterDelim, delim)) {
                 query.filterColumn = type;
                 query.filterValue = value;
                 query.filterDelim = delim;
@@ -618,7 +617,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // Set the sort direction icon to match the preferred default
         final MenuItem sortItem = menu.findItem(R.id.commonui_sort_menu_button);
         final SharedPreferences prefs =
-                Application.p_2.getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE);
+                Application.instance.getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE);
         // The sort direction is reread from preferences here with a default of ascending, and it
         // overrides the field. It must use the same file and key that the sort toggle writes.
         this.isSortAscending = prefs.getBoolean("PREFS_NOTES_SORT_DIRECTION", true);
@@ -668,13 +667,13 @@ public class NotesMainActivity extends TasksNotesActivity implements
                 folderManager.listeners.remove(folderListener);
             }
         }
-        if (null != prefsListener && Application.i()) {
+        if (null != prefsListener && Application.isAuthorized()) {
             final SharedPreferences prefs = e.u.a.j();
             prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         }
 
         Objects.requireNonNull(AuthorizationManager.getInstance());
-        ((NotesMainListener) NotesMainListener.Holder.INSTANCE).profileCallback = null;
+        ((NotesMainListener) NotesMainListener.InstanceHolder.INSTANCE).listener = null;
 
         super.onDestroy();
     }
@@ -693,7 +692,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
                 // Only pre populate with valid values
                 if ("folderId".equals(type) && StringUtils.isNotEmpty(value)) {
                     // Only use valid folders that will sync
-                    Folder folder = FolderManager.INSTANCE.folders.get(value);
+                    Folder folder = FolderManager.INSTANCE.foldersById.get(value);
                     if ((folder != null) && folder.shouldSync()) {
                         cv.put("folderId", value);
                     }
@@ -741,7 +740,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
                 }
                 // Persist sort order selection for consistent subsequent sorts
                 final SharedPreferences prefs =
-                        Application.p_2.getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE);
+                        Application.instance.getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putBoolean("PREFS_NOTES_SORT_DIRECTION", isSortAscending);
                 edit.apply();
@@ -782,16 +781,16 @@ public class NotesMainActivity extends TasksNotesActivity implements
         final SyncSnackbarManager syncBar = syncBarHelper;
         // This undoes the sync receiver registration from onResume. Any open sync bars are dropped
         // and the context is cleared so the helper holds no reference to this paused activity.
-        LocalBroadcastManager.getInstance(syncBar.context).unregisterReceiver(syncBar.syncReceiver);
-        final BaseTransientBottomBar progressBar = syncBar.progressBar;
+        LocalBroadcastManager.getInstance(syncBar.context).unregisterReceiver(syncBar.syncStateReceiver);
+        final BaseTransientBottomBar progressBar = syncBar.snackbar;
         if (progressBar != null) {
             progressBar.dismiss();
-            syncBar.progressBar = null;
+            syncBar.snackbar = null;
         }
-        final BaseTransientBottomBar resultBar = syncBar.resultBar;
+        final BaseTransientBottomBar resultBar = syncBar.errorSnackbar;
         if (resultBar != null) {
             resultBar.dismiss();
-            syncBar.resultBar = null;
+            syncBar.errorSnackbar = null;
         }
         syncBar.context = null;
         // Stop listening for notes list changes
@@ -807,7 +806,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
     @Override
     public void onPostCreate(Bundle icicle) {
         AppLog.logErrorMessage(this, "gp-lifecycle", "onPostCreate[NotesMainActivity]");
-        lifecycleDelegate.onPostCreate(icicle);
+        delegate.handlePostCreate(icicle);
         // Query for notes list
         final NoteListQuery query = queryBuilder;
         // Loader id 333 is for the notes list and must not collide with the drawer loader id
@@ -854,9 +853,9 @@ public class NotesMainActivity extends TasksNotesActivity implements
             syncBar.showSnackbar(syncBar.anchorView.getResources()
                     .getString(com.garrobex.tasksnotes.ui.R.string.tasksnotesui_snack_bar_sync_updating),
                     -2, 0, null);
-            syncBar.handler.postDelayed(syncBar.timeoutTask, 10000L);
+            syncBar.handler.postDelayed(syncBar.hideSnackbarTask, 10000L);
         }
-        broadcastManager.registerReceiver(syncBar.syncReceiver, SyncSnackbarManager.SYNC_FILTER);
+        broadcastManager.registerReceiver(syncBar.syncStateReceiver, SyncSnackbarManager.SYNC_STATE_FILTER);
         // Refresh list in case folder syncing has changed
         updateEmptyView();
         // Clear flag
@@ -948,7 +947,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         }
         setTaskDescription(new ActivityManager.TaskDescription(getString(R.string.app_label), appIconBitmap,
                 getColor(R.color.notes_primary)));
-        AppLog.logMessage(ImageResizeSettings.class, ImageResizeSettings.TAG, "Initialization of ImageResizeUtils");
+        AppLog.logMessage(ImageResizeSettings.class, ImageResizeSettings.logTag, "Initialization of ImageResizeUtils");
         // Set content and layout
         LayoutInflater inflater = getLayoutInflater();
         ViewGroup root = findViewById(android.R.id.content);
@@ -1039,7 +1038,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
             filterDelim = null;
         }
         // Restore sort order and preference
-        Context secureContext = Application.p_2;
+        Context secureContext = Application.instance;
         SharedPreferences prefs = secureContext.getSharedPreferences("NOTES_PREF",
                 Context.MODE_PRIVATE);
         int sortOrder = AppHelpers.getNotesSortOrder();
@@ -1055,7 +1054,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         notesAdapter.setSearchQuery(searchText);
         recyclerView.setAdapter(notesAdapter);
         // Prepare profile callback
-        ProfileCallback callback = new ProfileCallback() {};
+        ListenerCallback callback = new ListenerCallback(this);
         // Load the user details
         sortHolder.userId = sortHolder.getUserId();
         // Set up custom action bar layout
@@ -1093,15 +1092,15 @@ public class NotesMainActivity extends TasksNotesActivity implements
             // The restored title overrides the selection made from preferences. It relies on
             // sortAdapter having been set above.
             sortOrderTitle = savedInstanceState.getString(KEY_SORT_ORDER_TITLE);
-            sortAdapter.setSelectedTitle(sortOrderTitle);
+            sortAdapter.setHeaderText(sortOrderTitle);
         }
         // Update the sort spinner visibility
         updateSortSpinnerVisibility();
         // Set up the folder / tag drawer
-        final NotesNavigationDrawer drawer = new NotesNavigationDrawer(this, this, sortHolder);
+        final TasksNotesListAdapter drawer = new TasksNotesListAdapter(this, this, sortHolder);
         final Toolbar drawerToolbar = toolbar;
         final DrawerToggleListener toggleListener = new DrawerToggleListener(this);
-        final Uri tagsUri = TagUris.CONTENT_URI;
+        final Uri tagsUri = TagUris.TAG_URI;
         final Uri notesUri = NotesContract.LIST_URI;
         drawer.drawerLayout = drawer.activity.findViewById(R.id.drawer_layout);
         drawer.listView = drawer.activity.findViewById(android.R.id.list);
@@ -1173,9 +1172,9 @@ public class NotesMainActivity extends TasksNotesActivity implements
             drawer.selectedText = drawer.resources.getString(R.string.all_notes);
             drawer.selectedValue = null;
             drawer.expandedFolders = new HashSet<>();
-            Folder defaultFolder = FolderManager.INSTANCE.getDefaultFolder();
+            Folder defaultFolder = FolderManager.INSTANCE.findSyncableFolder();
             if (defaultFolder != null) {
-                drawer.expandedFolders.add(defaultFolder.id);
+                drawer.expandedFolders.add(defaultFolder.serverId);
             }
         }
         final NavigationDrawer navigationDrawer = pullSyncHandler;
@@ -1186,9 +1185,9 @@ public class NotesMainActivity extends TasksNotesActivity implements
         }
         // Start listener
         Objects.requireNonNull(AuthorizationManager.getInstance());
-        NotesMainListener listener2 = (NotesMainListener) NotesMainListener.Holder.INSTANCE;
+        NotesMainListener listener2 = (NotesMainListener) NotesMainListener.InstanceHolder.INSTANCE;
         // This callback is cleared again in onDestroy.
-        listener2.profileCallback = callback;
+        listener2.listener = callback;
         // Prepare user profile display
         Objects.requireNonNull(AuthorizationManager.getInstance());
         // The user id is fetched again only when the earlier lookup left it null.
@@ -1246,6 +1245,17 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // The delete task is posted to the calling thread's looper, so it runs after the current
         // callback returns.
         new Handler().post(deleteTask);
+    }
+
+    /**
+     * The profile callback NotesMainListener updates this screen through.
+     */
+    public static class ListenerCallback implements AuthorizationManager.Listener.Callback {
+        public final NotesMainActivity notesActivity;
+
+        public ListenerCallback(NotesMainActivity notesActivity) {
+            this.notesActivity = notesActivity;
+        }
     }
 
     /**
