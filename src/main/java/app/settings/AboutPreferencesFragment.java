@@ -60,6 +60,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
+import app.ui.MenuHelper;
+import android.net.Uri;
+import app.gcs.transfer.UrlOpener;
 
 /**
  * A fragment for the settings menu, the contents of which are mostly provided by the xml file.
@@ -204,7 +207,7 @@ public class AboutPreferencesFragment extends PreferenceFragmentCompat implement
                 AppUtils.showToast(getActivity(), R.string.tasksnotesui_fingerprint_setup_warning, Toast.LENGTH_SHORT);
             }
         } else if (key.equals(getString(R.string.tasksnotesui_account_settings_key))) {
-            e.u.a.v(getActivity(), false);
+            MenuHelper.startSignIn(getActivity(), false);
         } else if (key.equals(getString(R.string.tasksnotesui_notification_sound_settings_key))) {
             Object persistedString = PolicyManager.getInstance().getPolicyValue("tasksNotificationPolicy");
             // A missing policy value is treated as summary-only notifications.
@@ -225,13 +228,13 @@ public class AboutPreferencesFragment extends PreferenceFragmentCompat implement
         } else if (key.equals(getString(R.string.tasksnotesui_faq_key))) {
             // With no app to open the link, a toast is shown instead of crashing.
             try {
-                e.u.a.k(getActivity(), getString(R.string.tasksnotesui_faq_url));
+                new UrlOpener().openUrl(Uri.parse(getString(R.string.tasksnotesui_faq_url)));
             } catch (ActivityNotFoundException e) {
                 AppUtils.showToast(requireActivity(), R.string.common_faq_app_not_found, Toast.LENGTH_SHORT);
             }
         } else if (key.equals(getString(R.string.tasksnotesui_user_guide_key))) {
             try {
-                e.u.a.k(getActivity(), getString(R.string.tasksnotesui_user_guide_url));
+                new UrlOpener().openUrl(Uri.parse(getString(R.string.tasksnotesui_user_guide_url)));
             } catch (ActivityNotFoundException e) {
                 AppUtils.showToast(requireActivity(), R.string.common_user_guide_app_not_found, Toast.LENGTH_SHORT);
             }
@@ -460,7 +463,7 @@ public class AboutPreferencesFragment extends PreferenceFragmentCompat implement
             }
             final String body = bodyBuilder.toString();
 
-            e.u.a.u(activity, emailAddress, subject, body);
+            MenuHelper.sendEmail(activity, emailAddress, subject, body);
         }
     }
 }

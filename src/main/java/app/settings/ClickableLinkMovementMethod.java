@@ -15,6 +15,8 @@ import com.garrobex.ui.about.ViewEULAActivity;
 import com.solmetro.utils.R;
 
 import java.util.Objects;
+import android.net.Uri;
+import app.gcs.transfer.UrlOpener;
 
 /**
  * An extension of @see LinkMovementMethod which opens a clicked link through the listener activity.
@@ -71,7 +73,7 @@ public class ClickableLinkMovementMethod extends LinkMovementMethod {
                     ViewEULAActivity activity = (ViewEULAActivity) listener;
                     Objects.requireNonNull(activity);
                     try {
-                        e.u.a.k(activity, targetUrl);
+                        new UrlOpener().openUrl(Uri.parse(targetUrl));
                     } catch (ActivityNotFoundException e) {
                         AppUtils.showToast(activity, R.string.open_url_failed_message, Toast.LENGTH_SHORT);
                     }

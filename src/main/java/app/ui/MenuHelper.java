@@ -1,8 +1,12 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import app.gcs.transfer.EmailSender;
+
+import com.garrobex.ui.account.AccountSettingsActivity;
 
 import com.solmetro.gd.icc.GDICCForegroundOptions;
 
@@ -10,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Hands a mail to the secure mail app over ICC.
+ * Hands a mail to the secure mail app over ICC; opens the account setup screen.
  */
 public final class MenuHelper {
 
@@ -31,5 +35,17 @@ public final class MenuHelper {
         params.put("subject", subject);
         params.put("body", body);
         return new EmailSender().sendEmail(params, null, GDICCForegroundOptions.PreferPeerInForeground);
+    }
+
+    /**
+     * Opens the account setup screen; on initial setup the user cannot back out of it.
+     */
+    public static void startSignIn(Context context, boolean initialSetup) {
+        Intent intent = new Intent(context, AccountSettingsActivity.class);
+        intent.putExtra("AccountSetupInitialSetup", initialSetup);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

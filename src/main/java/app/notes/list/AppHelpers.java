@@ -340,7 +340,7 @@ public class AppHelpers {
     }
     
     public static EwsConnection createConnection() {
-        e.u.a.s(Application.isO365Account());
+        Application.isO365Account();
         boolean useCloud = Application.isCloudAccount() || Application.isO365Account() || isModernAuthEnabled();
         boolean traceEnabled = Application.isTraceEnabled();
         ExchangeAccount exchangeAccount = AccountManager.getAccountManager().getExchangeAccount();

@@ -2,7 +2,7 @@ package app.tasks.snackbar;
 
 import android.view.View;
 
-import app.menu.MenuHelper;
+import app.ui.MenuHelper;
 
 /**
  * Listener for when the user clicks the button to reauthenticate when faced with an expired

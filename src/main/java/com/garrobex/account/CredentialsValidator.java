@@ -31,6 +31,7 @@ import com.solmetro.utils.os.AsyncTask;
 
 
 import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
+import com.solmetro.gd.GDAndroid;
 
 /**
  * Each testCredentials call checks credentials once. The result travels as a local broadcast to a
@@ -48,7 +49,7 @@ public class CredentialsValidator {
      * unless modern auth is enabled.
      */
     private ServiceSettings buildCredentials(final ExchangeAccount account) {
-        e.u.a.s(Application.isKcdEnabled());
+        Application.isKcdEnabled();
         final boolean useAuthCertificate = Application.isEasAuthCertUsed() || Application.isKcdEnabled() || AppHelpers.isModernAuthEnabled();
         final boolean disableSSLCertValidation = (Application.isSslCheckingDisabled());
         final boolean useBearerAuth = AppHelpers.isModernAuthEnabled();
@@ -107,7 +108,7 @@ public class CredentialsValidator {
 
                     saveValidatedExchangeAccount();
 
-                    e.u.a.t("passwordChangeRequired", false);
+                    GDAndroid.getInstance().getGDSharedPreferences("KCD_PREFS", 0).edit().putBoolean("passwordChangeRequired", false).apply();
                     SyncUtilities.requestSyncForCurrentAccount();
                 }
 

@@ -34,6 +34,7 @@ import com.garrobex.sync.SyncStateEntry;
 import com.solmetro.utils.Application;
 import com.solmetro.utils.os.AsyncTask;
 import com.solmetro.utils.unlock.LockableActivity;
+import app.ui.MenuHelper;
 
 /**
  * Base activity for the tasks and notes screens. While resumed it listens for credential and
@@ -119,7 +120,7 @@ public abstract class TasksNotesActivity extends LockableActivity implements
                         
                         if ( Application.isKcdEnabled() && Application.isModernAuthEnabled() ) 
                         { 
-                            e.u.a.v(activity, false);
+                            MenuHelper.startSignIn(activity, false);
                         } 
                         else 
                         {
@@ -258,14 +259,14 @@ public abstract class TasksNotesActivity extends LockableActivity implements
             }
         } else {
             // This branch also runs when setup is complete but no Android account exists. A stored
-            // ADAL error is cleared and the activity finishes. Otherwise e.u.a.v(this, true) is
+            // ADAL error is cleared and the activity finishes. Otherwise MenuHelper.startSignIn(this, true) is
             // called. Either way, settings are requested afterwards.
             if ( !isFinishing()
                     && Application.secureContext.getSharedPreferences("ACCOUNT_PREFS", 0).getBoolean("PREFS_ADAL_ERROR", false) ) {
                 AdalManager.setAdalError(false);
                 finish();
             } else {
-                e.u.a.v(this, true);
+                MenuHelper.startSignIn(this, true);
             }
             FollowMeManager followMeManager = ServiceLocator.get(FollowMeManager.class);
             
@@ -299,9 +300,9 @@ public abstract class TasksNotesActivity extends LockableActivity implements
     @Override
     public void onSetCredentialsRequested()
     {
-        // The flag is reset before e.u.a.v runs, so a later 401 can prompt again.
+        // The flag is reset before MenuHelper.startSignIn runs, so a later 401 can prompt again.
         errorDialogOpen = false;
-        e.u.a.v(this, false);
+        MenuHelper.startSignIn(this, false);
     }    
     
 }

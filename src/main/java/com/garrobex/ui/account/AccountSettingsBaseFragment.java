@@ -23,6 +23,7 @@ import app.notes.list.AppHelpers;
 
 import com.solmetro.gd.widget.GDEditText;
 import com.solmetro.utils.R;
+import app.analytics.AppUtils;
 
 /**
  * Base fragment with dialog and field helpers for the account settings screens.
@@ -172,7 +173,7 @@ public class AccountSettingsBaseFragment extends Fragment {
 
             // Account manager errors get only the caller's button, with no added Close button.
             if(type == ErrorType.AccountManagerError) {
-                e.u.a.m(getActivity());
+                AppUtils.hideKeyboard(getActivity());
 
                 errorDialog = createErrorDialogBuilder(negativeButtonText, negativeButtonRunnable, errorMessageStringId, errorTitleStringId, activity).show();
             } else {

@@ -255,7 +255,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                 message = getString(R.string.commonui_delete_failed);
             }
 
-            e.u.a.m(this);
+            AppUtils.hideKeyboard(this);
 
             AppUtils.showToastText(getApplicationContext(), message, Toast.LENGTH_LONG);
         }
@@ -296,7 +296,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                 }
             }
         }
-        e.u.a.m(this);
+        AppUtils.hideKeyboard(this);
         onBackPressed();
     }
 
@@ -467,7 +467,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
             dialog.show(getSupportFragmentManager(), F_DELETE_DIALOG);
             return true;
         } else if (idMenuItem == R.id.menu_save) {
-            e.u.a.m(this);
+            AppUtils.hideKeyboard(this);
 
             ContentEditorView editorView = contentEditorView;
             if (editorView.errorView == null) {
@@ -540,7 +540,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            e.u.a.m(getActivity());
+            AppUtils.hideKeyboard(getActivity());
             Bundle args = this.getArguments();
             // The arguments set when the dialog is built from the menu carry the message id; a
             // dialog without them fails at once.
@@ -567,7 +567,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
     public static class DiscardConfirmDialog extends BaseConfirmDialog {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            e.u.a.m(getActivity());
+            AppUtils.hideKeyboard(getActivity());
 
             AlertDialog.Builder builder
                     = new AlertDialog.Builder(

@@ -77,6 +77,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import app.analytics.AppUtils;
 
 /**
  * Base details activity for both Tasks and Notes.
@@ -497,7 +498,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
         // Focus goes back to the current view only when the keyboard was showing before the other
         // screen opened.
         if (currentFocus != null && keyboardVisible) {
-            e.u.a.g(getApplicationContext(), currentFocus);
+            AppUtils.showKeyboard(getApplicationContext(), currentFocus);
         }
 
         delegate.handleActivityResult(requestCode, resultCode, data, this);

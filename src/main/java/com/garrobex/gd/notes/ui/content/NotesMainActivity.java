@@ -109,6 +109,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import androidx.preference.PreferenceManager;
 
 public class NotesMainActivity extends TasksNotesActivity implements
         NoteSelectionController.SelectionListener,
@@ -668,7 +669,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
             }
         }
         if (null != prefsListener && Application.isAuthorized()) {
-            final SharedPreferences prefs = e.u.a.j();
+            final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Application.secureContext);
             prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         }
 
@@ -1206,7 +1207,7 @@ public class NotesMainActivity extends TasksNotesActivity implements
         this.syncBarHelper = new SyncSnackbarManager(toastBar);
         // Register for preference changes
         prefsListener = new PreferenceChangeListener(this);
-        SharedPreferences prefs2 = e.u.a.j();
+        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(Application.secureContext);
         // This registration is paired with the unregister call in onDestroy.
         prefs2.registerOnSharedPreferenceChangeListener(prefsListener);
         // Set listener for folder sync state

@@ -138,7 +138,7 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
         @Override
         public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
             final FragmentActivity activity = requireActivity();
-            e.u.a.m(activity);
+            AppUtils.hideKeyboard(activity);
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(R.string.send_as_email_confirmation);
             DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -171,7 +171,7 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
                     confirmationDialog.listener = confirmationListener;
                     confirmationDialog.show(getSupportFragmentManager(), SendEmailConfirmationDialog.TAG);
                 } else {
-                    e.u.a.m(this);
+                    AppUtils.hideKeyboard(this);
                     editorView.sendAsEmail();
                 }
             }
