@@ -29,7 +29,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import app.artifex.AppSettings;
 import app.settings.swipe.SwipeSettingsFragment;
-import app.tasks.ui.settings.items.ClearDataDialogFragment;
+import app.settings.about.prefs.ResetDataDialog;
 import app.settings.about.prefs.NotificationSoundItem;
 import app.settings.about.prefs.DiagnosticsItem;
 import app.settings.about.prefs.FingerprintItem;
@@ -253,7 +253,7 @@ public class AboutPreferencesFragment extends PreferenceFragmentCompat implement
             String newTag = "version_fragment_tag";
             showSubFragment(newFragment, newTag);
         } else if (key.equals(getString(R.string.tasksnotesui_reset_data_key))) {
-            DialogFragment dialogFragment = new ClearDataDialogFragment();
+            DialogFragment dialogFragment = new ResetDataDialog();
             FragmentManager fragmentManager = getFragmentManager();
             // Without a fragment manager the reset dialog is silently not shown.
             if (fragmentManager != null)

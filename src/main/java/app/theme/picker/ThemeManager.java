@@ -11,7 +11,7 @@ import com.solmetro.utils.R;
  * The user's light/dark choice, kept in the plain preferences file "ThemePrefs" so that it is
  * known before the container unlocks.
  */
-public class ThemeManager {
+public class ThemeManager implements ThemePickerDialog.Listener {
 
     public static final String DIALOG_TAG = "theme_picker_dialog";
 
@@ -62,6 +62,7 @@ public class ThemeManager {
     /**
      * Stores the choice and applies it at once.
      */
+    @Override
     public void onThemeSelected(ThemeMode themeMode, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().putString(THEME_KEY, themeMode.name()).apply();

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import app.gcs2.ServiceLocator;
-import app.core.cleanup.ClearData;
+import app.cleanup.ResetManager;
 
 import com.solmetro.utils.R;
 import androidx.fragment.app.DialogFragment;
@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 public final class ResetDataDialog extends DialogFragment {
 
-    public final ClearData<?> resetManager;
+    public final ResetManager<?> resetManager;
 
     /**
      * The reset service is looked up once, at construction; the constructor takes no arguments so
@@ -24,8 +24,8 @@ public final class ResetDataDialog extends DialogFragment {
      */
     public ResetDataDialog() {
         super();
-        Object serviceObject = ServiceLocator.get(ClearData.class);
-        this.resetManager = ((ClearData<?>) serviceObject);
+        Object serviceObject = ServiceLocator.get(ResetManager.class);
+        this.resetManager = ((ResetManager<?>) serviceObject);
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class ResetDataDialog extends DialogFragment {
         // Data is reset before shutdown runs, and only on OK; Cancel has no listener and just
         // dismisses.
         builder.setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
-            final ClearData<?> clearData = resetManager;
+            final ResetManager<?> clearData = resetManager;
             clearData.resetData();
             clearData.shutdown.execute(clearData.context);
         });
