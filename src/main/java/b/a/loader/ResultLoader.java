@@ -3,8 +3,6 @@ package b.a.loader;
 import androidx.loader.content.AsyncTaskLoader;
 import android.content.Context;
 
-import androidx.loader.content.AsyncTaskLoader;
-
 /**
  * Loader that keeps the last result and delivers it only while the loader is started.
  *
