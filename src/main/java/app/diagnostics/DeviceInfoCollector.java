@@ -51,7 +51,7 @@ public class DeviceInfoCollector extends DiagsApi.Collector {
     public static final int COLLECTOR_VERSION = CheckType.values().length;
     public static final DiagsApi.CollectorInfo COLLECTOR_INFO = new DiagsApi.CollectorInfo(
             DeviceInfoCollector.class.getSimpleName(), R.string.diags_device_details_collector_title, R.string.diags_device_details_collector_description,
-            COLLECTOR_VERSION, new String[]{DiagsSettings.SettingKey.APPSTATS.toString(), DiagsSettings.SettingKey.DEVICE.toString()});
+            COLLECTOR_VERSION, new String[]{DiagsManager.Section.APPSTATS.toString(), DiagsManager.Section.DEVICE.toString()});
 
     public DeviceInfoCollector(Context context) {
         super(context);

@@ -89,11 +89,11 @@ public class DiagsDialogFragment extends androidx.fragment.app.DialogFragment {
                 cancelButton = false;
             }
         }
-        dialog.setPositiveButton(R.string.diagnostics_dialog_OK_label, new DiagsDialogOkListener(this, reason));
+        dialog.setPositiveButton(R.string.diagnostics_dialog_OK_label, new ExitDialogClickListener(this, reason));
 
         // Only BACK_PRESSED offers a Cancel button; DIAGS_DISABLED shows OK alone.
         if (cancelButton) {
-            dialog.setNegativeButton(R.string.diagnostics_dialog_CANCEL_label, new DiagsDialogCancelListener(this, reason));
+            dialog.setNegativeButton(R.string.diagnostics_dialog_CANCEL_label, new CancelDialogClickListener(this, reason));
         }
         final Dialog alertDialog = dialog.create();
         alertDialog.setCanceledOnTouchOutside(true);

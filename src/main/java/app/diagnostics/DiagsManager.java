@@ -230,21 +230,21 @@ public class DiagsManager implements DiagsApi {
          */
         @Override
         public void onPostExecute(Object result) {
-            // owner must be a DiagnosticsCallback. Any other CollectorCallback fails with
+            // owner must be a DiagnosticsTaskCallback. Any other CollectorCallback fails with
             // ClassCastException here and in onProgressUpdate.
             final List<Collector> collectors = this.collectors;
             Map<String,Object> data = (Map<String,Object>)result;
             // A cancelled run only logs; no completion screen is shown and the follow-up task is
             // not started.
             if (this.cancelled) {
-                DiagnosticsCallback callback = (DiagnosticsCallback) this.owner;
+                DiagnosticsTaskCallback callback = (DiagnosticsTaskCallback) this.owner;
                 AppLog.logDebug(callback, "diags", "Diagnostics Aborted");
             }
             else {
-                DiagnosticsCallback callback = (DiagnosticsCallback) this.owner;
+                DiagnosticsTaskCallback callback = (DiagnosticsTaskCallback) this.owner;
                 AppLog.logDebugFormat(callback, "diags", "Diagnostics completed %d collectors contributed %d values", collectors.size(), data.size());
                 DiagnosticsFragment fragment = callback.fragment;
-                fragment.finished = true;
+                fragment.completed = true;
                 Activity activity = (AppCompatActivity) fragment.getActivity();
                 // The completion screen is swapped in only while the activity exists and is not
                 // destroyed. The follow-up task at the end runs either way.
@@ -254,24 +254,24 @@ public class DiagsManager implements DiagsApi {
                     DiagnosticsFragment owningFragment = callback.fragment;
                     // stepsFailed is the value last set by onProgressUpdate, i.e. failed steps
                     // across all collectors.
-                    boolean anyTestsFailed = owningFragment.stepsFailed > 0;
-                    DiagnosticsCompletedFragment completed = new DiagnosticsCompletedFragment();
+                    boolean anyTestsFailed = owningFragment.failedCount > 0;
+                    DiagsCompletedDialog completed = new DiagsCompletedDialog();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("anyTestsFailed", anyTestsFailed);
                     completed.setArguments(bundle);
-                    owningFragment.completedFragment = completed;
+                    owningFragment.dialogFragment = completed;
 
                     // dismiss a pending back-pressed dialog before showing the completion screen
                     androidx.fragment.app.DialogFragment backPressedDialog = (androidx.fragment.app.DialogFragment) callback.fragment.getParentFragmentManager().findFragmentByTag("back_pressed");
                     if (backPressedDialog != null && backPressedDialog.getDialog().isShowing()) {
                         backPressedDialog.dismissAllowingStateLoss();
                     }
-                    transaction.add(callback.fragment.completedFragment, "diags completed");
+                    transaction.add(callback.fragment.dialogFragment, "diags completed");
                     transaction.commitAllowingStateLoss();
-                    callback.fragment.onDiagnosticsFinished();
+                    callback.fragment.showCompleted();
                 }
                 // The collected data is handed on even when the screen could not be updated.
-                new DiagnosticsTask(callback, data).execute(new DiagsApi[]{callback.diags});
+                new DiagnosticsTask(callback, data).execute(new DiagsApi[]{callback.api});
             }
         }
 
@@ -282,33 +282,33 @@ public class DiagsManager implements DiagsApi {
             // so the totals can be ahead of the step this message reports.
             this.totals.maxValue = this.passedCount;
             this.totals.minValue = this.failedCount;
-            DiagnosticsCallback callback = (DiagnosticsCallback) this.owner;
+            DiagnosticsTaskCallback callback = (DiagnosticsTaskCallback) this.owner;
             CollectorInfo info = collector.getInfo();
             AppLog.logDebugFormat(callback, "diags", "Steps completed:%s", info.name);
             DiagnosticsFragment fragment = callback.fragment;
             // One message is sent per step, so stepsCompleted ends at getCollectorCount for an
             // uninterrupted run.
-            fragment.stepsCompleted++;
-            fragment.stepsPassed = totals.maxValue;
-            fragment.stepsFailed = totals.minValue;
-            fragment.statusText.setText(R.string.diagnostics_running);
-            fragment.progressView.setVisibility(View.VISIBLE);
-            fragment.updateProgress();
+            fragment.completedCount++;
+            fragment.passedCount = totals.maxValue;
+            fragment.failedCount = totals.minValue;
+            fragment.statusView.setText(R.string.diagnostics_running);
+            fragment.statusCountView.setVisibility(View.VISIBLE);
+            fragment.updateCount();
 
             if(collector.status == Collector.State.COMPLETED) {
                 AppLog.logDebugFormat(callback, "diags", "Collector completed:%s", collector.getInfo().title);
                 DiagnosticsFragment listFragment = callback.fragment;
-                int count = listFragment.collectorAdapter.getCount();
+                int count = listFragment.adapter.getCount();
                 int position = 0;
                 // If the collector is not in the adapter, position stays 0; with duplicates the
                 // last match wins. getChildAt indexes only rows currently laid out, so it can
                 // return null for a row out of view.
                 for (int i = 0; i < count; i++) {
-                    if (listFragment.collectorAdapter.collectors.get(i).equals(collector)) position = i;
+                    if (listFragment.adapter.collectors.get(i).equals(collector)) position = i;
                 }
-                View childAt = listFragment.collectorList.getChildAt(position);
-                listFragment.collectorAdapter.updateCollectorView(collector, childAt);
-                listFragment.collectorAdapter.notifyDataSetChanged();
+                View childAt = listFragment.listView.getChildAt(position);
+                listFragment.adapter.updateItemView(collector, childAt);
+                listFragment.adapter.notifyDataSetChanged();
             }
         }
     };

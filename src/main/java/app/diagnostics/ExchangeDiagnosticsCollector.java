@@ -40,7 +40,7 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
     public static final int COLLECTOR_VERSION = ExchangeCheckType.values().length;
     public static final DiagsApi.CollectorInfo COLLECTOR_INFO = new DiagsApi.CollectorInfo(
             ExchangeDiagnosticsCollector.class.getSimpleName(), R.string.exchange_collector, R.string.exchange_collector_description,
-            COLLECTOR_VERSION, new String[]{DiagsSettings.SettingKey.ACCOUNT.toString(), DiagsSettings.SettingKey.AUTODISCOVER.toString(), DiagsSettings.SettingKey.EXCHANGE.toString()});
+            COLLECTOR_VERSION, new String[]{DiagsManager.Section.ACCOUNT.toString(), DiagsManager.Section.AUTODISCOVER.toString(), DiagsManager.Section.EXCHANGE.toString()});
 
     public ExchangeDiagnosticsCollector(Context context) {
         super(context);
