@@ -854,7 +854,7 @@ public class DiagsManager implements DiagsApi {
                     // if we are passed the discovery object just coerce it to a list of its master servers
                     if(in instanceof ServerDiscovery) {
                         ServerDiscovery d = (ServerDiscovery)in;
-                        Collection<GemsServer> servers = d.serverCache.getAllMasterServers();
+                        Collection<GemsServer> servers = d.masterList.snapshot();
                         List<GDAppServer> serverList = new ArrayList<GDAppServer>(servers.size());
                         serverList.addAll(servers);
                         in = serverList;

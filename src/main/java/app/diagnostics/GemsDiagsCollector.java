@@ -116,19 +116,19 @@ public class GemsDiagsCollector extends DiagsApi.Collector
             outcome = Outcome.Passed;
 
             ServerDiscovery mail = new ServerDiscovery("diags", GemsService.MAIL);
-            mail.updateServerList();
+            mail.switchServerList();
             userData.put("EmailService", mail.service);
             userData.put("EmailService/servers", mail);
             collectServers(userData, mail);
 
             ServerDiscovery presence = new ServerDiscovery("diags", GemsService.PRESENCE);
-            presence.updateServerList();
+            presence.switchServerList();
             userData.put("PresenceService", presence.service);
             userData.put("PresenceService/servers", presence);
             collectServers(userData, presence);
 
             ServerDiscovery docs = new ServerDiscovery("diags", GemsService.DOCS);
-            docs.updateServerList();
+            docs.switchServerList();
             userData.put("DocsService", docs.service);
             userData.put("DocsService/servers", docs);
             collectServers(userData, docs);

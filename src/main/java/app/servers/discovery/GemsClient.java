@@ -133,7 +133,7 @@ public class GemsClient {
     public JSONObject requestJson(URI uri, String token, boolean ready, JSONObject content,
                                   HttpMethod httpMethod) throws JSONException, SocketException, IOException, IllegalStateException {
         AppLog.logWarningFormat(GemsClient.this, "GemsRequest", "GWComm create a HttpClient (opened=%d)",
-                LogCache.counter.getAndIncrement() + 1);
+                LogCache.openedClients.getAndIncrement() + 1);
         GDHttpClient client = new GDHttpClient();
         InputStream insteam = null;
         int attempt = 0;
@@ -188,9 +188,9 @@ public class GemsClient {
 
         AppServers appServers = getServers();
         ServerDiscovery discovery = new ServerDiscovery(logTag, GemsService.MAIL);
-        discovery.updateServerList();
+        discovery.switchServerList();
         List<GDAppServer> serverList = new ArrayList<GDAppServer>();
-        ServerList sl = discovery.servers;
+        ServerList sl = discovery.availableList;
         if (sl != null) {
             serverList.addAll(sl.snapshot());
         }

@@ -1,10 +1,11 @@
 package app.servers.discovery;
 
-import app.gcs2.HostChecks;
 import app.gcs2.StringChecks;
 
 import com.solmetro.gd.GDAppServer;
 import com.solmetro.utils.AppServers;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Locale;
 
@@ -25,7 +26,7 @@ public class GemsServer extends GDAppServer{
         }
         String url = server.trim();
         boolean hasProtocol = false;
-        if (!HostChecks.isBlank(url)) {
+        if (!StringUtils.isBlank(url)) {
             String lower = url.trim().toLowerCase(Locale.US);
             hasProtocol = lower.startsWith("http://") ||
                     lower.startsWith("https://");

@@ -1,7 +1,6 @@
 package app.servers.discovery;
 
 import app.gcs2.AppLog;
-import app.gcs2.HostChecks;
 import app.gcs2.ObservableRegistry;
 import app.gcs.policy.PolicyReader;
 
@@ -11,6 +10,8 @@ import com.solmetro.gd.GDServiceDetail;
 import com.solmetro.gd.GDServiceProvider;
 import com.solmetro.gd.GDServiceType;
 import com.solmetro.utils.AppServers;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -66,15 +67,15 @@ public class ServerDiscovery implements ObservableRegistry.Observer {
         // Subscribe to network availability changes and receive the current state
         ObservableRegistry registry = ObservableRegistry.instance;
         // All fields are set before this point because deliverCurrentValue may call
-        // onNetworkAvailabilityChanged at once, and that reads masterList, availableList,
+        // update at once, and that reads masterList, availableList,
         // blackList and attemptedList. The registry keeps only a weak reference to this observer
         // in its per-key list.
         synchronized (registry) {
             registry.observers.put(this, 1);
-            Map map = registry.observersByType.get(Boolean.class);
+            Map map = registry.listenersByClass.get(Boolean.class);
             if (map == null) {
                 map = new HashMap<>();
-                registry.observersByType.put(Boolean.class, map);
+                registry.listenersByClass.put(Boolean.class, map);
             }
             List list = (List) map.get("network_availability_state");
             if (list == null) {
@@ -82,7 +83,7 @@ public class ServerDiscovery implements ObservableRegistry.Observer {
                 map.put("network_availability_state", list);
             }
             list.add(new WeakReference<ObservableRegistry.Observer>(this));
-            registry.deliverCurrentValue(this, Boolean.class, "network_availability_state");
+            registry.deliverExisting(this, Boolean.class, "network_availability_state");
         }
     }
 
@@ -145,7 +146,7 @@ public class ServerDiscovery implements ObservableRegistry.Observer {
     // ------------------------------- ObservableRegistry.Observer implementation -------------------------------
 
     @Override
-    public void onNetworkAvailabilityChanged(Object newValue) {
+    public void update(Object newValue) {
         // Only a true value reloads the lists, and false is ignored. The value must be a non-null
         // Boolean.
         if ((boolean) newValue) {
@@ -180,7 +181,7 @@ public class ServerDiscovery implements ObservableRegistry.Observer {
             for (String serverPolicyString : serverPolicyStrings) {
                 String addr = serverPolicyString.trim();
                 synchronized (serverList) {
-                    if (!HostChecks.isBlankHost(addr)) {
+                    if (!StringUtils.isBlank(addr)) {
                         int port = 0;
                         int priority = 1;
                         String[] hostTokens = addr.split(":");
@@ -369,7 +370,7 @@ public class ServerDiscovery implements ObservableRegistry.Observer {
         // Only MAIL has a fallback, and it applies when every other source came up empty.
         if (this.service == GemsService.MAIL) {
             if (serverList == null || serverList.isEmpty()) {
-                serverList = new ServerList(AppServers.p.c());
+                serverList = new ServerList(AppServers.instance.getServers());
             }
         }
 

@@ -3,9 +3,10 @@ package app.servers.discovery;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import app.gcs2.HostChecks;
 
 import com.solmetro.gd.GDAppServer;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class ServerList {
      * returned in ascending priority order.
      */
     public final synchronized GemsServer findServer(String serverName, int port, boolean mustBeExactMatch) {
-        if (HostChecks.isBlankHost(serverName)) {
+        if (StringUtils.isBlank(serverName)) {
             return null;
         }
         if (isEmpty()) {

@@ -1,0 +1,11 @@
+package app.gcs2;
+
+public class StringChecks {
+
+    /**
+     * True when the address ends in ":" and a port number, as "host:8080" or "https://host:443".
+     */
+    public static boolean hasPort(String address) {
+        return address != null && address.trim().matches(".*:\\d+");
+    }
+}
