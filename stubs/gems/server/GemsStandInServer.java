@@ -1,0 +1,108 @@
+/*
+ * Stand-in for the maker's settings server (GEMS), which can't be had here: HTTPS on the loopback
+ * address, port chosen at start, with a self-signed certificate that the JDK's keytool makes at
+ * start. It answers GET /api/serverinfo with a small JSON object; other paths get 404. A test
+ * points the app at it through the container settings (config appServers, and the policy
+ * connectivityDisableSSLCertificateChecking for the self-signed certificate).
+ */
+package gems.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class GemsStandInServer
+{
+    static final char[] PASSWORD = "stand-in".toCharArray();
+
+    private final HttpsServer https;
+    public final AtomicInteger serverInfoRequests = new AtomicInteger();
+
+    private GemsStandInServer() throws Exception
+    {
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", this::handle);
+        https.start();
+    }
+
+    public static GemsStandInServer start() throws Exception
+    {
+        return new GemsStandInServer();
+    }
+
+    public int port()
+    {
+        return https.getAddress().getPort();
+    }
+
+    public void stop()
+    {
+        https.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException
+    {
+        String body;
+        int status;
+        if ("GET".equals(exchange.getRequestMethod()) && "/api/serverinfo".equals(exchange.getRequestURI().getPath()))
+        {
+            serverInfoRequests.incrementAndGet();
+            status = 200;
+            body = "{\"serverName\":\"gems-stand-in\",\"serverVersion\":\"1.0.0.0\",\"services\":[\"jsonstore\"]}";
+        }
+        else
+        {
+            status = 404;
+            body = "{}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            out.write(bytes);
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception
+    {
+        File dir = Files.createTempDirectory("gems-stand-in").toFile();
+        File store = new File(dir, "keystore.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "gems", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0)
+        {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store))
+        {
+            keyStore.load(in, PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+}
