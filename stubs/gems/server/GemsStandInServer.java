@@ -2,8 +2,8 @@
  * Stand-in for the maker's settings server (GEMS), which can't be had here: HTTPS on the loopback
  * address, port chosen at start, with a self-signed certificate that the JDK's keytool makes at
  * start. It answers GET /api/serverinfo with a small JSON object; other paths get 404. A test
- * points the app at it through the container settings (config appServers, and the policy
- * connectivityDisableSSLCertificateChecking for the self-signed certificate).
+ * points the app at it through the container settings (a service provider whose server cluster
+ * names it) and trusts its certificate through the javax.net.ssl.trustStore properties.
  */
 package gems.server;
 
@@ -30,6 +30,7 @@ public final class GemsStandInServer
 {
     static final char[] PASSWORD = "stand-in".toCharArray();
 
+    private static File keyStore;
     private final HttpsServer https;
     public final AtomicInteger serverInfoRequests = new AtomicInteger();
 
@@ -49,6 +50,14 @@ public final class GemsStandInServer
     public int port()
     {
         return https.getAddress().getPort();
+    }
+
+    /** Sets the JVM's trust store to the file that holds this server's certificate. */
+    public static void trustCertificate()
+    {
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     public void stop()
@@ -80,13 +89,30 @@ public final class GemsStandInServer
         }
     }
 
-    private static SSLContext sslContext() throws Exception
+    private static synchronized SSLContext sslContext() throws Exception
     {
-        File dir = Files.createTempDirectory("gems-stand-in").toFile();
-        File store = new File(dir, "keystore.p12");
+        if (keyStore == null)
+        {
+            keyStore = makeKeyStore();
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore))
+        {
+            store.load(in, PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static File makeKeyStore() throws Exception
+    {
+        File store = new File(Files.createTempDirectory("gems-stand-in").toFile(), "keystore.p12");
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                 "-genkeypair", "-alias", "gems", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
                 "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                 .redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
@@ -94,15 +120,6 @@ public final class GemsStandInServer
         {
             throw new IOException("keytool failed");
         }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store))
-        {
-            keyStore.load(in, PASSWORD);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, PASSWORD);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
-        return context;
+        return store;
     }
 }
