@@ -78,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import app.analytics.AppUtils;
 
 /**
  * Base details activity for both Tasks and Notes.
