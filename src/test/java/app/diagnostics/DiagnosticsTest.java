@@ -1,0 +1,178 @@
+package app.diagnostics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.exchange.service.EwsTestRunner;
+import app.gcs2.ServiceLocator;
+
+import com.garrobex.account.AccountManager;
+import com.garrobex.gd.notes.Phone;
+import com.solmetro.diagnostics.DiagnosticsActivity;
+import com.solmetro.diagnostics.DiagsApi;
+import com.solmetro.diagnostics.StartDiagnosticsActivity;
+import com.solmetro.gd.GDAndroid;
+import com.solmetro.gd.file.FileInputStream;
+import com.solmetro.gd.icc.GDService;
+import com.solmetro.gd.icc.GDServiceListener;
+import com.solmetro.utils.R;
+
+import exchange.server.EwsStandInServer;
+import gems.server.GemsStandInServer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Diagnostics from the settings screen's entry, as a new user: the app started (EULA accepted), the
+ * account on a mailbox of the stand-in Exchange server, and the settings servers pointed at the
+ * stand-in GEMS server through the container settings.
+ */
+@RunWith(EwsTestRunner.class)
+public class DiagnosticsTest {
+    private EwsStandInServer exchange;
+    private GemsStandInServer gems;
+
+    @Before
+    public void start() throws Exception {
+        exchange = EwsStandInServer.start();
+        exchange.addMailbox("kim@example.com", "right");
+        gems = GemsStandInServer.start();
+        GemsStandInServer.trustCertificate();
+        JSONObject server = new JSONObject().put("server", "localhost").put("port", gems.port()).put("priority", 1);
+        provider("com.solmetro.gems.stand-in", "com.solmetro.gdservice.enterprise.email", "GD_SERVICE_TYPE_SERVER")
+                .put("serverCluster", new JSONArray().put(server));
+        Activity screen = Phone.start();
+        if (screen != null && screen.findViewById(R.id.eula_accept) != null) {
+            Phone.tap(screen, R.id.eula_accept);
+        }
+        AccountManager.getAccountManager().updateAccount("kim@example.com", "kim@example.com", "kim", "right", "CORP",
+                exchange.serverAddress(), code -> { });
+        Phone.settle();
+    }
+
+    @After
+    public void stop() {
+        exchange.stop();
+        gems.stop();
+        GDAndroid.getInstance().settings = null;
+    }
+
+    private static JSONObject provider(String identifier, String service, String type) throws Exception {
+        JSONObject provider = new JSONObject().put("identifier", identifier).put("name", identifier).put("version", "1.0.0.0")
+                .put("address", GDAndroid.getInstance().getApplicationId())
+                .put("services", new JSONArray().put(new JSONObject().put("identifier", service).put("version", "1.0.0.0").put("type", type)));
+        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(provider);
+        return provider;
+    }
+
+    /** The settings entry's screen, then its button. */
+    private static Activity openDiagnostics() {
+        Activity entry = Phone.follow(new Intent(RuntimeEnvironment.getApplication(), StartDiagnosticsActivity.class));
+        return Phone.tap(entry, R.id.btn_diagnostics);
+    }
+
+    private static DiagnosticsFragment runToEnd(Activity screen) {
+        DiagnosticsFragment fragment = ((DiagnosticsActivity) screen).diagnosticsFragment();
+        for (int i = 0; i < 120 && (fragment.resultText == null); i++) {
+            Phone.settle();
+        }
+        return fragment;
+    }
+
+    @Test
+    public void runCompletesWithReportOfCollectedValues() {
+        DiagnosticsFragment fragment = runToEnd(openDiagnostics());
+        assertTrue(fragment.completed);
+        assertEquals(ServiceLocator.get(DiagsApi.class).getCollectorCount(), fragment.passedCount + fragment.failedCount);
+        assertTrue(fragment.dialogFragment.isAdded());
+        assertTrue(fragment.resultText, fragment.resultText.contains("Model: " + Build.MODEL));
+        assertTrue(fragment.resultText, fragment.resultText.contains("Status: Connected"));
+        assertTrue(fragment.resultText, fragment.resultText.contains("gems-stand-in"));
+        assertTrue(gems.serverInfoRequests.get() > 0);
+    }
+
+    @Test
+    public void collectorDetailsShowItsSections() {
+        Activity screen = openDiagnostics();
+        DiagnosticsFragment fragment = runToEnd(screen);
+        fragment.dialogFragment.dismiss();
+        fragment.listView.performItemClick(null, 0, 0);
+        Phone.settle();
+        CollectorDetailFragment detail = (CollectorDetailFragment) ((DiagnosticsActivity) screen).getSupportFragmentManager()
+                .findFragmentById(R.id.diags_fragment_container);
+        assertEquals(screen.getString(R.string.diags_device_details_collector_title), detail.nameView.getText().toString());
+        assertTrue(detail.sectionsView.getText().toString().contains("Model: " + Build.MODEL));
+    }
+
+    @Test
+    public void shareSendsReportByEmail() throws Exception {
+        provider("com.solmetro.gcs.stand-in", "com.solmetro.gfeservice.send-email", "GD_SERVICE_TYPE_APPLICATION");
+        List<String[]> sent = new ArrayList<>();
+        GDServiceListener app = GDService.listener;
+        GDService.listener = new GDServiceListener() {
+            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
+                sent.add(new String[]{service, method, attachments[0]});
+            }
+            public void onMessageSent(String application, String requestID, String[] attachments) {
+            }
+            public void onReceivingAttachments(String application, int numberOfAttachments, String requestID) {
+            }
+            public void onReceivingAttachmentFile(String application, String path, long size, String requestID) {
+            }
+        };
+        try {
+            DiagnosticsFragment fragment = runToEnd(openDiagnostics());
+            fragment.dialogFragment.dismiss();
+            fragment.shareButton.performClick();
+            Phone.settle();
+        } finally {
+            GDService.listener = app;
+        }
+        assertEquals("com.solmetro.gfeservice.send-email", sent.get(0)[0]);
+        String report;
+        try (FileInputStream in = new FileInputStream(sent.get(0)[2])) {
+            report = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(report, report.contains("Model: " + Build.MODEL));
+    }
+
+    @Test
+    public void notAllowedByPolicyShowsNotice() throws Exception {
+        GDAndroid.getInstance().settings().getJSONObject("policy").put("allowDiagnostics", false);
+        Activity entry = Phone.follow(new Intent(RuntimeEnvironment.getApplication(), StartDiagnosticsActivity.class));
+        Activity after = Phone.tap(entry, R.id.btn_diagnostics);
+        assertEquals(entry, after);
+        DialogFragment notice = (DialogFragment) ((StartDiagnosticsActivity) entry).getSupportFragmentManager().findFragmentByTag("diags disabled");
+        assertNotNull(notice);
+        assertTrue(notice.getDialog().isShowing());
+    }
+
+    @Test
+    public void backDuringRunAsksToConfirm() {
+        Activity screen = openDiagnostics();
+        screen.onBackPressed();
+        Phone.idle();
+        DialogFragment confirm = (DialogFragment) ((DiagnosticsActivity) screen).getSupportFragmentManager().findFragmentByTag("back_pressed");
+        assertNotNull(confirm);
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertTrue(screen.isFinishing());
+    }
+}
