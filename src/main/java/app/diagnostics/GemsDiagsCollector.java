@@ -295,7 +295,7 @@ public class GemsDiagsCollector extends DiagsApi.Collector
                 serverResultsMap.put(lowerCaseURL, scr);
                 // Marked failed whatever the status code. The loop ends only when the list reports
                 // empty or the deadline passes.
-                stubbornLoadBalancer.serverFailed(lowerCaseURL);
+                stubbornLoadBalancer.removeServersIn(lowerCaseURL);
                 i++;
             }
 
