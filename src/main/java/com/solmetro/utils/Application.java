@@ -61,6 +61,7 @@ import app.gcs2.ShutdownSyncTask;
 import app.gcs2.TaskWatchdog;
 import app.gcs2.TokenMessageHandler;
 import app.gcs2.TrustedDomains;
+import app.gcs2.UiStartTask;
 import email.concurrent.NamedThreadFactory;
 import store.keyvalue.EntryStore;
 import store.keyvalue.FlaggedSyncStateStore;
@@ -83,6 +84,7 @@ import app.libs.launcher.ui.config.LauncherFlags;
 import launcher.util.DebugFlags;
 import launcher.util.LauncherLog;
 import app.shared.services.CommonServices;
+import app.versions.VersionsTracker;
 
 import com.garrobex.extendedsync.ExtendedSyncStatusTracker;
 import com.garrobex.migration.MigrationCompletedReceiver;
@@ -565,6 +567,7 @@ public class Application extends android.app.Application implements GDStateListe
         ServiceLocator.services.put(XmlMapCodec.class, new XmlMapCodecImpl(new XmlContext()));
 
         ServiceLocator.services.put(DiagsApi.class, DiagsManager.instance);
+        ServiceLocator.providers.put(VersionsTracker.class, UiStartTask.INSTANCE);
 
         final ForegroundSyncLauncher foregroundSyncLauncher = new ForegroundSyncLauncher();
         ServiceLocator.services.put(ForegroundSyncLauncher.class, foregroundSyncLauncher);
