@@ -43,13 +43,13 @@ public class SortOrderSelectedListener implements AdapterView.OnItemSelectedList
 
         NoteListQuery builder = activity.queryBuilder;
         // The first selection always loads. After that, only a changed position reloads.
-        if (!builder.loaderStarted || position != builder.sortOrder) {
+        if (!builder.started || position != builder.sortOrder) {
                 builder.sortOrder = position;
                 builder.reloadLoader();
         }
 
         // Write value to user default prefs
-        android.content.SharedPreferences.Editor editorSP = Application.appContext
+        android.content.SharedPreferences.Editor editorSP = Application.instance
                 .getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE)
                 .edit();
         // The spinner position is saved directly as the sort order, so spinner order and stored

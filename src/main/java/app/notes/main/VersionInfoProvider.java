@@ -14,9 +14,9 @@ public final class VersionInfoProvider implements ServiceLocator.Factory {
     public static final VersionInfoProvider instance = new VersionInfoProvider();
 
     @Override
-    public final Object createVersionInfo() {
+    public final Object create() {
         String tag = Application.TAG;
-        return new FolderSyncSource(com.solmetro.utils.Application.secureContext, FolderManager.instance);
+        return new FolderSyncSource(com.solmetro.utils.Application.secureContext, FolderManager.INSTANCE);
     }
 
 }

@@ -41,7 +41,7 @@ import app.tasks.sort.section.TaskSectionHelper;
 import app.task.viewmodel.TaskViewModel;
 
 import app.gcs2.AppLog;
-import app.gcs2.HostChecks;
+import app.common.util.ArrayUtils;
 import app.gcs2.LocaleIndexer;
 import app.gcs2.ServiceLocator;
 
@@ -96,7 +96,7 @@ public class TaskProvider extends SyncProvider {
 
     static {
         // The full set of column names that checkProjection accepts for queries.
-        TASK_PROJECTION = HostChecks.concat(ItemColumns.COLUMNS,
+        TASK_PROJECTION = ArrayUtils.combine(ItemColumns.COLUMNS,
             TaskContract.TASK_PROJECTION, TaskContract.TaskColumns.PROJECTION,
             NameProjection.NAME_PROJECTION, ReminderColumns.REMINDER_PROJECTION,
             ProviderContract.ITEM_PROJECTION);
@@ -343,9 +343,9 @@ public class TaskProvider extends SyncProvider {
         final int uriType = AppHelpers.matchUriOrThrow(uriMatcher, uri);
         switch (uriType) {
             case TASK:
-                // When isValidRecurrence reports true, the rrule fields are cleared and the insert
+                // When isInvalidRecurrence reports true, the rrule fields are cleared and the insert
                 // still goes ahead.
-                if (AppHelpers.isValidRecurrence(values)) {
+                if (AppHelpers.isInvalidRecurrence(values)) {
                     AppLog.logVerboseFormat(this, "TaskProvider",
                         "Cannot insert invalid RRULE(%s) or RRULE_START_DATE(%d)",
                         values.getAsString("rrule"),
@@ -398,7 +398,7 @@ public class TaskProvider extends SyncProvider {
                 databaseInitializedNotifier
                     = ServiceLocator.resolve(ListenerRegistry.class);
             }
-            final boolean authorized = Application.i();
+            final boolean authorized = Application.isAuthorized();
             AppLog.logWarningFormat(this, "TaskProvider",
                 "attempt to initialize (inititalized=%b, auth=%b)",
                 initialized, authorized);
@@ -512,7 +512,7 @@ public class TaskProvider extends SyncProvider {
             for (int f = 0; f < sortCriteria.comparators.length; f++) {
                 continuousSortCriteria[f] = sortCriteria.comparators[f].columnName;
             }
-            params.projection = HostChecks.concat(projection,
+            params.projection = ArrayUtils.combine(projection,
                 new String[][]{ continuousSortCriteria });
             params.sortOrder = sortTitle;
         } else {
@@ -613,7 +613,7 @@ public class TaskProvider extends SyncProvider {
             case TASK_ITEM:
                 // Same recurrence handling as insertInternal: the fields are cleared and the
                 // update proceeds.
-                if (AppHelpers.isValidRecurrence(values)) {
+                if (AppHelpers.isInvalidRecurrence(values)) {
                     AppLog.logVerboseFormat(this, "TaskProvider",
                         "Cannot update invalid RRULE(%s) or RRULE_START_DATE(%d)",
                         values.getAsString("rrule"),
