@@ -16,7 +16,7 @@ public class ServerCache {
 
     public ServerCache() {
         HashMap<String, CachedServer> persisted =
-                LauncherConfig.Holder.PREFERENCES.getMap("savedGemsServers", CachedServer.class);
+                LauncherConfig.config.getMap("savedGemsServers", CachedServer.class);
         if (persisted != null) {
             entries.putAll(persisted);
         }
@@ -42,7 +42,7 @@ public class ServerCache {
             }
             map.put(entry.getKey(), object.toString());
         }
-        LauncherConfig.Holder.PREFERENCES.putMap("savedGemsServers", map);
+        LauncherConfig.config.putMap("savedGemsServers", map);
     }
 
     // Returns the cached server only if it was stored less than 24 hours ago.

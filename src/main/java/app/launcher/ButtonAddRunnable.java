@@ -23,7 +23,7 @@ public class ButtonAddRunnable implements Runnable {
             if (launcher.mainContainer == null) {
                 return;
             }
-            launcher.mainContainer.setLayoutTransition(launcher.new LaunchpadTransition());
+            launcher.mainContainer.setLayoutTransition(launcher.new ClearTransitionOnEnd());
             // The container is detached from any old parent first, since addView throws for a view
             // that already has a parent.
             if (launcher.coachmarkContainer.getParent() != null) {

@@ -27,7 +27,7 @@ public class CoachMarkClickListener implements View.OnClickListener {
                     CoachMarkStore.saveCoachMarks();
                 }
             }
-            launcher.coachmarkContainer.setLayoutTransition(launcher.new LaunchpadTransition());
+            launcher.coachmarkContainer.setLayoutTransition(launcher.new ClearTransitionOnEnd());
             launcher.coachmarkContainer.removeView(coachMark);
             launcher.mainContainer.removeView(launcher.coachmarkContainer);
             launcher.coachmarkContainer = null;

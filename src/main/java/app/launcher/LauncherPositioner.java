@@ -19,7 +19,7 @@ public class LauncherPositioner {
      * Container size and offset are read from config, defaulting to 0. container is not set here
      * and must be assigned before updatePosition.
      */
-    public LauncherPositioner(SizeF position, int rows, int margin, int columns, PositionListener listener, PositionerAccess access) {
+    public LauncherPositioner(SizeF position, int rows, int margin, int columns, PositionListener listener, Object access) {
         this.position = position;
         containerSize = new Size(LauncherConfig.config.getInt("launcherContainerWidth", 0), LauncherConfig.config.getInt("launcherContainerHeight", 0));
         containerOffset = new Size(LauncherConfig.config.getInt("launcherContainerOffsetWidth", 0), LauncherConfig.config.getInt("launcherContainerOffsetHeight", 0));

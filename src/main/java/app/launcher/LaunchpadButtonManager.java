@@ -27,7 +27,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.solmetro.launcher.R;
 import com.solmetro.launcher.button.LauncherButtonView;
 
-import app.base.common.text.StringUtil;
 import app.notes.list.AppHelpers;
 import customization.icons.IconCache;
 import customization.icons.IconManager;
@@ -37,10 +36,10 @@ import geometry.Size;
 import geometry.SizeF;
 import b.c.c.layout.CoordinatorLayoutFactory;
 import b.c.c.layout.RelativeLayoutFactory;
-import app.launcher.core.layout.ViewGroupFactory;
+import b.c.c.layout.ViewFactory;
 import app.push.PushRegistrar;
 import app.launcher.status.LaunchpadButtonController;
-import app.launcher.core.store.model.AppStoreInfo.AppStoreType;
+import app.webapp.WebAppsResponse.AppStoreType;
 import launcher.util.EventBus;
 import launcher.util.LauncherLog;
 import launcher.util.UiUtils;
@@ -61,7 +60,7 @@ public class LaunchpadButtonManager {
     /**
      * Shared by both drag start paths; the MIME type marks this app's own drag.
      */
-    public static final ClipData dragClipData = new ClipData("", new String[]{"com.example.launcher/launcher-data"}, new ClipData.Item(""));
+    public static final ClipData dragClipData = new ClipData("", new String[]{"com.solmetro.launcher/launcher-data"}, new ClipData.Item(""));
 
     public LauncherPositioner config;
     public Activity activity;
@@ -253,7 +252,7 @@ public class LaunchpadButtonManager {
 
             // Must pick the same factory as createLayoutParams, so params match the container
             // type.
-            ViewGroupFactory factory;
+            ViewFactory factory;
             if (launcher.activity instanceof AppCompatActivity) {
                 factory = new CoordinatorLayoutFactory();
             } else {
@@ -316,7 +315,7 @@ public class LaunchpadButtonManager {
         // Without a window, the fields and the attached activity are kept.
         if(launcher.activity == null || launcher.activity.getWindow() == null)
             return;
-        LauncherLog.logInfoTagged(LaunchpadButtonManager.class, TAG, StringUtil.startBuilder("Remove Launcher button from activity ").append(launcher.activity).toString());
+        LauncherLog.logInfoTagged(LaunchpadButtonManager.class, TAG, new StringBuilder("Remove Launcher button from activity ").append(launcher.activity).toString());
         View button = launcher.findButtonView();
         if (button != null) {
             launcher.mainContainer.removeView(button);
@@ -344,7 +343,7 @@ public class LaunchpadButtonManager {
      * params of 1080x2063.
      */
     public final ViewGroup.LayoutParams createLayoutParams() {
-        ViewGroupFactory factory;
+        ViewFactory factory;
         int width = config.containerSize.width + config.containerOffset.width;
         int height = config.containerSize.height + config.containerOffset.height;
         if (activity instanceof AppCompatActivity) {
@@ -792,7 +791,7 @@ public class LaunchpadButtonManager {
 
                 // The stored position is a pair of fractions of the free area, with -1 when
                 // nothing is stored.
-                SizeF restoredPosition = new SizeF(LauncherPositioner.LauncherConfig.config.getFloat("launcherPositionPartLeft", -1), LauncherPositioner.LauncherConfig.config.getFloat("launcherPositionPartTop", -1));
+                SizeF restoredPosition = new SizeF(LauncherConfig.config.getFloat("launcherPositionPartLeft", -1), LauncherConfig.config.getFloat("launcherPositionPartTop", -1));
 
                 localConfig.position = restoredPosition;
                 Point2 preferredCenter;
@@ -866,10 +865,10 @@ public class LaunchpadButtonManager {
             UiUtils.DensityBucket density = UiUtils.getDensityBucket(activity);
             // Start loading the customization icons once
             synchronized (iconManager) {
-                if (!iconManager.loading.get() && iconManager.enabled && !iconManager.loaded) {
-                    iconManager.loading.set(true);
-                    iconManager.loadRequest = new IconManager.LoadRequest(density);
-                    iconManager.loader.load();
+                if (!iconManager.updating.get() && iconManager.enabled && !iconManager.hasReceivedConfig) {
+                    iconManager.updating.set(true);
+                    iconManager.iconComparator = new IconManager.IconComparator(density);
+                    iconManager.customizationRequest.requestCustomization();
                 }
             }
             LauncherButtonView buttonView = (LauncherButtonView)LayoutInflater.from(activity).inflate(R.layout.launchpad_button, mainContainer, false);
@@ -907,7 +906,7 @@ public class LaunchpadButtonManager {
             LauncherLog.logInfoTagged(LaunchpadButtonManager.class, TAG,"showCoachOverlay");
 
             if (coachmarkContainer == null) {
-                StringBuilder builder = StringUtil.startBuilder("showCoachOverlay activity:").append(activity);
+                StringBuilder builder = new StringBuilder("showCoachOverlay activity:").append(activity);
                 LauncherLog.logInfoTagged(LaunchpadButtonManager.class, TAG,builder.toString());
                 coachmarkContainer = new RelativeLayout(activity);
                 coachmarkContainer.setId(R.id.launcher_coachmark_container);
@@ -950,7 +949,7 @@ public class LaunchpadButtonManager {
 
         boolean appliedSuccessfully = false;
         IconManager iconManager = IconManager.instance;
-        if (iconManager.enabled && iconManager.available) {
+        if (iconManager.enabled && iconManager.configured) {
             UiUtils.DensityBucket density = UiUtils.getDensityBucket(activity);
             Drawable activeIcon = IconManager.instance.getIcon(density, IconCache.IconState.ACTIVE);
             Drawable idleIcon = IconManager.instance.getIcon(density, IconCache.IconState.IDLE);
@@ -1003,7 +1002,7 @@ public class LaunchpadButtonManager {
 
         // Skips redundant updates and logging.
         if (button.getVisibility() != targetVisibility) {
-            StringBuilder builder = StringUtil.startBuilder("Launcher Button: set visible to ").append((targetVisibility == View.VISIBLE));
+            StringBuilder builder = new StringBuilder("Launcher Button: set visible to ").append((targetVisibility == View.VISIBLE));
             LauncherLog.logInfoTagged(LaunchpadButtonManager.class, TAG, builder.toString());
             button.setVisibility(targetVisibility);
         }
@@ -1018,7 +1017,7 @@ public class LaunchpadButtonManager {
         if (config == null) {
             return false;
         }
-        AppStoreType appStoreType = AppStoreType.fromIndex(LauncherPositioner.LauncherConfig.getAppStoreType());
+        AppStoreType appStoreType = AppStoreType.fromIndex(LauncherConfig.getAppStoreType());
         return (appStoreType == AppStoreType.ACCESS || appStoreType == AppStoreType.UEM || appStoreType == AppStoreType.MISSING);
 
     }

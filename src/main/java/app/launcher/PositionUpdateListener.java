@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import geometry.Point2;
 import launcher.util.LauncherLog;
 
-public class PositionUpdateListener implements PositionListener {
+public class PositionUpdateListener implements LauncherPositioner.PositionListener {
     public final LaunchpadButtonManager launcher;
 
     public PositionUpdateListener(LaunchpadButtonManager manager) {

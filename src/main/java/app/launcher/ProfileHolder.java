@@ -35,7 +35,7 @@ public class ProfileHolder {
      * Opens profile.json, falling back to in-memory storage, then builds the image from the stored
      * profileInfo if there is one.
      */
-    public ProfileHolder(ProfileAccess access) {
+    public ProfileHolder(Object access) {
         Preferences pref;
         try {
             pref = new PersistentPreferences("profile.json");

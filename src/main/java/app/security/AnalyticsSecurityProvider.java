@@ -106,11 +106,11 @@ public class AnalyticsSecurityProvider extends SecurityStatusSource {
 
     public static RiskLevel fetchThreatLevel() {
         String levelVal = null;
-        b.a.v.a.b_2 holder = b.a.v.a.b_2.b;
+        BlackberryAnalyticsCommon holder = BlackberryAnalyticsCommon.INSTANCE;
         // Every library call in this class is made while holding this one class lock, so the calls
         // never overlap.
-        synchronized (b.a.v.a.b_2.class) {
-            levelVal = BlackberryAnalyticsCommon.p();
+        synchronized (BlackberryAnalyticsCommon.class) {
+            levelVal = BlackberryAnalyticsCommon.getThreatLevel();
         }
         LauncherLog.logInfoTagged("BisLibraryApiAdapter", "LAUNCHER_LIB LBIS", "Threat level:" + levelVal);
         return RiskLevel.parse(levelVal);
@@ -119,9 +119,9 @@ public class AnalyticsSecurityProvider extends SecurityStatusSource {
     @Override
     public boolean isEnabled() {
         boolean enabled;
-        b.a.v.a.b_2 holder = b.a.v.a.b_2.b;
-        synchronized (b.a.v.a.b_2.class) {
-            enabled = BlackberryAnalyticsCommon.i();
+        BlackberryAnalyticsCommon holder = BlackberryAnalyticsCommon.INSTANCE;
+        synchronized (BlackberryAnalyticsCommon.class) {
+            enabled = BlackberryAnalyticsCommon.isSisEnabled();
         }
         LauncherLog.logInfoTagged(this, "LAUNCHER_LIB LBIS", "SIS enabled:" + enabled);
         return enabled;
@@ -143,9 +143,9 @@ public class AnalyticsSecurityProvider extends SecurityStatusSource {
         }
         RiskReport details = new RiskReport(updateDate, null);
         JSONObject res = null;
-        b.a.v.a.b_2 holder = b.a.v.a.b_2.b;
-        synchronized (b.a.v.a.b_2.class) {
-            res = BlackberryAnalyticsCommon.j();
+        BlackberryAnalyticsCommon holder = BlackberryAnalyticsCommon.INSTANCE;
+        synchronized (BlackberryAnalyticsCommon.class) {
+            res = BlackberryAnalyticsCommon.getThreatDetails();
         }
         // Without details JSON the report holds only the date and no levels.
         if (res == null) {

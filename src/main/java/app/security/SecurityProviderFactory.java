@@ -27,7 +27,7 @@ public class SecurityProviderFactory {
         boolean exists = false;
         try {
             // Probe by class name only; its absence means the library is not on the classpath.
-            Class.forName("b.a.v.a.b");
+            Class.forName("com.garrobex.analytics.analyticsengine.BlackberryAnalyticsCommon");
             exists = true;
         } catch (ClassNotFoundException e) {
         }

@@ -26,7 +26,7 @@ public class IconCache
   public IconCache(ImageStore _storage)
   {
     storage = _storage;
-    timestamps = new IconTimestamps(LauncherConfig.preferences.getMap("customizationCacheIcons", Long.class));
+    timestamps = new IconTimestamps(LauncherConfig.config.getMap("customizationCacheIcons", Long.class));
   }
   
   //removes icons for specified resolutions and updates timestamp list

@@ -78,13 +78,13 @@ public class IconManager  implements CustomizationRequest.ConfigCallback, IconFe
     // The concrete type must be MemoryIconCache, since getIcon, onIconFetched and
     // IconCache.clearIcons cast to it.
     iconCache = new MemoryIconCache(new ImageStore(ctx, "icons"));
-    enabled = LauncherConfig.preferences.getBoolean("customizationEnabled", false);
+    enabled = LauncherConfig.config.getBoolean("customizationEnabled", false);
         
     //clean customization data if service not configured : prevent from showing inconsistent state
     if (configured != true)
     {
       LauncherLog.logInfoTagged(this, "Customization Service",  "Customization service not configured for this environment. Clear customization data if available");
-      LauncherConfig.setCustomizationEnabled(false);
+      LauncherConfig.enableCustomization(false);
       enabled = false;
       // The cached set is copied because clearIcons removes keys from the map behind that view
       // while iterating it.
@@ -300,7 +300,7 @@ public class IconManager  implements CustomizationRequest.ConfigCallback, IconFe
     hasReceivedConfig = true;
     boolean wasEnabled = enabled;
     enabled = _config.hasMore;
-    LauncherConfig.setCustomizationEnabled(enabled);
+    LauncherConfig.enableCustomization(enabled);
     // The state change is posted only on a transition from enabled to disabled. When disabled,
     // cached icons are kept and nothing is fetched.
     if (enabled != true && wasEnabled == true)

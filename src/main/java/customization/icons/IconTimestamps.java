@@ -54,6 +54,6 @@ public class IconTimestamps
     
     // Writes the whole map under the same key the constructor reads, replacing the previous
     // contents.
-    LauncherConfig.preferences.putMap("customizationCacheIcons", Collections.unmodifiableMap(map));
+    LauncherConfig.config.putMap("customizationCacheIcons", Collections.unmodifiableMap(map));
   }
 }

@@ -93,7 +93,7 @@ public class WebAppsCache
             personalization.baseItems = items;
             personalization.refresh();
 
-            LauncherConfig.preferences.getInt("webAppsUnseenCountKey", 0);
+            LauncherConfig.config.getInt("webAppsUnseenCountKey", 0);
 
             final PersonalizationRepository baseRepo = section.launchActions.repository;
             baseRepo.setItems(baseRepo.items);

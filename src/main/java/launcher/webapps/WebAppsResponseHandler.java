@@ -79,10 +79,10 @@ public class WebAppsResponseHandler implements ResponseCallback {
       } else {
          // The request time is recorded on every successful response, even one with an unchanged
          // key.
-         LauncherConfig.setWebAppsLastReqTime(System.currentTimeMillis());
+         LauncherConfig.lastReqWebApps(System.currentTimeMillis());
 
          String newChangeKey = response.changeKey;
-         Preferences preferences = LauncherConfig.preferences;
+         Preferences preferences = LauncherConfig.config;
          String oldChangeKey = preferences.getString("webAppsChangeKey", "");
          // The unseen count and store type are saved before the key comparison, so they update
          // even when the list is unchanged.
@@ -164,7 +164,7 @@ public class WebAppsResponseHandler implements ResponseCallback {
             final String webAppsJson = jsonObject1.toString();
 
             // The list is saved before loadFromCache runs.
-            LauncherConfig.preferences.putString("webAppsJson", webAppsJson);
+            LauncherConfig.config.putString("webAppsJson", webAppsJson);
             this.manager.loadFromCache(this.target);
          }
       }

@@ -153,11 +153,11 @@ public class AppsAdapter extends RecyclerView.Adapter implements ChangeNotifier.
 
         LaunchItem launchItem = items.get(position);
         boolean isAppStore = "bbappStore".equals(appInfo.activityName);
-        WebAppsResponse.AppStoreType storeType = WebAppsResponse.AppStoreType.fromValue(LauncherConfig.getAppStoreType());
+        WebAppsResponse.AppStoreType storeType = WebAppsResponse.AppStoreType.fromIndex(LauncherConfig.getAppStoreType());
         // The badge appears only on the store item, when the unseen count is above 0 and the store
         // type is ACCESS or UEM.
         boolean isBadgeVisible = isAppStore &&
-                LauncherConfig.settings.getInt("webAppsUnseenCountKey", 0) > 0 &&
+                LauncherConfig.config.getInt("webAppsUnseenCountKey", 0) > 0 &&
             (storeType == WebAppsResponse.AppStoreType.ACCESS
                 || storeType == WebAppsResponse.AppStoreType.UEM);
 

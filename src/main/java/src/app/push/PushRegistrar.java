@@ -83,7 +83,7 @@ public class PushRegistrar implements PushCallback {
     @Override
     public void onMessageReceived(){
         // A push message only resets the stored request time; no request is sent here.
-        LauncherConfig.setWebAppsLastReqTime(0);
+        LauncherConfig.lastReqWebApps(0L);
     }
 
     /**

@@ -29,7 +29,7 @@ public class LauncherButtonView extends FrameLayout implements LauncherButtonVie
         String contentDescription;
         // The security status is only announced while the badge is shown (scaled above zero)
         if (riskLevel != RiskLevel.NONE
-                && bisBadge.badgeView.getScaleX() > 0.0F && bisBadge.badgeView.getScaleY() > 0.0F) {
+                && bisBadge.badgeImageView.getScaleX() > 0.0F && bisBadge.badgeImageView.getScaleY() > 0.0F) {
             contentDescription = getContext().getString(R.string.accessibility_launchpad_button_with_security_status, riskLevel.getLabel());
         } else {
             contentDescription = getContext().getString(R.string.accessibility_launchpad_button);
@@ -98,14 +98,17 @@ public class LauncherButtonView extends FrameLayout implements LauncherButtonVie
         // before this.
         bisBadge =  findViewById(R.id.bisBadgeContainer);
         button = findViewById(R.id.launchpadButton);
-        bisBadge.setOnBadgeVisibilityListener(new BisSecurityBadgeView.BadgeVisibilityListener() {
-            @Override
-            public void onBadgeVisibilityChanged(boolean isVisible) {
-                // The description depends on the badge's scale, so it is rebuilt whenever the
-                // badge shows or hides.
-                applySecurityStatus(LauncherButtonView.this, model.securityStatus);
-            }
-        });
+        bisBadge.setOnBadgeVisibilityListener(new BadgeVisibilityHandler());
+    }
+
+    /**
+     * The description depends on the badge's scale, so the badge re-applies the security status
+     * of this outer view whenever it shows or hides.
+     */
+    public class BadgeVisibilityHandler implements BisSecurityBadgeView.BadgeVisibilityListener {
+        public LauncherButtonView getOuterView() {
+            return LauncherButtonView.this;
+        }
     }
 
 

@@ -20,19 +20,21 @@ import app.bis.security.ui.adapter.RiskListModel;
 import app.bis.security.ui.RiskMessages;
 import app.bis.security.ui.SecurityScreen;
 import app.bis.security.ui.adapter.RiskListAdapter;
-import app.launcher.core.bis.ui.adapter.RiskListData;
-import app.launcher.core.bis.ui.adapter.RiskListEntries.ReportEntry;
-import app.launcher.core.bis.ui.adapter.RiskListEntries.RiskHeaderEntry;
-import app.launcher.core.bis.ui.adapter.RiskListEntries.RiskItemEntry;
-import app.launcher.core.bis.ui.adapter.RiskListEntries.SpacerEntry;
-import app.launcher.core.bis.ui.adapter.RiskListEntries.UpdateTimeEntry;
+import app.bis.security.ui.adapter.ListEntry;
+import app.bis.security.ui.adapter.ReportEntry;
+import app.bis.security.ui.adapter.RiskHeaderEntry;
+import app.bis.security.ui.adapter.RiskItemEntry;
+import app.bis.security.ui.adapter.SpacerEntry;
+import app.bis.security.ui.adapter.UpdateTimeEntry;
 import app.security.screen.listener.CloseClickListener;
 import launcher.util.EventBus;
 
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.launcher.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Shows the overall risk level: the toolbar icon, the colour and the message, then one section per
@@ -95,50 +97,50 @@ public class SecurityStatusActivity extends AppCompatActivity implements Securit
         shapeTitleView.setText(messageRes);
 
         RiskReport report = statusProvider.getSecurityStatusDetails2();
-        RiskListModel listModel;
+        List<ListEntry> items;
         // If there is no report, the list is left empty, with no update-time or spacer rows
         // either.
         if (report == null)
         {
-            listModel = null;
+            items = null;
         }
         else
         {
-            listModel = new RiskListModel();
-            for (Integer category : report.categories)
+            items = new ArrayList<>();
+            for (Integer category : report.ids)
             {
                 // categories without risks get no header
-                if (report.getRisks(category).size() == 0)
+                if (report.getItems(category).size() == 0)
                 {
                     continue;
                 }
                 // Category names are looked up by the category's int value, not by the Integer
                 // key.
-                String categoryName = report.categoryNames.get(category.intValue());
+                String categoryName = report.titles.get(category.intValue());
                 // A category with no level entry is shown as NONE.
-                RiskLevel categoryLevel = !report.categoryLevels.containsKey(category) ? RiskLevel.NONE
-                        : report.categoryLevels.get(category);
-                listModel.items.add(new RiskHeaderEntry(category, categoryName, categoryLevel,
-                        report.getRisks(category).size()));
-                for (RiskReport.Risk risk : report.getRisks(category))
+                RiskLevel categoryLevel = !report.levels.containsKey(category) ? RiskLevel.NONE
+                        : report.levels.get(category);
+                items.add(new RiskHeaderEntry(category, categoryName, categoryLevel,
+                        report.getItems(category).size()));
+                for (RiskReport.RiskItem risk : report.getItems(category))
                 {
-                    listModel.items.add(new RiskItemEntry(category, risk.name, risk.level));
+                    items.add(new RiskItemEntry(category, risk.title, risk.level));
                 }
             }
             // The trailing rows always come in this order: update time, then report text only when
             // it is non-empty, then a spacer.
-            listModel.items.add(new UpdateTimeEntry(report.updateTime));
-            if (!TextUtils.isEmpty(report.reportText))
+            items.add(new UpdateTimeEntry(report.date));
+            if (!TextUtils.isEmpty(report.source))
             {
-                listModel.items.add(new ReportEntry(report.reportText));
+                items.add(new ReportEntry(report.source));
             }
-            listModel.items.add(new SpacerEntry());
+            items.add(new SpacerEntry());
         }
-        RiskListData listData = adapter.listData;
+        RiskListModel listModel = adapter.model;
         // An empty list is used instead of null, so the adapter never sees a null item list.
-        listData.items = listModel != null ? listModel.items : Collections.emptyList();
-        listData.update();
-        ((RecyclerView.Adapter<?>) listData.adapter).notifyDataSetChanged();
+        listModel.allEntries = items != null ? items : Collections.emptyList();
+        listModel.rebuildVisible();
+        adapter.notifyDataSetChanged();
         // show the top of the content
         findViewById(R.id.scrollView).scrollTo(0, 0);
     }
