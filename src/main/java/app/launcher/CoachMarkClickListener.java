@@ -32,7 +32,7 @@ public class CoachMarkClickListener implements View.OnClickListener {
             launcher.mainContainer.removeView(launcher.coachmarkContainer);
             launcher.coachmarkContainer = null;
             launcher.updateButtonVisibility(false);
-            LaunchpadButtonManager.overlayHelper.onCoachMarkDismissed(launcher.activity);
+            LaunchpadButtonManager.overlayHelper.onActivityChanged(launcher.activity);
         }
     }
 }

@@ -12,7 +12,7 @@ public class CoachMarkStore {
 
     public static void saveCoachMarks() {
         // While the set is null nothing has been loaded, so nothing is written.
-        if (seenCoachMarks != null && !PushSession.storage.saveIntegerSet("coachMarksSeen", seenCoachMarks)) {
+        if (seenCoachMarks != null && !LauncherConfig.config.putList("coachMarksSeen", seenCoachMarks)) {
             LauncherLog.logErrorTagged(CoachMarkStore.class, "LAUNCHER_LIB", "Can't save coach marks");
         }
     }
@@ -23,7 +23,7 @@ public class CoachMarkStore {
      */
     public static HashSet<Integer> loadCoachMarks() {
         if (seenCoachMarks == null) {
-            seenCoachMarks = PushSession.storage.loadIntegerSet("coachMarksSeen");
+            seenCoachMarks = LauncherConfig.config.getIntegerSet("coachMarksSeen");
             if (seenCoachMarks == null) {
                 LauncherLog.logErrorTagged(CoachMarkStore.class, "LAUNCHER_LIB", "Can't load coach marks, resetting");
                 synchronized (CoachMarkStore.class) {

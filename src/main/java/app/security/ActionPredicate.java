@@ -1,7 +1,7 @@
 package app.security;
 
-import app.launcher.status.ActionExecutor.Action;
-import app.launcher.status.ActionExecutor.ChangeSecurityStatusAction;
+import app.launcher.status.Action;
+import app.launcher.status.ChangeSecurityStatusAction;
 
 import java.util.function.Predicate;
 

@@ -1,11 +1,11 @@
 package app.security;
 
 import app.launcher.status.ActionExecutor;
-import app.launcher.status.ActionExecutor.Action;
-import app.launcher.status.ActionExecutor.ChangeButtonAlphaAction;
-import app.launcher.status.ActionExecutor.ChangeSecurityStatusAction;
-import app.launcher.status.ActionExecutor.PulseBadgeAction;
-import app.launcher.status.ActionExecutor.ShowBadgeAction;
+import app.launcher.status.Action;
+import app.launcher.status.ChangeButtonAlphaAction;
+import app.launcher.status.ChangeSecurityStatusAction;
+import app.launcher.status.PulseBadgeAction;
+import app.launcher.status.ShowBadgeAction;
 import app.launcher.status.LaunchpadButtonController;
 import app.bis.security.model.RiskLevel;
 import launcher.util.LauncherLog;
@@ -73,7 +73,7 @@ public class BisStatusManager implements SecurityStatusSource.StatusListener {
             List<Action> newActions = createUpdateSecurityStatusActions(status);
             LauncherLog.logInfoTagged("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "enqueueAll");
             actions.pendingActions.addAll(newActions);
-            actions.executeNext();
+            actions.executePendingActions();
         }
     }
 
@@ -90,12 +90,12 @@ public class BisStatusManager implements SecurityStatusSource.StatusListener {
             actions.add(new ChangeSecurityStatusAction(viewModel, status));
             if (warned && status != RiskLevel.NONE) {
                 action = new ShowBadgeAction(viewModel, warnView);
-                action.startActions.add(new ApplyPendingRunnable(this));
+                action.startCallbacks.add(new ApplyPendingRunnable(this));
                 actions.add(action);
             }
         } else {
             action = new ShowBadgeAction(viewModel, blockedView);
-            action.startActions.add(new ResetStatusRunnable(this, status));
+            action.startCallbacks.add(new ResetStatusRunnable(this, status));
             actions.add(action);
         }
         // Any level other than NONE pulses the badge, whichever branch ran above.

@@ -17,10 +17,10 @@ public class ButtonStateListener implements SecurityStatusSource.StatusListener 
         LauncherButtonViewModel buttonViewModel = viewModelHolder.buttonViewModel;
         // The level is stored on the view model even when no listener is attached. Any attached
         // listener must be a LauncherButtonView.
-        buttonViewModel.riskLevel = newStatus;
-        LauncherButtonViewModel.Listener listener = buttonViewModel.listener;
+        buttonViewModel.securityStatus = newStatus;
+        LauncherButtonViewModel.LauncherButtonViewListener listener = buttonViewModel.listener;
         if (listener != null) {
-            ((LauncherButtonView) listener).updateRiskLevel(newStatus);
+            ((LauncherButtonView) listener).onSecurityStatusChanged(newStatus);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.animation.AccelerateInterpolator;
 
-import app.launcher.status.animation.AnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.solmetro.launcher.button.LauncherButtonViewModel;
 import launcher.util.LauncherLog;
 
@@ -16,7 +16,7 @@ import java.util.Objects;
 public class ChangeButtonAlphaAction extends Action {
     public LauncherButtonViewModel buttonViewModel;
     public AlphaState alphaState;
-    public Animator.AnimatorListener animationEndListener = new AnimationEndListener() {
+    public Animator.AnimatorListener animationEndListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animator) {
             notifyCompleted();

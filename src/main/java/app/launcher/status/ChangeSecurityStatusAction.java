@@ -3,7 +3,7 @@ package app.launcher.status;
 import android.animation.Animator;
 
 import app.bis.security.model.RiskLevel;
-import app.launcher.status.animation.AnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.notes.list.AppHelpers;
 import com.solmetro.launcher.bis.model.BisSecurityBadgeViewModel;
 import launcher.util.LauncherLog;
@@ -16,7 +16,7 @@ public class ChangeSecurityStatusAction extends Action {
     public RiskLevel status;
     public Animator currentAnimator;
     public boolean pendingApply;
-    public final Animator.AnimatorListener animationEndListener = new AnimationEndListener() {
+    public final Animator.AnimatorListener animationEndListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animator) {
             // pendingApply tells the two animation ends apart. The first (hide) applies the

@@ -3,8 +3,8 @@ package app.launcher.status;
 import android.app.Activity;
 import android.view.View;
 
-import app.launcher.security.BadgeShownListener;
 import app.security.BisStatusManager;
+import app.security.SetFlagRunnable;
 import app.security.SecurityStatusSource;
 import app.bis.security.model.RiskLevel;
 import app.launcher.status.ActionFilter;
@@ -41,17 +41,17 @@ public class LaunchpadButtonController implements BisStatusManager.ActionConfig,
     public LaunchpadButtonController() {
         // bisManager must exist before its statusSource can be read below.
         bisManager = new BisStatusManager(actionQueue, this);
-        SecurityStatusSource provider = bisManager.statusSource;
+        SecurityStatusSource provider = bisManager.provider;
 
         // initialize current status
         RiskLevel securityStatus = provider.getThreatLevel2();
 
         // The model takes the current level before any activity is seen, so a view attached later
         // starts from it.
-        buttonViewModel.b_4 = securityStatus;
-        LauncherButtonViewModel.a modelListener = buttonViewModel.c;
+        buttonViewModel.securityStatus = securityStatus;
+        LauncherButtonViewModel.LauncherButtonViewListener modelListener = buttonViewModel.listener;
         if (modelListener != null) {
-            ((LauncherButtonView) modelListener).a(securityStatus);
+            ((LauncherButtonView) modelListener).onSecurityStatusChanged(securityStatus);
         }
         // add status listener
         provider.listeners.add(new ButtonStateListener(this));
@@ -78,9 +78,9 @@ public class LaunchpadButtonController implements BisStatusManager.ActionConfig,
         final boolean isLaunchpadActivity = newActivity instanceof LaunchPadActivity;
 
         if (isLaunchpadActivity) {
-            actionQueue.filters.add(opaqueFilter);
+            actionQueue.listeners.add(opaqueFilter);
         } else {
-            actionQueue.filters.remove(opaqueFilter);
+            actionQueue.listeners.remove(opaqueFilter);
         }
 
         final ChangeButtonAlphaAction.AlphaState targetAlphaState = isLaunchpadActivity
@@ -95,29 +95,29 @@ public class LaunchpadButtonController implements BisStatusManager.ActionConfig,
         }
 
         LauncherLog.logInfoTagged("BisStatusManager", "LAUNCHER_LIB LBIS", "onActivityChanged activity:" + newActivity);
-        if (bisManager.statusSource.isAvailable()) {
+        if (bisManager.provider.isEnabled()) {
             // attach the security badges of the new activity
             LauncherButtonView launchpadButtonView = (LauncherButtonView) newActivity.findViewById(R.id.launchpadButtonContainer);
             BisSecurityBadgeView shieldBadge = null;
-            bisManager.launchpadBadge = launchpadButtonView == null ? null : launchpadButtonView.getBisBadge();
+            bisManager.blockedView = launchpadButtonView == null ? null : launchpadButtonView.getBisBadge();
             BisShieldView shieldView = (BisShieldView) newActivity.findViewById(R.id.shieldViewContainer);
             if (shieldView != null) {
                 shieldBadge = shieldView.getBisBadge();
             }
-            bisManager.shieldBadge = shieldBadge;
-            BisSecurityBadgeView launchpadBadge = bisManager.launchpadBadge;
+            bisManager.warnView = shieldBadge;
+            BisSecurityBadgeView launchpadBadge = bisManager.blockedView;
             LauncherLog.logInfoTagged("BisStatusManager", "LAUNCHER_LIB LBIS", "updateViews");
             if (launchpadBadge != null) {
                 // With the shield enabled, the live badge model goes to the shield badge and the
-                // launchpad badge gets BisSecurityBadgeViewModel.f.
-                launchpadBadge.setModel(bisManager.shieldEnabled ? BisSecurityBadgeViewModel.f : bisManager.badgeViewModel);
+                // launchpad badge gets BisSecurityBadgeViewModel.INSTANCE.
+                launchpadBadge.setModel(bisManager.blocked ? BisSecurityBadgeViewModel.INSTANCE : bisManager.viewModel);
             }
-            if (bisManager.shieldEnabled && shieldBadge != null) {
-                shieldBadge.setModel(bisManager.badgeViewModel);
+            if (bisManager.blocked && shieldBadge != null) {
+                shieldBadge.setModel(bisManager.viewModel);
             }
 
             LauncherLog.logInfoTagged("BisStatusManager", "LAUNCHER_LIB LBIS", "enqueueShowBadgeOnIfNeeded");
-            ActionExecutor badgeExecutor = bisManager.actionExecutor;
+            ActionExecutor badgeExecutor = bisManager.actions;
             LauncherLog.logInfoTagged("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "cancelAllPending");
             // Only ShowBadgeAction entries are dropped, so a badge meant for the previous activity
             // is not shown. Other pending actions stay. Iterator.remove avoids a
@@ -128,18 +128,18 @@ public class LaunchpadButtonController implements BisStatusManager.ActionConfig,
                     iterator.remove();
                 }
             }
-            bisManager.launchpadActive = isLaunchpadActivity;
+            bisManager.warned = isLaunchpadActivity;
             // On the launchpad the model is refreshed from the source, but only when the level is
             // past the first constant.
-            if (isLaunchpadActivity && bisManager.statusSource.getThreatLevel2().ordinal() > 0) {
-                bisManager.badgeViewModel.a(bisManager.statusSource.getThreatLevel2());
+            if (isLaunchpadActivity && bisManager.provider.getThreatLevel2().ordinal() > 0) {
+                bisManager.viewModel.setSecurityStatus(bisManager.provider.getThreatLevel2());
             }
             // An ordinal above 3 shows a badge on any activity. On the launchpad any ordinal above
             // 0 does. The target badge may be null.
-            boolean highRisk = bisManager.badgeViewModel.d.ordinal() > 3;
-            if ((isLaunchpadActivity && bisManager.badgeViewModel.d.ordinal() > 0) || highRisk) {
-                Action showBadgeAction = new ShowBadgeAction(bisManager.badgeViewModel, isLaunchpadActivity ? shieldBadge : launchpadBadge);
-                showBadgeAction.completionListeners.add(new BadgeShownListener(bisManager, isLaunchpadActivity));
+            boolean highRisk = bisManager.viewModel.securityStatus.ordinal() > 3;
+            if ((isLaunchpadActivity && bisManager.viewModel.securityStatus.ordinal() > 0) || highRisk) {
+                Action showBadgeAction = new ShowBadgeAction(bisManager.viewModel, isLaunchpadActivity ? shieldBadge : launchpadBadge);
+                showBadgeAction.completionCallbacks.add(new SetFlagRunnable(bisManager, isLaunchpadActivity));
                 badgeExecutor.enqueueAction(showBadgeAction);
             }
         }

@@ -8,7 +8,7 @@ import android.animation.ValueAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 
-import app.launcher.status.animation.AnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.solmetro.launcher.bis.model.BisSecurityBadgeViewModel;
 import launcher.util.LauncherLog;
 
@@ -26,7 +26,7 @@ public class PulseBadgeAction extends Action {
     public void perform() {
         LauncherLog.logInfoTagged("PulseBadgeAction", "LAUNCHER_LIB LBIS",
                 "PulseBadgeAction perform action");
-        AnimationEndListener endListener = new AnimationEndListener() {
+        AnimatorListenerAdapter endListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 notifyCompleted();

@@ -2,7 +2,7 @@ package app.launcher.status;
 
 import android.animation.Animator;
 
-import app.launcher.status.animation.AnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.notes.list.AppHelpers;
 import com.solmetro.launcher.bis.model.BisSecurityBadgeViewModel;
 import com.solmetro.launcher.bis.view.BisSecurityBadgeView;
@@ -15,7 +15,7 @@ public class ShowBadgeAction extends Action {
     public final BisSecurityBadgeView badgeView;
     public final BisSecurityBadgeViewModel badgeModel;
     public boolean badgeShown;
-    public final Animator.AnimatorListener animationEndListener = new AnimationEndListener() {
+    public final Animator.AnimatorListener animationEndListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animator) {
             if (!badgeShown) {
