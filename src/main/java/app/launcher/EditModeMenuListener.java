@@ -5,14 +5,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import app.core.launcher.catalog.AppCatalog;
-import app.core.launcher.catalog.Section;
-import app.core.launcher.personalization.OrderComparator;
-import app.core.launcher.personalization.PersonalizationServer;
+import app.personalization.ListenerRepository;
+import b.c.c.sync.OrderingSyncService;
 import b.c.c.sync.PersonalizationService;
+import b.c.c.sync.RankComparator;
 import app.launchpad.LaunchMode;
-import app.core.launcher.ui.item.SectionItem;
-import app.core.launcher.ui.model.ItemKind;
 import launcher.util.LauncherLog;
 import app.notes.list.AppHelpers;
 
@@ -40,24 +37,20 @@ public class EditModeMenuListener implements View.OnClickListener {
         ContextThemeWrapper wrapper = new ContextThemeWrapper(view.getContext(), R.style.LaunchpadPopUpStyle);
         PopupMenu popup = new PopupMenu(wrapper, activity.findViewById(R.id.editModeOptionsOriginPoint));
         popup.inflate(R.menu.edit_mode_menu);
-        PersonalizationService ps = activity.presenter.sectionProvider;
+        PersonalizationService ps = activity.sectionManager.sectionProvider;
         boolean defaultOrder;
-        if (ps.state.isDefaultOrder()) {
+        if (ps.state.isUnmarked()) {
             defaultOrder = true;
-        } else if (ps.orderIndex == null) {
+        } else if (ps.ranking == null) {
             defaultOrder = false;
         } else {
             // compare the stored order with the sections sorted by the order index
-            ArrayList sectionsItems = new ArrayList<>(AppCatalog.instance.store.data.sections);
-            Collections.sort(sectionsItems, new OrderComparator(ps.orderIndex));
-            ArrayList items = new ArrayList<>();
-            for (Section section : (ArrayList<Section>) sectionsItems) {
-                ItemKind kind = ItemKind.SECTIONS;
-                items.add(new SectionItem(section, kind));
-            }
-            List names = AppHelpers.mapList(items, new PersonalizationServer.NameMapper());
+            ArrayList sectionsItems = new ArrayList<>(((ListenerRepository) ps.repository).currentItems);
+            Collections.sort(sectionsItems, new RankComparator(ps.ranking));
+            List items = ps.convert(sectionsItems);
+            List names = AppHelpers.mapList(items, new OrderingSyncService.ItemConverter());
             // Equal only when the names match in both order and count.
-            defaultOrder = ps.state.model.itemNames.equals(names);
+            defaultOrder = ps.state.markerState.orderList.equals(names);
         }
         MenuItem restoreItem = popup.getMenu().findItem(R.id.restore_order);
         restoreItem.setVisible(!defaultOrder);
@@ -71,34 +64,28 @@ public class EditModeMenuListener implements View.OnClickListener {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.enableReordering) {
-                    int requestCode = LaunchPadActivity.requestCode;
-                    activity.prepareEditing();
-                    LaunchPadActivity.applyMode(activity, LaunchMode.REORDERING);
-                    activity.onModeApplied(LaunchMode.REORDERING);
+                    LaunchPadActivity.setMode(activity, LaunchMode.REORDERING);
+                    activity.applyMode(LaunchMode.REORDERING);
+                    activity.hideQuickActions();
                 } else if (item.getItemId() == R.id.enableEditFavorites) {
-                    int requestCode = LaunchPadActivity.requestCode;
-                    activity.prepareEditing();
                     // The hint shows only while there are no favorites yet.
-                    activity.setFavoritesHintVisible(activity.favorites.items.isEmpty());
+                    activity.updateFavoritesEmptyState(activity.favoritesAdapter.items.isEmpty());
                     activity.setFavoritesVisible(true);
-                    LaunchPadActivity.applyMode(activity, LaunchMode.MOVE_OUTSIDE);
-                    activity.onModeApplied(LaunchMode.MOVE_OUTSIDE);
+                    LaunchPadActivity.setMode(activity, LaunchMode.MOVE_OUTSIDE);
+                    activity.applyMode(LaunchMode.MOVE_OUTSIDE);
+                    activity.hideQuickActions();
                 } else if (item.getItemId() == R.id.restore_order) {
-                    PersonalizationService service = activity.presenter.sectionProvider;
+                    PersonalizationService service = activity.sectionManager.sectionProvider;
                     LauncherLog.logInfoTagged(PersonalizationService.class, "Personalization Service", "Clear custom ordering.");
-                    PersonalizationServer server = service.server;
-                    LauncherLog.logInfoTagged(PersonalizationServer.class, "Personalization Service",
+                    OrderingSyncService server = service.orderSync;
+                    LauncherLog.logInfoTagged(OrderingSyncService.class, "Personalization Service",
                             "Remove ordering from server.");
                     // Clears the ordering on the server first, then the local ordering.
-                    server.api.saveOrdering(null);
-                    // Read before resetOrdering, so the reload uses the version from before the
-                    // reset.
-                    String version = service.state.model.version;
-                    service.resetOrdering();
-                    service.state.load(version);
-                    service.publish();
+                    server.syncer.delete("launchercustomizationinfo");
+                    service.clearLocalState();
+                    service.notifyRepository();
                 } else if (item.getItemId() == R.id.reload) {
-                    activity.presenter.reload(true);
+                    activity.sectionManager.loadWebApps(true);
                 }
 
                 // Returning false tells PopupMenu the click was not consumed.

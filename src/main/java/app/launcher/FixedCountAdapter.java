@@ -17,7 +17,7 @@ public class FixedCountAdapter extends LaunchPadActivity.GridAdapter {
      * Returns the count given at construction, which never changes afterwards.
      */
     @Override
-    public int getItemCount() {
+    public int getMaxFavorites() {
         return itemCount;
     }
 }

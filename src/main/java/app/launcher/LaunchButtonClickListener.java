@@ -87,7 +87,7 @@ public class LaunchButtonClickListener implements View.OnClickListener {
             // The result comes back to the hosting activity's onActivityResult under the
             // configured requestCode.
             hostingActivity.startActivityForResult(intent, LauncherSettings.getInstance().requestCode);
-            manager.launcherShown = true;
+            manager.inFullScreenVideo = true;
             // Block touches on the hosting activity while the launcher opens
             hostingActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

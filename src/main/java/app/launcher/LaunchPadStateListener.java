@@ -12,12 +12,12 @@ public class LaunchPadStateListener implements AppsAdapter.ModeListener {
     }
 
     @Override
-    public void onModeChanged(final LaunchMode to, final boolean on) {
-        activity.setModeActive(on);
-        // A search button hides when a mode turns on, except while the activity's mode is
+    public void onModeChanged(final LaunchMode to, final boolean empty) {
+        activity.updateFavoritesEmptyState(empty);
+        // The favorites row hides when it is empty, except while the activity's mode is
         // MOVE_OUTSIDE. In SEARCH mode it always hides.
-        final boolean shouldShowSearchButton = !(on && activity.mode != LaunchMode.MOVE_OUTSIDE);
-        activity.setSearchButtonVisible(shouldShowSearchButton && activity.mode != LaunchMode.SEARCH);
-        activity.refreshViews();
+        final boolean shouldShowFavorites = !(empty && activity.mode != LaunchMode.MOVE_OUTSIDE);
+        activity.setFavoritesVisible(shouldShowFavorites && activity.mode != LaunchMode.SEARCH);
+        activity.updateGridLayout();
     }
 }

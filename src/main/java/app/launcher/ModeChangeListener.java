@@ -1,14 +1,14 @@
 package app.launcher;
 
 import app.launchpad.LaunchMode;
-import app.launchpad.ui.ModeListener;
+import app.launchpad.ui.AppsAdapter;
 
 import com.solmetro.launcher.LaunchPadActivity;
 
 /**
  * Forwards mode changes to the {@link LaunchPadActivity}.
  */
-public class ModeChangeListener implements ModeListener {
+public class ModeChangeListener implements AppsAdapter.ModeListener {
     public final LaunchPadActivity activity;
 
     public ModeChangeListener(LaunchPadActivity activity) {
@@ -16,10 +16,10 @@ public class ModeChangeListener implements ModeListener {
     }
 
     /**
-     * Only the active flag reaches the activity; the mode argument is not passed on.
+     * Only the empty flag of the apps list reaches the activity; the mode argument is not passed on.
      */
     @Override
-    public void onModeChanged(LaunchMode mode, boolean active) {
-        activity.onModeStateChanged(active);
+    public void onModeChanged(LaunchMode mode, boolean empty) {
+        activity.updateAppsEmptyState(empty);
     }
 }

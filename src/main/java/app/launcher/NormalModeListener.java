@@ -3,12 +3,9 @@ package app.launcher;
 import android.view.View;
 
 import app.launchpad.LaunchMode;
-import app.core.launcher.util.TextPatterns;
 
 import com.solmetro.launcher.LaunchPadActivity;
 import com.solmetro.launcher.R;
-
-import java.util.regex.Pattern;
 
 /**
  * Returns the {@link LaunchPadActivity} to the normal {@link LaunchMode}.
@@ -22,20 +19,19 @@ public class NormalModeListener implements View.OnClickListener {
     }
 
     /**
-     * Favorites stay visible only when there are favorite items, and tablets leave the index bar
-     * as it is. Views refresh before the edit button and the mode callback.
+     * Favorites stay visible only when there are favorite items, and tablets leave the quick
+     * actions as they are. The order is saved last.
      */
     @Override
     public void onClick(View view) {
-        LaunchPadActivity.applyMode(activity, LaunchMode.NORMAL);
-        activity.setFavoritesVisible(!activity.favorites.items.isEmpty());
-        Pattern pattern = TextPatterns.PATTERN;
-        // phones show the index bar again
+        LaunchPadActivity.setMode(activity, LaunchMode.NORMAL);
+        activity.applyMode(LaunchMode.NORMAL);
+        activity.setFavoritesVisible(!activity.favoritesAdapter.items.isEmpty());
+        // phones show the quick actions again
         if (!activity.getResources().getBoolean(R.bool.isTablet)) {
-            activity.indexBar.setVisibility(View.VISIBLE);
+            activity.quickActionsContainer.setVisibility(View.VISIBLE);
         }
-        activity.updateViewsForMode(activity.mode);
-        activity.setEditButtonVisible(true);
-        activity.onModeApplied(LaunchMode.NORMAL);
+        // Leaving an edit mode keeps the order locally and sends it to the server.
+        activity.saveOrdering(true);
     }
 }

@@ -18,7 +18,7 @@ public class ReorderAdapter extends LaunchPadActivity.GridAdapter {
      * Follows the repository's current list size, so later additions or removals change the count.
      */
     @Override
-    public int getItemCount() {
+    public int getMaxFavorites() {
         return items.items.size();
     }
 }

@@ -10,11 +10,12 @@ public class SearchButtonListener implements View.OnClickListener {
     public final LaunchPadActivity activity;
 
     /**
-     * Unlike SearchClickListener, this only applies search mode and does not refresh the views.
+     * Applies search mode, as SearchClickListener does.
      */
     @Override
     public void onClick(View v) {
-        LaunchPadActivity.applyMode(activity, LaunchMode.SEARCH);
+        LaunchPadActivity.setMode(activity, LaunchMode.SEARCH);
+        activity.applyMode(LaunchMode.SEARCH);
     }
 
     public SearchButtonListener(LaunchPadActivity activity) {

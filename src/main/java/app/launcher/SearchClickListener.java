@@ -19,7 +19,7 @@ public class SearchClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        LaunchPadActivity.applyMode(activity, LaunchMode.SEARCH);
-        activity.updateViewsForMode(activity.mode);
+        LaunchPadActivity.setMode(activity, LaunchMode.SEARCH);
+        activity.applyMode(activity.mode);
     }
 }

@@ -22,11 +22,11 @@ public class LauncherAppRegistry extends ChangeNotifier<AppEntry> {
     public final SectionsLoader sectionsLoader;
     public final LauncherPackageCollector controller;
     public final Map<String, AppEntry> apps = new HashMap<>();
-    public final EventBus.EventListener2<PackagesUpdateReceiver.b_2> packageListener =
+    public final EventBus.EventListener2<PackagesUpdateReceiver.PackageEvent> packageListener =
             ((item) -> {
-                String app = item.a;
+                String app = item.packageName;
                 // event type with ordinal 1 reports an added package, ordinal 0 a removed one
-                switch (item.b.ordinal()) {
+                switch (item.eventType.ordinal()) {
                     // Any other ordinal is ignored.
                     case 1 -> addApp(app);
                     case 0 -> removeApp(app);
@@ -39,11 +39,11 @@ public class LauncherAppRegistry extends ChangeNotifier<AppEntry> {
         sectionsLoader = new SectionsLoader(context);
 
         // 1. configure controller to send initial data and updates
-        PackagesUpdateReceiver receiver = PackagesUpdateReceiver.a();
+        PackagesUpdateReceiver receiver = PackagesUpdateReceiver.getInstance();
         // The collector is attached and the initial set collected before registerReceiver, so
         // package broadcasts arrive only after that.
-        receiver.a_4 = controller;
-        controller.collectPackages(receiver.b_4);
+        receiver.listener = controller;
+        controller.collectPackages(receiver.registeredPackages);
 
         // 2. configure receiver of package updates for controller
         IntentFilter filter = new IntentFilter();
@@ -55,7 +55,7 @@ public class LauncherAppRegistry extends ChangeNotifier<AppEntry> {
         context.registerReceiver(receiver, filter);
 
         // 3. subscribe on controller events and initial data from controller
-        EventBus.subscribe(packageListener, PackagesUpdateReceiver.b_2.class, "GD_PACKAGES_UPDATE");
+        EventBus.subscribe(packageListener, PackagesUpdateReceiver.PackageEvent.class, "GD_PACKAGES_UPDATE");
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Moves a dropped item between the sections and favorites lists. Subclasses must be
- * LaunchPadActivity.FavoritesDragSection, because onDrag casts this.
+ * LaunchPadActivity.GridAdapter, because onDrag casts this.
  */
 public abstract class DragDropListener implements View.OnDragListener {
     public DragHost host;
@@ -41,10 +41,10 @@ public abstract class DragDropListener implements View.OnDragListener {
             boolean droppingToFavorites;
             // The empty-sections label and the apps list both count as the sections target.
             if (Arrays.asList(R.id.tvSectionsEmpty, R.id.appsRecyclerView).contains(dropId)) {
-                dstRecyclerView = ((LaunchPadActivity.FavoritesDragSection) this).activity.sectionsRecycler;
+                dstRecyclerView = ((LaunchPadActivity.GridAdapter) this).activity.appsRecycler;
                 droppingToFavorites = false;
             } else if (getFavoriteIds().contains(dropId)) {
-                dstRecyclerView = ((LaunchPadActivity.FavoritesDragSection) this).activity.favoritesRecycler;
+                dstRecyclerView = ((LaunchPadActivity.GridAdapter) this).activity.favoritesRecycler;
                 droppingToFavorites = true;
             } else {
                 // Otherwise the drop landed on an item view, whose parent must be a RecyclerView.
@@ -63,7 +63,7 @@ public abstract class DragDropListener implements View.OnDragListener {
                     AppsAdapter srcAdapter = (AppsAdapter) srcRecyclerView.getAdapter();
                     AppsAdapter dstAdapter = (AppsAdapter) dstRecyclerView.getAdapter();
                     List<LaunchItem> dstItems = dstAdapter.items;
-                    LaunchPadActivity.FavoritesDragSection section = (LaunchPadActivity.FavoritesDragSection) this;
+                    LaunchPadActivity.GridAdapter section = (LaunchPadActivity.GridAdapter) this;
                     // A full favorites list rejects the drop and leaves both lists unchanged.
                     if (dstRecyclerView == section.activity.favoritesRecycler && dstItems.size() >= getMaxFavorites()) {
                         return true;
@@ -85,16 +85,16 @@ public abstract class DragDropListener implements View.OnDragListener {
 
                     // The empty labels are updated for both lists once the move is done.
                     if (srcRecyclerView == section.activity.favoritesRecycler && srcAdapter.items.isEmpty()) {
-                        ((LaunchPadActivity) host).showFavoritesEmpty(true);
+                        ((LaunchPadActivity) host).updateFavoritesEmptyState(true);
                     }
-                    if (srcRecyclerView == section.activity.sectionsRecycler && srcAdapter.items.isEmpty()) {
-                        ((LaunchPadActivity) host).showSectionsEmpty(true);
+                    if (srcRecyclerView == section.activity.appsRecycler && srcAdapter.items.isEmpty()) {
+                        ((LaunchPadActivity) host).updateAppsEmptyState(true);
                     }
                     if (dstRecyclerView == section.activity.favoritesRecycler) {
-                        ((LaunchPadActivity) host).showFavoritesEmpty(false);
+                        ((LaunchPadActivity) host).updateFavoritesEmptyState(false);
                     }
-                    if (dstRecyclerView == section.activity.sectionsRecycler) {
-                        ((LaunchPadActivity) host).showSectionsEmpty(false);
+                    if (dstRecyclerView == section.activity.appsRecycler) {
+                        ((LaunchPadActivity) host).updateAppsEmptyState(false);
                     }
                     LaunchPadActivity launchPad = (LaunchPadActivity) callbacks;
                     launchPad.setDragging(false);

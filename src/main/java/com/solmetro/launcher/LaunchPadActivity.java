@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.notes.list.AppHelpers;
-import app.contacts.model.CustomizationInfo;
 import app.contacts.model.Profile;
 import app.security.SecurityStatusSource;
 import app.security.SecurityProviderFactory;
@@ -34,13 +33,13 @@ import app.launcher.SearchCallback;
 import app.launcher.SearchButtonListener;
 import app.launcher.EditModeMenuListener;
 import app.launcher.NormalModeListener;
-import app.launcher.MoveModeListener;
-import app.launcher.ReorderingModeListener;
+import app.launcher.LaunchPadStateListener;
+import app.launcher.ModeChangeListener;
 import app.launcher.ReorderAdapter;
 import app.launcher.ItemTouchCallback;
 import app.launcher.FixedCountAdapter;
 import app.launcher.ItemTouchHandler;
-import app.launcher.apps.AppsRepository;
+import app.personalization.AppRepository;
 import app.launcher.section.LaunchSectionManager;
 import app.launcher.section.LauncherAppRegistry;
 import app.launcher.section.LauncherPackageCollector;
@@ -49,9 +48,9 @@ import b.c.c.sync.PersonalizationService;
 import b.c.c.sync.OrderingSyncService;
 import b.c.c.sync.PersonalizationState;
 import b.c.c.sync.IndexedOrderProvider;
-import policy.PolicyCache;
+import policy.AppStoreEntitlementWatcher;
+import policy.EntitlementManager;
 import policy.PolicyManager;
-import policy.PolicyStorage;
 import policy.PolicySyncCallback;
 import launcher.util.LauncherLog;
 import launcher.util.UiUtils;
@@ -198,8 +197,8 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 			if (!getResources().getBoolean(R.bool.isTablet) && UiUtils.isPortrait(this)) {
 				findViewById(R.id.profile_container).setVisibility(View.GONE);
 				AppsSearchView view = searchView;
-				view.editText.requestFocus();
-				((InputMethodManager) view.editText.getContext().getSystemService("input_method")).showSoftInput(view.editText, 1);
+				view.searchEditText.requestFocus();
+				((InputMethodManager) view.searchEditText.getContext().getSystemService("input_method")).showSoftInput(view.searchEditText, 1);
 			}
 		} else {
 			findViewById(R.id.search_container).setVisibility(View.GONE);
@@ -231,40 +230,40 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 		ArrayList list = new ArrayList<>();
 		list.addAll(appsAdapter.items);
 		list.addAll(favoritesAdapter.items);
-		PersonalizationService service = sectionManager.personalizationService;
-		List order = AppHelpers.mapItems(list, new OrderingSyncService.IdMapper());
+		PersonalizationService service = sectionManager.sectionProvider;
+		List order = AppHelpers.mapList(list, new OrderingSyncService.ItemConverter());
 		// An unchanged order writes nothing and keeps both markers, so a later send finds nothing
 		// new when the markers already match.
-		if (!service.state.current.order.equals(order)) {
+		if (!service.state.markerState.orderList.equals(order)) {
 			LauncherLog.logInfoTagged(PersonalizationService.class, "Personalization Service",
 					"Ordering has been updated by the user. Save ordering.");
-			if (service.state.isFirstChange()) {
+			if (service.state.isUnmarked()) {
 				service.orderProvider = new IndexedOrderProvider(service.state);
 			}
 			String localMarker = UUID.randomUUID().toString();
-			String syncMarker = service.state.current.syncMarker;
+			String syncMarker = service.state.markerState.serverMarker;
 			LauncherLog.logInfoTagged(PersonalizationService.class, "Personalization Service",
 					"Generated new local marker : " + localMarker + " ; sync marker : " + syncMarker);
 			PersonalizationState state = service.state;
 			// Each save gets a fresh local marker but keeps the last sync marker, so the two
 			// differ until a sync records the new one; sendToServer relies on that difference.
-			state.current = new PersonalizationState.Ordering(localMarker, syncMarker, order);
-			state.save();
-			service.onOrderingChanged();
+			state.markerState = new PersonalizationState.MarkerState(localMarker, syncMarker, order);
+			state.persistState();
+			service.notifyRepository();
 		}
 
 		if (sendToServer) {
-			PersonalizationService personalizationService = sectionManager.personalizationService;
-			PersonalizationState.Ordering current = personalizationService.state.current;
+			PersonalizationService personalizationService = sectionManager.sectionProvider;
+			PersonalizationState.MarkerState current = personalizationService.state.markerState;
 			String localMarker = current.localMarker;
-			String syncMarker = current.syncMarker;
+			String syncMarker = current.serverMarker;
 			// Only local changes that have not been synced yet are sent
 			if (localMarker != null && (syncMarker == null || !localMarker.equals(syncMarker))) {
 				OrderingSyncService orderSync = personalizationService.orderSync;
-				String marker = personalizationService.state.current.localMarker;
-				List serverOrder = AppHelpers.mapItems(list, new OrderingSyncService.IdMapper());
+				String marker = personalizationService.state.markerState.localMarker;
+				List serverOrder = AppHelpers.mapList(list, new OrderingSyncService.ItemConverter());
 				LauncherLog.logInfoTagged(OrderingSyncService.class, "Personalization Service", "Send ordering to server.");
-				orderSync.client.send(new CustomizationInfo("launchercustomizationinfo", serverOrder, new Date(), marker));
+				orderSync.cacheOrdering(serverOrder, marker);
 			} else {
 				LauncherLog.logInfoTagged(PersonalizationService.class, "Personalization Service",
 						"User exit edit mode without modifying order.");
@@ -295,8 +294,8 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 			// items.
 			layoutParams.width = -2;
 			int horizontalSpacing = resources.getDimensionPixelOffset(R.dimen.launchpad_apps_grid_item_horizontal_spacing);
-			paddingDecoration.leftSpacing = horizontalSpacing;
-			paddingDecoration.rightSpacing = horizontalSpacing;
+			paddingDecoration.leftPadding = horizontalSpacing;
+			paddingDecoration.rightPadding = horizontalSpacing;
 		} else {
 			// -1 is MATCH_PARENT: a full row spreads its items across the whole width.
 			layoutParams.width = -1;
@@ -306,8 +305,8 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 			// columns 4, itemCount 6 gives 1080 / 4 = 270, and with item_width 200 each side gets
 			// (270 - 200) / 2 = 35 px.
 			int offset = (layoutWidth / Integer.min(columns, itemCount) - item_width) / 2;
-			paddingDecoration.leftSpacing = offset;
-			paddingDecoration.rightSpacing = offset;
+			paddingDecoration.leftPadding = offset;
+			paddingDecoration.rightPadding = offset;
 		}
 
 		this.favoritesRecycler.setLayoutParams(layoutParams);
@@ -383,7 +382,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 					try {
 						Context context = AuthorizationManager.getInstance().getContext();
 						LauncherAppRegistry appRegistry = new LauncherAppRegistry(context, new LauncherPackageCollector());
-						PolicyCache policyCache = new PolicyCache(((PolicyStorage.Holder) null).storage);
+						AppStoreEntitlementWatcher policyCache = new AppStoreEntitlementWatcher(EntitlementManager.EntitlementManagerHolder.INSTANCE);
 						PolicyManager policyManager = PolicyManager.PolicyManagerHolder.INSTANCE;
 						LaunchSectionManager.instance = new LaunchSectionManager(context, appRegistry, policyManager, policyCache);
 					} catch (AuthorizationManager.NotInitializedException e) {
@@ -401,20 +400,19 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 
 		LaunchSectionManager manager = LaunchSectionManager.instance;
 		LauncherLog.logInfoTagged(LaunchSectionManager.class, "LAUNCHER_LIB", "Refresh applicaitons repository.");
-		LauncherAppRegistry registry = manager.registry;
+		LauncherAppRegistry registry = manager.repository;
 		// A set, so the own package and collected packages are each created once; the entries are
 		// cleared first, so packages no longer collected drop out of the registry.
 		HashSet<String> packageNames = new HashSet<>();
-		packageNames.add(registry.ownPackageName);
-		registry.collector.collectInto(packageNames);
-		registry.entries.clear();
+		packageNames.add(registry.packageName);
+		registry.controller.collectPackages(packageNames);
+		registry.apps.clear();
 		for (String packageName : packageNames) {
-			AppEntry entry = registry.entryFactory.create(packageName);
-			registry.entries.put(packageName, entry);
+			AppEntry entry = registry.sectionsLoader.loadSections(packageName);
+			registry.apps.put(packageName, entry);
 		}
-		registry.notifyChanged();
-		manager.reload(false);
-		LaunchSectionManager.instance.sections.loader.load();
+		registry.refresh();
+		manager.loadWebApps(false);
 		this.sectionManager = LaunchSectionManager.instance;
 
 		EventBus.EventType openedEvent = new EventBus.EventType("launcher_opened");
@@ -445,7 +443,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 
 		// The NEW tab is added to tabs only when there are quick actions; otherwise tabs receives
 		// no entry here.
-		tabController.apply(this.sectionManager.quickActionRegistry.actions.size() != 0);
+		tabController.apply(this.sectionManager.personalizer.items.size() != 0);
 
 		if (this.currentTab.equals("APPS")) {
 			if (getResources().getBoolean(R.bool.isTablet)) {
@@ -487,13 +485,13 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 		int columns = AppHelpers.calculateGridColumns(this);
 		this.appsRecycler.setLayoutManager(new GridLayoutManager(this, columns));
 
-		AppsRepository repository = this.sectionManager.repository;
+		AppRepository repository = this.sectionManager.personalizationService;
 		ReorderAdapter appsDragListener = new ReorderAdapter(this, this, this, repository);
 		AppsAdapter apps = new AppsAdapter(this, repository, appsDragListener);
 		this.appsAdapter = apps;
 		apps.mode = this.mode;
 		apps.filter = new SectionFilter(ListSection.SECTIONS);
-		apps.updateItems(apps.repository.getItems());
+		apps.updateItems(apps.repository.snapshot());
 		this.appsAdapter.longClickListener = this;
 		this.appsRecycler.setAdapter(this.appsAdapter);
 		this.sectionsEmptyView.setOnDragListener(appsDragListener);
@@ -504,16 +502,16 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 		AppsAdapter appsWithListeners = this.appsAdapter;
 		appsWithListeners.actionListener = new ItemTouchCallback(this, appsTouchHelper);
 		appsWithListeners.host = this.activityHost;
-		appsWithListeners.modeListener = new ReorderingModeListener(this);
+		appsWithListeners.modeListener = new ModeChangeListener(this);
 		this.updateAppsEmptyState(appsWithListeners.items.isEmpty());
 
 		// The favorites drag listener is limited to the favorites_count resource value.
 		int favoritesCount = this.getResources().getInteger(R.integer.favorites_count);
 		FixedCountAdapter favoritesDragListener = new FixedCountAdapter(this, this, this, favoritesCount);
-		AppsAdapter favorites = new AppsAdapter(this, this.sectionManager.repository, favoritesDragListener);
+		AppsAdapter favorites = new AppsAdapter(this, this.sectionManager.personalizationService, favoritesDragListener);
 		this.favoritesAdapter = favorites;
 		favorites.filter = new SectionFilter(ListSection.FAVORITES);
-		favorites.updateItems(favorites.repository.getItems());
+		favorites.updateItems(favorites.repository.snapshot());
 		this.favoritesAdapter.mode = this.mode;
 		this.favoritesAdapter.longClickListener = this;
 		this.favoritesRecycler.setAdapter(this.favoritesAdapter);
@@ -526,7 +524,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 		AppsAdapter favoritesWithListeners = this.favoritesAdapter;
 		favoritesWithListeners.actionListener = new ItemTouchHandler(this, favoritesTouchHelper);
 		favoritesWithListeners.host = this.activityHost;
-		favoritesWithListeners.modeListener = new MoveModeListener(this);
+		favoritesWithListeners.modeListener = new LaunchPadStateListener(this);
 		// Favorites are hidden when empty or while searching.
 		this.setFavoritesVisible(!favoritesWithListeners.items.isEmpty() && this.mode != LaunchMode.SEARCH);
 		this.updateFavoritesEmptyState(this.favoritesAdapter.items.isEmpty());
@@ -622,7 +620,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		LaunchpadButtonManager.instance.onActivityResumed(this);
+		LaunchpadButtonManager.overlayHelper.onActivityChanged(this);
 		// Tabs are reselected while paused is still true, so matching currentTab re-applies the
 		// selection instead of toggling back.
 		if (this.paused) {
@@ -773,8 +771,10 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 		return super.onTouchEvent(event);
 	}
 
-	public abstract class FavoritesDragDrop extends DragDropListener {
-		public FavoritesDragDrop(DragHost host, DragCallbacks callbacks) {
+	public abstract class GridAdapter extends DragDropListener {
+		public final LaunchPadActivity activity = LaunchPadActivity.this;
+
+		public GridAdapter(DragHost host, DragCallbacks callbacks) {
 			super(host, callbacks);
 		}
 
