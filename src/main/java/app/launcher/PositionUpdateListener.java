@@ -19,7 +19,7 @@ public class PositionUpdateListener implements LauncherPositioner.PositionListen
             int x = position.x;
             int y = position.y;
             // The new position is applied only when it is valid and a button view exists.
-            View buttonView = launcher.getButtonView();
+            View buttonView = launcher.findButtonView();
             if (buttonView != null) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) buttonView.getLayoutParams();
                 // In RTL layouts the x offset is applied as a right margin

@@ -107,7 +107,7 @@ public class ProfileHolder {
             // no border for profile image
             if (circle.hasBorder) {
                 // Drawing bounds are widened to the full bounds when the border is dropped.
-                circle.drawBounds.set(circle.bounds);
+                circle.drawRect.set(circle.imageRect);
                 circle.hasBorder = false;
             }
         }

@@ -95,7 +95,7 @@ public class PersistentPreferences implements Preferences {
      * A missing or unreadable file leaves data null, which starts an empty store. The first
      * successful write then creates the file.
      */
-    public PersistentPreferences(String path) {
+    public PersistentPreferences(String path) throws IOException {
         String data = null;
 
 

@@ -33,7 +33,7 @@ public class CreateNewFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new QuickActionAdapter(getActivity(), LaunchSectionManager.INSTANCE.personalizer);
+        adapter = new QuickActionAdapter(getActivity(), LaunchSectionManager.instance.personalizer);
 
         recyclerView.setAdapter(adapter);
 

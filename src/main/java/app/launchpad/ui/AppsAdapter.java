@@ -19,7 +19,7 @@ import app.launcher.section.ChangeNotifier;
 import app.launcher.section.LauncherItem;
 import app.launchpad.LaunchMode;
 import app.launchpad.dragdrop.ItemDropListener;
-import app.launchpad.filter.Filter2;
+import app.launchpad.filter.Filter;
 import app.launchpad.filter.ListSection;
 import app.launchpad.model.LaunchItem;
 import app.launchpad.ui2.AlphaStateDrawable;
@@ -43,7 +43,7 @@ import java.util.Objects;
 public class AppsAdapter extends RecyclerView.Adapter implements ChangeNotifier.ChangeListener<LaunchItem> {
     public ChangeNotifier<LaunchItem> repository;
     public List<LaunchItem> items;
-    public Filter2 filter;
+    public Filter<LaunchItem> filter;
 
     public Context context;
     public View.OnDragListener dragListener;
@@ -227,7 +227,7 @@ public class AppsAdapter extends RecyclerView.Adapter implements ChangeNotifier.
         updateItems(snapshot);
     }
 
-    public void setFilter(Filter2 filter2) {
+    public void setFilter(Filter<LaunchItem> filter2) {
         filter = filter2;
         // Reapplies the new filter to a fresh snapshot. A null filter shows all items.
         updateItems(repository.snapshot());

@@ -121,7 +121,8 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 		}
 	};
 
-	public final AppsAdapter.ActivityHost activityHost = new AppsAdapter.ActivityHost() {};
+	public final AppsAdapter.ActivityHost activityHost = new AppsHost();
+	public boolean dragging;
 
 	static {
 		NO_FLAG = 0;
@@ -784,6 +785,17 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 			// onCreate.
 			return Arrays.asList(R.id.tvEmptyFavorites, R.id.favoritesRecyclerView, R.id.favoritesContainer);
 		}
+	}
+
+	public void setDragging(boolean dragging) {
+		this.dragging = dragging;
+	}
+
+	/**
+	 * The adapters' host; item clicks reach the activity through it.
+	 */
+	public class AppsHost implements AppsAdapter.ActivityHost {
+		public final LaunchPadActivity activity = LaunchPadActivity.this;
 	}
 
 	public class TabEntry {

@@ -47,9 +47,9 @@ public class AppsSearchView extends LinearLayout {
 		if (closeListener != null) {
 			SearchCallback callback = (SearchCallback) closeListener;
 			// Return the launchpad to its normal mode
-			LaunchPadActivity.setLaunchMode(callback.activity, LaunchMode.NORMAL);
+			LaunchPadActivity.setMode(callback.activity, LaunchMode.NORMAL);
 			LaunchPadActivity activity = callback.activity;
-			activity.showSection(activity.currentSection);
+			activity.applyMode(activity.mode);
 		}
 		// Clearing the text fires the text watcher, which needs the query listener, so this
 		// happens only when one is set.
@@ -90,16 +90,13 @@ public class AppsSearchView extends LinearLayout {
 				LaunchPadActivity activity = listener.activity;
 				// An empty query shows all apps, otherwise the apps are filtered by the query
 				if (TextUtils.isEmpty(query)) {
-					activity.appsAdapter.setFilter(activity.allAppsFilter);
+					activity.appsAdapter.setFilter(activity.sectionFilter);
 				} else {
 					TextFilter textFilter = activity.textFilter;
 					textFilter.query = query;
 					activity.appsAdapter.setFilter(textFilter);
 				}
-				boolean emptyQuery = TextUtils.isEmpty(query);
-				boolean hasItems = !activity.launchSections.items.isEmpty();
-				// Section headers show only for an empty query when there are items.
-				activity.setSectionHeadersVisible(emptyQuery && hasItems);
+				// The apps list's mode listener shows the empty label when the filter leaves no items.
 			}
 
 			@Override

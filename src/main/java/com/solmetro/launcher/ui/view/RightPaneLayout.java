@@ -53,7 +53,7 @@ public class RightPaneLayout extends LinearLayout {
     final View profileContainer = findViewById(R.id.profile_container);
     final View launchpadContainer = findViewById(R.id.launchpad_container);
 
-    final int quickActionCount = LaunchSectionManager.instance.quickActionSection.items.size();
+    final int quickActionCount = LaunchSectionManager.instance.personalizer.items.size();
     final int quickActionSize = getResources().getDimensionPixelSize(R.dimen.launchpad_right_quick_action_size);
     final int quickActionPadding = getResources().getDimensionPixelSize(R.dimen.launchpad_right_quick_action_padding);
     // Example: size 48, padding 8 and 5 actions give 280px.
