@@ -1,0 +1,151 @@
+package com.garrobex.gd.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solmetro.gd.GDAndroid;
+import com.solmetro.launcher.LaunchPadActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.launcher.LauncherConfig;
+import app.launchpad.model.LaunchItem;
+
+/**
+ * The launcher as a new user meets it: the floating button on the notes screen, the launch pad it
+ * opens (apps from the container's service providers), search, reordering, the security screen and
+ * a package added while the launch pad is open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    private static final String MAIL = "com.example.mail";
+
+    @After
+    public void dropMailProvider() throws Exception {
+        JSONArray providers = GDAndroid.getInstance().settings().getJSONArray("serviceProviders");
+        for (int i = providers.length() - 1; i >= 0; i--) {
+            if (MAIL.equals(providers.getJSONObject(i).optString("address"))) {
+                providers.remove(i);
+            }
+        }
+    }
+
+    private static Activity notesScreen() {
+        return Phone.tap(Phone.start(), R.id.eula_accept);
+    }
+
+    /** A second app in the container: a service provider whose package is installed. */
+    private static void installMail() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = MAIL;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = MAIL;
+        info.applicationInfo.nonLocalizedLabel = "Mail";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(new JSONObject()
+                .put("identifier", MAIL).put("name", "Mail").put("address", MAIL).put("version", "1.0.0.0"));
+    }
+
+    private static LaunchPadActivity launchPad() {
+        return (LaunchPadActivity) Phone.tap(notesScreen(), R.id.launchpadButton);
+    }
+
+    private static String labels(LaunchPadActivity pad) {
+        StringBuilder names = new StringBuilder();
+        for (LaunchItem item : pad.appsAdapter.items) {
+            names.append(item.app.label).append('|');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void buttonOnNotesScreenOpensLaunchPad() {
+        Activity screen = notesScreen();
+        assertTrue(screen.findViewById(R.id.launchpadButtonContainer) != null);
+        assertEquals(LaunchPadActivity.class, Phone.tap(screen, R.id.launchpadButton).getClass());
+    }
+
+    @Test
+    public void buttonPlaceIsKept() {
+        LauncherConfig.config.putSerializable("launcherPositionPartLeft", 0.5f);
+        LauncherConfig.config.putSerializable("launcherPositionPartTop", 0.5f);
+        View button = notesScreen().findViewById(R.id.launchpadButtonContainer);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
+        assertTrue(params.leftMargin + "," + params.topMargin, params.leftMargin > 0 && params.topMargin > 0);
+    }
+
+    @Test
+    public void launchPadListsProviderApps() throws Exception {
+        installMail();
+        String labels = labels(launchPad());
+        assertTrue(labels, labels.contains("Mail|"));
+    }
+
+    @Test
+    public void searchFiltersGrid() throws Exception {
+        installMail();
+        LaunchPadActivity pad = launchPad();
+        Phone.tap(pad, R.id.searchButton);
+        pad.searchView.searchEditText.setText("mai");
+        Phone.settle();
+        assertEquals("Mail|", labels(pad));
+    }
+
+    @Test
+    public void reorderedGridKeepsOrder() throws Exception {
+        installMail();
+        LaunchPadActivity pad = launchPad();
+        String before = labels(pad);
+        pad.onLongClick(pad.appsRecycler);
+        // What a drag of the first item onto the second reports to the adapter.
+        pad.appsAdapter.notifyItemMoved(0, 1);
+        Phone.tap(pad, R.id.edit_mode_done);
+        pad.finish();
+        String after = labels((LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class)));
+        assertFalse(before, before.equals(after));
+        assertEquals(before.split("\\|")[0], after.split("\\|")[1]);
+    }
+
+    @Test
+    public void shieldOpensRiskList() {
+        LaunchPadActivity pad = launchPad();
+        Bundle level = new Bundle();
+        level.putString("com.garrobex.analytics.BIS.THREAT_LEVEL", "HIGH");
+        pad.sendBroadcast(new Intent("com.garrobex.analytics.THREAT_STATE_CHANGE")
+                .putExtra("com.garrobex.analytics.BIS.THREAT_LEVEL_EXTRA", level));
+        Phone.settle();
+        Activity security = Phone.tap(pad, R.id.shieldViewContainer);
+        RecyclerView risks = security.findViewById(R.id.recyclerView);
+        // risk header and item rows come before the update time and spacer rows
+        assertTrue(String.valueOf(risks.getAdapter().getItemCount()), risks.getAdapter().getItemCount() > 2);
+    }
+
+    @Test
+    public void addedPackageJoinsGrid() throws Exception {
+        LaunchPadActivity pad = launchPad();
+        installMail();
+        pad.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + MAIL)));
+        Phone.settle();
+        assertTrue(labels(pad), labels(pad).contains("Mail|"));
+    }
+}
