@@ -43,7 +43,7 @@ public class NotesSearchListener implements SearchView.OnQueryTextListener {
                 && !TextUtils.equals(activity.searchText, query)) {
             // Scrolls only on a real change. Null and "" count as equal, so clearing an empty box
             // does not scroll.
-            activity.notesListView.scrollToPosition(0);
+            activity.recyclerView.scrollToPosition(0);
         }
 
         activity.searchText = query;
@@ -57,7 +57,7 @@ public class NotesSearchListener implements SearchView.OnQueryTextListener {
         }
 
         // The adapter gets the same truncated text that the filter uses.
-        activity.notesAdapter.setSearchText(activity.searchText);
+        activity.notesAdapter.setSearchQuery(activity.searchText);
 
         // Return false to let the search view with the default behavior
         return false;
