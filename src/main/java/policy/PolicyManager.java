@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import app.launcher.AuthorizationManager;
 import app.launcher.AuthorizationManager.NotInitializedException;
 import app.launcher.LaunchpadButtonManager;
-import app.launcher.core.Launcher.LauncherConfig;
-import app.launcher.core.Launcher.LauncherConfig.PolicySection;
+import app.launcher.LauncherConfig;
+import app.launcher.LauncherConfig.PolicySection;
 import app.contacts.model.Profile;
 import launcher.util.EventBus;
 import launcher.util.LauncherLog;
@@ -47,7 +47,7 @@ public class PolicyManager implements PolicyHost {
             LauncherLog.logError(PolicyManager.class,
                     "HostingApp not initialized yet. Please use HostingApp.getInstance().initialize(Application)");
             // fall back to the default package name
-            packageName = LaunchpadButtonManager.TAG;
+            packageName = LaunchpadButtonManager.packageName;
         }
 
         // An empty name would make the prefix just ".", so construction stops here.

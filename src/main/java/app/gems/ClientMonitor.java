@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 public class ClientMonitor implements EntitlementManager.EntitlementListener {
 
     public static final class AuthClientHolder {
-        public static final ClientMonitor INSTANCE = new ClientMonitor(EntitlementManager.Holder.INSTANCE);
+        public static final ClientMonitor INSTANCE = new ClientMonitor(EntitlementManager.EntitlementManagerHolder.INSTANCE);
     }
 
     public EntitlementManager monitor;

@@ -6,12 +6,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.core.launcher.entitlement.Entitlements;
+import policy.EntitlementManager;
 import app.security.AnalyticsSecurityProvider;
 import app.security.ThreatLevelReceiver;
 import launcher.util.EventBus;
 import launcher.util.LauncherLog;
-import app.support.analytics.sync.AnalyticsLock;
 
 import com.garrobex.analytics.analyticsengine.BlackberryAnalyticsCommon;
 import com.solmetro.gd.icc.GDServiceClientListener;
@@ -87,21 +86,21 @@ public class AuthorizationManager {
             // Only gaining authorization requests entitlements, registers the threat receiver and
             // logs versions. Losing it only posts the event.
             if (isAuthorized) {
-                ((Entitlements.EntitlementManager) null).INSTANCE.requestEntitlements();
-                List<WeakReference<AnalyticsSecurityProvider>> listeners = AnalyticsSecurityProvider.listeners;
+                EntitlementManager.EntitlementManagerHolder.INSTANCE.requestEntitlements();
+                List<WeakReference<AnalyticsSecurityProvider>> listeners = AnalyticsSecurityProvider.instances;
                 LauncherLog.logInfoTagged("BisLibraryApiAdapter", "LAUNCHER_LIB LBIS", "onAuthorized");
                 // register the threat state receiver only once
-                if (!AnalyticsSecurityProvider.receiverRegistered) {
+                if (!AnalyticsSecurityProvider.sisEnabled) {
                     // The flag is set before registering, so every later authorization skips this
                     // block.
-                    AnalyticsSecurityProvider.receiverRegistered = true;
+                    AnalyticsSecurityProvider.sisEnabled = true;
                     LauncherLog.logInfoTagged("BisLibraryApiAdapter", "LAUNCHER_LIB LBIS", "Registering broadcast receiver..");
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.garrobex.analytics.THREAT_STATE_CHANGE");
                     ThreatLevelReceiver receiver = new ThreatLevelReceiver();
-                    AnalyticsLock lock = AnalyticsLock.INSTANCE;
-                    synchronized (AnalyticsLock.class) {
-                        BlackberryAnalyticsCommon.f(receiver, filter);
+                    BlackberryAnalyticsCommon lock = BlackberryAnalyticsCommon.INSTANCE;
+                    synchronized (BlackberryAnalyticsCommon.class) {
+                        BlackberryAnalyticsCommon.registerBisReceiver(receiver, filter);
                     }
                     // Listeners get the current threat level once, right after registration.
                     AnalyticsSecurityProvider.notifyListeners(AnalyticsSecurityProvider.fetchThreatLevel());

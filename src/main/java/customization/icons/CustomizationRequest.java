@@ -49,7 +49,7 @@ public class CustomizationRequest  implements ResponseCallback
     HttpRequest2 request = HttpRequest2.get("com.garrobex.gdservice.launcher-customization",
         "/api/getlauncherdata?deviceType=Android", new HttpRequest2.HeaderList());
     //perform request
-    ClientMonitor.Holder.instance.requestQueue.enqueue(new RequestContext(request,this, client));
+    ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(request,this, client));
   }
   
   //callback interface used by HTTP api to return responses

@@ -395,7 +395,7 @@ public class IconManager  implements CustomizationRequest.ConfigCallback, IconFe
     HttpRequest2 request = HttpRequest2.get("com.garrobex.gdservice.launcher-customization", currentRequest.uri, null);
     // The response goes to IconFetcher.onResponse, which calls onIconFetched and so continues the
     // chain.
-    ClientMonitor.Holder.instance.requestQueue.enqueue(new RequestContext(request, iconFetcher, iconFetcher.client));
+    ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(request, iconFetcher, iconFetcher.client));
   }
  
   //class implements Comparator interface and compares icons

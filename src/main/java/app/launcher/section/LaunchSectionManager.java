@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import app.launcher.AuthorizationManager;
 import app.launcher.LauncherConfig;
-import app.launcher.http.HttpService;
+import app.gems.ClientMonitor;
 import http.message.ContentType;
-import app.launcher.http.message.HttpRequest;
+import http.message.HttpRequest2;
 import http.message.MessageBody;
 import http.message.RequestContext;
 import app.launchpad.model.ItemConverter;
@@ -28,8 +28,8 @@ import app.contacts.model.Profile;
 import app.launcher.section.ProtectAppSection.ProtectLaunchType;
 import app.storage.ImageStore;
 import b.c.c.sync.ItemRanker;
-import app.launcher.sync.PersistedState;
 import b.c.c.sync.PersonalizationService;
+import b.c.c.sync.PersonalizationState;
 import b.c.c.sync.RankComparator;
 import b.c.c.sync.RankerFactory;
 import b.c.c.sync.ResultCallback;
@@ -40,7 +40,7 @@ import launcher.util.PlayStoreLauncher;
 import launcher.webapps.WebAppsCache;
 import launcher.webapps.WebAppsResponseHandler;
 import launcher.webapps.WebAppsTarget;
-import app.launcher.webapps.appstore.AppStoreSettings.AppStoreType;
+import app.webapp.WebAppsResponse.AppStoreType;
 import app.notes.list.AppHelpers;
 
 import com.solmetro.launcher.R;
@@ -104,19 +104,19 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
             // consistent state.
             synchronized (policyManager) {
                 entitled = true;
-                if (!section.policyControlled) {
+                if (!section.highPriority) {
                     permitted = true;
                 } else {
                     permitted = false;
                     // For example, package "com.x" and section "mail" give the key "com.x.mail".
-                    String key = String.format("%s.%s", section.packageName, section.sectionName);
-                    HashMap<String, Boolean> sectionPolicies = policyManager.sectionPolicies;
+                    String key = String.format("%s.%s", section.packageName, section.action);
+                    HashMap<String, Boolean> sectionPolicies = policyManager.internalPolicies;
                     // A true section policy permits the section outright. An absent or false
                     // section policy falls back to fallbackPolicies, so a true fallback still
                     // permits it. A key absent from both maps excludes it.
-                    if (sectionPolicies == null || !sectionPolicies.containsKey(key) || !policyManager.sectionPolicies.get(key).booleanValue()) {
-                        HashMap<String, Boolean> fallbackPolicies = policyManager.fallbackPolicies;
-                        if (fallbackPolicies != null && fallbackPolicies.containsKey(key) && policyManager.fallbackPolicies.get(key).booleanValue()) {
+                    if (sectionPolicies == null || !sectionPolicies.containsKey(key) || !policyManager.internalPolicies.get(key).booleanValue()) {
+                        HashMap<String, Boolean> fallbackPolicies = policyManager.externalPolicies;
+                        if (fallbackPolicies != null && fallbackPolicies.containsKey(key) && policyManager.externalPolicies.get(key).booleanValue()) {
                             permitted = true;
                         }
                     } else {
@@ -132,9 +132,9 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
             synchronized (watcher) {
                 // The first pattern, in keySet order, that matches "package.section" decides
                 // entitlement. If no pattern matches, entitled stays true.
-                for (String feature : AppStoreEntitlementWatcher.featurePatterns.keySet()) {
-                    if (AppStoreEntitlementWatcher.featurePatterns.get(feature).matcher(section.packageName + "." + section.sectionName).matches()) {
-                        entitled = watcher.entitlementManager.isEntitled(feature);
+                for (String feature : AppStoreEntitlementWatcher.APP_STORE_PATTERNS.keySet()) {
+                    if (AppStoreEntitlementWatcher.APP_STORE_PATTERNS.get(feature).matcher(section.packageName + "." + section.action).matches()) {
+                        entitled = watcher.manager.isEntitled(feature);
                         break;
                     }
                 }
@@ -209,10 +209,10 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
                 PolicySyncCallback policy = LaunchSectionManager.this.policyStore.syncCallback;
                 Objects.requireNonNull(policy);
                 LauncherLog.logInfo(PolicySyncCallback.class, "Receive policies from server.");
-                policy.dataStore.load(Profile.class);
+                policy.dataStore.get(Profile.class);
             }
         });
-        PersistedState state = new PersistedState();
+        PersonalizationState state = new PersonalizationState();
         this.personalizer = new ListRepository();
         this.policyStore = policyStore;
         PolicyManager policy = this.policyStore;
@@ -227,13 +227,13 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
         this.personalizationService = new AppRepository(new ItemConverter<LaunchItem, LauncherItem>() {
             @Override
             public List<LaunchItem> convert(Collection<LauncherItem> items) {
-                return LaunchSectionManager.this.sectionProvider.buildItems(items);
+                return LaunchSectionManager.this.sectionProvider.convert(items);
             }
         });
         ListenerRepository sectionList = new ListenerRepository(new ResultCallback<LauncherItem>() {
             @Override
             public void onResult(List<LauncherItem> results) {
-                LaunchSectionManager.this.sectionProvider.updateSections(results);
+                LaunchSectionManager.this.sectionProvider.onResult(results);
             }
         });
         sectionList.listeners.add(new ChangeNotifier.ChangeListener<LauncherItem>() {
@@ -258,8 +258,7 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
         }
     }
 
-    public MarkerManager markerService = new MarkerManager(new MarkerManager.Listener() {
-    });
+    public MarkerManager markerService = new MarkerManager(new ItemHostListener(this));
 
     /**
      * apps is wrapped in an unmodifiable view, not copied. internalSections is sorted in place, so
@@ -318,18 +317,18 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
             String appStore = String.valueOf(appStoreType);
             LauncherLog.logInfo(LaunchSectionManager.class, "appstore type:" + appStore);
             switch (appStoreType) {
-                case Enabled:
+                case MISSING:
                 case UEM:
                     if (this.mobileFusionSection == null) {
                         appStore = "UEM app is not installed";
                         break;
                     }
-                    // The Enabled and UEM cases both produce a UEM section with the package of the
+                    // The MISSING and UEM cases both produce a UEM section with the package of the
                     // last mobile fusion section seen.
                     internalSections = createInternalSection(this.mobileFusionSection.packageName, AppStoreType.UEM);
                     appStore = null;
                     break;
-                case GooglePlaystore:
+                case GPLAY:
                     if (this.hasPlayStore) {
                         internalSections = createInternalSection("", appStoreType);
                         appStore = null;
@@ -337,7 +336,7 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
                         appStore = "Google playstore app is not installed";
                     }
                     break;
-                case Access:
+                case ACCESS:
                     if (this.hasAccessApp) {
                         internalSections = createInternalSection("", appStoreType);
                         appStore = null;
@@ -345,7 +344,7 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
                         appStore = "Access app is not installed";
                     }
                     break;
-                case Invalid:
+                case INVALID:
                     LauncherLog.logError(LaunchSectionManager.class, "appstore type is invalid");
                     appStore = null;
                     break;
@@ -477,9 +476,9 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
         webAppsCache.loadFromCache(this);
         if (forceReload || System.currentTimeMillis() - LauncherConfig.config.getLong("webAppsLastReqTime", 0L) >= WebAppsCache.cacheDuration) {
             LauncherLog.logInfoTagged(webAppsCache, "webApps", "loadFromUEMServer start loading");
-            HttpRequest.HeaderList headerList = new HttpRequest.HeaderList();
+            HttpRequest2.HeaderList headerList = new HttpRequest2.HeaderList();
             if (forceReload) {
-                headerList.headers.add(new HttpRequest.Header("X-ForceReload", "true"));
+                headerList.headers.add(new HttpRequest2.Header2("X-ForceReload", "true"));
             }
             ContentType contentType = ContentType.JSON;
             JSONObject data = new JSONObject();
@@ -491,9 +490,9 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
                 // before it.
                 LauncherLog.logInfoTagged(webAppsCache, "WebApps", "JSONException occured when updating presence subscription.");
             }
-            HttpRequest msg = HttpRequest.post("com.garrobex.gdservice.appstore", "/bbd/appsStore/requests", headerList, new MessageBody(contentType, data));
-            HttpService.AuthClient authClient = HttpService.AuthClient.Holder.INSTANCE;
-            authClient.client.send(new RequestContext(msg, new WebAppsResponseHandler(webAppsCache, this), webAppsCache.cache));
+            HttpRequest2 msg = HttpRequest2.post("com.garrobex.gdservice.appstore", "/bbd/appsStore/requests", headerList, new MessageBody(contentType, data));
+            ClientMonitor authClient = ClientMonitor.AuthClientHolder.INSTANCE;
+            authClient.client.enqueue(new RequestContext(msg, new WebAppsResponseHandler(webAppsCache, this), webAppsCache.cache));
             return;
         }
         LauncherLog.logInfoTagged(webAppsCache, "webApps", "loadFromUEMServer return");

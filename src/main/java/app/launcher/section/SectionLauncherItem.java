@@ -34,13 +34,13 @@ public class SectionLauncherItem extends InternalLauncherItem {
             // Any other store type does nothing. A null sectionType makes the switch throw
             // NullPointerException.
             switch (sectionType) {
-                case ENTERPRISE_STORE:
+                case UEM:
                     AppHelpers.launchAppSection(currentActivity, sectionId, activityName, label);
                     break;
-                case EXTERNAL:
+                case ACCESS:
                     AppHelpers.launchWebApp("bbappstore://", currentActivity, this);
                     break;
-                case EXTERNAL_NATIVE:
+                case GPLAY:
                     PlayStoreLauncher.launchPlayStore(currentActivity, this);
                     break;
             }

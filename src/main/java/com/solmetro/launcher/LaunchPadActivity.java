@@ -397,7 +397,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 
 		PolicySyncCallback syncCallback = PolicyManager.PolicyManagerHolder.INSTANCE.syncCallback;
 		LauncherLog.logInfo(PolicySyncCallback.class, "Receive policies from server.");
-		syncCallback.dataStore.load(Profile.class);
+		syncCallback.dataStore.get(Profile.class);
 
 		LaunchSectionManager manager = LaunchSectionManager.instance;
 		LauncherLog.logInfoTagged(LaunchSectionManager.class, "LAUNCHER_LIB", "Refresh applicaitons repository.");

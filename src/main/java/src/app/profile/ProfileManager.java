@@ -103,7 +103,7 @@ public class ProfileManager implements ProfileListener {
         HttpRequest2 request = HttpRequest2.create("com.solmetro.gdservice.enterprise.directory",
                 "/directoryservice/lookupuser", null, new MessageBody(ContentType.JSON, body));
 
-        ClientMonitor clientMonitor = ClientMonitor.Holder.INSTANCE;
+        ClientMonitor clientMonitor = ClientMonitor.AuthClientHolder.INSTANCE;
         // Prepare retry schedule with invalidation filter and total attempts.
         RetryBuilder retryBuilder = Retries.builder();
         // Up to 3 attempts; ProfileFilter judges each result by its success flag.

@@ -70,7 +70,7 @@ public class PushRegistrar implements PushCallback {
             }
             HttpRequest2 request = HttpRequest2.create("com.garrobex.gdservice.appstore", "/bbd/appsStore/requests",
                     requestContext, new MessageBody(ContentType.JSON, body));
-            ClientMonitor clientMonitor = ClientMonitor.Holder.INSTANCE;
+            ClientMonitor clientMonitor = ClientMonitor.AuthClientHolder.INSTANCE;
             // Reuses the web apps cache retry schedule instead of building one.
             RetrySchedule<HttpResult> retrySchedule = webAppsCache.retrySchedule;
             clientMonitor.dispatcher.submit(new RequestTask(request, responseCallback, retrySchedule));

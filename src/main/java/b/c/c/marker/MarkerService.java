@@ -44,7 +44,7 @@ public class MarkerService implements MarkerHost, PolicyListener {
         // The manager's listener must be an ItemHostListener and the owner a
         // PersonalizationService, or these casts throw ClassCastException.
         ItemHostListener hostListener = (ItemHostListener) listener;
-        String marker = hostListener.outer.settings.markers.get(markerKey);
+        String marker = hostListener.outer.policyStore.markerServiceCache.get(markerKey);
         PersonalizationService personalizationNotifier = (PersonalizationService) markerNotifier;
         PersonalizationState.MarkerState state = personalizationNotifier.state.markerState;
         String serverMarker = state.serverMarker;
@@ -96,7 +96,7 @@ public class MarkerService implements MarkerHost, PolicyListener {
         LauncherLog.logInfoTagged(MarkerManager.class, "Marker Service", builder.toString());
         MarkerManager.Listener listener = this.manager.listener;
         String key = this.markerKey;
-        PolicySyncCallback policySyncCallback = ((ItemHostListener) listener).outer.settings.policySync;
+        PolicySyncCallback policySyncCallback = ((ItemHostListener) listener).outer.policyStore.syncCallback;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(key, marker);
         Profile profile = new Profile(null, Collections.emptyMap(), hashMap);

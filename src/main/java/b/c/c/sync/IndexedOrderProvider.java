@@ -1,6 +1,6 @@
 package b.c.c.sync;
 
-import app.common.base.utils.collections.lists.ListOps;
+import app.notes.list.AppHelpers;
 import app.contacts.model.Participant;
 import app.launcher.section.LauncherItem;
 import launcher.util.Extractor;
@@ -22,7 +22,7 @@ public class IndexedOrderProvider implements RankerFactory {
     @Override
     public Ranking createRanker(List<LauncherItem> items) {
 
-        final List<String> ids = ListOps.map(items, new Extractor<LauncherItem, String>() {
+        final List<String> ids = AppHelpers.mapList(items, new Extractor<LauncherItem, String>() {
             @Override
             public String extract(LauncherItem item) {
                 return item.getId();
@@ -30,7 +30,7 @@ public class IndexedOrderProvider implements RankerFactory {
         });
 
         // This is a copy, because retainAll below mutates the list.
-        final List<String> orderedIds = new ArrayList<>(ListOps.map(state.markerState.orderList, new IdMapper()));
+        final List<String> orderedIds = new ArrayList<>(AppHelpers.mapList(state.markerState.orderList, new IdMapper()));
 
         // Order section shadowed by Host's app section. It could have items that we don't present on the screen.
         // Therefore we could leave only ids, that we know about (will be shown)
@@ -38,7 +38,7 @@ public class IndexedOrderProvider implements RankerFactory {
 
         // Order section doesn't contain all ids from Host app's section
         // Append ids to the order saved in order section
-        ListOps.appendMissing(orderedIds, ids);
+        AppHelpers.addMissing(orderedIds, ids);
 
         // Rank items using saved order
         return new Ranking() {

@@ -1,6 +1,6 @@
 package b.c.c.sync;
 
-import app.launcher.core.Launcher.LauncherConfig;
+import app.launcher.LauncherConfig;
 import app.launchpad.filter.ListSection;
 import app.launchpad.model.ItemConverter;
 import app.launchpad.model.LaunchItem;
@@ -12,7 +12,7 @@ import b.c.c.marker.MarkerService;
 import app.contacts.model.Participant;
 import app.contacts.model.Profile;
 import policy.PolicyInterceptor;
-import app.launcher.core.repository.LauncherRepository;
+import app.personalization.PersonalizationRepository;
 import app.launcher.section.LauncherItem;
 import app.storage.Preferences;
 import launcher.util.LauncherLog;
@@ -49,7 +49,7 @@ public class PersonalizationService implements MarkerOwner, ResultCallback<Launc
         MarkerService service = new MarkerService(markerManager, markerKey, this);
         // The manager keeps only a weak reference, so this.markerService is what keeps the service
         // alive for the lifetime of this object.
-        markerManager.services.add(new WeakReference<>(service));
+        markerManager.listeners.add(new WeakReference<>(service));
         this.markerService = service;
         this.repository = orderingRepository;
 
@@ -71,11 +71,11 @@ public class PersonalizationService implements MarkerOwner, ResultCallback<Launc
     public void onOrderRemoved() {
         LauncherLog.logInfoTagged(PersonalizationService.class, "Personalization Service", "Ordering record has been removed from server. Clear marker info.");
         MarkerService service = (MarkerService) markerService;
-        String marker = service.marker;
+        String marker = service.markerKey;
         LauncherLog.logInfoTagged(MarkerManager.class, "Marker Service", "Remove marker request for " + marker);
         // The order matters: remove the marker, then reset local state, then hand the repository
         // its items again under the default ranker.
-        service.manager.callback.removeMarker(service.marker);
+        service.uploadMarker(null);
         clearLocalState();
         notifyRepository();
     }
@@ -111,15 +111,15 @@ public class PersonalizationService implements MarkerOwner, ResultCallback<Launc
         // chosen by the constructor.
         this.state.markerState = new PersonalizationState.MarkerState(null, null, Collections.<Participant>emptyList());
         Preferences store = LauncherConfig.config;
-        store.remove("personalizationLocalMarker");
-        store.remove("personalizationServerMarker");
-        store.remove("personalizationOrderList");
+        store.putJsonObject("personalizationLocalMarker", null);
+        store.putJsonObject("personalizationServerMarker", null);
+        store.putJsonObject("personalizationOrderList", null);
         this.orderProvider = new ItemRanker();
     }
 
     public final void notifyRepository() {
-        LauncherRepository launcherRepository = (LauncherRepository) this.repository;
-        LauncherLog.logInfoTagged(LauncherRepository.class, "Personalization Service", "Order has changed. Update repository.");
+        PersonalizationRepository launcherRepository = (PersonalizationRepository) this.repository;
+        LauncherLog.logInfoTagged(PersonalizationRepository.class, "Personalization Service", "Order has changed. Update repository.");
         // This re-submits the repository's own items unchanged; only the ordering applied to them
         // differs.
         launcherRepository.setItems(launcherRepository.items);
@@ -146,7 +146,7 @@ public class PersonalizationService implements MarkerOwner, ResultCallback<Launc
     }
 
    /**
-    * This has no members; notifyRepository casts it to LauncherRepository.
+    * This has no members; notifyRepository casts it to PersonalizationRepository.
     */
    public interface OrderRepositoryContract {}
 }

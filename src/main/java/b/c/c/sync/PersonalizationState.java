@@ -1,6 +1,6 @@
 package b.c.c.sync;
 
-import app.launcher.core.Launcher.LauncherConfig;
+import app.launcher.LauncherConfig;
 import http.codec.Serializer;
 import http.message.ContentType;
 import app.contacts.model.Conversation;

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.AnalyticsHolder;
 import app.launcher.AuthorizationManager;
 import app.notes.list.AppHelpers;
 import app.webapp.UrlWebApp;
@@ -74,7 +73,7 @@ public class RiskListAdapter extends RecyclerView.Adapter implements RiskListMod
                 if (AppHelpers.isOpenUrlProvider(activity.getPackageName())) {
                     Objects.requireNonNull(AuthorizationManager.getInstance());
                 } else {
-                    GDServiceProvider provider = AppHelpers.selectProvider(GDAndroid.getInstance()
+                    GDServiceProvider provider = AppHelpers.findPreferredProvider(GDAndroid.getInstance()
                             .getServiceProvidersFor("com.solmetro.gdservice.open-url.http", "1.0.0.0",
                             GDServiceType.GD_SERVICE_TYPE_APPLICATION));
                     // No app provides the open-url service, so the user only gets a toast.
@@ -94,9 +93,9 @@ public class RiskListAdapter extends RecyclerView.Adapter implements RiskListMod
                 }
             }
             else if (entry.getType() == ListEntry.TYPE_SETTINGS) {
-                AnalyticsHolder analytics = AnalyticsHolder.INSTANCE;
-                synchronized (AnalyticsHolder.class) {
-                    BlackberryAnalyticsCommon.b();
+                BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.INSTANCE;
+                synchronized (BlackberryAnalyticsCommon.class) {
+                    BlackberryAnalyticsCommon.displayAnalyticsSettings();
                 }
             }
 
