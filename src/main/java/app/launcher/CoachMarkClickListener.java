@@ -27,12 +27,12 @@ public class CoachMarkClickListener implements View.OnClickListener {
                     CoachMarkStore.saveCoachMarks();
                 }
             }
-            launcher.coachmarkContainer.setLayoutTransition(launcher.new LaunchpadTransition());
+            launcher.coachmarkContainer.setLayoutTransition(launcher.new ClearTransitionOnEnd());
             launcher.coachmarkContainer.removeView(coachMark);
             launcher.mainContainer.removeView(launcher.coachmarkContainer);
             launcher.coachmarkContainer = null;
             launcher.updateButtonVisibility(false);
-            LaunchpadButtonManager.overlayHelper.onCoachMarkDismissed(launcher.activity);
+            LaunchpadButtonManager.overlayHelper.onActivityChanged(launcher.activity);
         }
     }
 }

@@ -78,13 +78,13 @@ public class IconManager  implements CustomizationRequest.ConfigCallback, IconFe
     // The concrete type must be MemoryIconCache, since getIcon, onIconFetched and
     // IconCache.clearIcons cast to it.
     iconCache = new MemoryIconCache(new ImageStore(ctx, "icons"));
-    enabled = LauncherConfig.preferences.getBoolean("customizationEnabled", false);
+    enabled = LauncherConfig.config.getBoolean("customizationEnabled", false);
         
     //clean customization data if service not configured : prevent from showing inconsistent state
     if (configured != true)
     {
       LauncherLog.logInfoTagged(this, "Customization Service",  "Customization service not configured for this environment. Clear customization data if available");
-      LauncherConfig.setCustomizationEnabled(false);
+      LauncherConfig.enableCustomization(false);
       enabled = false;
       // The cached set is copied because clearIcons removes keys from the map behind that view
       // while iterating it.
@@ -300,7 +300,7 @@ public class IconManager  implements CustomizationRequest.ConfigCallback, IconFe
     hasReceivedConfig = true;
     boolean wasEnabled = enabled;
     enabled = _config.hasMore;
-    LauncherConfig.setCustomizationEnabled(enabled);
+    LauncherConfig.enableCustomization(enabled);
     // The state change is posted only on a transition from enabled to disabled. When disabled,
     // cached icons are kept and nothing is fetched.
     if (enabled != true && wasEnabled == true)
@@ -395,7 +395,7 @@ public class IconManager  implements CustomizationRequest.ConfigCallback, IconFe
     HttpRequest2 request = HttpRequest2.get("com.garrobex.gdservice.launcher-customization", currentRequest.uri, null);
     // The response goes to IconFetcher.onResponse, which calls onIconFetched and so continues the
     // chain.
-    ClientMonitor.Holder.instance.requestQueue.enqueue(new RequestContext(request, iconFetcher, iconFetcher.client));
+    ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(request, iconFetcher, iconFetcher.client));
   }
  
   //class implements Comparator interface and compares icons
