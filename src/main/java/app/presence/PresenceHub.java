@@ -12,7 +12,7 @@ public class PresenceHub {
    */
   public static PresenceHub INSTANCE = new PresenceHub();
 
-  public boolean started;
+  public boolean disabled;
   public final Handler handler = new Handler();
 
   public Set<PresenceListener> listeners = new HashSet<PresenceListener>();

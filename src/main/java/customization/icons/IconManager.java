@@ -153,7 +153,7 @@ public class IconManager  implements CustomizationRequest.ConfigCallback, IconFe
       InputStream stream = null;
       try
       {
-        stream = store.openFile(fileName);
+        stream = store.open(fileName);
         drawable = BitmapDrawable.createFromStream(stream, null);
       }
       catch (FileNotFoundException e)
@@ -231,14 +231,14 @@ public class IconManager  implements CustomizationRequest.ConfigCallback, IconFe
       
       //made Bitmap for active state
       Bitmap sizeBitmap = Bitmap.createBitmap(
-          drawable.width,
-          drawable.height,
+          drawable.intrinsicWidth,
+          drawable.intrinsicHeight,
           Bitmap.Config.ARGB_8888
       );
       //create for canvas
       Canvas sizeCanvas = new Canvas(sizeBitmap);
       //resize to canvas size
-      drawable.setBounds(0, 0, drawable.width, drawable.height);
+      drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight);
       //draw to canvas
       drawable.draw(sizeCanvas);
       

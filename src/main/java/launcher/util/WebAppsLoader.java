@@ -59,7 +59,7 @@ public class WebAppsLoader {
         WebAppsResponse webAppsResponse = null;
         String data = LauncherConfig.config.getString("webAppsJson", "");
         if (data != null && !data.isEmpty()) {
-            Serializer<WebApp> serializer = Serializer.Factory.create(WebApp.class, ContentType.JSON);
+            Serializer<WebApp> serializer = Serializer.SerializerRegistry.find(WebApp.class, ContentType.JSON);
 
             // respBody, apps and chKey are required. If any is missing, JSONException discards the
             // whole list.
@@ -77,7 +77,7 @@ public class WebAppsLoader {
                     webApp = serializer.deserialize(apps.getString(i));
                     // Keeps only apps with position 0 and status 1, and skips entries the
                     // serializer returns as null.
-                    if (webApp != null && webApp.position == 0 && webApp.webAppExtras.status == 1)
+                    if (webApp != null && webApp.position == 0 && webApp.webAppExtras.flags == 1)
                         list.add(webApp);
                 }
 

@@ -67,7 +67,7 @@ public class AppItemBuilder implements Extractor<WebApp, Object>
         {
             // A missing file gives a null bitmap. The stream is closed in every case that opened
             // it.
-            stream = imageStore.openInputStream(imageName);
+            stream = imageStore.open(imageName);
             bitmap = BitmapFactory.decodeStream(stream);
         }
         catch (FileNotFoundException e)

@@ -53,8 +53,8 @@ public class WebAppsCache
     {
         // Security retry schedule: retry up to 3 times; the filter accepts every result.
         RetryBuilder<HttpResult> builder = SecurityRetrySchedule.newBuilder();
-        builder.retryAttempts = 3;
-        builder.retryFilter = new Filter2<HttpResult>()
+        builder.attempts = 3;
+        builder.filter = new Filter2<HttpResult>()
                 {
                     @Override
                     public boolean accept(HttpResult filtered)
@@ -98,7 +98,7 @@ public class WebAppsCache
             final PersonalizationRepository baseRepo = section.launchActions.repository;
             baseRepo.setItems(baseRepo.items);
             final ListRepository repo = section.personalizer;
-            repo.updateItems(repo.items);
+            repo.notifyListeners(repo.items);
         } else
             LauncherLog.logInfoTagged(this, "webApps", "loadFromCache Empty web app list");
     }

@@ -86,8 +86,8 @@ public class WebAppsResponseHandler implements ResponseCallback {
          String oldChangeKey = preferences.getString("webAppsChangeKey", "");
          // The unseen count and store type are saved before the key comparison, so they update
          // even when the list is unchanged.
-         preferences.putInt("webAppsUnseenCountKey", response.unseenAppsCount);
-         preferences.putInt("appStoreType", response.appStoreType.ordinal());
+         preferences.putSerializable("webAppsUnseenCountKey", response.unseenAppsCount);
+         preferences.putSerializable("appStoreType", response.appStoreType.ordinal());
          // With an unchanged key the stored list is left as it is and only the store type is
          // applied.
          if (newChangeKey.equals(oldChangeKey)) {
@@ -125,7 +125,7 @@ public class WebAppsResponseHandler implements ResponseCallback {
                   // every normalized app, not only those whose icons were requested, so it
                   // rebuilds all items.
                   RequestContext context = new RequestContext(iconRequest, new IconsResponseHandler(this.manager, apps, this.target), this.manager.cache);
-                  ClientMonitor.AuthClientHolder.INSTANCE.client.execute(context);
+                  ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(context);
                }
             }
 
@@ -164,7 +164,7 @@ public class WebAppsResponseHandler implements ResponseCallback {
             final String webAppsJson = jsonObject1.toString();
 
             // The list is saved before loadFromCache runs.
-            LauncherConfig.config.putString("webAppsJson", webAppsJson);
+            LauncherConfig.config.putSerializable("webAppsJson", webAppsJson);
             this.manager.loadFromCache(this.target);
          }
       }

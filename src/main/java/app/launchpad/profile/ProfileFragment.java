@@ -58,10 +58,10 @@ public class ProfileFragment extends Fragment implements PresenceListener, Profi
             // Show the cached presence at once, before any update arrives.
             updatePresenceIcon(PresenceHub.cachedPresence);
             // Reading a static field makes sure ProfileManager is initialized.
-            int photoSize = ProfileManager.photoSize;
+            int photoSize = ProfileManager.DEFAULT_FLAG;
             // This fragment is passed in as the listener; a null holder falls back to the default
             // photo.
-            ImageHolder holder = ProfileManager.Holder.INSTANCE.getPhoto(userId, this);
+            ImageHolder holder = ProfileManager.Holder.INSTANCE.getProfile(userId, this);
             updateProfilePhoto(holder);
             PresenceHub hub = PresenceHub.INSTANCE;
             // The subscription and the listener list change under the hub's lock, the same lock onPause
@@ -72,7 +72,7 @@ public class ProfileFragment extends Fragment implements PresenceListener, Profi
                     if (!CommUtils.isServiceAvailable("com.solmetro.gdservice.enterprise.presence")) {
                         PresenceHub.cachedPresence = null;
                     }
-                    hub.client.subscribe(userId);
+                    hub.service.updateSubscription(userId);
                 }
                 // The listener is added even when the hub is disabled, so onPause always has an entry
                 // to remove.
@@ -91,12 +91,12 @@ public class ProfileFragment extends Fragment implements PresenceListener, Profi
         PresenceHub hub = PresenceHub.INSTANCE;
         synchronized (hub) {
             if (!hub.disabled) {
-                hub.client.unsubscribe();
+                hub.service.shutdown();
             }
             hub.listeners.remove(this);
         }
         // Reading a static field makes sure ProfileManager is initialized.
-        int photoSize = ProfileManager.photoSize;
+        int photoSize = ProfileManager.DEFAULT_FLAG;
         ProfileManager.Holder.INSTANCE.listeners.remove(this);
     }
 

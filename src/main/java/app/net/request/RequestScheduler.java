@@ -10,7 +10,7 @@ import android.os.Looper;
 import app.launcher.AuthorizationManager;
 import launcher.util.LauncherLog;
 import http.response.HttpResponseHandler;
-import app.net.http.HttpRequest;
+import http.message.HttpRequest2;
 import http.message.RequestContext;
 import http.codec.HttpResult;
 
@@ -59,7 +59,7 @@ public class RequestScheduler extends RequestSchedulerBase {
    * Requests count as duplicates when service, method, path and the body's string form all match;
    * a null body becomes "null".
    */
-  public final List<String> taskKey(HttpRequest request) {
+  public final List<String> taskKey(HttpRequest2 request) {
     return Arrays.asList(
         request.service, request.method.name(), request.path,
         String.valueOf(request.body));
@@ -146,7 +146,7 @@ public class RequestScheduler extends RequestSchedulerBase {
   public void enqueue(RequestContext context) {
     final RequestTask task = new RequestTask(context);
 
-    final HttpRequest request = context.request;
+    final HttpRequest2 request = context.request;
     final RequestTask abandoned = pendingTasks.put(taskKey(request), task);
     if (null != abandoned) {
       LauncherLog.logInfo(this,"Dropped a request: " + request.describe());

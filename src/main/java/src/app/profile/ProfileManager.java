@@ -5,8 +5,7 @@ import app.gems.ClientMonitor;
 import http.message.ContentType;
 import http.message.HttpRequest2;
 import http.message.MessageBody;
-import app.http.message.RequestTask;
-import app.http.retry.Retries;
+import http.message.RequestContext;
 import app.retry.RetryBuilder;
 import app.retry.RetrySchedule;
 import launcher.util.CommUtils;
@@ -55,7 +54,7 @@ public class ProfileManager implements ProfileListener {
             if (ProfileHolder.ProfileSingleton.INSTANCE.profileImage != null ) {
                 // Cached info and the bitmap are discarded before nulling the image, so a
                 // returning service starts from an empty profile.
-                ProfileHolder.ProfileSingleton.INSTANCE.config.remove("profileInfo");
+                ProfileHolder.ProfileSingleton.INSTANCE.config.putJsonObject("profileInfo", null);
                 ProfileHolder.ProfileSingleton.INSTANCE.profileImage.recycleBitmap();
                 ProfileHolder.ProfileSingleton.INSTANCE.profileImage = null;
             }
@@ -100,17 +99,17 @@ public class ProfileManager implements ProfileListener {
         } catch (JSONException e) {
             LauncherLog.logInfoTagged(listener, "Profile Service", "JSONException occurred when fetching profile.");
         }
-        HttpRequest2 request = HttpRequest2.create("com.solmetro.gdservice.enterprise.directory",
+        HttpRequest2 request = HttpRequest2.post("com.solmetro.gdservice.enterprise.directory",
                 "/directoryservice/lookupuser", null, new MessageBody(ContentType.JSON, body));
 
         ClientMonitor clientMonitor = ClientMonitor.AuthClientHolder.INSTANCE;
         // Prepare retry schedule with invalidation filter and total attempts.
-        RetryBuilder retryBuilder = Retries.builder();
+        RetryBuilder retryBuilder = new RetryBuilder();
         // Up to 3 attempts; ProfileFilter judges each result by its success flag.
-        retryBuilder.totalAttempts = 3;
-        retryBuilder.invalidationFilter = new ProfileFilter(listener);
+        retryBuilder.attempts = 3;
+        retryBuilder.filter = new ProfileFilter(listener);
         RetrySchedule retrySchedule = retryBuilder.build();
-        clientMonitor.dispatcher.submit(new RequestTask(request, listener, retrySchedule));
+        clientMonitor.client.enqueue(new RequestContext(request, listener, retrySchedule));
     }
 
     /**

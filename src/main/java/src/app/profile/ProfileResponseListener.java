@@ -40,7 +40,9 @@ public class ProfileResponseListener implements ResponseCallback {
                     final ProfileHolder profileHolder = ProfileHolder.ProfileSingleton.INSTANCE;
                     // The profile is reloaded only when the stored "profileInfo" changed, but the
                     // parent is notified either way.
-                    if (profileHolder.config.putIfChanged("profileInfo", user)) {
+                    JSONObject stored = profileHolder.config.getJsonObject("profileInfo");
+                    if ((stored == null || !stored.toString().equals(user.toString()))
+                            && profileHolder.config.putJsonObject("profileInfo", user)) {
                         profileHolder.loadProfile(user);
                     }
 

@@ -7,7 +7,7 @@ import http.codec.ResponseCallback;
 import http.message.ContentType;
 import http.message.HttpRequest2;
 import http.message.MessageBody;
-import app.http.message.RequestTask;
+import http.message.RequestContext;
 import app.retry.RetrySchedule;
 import launcher.util.LauncherLog;
 import launcher.webapps.WebAppsCache;
@@ -57,10 +57,10 @@ public class PushRegistrar implements PushCallback {
 
         @Override
         public void run(){
-            WebAppsCache webAppsCache = WebAppsCache.instance;
+            WebAppsCache webAppsCache = WebAppsCache.INSTANCE;
             // The token is null until the channel has reported Open.
             String token = channel.token;
-            HttpRequest2.RequestContext requestContext = new HttpRequest2.RequestContext();
+            HttpRequest2.HeaderList requestContext = new HttpRequest2.HeaderList();
             JSONObject body = new JSONObject();
             try {
                 body.put("req", "registerForGNPNotifications");
@@ -68,12 +68,12 @@ public class PushRegistrar implements PushCallback {
             } catch (JSONException e) {
                 LauncherLog.logInfoTagged(webAppsCache, "WebApps", "JSONException occured when registering gnp token with UEM");
             }
-            HttpRequest2 request = HttpRequest2.create("com.garrobex.gdservice.appstore", "/bbd/appsStore/requests",
+            HttpRequest2 request = HttpRequest2.post("com.garrobex.gdservice.appstore", "/bbd/appsStore/requests",
                     requestContext, new MessageBody(ContentType.JSON, body));
             ClientMonitor clientMonitor = ClientMonitor.AuthClientHolder.INSTANCE;
             // Reuses the web apps cache retry schedule instead of building one.
-            RetrySchedule<HttpResult> retrySchedule = webAppsCache.retrySchedule;
-            clientMonitor.dispatcher.submit(new RequestTask(request, responseCallback, retrySchedule));
+            RetrySchedule<HttpResult> retrySchedule = webAppsCache.cache;
+            clientMonitor.client.enqueue(new RequestContext(request, responseCallback, retrySchedule));
         }
     };
 
