@@ -44,6 +44,13 @@ public class HttpResult {
         return status == ResultStatus.HTTP_STATUS_SUCCESSFUL;
     }
 
+    /**
+     * A final status is an answer every server would give: not found or unprocessable.
+     */
+    public boolean isFinalStatus() {
+        return status == ResultStatus.HTTP_NOT_FOUND || status == ResultStatus.HTTP_UNPROCESSABLE_ENTITY;
+    }
+
     @Override
     public String toString() {
         return "status: " + status
