@@ -1,0 +1,250 @@
+package com.garrobex.gd.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import b.a.drawer.DrawerEntry;
+import b.a.notes.db.NotesContract;
+import b.a.notes.db.TagUris;
+
+import com.garrobex.gd.notes.ui.content.NotesMainActivity;
+
+/**
+ * The notes screen's jobs, each on notes put in through the provider of the started app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesScreenJobsTest {
+
+    private static NotesMainActivity startWith(String[]... notes) {
+        NotesMainActivity screen = (NotesMainActivity) Phone.tap(Phone.start(), R.id.eula_accept);
+        for (String[] note : notes) {
+            put(screen, note[0], note[1], note.length > 2 ? note[2] : null);
+        }
+        Phone.settle();
+        return screen;
+    }
+
+    private static Uri put(Activity screen, String subject, String body, String tags) {
+        ContentValues values = new ContentValues();
+        values.put("subject", subject);
+        values.put("body", body);
+        if (tags != null) {
+            values.put("tags", tags);
+        }
+        return screen.getContentResolver().insert(NotesContract.NOTES_URI, values);
+    }
+
+    /** The subjects on the cards, top to bottom. */
+    private static List<String> cards(NotesMainActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.list_container);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            subjects.add(((TextView) list.getChildAt(i).findViewById(R.id.subject_text)).getText().toString());
+        }
+        return subjects;
+    }
+
+    private static View card(NotesMainActivity screen, String subject) {
+        cards(screen);
+        RecyclerView list = screen.findViewById(R.id.list_container);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (subject.equals(((TextView) card.findViewById(R.id.subject_text)).getText().toString())) {
+                return card;
+            }
+        }
+        throw new AssertionError("No card " + subject + " in " + cards(screen));
+    }
+
+    /** The drawer's rows as "text count". */
+    private static List<String> drawer(NotesMainActivity screen) {
+        ListView list = screen.findViewById(android.R.id.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof DrawerEntry && ((DrawerEntry) item).getText() != null) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView count = row.findViewById(R.id.itemNodeRow_elementsCount);
+                rows.add(((DrawerEntry) item).getText() + (count != null ? " " + count.getText() : ""));
+            }
+        }
+        return rows;
+    }
+
+    private static void tapDrawer(NotesMainActivity screen, String text) {
+        ListView list = screen.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof DrawerEntry && text.equals(((DrawerEntry) item).getText())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                Phone.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No drawer row " + text + " in " + drawer(screen));
+    }
+
+    @Test
+    public void searchFiltersCardsBySubjectAndBody() {
+        NotesMainActivity screen = startWith(new String[] {"Groceries", "Milk and bread"},
+                new String[] {"Team meeting", "Agenda"}, new String[] {"Milk run", "Tomorrow"});
+        screen.searchView.setIconified(false);
+        screen.searchView.setQuery("milk", false);
+        Phone.settle();
+        assertEquals(List.of("Groceries", "Milk run"), cards(screen));
+    }
+
+    @Test
+    public void searchHighlightsTheWordInTheCardBody() {
+        NotesMainActivity screen = startWith(new String[] {"Groceries", "Fresh milk and bread"});
+        screen.searchView.setIconified(false);
+        screen.searchView.setQuery("milk", false);
+        Phone.settle();
+        CharSequence body = ((TextView) card(screen, "Groceries").findViewById(R.id.body_text)).getText();
+        Spanned spanned = (Spanned) body;
+        BackgroundColorSpan[] spans = spanned.getSpans(0, body.length(), BackgroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("milk", body.subSequence(spanned.getSpanStart(spans[0]), spanned.getSpanEnd(spans[0])).toString());
+    }
+
+    @Test
+    public void sortChoiceOrdersCardsAndIsKept() {
+        NotesMainActivity screen = startWith(new String[] {"Beta", "b"}, new String[] {"alpha", "a"},
+                new String[] {"Gamma", "c"});
+        assertEquals(List.of("alpha", "Beta", "Gamma"), cards(screen));
+        screen.onOptionsItemSelected(screen.toolbar.getMenu().findItem(R.id.commonui_sort_menu_button));
+        Phone.settle();
+        assertEquals(List.of("Gamma", "Beta", "alpha"), cards(screen));
+        Spinner spinner = screen.getSupportActionBar().getCustomView().findViewById(R.id.sort_options_spinner);
+        spinner.setSelection(0);
+        Phone.settle();
+        assertEquals(0, screen.getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE)
+                .getInt("PREFS_NOTES_SORT_ORDER", -1));
+        // By creation date each card shows how long ago the note was made.
+        assertEquals("Note card just now",
+                ((TextView) card(screen, "Beta").findViewById(R.id.time_text)).getText().toString());
+    }
+
+    @Test
+    public void drawerCountsAndFiltersByTag() {
+        NotesMainActivity screen = startWith(new String[] {"Report", "q3", "Work"},
+                new String[] {"Garden", "roses", "Home\tWork"}, new String[] {"Loose", "none"});
+        assertTrue(drawer(screen).toString(), drawer(screen).contains("All notes 3"));
+        tapDrawer(screen, "Tags");
+        assertTrue(drawer(screen).toString(), drawer(screen).contains("Work 2"));
+        assertTrue(drawer(screen).toString(), drawer(screen).contains("Home 1"));
+        tapDrawer(screen, "Home");
+        assertEquals(List.of("Garden"), cards(screen));
+        tapDrawer(screen, "All notes");
+        assertEquals(3, cards(screen).size());
+    }
+
+    @Test
+    public void tagsFollowTheNotesTagsColumn() {
+        NotesMainActivity screen = startWith();
+        Uri note = put(screen, "Garden", "roses", "Home\tWork");
+        ContentValues values = new ContentValues();
+        values.put("tags", "Work");
+        screen.getContentResolver().update(note, values, null, null);
+        assertEquals(List.of("Work"), tags(screen));
+    }
+
+    private static List<String> tags(Activity screen) {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = screen.getContentResolver().query(TagUris.TAG_URI, null, null, null, "name")) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+            }
+        }
+        return names;
+    }
+
+    private static void deleteSelected(NotesMainActivity screen, String subject) {
+        card(screen, subject).performLongClick();
+        Phone.settle();
+        screen.multiSelectHandler.actionModeCallback.onActionItemClicked(screen.multiSelectHandler.actionMode,
+                screen.multiSelectHandler.actionMode.getMenu().findItem(R.id.menu_delete));
+        Phone.settle();
+    }
+
+    private static int count(Activity screen) {
+        try (Cursor cursor = screen.getContentResolver().query(NotesContract.CONTENT_URI, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void undoKeepsTheDeletedNote() {
+        NotesMainActivity screen = startWith(new String[] {"Keep me", "k"}, new String[] {"Other", "o"});
+        deleteSelected(screen, "Keep me");
+        assertEquals(List.of("Other"), cards(screen));
+        assertTrue(Phone.texts(screen).toString(), Phone.texts(screen).contains("Items deleted: 1"));
+        screen.findViewById(R.id.action_button).performClick();
+        Phone.settle();
+        assertEquals(List.of("Keep me", "Other"), cards(screen));
+        assertEquals(2, count(screen));
+    }
+
+    @Test
+    public void deleteHappensWhenTheUndoBarGoes() {
+        NotesMainActivity screen = startWith(new String[] {"Drop me", "d"}, new String[] {"Other", "o"});
+        deleteSelected(screen, "Drop me");
+        assertEquals(2, count(screen));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Phone.settle();
+        assertEquals(1, count(screen));
+        assertEquals(List.of("Other"), cards(screen));
+    }
+
+    @Test
+    public void syncProgressShowsInTheSnackbar() {
+        NotesMainActivity screen = startWith();
+        Intent progress = new Intent("com.solmetro.sync.connection.PullSyncing")
+                .putExtra("com.solmetro.sync.connection.SyncState", 2)
+                .putExtra("com.solmetro.sync.connection.SyncCount", 3);
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(progress);
+        Phone.settle();
+        assertTrue(Phone.texts(screen).toString(), Phone.texts(screen).contains("Snack bar sync in progress: 3"));
+    }
+
+    @Test
+    public void cardShowsBodyStartTagsAndCheckBoxes() {
+        NotesMainActivity screen = startWith(new String[] {"List", "\u2610 eggs \u2612 flour", "Home\tShop"});
+        View card = card(screen, "List");
+        assertEquals("Home, Shop", ((TextView) card.findViewById(R.id.tag_property)).getText().toString());
+        CharSequence body = ((TextView) card.findViewById(R.id.body_text)).getText();
+        assertEquals("\u2610 eggs \u2612 flour", body.toString());
+        assertEquals(2, ((Spanned) body).getSpans(0, body.length(), android.text.style.ImageSpan.class).length);
+        assertFalse(card.findViewById(R.id.attachment_property).getVisibility() == View.VISIBLE);
+    }
+}
