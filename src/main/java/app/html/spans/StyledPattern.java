@@ -10,7 +10,8 @@ public class StyledPattern {
     public Pattern pattern;
     public String text;
 
-    public static final Pattern EMPTY_PATTERN = Pattern.compile("");
+    // Splits a search query into its words; an empty pattern would split it into single letters.
+    public static final Pattern EMPTY_PATTERN = Pattern.compile("\\s+");
 
     public StyledPattern(CharacterStyle start, CharacterStyle end) {
         highlightStyle = start;
