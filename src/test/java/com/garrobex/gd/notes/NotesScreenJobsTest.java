@@ -198,7 +198,7 @@ public class NotesScreenJobsTest {
     }
 
     private static int count(Activity screen) {
-        try (Cursor cursor = screen.getContentResolver().query(NotesContract.NOTES_URI, null, null, null, null)) {
+        try (Cursor cursor = screen.getContentResolver().query(NotesContract.NOTES_URI, NotesContract.ID_PROJECTION, null, null, null)) {
             return cursor.getCount();
         }
     }
