@@ -49,8 +49,8 @@ public abstract class BaseDao<E extends DbEntity> {
         try {
             for (E object : objects) {
                 long id = database.insert(
-                        getIdColumn(),
                         getTableName(),
+                        getIdColumn(),
                         object.toContentValues()
                 );
                 object.setId(id);

@@ -43,8 +43,8 @@ public abstract class CachedDao<E extends DbEntity> extends BaseDao<E> {
         try {
             for (E object : objects) {
                 long id = database.insertWithOnConflict(
-                        getIdColumn(),
                         getTableName(),
+                        getIdColumn(),
                         object.toContentValues(),
                         conflictAlgorithm
                 );
