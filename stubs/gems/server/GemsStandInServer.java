@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's settings server (GEMS), which can't be had here: HTTPS on the loopback
  * address, port chosen at start, with a self-signed certificate that the JDK's keytool makes at
- * start. It answers GET /api/serverinfo with a small JSON object; other paths get 404. A test
+ * start. It answers GET /api/serverinfo with a small JSON object and keeps a JSON store under
+ * /jsonstore/ (GET, PUT, POST); other paths get 404. A test
  * points the app at it through the container settings (a service provider whose server cluster
  * names it) and trusts its certificate through the javax.net.ssl.trustStore properties.
  */
@@ -21,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -33,6 +36,8 @@ public final class GemsStandInServer
     private static File keyStore;
     private final HttpsServer https;
     public final AtomicInteger serverInfoRequests = new AtomicInteger();
+    /** The JSON store's files by path (/jsonstore/<store>/<file>), kept for real. */
+    public final Map<String, String> jsonStore = new ConcurrentHashMap<>();
 
     private GemsStandInServer() throws Exception
     {
@@ -69,7 +74,21 @@ public final class GemsStandInServer
     {
         String body;
         int status;
-        if ("GET".equals(exchange.getRequestMethod()) && "/api/serverinfo".equals(exchange.getRequestURI().getPath()))
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/jsonstore/"))
+        {
+            // GET reads a file, PUT replaces an existing one, POST creates it.
+            String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            boolean exists = jsonStore.containsKey(path);
+            if ("POST".equals(method) || ("PUT".equals(method) && exists))
+            {
+                jsonStore.put(path, sent);
+            }
+            status = "POST".equals(method) || exists ? 200 : 404;
+            body = "GET".equals(method) && exists ? jsonStore.get(path) : "{}";
+        }
+        else if ("GET".equals(method) && "/api/serverinfo".equals(path))
         {
             serverInfoRequests.incrementAndGet();
             status = 200;

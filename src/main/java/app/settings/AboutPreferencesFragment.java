@@ -156,7 +156,7 @@ public class AboutPreferencesFragment extends PreferenceFragmentCompat implement
         // the receiver is registered again after that.
         if (receiver == null) {
             receiver = new GDConfigUpdatedReceiver();
-            receiver.host = new ConfigUpdateListener(this);
+            receiver.owner = new ConfigUpdateListener(this);
 
             Context context = requireActivity();
             IntentFilter filter = new IntentFilter("com.solmetro.gcs.intents.GD_CONFIG_UPDATED");
@@ -311,7 +311,7 @@ public class AboutPreferencesFragment extends PreferenceFragmentCompat implement
 
         Objects.requireNonNull(syncManager);
         // Only when persistent sync is on: restart it if its foreground notification has gone.
-        if (AppSettings.getBoolean("sync_settings_persistent_sync")) {
+        if (AppSettings.getBooleanSetting("sync_settings_persistent_sync")) {
             final int tasksPersistentSyncNotificationId = 12333;
 
             // Restart persistent sync if its foreground notification is no longer shown.

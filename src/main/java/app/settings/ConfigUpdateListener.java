@@ -7,7 +7,7 @@ import com.solmetro.utils.receivers.GDConfigUpdatedReceiver;
  *
  */
 public final class ConfigUpdateListener
-        implements GDConfigUpdatedReceiver.ConfigHost
+        implements GDConfigUpdatedReceiver.ConfigUpdateListener
 {
     /**
      * The fragment drops the receiver that holds this link when it unregisters in a0.

@@ -109,12 +109,12 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat
 
             moreSyncPreference.setOnPreferenceClickListener(this);
             networkCallbackHelper.listener = this;
-            networkCallbackHelper.connectivityManager.registerDefaultNetworkCallback(networkCallbackHelper.networkCallback);
+            networkCallbackHelper.connectivityManager.registerDefaultNetworkCallback(networkCallbackHelper.callback);
 
             // Registering before pushing the current status makes the entry show the tracker's
             // state at once rather than after the next change.
-            syncStatusTracker.listeners.add(this);
-            updateSyncStatus(syncStatusTracker.status);
+            syncStatusTracker.getListeners().add(this);
+            updateSyncStatus(syncStatusTracker.getStatus());
         }
     }
 
@@ -176,7 +176,7 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat
     public final void showLastSyncDate() {
         // Without a tasks entry there is no known sync, so the entry is disabled instead of
         // showing a date. A stored date that is not a decimal number throws NumberFormatException.
-        FlaggedSyncStateEntry entry = syncStateStore.getEntry("tasks");
+        FlaggedSyncStateEntry entry = syncStateStore.get("tasks");
         if (entry != null) {
             Instant date = new Instant(Long.parseLong(entry.getOldDate()));
             String formattedDate = DateTimeFormat.forPattern("dd.MM.yyyy").print(date);
@@ -195,10 +195,10 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat
 
         // Detaches the status listener and the network callback so they don't outlive the screen.
         if (AppConstants.appType.equals(AppConstants.AppType.TASKS)) {
-            syncStatusTracker.listeners.remove(this);
+            syncStatusTracker.getListeners().remove(this);
 
             networkCallbackHelper.listener = null;
-            networkCallbackHelper.connectivityManager.unregisterNetworkCallback(networkCallbackHelper.networkCallback);
+            networkCallbackHelper.connectivityManager.unregisterNetworkCallback(networkCallbackHelper.callback);
         }
         super.onDestroy();
     }
@@ -206,7 +206,7 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat
     @Override
     public boolean onPreferenceClick(final Preference preference) {
         if (preference == moreSyncPreference) {
-            final FlaggedSyncStateEntry entry = syncStateStore.getEntry("tasks");
+            final FlaggedSyncStateEntry entry = syncStateStore.get("tasks");
             // Without a stored entry there is no base date, so the click does nothing.
             if (entry == null) {
                 return false;
@@ -219,12 +219,12 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat
             Instant newDate = date.minus(Duration.standardDays(14L));
             entry.setNewDate(String.valueOf(newDate.getMillis()));
 
-            final boolean status = syncStateStore.saveEntry("tasks", entry);
+            final boolean status = syncStateStore.update("tasks", entry);
 
             // Status and UI switch to in-progress only when the save succeeded; a failed save
             // leaves everything as it was.
             if (status) {
-                syncStatusTracker.status = ExtendedSyncStatus.IN_PROGRESS;
+                syncStatusTracker.setStatus(ExtendedSyncStatus.IN_PROGRESS);
                 SyncUtilities.requestBackgroundSync(AccountManager.getAndroidAccount(), "com.garrobex.gd.task.provider");
                 setMoreSyncEnabled(false);
                 moreSyncPreference.setSummary(getString(R.string.sync_more_in_progress));

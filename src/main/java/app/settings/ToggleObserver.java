@@ -26,7 +26,7 @@ public final class ToggleObserver
         // On: show the current sync status. Off: disable more-sync and show the last sync date
         // instead.
         if (nonTasksSync) {
-            this_.updateSyncStatus(this_.source.status);
+            this_.updateSyncStatus(this_.syncStatusTracker.getStatus());
         } else {
             this_.setMoreSyncEnabled(false);
             this_.showLastSyncDate();

@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.garrobex.tasksnotes.ui.details.MainDetailsActivity$KeyboardTarget;
+import com.garrobex.tasksnotes.ui.details.MainDetailsActivity;
 
 /**
  * The keyboard visibility listener
@@ -47,10 +47,9 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         // nothing.
         if (isVisible != listener.keyboardVisible)
         {
-            // The cast below throws ClassCastException unless the target is the activity's
-            // keyboard target.
+            // The view is the details activity's content, so the activity's flag is kept too.
             listener.keyboardVisible = isVisible;
-            ((MainDetailsActivity$KeyboardTarget)listener).this$0.isKeyboardVisible = isVisible;
+            ((MainDetailsActivity) view.getContext()).keyboardVisible = isVisible;
         }
     }
 }

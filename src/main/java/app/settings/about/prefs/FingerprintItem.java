@@ -34,7 +34,7 @@ public class FingerprintItem extends SettingsItem {
 
         // The icon is set again by resource id after the base class has set the drawable resolved
         // from the same resource.
-        p.L(R.drawable.ic_settings_fingerprint);
+        p.setIcon(R.drawable.ic_settings_fingerprint);
 
         return p;
     }

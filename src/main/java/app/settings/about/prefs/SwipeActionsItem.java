@@ -38,7 +38,7 @@ public class SwipeActionsItem extends SettingsItem {
         Preference p = super.createPreference();
 
         // Same resource as getIconRes, applied again after the base class has set the drawable.
-        p.L(R.drawable.ic_settings_swipe_actions);
+        p.setIcon(R.drawable.ic_settings_swipe_actions);
 
         return p;
     }

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.AboutPreferencesFragment;
-import app.settings.FragmentConfigUpdateListener;
 
 /**
  * Receives config or policy updates and refreshes the owner's preference list.
@@ -27,13 +26,13 @@ public class GDConfigUpdatedReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if ("com.solmetro.gcs.intents.GD_POLICY_UPDATED".equals(action) || "com.solmetro.gcs.intents.GD_CONFIG_UPDATED".equals(action)) {
-            AboutPreferencesFragment fragment = ((FragmentConfigUpdateListener) owner).fragment;
-            fragment.configUpdated = true;
-            RecyclerView view = fragment.recyclerView;
+            AboutPreferencesFragment fragment = ((app.settings.ConfigUpdateListener) owner).fragment;
+            fragment.needsRefresh = true;
+            RecyclerView view = fragment.getListView();
             if (view != null) {
                 view.setItemAnimator(new DefaultItemAnimator());
             }
-            fragment.refresh();
+            fragment.refreshPreferences();
         }
     }
 }

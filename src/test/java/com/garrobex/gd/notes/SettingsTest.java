@@ -1,0 +1,84 @@
+package com.garrobex.gd.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.artifex.AppSettings;
+import app.sound.RingtoneCatalog;
+import app.theme.picker.ThemeManager;
+
+import com.garrobex.ui.about.AboutPreferencesActivity;
+
+/**
+ * The settings screen as a new user reaches it: the app started, the EULA accepted, then the
+ * settings screen opened (the lifecycle delegate opens it on the launcher's settings request).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static FragmentActivity openSettings() {
+        Activity notes = Phone.tap(Phone.start(), R.id.eula_accept);
+        return (FragmentActivity) Phone.follow(new Intent(notes, AboutPreferencesActivity.class));
+    }
+
+    private static PreferenceFragmentCompat shown(FragmentActivity screen) {
+        return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.about_preferences_container);
+    }
+
+    private static void click(FragmentActivity screen, int keyId) {
+        shown(screen).findPreference(screen.getString(keyId)).performClick();
+        Phone.settle();
+    }
+
+    @Test
+    public void themePickedIsStoredAndApplied() {
+        FragmentActivity screen = openSettings();
+        click(screen, R.string.tasksnotesui_choose_style);
+        DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(ThemeManager.DIALOG_TAG);
+        ListView list = ((AlertDialog) picker.getDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Phone.settle();
+        assertEquals(ThemeManager.ThemeMode.DARK, new ThemeManager().getTheme(screen));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void syncIntervalChosenIsKept() {
+        FragmentActivity screen = openSettings();
+        click(screen, R.string.tasksnotesui_sync_settings_key);
+        ListPreference timeout = shown(screen).findPreference("sync_settings_timeout");
+        if (timeout.callChangeListener("1800000")) {
+            timeout.setValue("1800000");
+        }
+        assertEquals(1800000L, AppSettings.getLongSetting("sync_settings_timeout"));
+    }
+
+    @Test
+    public void defaultRingtoneIsServed() throws Exception {
+        Activity notes = Phone.tap(Phone.start(), R.id.eula_accept);
+        ContentResolver resolver = notes.getContentResolver();
+        Uri tone = Uri.parse(RingtoneCatalog.getDefaultRingtoneUri());
+        assertEquals("audio/ogg", resolver.getType(tone));
+        try (AssetFileDescriptor fd = resolver.openAssetFileDescriptor(tone, "r")) {
+            assertTrue(fd.getLength() > 0);
+        }
+    }
+}
