@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import b.a.drawer.SelectableDrawerItem;
 import b.a.drawer.ColorHandler;
 import b.a.drawer.DrawerDivider;
 import b.a.drawer.DrawerEntry;
@@ -14,6 +13,7 @@ import b.a.drawer.DrawerItem;
 import b.a.drawer.DrawerMarker;
 import b.a.drawer.FolderDrawerItem;
 import b.a.drawer.LabelDrawerItem;
+import b.a.drawer.SelectableDrawerItem;
 import b.a.drawer.RateDrawerItem;
 import b.a.loader.ResultLoader;
 import b.a.notes.db.NotesContract;
@@ -27,7 +27,7 @@ import app.tree.model.TreeNode;
 import email.folders.Folder;
 import email.folders.FolderManager;
 import app.gcs2.AppLog;
-import app.recent.MenuHelper;
+import common.util.MenuHelper;
 
 import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.managecategories.CategoryListActivity;
@@ -44,6 +44,7 @@ import java.util.Set;
  */
 public abstract class FilterDrawerBase extends ResultLoader {
 
+    public final Context context;
     public final Drawable whiteIcon;
     public final Drawable blackIcon;
     public final ColorHandler counter;
@@ -52,6 +53,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
 
     public FilterDrawerBase(Context context, DrawerMarker filterSource, List<String> tagsToSelect) {
         super(context);
+        this.context = context;
         this.filterSource = filterSource;
         // Copied into a new set, so duplicate keys collapse and later changes to the caller's list
         // are not seen. Holds the keys of expanded sections.
@@ -75,7 +77,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
         items.add(item);
 
         // categories
-        ArrayList<CategoryModel> allCategories = (ArrayList<CategoryModel>) CategoryListActivity.getAllCategories(getContext());
+        ArrayList<CategoryModel> allCategories = (ArrayList<CategoryModel>) CategoryListActivity.getAllCategories(context);
         if (allCategories.isEmpty()) {
             AppLog.logWarning(this, "No categories");
         } else {
@@ -83,7 +85,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
             // With more than 6 categories, a recent-tags section is added and the full section is
             // labelled "all tags" instead of "tags".
             boolean trimList = size > 6;
-            final LinkedList<String> limit = MenuHelper.getRecentTags();
+            final LinkedList<String> limit = MenuHelper.getMruTags();
 
             // The recent section appears only when recent tags exist and the list is trimmed.
             if (!limit.isEmpty()) {
@@ -98,14 +100,14 @@ public abstract class FilterDrawerBase extends ResultLoader {
                         for (final String entry : limit) {
                             Drawable blackIcon = this.blackIcon;
                             Drawable whiteIcon = this.whiteIcon;
-                            int queryResult = ColorUtils.queryColorForTag(entry, getContext());
+                            int queryResult = ColorUtils.queryColorForTag(entry, context);
                             // Black keeps the black icon for both states and "none" keeps the
                             // defaults. Any other color gets a freshly tinted icon for both
                             // states.
                             if (queryResult == R.color.ews_color_black) {
                                 whiteIcon = blackIcon;
                             } else if (queryResult != R.color.ews_color_none) {
-                                blackIcon = ColorUtils.tintDrawable(getContext(), queryResult, getContext().getDrawable(R.drawable.tasksnotesui_icon_details_categories));
+                                blackIcon = ColorUtils.tintDrawable(context, queryResult, context.getDrawable(R.drawable.tasksnotesui_icon_details_categories));
                                 whiteIcon = blackIcon;
                             }
 
@@ -138,7 +140,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
                         if (queryResult == R.color.ews_color_black) {
                             whiteIcon = blackIcon;
                         } else if (queryResult != R.color.ews_color_none) {
-                            blackIcon = ColorUtils.tintDrawable(getContext(), queryResult, getContext().getDrawable(R.drawable.tasksnotesui_icon_details_categories));
+                            blackIcon = ColorUtils.tintDrawable(context, queryResult, context.getDrawable(R.drawable.tasksnotesui_icon_details_categories));
                             whiteIcon = blackIcon;
                         }
                         items.add(createItem(3, categoryName, whiteIcon, "tags", categoryName, "\t"));
@@ -154,7 +156,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
 
         // folders
         if (FolderManager.INSTANCE.findSyncableFolder() != null) {
-            String key = getContext().getResources().getString(R.string.tasksnotesui_folders);
+            String key = context.getResources().getString(R.string.tasksnotesui_folders);
             boolean isSelected = isSelected(key);
 
             items.add(new DrawerDivider());
@@ -191,7 +193,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
     }
 
     public Resources resources() {
-        return getContext().getResources();
+        return context.getResources();
     }
 
     public boolean isSelected(String key) {
@@ -247,7 +249,7 @@ public abstract class FilterDrawerBase extends ResultLoader {
                 // narrowed by any field value.
                 selection = "_id";
             }
-            try (Cursor cursor = source.contentResolver.query(NotesContract.CONTENT_URI, NotesContract.PROJECTION, selection,
+            try (Cursor cursor = source.contentResolver.query(NotesContract.LIST_URI, NotesContract.PROJECTION, selection,
                     selectionArgs.isEmpty() ? null : selectionArgs.toArray(new String[selectionArgs.size()]), null)) {
                 // The try block closes the cursor. A null cursor leaves the count at 0, and 0 is
                 // still stored.
