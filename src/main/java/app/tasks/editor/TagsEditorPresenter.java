@@ -19,6 +19,7 @@ import com.garrobex.tasksnotes.ui.property.TagsPropertyEditView;
 
 import java.util.Iterator;
 import java.util.LinkedList;
+import common.util.MenuHelper;
 
 /**
  * Tags field. savedTags is the baseline both for isChanged and for finding newly added tags on
@@ -134,7 +135,7 @@ public class TagsEditorPresenter extends FieldBinding<TagsPropertyEditView>
 
         for(Iterator<String> iterator = newTags.listIterator(); iterator.hasNext();) {
             String tag = iterator.next();
-            e.u.a.a(tag);
+            MenuHelper.addMruTag(tag);
             ContentValues tagValues = new ContentValues();
             tagValues.put("name", tag);
             Context ctx = context;
