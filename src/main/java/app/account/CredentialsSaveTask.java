@@ -2,18 +2,18 @@ package app.account;
 
 import app.gcs2.AppLog;
 
-import com.garrobex.account.CredentialsValidator$1;
+import com.garrobex.account.CredentialsValidator;
 import com.garrobex.account.ExchangeAccount;
 
 /**
- * Persists account under the "ExchangeAccount" key in the mAccountStore of validator's this$0.
+ * Persists account under the "ExchangeAccount" key in the mAccountStore of validator's owner.
  */
 public final class CredentialsSaveTask implements Runnable
 {
-    public final CredentialsValidator$1 validator;
+    public final CredentialsValidator.VerificationReceiver validator;
     public final ExchangeAccount account;
 
-    public CredentialsSaveTask(CredentialsValidator$1 validator, ExchangeAccount account)
+    public CredentialsSaveTask(CredentialsValidator.VerificationReceiver validator, ExchangeAccount account)
     {
         this.validator = validator;
         this.account = account;
@@ -23,12 +23,12 @@ public final class CredentialsSaveTask implements Runnable
     public final void run()
     {
         // Update the stored account, falling back to an insert
-        if (!validator.this$0.mAccountStore.update("ExchangeAccount", account))
+        if (!validator.owner.mAccountStore.update("ExchangeAccount", account))
         {
             // An insert is tried only when update returns false; store exceptions are not caught
             // here.
             AppLog.logDebug(validator, "items-sync", "failed to update exchange account... try inserting");
-            if (validator.this$0.mAccountStore.insert("ExchangeAccount", account))
+            if (!validator.owner.mAccountStore.insert("ExchangeAccount", account))
             {
                 AppLog.logError(validator, "items-sync", "failed to insert exchange account");
             }

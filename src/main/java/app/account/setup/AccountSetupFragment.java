@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import app.gcs2.AppLog;
 
-import app.util.toast.ToastHelper;
+import app.analytics.AppUtils;
 
 import com.garrobex.account.AccountManager;
 import com.garrobex.ui.account.AccountSettingsActivity;
@@ -122,7 +122,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
                                 // The flag is written before the toast and finish(), so it stays
                                 // set even if a later step throws.
                                 SetupPreferences.getInstance().setInitialSetupComplete(true);
-                                ToastHelper.showToast(Application.secureContext,
+                                AppUtils.showToastText(Application.secureContext,
                                         getString(R.string.tasksnotesui_account_settings_saved), 1);
                                 if (getActivity() != null) {
                                     getActivity().finish();

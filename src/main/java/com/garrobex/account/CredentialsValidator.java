@@ -70,7 +70,21 @@ public class CredentialsValidator {
      * case the listener gets the code, with 0 meaning valid.
      */
     private AccountManager.CredentialsReceiver buildCredentialsVerificationCallback(final ExchangeAccount exchangeAccount, final AccountManager.CredentialsListener callback) {
-        return new AccountManager.CredentialsReceiver() {
+        return new VerificationReceiver(this, exchangeAccount, callback);
+    }
+
+    /** The receiver of one credentials check result; the check and save tasks reach the validator through owner. */
+    public static final class VerificationReceiver extends AccountManager.CredentialsReceiver {
+            public final CredentialsValidator owner;
+            private final ExchangeAccount exchangeAccount;
+            private final AccountManager.CredentialsListener callback;
+
+            VerificationReceiver(CredentialsValidator owner, ExchangeAccount exchangeAccount, AccountManager.CredentialsListener callback) {
+                this.owner = owner;
+                this.exchangeAccount = exchangeAccount;
+                this.callback = callback;
+            }
+
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (!isRegistered()) {
@@ -118,7 +132,6 @@ public class CredentialsValidator {
             private void saveValidatedExchangeAccount() {
                 exchangeAccount.performActionWithRevealedPassword(new CredentialsSaveTask(this, exchangeAccount));
             }
-        };
     }
 
     // Maps the error type, by its position in the enum, to a credentials result code
