@@ -1,0 +1,111 @@
+package com.garrobex.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.exchange.service.EwsTestRunner;
+
+import com.garrobex.account.AccountManager;
+import com.garrobex.account.ExchangeAccount;
+import com.garrobex.gd.notes.Phone;
+import com.garrobex.gd.notes.R;
+import com.solmetro.gd.GDAndroid;
+
+import exchange.server.EwsStandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A new user sets up the Exchange account against the stand-in server: by autodiscovery from the
+ * container's config and policy, by hand, and with a wrong password.
+ */
+@RunWith(EwsTestRunner.class)
+public class AccountSetupTest {
+    private EwsStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EwsStandInServer.start();
+        server.addMailbox("user@example.com", "right");
+        GDAndroid.getInstance().settings().getJSONObject("policy")
+                .put("connectivityEASServer", server.serverAddress())
+                .put("connectivityEASDomain", "CORP");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The app started without an account, or the setup screen opened in the given mode. */
+    private Activity setupScreen(AccountSettingsActivity.SetupMode mode) {
+        Activity screen = Phone.start();
+        if (screen != null && screen.findViewById(R.id.eula_accept) != null) {
+            screen = Phone.tap(screen, R.id.eula_accept);
+        }
+        if (!(screen instanceof AccountSettingsActivity) || mode != AccountSettingsActivity.SetupMode.Autodiscovery) {
+            screen = Phone.follow(new Intent(RuntimeEnvironment.getApplication(), AccountSettingsActivity.class)
+                    .putExtra("AccountSetupMode", mode)
+                    .putExtra("AccountSetupDefaultUsername", "user@example.com")
+                    .putExtra("AccountSetupInitialSetup", true));
+        }
+        return screen;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private Activity manualSetup(String password) {
+        Activity screen = setupScreen(AccountSettingsActivity.SetupMode.Manual);
+        type(screen, R.id.bb_username_field, "user");
+        type(screen, R.id.password_edittext, password);
+        type(screen, R.id.bb_domain_field, "CORP");
+        type(screen, R.id.bb_server_field, server.serverAddress());
+        return Phone.tap(screen, R.id.bb_account_settings_save);
+    }
+
+    @Test
+    public void autodiscoveryFillsTheAccount() {
+        Activity screen = setupScreen(AccountSettingsActivity.SetupMode.Autodiscovery);
+        assertEquals("user@example.com", ((TextView) screen.findViewById(R.id.bb_ad_email_field)).getText().toString());
+        type(screen, R.id.password_edittext, "right");
+        Phone.tap(screen, R.id.bb_account_settings_save);
+        ExchangeAccount account = AccountManager.getAccountManager().getExchangeAccount();
+        assertEquals(server.serverAddress(), account.getServer());
+        assertEquals("user", account.getUsername());
+        assertEquals("CORP", account.getDomain());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void manualSetupWithTheRightPasswordSavesTheAccount() {
+        Activity screen = manualSetup("right");
+        Account account = AccountManager.getAndroidAccount();
+        assertNotNull(account);
+        assertEquals(server.serverAddress(), AccountManager.getAccountManager().getExchangeAccount().getServer());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordBringsTheInvalidCredentialsDialog() {
+        Activity screen = manualSetup("wrong");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(screen.getString(R.string.tasksnotesui_invalid_credentials_title),
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(!screen.isFinishing());
+    }
+}
