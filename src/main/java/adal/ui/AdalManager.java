@@ -12,14 +12,12 @@ import app.gcs.policy.PolicyReader;
 import app.gcs2.AppLog;
 import app.gcs2.StringChecks;
 import app.notes.list.AppHelpers;
-import app.notes.list.AppHelpers;
 
 import com.solmetro.utils.Application;
 import com.microsoft.aad.adal.AuthenticationContext;
 import com.microsoft.aad.adal.AuthenticationResult;
 import com.microsoft.aad.adal.AuthenticationSettings;
 import com.microsoft.aad.adal.CancelableAuthenticationContext;
-import com.microsoft.identity.common.adal.internal.net.HttpUrlConnectionFactory;
 
 import java.io.File;
 import java.util.Objects;
@@ -38,14 +36,9 @@ public class AdalManager {
     public boolean policyChanged = false;
 
     public AdalManager() {
-        // The broker is turned off. The UI facade and connection factory are installed only when
-        // no facade is set yet.
+        // The broker is turned off. The served ADAL has no secured UI facade or connection factory
+        // to install; the sign-in runs in the context built by ensureAuthContext.
         AuthenticationSettings.INSTANCE.setUseBroker(false);
-        if (AuthenticationSettings.INSTANCE.getSecuredUiFacade() == null) {
-            AdalUiFactory adalUiFactory = new AdalUiFactory();
-            AuthenticationSettings.INSTANCE.setSecuredUiFacade(adalUiFactory);
-            HttpUrlConnectionFactory.setSecureConnectionFactory(adalUiFactory);
-        }
     }
 
     public static synchronized AdalManager getInstance() {
