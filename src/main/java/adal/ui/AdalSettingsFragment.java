@@ -145,7 +145,7 @@ public class AdalSettingsFragment extends AccountSettingsBaseFragment {
                 } else {
                     AdalSettingsFragment fragment = AdalSettingsFragment.this;
                     AdalManager.setAdalError(false);
-                    SetupPreferences.getInstance().setAccountChanged(true);
+                    SetupPreferences.getInstance().setInitialSetupComplete(true);
                     Activity activity = fragment.getActivity();
                     // The toast and finish are skipped when the activity is gone or already
                     // finishing.

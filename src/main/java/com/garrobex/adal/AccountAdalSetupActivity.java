@@ -16,7 +16,6 @@ import app.account.setup.SetupPreferences;
 import com.garrobex.account.AccountManager;
 import com.garrobex.ui.account.AccountSettingsActivity;
 import com.solmetro.utils.R;
-import com.microsoft.aad.adal.AuthenticationContext;
 
 /**
  * Hosts the ADAL settings fragment and receives its setup result through ResultHost.
@@ -65,14 +64,7 @@ public class AccountAdalSetupActivity extends AccountSettingsActivity implements
         if(requestCode==1001 && resultCode==2001){
                 this.finish();
         }
-        AdalActivityResultHandler.handleActivityResult(requestCode, resultCode, data, this);
-        // Relies on settingsFragment having been set in onPreCreate.
-        settingsFragment.handleAuthResult();
-        settingsFragment.authResultReceived = true;
-        // Forward the result to the ADAL authentication context, if one is active
-        AuthenticationContext authenticationContext = settingsFragment.authHelper.authenticationContext;
-        if (authenticationContext != null) {
-            authenticationContext.onActivityResult(requestCode, resultCode, data);
-        }
+        // The sign-in result goes to the fragment, which hands it to the ADAL context.
+        settingsFragment.onActivityResult(requestCode, resultCode, data);
     }
 }
