@@ -74,7 +74,16 @@ public class AccountSetupTest {
         type(screen, R.id.password_edittext, password);
         type(screen, R.id.bb_domain_field, "CORP");
         type(screen, R.id.bb_server_field, server.serverAddress());
-        return Phone.tap(screen, R.id.bb_account_settings_save);
+        return save(screen);
+    }
+
+    /** Taps Save and gives the check against the server time to answer. */
+    private static Activity save(Activity screen) {
+        Activity shown = Phone.tap(screen, R.id.bb_account_settings_save);
+        for (int i = 0; i < 4; i++) {
+            Phone.settle();
+        }
+        return shown;
     }
 
     @Test
@@ -82,7 +91,7 @@ public class AccountSetupTest {
         Activity screen = setupScreen(AccountSettingsActivity.SetupMode.Autodiscovery);
         assertEquals("user@example.com", ((TextView) screen.findViewById(R.id.bb_ad_email_field)).getText().toString());
         type(screen, R.id.password_edittext, "right");
-        Phone.tap(screen, R.id.bb_account_settings_save);
+        save(screen);
         ExchangeAccount account = AccountManager.getAccountManager().getExchangeAccount();
         assertEquals(server.serverAddress(), account.getServer());
         assertEquals("user", account.getUsername());
