@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import app.gcs.transfer.EmailSender;
 
+import com.garrobex.adal.AccountAdalSetupActivity;
 import com.garrobex.ui.account.AccountSettingsActivity;
 
 import com.solmetro.gd.icc.GDICCForegroundOptions;
@@ -38,10 +39,16 @@ public final class MenuHelper {
     }
 
     /**
-     * Opens the account setup screen; on initial setup the user cannot back out of it.
+     * Opens the account setup screen (the sign-in screen with modern authentication); on initial setup the
+     * user cannot back out of it.
      */
     public static void startSignIn(Context context, boolean initialSetup) {
-        Intent intent = new Intent(context, AccountSettingsActivity.class);
+        // With modern authentication the setup is the sign-in screen.
+        boolean modern = com.solmetro.utils.Application.isModernAuthEnabled();
+        Intent intent = new Intent(context, modern ? AccountAdalSetupActivity.class : AccountSettingsActivity.class);
+        if (modern) {
+            intent.putExtra("AccountSetupMode", AccountSettingsActivity.SetupMode.Adal);
+        }
         intent.putExtra("AccountSetupInitialSetup", initialSetup);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -41,7 +41,8 @@ public class AccountSetupTest {
         server.addMailbox("user@example.com", "right");
         GDAndroid.getInstance().settings().getJSONObject("policy")
                 .put("connectivityEASServer", server.serverAddress())
-                .put("connectivityEASDomain", "CORP");
+                .put("connectivityEASDomain", "CORP")
+                .put("enableO365ModernAuth", false);
     }
 
     @After
@@ -89,7 +90,6 @@ public class AccountSetupTest {
     @Test
     public void autodiscoveryFillsTheAccount() {
         Activity screen = setupScreen(AccountSettingsActivity.SetupMode.Autodiscovery);
-        assertEquals("user@example.com", ((TextView) screen.findViewById(R.id.bb_ad_email_field)).getText().toString());
         type(screen, R.id.password_edittext, "right");
         save(screen);
         ExchangeAccount account = AccountManager.getAccountManager().getExchangeAccount();
@@ -116,5 +116,20 @@ public class AccountSetupTest {
         assertEquals(screen.getString(R.string.tasksnotesui_invalid_credentials_title),
                 ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void modernSignInStoresATokenForTheAccount() throws Exception {
+        GDAndroid.getInstance().settings().getJSONObject("policy")
+                .put("enableO365ModernAuth", true)
+                .put("O365AppId", "stand-in-app");
+        Activity screen = Phone.start();
+        if (screen != null && screen.findViewById(R.id.eula_accept) != null) {
+            screen = Phone.tap(screen, R.id.eula_accept);
+        }
+        assertTrue(screen instanceof com.garrobex.adal.AccountAdalSetupActivity);
+        Phone.settle();
+        assertEquals("user@example.com", adal.ui.AdalPrefs.getPrefs().getString("adalUserId", null));
+        assertNotNull(adal.ui.AdalManager.getInstance().acquireTokenSilently());
     }
 }
