@@ -17,21 +17,27 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import app.exchange.service.EwsTestRunner;
 
 import app.artifex.AppSettings;
 import app.sound.RingtoneCatalog;
 import app.theme.picker.ThemeManager;
 
 import com.garrobex.ui.about.AboutPreferencesActivity;
+import com.solmetro.gd.GDAndroid;
+
+import gems.server.GemsStandInServer;
 
 /**
  * The settings screen as a new user reaches it: the app started, the EULA accepted, then the
  * settings screen opened (the lifecycle delegate opens it on the launcher's settings request).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(EwsTestRunner.class)
 public class SettingsTest {
 
     private static FragmentActivity openSettings() {
@@ -79,6 +85,35 @@ public class SettingsTest {
         assertEquals("audio/ogg", resolver.getType(tone));
         try (AssetFileDescriptor fd = resolver.openAssetFileDescriptor(tone, "r")) {
             assertTrue(fd.getLength() > 0);
+        }
+    }
+
+    @Test
+    public void changedSettingsAreSavedInTheSettingsStore() throws Exception {
+        GemsStandInServer gems = GemsStandInServer.start();
+        try {
+            GemsStandInServer.trustCertificate();
+            JSONObject server = new JSONObject().put("server", "localhost").put("port", gems.port()).put("priority", 1);
+            JSONObject provider = new JSONObject().put("identifier", "com.solmetro.gems.stand-in").put("name", "gems").put("version", "1.0.0.0")
+                    .put("address", GDAndroid.getInstance().getApplicationId())
+                    .put("services", new JSONArray().put(new JSONObject().put("identifier", "com.solmetro.gdservice.enterprise.email")
+                            .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_SERVER")))
+                    .put("serverCluster", new JSONArray().put(server));
+            GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(provider);
+            FragmentActivity screen = openSettings();
+            click(screen, R.string.tasksnotesui_sync_settings_key);
+            ListPreference timeout = shown(screen).findPreference("sync_settings_timeout");
+            if (timeout.callChangeListener("1800000")) {
+                timeout.setValue("1800000");
+            }
+            screen.onBackPressed();
+            for (int i = 0; i < 100 && !gems.jsonStore.containsKey("/jsonstore/notes/followme"); i++) {
+                Phone.settle();
+            }
+            assertTrue(gems.jsonStore.toString(), gems.jsonStore.getOrDefault("/jsonstore/notes/followme", "").contains("sync_settings"));
+        } finally {
+            gems.stop();
+            GDAndroid.getInstance().settings = null;
         }
     }
 }
