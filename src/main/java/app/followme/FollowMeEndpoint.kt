@@ -13,7 +13,7 @@ internal open class FollowMeEndpoint : FollowMeHost {
     @JvmField val url = "/jsonstore/${AppConstants.appType.toString().lowercase()}"
     @JvmField val followMeUrl = "$url/followme"
     open fun createGemsClient(): GemsClient {
-        return GemsClient(url, 30000, this, "follow-me", 3)
+        return GemsClient(followMeUrl, 30000, this, "follow-me", 3)
     }
 
 }
