@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import geometry.Point2;
 import launcher.util.LauncherLog;
 
-public class PositionUpdateListener implements PositionListener {
+public class PositionUpdateListener implements LauncherPositioner.PositionListener {
     public final LaunchpadButtonManager launcher;
 
     public PositionUpdateListener(LaunchpadButtonManager manager) {
@@ -19,7 +19,7 @@ public class PositionUpdateListener implements PositionListener {
             int x = position.x;
             int y = position.y;
             // The new position is applied only when it is valid and a button view exists.
-            View buttonView = launcher.getButtonView();
+            View buttonView = launcher.findButtonView();
             if (buttonView != null) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) buttonView.getLayoutParams();
                 // In RTL layouts the x offset is applied as a right margin

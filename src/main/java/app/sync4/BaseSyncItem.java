@@ -41,6 +41,8 @@ public abstract class BaseSyncItem implements SyncOperations {
 
     public int status;
 
+    public String preview;
+
     @Override
     public String getKey() {
         return serverId;
@@ -105,9 +107,38 @@ public abstract class BaseSyncItem implements SyncOperations {
         return status;
     }
 
+    /**
+     * Sets the server id, which this class keeps in bodyFileKey.
+     */
+    @Override
+    public void setSubject(String serverId) {
+        bodyFileKey = serverId;
+    }
+
+    /**
+     * Sets the folder id, which this class keeps in preview.
+     */
+    @Override
+    public void setCategory(String folderId) {
+        preview = folderId;
+    }
+
+    /**
+     * Returns the folder id, which this class keeps in preview.
+     */
     @Override
     public String getDisplayName() {
-        return displayName;
+        return preview;
+    }
+
+    @Override
+    public String getServerId() {
+        return bodyFileKey;
+    }
+
+    @Override
+    public int getFlags() {
+        return status;
     }
 
 }

@@ -11,7 +11,7 @@ import app.attachment.db.filter.AttachmentByIdFilter;
 import app.attachment.db.filter.AttachmentsByParentServerIdFilter;
 import app.attachment.db.select.AttachmentByIdSelection;
 import app.attachment.sync.AttachmentRemover;
-import app.attachment.sync.UiStartTask;
+import app.attachment.sync.UiAttachment;
 import app.dao.BaseDao;
 import app.dao.query.EntityQuery;
 import app.gcs2.AppLog;
@@ -35,7 +35,7 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
 {
     public final AttachmentDownloader notifier;
 
-    public UpdateHandler(Item task, List<UiStartTask> attachment, AttachmentDownloader notifier)
+    public UpdateHandler(Item task, List<UiAttachment> attachment, AttachmentDownloader notifier)
     {
         super(task,attachment);
         this.notifier = notifier;
@@ -51,7 +51,7 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
         ArrayList<AttachmentEntity> opDelete = new ArrayList<>();
         ArrayList<AttachmentEntity> opUpdate = new ArrayList<>();
 
-        List<UiStartTask> serverList = attachments;
+        List<UiAttachment> serverList = attachments;
         List<AttachmentEntity> dbEntities = remover.database.query(new AttachmentsByParentServerIdFilter(parentServerId), remover.database.mapper);
         // Server entities get -1 as their parent local id. The real id is looked up only when
         // something must be added or updated.
@@ -158,7 +158,7 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
                 if (!entities.isEmpty())
                 {
                     remover.removeAttachment(entities.get(0));
-                    remover.database.delete(new AttachmentByIdSelection(attachment));
+                    remover.database.deleteWhere(new AttachmentByIdSelection(attachment));
                 }
             }
 
@@ -297,7 +297,7 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
                             bbAttachment.parentLocalId = parentLocalId;
                         }
 
-                        remover.database.insertAll(opAdd,5);
+                        remover.database.updateAll(opAdd,5);
                     }
                 }
                 else
@@ -322,16 +322,16 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
         ExchangeEntity changed = update.entity;
         // If the update throws, endTransaction runs without success being set, so nothing is
         // committed and no notification is sent.
-        table.db.beginTransaction();
+        table.database.beginTransaction();
         int count;
         try
         {
-            count = table.db.update(update.table, values, update.selection, update.selectionArgs);
-            table.db.setTransactionSuccessful();
+            count = table.database.update(update.table, values, update.whereClause, update.whereArgs);
+            table.database.setTransactionSuccessful();
         }
         finally
         {
-            table.db.endTransaction();
+            table.database.endTransaction();
         }
         // Listeners are told only when a row matched. A count of zero means the row was already
         // gone.

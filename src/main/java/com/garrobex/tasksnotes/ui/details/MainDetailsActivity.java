@@ -28,6 +28,7 @@ import app.attachment4.ResizeState;
 import app.attachment4.SizeCategory;
 import app.attachment4.UploadConfig;
 import app.attachment.policy.AttachmentPolicyRules;
+import app.analytics.AppUtils;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
 import app.sync.services.policy.attachments.AttachmentsPolicy;
@@ -439,9 +440,9 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 						"", -1, "...", null));
 
 		MessageDialogFragment dialog = new MessageDialogFragment();
-		dialog.dialogTitle = dialogTitle;
-		dialog.dialogMessage = dialogMessage;
-		dialog.show(getSupportFragmentManager(), dialog.dialogMessage);
+		dialog.title = dialogTitle;
+		dialog.message = dialogMessage;
+		dialog.show(getSupportFragmentManager(), dialog.message);
 	}
 
 	public final void launchCamera() {
@@ -573,7 +574,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 	@Override
 	public void onResume() {
 
-		delegate.resume();
+		delegate.handleResume();
 
 		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptions;
 		for (AttachmentState state : subscriptions.attachments) {
@@ -584,7 +585,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		NoteDetailsActivity activity = (NoteDetailsActivity) this;
 		// New notes have nothing stored yet, so the loaders start only for existing notes. Both
 		// queries use the same note id.
-		if (!activity.noteState.isNew()) {
+		if (!activity.editorView.getContentEditor().isNewItem()) {
 			long noteId = activity.getNoteId();
 			presenter.entityLoader.start(new EntityObserver(presenter),
 					new EntityLoader.Query(noteId));
