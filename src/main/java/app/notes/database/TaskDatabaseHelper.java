@@ -7,7 +7,7 @@ import app.database2.SchemaBuilder;
 import app.database2.SqlCallback;
 import app.database2.TagManager;
 import app.search.SearchIndexTable;
-import app.core.storage.sql.operations.DatabaseOperations;
+import app.database.DatabaseOperations;
 import app.database.SqliteDatabaseOperations;
 import app.tasks.provider.TaskColumnMap;
 import app.gcs2.AppLog;

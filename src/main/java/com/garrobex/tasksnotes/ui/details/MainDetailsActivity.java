@@ -28,6 +28,7 @@ import app.attachment4.ResizeState;
 import app.attachment4.SizeCategory;
 import app.attachment4.UploadConfig;
 import app.attachment.policy.AttachmentPolicyRules;
+import app.analytics.AppUtils;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
 import app.sync.services.policy.attachments.AttachmentsPolicy;
@@ -77,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import app.analytics.AppUtils;
 
 /**
  * Base details activity for both Tasks and Notes.
@@ -438,9 +440,9 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 						"", -1, "...", null));
 
 		MessageDialogFragment dialog = new MessageDialogFragment();
-		dialog.dialogTitle = dialogTitle;
-		dialog.dialogMessage = dialogMessage;
-		dialog.show(getSupportFragmentManager(), dialog.dialogMessage);
+		dialog.title = dialogTitle;
+		dialog.message = dialogMessage;
+		dialog.show(getSupportFragmentManager(), dialog.message);
 	}
 
 	public final void launchCamera() {
@@ -497,7 +499,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
         // Focus goes back to the current view only when the keyboard was showing before the other
         // screen opened.
         if (currentFocus != null && keyboardVisible) {
-            e.u.a.g(getApplicationContext(), currentFocus);
+            AppUtils.showKeyboard(getApplicationContext(), currentFocus);
         }
 
         delegate.handleActivityResult(requestCode, resultCode, data, this);
@@ -572,7 +574,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 	@Override
 	public void onResume() {
 
-		delegate.resume();
+		delegate.handleResume();
 
 		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptions;
 		for (AttachmentState state : subscriptions.attachments) {
@@ -583,7 +585,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		NoteDetailsActivity activity = (NoteDetailsActivity) this;
 		// New notes have nothing stored yet, so the loaders start only for existing notes. Both
 		// queries use the same note id.
-		if (!activity.noteState.isNew()) {
+		if (!activity.editorView.getContentEditor().isNewItem()) {
 			long noteId = activity.getNoteId();
 			presenter.entityLoader.start(new EntityObserver(presenter),
 					new EntityLoader.Query(noteId));
