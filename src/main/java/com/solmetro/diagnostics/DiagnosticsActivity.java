@@ -44,8 +44,11 @@ public class DiagnosticsActivity extends AppCompatActivity
         args.putParcelable("selected_collector_key", collector);
         detail.setArguments(args);
         detail.reportParams = params;
+        // The run's fragment is hidden, not replaced: its view stays, so coming back does not
+        // start another run.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.diags_fragment_container, detail)
+                .hide(diagnosticsFragment())
+                .add(R.id.diags_fragment_container, detail)
                 .addToBackStack(null)
                 .commit();
     }
