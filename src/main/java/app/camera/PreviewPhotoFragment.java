@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.io.ByteUtils;
+import kotlin.io.ByteStreamsKt;
 import app.gcs2.AppLog;
 import app.notes.list.AppHelpers;
 
@@ -124,7 +124,7 @@ public class PreviewPhotoFragment extends Fragment {
       if (photoUri != null) {
         byte[] bytes;
         try {
-          bytes = ByteUtils.readBytes(new FileInputStream(photoUri.getPath()));
+          bytes = ByteStreamsKt.readBytes(new FileInputStream(photoUri.getPath()));
         } catch (IOException e) {
           // An empty array cannot be decoded, so decodeBitmap throws for it.
           bytes = new byte[0];

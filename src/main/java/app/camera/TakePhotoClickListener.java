@@ -15,12 +15,12 @@ public final class TakePhotoClickListener implements View.OnClickListener {
   public void onClick(View v) {
     CameraController cameraController = owner.cameraController;
     // Clicks in any state other than IDLE are ignored, so repeated taps start no second capture.
-    if (cameraController.state == CameraController.State.IDLE) {
+    if (cameraController.state == CameraController.CameraState.IDLE) {
       // Take the picture.
       AppLog.logWarning(
           CameraController.class,
           "Take photo now");
-      cameraController.state = CameraController.State.TAKING_PHOTO;
+      cameraController.state = CameraController.CameraState.TAKING_PHOTO;
       synchronized (cameraController) {
         // The capture is posted only if the camera is open and previewing; otherwise the state
         // stays TAKING_PHOTO.

@@ -51,7 +51,7 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
     public float pendingZoomDelta;
 
     public TakePhotoFragment() {
-        this.layoutListener = new ButtonBarLayoutListener(this);
+        this.layoutListener = new LayoutHeightListener(this);
     }
 
     @Override
@@ -87,9 +87,9 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
             closeButton.setLayoutParams(layoutParams);
         }
 
-        captureButton.setOnClickListener(new ActionClickListener(this));
-        flashButton.setOnClickListener(new TakePhotoClickListener(this));
-        closeButton.setOnClickListener(new CycleModeClickListener(this));
+        captureButton.setOnClickListener(new TakePhotoClickListener(this));
+        flashButton.setOnClickListener(new CycleModeClickListener(this));
+        closeButton.setOnClickListener(new ActionClickListener(this));
 
         orientationListener = new OrientationListener(getActivity());
         focusCircle = root.findViewById(R.id.focus_circle_view);
@@ -421,9 +421,9 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
     }
 
     public interface TakePhotoCallback {
-        public void onCaptureRequested();
+        public void onActionClick();
 
-        public void onZoom(int zoom);
+        public void setButtonBarHeight(int height);
     }
 
     public class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {

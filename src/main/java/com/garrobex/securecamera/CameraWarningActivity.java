@@ -23,7 +23,7 @@ public class CameraWarningActivity extends LockableActivity {
     @Override
     public void onPreCreate(Bundle savedInstanceState) {
 
-        NightModeCallback nightModeCallback = this.nightModeCallback;
+        NightModeCallback nightModeCallback = this.lockController;
         if (nightModeCallback != null) {
             nightModeCallback.applyNightMode(savedInstanceState);
         }

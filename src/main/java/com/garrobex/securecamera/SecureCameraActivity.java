@@ -48,7 +48,7 @@ public class SecureCameraActivity extends LockableActivity implements
 
     @Override
     public void onPreCreate(Bundle savedInstanceState) {
-        NightModeCallback nightModeCallback = this.nightModeCallback;
+        NightModeCallback nightModeCallback = this.lockController;
         if (nightModeCallback != null)
             nightModeCallback.applyNightMode(savedInstanceState);
 
@@ -142,7 +142,7 @@ public class SecureCameraActivity extends LockableActivity implements
     }
 
     @Override
-    public void onCaptureRequested() {
+    public void onActionClick() {
         finishWithoutSavingPhoto();
     }
 
@@ -153,7 +153,7 @@ public class SecureCameraActivity extends LockableActivity implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        activityResultHandler.onActivityResult(requestCode, resultCode, data, this);
+        delegate.handleActivityResult(requestCode, resultCode, data, this);
         // RESULT_FIRST_USER comes from the warning's Cancel button or from cancelling its dialog.
         if (requestCode == 0 && resultCode == Activity.RESULT_FIRST_USER) {
             finishWithoutSavingPhoto();
@@ -241,9 +241,9 @@ public class SecureCameraActivity extends LockableActivity implements
     }
 
     @Override
-    public void onZoom(int zoom) {
-        // The zoom value is kept as the button bar height and passed to the next preview fragment.
-        buttonBarHeight = zoom;
+    public void setButtonBarHeight(int height) {
+        // Kept and passed to the next preview fragment.
+        buttonBarHeight = height;
     }
 
     @Override
