@@ -28,11 +28,11 @@ public final class UriMapper<T, R> implements Function {
             // Input must be a Uri, or the cast throws.
             final Uri it = (Uri)obj;
             Intrinsics.checkNotNullParameter(it, "it");
-            return AccessTempCleaner.cache().fromUri(it);
+            return AccessTempCleaner.INSTANCE.cache().readText(it);
         } else if (mode == 1) {
             final Uri it2 = (Uri)obj;
             Intrinsics.checkNotNullParameter(it2, "it");
-            return AccessTempCleaner.cache().forUri(it2);
+            return AccessTempCleaner.INSTANCE.cache().getAbsolutePath(it2);
         } else {
             throw null;
         }

@@ -1,14 +1,12 @@
 package app.artifex;
 
 import app.io.FileStorage;
-import app.base.util.text.StringUtil;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
-import app.core.gcs2.file.SecureFile;
 import io.file.SecureFileInputStream;
 import io.file.SecureFileOutputStream;
 import io.file.SecureRandomAccessFile;
-import app.support.kotlin.base.internal.util.ByteUtils;
+import kotlin.io.CloseableKt;
 
 import com.artifex.solib.SOSecureFS;
 import com.solmetro.gd.file.FileInputStream;
@@ -42,7 +40,7 @@ public final class ArtifexSecureFS implements SOSecureFS {
             this.securePath = securePath;
 
             // mkdirs makes sure the docs directory exists; the prefix is that directory's parent.
-            com.solmetro.gd.file.File securePrefixHandle = new SecureFile(tempDirectory, "docs");
+            com.solmetro.gd.file.File securePrefixHandle = new com.solmetro.gd.file.File(tempDirectory, "docs");
             securePrefixHandle.mkdirs();
             String securePrefix = securePrefixHandle.getParent();
             this.securePrefix = securePrefix;
@@ -53,7 +51,7 @@ public final class ArtifexSecureFS implements SOSecureFS {
 
     @Nullable
     public final Object openHandle(@NotNull String filename, @NotNull String mode) {
-        com.solmetro.gd.file.File file = new SecureFile(filename);
+        com.solmetro.gd.file.File file = new com.solmetro.gd.file.File(filename);
         if (!file.exists()) {
             return null;
         }
@@ -77,8 +75,8 @@ public final class ArtifexSecureFS implements SOSecureFS {
 
     @Override
     public boolean copyFile(@NotNull String source, @NotNull String destination) {
-        SecureFile sourceFile = new SecureFile(source);
-        com.solmetro.gd.file.File destFile = new SecureFile(destination);
+        com.solmetro.gd.file.File sourceFile = new com.solmetro.gd.file.File(source);
+        com.solmetro.gd.file.File destFile = new com.solmetro.gd.file.File(destination);
 
         FileInputStream inputStream;
         try {
@@ -117,15 +115,15 @@ public final class ArtifexSecureFS implements SOSecureFS {
                     // Each stream is closed with the failure as its cause, then the failure is
                     // rethrown. Both streams are closed on every path, the output before the
                     // input.
-                    ByteUtils.closeWithCause(outputStream, throwable2);
+                    CloseableKt.closeFinally(outputStream, throwable2);
                     throw throwable2;
                 }
-                ByteUtils.closeWithCause(outputStream, null);
+                CloseableKt.closeFinally(outputStream, null);
             } catch (Throwable throwable) {
-                ByteUtils.closeWithCause(inputStream, throwable);
+                CloseableKt.closeFinally(inputStream, throwable);
                 throw throwable;
             }
-            ByteUtils.closeWithCause(inputStream, null);
+            CloseableKt.closeFinally(inputStream, null);
             return true;
         } catch (IOException e) {
             AppLog.logInfoWithThrowable(this, "artifex", "Couldn't copy file", e);
@@ -135,13 +133,13 @@ public final class ArtifexSecureFS implements SOSecureFS {
 
     @Override
     public boolean createDirectory(@NotNull String path) {
-        return new SecureFile(path).mkdirs();
+        return new com.solmetro.gd.file.File(path).mkdirs();
     }
 
     @Override
     public boolean createFile(@NotNull String path) {
         try {
-            return new SecureFile(path).createNewFile();
+            return new com.solmetro.gd.file.File(path).createNewFile();
         } catch (IOException e) {
             return false;
         }
@@ -149,7 +147,7 @@ public final class ArtifexSecureFS implements SOSecureFS {
 
     @Override
     public boolean deleteFile(@NotNull String name) {
-        com.solmetro.gd.file.File file = new SecureFile(name);
+        com.solmetro.gd.file.File file = new com.solmetro.gd.file.File(name);
         // Returns true if name doesn't exist
         if (file.exists() && !file.delete()) {
             AppLog.logInfoMessage(this, "artifex", "Couldn't delete file from ArtifexSecureFS");
@@ -160,13 +158,13 @@ public final class ArtifexSecureFS implements SOSecureFS {
 
     @Override
     public boolean fileExists(@NotNull String name) {
-        return new SecureFile(name).exists();
+        return new com.solmetro.gd.file.File(name).exists();
     }
 
     @Override
     @Nullable
     public FileAttributes getFileAttributes(@NotNull String name) {
-        com.solmetro.gd.file.File file = new SecureFile(name);
+        com.solmetro.gd.file.File file = new com.solmetro.gd.file.File(name);
         if (!file.exists()) {
             return null;
         }
@@ -238,7 +236,7 @@ public final class ArtifexSecureFS implements SOSecureFS {
     @Override
     @NotNull
     public String getTempPath() {
-        return StringUtil.join(new StringBuilder().append(securePrefix), File.separator, "tmp");
+        return securePrefix + File.separator + "tmp";
     }
 
     @Override
@@ -248,7 +246,7 @@ public final class ArtifexSecureFS implements SOSecureFS {
         }
 
         // Paths under /system/font are never treated as secure
-        if (ByteUtils.startsWith(filePath, "/system/font", false, 2)) {
+        if (filePath.startsWith("/system/font")) {
             return false;
         }
         // Every other path is judged by FileStorage.
@@ -276,7 +274,7 @@ public final class ArtifexSecureFS implements SOSecureFS {
         // result is false. The results for the children are ignored; only the final delete of this
         // directory decides the return value.
         String fullPath = path + File.separator;
-        com.solmetro.gd.file.File file = new SecureFile(fullPath);
+        com.solmetro.gd.file.File file = new com.solmetro.gd.file.File(fullPath);
         boolean success = false;
         if (file.isDirectory()) {
             for (File child : file.listFiles()) {
@@ -290,12 +288,12 @@ public final class ArtifexSecureFS implements SOSecureFS {
 
     @Override
     public boolean renameFile(@NotNull String source, @NotNull String destination) {
-        com.solmetro.gd.file.File src = new SecureFile(source);
+        com.solmetro.gd.file.File src = new com.solmetro.gd.file.File(source);
         // A missing source and a SecurityException during the rename both give false.
         if (!src.exists()) {
             return false;
         }
-        SecureFile dst = new SecureFile(destination);
+        com.solmetro.gd.file.File dst = new com.solmetro.gd.file.File(destination);
         boolean renamed = false;
         try {
             renamed = src.renameTo(dst);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import app.policy.JpegFile;
+import app.policy.Media;
 import app.attachment.AttachmentHandler;
 import app.gcs2.AppLog;
 
@@ -74,12 +75,12 @@ public final class AttachmentViewerLauncher implements AttachmentHandler {
             initialized = true;
         }
 
-        AttachmentEntity attachmentToDisplay = attachment;
+        Media attachmentToDisplay = attachment;
 
         // Some inline attachments are displayed through JpegFile
-        if (attachmentToDisplay.inline &&
-                (StringUtils.isEmpty(attachmentToDisplay.contentType) || "application/octet-stream".equals(attachmentToDisplay.contentType)) &&
-                StringUtils.isEmpty(FilenameUtils.getExtension(attachmentToDisplay.name))) {
+        if (attachment.inline &&
+                (StringUtils.isEmpty(attachment.contentType) || "application/octet-stream".equals(attachment.contentType)) &&
+                StringUtils.isEmpty(FilenameUtils.getExtension(attachment.name))) {
             // Both the content type (or generic octet-stream) and the name must pass the same
             // check before the attachment is wrapped.
             attachmentToDisplay = new JpegFile(attachmentToDisplay);

@@ -12,10 +12,9 @@ import app.links.MailToHandler;
 import app.links.TelLinkHandler;
 import app.policy.PolicyAccess;
 import app.gcs2.AppLog;
-import app.core.gcs.policy.PolicyCache;
+import app.gcs.policy.PolicyManager;
 import app.gcs.transfer.EmailSender;
 import app.gcs.transfer.UrlOpener;
-import app.kit.text.builders.StringBuilders;
 
 import com.artifex.solib.ArDkDoc;
 import com.artifex.solib.ArDkLib;
@@ -69,9 +68,9 @@ public final class SecureDataLeakHandlers implements SODataLeakHandlers {
     public final void initLinkResolver(Activity activity) {
         linkResolver = new LinkRouter();
         //register uri handlers
-        linkResolver.register(new HttpLinkHandler(WebUriLogger.INSTANCE, WebLinkErrorHandler.INSTANCE, new IntentAppLauncher(activity), new PolicyAccess(PolicyCache.getInstance()), new UrlOpener()));
-        linkResolver.register(new HttpsLinkHandler(AltWebUriLogger.INSTANCE, AltWebLinkErrorHandler.INSTANCE, new IntentAppLauncher(activity), new PolicyAccess(PolicyCache.getInstance()), new UrlOpener()));
-        linkResolver.register(new TelLinkHandler(TelUriLogger.INSTANCE, TelLinkErrorHandler.INSTANCE, new IntentAppLauncher(activity), new PolicyAccess(PolicyCache.getInstance())));
+        linkResolver.register(new HttpLinkHandler(WebUriLogger.INSTANCE, WebLinkErrorHandler.INSTANCE, new IntentAppLauncher(activity), new PolicyAccess(PolicyManager.getInstance()), new UrlOpener()));
+        linkResolver.register(new HttpsLinkHandler(AltWebUriLogger.INSTANCE, AltWebLinkErrorHandler.INSTANCE, new IntentAppLauncher(activity), new PolicyAccess(PolicyManager.getInstance()), new UrlOpener()));
+        linkResolver.register(new TelLinkHandler(TelUriLogger.INSTANCE, TelLinkErrorHandler.INSTANCE, new IntentAppLauncher(activity), new PolicyAccess(PolicyManager.getInstance())));
         linkResolver.register(new MailToHandler(MailToUriLogger.INSTANCE, MailToLinkErrorHandler.INSTANCE, new EmailSender()));
     }
 
@@ -132,7 +131,7 @@ public final class SecureDataLeakHandlers implements SODataLeakHandlers {
         if (secureFS != null) {
             // The scratch folder is the secure temp path followed by "dataleak" and a trailing
             // separator.
-            secureFolderPath = StringBuilders.buildPath(new StringBuilder().append(secureFS.getTempPath()), File.separator, "dataleak", File.separator);
+            secureFolderPath = secureFS.getTempPath() + File.separator + "dataleak" + File.separator;
             // An existing folder is reused; only a failed create is fatal.
             if (!secureFS.fileExists(secureFolderPath))
                 if (!secureFS.createDirectory(secureFolderPath))
@@ -167,7 +166,7 @@ public final class SecureDataLeakHandlers implements SODataLeakHandlers {
         } else {
             // Schemes with no registered handler are only logged. A link without a scheme logs as
             // "null".
-            AppLog.logVerboseMessage(this, "LinkResolver", StringBuilders.builderOf("Can't handle ").append(uriLink.getScheme()).append(" scheme").toString());
+            AppLog.logVerboseMessage(this, "LinkResolver", new StringBuilder("Can't handle ").append(uriLink.getScheme()).append(" scheme").toString());
         }
     }
 

@@ -8,8 +8,8 @@ import app.attachment.AttachmentHandler;
 import app.analytics.AppUtils;
 import app.artifex.AnalyticsTracker;
 import app.attachment3.AttachmentFilter;
-import app.util.ByteUtils;
 import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.common.ui.R;
@@ -22,7 +22,7 @@ public final class AttachmentOpener {
     /**
      * The viewer map is built on first access and reused afterwards.
      */
-    public static final Lazy viewers = ByteUtils.lazy(ViewerMapFactory.INSTANCE);
+    public static final Lazy viewers = LazyKt.lazy(ViewerMapFactory.INSTANCE);
 
     public final int open(Context context, AttachmentEntity attachment) {
         AnalyticsTracker.recordAdoption("Image attachment open");
@@ -31,7 +31,7 @@ public final class AttachmentOpener {
         // The first matching filter wins, in the map's insertion order.
         for (Object viewerEntry : ((Map) viewers.getValue()).entrySet()) {
             Map.Entry entry = (Map.Entry) viewerEntry;
-            if (((AttachmentFilter) entry.getKey()).matches(attachment)) {
+            if (((AttachmentFilter) entry.getKey()).accepts(attachment)) {
                 viewer = (AttachmentHandler) entry.getValue();
                 break;
             }

@@ -5,15 +5,15 @@ import app.attachment.AttachmentHandler;
 import app.attachment.ImageAttachmentHandler;
 import app.attachment.ViewAccessAttachmentInteractor;
 import app.artifex.AttachmentViewerLauncher;
-import app.base.DefaultAttachmentFilter;
+import app.artifex.PassThroughAttachmentFilter;
 import app.attachment3.AttachmentFilter;
 import app.attachment3.HtmlAttachmentFilter;
 import app.attachment3.ImageAttachmentFilter;
-import app.util.ByteUtils;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -35,11 +35,11 @@ public final class ViewerMapFactory extends Lambda<Map<AttachmentFilter, ? exten
         tmp[0] = htmlViewerPair;
         // The default filter precedes the image filter, so an attachment matching both goes to the
         // viewer launcher.
-        Pair attachmentViewerPair = new Pair(new DefaultAttachmentFilter(), new AttachmentViewerLauncher());
+        Pair attachmentViewerPair = new Pair(new PassThroughAttachmentFilter(), new AttachmentViewerLauncher());
         tmp[1] = attachmentViewerPair;
         Pair imageViewerPair = new Pair(new ImageAttachmentFilter(), new ImageAttachmentHandler());
         tmp[2] = imageViewerPair;
-        int resultMapCapacity = ByteUtils.mapCapacity(tmp.length);
+        int resultMapCapacity = MapsKt.mapCapacity(tmp.length);
         // A LinkedHashMap keeps this insertion order, which AttachmentOpener relies on when it
         // takes the first match. The HTML filter is checked first.
         LinkedHashMap resultMap = new LinkedHashMap(resultMapCapacity);

@@ -30,6 +30,7 @@ public abstract class BaseLifecycleDelegate {
     public Shutdown shutdown = ServiceLocator.get(Shutdown.class);
     public SecureContextWrapper secureContext;
     public int launchFlags;
+    public int createCallCount;
 
     public BaseLifecycleDelegate(ActivityHost host) {
         this.host = host;

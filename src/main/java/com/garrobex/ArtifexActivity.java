@@ -158,7 +158,7 @@ public final class ArtifexActivity extends NUIActivity {
             AppLog.logWarning(helper, "gp-lifecycle", "super.onCreate called more than once. Ignoring this and subsequent calls.");
         } else {
             AppLog.logDebug(helper, "gp-lifecycle", "initSecureContextWrapper");
-            helper.secureContext = new SecureContextWrapper(helper.host);
+            helper.secureContext = new SecureContextWrapper(helper.activity);
             AppLog.logDebug(helper, "gp-lifecycle", "doOnCreate");
             helper.launch(savedInstanceState, null);
         }

@@ -91,7 +91,7 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
      */
     @Override
     public void onPreCreate(final Bundle savedInstanceState) {
-        NightModeCallback nightModeCallback = this.nightModeCallback;
+        NightModeCallback nightModeCallback = this.lockController;
         if (nightModeCallback != null) {
             nightModeCallback.apply(savedInstanceState);
         }

@@ -1,0 +1,44 @@
+// Stand-in for the Artifex document SDK, a renderer that can't be had here: the viewer activity sets
+// up the app's data-leak and clipboard handlers, shows a document view and opens the file the
+// intent names; onDestroy releases the handlers.
+package com.artifex.sonui.editor;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.artifex.solib.ArDkLib;
+
+import java.io.IOException;
+
+public class NUIActivity extends AppCompatActivity {
+    public NUIDocView mNUIView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            if (Utilities.dataLeakHandlers != null)
+                Utilities.dataLeakHandlers.initDataLeakHandlers(this, ArDkLib.appConfigOptions);
+        } catch (IOException e) {
+            finish();
+        }
+        if (ArDkLib.clipboardHandler != null)
+            ArDkLib.clipboardHandler.initClipboardHandler(this);
+        mNUIView = new NUIDocView(this);
+        setContentView(mNUIView);
+        Uri data = getIntent().getData();
+        if (data != null)
+            mNUIView.open(data.getPath());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (Utilities.dataLeakHandlers != null)
+            Utilities.dataLeakHandlers.finaliseDataLeakHandlers();
+        if (ArDkLib.clipboardHandler != null)
+            ArDkLib.clipboardHandler.releaseClipboardHandler();
+        super.onDestroy();
+    }
+}
