@@ -24,6 +24,8 @@ import app.imageviewer.ContentScaleValues;
 import app.imageviewer.ImageTarget;
 import app.imageviewer.ItemMarker;
 
+import com.solmetro.utils.R;
+
 /**
  * Zoomable, pannable image view. The zoom level is applied through the image matrix and panning
  * through the view's scroll offset. scale is relative to baseScale (display density), so scale 1
@@ -139,14 +141,14 @@ public class ImageViewer extends AppCompatImageView implements ContentDimensions
                     // other type go to actual size.
                     if (viewType != 3) {
                         if (viewType != 4) {
-                            presenter.view.setProgress(3);
+                            presenter.view.showViewType(3);
                         } else if (presenter.view.hasImage()) {
-                            presenter.view.setProgress(3);
+                            presenter.view.showViewType(3);
                         } else {
-                            presenter.view.setProgress(0);
+                            presenter.view.showViewType(0);
                         }
                     } else {
-                        presenter.view.setProgress(0);
+                        presenter.view.showViewType(0);
                     }
                 }
             }

@@ -34,6 +34,7 @@ import app.imageviewer.ViewModelObserver;
 import app.imageviewer.ViewRequestIntent;
 import b.a.viewmodel.ImageAttachmentViewModel;
 
+import com.solmetro.utils.R;
 import com.solmetro.utils.unlock.LockableActivity;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -93,7 +94,7 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
     public void onPreCreate(final Bundle savedInstanceState) {
         NightModeCallback nightModeCallback = this.lockController;
         if (nightModeCallback != null) {
-            nightModeCallback.apply(savedInstanceState);
+            nightModeCallback.applyNightMode(savedInstanceState);
         }
         setContentView(R.layout.libviewer_image_viewer_activity);
         PresenterViewModel factory = new PresenterViewModel<>(new ViewRequestIntent(getIntent()));
@@ -113,7 +114,7 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
         ViewModel viewModel = new ViewModelProvider(viewModelStore, new ViewModelProvider.Factory() {
             @Override
             public <T extends ViewModel> T create(Class<T> modelClass) {
-                return (T) new ImageAttachmentViewModel<>(factory.request);
+                return (T) new ImageAttachmentViewModel<>(factory.presenter);
             }
         }).get(key, ImageAttachmentViewModel.class);
 
@@ -236,7 +237,7 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
     }
 
     @Override
-    public void setProgress(int index) {
+    public void showViewType(int index) {
         // index is a view type code, 0–4.
         imageViewer.animateToViewType(index);
     }
@@ -353,16 +354,16 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
             onBackPressed();
             return true;
         } else if (id == R.id.menu_fit_screen) {
-            this.presenter.view.setProgress(0);
+            this.presenter.view.showViewType(0);
             return true;
         } else if (id == R.id.menu_fit_width) {
-            this.presenter.view.setProgress(1);
+            this.presenter.view.showViewType(1);
             return true;
         } else if (id == R.id.menu_fit_height) {
-            this.presenter.view.setProgress(2);
+            this.presenter.view.showViewType(2);
             return true;
         } else if (id == R.id.menu_actual_size) {
-            this.presenter.view.setProgress(3);
+            this.presenter.view.showViewType(3);
             return true;
         }
 

@@ -1,0 +1,11 @@
+package app.imageviewer;
+
+public interface ContentDimensions {
+    int getContentWidth();
+
+    int getContentHeight();
+
+    int getViewWidth();
+
+    int getViewHeight();
+}
