@@ -13,6 +13,8 @@ import java.util.LinkedList;
  */
 public final class MenuHelper {
 
+    public static final int MRU_SIZE = 5;
+
     private MenuHelper() {
     }
 
@@ -28,5 +30,21 @@ public final class MenuHelper {
             tags.add(tag);
         }
         return tags;
+    }
+
+    /** Puts the tag in slot 0, the others after it in their order, keeping the last MRU_SIZE used. */
+    public static void addMruTag(String tag) {
+        LinkedList<String> tags = getMruTags();
+        tags.remove(tag);
+        tags.addFirst(tag);
+        SharedPreferences.Editor editor = getPreferences().edit();
+        for (int i = 0; i < tags.size(); i++) {
+            if (i < MRU_SIZE) {
+                editor.putString("MRU_TAG" + i, tags.get(i));
+            } else {
+                editor.remove("MRU_TAG" + i);
+            }
+        }
+        editor.apply();
     }
 }
