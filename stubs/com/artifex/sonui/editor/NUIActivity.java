@@ -1,6 +1,6 @@
 // Stand-in for the Artifex document SDK, a renderer that can't be had here: the viewer activity sets
-// up the app's data-leak and clipboard handlers, shows a document view and opens the file the
-// intent names; onDestroy releases the handlers.
+// up the app's data-leak and clipboard handlers (and finishes when the data-leak ones refuse), shows
+// a document view and opens the file the intent names; onDestroy releases the handlers.
 package com.artifex.sonui.editor;
 
 import android.net.Uri;
@@ -14,14 +14,17 @@ import java.io.IOException;
 
 public class NUIActivity extends AppCompatActivity {
     public NUIDocView mNUIView;
+    public boolean handlersReady;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (Utilities.dataLeakHandlers != null)
+            if (Utilities.dataLeakHandlers != null) {
                 Utilities.dataLeakHandlers.initDataLeakHandlers(this, ArDkLib.appConfigOptions);
-        } catch (IOException e) {
+                handlersReady = true;
+            }
+        } catch (IOException | SecurityException e) {
             finish();
         }
         if (ArDkLib.clipboardHandler != null)
@@ -35,7 +38,7 @@ public class NUIActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (Utilities.dataLeakHandlers != null)
+        if (handlersReady)
             Utilities.dataLeakHandlers.finaliseDataLeakHandlers();
         if (ArDkLib.clipboardHandler != null)
             ArDkLib.clipboardHandler.releaseClipboardHandler();
