@@ -31,10 +31,10 @@ public final class DownloadPathMapper<T, R> implements io.reactivex.functions.Fu
 
         Observable just = Observable.just(downloadLocation);
         Observable mapped = just.map(UriParser.INSTANCE);
-        mapped = mapped.map(UriMapper.FILE_MAPPER);
+        mapped = mapped.map(UriMapper.primary);
         mapped = mapped.map(PathMapper.INSTANCE);
         mapped = mapped.map(new AccessTempWriter<>(name));
-        mapped = mapped.map(UriMapper.ABSOLUTE_PATH_MAPPER);
+        mapped = mapped.map(UriMapper.secondary);
         return mapped;
     }
 }

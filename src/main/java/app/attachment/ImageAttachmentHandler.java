@@ -14,7 +14,7 @@ public class ImageAttachmentHandler implements AttachmentHandler {
     public int open(Context context, AttachmentEntity attachment) {
         Intent intent = new Intent(context, ImageViewerActivity.class);
         // The viewer gets the attachment's local id and name, not the file itself.
-        intent.putExtra("IMAGE_ATTACHMENT_LOCAL_ID_KEY", attachment.localId);
+        intent.putExtra("IMAGE_ATTACHMENT_LOCAL_ID_KEY", attachment.rowId);
         intent.putExtra("IMAGE_ATTACHMENT_NAME_KEY", attachment.name);
 
         // Starting an activity from a non-Activity context needs a new-task flag, so such contexts

@@ -1,6 +1,6 @@
 package app.attachment3;
 
-import app.core.mime.MimeTypeTable;
+import android.webkit.MimeTypeMap;
 
 import com.garrobex.attachment.AttachmentEntity;
 
@@ -60,7 +60,7 @@ public abstract class AttachmentFilter {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootLocale, "Locale.US");
         String key = ext.toLowerCase(rootLocale);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key, "(this as java.lang.String).toLowerCase(locale)");
-        mimeTypeFromExtension = MimeTypeTable.extensionToMimeType.get(key);
+        mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(key);
       }
 
       res = matchesMimeType(mimeTypeFromExtension);

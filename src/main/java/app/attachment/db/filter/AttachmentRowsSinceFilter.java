@@ -1,11 +1,9 @@
 package app.attachment.db.filter;
 
-import app.common.data.sync.RowsSinceFilter;
-
 /**
- * Filter for attachment rows relative to the identified row.
+ * Selects the identified attachment row (the same query as AttachmentByIdFilter).
  */
-public class AttachmentRowsSinceFilter extends RowsSinceFilter {
+public class AttachmentRowsSinceFilter extends AttachmentByIdFilter {
 
     /**
      * Constructor
@@ -15,6 +13,6 @@ public class AttachmentRowsSinceFilter extends RowsSinceFilter {
     public AttachmentRowsSinceFilter(long lastAttachmentId) {
         // Always targets the Attachments table. The id is a local primary key, not a sync server
         // id.
-        super("Attachments", lastAttachmentId);
+        super(lastAttachmentId);
     }
 }

@@ -16,8 +16,7 @@ public final class LocalParentIdColumnMapper implements RowMapper.CursorMapper<L
     public int columnIndex = -1;
 
     @Override
-    public Long map(Object objectToMap) {
-        Cursor cursor = (Cursor) objectToMap;
+    public Long map(Cursor cursor) {
         if (columnIndex == -1) {
             // If the column is absent this stays -1, so the lookup is repeated on every call.
             columnIndex = cursor.getColumnIndex("parent_local_id");
