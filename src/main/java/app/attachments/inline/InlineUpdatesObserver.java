@@ -35,7 +35,7 @@ public final class InlineUpdatesObserver extends io.reactivex.observers.Disposab
                 int readIndex = 0;
                 while (true) {
                     AttachmentEntity attachment = attachments.get(readIndex);
-                    if (attachment.id != updatedEntity.id) {
+                    if (attachment.rowId != updatedEntity.rowId) {
                         if (writeIndex != readIndex) {
                             attachments.set(writeIndex, attachment);
                         }

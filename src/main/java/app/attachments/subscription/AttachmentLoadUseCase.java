@@ -1,6 +1,6 @@
 package app.attachments.subscription;
 
-import app.attachment.db.AttachmentEntityRepository;
+import app.attachment.db.AttachmentTable;
 import app.cache.query.ChangeObservable;
 import app.cache.query.UpdateChangeFilter;
 import app.viewmodel.BaseUseCase;
@@ -9,9 +9,9 @@ import java.util.Objects;
 
 public final class AttachmentLoadUseCase extends BaseUseCase {
 
-    public final AttachmentEntityRepository attachmentEntityRepository;
+    public final AttachmentTable attachmentEntityRepository;
 
-    public AttachmentLoadUseCase(AttachmentEntityRepository attachmentEntityRepository, io.reactivex.Scheduler executionThread, io.reactivex.Scheduler postExecutionThread) {
+    public AttachmentLoadUseCase(AttachmentTable attachmentEntityRepository, io.reactivex.Scheduler executionThread, io.reactivex.Scheduler postExecutionThread) {
         super(executionThread, postExecutionThread);
         this.attachmentEntityRepository = attachmentEntityRepository;
     }
@@ -21,8 +21,8 @@ public final class AttachmentLoadUseCase extends BaseUseCase {
      * published by the attachment repository.
      */
     @Override
-    public io.reactivex.Observable buildUseCaseObservable(Object params) {
-        AttachmentEntityRepository repository = this.attachmentEntityRepository;
+    public io.reactivex.Observable createObservable(Object params) {
+        AttachmentTable repository = this.attachmentEntityRepository;
         // Fails at once with NullPointerException if constructed without a repository.
         Objects.requireNonNull(repository);
         // Order matters. The filter runs first, then each stage converts a change to an item ID,

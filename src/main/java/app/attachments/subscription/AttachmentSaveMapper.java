@@ -1,10 +1,10 @@
 package app.attachments.subscription;
 
-import app.attachment.db.query.filter.ItemIdFilter;
+import app.attachment.db.filter.AttachmentByIdFilter;
 import app.dao.BaseDao;
 
 /**
- * Looks up the attachments of the item with the given ID.
+ * Looks up the attachment row with the given ID.
  */
 public final class AttachmentSaveMapper<T, R> implements io.reactivex.functions.Function {
     public final AttachmentLoadUseCase useCase;
@@ -14,8 +14,8 @@ public final class AttachmentSaveMapper<T, R> implements io.reactivex.functions.
         // Relies on ItemPayloadMapper emitting the item ID as a Long; any other type fails here.
         Long it = (Long) o;
         BaseDao repository = this.useCase.attachmentEntityRepository;
-        // Queries the repository's own table, filtered to this item's attachments.
-        return repository.query(new ItemIdFilter(it), repository.table);
+        // Queries the repository's own table with its own mapper, for this row.
+        return repository.query(new AttachmentByIdFilter(it), repository.mapper);
     }
 
     public AttachmentSaveMapper(AttachmentLoadUseCase useCase) {

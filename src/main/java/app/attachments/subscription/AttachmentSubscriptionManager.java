@@ -69,7 +69,7 @@ public class AttachmentSubscriptionManager {
         // otherwise only a log entry is written. If observeDownload returns null, nothing is
         // subscribed.
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(attachmentInfo.parentServerId) && org.apache.commons.lang3.StringUtils.isNotEmpty(attachmentInfo.attachmentId)) {
-            io.reactivex.subjects.BehaviorSubject<DownloadProgress> downloadResult = repository.observeDownload(attachmentInfo);
+            io.reactivex.subjects.BehaviorSubject<DownloadProgress> downloadResult = repository.downloadObservable(attachmentInfo);
             if (downloadResult != null) {
                 subscribe(attachment, downloadResult);
                 AppLog.logError("AttachmentSubscriptionManager", "subscription restored " + AppLog.describe(attachmentInfo.name));
@@ -85,7 +85,7 @@ public class AttachmentSubscriptionManager {
      */
     public AttachmentState findAttachment(long id) {
         for (AttachmentState attachment : attachments) {
-            if (attachment.entity.attachmentId == id) {
+            if (attachment.entity.rowId == id) {
                 return attachment;
             }
         }

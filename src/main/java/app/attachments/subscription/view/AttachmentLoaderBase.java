@@ -66,8 +66,8 @@ public abstract class AttachmentLoaderBase extends ContentEditor {
                 AppLog.logInfo("AttachmentSubscriptionManager", "updateAttachmentWithId " + id);
                 // Re-points every state the manager holds, not only those already loaded into the
                 // list.
-                for (AttachmentState state : manager.attachmentStates) {
-                    manager.repository.updateItemId(state.attachment, id);
+                for (AttachmentState state : manager.attachments) {
+                    manager.repository.updateProgress(state.entity, id);
                 }
             }
         }
