@@ -25,8 +25,8 @@ public final class DownloadAllClickListener implements View.OnClickListener {
         // Nothing happens unless some ids are pending; only states whose row id is in pendingIds
         // get a download.
         if (!listView.multiDownloadableList.pendingIds.isEmpty()) {
-            MultiDownloadableList multidownloadablelist = listView.multiDownloadableList;
-            Iterable iterable = multidownloadablelist.subscriptions.items;
+            DownloadIds multidownloadablelist = listView.multiDownloadableList;
+            Iterable iterable = multidownloadablelist.subscriptions.attachments;
             // All matches are gathered before any download starts, so the set to download is fixed
             // before subscribing begins.
             ArrayList collection = new ArrayList<>();
@@ -42,7 +42,7 @@ public final class DownloadAllClickListener implements View.OnClickListener {
                 AttachmentInfo attachmentinfo = new AttachmentInfo(attachmentState1.entity);
                 // Each matched state is subscribed to its own download request from the
                 // repository.
-                attachmentsubscriptionmanager.subscribe(attachmentState1, attachmentsubscriptionmanager.repository.requestDownload(attachmentinfo));
+                attachmentsubscriptionmanager.subscribe(attachmentState1, attachmentsubscriptionmanager.repository.retryDownload(attachmentinfo));
             }
         }
     }

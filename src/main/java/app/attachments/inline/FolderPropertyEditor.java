@@ -63,7 +63,7 @@ public final class FolderPropertyEditor extends FieldBinding<FolderPropertyEditV
     {
         String folderId = c.getString(c.getColumnIndex(this.columnName));
         // An id that is not in folders sets the view to null and clears folderId.
-        Folder folder = this.folderManager.folders.get(folderId);
+        Folder folder = this.folderManager.foldersById.get(folderId);
         this.view.setFolderEntry$libTasksNotesUi_release(folder);
         this.folderId = folder != null ? folder.serverId : null;
     }
@@ -104,7 +104,7 @@ public final class FolderPropertyEditor extends FieldBinding<FolderPropertyEditV
         String folderId = contentValues.getAsString(this.columnName);
         // An absent or unknown id leaves both the baseline and the view as they were.
         if (folderId != null) {
-            Folder folder = this.folderManager.folders.get(folderId);
+            Folder folder = this.folderManager.foldersById.get(folderId);
             if (folder != null) {
                 this.folderId = folder.serverId;
                 this.view.setFolderEntry$libTasksNotesUi_release(folder);
@@ -117,7 +117,7 @@ public final class FolderPropertyEditor extends FieldBinding<FolderPropertyEditV
     {
         super(key, contentGroup.findViewById(R.id.folder_edit_view));
 
-        this.folderManager = FolderManager.getInstance();
+        this.folderManager = FolderManager.INSTANCE;
         // Preselects a syncable folder. When there is none, folderId stays null and the view gets
         // no folder.
         Folder defaultFolder = this.folderManager.findSyncableFolder();
@@ -127,7 +127,7 @@ public final class FolderPropertyEditor extends FieldBinding<FolderPropertyEditV
             this.view.setFolderEntry$libTasksNotesUi_release(defaultFolder);
         }
 
-        boolean moreThanOneFolderVisible = this.folderManager.folders.values().stream()
+        boolean moreThanOneFolderVisible = this.folderManager.foldersById.values().stream()
                 .filter(UnflaggedFolderPredicate.INSTANCE)
                 .count() > 1L;
 

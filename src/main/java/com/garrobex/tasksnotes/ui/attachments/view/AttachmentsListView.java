@@ -36,7 +36,7 @@ import app.core.tasks.ui.attachments.list.AttachmentErrorConsumer;
 import app.attachment.list.AttachmentListHost;
 import app.core.tasks.ui.attachments.list.AttachmentLoadedConsumer;
 import app.core.tasks.ui.attachments.list.AttachmentRowsMapper;
-import app.core.tasks.ui.attachments.list.AttachmentsActionHandler;
+import app.attachment.list.AttachmentsStateListener;
 import app.attachment.list.CountListener;
 import app.attachment.list.DownloadIds;
 import app.attachment.list.DownloadStateListener;
@@ -474,18 +474,18 @@ public class AttachmentsListView
                   .pendingIds
                   .isEmpty();
            
-           BaseAttachmentsView view = ((AttachmentsActionHandler) baseListener).view;
+           BaseAttachmentsView view = ((AttachmentsStateListener) baseListener).view;
            if ( completed ) {
-               view.progressView.setVisibility(View.VISIBLE);
-               view.attachButton.setVisibility(View.GONE);
+               view.cancelAllButton.setVisibility(View.VISIBLE);
+               view.downloadAllButton.setVisibility(View.GONE);
            } else if ( pending ) {
-               view.progressView.setVisibility(View.GONE);
-               view.attachButton.setVisibility(View.VISIBLE);
-               view.attachButton.setAlpha(1.0F);
+               view.cancelAllButton.setVisibility(View.GONE);
+               view.downloadAllButton.setVisibility(View.VISIBLE);
+               view.downloadAllButton.setAlpha(1.0F);
            } else {
-               view.progressView.setVisibility(View.GONE);
-               view.attachButton.setVisibility(View.VISIBLE);
-               view.attachButton.setAlpha(0.5F);
+               view.cancelAllButton.setVisibility(View.GONE);
+               view.downloadAllButton.setVisibility(View.VISIBLE);
+               view.downloadAllButton.setAlpha(0.5F);
            }
        }    	
     }     

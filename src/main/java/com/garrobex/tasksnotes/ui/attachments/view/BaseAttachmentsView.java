@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.tasksnotes.core.attachments.list.AttachmentsStateListener;
-import app.ui.tasksnotes.core.attachments.list.CancelAllClickListener;
-import app.ui.tasksnotes.core.attachments.list.DownloadAllClickListener;
+import app.attachment.list.AttachmentsStateListener;
+import app.attachment.list.CancelAllClickListener;
+import app.attachment.list.DownloadAllClickListener;
 
 import com.garrobex.tasksnotes.ui.R;
 
