@@ -247,7 +247,7 @@ public class AttachmentManager  implements app.attachment3.AttachmentDownloader 
         if (existingHandler != null) {
             // Only ERROR or CANCELED handlers are replaced; in any other state the existing
             // subject is returned, so a live download is shared rather than restarted.
-            final RequestStatus requestStatus = existingHandler.snapshot().mRequestStatus;
+            final RequestStatus requestStatus = existingHandler.snapshot().requestStatus;
             if (requestStatus == RequestStatus.ERROR || requestStatus == RequestStatus.CANCELED) {
                 futures.remove(attachmentInfo);
                 downloads.remove(attachmentInfo);

@@ -17,21 +17,21 @@ public class DownloadProgress {
      * the uri may be null.
      */
     public DownloadProgress(@NonNull RequestStatus requestStatus, @NonNull AttachmentInfo attachmentInfo, long progress, @Nullable Uri uri) {
-        mRequestStatus = requestStatus;
-        mAttachmentInfo = attachmentInfo;
+        this.requestStatus = requestStatus;
+        this.attachmentInfo = attachmentInfo;
         mProgress = progress;
-        mUri = uri;
+        this.uri = uri;
     }
 
     /** Status of the download request */
-    public final RequestStatus mRequestStatus;
+    public final RequestStatus requestStatus;
 
     /** Uri to file on device where attachment has been downloaded */
     @Nullable
-    public final Uri mUri;
+    public final Uri uri;
 
     /** AttachmentInfo representing the downloaded attachment */
-    public final AttachmentInfo mAttachmentInfo;
+    public final AttachmentInfo attachmentInfo;
 
     /** Progress of download */
     public final long mProgress;
@@ -41,18 +41,18 @@ public class DownloadProgress {
         if (this == o) return true;
         if (!(o instanceof DownloadProgress)) return super.equals(o);
         DownloadProgress that = (DownloadProgress) o;
-        // Compares status by identity, since it is an enum. mAttachmentInfo must be non-null here,
+        // Compares status by identity, since it is an enum. attachmentInfo must be non-null here,
         // while Objects.equals lets both uris be null.
-        return mRequestStatus == that.mRequestStatus &&
-                mProgress == that.mProgress && mAttachmentInfo.equals(that.mAttachmentInfo) && Objects.equals(mUri, that.mUri);
+        return requestStatus == that.requestStatus &&
+                mProgress == that.mProgress && attachmentInfo.equals(that.attachmentInfo) && Objects.equals(uri, that.uri);
     }
 
     @Override
     public String toString() {
         return "DownloadProgress{" +
-                "mRequestStatus=" + mRequestStatus +
-                ", mUri=" + mUri +
-                ", mAttachmentInfo=" + mAttachmentInfo +
+                "requestStatus=" + requestStatus +
+                ", uri=" + uri +
+                ", attachmentInfo=" + attachmentInfo +
                 ", mProgress=" + mProgress +
                 '}';
     }

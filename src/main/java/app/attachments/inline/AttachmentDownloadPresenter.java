@@ -2,7 +2,7 @@ package app.attachments.inline;
 
 import app.attachments.subscription.AttachmentLoadUseCase;
 import app.attachment3.AttachmentDownloader;
-import app.downloads.DownloadRequest;
+import app.attachment3.AttachmentInfo;
 import app.attachment3.InlineImagesDownloadBatch;
 import app.attachment3.ToDownloadFunction;
 import app.attachment.progress.DownloadProgress;
@@ -48,8 +48,8 @@ public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOn
         this.attachmentChangesInteractor.cancel();
         InlineImagesDownloadBatch inlineDownloadTask = this.downloadTask;
         if (inlineDownloadTask != null) {
-            if (!inlineDownloadTask.disposables.e) {
-                inlineDownloadTask.disposables.dispose();
+            if (!inlineDownloadTask.subscriptions.isDisposed()) {
+                inlineDownloadTask.subscriptions.dispose();
             }
             inlineDownloadTask.callback = null;
         }
@@ -60,8 +60,8 @@ public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOn
             if(downloadBatch != null)
             {
                 AppLog.logMessage(downloadBatch, "attachments", "Stopping inline attachments download.");
-                downloadBatch.running = false;
-                for (DownloadRequest request : downloadBatch.requests) {
+                downloadBatch.downloading = false;
+                for (AttachmentInfo request : downloadBatch.attachmentInfos) {
                     downloadBatch.downloadManager.cancelDownload(request);
                 }
             }
@@ -95,7 +95,7 @@ public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOn
                 DownloadProgress progress = (DownloadProgress) value;
                 RequestStatus status;
                 if (progress != null) {
-                    status = progress.status;
+                    status = progress.requestStatus;
                 } else {
                     status = null;
                 }
@@ -119,39 +119,39 @@ public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOn
                 if (downloadBatch != null) {
                     InlineImagesDownloadBatch.CompletionCallback callback = this.downloadFinishedAction;
                     // A batch that is already running is not started a second time.
-                    if (!downloadBatch.running) {
-                        downloadBatch.running = true;
+                    if (!downloadBatch.downloading) {
+                        downloadBatch.downloading = true;
                         downloadBatch.callback = callback;
                         // processedWithDownloadRequest starts as a copy of requests. Both then
                         // lose the entries whose attachment passes the downloadLocation check.
-                        downloadBatch.processedWithDownloadRequest = CollectionsKt.toMutableList(downloadBatch.requests);
-                        for (AttachmentEntity entity : downloadBatch.attachments) {
+                        downloadBatch.processedWithDownloadRequest = CollectionsKt.toMutableList(downloadBatch.attachmentInfos);
+                        for (AttachmentEntity entity : downloadBatch.attachmentEntities) {
                             if (org.apache.commons.lang3.StringUtils.isNotEmpty(entity.downloadLocation)) {
-                                // Matching relies on DownloadRequest equality, because a new
+                                // Matching relies on AttachmentInfo equality, because a new
                                 // instance is built for each entity.
-                                downloadBatch.requests.remove(new DownloadRequest(entity));
-                                downloadBatch.processedWithDownloadRequest.remove(new DownloadRequest(entity));
+                                downloadBatch.attachmentInfos.remove(new AttachmentInfo(entity));
+                                downloadBatch.processedWithDownloadRequest.remove(new AttachmentInfo(entity));
                             }
                         }
                         // With nothing left to fetch, the callback fires synchronously with
-                        // AlreadyDownloaded, and the batch is marked not running again.
-                        if (downloadBatch.requests.isEmpty()) {
+                        // AllDownloaded, and the batch is marked not running again.
+                        if (downloadBatch.attachmentInfos.isEmpty()) {
                             AppLog.logMessage(downloadBatch, "attachments", "All inline attachments already downloaded.");
                             InlineImagesDownloadBatch.CompletionCallback finishedCallback = downloadBatch.callback;
                             if (finishedCallback != null) {
-                                finishedCallback.onResult(InlineImagesDownloadBatch.BatchResult.AlreadyDownloaded.INSTANCE);
+                                finishedCallback.onResult(InlineImagesDownloadBatch.BatchResult.AllDownloaded.INSTANCE);
                             }
-                            downloadBatch.running = false;
+                            downloadBatch.downloading = false;
                         } else {
                             AppLog.logMessage(downloadBatch, "attachments",
-                                    "Starting download for " + downloadBatch.requests.size() + " inline attachments.");
+                                    "Starting download for " + downloadBatch.attachmentInfos.size() + " inline attachments.");
                             // Each request gets its own observer. Each observer is also handed to
                             // the batch's disposables, which setEnabled disposes.
-                            for (DownloadRequest request : downloadBatch.requests) {
-                                io.reactivex.Observable download = downloadBatch.downloadManager.startDownload(request);
-                                InlineImagesDownloadBatch.DownloadObserver observer = downloadBatch.new DownloadObserver();
+                            for (AttachmentInfo request : downloadBatch.attachmentInfos) {
+                                io.reactivex.Observable download = downloadBatch.downloadManager.retryDownload(request);
+                                InlineImagesDownloadBatch.InlineDownloadSubscriber observer = downloadBatch.new InlineDownloadSubscriber();
                                 download.subscribe(observer);
-                                downloadBatch.disposables.add(observer);
+                                downloadBatch.subscriptions.add(observer);
                             }
                         }
                     }

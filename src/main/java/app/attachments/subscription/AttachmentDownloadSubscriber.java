@@ -32,7 +32,7 @@ public class AttachmentDownloadSubscriber extends io.reactivex.observers.Disposa
         if (attachment.entity != null && attachment.entity.downloadLocation == null &&
                 manager.downloader != null) {
             // the download location was not stored, so look it up
-            manager.downloader.observe(new AttachmentRowsSinceFilter(attachment.entity.attachmentId))
+            manager.downloader.observe(new AttachmentRowsSinceFilter(attachment.entity.rowId))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new AttachmentSaveSubscriber(manager, attachment));
