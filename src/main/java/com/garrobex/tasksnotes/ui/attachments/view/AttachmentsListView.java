@@ -13,10 +13,8 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.core.ContentTypeResolver;
 import app.attachment3.AttachmentDownloader;
 import app.attachment3.AttachmentInfo;
-import app.core.attachment.AttachmentTypeResolver;
 import app.attachment.db.AttachmentTable;
 import app.attachment.db.filter.AttachmentRowsSinceFilter;
 import app.imageresize.ImageResizer;
@@ -29,20 +27,20 @@ import app.attachments.subscription.AttachmentsHost;
 import app.attachments.subscription.view.AttachmentBarController;
 import app.attachments.subscription.view.AttachmentCountListener;
 import app.attachment.list.ActionHandler;
-import app.core.tasks.ui.attachments.list.AttachmentAddedConsumer;
-import app.core.tasks.ui.attachments.list.AttachmentCompleteAction;
+import app.attachment.list.AddAttachmentConsumer;
+import app.attachment.list.AddAttachmentsComplete;
 import app.attachment.list.AttachmentDeleteDialog;
-import app.core.tasks.ui.attachments.list.AttachmentErrorConsumer;
+import app.attachment.list.AddAttachmentsErrorHandler;
 import app.attachment.list.AttachmentListHost;
-import app.core.tasks.ui.attachments.list.AttachmentLoadedConsumer;
-import app.core.tasks.ui.attachments.list.AttachmentRowsMapper;
+import app.attachment.list.OpenAttachmentConsumer;
+import app.attachment.list.DownloadLocationPredicate;
 import app.attachment.list.AttachmentsStateListener;
 import app.attachment.list.CountListener;
 import app.attachment.list.DownloadIds;
 import app.attachment.list.DownloadStateListener;
-import app.core.tasks.ui.attachments.list.RestoreMissingCallable;
-import app.core.tasks.ui.attachments.list.RestoreResultConsumer;
-import app.core.tasks.ui.attachments.list.UriToAttachmentMapper;
+import app.attachment.list.GetMissingAttachments;
+import app.attachment.list.AddedAttachmentsConsumer;
+import app.attachment.list.AttachUriFunction;
 import app.attachment2.AttachmentOpener;
 import app.attachment4.AttachmentData;
 import app.attachment4.SizeCategory;
@@ -190,7 +188,7 @@ public class AttachmentsListView
                  // The manager's host is assumed to be an AttachmentsListView. Any other host type
                  // throws ClassCastException here.
                  AttachmentsListView listView = 
-                            (AttachmentsListView) manager.host;
+                            (AttachmentsListView) manager.view;
                  
                  AttachmentViewCallbacks view = 
                        listView.attachmentViews
@@ -205,10 +203,8 @@ public class AttachmentsListView
                  if ( view != null ) 
                  {          
                     DownloadIds downloadIds = listView.multiDownloadableList;
-                    new ContentTypeResolver();
-                    new AttachmentTypeResolver();
                     SetsKt.hashSetOf(new String[]{"text/html"});
-                    view.showUploadStatus
+                    view.showUploadState
                              ( 
                                state.entity, 
                                uploadStatus
@@ -216,9 +212,9 @@ public class AttachmentsListView
                     AttachmentEntity entity = state.entity;
                     // Download id bookkeeping is updated only for non-inline attachments.
                     if ( !entity.inline ) {
-                        long attachmentId = entity.id;
-                        downloadIds.updateCompleted(attachmentId);
-                        downloadIds.updatePending(attachmentId);
+                        long attachmentId = entity.rowId;
+                        downloadIds.removeCompleted(attachmentId);
+                        downloadIds.removePending(attachmentId);
                     }
                  }
                  
@@ -244,14 +240,14 @@ public class AttachmentsListView
         	urisToBeAdded.addAll(uriList);
         }
         
-		// Each Uri is mapped to an attachment by UriToAttachmentMapper and delivered through
+		// Each Uri is mapped to an attachment by AttachUriFunction and delivered through
 		// subscribe.
 		subscribe
 		  ( 
              Observable.fromIterable(uriList)
                 .map
                   (
-                     new UriToAttachmentMapper
+                     new AttachUriFunction
                        ( 
                          this, 
                          config 
@@ -281,7 +277,7 @@ public class AttachmentsListView
         // maxSize 10,000,000 and limit 8,000,000: at size 2,000,000 the target starts at the size,
         // and categories 0, 1 and 2 give 2,000,000, 1,000,000 and 500,000. At size 9,000,000 they
         // give 8,000,000, 5,000,000 and 2,500,000.
-        int maxSize = config.limits.getMaxSize();
+        int maxSize = config.limits.getMaxBlockSize();
         SizeCategory sizeCategory = config.sizeCategory;
         int size = attachment.getSize();
         double limit = maxSize * 0.8;
@@ -312,7 +308,7 @@ public class AttachmentsListView
         byte[] data = attachment.getData();
         // The format comes from the enum ordinal: 8–10 give JPEG, 11 gives PNG, 14 gives WEBP, and
         // anything else gives null. Reordering that enum changes this mapping.
-        int type = attachment.contentType.ordinal();
+        int type = attachment.mimeType.ordinal();
         Bitmap.CompressFormat format;
         if ( type != 14 ) {
             switch ( type ) {
@@ -331,16 +327,16 @@ public class AttachmentsListView
         } else {
             format = Bitmap.CompressFormat.WEBP;
         }
-        attachment.resizedData = resizer.resize(data, size, format);
+        attachment.data = resizer.resize(data, size, format);
         // Free space is checked after resizing but before saving. On failure nothing is written
         // and no row is inserted.
-        if ( !config.storage.hasEnoughSpace() ) {
+        if ( !config.storage.hasFreeSpace() ) {
             throw new InsufficientSpaceException("Not enough space to save attachment");
         }
-        Uri uri = ServiceLocator.get(FileStorage.class).save(attachment.getData(), attachment.name);
+        Uri uri = ServiceLocator.get(FileStorage.class).saveAttachment(attachment.getData(), attachment.name);
         String name = attachment.name;
         Integer attachmentSize = attachment.getSize();
-        String mimeType = attachment.contentType.getMimeType();
+        String mimeType = attachment.mimeType.getContentType();
         AppLog.logErrorMessage(config, "sync-attachments",
                 "createAttachment " + uri + " \nparentServerId " + config.parentServerId + " \nparentLocalId " + config.parentLocalId
                 + " \ncontent type " + mimeType + " \nname " + name + " \nsize " + attachmentSize);
@@ -356,25 +352,24 @@ public class AttachmentsListView
         entity.parentLocalId = config.parentLocalId;
         entity.parentServerId = config.parentServerId;
         entity.inline = false;
-        entity.createdTime = System.currentTimeMillis();
+        entity.lastModifiedDate = System.currentTimeMillis();
         AttachmentSubscriptionManager manager = subscriptionManager;
         AppLog.logError("AttachmentSubscriptionManager", "addNewAttachment " + entity.name);
-        manager.table.insert(entity);
+        manager.downloader.insert(entity);
         return entity;
     }
 
     /**
-     * This clears both the in-memory Uri and the stored location, drops the downloader's entry,
+     * This clears the stored location, drops the downloader's entry,
      * and then refreshes the row.
      */
     public void resetDownload ( AttachmentState state )
     {
         AttachmentSubscriptionManager manager = subscriptionManager;
-        state.localUri = null;
         AttachmentEntity entity = state.entity;
         entity.downloadLocation = null;
-        manager.downloader.remove(new AttachmentInfo(entity));
-        ((AttachmentsListView) manager.host).updateAttachmentView(state);
+        manager.repository.isDownloading(new AttachmentInfo(entity));
+        ((AttachmentsListView) manager.view).updateAttachmentView(state);
     }
 
     public void downloadAttachment ( AttachmentState state )
@@ -382,7 +377,7 @@ public class AttachmentsListView
         AttachmentSubscriptionManager manager = subscriptionManager;
         AttachmentInfo info = new AttachmentInfo(state.entity);
         // The manager observes the download result for this state.
-        manager.observe(state, manager.downloader.download(info));
+        manager.subscribe(state, manager.repository.retryDownload(info));
     }
     
     /**
@@ -415,7 +410,7 @@ public class AttachmentsListView
 
        // Reconnect a delete dialog restored by the fragment manager
        if ( dialog != null ) {
-           dialog.onConfirmed = new AttachmentListHost(this);
+           dialog.listener = new AttachmentListHost(this);
        }
            
        uploadStatusTracker = 
@@ -552,8 +547,8 @@ public class AttachmentsListView
     	
       AppLog.logErrorMessage(this, "AddAttachments", "restoreMissingAttachments()");    	      	
       CompositeDisposable disposables = this.disposables;
-      RestoreMissingCallable callable = new RestoreMissingCallable ( this );
-      // The subscription is added to disposables, and RestoreResultConsumer receives the result.
+      GetMissingAttachments callable = new GetMissingAttachments ( this );
+      // The subscription is added to disposables, and AddedAttachmentsConsumer receives the result.
       disposables
         .add
           (
@@ -571,7 +566,7 @@ public class AttachmentsListView
                  )
               .subscribe
                 (
-                  new RestoreResultConsumer(this)
+                  new AddedAttachmentsConsumer(this)
                 )
           );
     }    
@@ -614,9 +609,9 @@ public class AttachmentsListView
                  AndroidSchedulers.mainThread()
               )
    		    .subscribe(
-                 new AttachmentAddedConsumer(this), 
-   		         new AttachmentErrorConsumer(this), 
-                 new AttachmentCompleteAction(this) )
+                 new AddAttachmentConsumer(this), 
+   		         new AddAttachmentsErrorHandler(this), 
+                 new AddAttachmentsComplete(this) )
         );
     }
     
@@ -657,11 +652,11 @@ public class AttachmentsListView
         
 	    deleteDisposable =  
 	       ServiceLocator.get(AttachmentTable.class)
-                   .query(new AttachmentRowsSinceFilter(entity.id))
-	    	       .filter(AttachmentRowsMapper.INSTANCE)
+                   .observe(new AttachmentRowsSinceFilter(entity.rowId))
+	    	       .filter(DownloadLocationPredicate.INSTANCE)
 	    	       .subscribeOn(Schedulers.io())
                    .observeOn(AndroidSchedulers.mainThread())
-                   .subscribe(new AttachmentLoadedConsumer(this)
+                   .subscribe(new OpenAttachmentConsumer(this)
 	    	       );
        }
     }
@@ -679,7 +674,7 @@ public class AttachmentsListView
         AttachmentSubscriptionManager.ManagerCallback listener
        )
     {
-        this.subscriptionManager.errorListener = listener;
+        this.subscriptionManager.callback = listener;
     }
 
     public void setAttachmentsForSubscription ( List<AttachmentEntity> attachments )
@@ -694,10 +689,10 @@ public class AttachmentsListView
             for ( AttachmentEntity entity : attachments ) {
                 AttachmentState state = new AttachmentState(entity);
                 manager.attachments.add(state);
-                manager.subscribe(state);
+                manager.restoreAttachment(state);
             }
         }
-        ((AttachmentsListView) manager.host).notifyCountChanged(true);
+        ((AttachmentsListView) manager.view).notifyCountChanged(true);
     }
 
     public void setCountListener
@@ -737,8 +732,8 @@ public class AttachmentsListView
         AttachmentSubscriptionManager manager = this.subscriptionManager;
         AttachmentState state = new AttachmentState(attachment);
         manager.attachments.add(state);
-        manager.subscribe(state);
-        ((AttachmentsListView) manager.host).notifyCountChanged(false);
+        manager.restoreAttachment(state);
+        ((AttachmentsListView) manager.view).notifyCountChanged(false);
     }
         
     public void setStateListener ( ActionHandler listener ) {
