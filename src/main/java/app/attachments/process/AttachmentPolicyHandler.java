@@ -1,11 +1,8 @@
 package app.attachments.process;
 
 import app.artifex.PassThroughAttachmentFilter;
-import app.attachment.descriptor.AttachmentDescriptor;
-import app.attachment.descriptor.UntypedAttachmentDescriptor;
 import app.attachment.policy.DefaultAttachmentFilter;
 import app.attachment.policy2.AllowedPolicy;
-import app.attachment.policy2.NotesAttachmentPolicy;
 import app.attachment.policy2.RestrictionPolicy;
 import app.attachment.progress.RequestStatus;
 import app.attachment.util.AttachmentUtils;
@@ -14,6 +11,8 @@ import app.attachment3.HtmlAttachmentFilter;
 import app.attachment3.ImageAttachmentFilter;
 import app.attachments.subscription.AttachmentState;
 import app.gcs2.AppConstants;
+import app.policy.JpegFile;
+import app.policy.Media;
 
 import com.garrobex.attachment.AttachmentEntity;
 
@@ -57,24 +56,23 @@ public abstract class AttachmentPolicyHandler {
                 handleNotAccepted(attachmentState);
             } else {
                 RestrictionPolicy decision;
-                // Local attachments in the notes app skip the policy filter and always get the
-                // notes policy.
-                if (appType == AppConstants.AppType.NOTES && attachmentState.entity.isLocal()) {
-                    decision = new NotesAttachmentPolicy();
+                // Local attachments in the notes app skip the policy filter and are always allowed.
+                if (appType == AppConstants.AppType.NOTES && attachmentState.entity.isAttachedToServer()) {
+                    decision = new AllowedPolicy();
                 } else {
-                    int marker = AttachmentDescriptor.INIT_MARKER;
+                    int marker = Media.START;
                     AttachmentEntity entity = attachmentState.entity;
                     // Local attachments without a known type or extension are checked through a wrapper
-                    AttachmentDescriptor descriptor = entity.isLocal()
-                            && (StringUtils.isEmpty(entity.getMimeType()) || "application/octet-stream".equals(entity.getMimeType()))
-                            && StringUtils.isEmpty(org.apache.commons.io.FilenameUtils.getExtension(entity.getFileName()))
-                            ? new UntypedAttachmentDescriptor(entity) : entity;
+                    Media descriptor = entity.isAttachedToServer()
+                            && (StringUtils.isEmpty(entity.contentType) || "application/octet-stream".equals(entity.contentType))
+                            && StringUtils.isEmpty(org.apache.commons.io.FilenameUtils.getExtension(entity.getName()))
+                            ? new JpegFile(entity) : entity;
                     // With the policy filter disabled, every attachment is allowed whatever its
                     // descriptor.
                     if (!policyFilter.isEnabled()) {
                         decision = new AllowedPolicy();
                     } else {
-                        decision = policyFilter.evaluate(descriptor);
+                        decision = policyFilter.decide(descriptor);
                     }
                 }
 
