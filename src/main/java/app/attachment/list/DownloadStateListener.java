@@ -4,10 +4,10 @@ import app.attachment.policy2.RestrictionPolicy;
 import app.attachments.process.AttachmentPolicyHandler;
 import app.attachments.subscription.AttachmentState;
 import app.attachments.subscription.AttachmentViewCallbacks;
-import app.gcs2.config.AppType;
+import app.gcs2.AppConstants;
 
 /**
- * Maps each attachment state callback to a view update. Every callback except onItemRemoved leaves
+ * Maps each attachment state callback to a view update. Every callback except handleDeleted leaves
  * a non-inline row id in at most one of the two sets.
  */
 public final class DownloadStateListener extends AttachmentPolicyHandler {
@@ -16,14 +16,14 @@ public final class DownloadStateListener extends AttachmentPolicyHandler {
 
     public final AttachmentViewCallbacks view;
 
-    public DownloadStateListener(AttachmentViewCallbacks attachmentView, DownloadIds multiDownloadableList, AppType appType) {
+    public DownloadStateListener(AttachmentViewCallbacks attachmentView, DownloadIds multiDownloadableList, AppConstants.AppType appType) {
         super(appType);
         this.view = attachmentView;
         this.downloadIds = multiDownloadableList;
     }
 
     @Override
-    public void onItemAdded(AttachmentState attachmentItem) {
+    public void handleDownloadLocation(AttachmentState attachmentItem) {
         this.view.showTapToDownload(attachmentItem.entity);
         // Inline attachments update the view but never enter either set.
         if (!attachmentItem.entity.inline) {
@@ -34,13 +34,13 @@ public final class DownloadStateListener extends AttachmentPolicyHandler {
     }
 
     @Override
-    public void onItemRemoved(AttachmentState attachmentItem) {
+    public void handleDeleted(AttachmentState attachmentItem) {
         // Both sets are left untouched, so the row id stays wherever it was.
         this.view.hideView(attachmentItem.entity);
     }
 
     @Override
-    public void onItemUpdated(AttachmentState attachmentItem) {
+    public void handleSaving(AttachmentState attachmentItem) {
         this.view.showDownloading(attachmentItem.entity);
         if (!attachmentItem.entity.inline) {
             long rowId = attachmentItem.entity.rowId;
@@ -51,7 +51,7 @@ public final class DownloadStateListener extends AttachmentPolicyHandler {
     }
 
     @Override
-    public void onItemReady(AttachmentState attachmentItem) {
+    public void handleFailed(AttachmentState attachmentItem) {
         this.view.showDownloadError(attachmentItem.entity);
         if (!attachmentItem.entity.inline) {
             long rowId = attachmentItem.entity.rowId;
@@ -61,7 +61,7 @@ public final class DownloadStateListener extends AttachmentPolicyHandler {
     }
 
     @Override
-    public void onItemFailed(AttachmentState attachmentItem) {
+    public void handleLocal(AttachmentState attachmentItem) {
         this.view.showAttached(attachmentItem.entity);
         if (!attachmentItem.entity.inline) {
             long rowId = attachmentItem.entity.rowId;
@@ -71,11 +71,11 @@ public final class DownloadStateListener extends AttachmentPolicyHandler {
     }
 
     @Override
-    public void onItemLoaded(AttachmentState attachmentItem) {
+    public void handleDefault(AttachmentState attachmentItem) {
         this.view.showTapToDownload(attachmentItem.entity);
         if (!attachmentItem.entity.inline) {
             long rowId = attachmentItem.entity.rowId;
-            // The order differs from onItemAdded, but the result is the same: the id is only in
+            // The order differs from handleDownloadLocation, but the result is the same: the id is only in
             // pendingIds.
             this.downloadIds.addPending(rowId);
             this.downloadIds.removeCompleted(rowId);
@@ -83,7 +83,7 @@ public final class DownloadStateListener extends AttachmentPolicyHandler {
     }
 
     @Override
-    public void onItemCanceled(AttachmentState attachmentItem) {
+    public void handleNotAccepted(AttachmentState attachmentItem) {
         this.view.showUnsupported(attachmentItem.entity);
         if (!attachmentItem.entity.inline) {
             long rowId = attachmentItem.entity.rowId;
@@ -93,7 +93,7 @@ public final class DownloadStateListener extends AttachmentPolicyHandler {
     }
 
     @Override
-    public void onItemPaused(AttachmentState attachmentItem) {
+    public void handlePending(AttachmentState attachmentItem) {
         this.view.showWaitDownload(attachmentItem.entity);
         if (!attachmentItem.entity.inline) {
             long rowId = attachmentItem.entity.rowId;
@@ -104,7 +104,7 @@ public final class DownloadStateListener extends AttachmentPolicyHandler {
     }
 
     @Override
-    public void onItemPolicyChanged(AttachmentState attachmentItem, RestrictionPolicy policyStatus) {
+    public void handleRestricted(AttachmentState attachmentItem, RestrictionPolicy policyStatus) {
         this.view.showBlockedFile(attachmentItem.entity);
         if (!attachmentItem.entity.inline) {
             long rowId = attachmentItem.entity.rowId;
@@ -114,7 +114,7 @@ public final class DownloadStateListener extends AttachmentPolicyHandler {
     }
 
     @Override
-    public void onItemStateChanged(AttachmentState attachmentItem) {
+    public void handleSaved(AttachmentState attachmentItem) {
         this.view.showDownloaded(attachmentItem.entity);
         if (!attachmentItem.entity.inline) {
             long rowId = attachmentItem.entity.rowId;
@@ -124,7 +124,7 @@ public final class DownloadStateListener extends AttachmentPolicyHandler {
     }
 
     @Override
-    public void onItemClosed(AttachmentState attachmentItem) {
+    public void handleNoSpace(AttachmentState attachmentItem) {
         this.view.showNoDiskSpace(attachmentItem.entity);
         if (!attachmentItem.entity.inline) {
             long rowId = attachmentItem.entity.rowId;

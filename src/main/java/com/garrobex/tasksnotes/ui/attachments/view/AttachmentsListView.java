@@ -502,7 +502,7 @@ public class AttachmentsListView
                     view, 
                     this.multiDownloadableList, 
                     this.appType 
-                  ).bind ( item );
+                  ).handle ( item );
         }
         
         this.updateEmptyState();
@@ -626,7 +626,7 @@ public class AttachmentsListView
              callbacks, 
              this.multiDownloadableList, 
              this.appType 
-            ).bind(state);
+            ).handle(state);
     }
 
     public void openAttachment ( AttachmentState attachment )
