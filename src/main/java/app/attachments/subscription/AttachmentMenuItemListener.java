@@ -25,20 +25,20 @@ public final class AttachmentMenuItemListener implements PopupMenu.OnMenuItemCli
             int id = item.getItemId();
             // "Save again" runs delete and then restore, in that order, on the same attachment.
             if (id == R.id.menu_attachment_save) {
-                ((AttachmentsListView) view.host).restoreAttachment(attachment);
+                ((AttachmentsListView) view.host).downloadAttachment(attachment);
             } else if (id == R.id.menu_attachment_save_again) {
-                ((AttachmentsListView) view.host).deleteAttachment(attachment);
-                ((AttachmentsListView) view.host).restoreAttachment(attachment);
+                ((AttachmentsListView) view.host).resetDownload(attachment);
+                ((AttachmentsListView) view.host).downloadAttachment(attachment);
             } else if (id == R.id.menu_attachment_delete_locally) {
                 // remove the downloaded file
-                ((AttachmentsListView) view.host).deleteAttachment(attachment);
+                ((AttachmentsListView) view.host).resetDownload(attachment);
             } else if (id == R.id.menu_attachment_delete_attachment) {
                 {
                     AttachmentsListView host1 = ((AttachmentsListView) view.host);
                     // Deleting does nothing unless the host allows it. The confirmation dialog
                     // receives only the attachment id, under ATTACHMENT_ID_KEY.
                     if (host1.deletingAllowed) {
-                        long attachmentId = attachment.entity.attachmentId;
+                        long attachmentId = attachment.entity.rowId;
                         AttachmentDeleteDialog confirmDelete = new AttachmentDeleteDialog();
                         {
                             Bundle args = new Bundle();

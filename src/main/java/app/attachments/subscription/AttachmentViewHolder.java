@@ -83,15 +83,15 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
             AttachmentState attachment = (AttachmentState) itemView.getTag();
             new AttachmentPolicyHandler(imageLoader) {
                 @Override
-                public void onSaveRequested(AttachmentState attachment) {
-                    ((AttachmentsListView) host).restoreAttachment(attachment);
+                public void handleDownloadLocation(AttachmentState attachment) {
+                    ((AttachmentsListView) host).downloadAttachment(attachment);
                 }
 
                 @Override
-                public void onUploading(AttachmentState attachment) { }
+                public void handleDeleted(AttachmentState attachment) { }
 
                 @Override
-                public void onCancelRequested(AttachmentState attachment) {
+                public void handleSaving(AttachmentState attachment) {
                     // Inline attachments skip the call on cancel.
                     if (!attachment.entity.inline) {
                         ((AttachmentsListView) host).subscriptionManager.repository.isDownloading(new AttachmentInfo(attachment.entity));
@@ -99,43 +99,43 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
                 }
 
                 @Override
-                public void onRetryRequested(AttachmentState attachment) {
-                    ((AttachmentsListView) host).restoreAttachment(attachment);
+                public void handleFailed(AttachmentState attachment) {
+                    ((AttachmentsListView) host).downloadAttachment(attachment);
                 }
 
                 @Override
-                public void onOpenRequested(AttachmentState attachment) {
+                public void handleLocal(AttachmentState attachment) {
                     ((AttachmentsListView) host).openAttachment(attachment);
                 }
 
                 @Override
-                public void onDownloadRequested(AttachmentState attachment) {
-                    ((AttachmentsListView) host).restoreAttachment(attachment);
+                public void handleDefault(AttachmentState attachment) {
+                    ((AttachmentsListView) host).downloadAttachment(attachment);
                 }
 
                 @Override
-                public void onBlocked(AttachmentState attachment) { }
+                public void handleNotAccepted(AttachmentState attachment) { }
 
                 @Override
-                public void onCancelPending(AttachmentState attachment) {
+                public void handlePending(AttachmentState attachment) {
                     if (!attachment.entity.inline) {
                         ((AttachmentsListView) host).subscriptionManager.repository.isDownloading(new AttachmentInfo(attachment.entity));
                     }
                 }
 
                 @Override
-                public void onRestricted(AttachmentState attachment, RestrictionPolicy restrictionPolicy) {
+                public void handleRestricted(AttachmentState attachment, RestrictionPolicy restrictionPolicy) {
                     // show restriction warning
                     AppUtils.showToast(v.getContext(), restrictionPolicy.getMessageResId(), Toast.LENGTH_SHORT);
                 }
 
                 @Override
-                public void onOpenDownloaded(AttachmentState attachment) {
+                public void handleSaved(AttachmentState attachment) {
                     ((AttachmentsListView) host).openAttachment(attachment);
                 }
 
                 @Override
-                public void onNoDiskSpace(AttachmentState attachment) {
+                public void handleNoSpace(AttachmentState attachment) {
                     AppUtils.showToast(v.getContext(), R.string.tasksnotesui_attachment_no_disc_space_toast, Toast.LENGTH_SHORT);
                 }
 
@@ -226,10 +226,10 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
     public final void bindEntity(AttachmentEntity attachment) {
         setAllAlpha(1);
         // icon by file extension, or the image icon for inline attachments without a usable type
-        int iconRes = AttachmentIconMap.DEFAULT_ICON;
+        int iconRes = AttachmentIconMap.unknownIconRes;
         String extension = org.apache.commons.io.FilenameUtils.getExtension(attachment.name);
         // The extension is lower-cased before lookup, so "PDF" and "pdf" share an icon. An
-        // extension with no mapping keeps DEFAULT_ICON.
+        // extension with no mapping keeps unknownIconRes.
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(extension)) {
             Integer icon = mimeIcons.iconsByExtension.get(extension.toLowerCase());
             if (icon != null) {
@@ -237,7 +237,7 @@ public class AttachmentViewHolder implements AttachmentViewCallbacks {
             }
         } else if (attachment.inline
                 && (org.apache.commons.lang3.StringUtils.isEmpty(attachment.contentType) || "application/octet-stream".equals(attachment.contentType))) {
-            iconRes = AttachmentIconMap.IMAGE_ICON;
+            iconRes = AttachmentIconMap.jpegIconRes;
         }
         iconView.setImageDrawable(itemView.getContext().getDrawable(iconRes));
         String name = attachment.name;
