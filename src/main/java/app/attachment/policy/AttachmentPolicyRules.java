@@ -1,10 +1,9 @@
 package app.attachment.policy;
 
-import app.core.AttachmentUtils;
+import app.artifex.AttachmentUtils;
 import app.gcs2.ServiceLocator;
 import app.gcs2.HostChecks;
-import app.mail.common.policy.attachment.AttachmentsPolicy;
-import lombok.val;
+import app.gcs.policy.PolicyReader.AttachmentPolicy;
 
 public final class AttachmentPolicyRules extends DefaultAttachmentFilter {
 
@@ -17,11 +16,11 @@ public final class AttachmentPolicyRules extends DefaultAttachmentFilter {
             return false;
         }
 
-        val attachmentsPolicy = ServiceLocator.get(AttachmentsPolicy.class);
+        AttachmentPolicy attachmentsPolicy = ServiceLocator.get(AttachmentPolicy.class);
 
-        val allowedTypes = attachmentsPolicy.getAttachmentFileExtensionOptions();
-        val extension = org.apache.commons.io.FilenameUtils.getExtension(attachFileName);
-        val validation = attachmentsPolicy.getAttachmentFileExtensions();
+        String allowedTypes = attachmentsPolicy.getAttachmentFileExtensionOptions();
+        String extension = org.apache.commons.io.FilenameUtils.getExtension(attachFileName);
+        String validation = attachmentsPolicy.getAttachmentFileExtensions();
 
         return isAllowed(
                 false,
@@ -32,17 +31,17 @@ public final class AttachmentPolicyRules extends DefaultAttachmentFilter {
     }
 
     public final int getMaxBlockSize() {
-        val getAttachmentsPolicy = ServiceLocator.get(AttachmentsPolicy.class);
-        val maxAttachmentSize = getAttachmentsPolicy.getAttachmentsReceiveBlockSizeMax();
-        val maxAttachmentSizeNumber = (int) AttachmentUtils.parseSizeLimit(maxAttachmentSize);
+        AttachmentPolicy getAttachmentsPolicy = ServiceLocator.get(AttachmentPolicy.class);
+        String maxAttachmentSize = getAttachmentsPolicy.getMaxAttachmentSize();
+        int maxAttachmentSizeNumber = (int) AttachmentUtils.parseSizeLimit(maxAttachmentSize);
         // Capped at 10 * 1024 * 1024 = 10,485,760 bytes even when the policy allows more.
         return Integer.min(maxAttachmentSizeNumber, 10 * 1024 * 1024);
     }
 
 
     public final boolean canAccessPhotos() {
-        val getAttachmentsPolicy = ServiceLocator.get(AttachmentsPolicy.class);
-        val photoAccess = getAttachmentsPolicy.getAttachmentsPhotoAccess();
+        AttachmentPolicy getAttachmentsPolicy = ServiceLocator.get(AttachmentPolicy.class);
+        String photoAccess = getAttachmentsPolicy.getPhotoAccess();
         // An empty or noAccess setting denies access, as does disabled receiving.
         return isEnabled() && !"noAccess".equals(photoAccess) && !"".equals(photoAccess);
     }
