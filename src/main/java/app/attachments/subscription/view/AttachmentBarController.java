@@ -8,10 +8,10 @@ import android.widget.TextView;
 import app.artifex.AnalyticsTracker;
 import app.attachments.subscription.AttachmentState;
 import app.attachments.subscription.AttachmentSubscriptionManager;
-import app.attachments.subscription.list.AttachmentListErrorHandler;
-import app.attachments.subscription.list.AttachmentListMapper;
-import app.attachments.subscription.list.AttachmentListSubscriber;
-import app.attachments.subscription.list.AttachmentListSuccessHandler;
+import app.attachment.list.LoadErrorConsumer;
+import app.attachment.list.AttachmentViewCreator;
+import app.attachment.list.AttachmentViewInserter;
+import app.attachment.list.RefreshAfterLoadAction;
 
 import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.tasksnotes.ui.R;
@@ -113,14 +113,14 @@ public class AttachmentBarController implements AttachmentSubscriber {
             // loading a state twice. Example: states {A, B, C} with loaded {A} give pending {B,
             // C}, and loaded becomes {A, B, C}.
             synchronized (manager) {
-                pending = new ArrayList<>(manager.attachmentStates);
-                pending.removeAll(manager.loadedStates);
-                manager.loadedStates.addAll(pending);
+                pending = new ArrayList<>(manager.attachments);
+                pending.removeAll(manager.pendingAttachments);
+                manager.pendingAttachments.addAll(pending);
             }
             // Overwrites the list's previous disposable reference. The success handler receives
             // rowListener and with it selectedPosition.
-            list.disposable = io.reactivex.Observable.fromIterable(pending).map(new AttachmentListMapper(list)).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new AttachmentListSubscriber(list), new AttachmentListErrorHandler(list), new AttachmentListSuccessHandler(list, rowListener));
+            list.disposable = io.reactivex.Observable.fromIterable(pending).map(new AttachmentViewCreator(list)).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new AttachmentViewInserter(list), new LoadErrorConsumer(list), new RefreshAfterLoadAction(list, rowListener));
         } else {
             AnalyticsTracker.recordFeatureInactive("Attachments list extended");
             // Collapsing also hides the bulk cancel and download buttons.
