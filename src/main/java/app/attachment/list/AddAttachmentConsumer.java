@@ -18,6 +18,6 @@ public final class AddAttachmentConsumer implements io.reactivex.functions.Consu
      */
     @Override
     public final void accept(final Object it) {
-        ((AddAttachmentListener) listView.addAttachmentListener).onAttachmentAdded((AttachmentEntity) it);
+        ((AddAttachmentListener) listView.addListener).addAttachment((AttachmentEntity) it);
     }
 }

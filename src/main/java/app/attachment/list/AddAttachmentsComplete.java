@@ -14,16 +14,16 @@ public final class AddAttachmentsComplete implements io.reactivex.functions.Acti
     }
 
     /**
-     * Runs when adding finishes: resets the global adding flag, hides progress, refreshes the list
+     * Runs when adding finishes: resets the global adding flag, updates the buttons, restores missing attachments
      * and only then notifies the loading-done listener.
      */
     @Override
     public final void run() {
-        int i = AttachmentsListView.INIT_MARKER;
+        int i = AttachmentsListView.DEFAULT_VALUE;
         ServiceLocator.attachmentAddInProgress = false;
         AppLog.debug(listView, "AddAttachments", "onAllAttachmentsAdded()");
-        listView.hideProgress();
-        listView.refreshAttachments();
-        ((LoadingDoneListener) listView.loadingDoneListener).onLoadingDone();
+        listView.updateEmptyState();
+        listView.restoreMissingAttachments();
+        ((LoadingDoneListener) listView.loadingListener).hideProgress();
     }
 }

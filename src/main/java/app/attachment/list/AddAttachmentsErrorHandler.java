@@ -19,13 +19,13 @@ public final class AddAttachmentsErrorHandler implements io.reactivex.functions.
     @Override
     public final void accept(final Object it) {
         // The error path mirrors completion by resetting the adding flag and reporting loading
-        // done, but it does not refresh the list.
+        // done, but it does not restore missing attachments.
         Throwable error = (Throwable) it;
-        int i = AttachmentsListView.INIT_MARKER;
+        int i = AttachmentsListView.DEFAULT_VALUE;
         ServiceLocator.attachmentAddInProgress = false;
         AppLog.debug(listView, "AddAttachments", "onAttachmentException");
-        listView.hideProgress();
-        ((LoadingDoneListener) listView.loadingDoneListener).onLoadingDone();
+        listView.updateEmptyState();
+        ((LoadingDoneListener) listView.loadingListener).hideProgress();
         // Only insufficient storage shows a toast; any other error is just logged with a fixed
         // message.
         if (error instanceof InsufficientSpaceException) {

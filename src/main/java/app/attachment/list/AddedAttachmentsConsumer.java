@@ -22,8 +22,8 @@ public final class AddedAttachmentsConsumer implements io.reactivex.functions.Co
     @Override
     public final void accept(final Object it) {
         for (AttachmentEntity entity : (List<AttachmentEntity>) it) {
-            ((AddAttachmentListener) listView.addAttachmentListener).onAttachmentAdded(entity);
+            ((AddAttachmentListener) listView.addListener).addAttachment(entity);
         }
-        ((LoadingDoneListener) listView.loadingDoneListener).onLoadingDone();
+        ((LoadingDoneListener) listView.loadingListener).hideProgress();
     }
 }

@@ -24,10 +24,10 @@ public final class AttachUriFunction implements io.reactivex.functions.Function 
         Uri uri = (Uri) it;
         // Holding the pendingUris lock serialises attachment creation across uris, so the logged
         // remaining count reflects this removal. If creation throws, the uri stays pending.
-        synchronized (listView.pendingUris) {
-            AttachmentEntity entity = listView.createAttachment(AttachmentFiles.fromContentUri(listView.getContext().getContentResolver(), uri), config);
-            listView.pendingUris.remove(uri);
-            AppLog.debug(listView, "AddAttachments", "Uri was added, still to be added " + listView.pendingUris.size());
+        synchronized (listView.urisToBeAdded) {
+            AttachmentEntity entity = listView.createAttachment(AttachmentFiles.buildAttachmentData(listView.getContext().getContentResolver(), uri), config);
+            listView.urisToBeAdded.remove(uri);
+            AppLog.debug(listView, "AddAttachments", "Uri was added, still to be added " + listView.urisToBeAdded.size());
             return entity;
         }
     }

@@ -22,8 +22,8 @@ public final class AttachmentViewCreator implements io.reactivex.functions.Funct
     @Override
     public final Object apply(final Object p1) {
         AttachmentState state = (AttachmentState) p1;
-        LayoutInflater inflater = listView.layoutInflater;
-        AttachmentIconMap iconMap = listView.iconMap;
+        LayoutInflater inflater = listView.inflater;
+        AttachmentIconMap iconMap = listView.attachmentList;
         AppConstants.AppType appType = listView.appType;
         // Inflated without attaching, because the inserter adds the view later at its sorted
         // position.
@@ -31,9 +31,9 @@ public final class AttachmentViewCreator implements io.reactivex.functions.Funct
         AttachmentViewHolder holder = new AttachmentViewHolder(view, iconMap, listView, appType);
         // The tag carries the state; the inserter reads it back to sort by display name.
         view.setTag(state);
-        listView.bindViewHolder(holder, state);
+        listView.bindAttachmentView(holder, state);
         // Registers the holder under the entity's info so later updates can find it.
-        listView.viewHolders.put(new AttachmentInfo(state.entity), holder);
+        listView.attachmentViews.put(new AttachmentInfo(state.entity), holder);
         return holder;
     }
 }

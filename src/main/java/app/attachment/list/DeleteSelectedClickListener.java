@@ -24,8 +24,8 @@ public final class DeleteSelectedClickListener implements View.OnClickListener {
         // Acts only when some downloads are complete, and deletes the offline copy of each state
         // whose row id is in completedIds.
         if (!listView.multiDownloadableList.completedIds.isEmpty()) {
-            MultiDownloadableList multidownloadablelist = listView.multiDownloadableList;
-            Iterable iterable = multidownloadablelist.subscriptions.items;
+            DownloadIds multidownloadablelist = listView.multiDownloadableList;
+            Iterable iterable = multidownloadablelist.subscriptions.attachments;
             // Matches are gathered first, so the deletions run over a fixed list rather than the
             // live items.
             ArrayList collection = new ArrayList<>();
@@ -37,7 +37,7 @@ public final class DeleteSelectedClickListener implements View.OnClickListener {
                 }
             }
             for (AttachmentState attachmentState1 : (ArrayList<AttachmentState>) collection) {
-                multidownloadablelist.subscriptions.repository.deleteOfflineAttachment(new AttachmentInfo(attachmentState1.entity));
+                multidownloadablelist.subscriptions.repository.cancelDownload(new AttachmentInfo(attachmentState1.entity));
             }
         }
     }

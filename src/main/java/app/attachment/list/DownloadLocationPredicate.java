@@ -12,7 +12,7 @@ public final class DownloadLocationPredicate implements io.reactivex.functions.P
 
     @Override
     public final boolean test(final Object it) {
-        int i = AttachmentsListView.INIT_MARKER;
+        int i = AttachmentsListView.DEFAULT_VALUE;
         return org.apache.commons.lang3.StringUtils.isNotEmpty(((AttachmentEntity) it).downloadLocation);
     }
 }

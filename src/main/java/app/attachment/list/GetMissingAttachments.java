@@ -35,13 +35,13 @@ public final class GetMissingAttachments implements Callable {
     @Override
     public final Object call() {
         AttachmentSubscriptionManager manager = listView.subscriptionManager;
-        AppLog.debug(manager, "AddAttachments", "getAllAttachmentsForItem() " + manager.items.size());
+        AppLog.debug(manager, "AddAttachments", "getAllAttachmentsForItem() " + manager.attachments.size());
         LinkedList list = new LinkedList<>();
-        if (!manager.items.isEmpty()) {
+        if (!manager.attachments.isEmpty()) {
             // The first state's parent id scopes the query, so all states are expected to share
             // one parent.
-            long parentId = manager.items.get(0).entity.parentLocalId;
-            BaseDao dao = manager.dao;
+            long parentId = manager.attachments.get(0).entity.parentLocalId;
+            BaseDao dao = manager.downloader;
             AppConstants.AppType appType = AppConstants.appType;
             int ordinal;
             QueryExecutor filter;
@@ -55,12 +55,12 @@ public final class GetMissingAttachments implements Callable {
             } else {
                 filter = new AttachmentsByParentLocalIdFilter(parentId);
             }
-            List stored = dao.query(filter, dao.database);
+            List stored = dao.query(filter, dao.mapper);
             // Equal counts are taken to mean nothing is missing, and the row-by-row comparison is
             // skipped.
-            if (manager.items.size() != stored.size()) {
+            if (manager.attachments.size() != stored.size()) {
                 // Collect the stored attachments that have no state in the manager yet
-                ArrayList known = new ArrayList<>(manager.items);
+                ArrayList known = new ArrayList<>(manager.attachments);
                 Iterator iterator = stored.iterator();
                 while (iterator.hasNext()) {
                     ExchangeEntity entity = (AttachmentEntity) iterator.next();

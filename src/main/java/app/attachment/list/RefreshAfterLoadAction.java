@@ -21,31 +21,31 @@ public final class RefreshAfterLoadAction implements io.reactivex.functions.Acti
 
     @Override
     public final void run() {
-        listView.onAttachmentsLoaded();
+        listView.updateEmptyState();
         // A row listener whose count is zero hides the whole attachments container; a null marker
         // skips this step.
         if (marker != null) {
             AttachmentRowListener rowListener = (AttachmentRowListener) marker;
             AttachmentBarController controller = rowListener.controller;
-            int count = rowListener.count;
+            int count = rowListener.position;
             if (count == 0) {
-                controller.attachmentsContainer.setVisibility(View.GONE);
+                controller.attachmentsView.setVisibility(View.GONE);
             }
         }
         // Register once for upload status updates and deliver the statuses already known
         UploadStatusTracker tracker = listView.uploadStatusTracker;
-        if (tracker != null && !listView.trackerRegistered) {
+        if (tracker != null && !listView.listenerRegistered) {
             tracker.listeners.add(listView);
-            Map statuses = tracker.statuses;
+            Map statuses = tracker.uploadStatusMap;
             // With a null status map, nothing is refreshed or replayed, but the view is still
             // registered and flagged.
             if (statuses != null) {
-                tracker.refresh();
-                listView.onUploadStatusesChanged(statuses);
+                tracker.logUploadStatuses();
+                listView.onStatusChanged(statuses);
             }
             // Set only after registering, so later loads skip adding the view to the listeners
             // again.
-            listView.trackerRegistered = true;
+            listView.listenerRegistered = true;
         }
     }
 }

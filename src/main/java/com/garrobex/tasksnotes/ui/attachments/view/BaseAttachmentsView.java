@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.attachment.list.AttachmentsStateListener;
-import app.attachment.list.CancelAllClickListener;
+import app.attachment.list.DeleteSelectedClickListener;
 import app.attachment.list.DownloadAllClickListener;
 
 import com.garrobex.tasksnotes.ui.R;
@@ -40,7 +40,7 @@ public class BaseAttachmentsView extends LinearLayout {
 		attachmentsList.setStateListener(new AttachmentsStateListener(this));
 
 		downloadAllButton.setOnClickListener(new DownloadAllClickListener(this));
-		cancelAllButton.setOnClickListener(new CancelAllClickListener(this));
+		cancelAllButton.setOnClickListener(new DeleteSelectedClickListener(this));
 	}
 
     public BaseAttachmentsView(Context context, AttributeSet attrs, int defStyleAttr) {
