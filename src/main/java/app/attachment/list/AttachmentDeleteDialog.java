@@ -12,9 +12,10 @@ import app.attachments.subscription.AttachmentSubscriptionManager;
 import app.attachments.subscription.AttachmentViewHolder;
 import app.attachments.subscription.view.AttachmentBarController;
 import app.attachments.subscription.view.AttachmentDeleteListener;
-import app.gcs2.config.AppType;
-import app.notes.db.NoteContract;
+import app.gcs2.AppConstants.AppType;
 import app.tasks.provider.TaskContract;
+
+import b.a.notes.db.NotesContract;
 
 import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.tasksnotes.ui.R;
@@ -57,14 +58,14 @@ public final class AttachmentDeleteDialog extends androidx.fragment.app.DialogFr
                 // With no listener set, "yes" only closes the dialog.
                 if (deleteListener != null) {
                     long id = deleteDialog.attachmentId;
-                    // The listener is cast to ListViewDeleteListener, so any other DeleteListener
+                    // The listener is cast to AttachmentListHost, so any other DeleteListener
                     // implementation throws ClassCastException here.
-                    AttachmentsListView listView = ((ListViewDeleteListener) deleteListener).listView;
-                    AttachmentState state = listView.subscriptionManager.find(id);
+                    AttachmentsListView listView = ((AttachmentListHost) deleteListener).listView;
+                    AttachmentState state = listView.subscriptionManager.findAttachment(id);
                     // An id the manager doesn't know leaves everything unchanged, including the
                     // change notification.
                     if (state != null) {
-                        DownloadIds downloadIds = listView.downloadIds;
+                        DownloadIds downloadIds = listView.multiDownloadableList;
                         // The id leaves both sets, so download tracking stops counting it whatever
                         // state it was in.
                         downloadIds.pendingIds.remove(id);
@@ -78,36 +79,36 @@ public final class AttachmentDeleteDialog extends androidx.fragment.app.DialogFr
                             listView.attachmentViews.remove(key);
                         }
                         AttachmentSubscriptionManager manager = listView.subscriptionManager;
-                        AttachmentState removed = manager.find(id);
+                        AttachmentState removed = manager.findAttachment(id);
                         if (removed != null) {
-                            // The entity is marked deleted and its content URI cleared before it
+                            // The entity is marked deleted and its download location cleared before it
                             // leaves the list, so anything still holding the entity sees it as
                             // deleted.
-                            removed.status = null;
+                            removed.state = null;
                             AttachmentEntity entity = removed.entity;
-                            entity.contentUri = null;
+                            entity.downloadLocation = null;
                             entity.deleted = true;
-                            manager.items.remove(removed);
+                            manager.attachments.remove(removed);
                             AttachmentEntity removedEntity = removed.entity;
                             // There are three delete paths: local attachments, never-synced ones
                             // with a placeholder id, and attachments known to the server.
-                            if (removedEntity.isLocal()) {
-                                manager.repository.deleteLocalAttachment(removedEntity);
+                            if (removedEntity.isAttachedToServer()) {
+                                manager.repository.removeAttachment(removedEntity);
                             } else {
                                 String serverId = removedEntity.serverId;
                                 // Attachments that were never synced carry a placeholder server id
                                 if (serverId != null ? serverId.startsWith("FAKE_SERVER_ID") : false) {
-                                    manager.repository.deleteUnsyncedAttachment(removedEntity);
+                                    manager.repository.deleteAttachment(removedEntity);
                                 } else {
-                                    manager.repository.deleteServerAttachment(new AttachmentInfo(removedEntity));
+                                    manager.repository.cancelDownload(new AttachmentInfo(removedEntity));
                                 }
                             }
                             // The count is read after the removal above, so it already reflects
                             // the shorter list before the refresh.
-                            AttachmentsListView view = (AttachmentsListView) manager.callbacks;
-                            view.attachmentCount = view.subscriptionManager.items.size();
-                            view.refresh();
-                            AttachmentBarController.Listener barListener = view.barListener;
+                            AttachmentsListView view = (AttachmentsListView) manager.view;
+                            view.attachmentsCount = view.subscriptionManager.attachments.size();
+                            view.updateEmptyState();
+                            AttachmentBarController.DeleteListener barListener = view.deleteListener;
                             if (barListener != null) {
                                 long rowId = removed.entity.rowId;
                                 AttachmentBarController controller = ((AttachmentDeleteListener) barListener).controller;
@@ -124,9 +125,9 @@ public final class AttachmentDeleteDialog extends androidx.fragment.app.DialogFr
                                 }
                                 if (found != null) {
                                     controller.attachments.remove(found);
-                                    // The entry also leaves the selection, so the selected set
-                                    // never holds an attachment the bar no longer lists.
-                                    controller.selectedAttachments.remove(found);
+                                    // The entry also leaves the added list, so hasAttachments
+                                    // never counts an attachment the bar no longer lists.
+                                    controller.addedAttachments.remove(found);
                                     controller.updateCount(controller.attachments.size());
                                 }
                             }
@@ -141,9 +142,9 @@ public final class AttachmentDeleteDialog extends androidx.fragment.app.DialogFr
                             if (ordinal != 2) {
                                 throw new IllegalStateException("Unknown application type. Has the app been correctly initialized?");
                             }
-                            uri = NoteContract.CONTENT_URI_WITH_SUFFIX;
+                            uri = NotesContract.NOTES_URI;
                         } else {
-                            uri = TaskContract.CONTENT_URI_WITH_SUFFIX;
+                            uri = TaskContract.TASK_URI;
                         }
                         contentResolver.notifyChange(uri, null);
                     }
@@ -162,7 +163,7 @@ public final class AttachmentDeleteDialog extends androidx.fragment.app.DialogFr
     }
 
     /**
-     * This interface has no methods. The "yes" handler only works with ListViewDeleteListener.
+     * This interface has no methods. The "yes" handler only works with AttachmentListHost.
      */
     public interface DeleteListener {
     }
