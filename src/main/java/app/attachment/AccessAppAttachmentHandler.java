@@ -3,7 +3,6 @@ package app.attachment;
 import android.content.Context;
 
 import app.gcs2.AppLog;
-import app.common.gcs.IccUtils;
 import app.gcs.transfer.IccClient;
 import app.gcs.transfer.ServiceId;
 import app.common.identifier.Identifier;
@@ -55,9 +54,9 @@ public class AccessAppAttachmentHandler implements AttachmentHandler {
     public int open(Context context, AttachmentEntity attachment) {
         ServiceId consumedService = TransferFileResponseHandler.service;
         HashMap<String, GDServiceProvider> supportedGDAppsMap;
-        // The lookup is synchronized on IccUtils, so it does not overlap other code locking that
+        // The lookup is synchronized on IccClient, so it does not overlap other code locking that
         // class.
-        synchronized (IccUtils.class) {
+        synchronized (IccClient.class) {
             try {
                 // Only application-type providers of the transfer service's id and version are
                 // considered.
@@ -80,7 +79,7 @@ public class AccessAppAttachmentHandler implements AttachmentHandler {
                     supportedGDAppsMap.put(address, provider);
                 }
             } catch (GDNotAuthorizedError e) {
-                AppLog.logError(IccUtils.class, "libgcs", "getSupportedAppList: " + e, e);
+                AppLog.logError(IccClient.class, "libgcs", "getSupportedAppList: " + e, e);
                 supportedGDAppsMap = null;
             }
         }
