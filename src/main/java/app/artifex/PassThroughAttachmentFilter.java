@@ -4,20 +4,26 @@ import app.attachment3.AttachmentFilter;
 
 import com.garrobex.attachment.AttachmentEntity;
 
-import java.util.Collections;
+import kotlin.collections.SetsKt;
+
 import java.util.Set;
 
 /**
- * Accepts every attachment: documents go to the viewer, which reports what it can't open.
+ * Accepts the documents the Artifex viewer opens, by content type or, failing that, by file name.
  */
 public final class PassThroughAttachmentFilter extends AttachmentFilter {
-  @Override
-  public Set<String> getMimeTypes() {
-    return Collections.emptySet();
-  }
+    public final Set<String> documentMimeTypes = SetsKt.hashSetOf("application/pdf", "text/plain",
+            "application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+            "application/vnd.ms-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+            "application/vnd.ms-powerpoint", "application/vnd.openxmlformats-officedocument.presentationml.presentation");
 
-  @Override
-  public boolean accepts(AttachmentEntity attachment) {
-    return true;
-  }
+    @Override
+    public Set<String> getMimeTypes() {
+        return documentMimeTypes;
+    }
+
+    @Override
+    public boolean accepts(AttachmentEntity attachment) {
+        return matchesMimeType(attachment.contentType) || matchesFilename(attachment.name);
+    }
 }
