@@ -3,7 +3,8 @@ package app.attachment.db.filter;
 import app.dao.query.QueryExecutor;
 
 /**
- * Filter for the attachments of one parent that are neither inline nor deleted, sorted by name.
+ * Filter for the attachments of the given parent local id that are not deleted, inline or not.
+ * Results are sorted by name, as in AttachmentsByParentLocalIdOrContentFilter.
  */
 public class AttachmentsByParentLocalIdFilter extends QueryExecutor {
 
@@ -11,7 +12,7 @@ public class AttachmentsByParentLocalIdFilter extends QueryExecutor {
         super(new QueryParams(
                 "Attachments",
                 null,
-                String.format("%s = ? AND %s = 0 AND %s = 0", "parent_local_id", "is_inline", "deleted"),
+                String.format("%s = ? AND %s = 0", "parent_local_id", "deleted"),
                 new String[]{String.valueOf(parentLocalId)},
                 null,
                 null,
