@@ -112,8 +112,8 @@ public abstract class AttachmentDownloadPresenter<V> extends FieldBinding.ViewOn
             {
                 // Requires this presenter to be an EditorInlineAttachments.
                 EditorInlineAttachments editor = (EditorInlineAttachments) this;
-                editor.progressView.blockEditing();
-                editor.progressView.showProgress();
+                editor.progressView.showStatus();
+                editor.progressView.showProgressBar();
                 editor.view.onAction();
                 InlineImagesDownloadBatch downloadBatch = this.downloadTask;
                 if (downloadBatch != null) {

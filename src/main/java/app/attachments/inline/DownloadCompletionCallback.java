@@ -42,8 +42,8 @@ public final class DownloadCompletionCallback implements InlineImagesDownloadBat
                 // Requires the presenter to be an EditorInlineAttachments. Any other subclass
                 // throws ClassCastException here.
                 EditorInlineAttachments editor = (EditorInlineAttachments) DownloadCompletionCallback.this.presenter;
-                editor.progressView.unblockEditing();
-                editor.progressView.hideProgress();
+                editor.progressView.hideStatus();
+                editor.progressView.hideProgressBar();
                 editor.view.onDismiss();
                 return Unit.INSTANCE;
             }

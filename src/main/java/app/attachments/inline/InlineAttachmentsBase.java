@@ -45,12 +45,12 @@ public abstract class InlineAttachmentsBase extends AttachmentDownloadPresenter<
         boolean blocked = restoreInstance.getBoolean("EDITOR_BLOCKED_KEY", false);
         if (blocked) {
             this.view.onAction();
-            this.progressView.blockEditing();
-            this.progressView.showProgress();
+            this.progressView.showStatus();
+            this.progressView.showProgressBar();
         } else {
             this.view.onDismiss();
-            this.progressView.unblockEditing();
-            this.progressView.hideProgress();
+            this.progressView.hideStatus();
+            this.progressView.hideProgressBar();
         }
 
     }

@@ -1,15 +1,15 @@
 package app.attachments.subscription.callbacks;
 
 /**
- * The editor's progress display while inline attachments download: editing blocked and progress
- * shown, or the reverse.
+ * The editor's inline-download display: the status text shows while editing is blocked, and the
+ * progress bar while images download.
  */
 public interface ProgressView {
-    void blockEditing();
+    void showStatus();
 
-    void unblockEditing();
+    void hideStatus();
 
-    void showProgress();
+    void showProgressBar();
 
-    void hideProgress();
+    void hideProgressBar();
 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.core.tasks.ui.attachments.inline.InlineDownloadCallbacks;
+import app.attachments.subscription.callbacks.ProgressView;
 
 import com.garrobex.tasksnotes.ui.R;
 
@@ -17,7 +17,7 @@ import com.garrobex.tasksnotes.ui.R;
  */
 public final class InlineImagesDownloadingView 
    extends LinearLayout
-   implements InlineDownloadCallbacks
+   implements ProgressView
 {
     public TextView inlineImagesStatus;
     
