@@ -22,6 +22,7 @@ import app.attachments.subscription.AttachmentViewCallbacks;
 import editor.richtext.ImageInsertRegistry;
 import app.notes.details.ActivityHolderListener;
 import app.notes.details.DetailsActivityHolder;
+import app.core.tasksnotes.ui.details.holder.EntityHolder;
 import app.notes.details.NoteDetailsFragment;
 import app.notes.details.NoteEntityListLoader;
 import app.notes.details.NoteEntityLoader;
@@ -73,6 +74,7 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
      * restored after recreation.
      */
     public SendEmailConfirmationDialog.ConfirmationListener confirmationListener = new DetailsActivityHolder(this);
+    public EntityHolder<NoteEntity> entityHolder = new EntityHolder<>(this);
 
     public static final MainDetailsActivity.DetailsConfig DETAILS_CONFIG = new MainDetailsActivity.DetailsConfig(
             "subject", "body", "bodyType", 2, 1);
