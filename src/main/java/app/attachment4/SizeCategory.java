@@ -1,7 +1,7 @@
 package app.attachment4;
 
 /**
- * Size classes carried in UploadConfig.sizeClass; declaration order sets ordinals.
+ * Size classes carried in UploadConfig.sizeCategory; declaration order sets ordinals.
  */
 public enum SizeCategory {
     LARGE,
