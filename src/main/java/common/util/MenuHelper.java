@@ -29,4 +29,16 @@ public final class MenuHelper {
         }
         return tags;
     }
+
+    /** Puts the tag in the first slot; the others move down one, and its older slot goes. */
+    public static void addMruTag(String tag) {
+        LinkedList<String> tags = getMruTags();
+        tags.remove(tag);
+        tags.addFirst(tag);
+        SharedPreferences.Editor editor = getPreferences().edit();
+        for (int i = 0; i < tags.size(); i++) {
+            editor.putString("MRU_TAG" + i, tags.get(i));
+        }
+        editor.apply();
+    }
 }

@@ -1,6 +1,8 @@
 package network.logging;
 
 /**
- * Marker interface implemented by NetworkCallbackHelper; it declares no methods.
+ * Implemented by NetworkCallbackHelper.
  */
-public interface ConnectionMonitor {}
+public interface ConnectionMonitor {
+    boolean isConnected();
+}

@@ -123,7 +123,7 @@ public final class FolderViewHolder implements NodeBinder<FolderNode, NodeCallba
      */
     @Override
     public void bindData(FolderNode node, NodeCallbacks<FolderNode> onNodeClick) {
-        Folder folderEntry = node.getFolderEntry();
+        Folder folderEntry = node.folderEntry;
         if (folderEntry != null) {
             textView.setText(folderEntry.displayName);
         }

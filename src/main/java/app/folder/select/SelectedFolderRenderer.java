@@ -39,7 +39,7 @@ public final class SelectedFolderRenderer extends NodeRenderer<NodeCallbacks<Fol
         // Objects.equals also matches two nulls, so with no selected id, folders without a server
         // id draw as selected. Both branches set icon and color so nothing from an earlier render
         // of this holder carries over.
-        if (Objects.equals(node.getFolderEntry().serverId, selectedServerId)) {
+        if (Objects.equals(node.folderEntry.serverId, selectedServerId)) {
             folderViewHolder.imageView.setImageDrawable(folderViewHolder.folderSelectedIcon);
             folderViewHolder.textView.setTextColor(folderViewHolder.selectedTextColor);
         } else {

@@ -32,7 +32,7 @@ public final class VersionTracker implements Runnable {
             if (!versions.contains(currentVersion)) {
                 versions.add(currentVersion);
 
-                String text = tracker.holder.serializer.serialize(versions);
+                String text = tracker.holder.gson.toJson(versions);
 
                 SharedPreferences.Editor editor = tracker.context.getSharedPreferences("Diags", 0).edit();
                 editor.putString("versions_tracker", text);

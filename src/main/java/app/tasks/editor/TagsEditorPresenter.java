@@ -12,6 +12,7 @@ import app.editor.fields.FieldBinding;
 import app.gcs2.AppConstants;
 import app.provider.ProviderContract;
 import app.tags.util.ColorUtils;
+import common.util.MenuHelper;
 
 import com.garrobex.account.AccountManager;
 import com.garrobex.sync.SyncUtilities;
@@ -134,7 +135,7 @@ public class TagsEditorPresenter extends FieldBinding<TagsPropertyEditView>
 
         for(Iterator<String> iterator = newTags.listIterator(); iterator.hasNext();) {
             String tag = iterator.next();
-            e.u.a.a(tag);
+            MenuHelper.addMruTag(tag);
             ContentValues tagValues = new ContentValues();
             tagValues.put("name", tag);
             Context ctx = context;

@@ -25,7 +25,7 @@ public final class SyncedFolderLoader extends FolderNodeLoader
     @Override
     public final void loadFolderNodes(FolderManager foldermanager, List list)
     {
-        Collection collection = foldermanager.getSyncedFolders();
+        Collection collection = foldermanager.getFoldersToSync();
         Iterator iterator = ((ArrayList)collection).iterator();
         // First synced folder with the flag set, if any
         Folder folder;

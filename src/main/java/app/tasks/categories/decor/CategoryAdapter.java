@@ -55,13 +55,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         // Each row holds both a title and an item container. Both visibilities are set on every
         // bind because holders are reused for either kind.
-        if ("TITLE".equals(model.type)) {
+        if ("TITLE".equals(model.getType())) {
             View view = holder2.titleContainer;
             // 0 is View.VISIBLE and 8 is View.GONE.
             view.setVisibility(0);
             view = holder2.itemContainer;
             view.setVisibility(8);
-            holder2.titleText.setText(model.name);
+            holder2.titleText.setText(model.getName());
         } else {
             View view = holder2.titleContainer;
             view.setVisibility(8);
@@ -70,8 +70,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
             ImageView imageView = holder2.icon;
 
-            int colorPosition = model.position;
-            String categoryName = model.name;
+            int colorPosition = model.getPosition();
+            String categoryName = model.getName();
             Context context = holder2.itemView.getContext();
 
             // The result is compared with color resource ids below before it is used for tinting.
@@ -91,7 +91,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             imageView.setImageDrawable(ColorUtils.tintDrawable(context, color,
                     context.getDrawable(imageRes)));
 
-            holder2.tagNameText.setText(model.name);
+            holder2.tagNameText.setText(model.getName());
         }
     }
 

@@ -13,8 +13,8 @@ public final class CategoryComparator implements Comparator {
     public int compare(Object obj1, Object obj2) {
         CategoryModel categoryModel = (CategoryModel)obj1;
         CategoryModel categoryModel2 = (CategoryModel)obj2;
-        String obj1String = categoryModel.name;
-        String obj1Name = categoryModel2.name;
+        String obj1String = categoryModel.getName();
+        String obj1Name = categoryModel2.getName();
 
         // Identical references, including two nulls, are equal. A null name sorts before any other
         // name.

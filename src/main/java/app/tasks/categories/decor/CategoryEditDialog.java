@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.colorpicker.ColorPickerPalette;
+import app.color.picker.ColorPickerPalette;
 import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.managecategories.CategoryModel;
 import com.google.android.material.textfield.TextInputLayout;
@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.List;
 
 import app.tags.util.ColorUtils;
-import common.util.MenuHelper;
+import app.analytics.AppUtils;
 import org.apache.commons.lang3.StringUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.appcompat.app.AlertDialog;
@@ -65,7 +65,7 @@ public class CategoryEditDialog extends DialogFragment {
 
             // Starts from the model's color. A saved state read in onCreateDialog overrides it when the dialog
             // is recreated.
-            this.colorIndex = editModel.position;
+            this.colorIndex = editModel.getPosition();
         }
     }
 
@@ -105,7 +105,7 @@ public class CategoryEditDialog extends DialogFragment {
 
         // Only existing MCL categories can be deleted.
         ImageView btnDelete = view.findViewById(R.id.mcl_image_delete);
-        String string = this.model.type;
+        String string = this.model.getType();
         if ("ITEM_MCL".equals(string)) {
             if (this.isAddMode) {
                 btnDelete.setVisibility(8);
@@ -118,7 +118,7 @@ public class CategoryEditDialog extends DialogFragment {
 
         view.findViewById(R.id.mcl_image_done).setOnClickListener(new DoneButtonListener(this));
 
-        String categoryName = this.model.name;
+        String categoryName = this.model.getName();
         nameEdit.setText(categoryName);
 
         if (!StringUtils.isEmpty(categoryName)) {
@@ -135,7 +135,7 @@ public class CategoryEditDialog extends DialogFragment {
             this.colors[i] = context.getColor(ColorUtils.SWATCH_ALL[i]);
         }
 
-        palette.b(colors.length, 5, new ColorSelectedListener(this, palette));
+        palette.init(colors.length, 5, new ColorSelectedListener(this, palette));
 
         int[] colors = this.colors;
         int colorIndex = this.colorIndex;
@@ -147,7 +147,7 @@ public class CategoryEditDialog extends DialogFragment {
             color = -1;
         }
 
-        palette.a(colors, color);
+        palette.drawPalette(colors, color);
 
         builder.setView(view);
 
@@ -163,7 +163,7 @@ public class CategoryEditDialog extends DialogFragment {
 
         // The keyboard is forced open only in add mode.
         if (this.isAddMode && dialogNameEdit != null) {
-            MenuHelper.showKeyboard(this.requireActivity(), dialogNameEdit);
+            AppUtils.showKeyboard(this.requireActivity(), dialogNameEdit);
         }
 
         return dialog;
@@ -191,9 +191,9 @@ public class CategoryEditDialog extends DialogFragment {
 
     /**
      * Exact, case-sensitive comparison with the model as opened. "Work" versus "work" counts as a
-     * change, as does any color index other than model.position.
+     * change, as does any color index other than model.getPosition().
      */
     public final boolean isChanged(String newName, int newColorIndex) {
-        return !this.model.name.equals(newName) || this.model.position != newColorIndex;
+        return !this.model.getName().equals(newName) || this.model.getPosition() != newColorIndex;
     }
 }

@@ -28,7 +28,7 @@ public final class CategoryItemClickListener implements View.OnClickListener {
         CategoryModel categoryModel = adapter.categories.get(mItemPosition);
 
         // Title rows are not editable.
-        if (adapter.listener != null && !"TITLE".equals(categoryModel.type)) {
+        if (adapter.listener != null && !"TITLE".equals(categoryModel.getType())) {
             ((CategoryActivityRef) adapter.listener).activity.showEditDialog(categoryModel);
         }
     }

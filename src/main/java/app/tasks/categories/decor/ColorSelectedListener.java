@@ -1,13 +1,14 @@
 package app.tasks.categories.decor;
 
-import com.android.colorpicker.ColorPickerPalette;
+import app.color.picker.ColorPicker;
+import app.color.picker.ColorPickerPalette;
 
 import app.tags.util.ColorUtils;
 
 /**
  * Updates the selected color index and redraws the palette when a color is picked.
  */
-public final class ColorSelectedListener implements b.b.a.f_2.a {
+public final class ColorSelectedListener implements ColorPicker.Callback {
     public final CategoryEditDialog dialog;
     public final ColorPickerPalette palette;
 
@@ -17,13 +18,13 @@ public final class ColorSelectedListener implements b.b.a.f_2.a {
     }
 
     @Override
-    public final void g(int color) {
+    public final void onColorSelected(int color) {
         CategoryEditDialog dialog = this.dialog;
         ColorPickerPalette palette = this.palette;
         // Stores the palette index, not the color value, because isChanged compares indexes with
         // model.position.
         dialog.colorIndex = ColorUtils.indexOfColor(dialog.getActivity(), color);
         // Redraws the palette with the picked color marked.
-        palette.a(dialog.colors, color);
+        palette.drawPalette(dialog.colors, color);
     }
 }

@@ -18,7 +18,7 @@ public final class DeleteButtonListener implements View.OnClickListener {
         CategoryEditDialog dialog = this.dialog;
 
         // Uses the stored model name, not the edited text.
-        String categoryName = dialog.model.name;
+        String categoryName = dialog.model.getName();
         DeleteCategoryDialog fragment = new DeleteCategoryDialog();
         Bundle bundle = new Bundle();
         // DeleteCategoryDialog reads this key back as the category to delete, so the key strings

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.garrobex.tasksnotes.ui.R;
 
-import common.util.MenuHelper;
+import app.analytics.AppUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,7 +20,7 @@ public class DiscardChangesDialog extends DialogFragment {
         Context context = this.getActivity();
 
         // The keyboard is closed before the prompt is built.
-        MenuHelper.closeKeyboard(context);
+        AppUtils.hideKeyboard(context);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setTitle(R.string.tasksnotesui_discard_changes);

@@ -45,7 +45,7 @@ public final class DoneButtonListener implements View.OnClickListener {
         }
 
         // Check for duplicate tag name. If duplicate, show an error and keep the dialog open.
-        if (!dial.model.name.equals(sentence)) {
+        if (!dial.model.getName().equals(sentence)) {
             // Runs only when the name changed. The case-insensitive match rejects "Work" whenever
             // allCategories holds "work".
             boolean exist;
@@ -53,7 +53,7 @@ public final class DoneButtonListener implements View.OnClickListener {
             List<CategoryModel> categories = dial.allCategories;
             exist = false;
             for (Iterator<CategoryModel> iterator = categories.iterator(); iterator.hasNext(); ) {
-                if (iterator.next().name.toLowerCase().equals(lowercSentence)) {
+                if (iterator.next().getName().toLowerCase().equals(lowercSentence)) {
                     exist = true;
                     break;
                 }
@@ -70,10 +70,10 @@ public final class DoneButtonListener implements View.OnClickListener {
             AppUtils.showToast(dial.getContext(), com.garrobex.common.R.string.common_category_too_long, 1);
         } else {
             // Rename the tag.
-            if (!sentence.equals(dial.model.name) && !dial.isAddMode) {
+            if (!sentence.equals(dial.model.getName()) && !dial.isAddMode) {
                 // A rename happens only in edit mode. The callback is told first, then every
                 // provider row with the old name gets the new one.
-                String curr = dial.model.name;
+                String curr = dial.model.getName();
 
                 dial.callback.onCategoryRenamed(curr, sentence);
 
@@ -105,7 +105,7 @@ public final class DoneButtonListener implements View.OnClickListener {
 
                 ContentResolver contRes = dial.requireActivity().getContentResolver();
 
-                String columnsUsed = dial.model.type;
+                String columnsUsed = dial.model.getType();
                 // Local categories and new ones are inserted as MCL categories.
                 if ("ITEM_LOCAL".equals(columnsUsed) || dial.isAddMode) {
                     // New categories and ITEM_LOCAL ones are inserted as a fresh ITEM_MCL row
@@ -119,7 +119,7 @@ public final class DoneButtonListener implements View.OnClickListener {
                     int pos = dial.colorIndex;
                     // Only a changed color is written here. Rows are matched by the new name, so
                     // this relies on the rename update above having run first.
-                    if (pos != dial.model.position) {
+                    if (pos != dial.model.getPosition()) {
                         String TAGCOLUMNS = null;
                         if ("ITEM_MCL".equals(columnsUsed)) {
                             TAGCOLUMNS = "color";

@@ -89,7 +89,7 @@ public class FolderListActivity extends LockableActivity implements LoaderManage
         // Without an Android account, only the FollowMeManager invalidation happens and no sync is
         // requested.
         if (needsSync) {
-            ServiceLocator.get(FollowMeManager.class).invalidate(null);
+            ServiceLocator.get(FollowMeManager.class).syncSettingsAsync(null);
             final Account account = AccountManager.getAndroidAccount();
             if (account != null) {
                 SyncUtilities.requestSync(account, AppConstants.getSyncAuthority(), false, true);
