@@ -1,5 +1,6 @@
 package app.gems;
 
+import app.net.request.RequestScheduler;
 import app.net.request.RequestSchedulerBase;
 import app.net.request.ServiceRequestHandler;
 import policy.EntitlementManager;
@@ -53,7 +54,7 @@ public class ClientMonitor implements EntitlementManager.EntitlementListener {
         HttpConnectionParams.setSoTimeout(httpParams, HTTP_CONN_TIMEOUT);
 
         ServiceRequestHandler handler = new ServiceRequestHandler();
-        return new app.net.request.RequestScheduler(client, handler);
+        return new RequestScheduler(client, handler);
     }
 
     @Override

@@ -13,6 +13,8 @@ import java.util.LinkedList;
  */
 public final class MenuHelper {
 
+    public static final int MRU_SIZE = 5;
+
     private MenuHelper() {
     }
 
@@ -30,14 +32,18 @@ public final class MenuHelper {
         return tags;
     }
 
-    /** Puts the tag in the first slot; the others move down one, and its older slot goes. */
+    /** Puts the tag in slot 0, the others after it in their order, keeping the last MRU_SIZE used. */
     public static void addMruTag(String tag) {
         LinkedList<String> tags = getMruTags();
         tags.remove(tag);
         tags.addFirst(tag);
         SharedPreferences.Editor editor = getPreferences().edit();
         for (int i = 0; i < tags.size(); i++) {
-            editor.putString("MRU_TAG" + i, tags.get(i));
+            if (i < MRU_SIZE) {
+                editor.putString("MRU_TAG" + i, tags.get(i));
+            } else {
+                editor.remove("MRU_TAG" + i);
+            }
         }
         editor.apply();
     }

@@ -1,21 +1,19 @@
 package http.codec;
 
-import org.json.JSONObject;
 import org.json.JSONException;
+import org.json.JSONObject;
 
+/**
+ * The JSON object counterpart of JsonArraySerializer: malformed input yields an empty object.
+ */
 public final class JsonObjectSerializer implements Serializer {
     @Override
     public Object deserialize(String body) {
-        // Malformed input yields an empty object instead of an exception, so callers cannot tell
-        // bad JSON from "{}".
-        JSONObject obj = null;
         try {
-            obj = new JSONObject(body);
+            return new JSONObject(body);
         } catch (JSONException e) {
-            e.printStackTrace();
-            obj = new JSONObject();
+            return new JSONObject();
         }
-        return obj;
     }
 
     @Override

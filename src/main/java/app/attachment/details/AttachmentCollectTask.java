@@ -42,7 +42,7 @@ public final class AttachmentCollectTask implements Callable {
                 // collector.
                 Uri uri = (Uri) intent.getParcelableExtra("IMAGE_DATA");
                 String defaultFileName = AttachmentFiles.defaultFileName();
-                boolean matchesPolicy = mainDetailsActivity.attachmentsPolicy.matchesPolicy(defaultFileName);
+                boolean matchesPolicy = mainDetailsActivity.attachmentsPolicy.isNameAllowed(defaultFileName);
                 if (uri != null) {
                     attachmentCollector.addAttachment(uri, matchesPolicy, defaultFileName);
                 }
@@ -72,7 +72,7 @@ public final class AttachmentCollectTask implements Callable {
         for (Uri uri3 : arrayList2) {
             // Each URI is checked against the policy by its resolved display name.
             String displayName = AttachmentFiles.getDisplayName(mainDetailsActivity.getContentResolver(), uri3);
-            attachmentCollector.addAttachment(uri3, mainDetailsActivity.attachmentsPolicy.matchesPolicy(displayName), displayName);
+            attachmentCollector.addAttachment(uri3, mainDetailsActivity.attachmentsPolicy.isNameAllowed(displayName), displayName);
         }
         return attachmentCollector;
     }

@@ -34,7 +34,7 @@ public final class CaptureResultTask implements Callable {
         AttachmentCollector attachmentCollector = this.collector;
         if (i != 1) {
             if (i == 2) {
-                int sizeLimit = mainDetailsActivity.attachmentsPolicy.getMaxImageSize();
+                int sizeLimit = mainDetailsActivity.attachmentsPolicy.getMaxBlockSize();
                 Uri uri = null;
                 // Only the first URI is resized. An empty collector keeps its current dialog type.
                 if (attachmentCollector.hasAttachments()) {
@@ -42,7 +42,7 @@ public final class CaptureResultTask implements Callable {
                 }
                 if (uri != null) {
                     // The image is always resized as JPEG, whatever its source format.
-                    attachmentCollector.setDialogType(AttachmentFiles.resizeImage(null, uri, sizeLimit, ImageType.JPEG));
+                    attachmentCollector.setDialogType(AttachmentFiles.getResizeResult(null, uri, sizeLimit, ImageType.JPEG));
                 }
             }
         } else {

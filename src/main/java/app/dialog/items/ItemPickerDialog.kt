@@ -65,7 +65,7 @@ class ItemPickerDialog : DialogFragment() {
         return AlertDialog.Builder(requireContext())
                 .setCustomTitle(titleView)
                 .setItems(itemTitles) { _, ix ->
-                    items[ix].action()
+                    items[ix].action.perform()
                 }
                 .setCancelable(isCancelable)
                 .create()

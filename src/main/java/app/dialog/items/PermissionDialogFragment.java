@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.tasks.details.ui.dialogs.PermissionDialogListener;
+import app.attachment.details.ActivityRef;
 
 import com.garrobex.tasksnotes.ui.details.MainDetailsActivity;
 
@@ -67,8 +67,8 @@ public final class PermissionDialogFragment extends androidx.fragment.app.Dialog
                 }
             } else {
                 Listener listener = ((PermissionDialogFragment) this.factory).positiveClickListener;
-                // The listener must be a PermissionDialogListener, or this cast fails.
-                MainDetailsActivity activity = ((PermissionDialogListener) listener).activity;
+                // The listener must be an ActivityRef, or this cast fails.
+                MainDetailsActivity activity = ((ActivityRef) listener).activity;
                 // Opens the system settings page of this application.
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", activity.getPackageName(), null));

@@ -23,12 +23,13 @@ import com.garrobex.tasksnotes.ui.R
 */
 internal class FolderPickerDialog : DialogFragment(), LoaderManager.LoaderCallbacks<NodeFlattener> {
     private lateinit var nodeTreeView: RecyclerView
-    private lateinit var folderTreeAdapter: SelectFolderAdapter
+    lateinit var folderTreeAdapter: SelectFolderAdapter
 
     /**
      * A callback that is used to communicate back to the owner which folder has been selected.
      */
-    private var folderSelectHandler: FolderSelectCallback? = null
+    @JvmField
+    var folderSelectCallback: FolderSelectCallback? = null
 
     @SuppressLint("InflateParams")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

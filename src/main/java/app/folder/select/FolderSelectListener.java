@@ -24,15 +24,15 @@ public final class FolderSelectListener implements NodeCallbacks<FolderNode> {
      */
     @Override
     public void onNodeExpanded(FolderNode node) {
-        Folder folderEntry = node.getFolderEntry();
+        Folder folderEntry = node.folderEntry;
         // Only synced folders can be picked; tapping an unsynced one leaves the dialog open.
         if (folderEntry.shouldSync()) {
             FolderSelectCallback folderSelectCallback = callback.folderSelectCallback;
             if (folderSelectCallback != null) {
-                folderSelectCallback.onFolderSelected(node.getFolderEntry().serverId);
+                folderSelectCallback.onFolderSelected(node.folderEntry.serverId);
             }
             // Runs even when no callback is set, so the dialog always closes on a synced pick.
-            callback.dismissInternal(false, false);
+            callback.dismiss();
         }
     }
 
@@ -41,6 +41,6 @@ public final class FolderSelectListener implements NodeCallbacks<FolderNode> {
      */
     @Override
     public void onNodeCollapsed(FolderNode node) {
-        callback.folderTreeAdapter.refresh();
+        callback.folderTreeAdapter.refreshNodes();
     }
 }

@@ -12,7 +12,6 @@ import app.editor.fields.FieldBinding;
 import app.gcs2.AppConstants;
 import app.provider.ProviderContract;
 import app.tags.util.ColorUtils;
-import common.util.MenuHelper;
 
 import com.garrobex.account.AccountManager;
 import com.garrobex.sync.SyncUtilities;
@@ -20,6 +19,7 @@ import com.garrobex.tasksnotes.ui.property.TagsPropertyEditView;
 
 import java.util.Iterator;
 import java.util.LinkedList;
+import common.util.MenuHelper;
 
 /**
  * Tags field. savedTags is the baseline both for isChanged and for finding newly added tags on

@@ -31,7 +31,7 @@ import app.attachment.policy.AttachmentPolicyRules;
 import app.analytics.AppUtils;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
-import app.sync.services.policy.attachments.AttachmentsPolicy;
+import app.mail.common.policy.attachment.AttachmentsPolicy;
 import app.dialog.items.ItemPickerDialog;
 import app.dialog.items.ListDialogItem;
 import app.dialog.items.MessageDialogFragment;
@@ -283,7 +283,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		int localSizeLimit = attachmentsPolicy.getMaxBlockSize();
 
 		for (Uri uri : uriList) {
-			int checkResult = AttachmentFiles.checkSize(
+			int checkResult = AttachmentFiles.getResizeResult(
 					getContentResolver(), uri, localSizeLimit,
 					null).ordinal();
 			String name;
@@ -425,10 +425,10 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 
 		ActivityRef settingsAction = new ActivityRef(this);
 		PermissionDialogFragment dialog = new PermissionDialogFragment();
-		dialog.titleId = R.string.tasksnotesui_camera_denied;
-		dialog.messageId = R.string.tasksnotesui_camera_denied_message;
-		dialog.positiveButtonTextId = R.string.tasksnotesui_settings_title;
-		dialog.positiveButtonCallback = settingsAction;
+		dialog.titleResId = R.string.tasksnotesui_camera_denied;
+		dialog.messageResId = R.string.tasksnotesui_camera_denied_message;
+		dialog.positiveButtonResId = R.string.tasksnotesui_settings_title;
+		dialog.positiveClickListener = settingsAction;
 		dialog.show(getSupportFragmentManager(), "PERMISSION_DIALOG_TAG");
 	}
 
@@ -622,7 +622,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 				= (PermissionDialogFragment) getSupportFragmentManager().findFragmentByTag(
 				"PERMISSION_DIALOG_TAG");
 		if (permissionDialog != null) {
-			permissionDialog.positiveButtonCallback = new ActivityRef(this);
+			permissionDialog.positiveClickListener = new ActivityRef(this);
 		}
 
 		// collectorEnabled is cleared before the switch, so a restored step replays only once.

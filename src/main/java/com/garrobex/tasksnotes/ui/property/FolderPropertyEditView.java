@@ -73,7 +73,7 @@ public final class FolderPropertyEditView extends PropertyEditView implements Fo
                     picker.setArguments(args);
 
                     folderPicker = picker;
-                    picker.folderSetListener = FolderPropertyEditView.this;
+                    picker.folderSelectCallback = FolderPropertyEditView.this;
                     if (folderPicker != null) {
                         folderPicker.show(fragmentManager, "FOLDER_PICKER");
                     }
@@ -115,7 +115,7 @@ public final class FolderPropertyEditView extends PropertyEditView implements Fo
         // new picker.
         folderPicker = picker;
         if (picker != null) {
-            picker.folderSetListener = this;
+            picker.folderSelectCallback = this;
         }
 
     }
