@@ -33,7 +33,7 @@ import editor.richtext.BulletsClickListener;
 import editor.richtext.FocusEditorRunnable;
 import editor.richtext.FontFamilyClickListener;
 import editor.richtext.FontSizeClickListener;
-import editor.richtext.FormatterStateListener;
+import editor.richtext.ToolbarListener;
 import editor.richtext.IndentClickListener;
 import editor.richtext.InsertLinkClickListener;
 import editor.richtext.ItalicClickListener;
@@ -51,7 +51,7 @@ import editor.richtext.UnderlineClickListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import ui.input.KeyboardUtils;
+import app.analytics.AppUtils;
 
 /**
  * Note editor that adds a title field and a rich-text toolbar to RichEditorBase. Both are created
@@ -183,7 +183,7 @@ public abstract class NoteEditorBase extends RichEditorBase {
             findItem.setActionView(new View(context3));
         }
         ImageButton cameraButton = (ImageButton) richToolbar.findViewById(com.garrobex.librichtexteditor.R.id.action_camera);
-        richToolbar.richTextView.addObserver(richToolbar.new EditorObserver(null));
+        richToolbar.richTextView.addObserver(richToolbar.new ToolbarStateListener());
         richToolbar.linkButton.setOnClickListener(new InsertLinkClickListener(richToolbar));
         richToolbar.boldButton.setOnClickListener(new BoldClickListener(richToolbar));
         richToolbar.italicButton.setOnClickListener(new ItalicClickListener(richToolbar));
@@ -200,7 +200,7 @@ public abstract class NoteEditorBase extends RichEditorBase {
         richToolbar.alignCenterButton.setOnClickListener(new AlignCenterListener(richToolbar));
         richToolbar.numberedListButton.setOnClickListener(new NumberedListClickListener(richToolbar));
         richToolbar.bulletedListButton.setOnClickListener(new BulletsClickListener(richToolbar));
-        richToolbar.richTextView.setInputStateListener(new FormatterStateListener(richToolbar));
+        richToolbar.richTextView.setInputStateListener(new ToolbarListener(richToolbar));
         richToolbar.searchButton.setOnClickListener(new SearchToggleClickListener(richToolbar));
         richToolbar.overflowMenu.setOnClickListener(new MenuAnchorCheckListener(richToolbar));
         richToolbar.searchNextButton.setOnClickListener(new ToolbarHideListener(richToolbar));
@@ -275,14 +275,15 @@ public abstract class NoteEditorBase extends RichEditorBase {
                 AppCompatActivity activity = getActivity();
                 EditText editText = this.editTextTitle;
                 if (editText != null) {
-                    KeyboardUtils.focusAndShowKeyboard(activity, editText);
+                    editText.requestFocus();
+                    AppUtils.showKeyboard(activity, editText);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("editTextTitle");
                     throw null;
                 }
             }
-            KeyboardUtils.showKeyboard(getActivity());
+            getActivity().getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
 

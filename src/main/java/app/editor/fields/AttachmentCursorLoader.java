@@ -8,7 +8,7 @@ import android.net.Uri;
 import androidx.loader.content.CursorLoader;
 
 import app.attachment.db.AttachmentTable;
-import app.common.attachment.db.query.filter.AttachmentsByParentLocalIdFilter;
+import app.attachment.db.filter.AttachmentsByParentLocalIdFilter;
 import app.attachment.db.filter.AttachmentsByParentLocalIdOrContentFilter;
 import app.dao.query.QueryExecutor;
 import app.gcs2.AppConstants;

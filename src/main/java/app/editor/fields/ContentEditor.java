@@ -17,7 +17,6 @@ import androidx.loader.content.Loader;
 import app.artifex.AnalyticsTracker;
 import app.attachments.subscription.view.AttachmentBarController;
 import app.attachments.subscription.view.AttachmentLoaderBase;
-import app.common.ui.base.data.ResolverWrapper;
 import app.gcs2.AppConstants;
 import app.gcs2.AppLog;
 
@@ -322,7 +321,7 @@ public abstract class ContentEditor implements LoaderManager.LoaderCallbacks<Cur
                     try {
                         item = activity.getContentResolver().insert(insertUri, values);
                     } catch (final SecurityException se) {
-                        AppLog.logInfoMessage(ResolverWrapper.class, "ResolverWrapper", se.toString());
+                        AppLog.logInfoMessage(this, "ResolverWrapper", se.toString());
                     }
                     if (item == null) {
                         AppLog.logInfoMessage(this, "ContentEditor", "add failed");

@@ -25,12 +25,12 @@ public class AttachmentSyncListener extends DisposableObserver {
         for(AttachmentEntity attachment : editor.attachments) {
             // Every matching entry re-renders the attachment list and queues a refresh, so
             // duplicate ids cause repeated refreshes.
-            if (attachment.id == event.id) {
+            if (attachment.rowId == event.rowId) {
                 attachment.downloadLocation = event.downloadLocation;
                 editor.showAttachments(editor.attachments);
                 RichTextView view = editor.view;
                 AppLog.e(view, "sync-attachments", "Reloading view content");
-                view.actionQueue.post(RefreshAction.INSTANCE);
+                view.javascriptExecutor.execute(RefreshAction.instance);
             }
         }
 

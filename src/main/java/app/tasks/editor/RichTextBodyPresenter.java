@@ -117,7 +117,7 @@ public abstract class RichTextBodyPresenter extends ViewField<RichTextView>
         if (bodyLoaded) {
             bodyHtml = view.getHtml();
             if (bodyHtml != null) {
-                bodyHtml = HtmlSanitizer.clean(bodyHtml);
+                bodyHtml = HtmlSanitizer.sanitize(bodyHtml);
             }
             bodyType = 2;
         } else if (bodyType == 2 || bodyType == 1) {
@@ -155,7 +155,7 @@ public abstract class RichTextBodyPresenter extends ViewField<RichTextView>
             // Checks the field's current bodyType, not the one in values. The cleaned HTML
             // replaces the column value in values.
             if (bodyType == 2) {
-                body = UrlUtils.spansToHtml(UrlUtils.parseSpans(HtmlSanitizer.clean(body)).toString());
+                body = UrlUtils.spansToHtml(UrlUtils.parseSpans(HtmlSanitizer.sanitize(body)).toString());
                 values.put(columnName, body);
             }
             // An empty body leaves the view and bodyLoaded unchanged.
@@ -250,9 +250,9 @@ public abstract class RichTextBodyPresenter extends ViewField<RichTextView>
         ArrayList<BodyAttachment> list = new ArrayList<>(attachments.size());
 
         for(AttachmentEntity attachment : attachments) {
-            list.add(new BodyAttachment(attachment.id, attachment.fileName, attachment.ownerId, attachment.mimeType,
-                    attachment.size, attachment.uri, attachment.flags, attachment.downloadLocation,
-                    attachment.contentId, attachment.state));
+            list.add(new BodyAttachment(attachment.rowId, attachment.parentLocalId, attachment.serverId,
+                    attachment.parentServerId, attachment.name, attachment.contentId, attachment.contentType,
+                    attachment.downloadLocation, attachment.size, attachment.inline));
         }
 
         view.setBodyAttachments((List)list);

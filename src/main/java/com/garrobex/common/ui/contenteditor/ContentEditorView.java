@@ -246,10 +246,10 @@ public abstract class ContentEditorView extends LinearLayout
             }
             // The expanded flag is taken and attachments are shown only once. Later calls just
             // replace the list.
-            if (!attachmentBar.restored) {
+            if (!attachmentBar.loaded) {
                 attachmentBar.expanded = editorState.getBoolean("task_details_activity.attachment_expanded_key");
-                attachmentBar.showAttachments(attachmentBar.attachments);
-                attachmentBar.restored = true;
+                attachmentBar.setAttachments(attachmentBar.attachments);
+                attachmentBar.loaded = true;
             }
         } else {
             failMissingState();

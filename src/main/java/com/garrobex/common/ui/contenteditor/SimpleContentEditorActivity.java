@@ -277,17 +277,17 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
             ContentEditor contentEditor = editorView.editor;
             if (contentEditor != null) {
                 AttachmentLoaderBase editor = (AttachmentLoaderBase) contentEditor;
-                if (editor.hasAttachmentChanges()) {
+                if (editor.hasData()) {
                     AttachmentBarController attachmentBar = (AttachmentBarController) editor.attachmentBar;
                     // Remove attachments that were added during this edit
-                    if (attachmentBar.hasNewAttachments()) {
+                    if (attachmentBar.hasAttachments()) {
                         AttachmentsListView listView = attachmentBar.listView;
-                        List newAttachments = attachmentBar.newAttachments;
+                        List newAttachments = attachmentBar.addedAttachments;
                         AttachmentSubscriptionManager manager = listView.subscriptionManager;
                         for (AttachmentEntity entity : (List<AttachmentEntity>) newAttachments) {
                             AppLog.logDebug("AttachmentSubscriptionManager",
-                                    "deleteNewAttachments " + entity.id);
-                            manager.attachmentStore.deleteAttachment(entity);
+                                    "deleteNewAttachments " + entity.rowId);
+                            manager.repository.deleteAttachment(entity);
                         }
                     }
                 }
@@ -472,17 +472,17 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                 AttachmentLoaderBase editor = (AttachmentLoaderBase) editorView.editor;
                 AttachmentBarController attachmentBar = (AttachmentBarController) editor.attachmentBar;
                 // Keep attachments that were added during this edit
-                if (attachmentBar.hasNewAttachments()) {
+                if (attachmentBar.hasAttachments()) {
                     AttachmentsListView listView = attachmentBar.listView;
-                    List newAttachments = attachmentBar.newAttachments;
+                    List newAttachments = attachmentBar.addedAttachments;
                     AttachmentSubscriptionManager manager = listView.subscriptionManager;
                     for (AttachmentEntity entity : (List<AttachmentEntity>) newAttachments) {
                         AppLog.logDebug("AttachmentSubscriptionManager",
-                                "deleteNewAttachments " + entity.id);
-                        manager.attachmentStore.saveAttachment(entity);
+                                "deleteNewAttachments " + entity.rowId);
+                        manager.repository.saveAttachment(entity);
                     }
                 }
-                if (editor.hasChanges()) {
+                if (editor.isSaveable()) {
                     boolean batched = false;
                     Iterator iterator = editor.loadQueue.loaded.iterator();
                     while (iterator.hasNext()) {
@@ -505,7 +505,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                         queue.enqueue(new ImmediateLoadCallback(queue, listener));
                     } else {
                         editor.save();
-                        if (editor.hasAttachmentChanges()) {
+                        if (editor.hasData()) {
                             AppLog.logDebugMessage(editor, "ContentEditor", "Attachment change trigger sync");
                             // Only a direct save requests a sync for attachment changes; the
                             // queued paths do not request one here.
@@ -515,7 +515,7 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                     }
                 } else {
                     // With no changes, the edit is finished without saving.
-                    editor.finishEdit(false);
+                    editor.notifyListeners(false);
                 }
             }
             // This is set before onBackPressed so that the still-dirty editor does not raise the

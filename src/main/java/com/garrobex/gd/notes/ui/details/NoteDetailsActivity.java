@@ -46,7 +46,7 @@ import app.links.WebLinkErrorFunctionB;
 import app.policy.PolicyAccess;
 import app.analytics.AppUtils;
 import app.gcs2.ServiceLocator;
-import app.dynamics.core.policy.PolicyCache;
+import app.gcs.policy.PolicyManager;
 import app.gcs.transfer.EmailSender;
 import app.gcs.transfer.UrlOpener;
 
@@ -197,7 +197,7 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
         getMenuInflater().inflate(R.menu.details_activity_menu, menu);
         // Hides the attach item when attachments are not allowed. The base class is called after
         // inflating, so it sees the full menu.
-        if (! UemAppStoreHandler.isAttachmentAllowed()) {
+        if (!attachmentsPolicy.isEnabled()) {
             MenuItem item = menu.findItem(R.id.add_attachment);
             item.setVisible(false);
         }
@@ -209,7 +209,7 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
         super.onStart();
         // Uses the same condition as onStop, so each tracking start has a matching stop.
         if (editorView != null && !editorView.isLoaded()) {
-            AnalyticsTracker.startTracking("Edit/Open Note");
+            AnalyticsTracker.recordFeatureActive("Edit/Open Note");
         }
     }
 
@@ -226,11 +226,11 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
         linkRouter.register(new UemAppStoreHandler(UriLogFunction.INSTANCE, UemAppStoreErrorFunction.INSTANCE,
                 GDServiceHelper.getInstance()));
         linkRouter.register(new HttpLinkHandler(UriLogFunctionB.INSTANCE, WebLinkErrorFunction.INSTANCE,
-                new IntentAppLauncher(activity), new PolicyAccess(PolicyCache.getInstance()), new UrlOpener()));
+                new IntentAppLauncher(activity), new PolicyAccess(PolicyManager.getInstance()), new UrlOpener()));
         linkRouter.register(new HttpsLinkHandler(UriLogFunctionC.INSTANCE, WebLinkErrorFunctionB.INSTANCE,
-                new IntentAppLauncher(activity), new PolicyAccess(PolicyCache.getInstance()), new UrlOpener()));
+                new IntentAppLauncher(activity), new PolicyAccess(PolicyManager.getInstance()), new UrlOpener()));
         linkRouter.register(new TelLinkHandler(UriLogFunctionD.INSTANCE, TelLinkErrorFunction.INSTANCE,
-                new IntentAppLauncher(activity), new PolicyAccess(PolicyCache.getInstance())));
+                new IntentAppLauncher(activity), new PolicyAccess(PolicyManager.getInstance())));
         linkRouter.register(new MailToHandler(UriLogFunctionE.INSTANCE, MailToLinkErrorFunction.INSTANCE,
                 new EmailSender()));
         editor.linkRouter = linkRouter;
@@ -250,8 +250,8 @@ public class NoteDetailsActivity extends MainDetailsActivity<NoteEntity> {
     public void onStop() {
         super.onStop();
         if (editorView != null && !editorView.isLoaded()) {
-            AnalyticsTracker.stopTracking("Edit/Open Note");
-            AnalyticsTracker.stopTracking("Attachments list extended");
+            AnalyticsTracker.recordFeatureInactive("Edit/Open Note");
+            AnalyticsTracker.recordFeatureInactive("Attachments list extended");
         }
     }
 
