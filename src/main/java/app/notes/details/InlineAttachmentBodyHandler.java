@@ -36,20 +36,20 @@ public class InlineAttachmentBodyHandler extends RichTextBodyPresenter {
         // notDownloaded list in place.
         final AttachmentDownloadPresenter inlineImages = this.inlineImages;
         // Count the inline attachments and collect those without local content.
-        if ((inlineImages.inlineCount = inlineAttachments.size()) > 0) {
+        if ((inlineImages.totalAttachments = inlineAttachments.size()) > 0) {
             ArrayList<AttachmentEntity> notDownloaded = new ArrayList<>();
             Iterator<AttachmentEntity> iterator = inlineAttachments.iterator();
             while (iterator.hasNext()) {
                 AttachmentEntity attachment = iterator.next();
-                if (StringUtils.isEmpty(attachment.localUri)) {
+                if (StringUtils.isEmpty(attachment.downloadLocation)) {
                     notDownloaded.add(attachment);
                 }
             }
-            inlineImages.notDownloaded = (ArrayList) CollectionsKt.toMutableList((Collection) notDownloaded);
-            AppLog.log(inlineImages, "attachments", inlineImages.inlineCount + " inline attachments to display, "
-                    + inlineImages.notDownloaded.size() + " not downloaded.");
+            inlineImages.attachments = (ArrayList) CollectionsKt.toMutableList((Collection) notDownloaded);
+            AppLog.log(inlineImages, "attachments", inlineImages.totalAttachments + " inline attachments to display, "
+                    + inlineImages.attachments.size() + " not downloaded.");
             // update runs only when there is at least one inline attachment.
-            inlineImages.update();
+            inlineImages.startDownloadIfNeeded();
         } else {
             AppLog.log(inlineImages, "attachments", "Lack of inlines to display.");
         }

@@ -13,7 +13,7 @@ import androidx.loader.app.LoaderManager;
 import app.attachment.db.AttachmentTable;
 import app.attachment.details.KeyValueStore;
 import app.attachment3.AttachmentDownloader;
-import app.attachments.callbacks.InlineImagesContainer;
+import com.garrobex.tasksnotes.ui.attachments.inline.InlineImagesDownloadingView;
 import app.attachments.inline.EditorInlineAttachments;
 import app.attachments.inline.FolderPropertyEditor;
 import app.attachments.subscription.AttachmentLoadUseCase;
@@ -83,7 +83,7 @@ public class NoteDetailsController extends DirtyColumnsLoader {
         final EditorInlineAttachments inlineAttachments = new EditorInlineAttachments(
                 attachmentDownloader,
                 new AttachmentLoadUseCase(attachmentTable, scheduler, AndroidSchedulers.mainThread()),
-                (InlineImagesContainer) v.findViewById(R.id.download_inline_images_container),
+                (InlineImagesDownloadingView) v.findViewById(R.id.download_inline_images_container),
                 richTextView);
         // The inline attachments are registered before the body handler, which takes them as its
         // inline image presenter.

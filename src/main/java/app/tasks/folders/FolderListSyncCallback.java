@@ -1,7 +1,6 @@
 package app.tasks.folders;
 
 import app.gcs2.AppLog;
-import app.tree.model.TreeNode;
 import app.ui.drawer.model.FolderNode;
 
 import com.garrobex.tasksnotes.ui.managefolders.FolderListActivity;
@@ -24,9 +23,8 @@ public class FolderListSyncCallback
     }
 
     @Override
-    public void onNodeExpanded(TreeNode treenode)
+    public void onNodeExpanded(FolderNode foldernode)
     {
-        FolderNode foldernode = (FolderNode)(FolderNode)treenode;
     }
 
     @Override
@@ -45,16 +43,15 @@ public class FolderListSyncCallback
         } else
         {
             folder1.setOverride(flag);
-            ((FolderManager.FolderStore)foldermanager.store).updateFolder(folder1);
+            ((FolderManager.FolderSqliteStore) foldermanager.store).updateFolder(folder1);
         }
         // Set even when the manager had no folder with that server id.
         activity.needsSync = true;
     }
 
     @Override
-    public void onNodeCollapsed(TreeNode treenode)
+    public void onNodeCollapsed(FolderNode foldernode)
     {
-        FolderNode foldernode = (FolderNode)(FolderNode)treenode;
         // Collapsing a node rebuilds the adapter's node list.
         activity.adapter.refreshNodes();
     }

@@ -12,7 +12,7 @@ import com.garrobex.tasksnotes.ui.managecategories.CategoryModel
  * @param context The context to use.
  * @param categories The provider for category contents.
  */
-internal class CategoryDividerDecoration(context: Context, private var categories: List<CategoryModel>) : RecyclerView.ItemDecoration() {
+internal class CategoryDividerDecoration(context: Context, @JvmField var categories: List<CategoryModel>) : RecyclerView.ItemDecoration() {
     companion object {
         private val ATTRS = intArrayOf(android.R.attr.listDivider)
     }

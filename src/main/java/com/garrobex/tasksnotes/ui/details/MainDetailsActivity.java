@@ -173,10 +173,10 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
         Fragment fragment = fragmentManager.findFragmentByTag("values_holder_fragment_tag");
         if (fragment != null) {
             valuesHolder.fragmentRef = new WeakReference<>(
-                    (FragmentHolder.ValuesFragment) fragment);
+                    (FragmentHolder.RetainedFragment) fragment);
         } else {
-            FragmentHolder.ValuesFragment valuesFragment =
-                    new FragmentHolder.ValuesFragment();
+            FragmentHolder.RetainedFragment valuesFragment =
+                    new FragmentHolder.RetainedFragment();
             valuesHolder.fragmentRef = new WeakReference<>(valuesFragment);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(valuesFragment, "values_holder_fragment_tag");
@@ -513,12 +513,12 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
             // Retained values are cleared only when the activity is really finishing, so a
             // configuration change keeps them for the next instance.
             if (isFinishing()) {
-                WeakReference<FragmentHolder.ValuesFragment> fragmentRef =
+                WeakReference<FragmentHolder.RetainedFragment> fragmentRef =
                         valuesHolder.fragmentRef;
                 if (fragmentRef != null) {
-                    FragmentHolder.ValuesFragment valuesFragment = fragmentRef.get();
+                    FragmentHolder.RetainedFragment valuesFragment = fragmentRef.get();
                     if (valuesFragment != null) {
-                        valuesFragment.values.clear();
+                        valuesFragment.extras.clear();
                         valuesHolder.fragmentRef = null;
                     }
                 }
@@ -541,7 +541,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 	public void onPause() {
 		super.onPause();
 		// The disposed container is replaced so onResume can subscribe the attachments again.
-		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptions;
+		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptionManager;
 		subscriptions.disposables.dispose();
 		subscriptions.disposables = new CompositeDisposable();
 		// Loaders stop on pause and restart in onResume.
@@ -576,7 +576,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 
 		delegate.handleResume();
 
-		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptions;
+		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptionManager;
 		for (AttachmentState state : subscriptions.attachments) {
 			subscriptions.subscribe(state);
 		}
@@ -782,7 +782,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
     public <T> T getValue(String key) {
         // The values fragment must still be alive. After a finishing onDestroy, fragmentRef is
         // null.
-        return (T) valuesHolder.fragmentRef.get().values.get(key);
+        return (T) valuesHolder.fragmentRef.get().extras.get(key);
     }
 
     /**
@@ -793,7 +793,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
      */
     @Override
     public void putValue(String key, Object value) {
-        valuesHolder.fragmentRef.get().values.put(key, value);
+        valuesHolder.fragmentRef.get().extras.put(key, value);
     }
 
     /**

@@ -33,8 +33,6 @@ import app.tasks.categories.decor.CategoryEditDialog;
 import app.tags.util.ColorUtils;
 import app.analytics.AppUtils;
 import app.gcs2.AppConstants;
-import lib.config.app.lifecycle.LifecycleDelegate;
-import lib.support.text.outline.StringUtil;
 
 import com.garrobex.account.AccountManager;
 import com.garrobex.sync.SyncUtilities;
@@ -72,10 +70,6 @@ public class CategoryListActivity extends LockableActivity implements CategoryEd
 
     @Override
     public void onPreCreate(Bundle savedInstanceState) {
-        LifecycleDelegate delegate = this.lifecycleDelegate;
-        if (delegate != null) {
-            delegate.onCreate(savedInstanceState);
-        }
         setContentView(R.layout.tasksnotesui_mcl_list);
         Toolbar toolbarWidget = findViewById(R.id.categories_toolbar);
         toolbarWidget.setTitle(R.string.tasksnotesui_category_list);
@@ -90,7 +84,7 @@ public class CategoryListActivity extends LockableActivity implements CategoryEd
         // rebound to this activity.
         this.editDialog = (CategoryEditDialog) this.getSupportFragmentManager().findFragmentByTag("CATEGORY_EDIT_DIALOG_TAG");
         if (this.editDialog != null) {
-            this.editDialog.listener = this;
+            this.editDialog.callback = this;
         }
 
         List categories = this.buildCategoryList(this);
@@ -103,7 +97,7 @@ public class CategoryListActivity extends LockableActivity implements CategoryEd
         // observers are unregistered in onDestroy.
         this.getContentResolver().registerContentObserver(getContentUri("ITEM_MCL"), true, this.masterObserver);
         this.getContentResolver().registerContentObserver(getContentUri("ITEM_LOCAL"), true, this.localObserver);
-        this.adapter.categoryActivityRef = new CategoryActivityRef(this);
+        this.adapter.listener = new CategoryActivityRef(this);
     }
 
     /**
@@ -237,13 +231,13 @@ public class CategoryListActivity extends LockableActivity implements CategoryEd
             args.putParcelableArrayList("ALL_CATEGORIES_KEY", new ArrayList(allCategories));
             if (isAdd) {
                 // New categories take the next color of the palette in turn
-                CategoryModel cm = new CategoryModel(-1L, "", ColorUtils.nextColor++ % ColorUtils.palette.length, "ITEM_MCL");
+                CategoryModel cm = new CategoryModel(-1L, "", ColorUtils.cursor++ % ColorUtils.SWATCH_ALL.length, "ITEM_MCL");
                 args.putParcelable("MODEL_KEY", cm);
             } else {
                 args.putParcelable("MODEL_KEY", model);
             }
             this.editDialog.setArguments(args);
-            this.editDialog.listener = this;
+            this.editDialog.callback = this;
             this.editDialog.show(this.getSupportFragmentManager(), "CATEGORY_EDIT_DIALOG_TAG");
         }
     }
@@ -269,7 +263,7 @@ public class CategoryListActivity extends LockableActivity implements CategoryEd
         List<CategoryModel> categories = this.buildCategoryList(this);
         CategoryAdapter adapter = this.adapter;
         adapter.categories = categories;
-        CategoryDividerDecoration decoration = adapter.dividerDecoration;
+        CategoryDividerDecoration decoration = adapter.decoration;
         decoration.categories = categories;
         this.adapter.notifyDataSetChanged();
     }
@@ -286,7 +280,7 @@ public class CategoryListActivity extends LockableActivity implements CategoryEd
         // LIKE with '%' || ? || '%' also matches tags that merely contain oldName, and % or _ in
         // the name act as wildcards. The exact comparison below decides what changes. Other
         // matched rows are written back with their tags unchanged.
-        Cursor cursor = this.getContentResolver().query(uri, new String[]{"_id", "tags"}, StringUtil.concat("tags", " LIKE ('%' || ? || '%')"), new String[]{oldName}, null);
+        Cursor cursor = this.getContentResolver().query(uri, new String[]{"_id", "tags"}, "tags" + " LIKE ('%' || ? || '%')", new String[]{oldName}, null);
         if (cursor != null) {
             try {
                 boolean hasNext = cursor.moveToFirst();
@@ -346,7 +340,7 @@ public class CategoryListActivity extends LockableActivity implements CategoryEd
         // onPreCreate.
         CategoryEditDialog editDialog = (CategoryEditDialog) this.getSupportFragmentManager().findFragmentByTag("CATEGORY_EDIT_DIALOG_TAG");
         if (editDialog != null) {
-            editDialog.listener = null;
+            editDialog.callback = null;
         }
 
         super.onDestroy();
