@@ -21,6 +21,7 @@ class ItemPickerDialog : DialogFragment() {
      * throws UninitializedPropertyAccessException.
      */
     companion object {
+        @JvmStatic
         fun newInstance(
             @StringRes titleResId: Int, items: List<ListDialogItem>, isCancelable: Boolean
         ) = ItemPickerDialog().apply {
@@ -57,7 +58,7 @@ class ItemPickerDialog : DialogFragment() {
 
         @SuppressLint("InflateParams")
         val titleView: View? = activity.layoutInflater.inflate(R.layout.commonui_custom_dialog_title, null).apply {
-            findViewById<TextView>(R.id.title_text_view).setText(titleResId)
+            findViewById<TextView>(R.id.title_text_view)?.setText(titleResId)
         }
 
         // The click index matches the position in items because the titles are built from items in

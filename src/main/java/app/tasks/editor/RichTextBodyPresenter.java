@@ -13,6 +13,8 @@ import app.database2.FileBackedEntity;
 import app.editor.fields.ViewField;
 import app.gcs2.HtmlSanitizer;
 import app.gcs2.ServiceLocator;
+import app.html.spans.EmailLinkifier;
+import app.html.spans.UrlLinker;
 import app.html.spans.UrlUtils;
 import app.io.FileStorage;
 import app.message.body.BodyLoader;
@@ -155,7 +157,7 @@ public abstract class RichTextBodyPresenter extends ViewField<RichTextView>
             // Checks the field's current bodyType, not the one in values. The cleaned HTML
             // replaces the column value in values.
             if (bodyType == 2) {
-                body = UrlUtils.spansToHtml(UrlUtils.parseSpans(HtmlSanitizer.sanitize(body)).toString());
+                body = UrlUtils.linkify(HtmlSanitizer.sanitize(body), java.util.Arrays.asList(new UrlLinker(), new EmailLinkifier()));
                 values.put(columnName, body);
             }
             // An empty body leaves the view and bodyLoaded unchanged.

@@ -16,7 +16,7 @@ import java.util.List;
  * Loads root folder nodes in the background through a subclass. It returns them in a NodeFlattener
  * with expandAll applied to those roots.
  */
-public abstract class FolderNodeLoader extends ResultLoader
+public abstract class FolderNodeLoader extends ResultLoader<NodeFlattener>
 {
 
     public FolderNodeLoader(Context context)
@@ -27,7 +27,7 @@ public abstract class FolderNodeLoader extends ResultLoader
     public abstract void loadFolderNodes(FolderManager foldermanager, List list);
 
     @Override
-    public Object loadInBackground()
+    public NodeFlattener loadInBackground()
     {
         FolderManager foldermanager = FolderManager.INSTANCE;
         ArrayList arraylist = new ArrayList();

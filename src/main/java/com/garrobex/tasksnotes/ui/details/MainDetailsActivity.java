@@ -31,7 +31,7 @@ import app.attachment.policy.AttachmentPolicyRules;
 import app.analytics.AppUtils;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
-import app.mail.common.policy.attachment.AttachmentsPolicy;
+import app.gcs.policy.PolicyReader.AttachmentPolicy;
 import app.dialog.items.ItemPickerDialog;
 import app.dialog.items.ListDialogItem;
 import app.dialog.items.MessageDialogFragment;
@@ -324,8 +324,8 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 	public List<ListDialogItem> buildSourceOptions() {
 
 		ArrayList<ListDialogItem> result = new ArrayList<>();
-		String photoAccess = ServiceLocator.get(AttachmentsPolicy.class)
-				.getAttachmentsPhotoAccess();
+		String photoAccess = ServiceLocator.get(AttachmentPolicy.class)
+				.getPhotoAccess();
 		boolean canAccessCamera = (attachmentsPolicy.isEnabled()
 				&& Objects.equals(photoAccess, "cameraAndPhotoAccess"));
 		if (canAccessCamera) {
@@ -679,9 +679,9 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		// This is read before the add tasks are disposed, because disposing them stops the add
 		// that HANDLING describes.
 		boolean wasBusy = attachmentHolder.addAttachmentStep == ResizeState.HANDLING;
-		if (!attachmentsList.addTaskDisposables.isDisposed()) {
+		if (!attachmentsList.disposables.isDisposed()) {
 			AppLog.logErrorMessage(attachmentsList, "AddAttachments", "cleanUpAddTask()");
-			attachmentsList.addTaskDisposables.clear();
+			attachmentsList.disposables.clear();
 		}
 		if (wasBusy) {
 			ServiceLocator.attachmentAddInProgress = false;
