@@ -41,7 +41,7 @@ import app.settings.about.KeyboardVisibilityListener;
 import app.notes.list.AppHelpers;
 import app.attachments.subscription.AttachmentState;
 import app.attachments.subscription.AttachmentSubscriptionManager;
-import app.ui.tasksnotes.core.attachments.list.AddSingleAttachmentTask;
+import app.attachment.list.AttachFromUriTask;
 import app.attachment.details.ActivityRef;
 import app.ui.tasksnotes.core.details.AttachFileAction;
 import app.attachment.details.AttachmentCollectTask;
@@ -379,7 +379,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 				case 2:
 					if (collector.hasAttachments()) {
 						attachmentsList.subscribe(
-								Observable.fromCallable(new AddSingleAttachmentTask(
+								Observable.fromCallable(new AttachFromUriTask(
 										attachmentsList,
 										(Uri) collector.getAttachmentUris().get(0),
 										newAttachmentHandler(resize))));
@@ -714,7 +714,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 				case 2:
 					if (!uris.isEmpty()) {
 						attachmentsList.subscribe(
-								Observable.fromCallable(new AddSingleAttachmentTask(
+								Observable.fromCallable(new AttachFromUriTask(
 										attachmentsList,
 										uris.get(0),
 										newAttachmentHandler(resize))));
