@@ -578,7 +578,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 
 		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptionManager;
 		for (AttachmentState state : subscriptions.attachments) {
-			subscriptions.subscribe(state);
+			subscriptions.restoreAttachment(state);
 		}
 
 		DetailsPresenter<EE> presenter = attachmentsPresenter;
