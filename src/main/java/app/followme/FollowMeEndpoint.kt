@@ -10,8 +10,8 @@ internal open class FollowMeEndpoint : FollowMeHost {
     /**
      * The store name is lowercased to build the path.
      */
-    override val url = "/jsonstore/${AppConstants.appType.toString().toLowerCase()}"
-    override val followMeUrl = "$url/followme"
+    val url = "/jsonstore/${AppConstants.appType.toString().lowercase()}"
+    val followMeUrl = "$url/followme"
     open fun createGemsClient(): GemsClient {
         return GemsClient(url, 30000, this, "follow-me", 3)
     }

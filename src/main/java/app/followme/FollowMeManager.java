@@ -10,7 +10,7 @@ import app.gcs2.AppLog;
 import app.gcs2.GcsException;
 import app.gcs2.NoAuthTokenException;
 import app.servers.discovery.GemsClient;
-import app.migration.ContainerMigration;
+import b.a.migration.MigrationConfig;
 import b.a.migration.MigrationCallback;
 
 import com.solmetro.gd.apache.http.client.HttpResponseException;
@@ -72,12 +72,12 @@ public class FollowMeManager {
         if (listener != null) {
             // The listener must be a MigrationCallback; any other type throws ClassCastException.
             MigrationCallback migrationCallback = (MigrationCallback) listener;
-            ContainerMigration.PreferencesHolder holder = migrationCallback.contextHolder;
+            MigrationConfig.PreferencesHolder holder = migrationCallback.contextHolder;
             SharedPreferences sharedPreferences = holder.preferences.getPreferences();
             // Failure stores the flag as true; per the log, the upload is retried on the next cold
             // start.
             sharedPreferences.edit().putBoolean("ContainerMigrationCompleted", true).apply();
-            AppLog.logVerboseMessage(holder, ContainerMigration.TAG, "Follow-me settings upload failed. Upload will be retried during next cold start.");
+            AppLog.logVerboseMessage(holder, MigrationConfig.LOG_TAG, "Follow-me settings upload failed. Upload will be retried during next cold start.");
 
         }
     }
@@ -85,11 +85,11 @@ public class FollowMeManager {
     public final void onUploadSucceeded(FollowMeListener listener) {
         if (listener != null) {
             MigrationCallback migrationCallback = (MigrationCallback) listener;
-            ContainerMigration.PreferencesHolder holder = migrationCallback.contextHolder;
+            MigrationConfig.PreferencesHolder holder = migrationCallback.contextHolder;
             SharedPreferences sharedPreferences = holder.preferences.getPreferences();
             // Success stores the flag as false.
             sharedPreferences.edit().putBoolean("ContainerMigrationCompleted", false).apply();
-            AppLog.logWarningMessage(holder, ContainerMigration.TAG, "Follow-me settings uploaded successfully.");
+            AppLog.logWarningMessage(holder, MigrationConfig.LOG_TAG, "Follow-me settings uploaded successfully.");
         }
     }
 
@@ -99,7 +99,7 @@ public class FollowMeManager {
     public final synchronized void requestSettings(boolean restoreSettings, int maxRetries) {
         FollowMeEndpoint endpoint = (FollowMeEndpoint) host;
 
-        GemsClient client = new GemsClient(endpoint.followMeUrl, 30000, endpoint, "follow-me", 3);
+        GemsClient client = new GemsClient(endpoint.getFollowMeUrl(), 30000, endpoint, "follow-me", 3);
         try {
             settings = client.sendJson(null);
         } catch (NoAuthTokenException exception) {
@@ -183,9 +183,9 @@ public class FollowMeManager {
                 FollowMeEndpoint endpoint = (FollowMeEndpoint) host;
                 GemsClient client = null;
                 try {
-                    client = endpoint.createClient();
+                    client = endpoint.createGemsClient();
                     // PUT replaces an existing settings file on the server.
-                    client.sendRequest(settings, GemsClient.RequestMethod.PUT);
+                    client.sendRequest(settings, GemsClient.HttpMethod.PUT);
                     onUploadSucceeded(listener);
                 } catch (NoAuthTokenException exception) {
                     if (retries > 0) {

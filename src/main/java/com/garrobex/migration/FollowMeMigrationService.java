@@ -58,10 +58,10 @@ public class FollowMeMigrationService extends JobIntentService {
             AppLog.logErrorMessage(this, LOG_TAG, "Post migration handling required.");
             MigrationConfig config = new MigrationConfig(migrationStore, ServiceLocator.get(FollowMeManager.class));
             AppLog.logWarningMessage(this, LOG_TAG, "Handling Follow-me migration...");
-            FollowMeManager manager = config.followMeManager;
-            MigrationConfig.ManagerAction managerAction = new MigrationConfig.ManagerAction(manager);
-            MigrationConfig.PreferencesAction preferencesAction = new MigrationConfig.PreferencesAction(config.preferences);
-            manager.handleMigration(new MigrationCallback(managerAction, preferencesAction));
+            FollowMeManager manager = config.contextHolder;
+            MigrationConfig.ContextHolder managerAction = new MigrationConfig.ContextHolder(manager);
+            MigrationConfig.PreferencesHolder preferencesAction = new MigrationConfig.PreferencesHolder(config.preferences);
+            manager.syncSettingsAsync(new MigrationCallback(managerAction, preferencesAction));
         } else {
             AppLog.logErrorMessage(this, LOG_TAG, "Post migration handling not required.");
         }
