@@ -6,8 +6,8 @@ public class AnalyticsHolder {
     public static final AnalyticsHolder INSTANCE = new AnalyticsHolder();
 
     /**
-     * Reads BlackberryAnalyticsCommon.n once, when this class initializes, so later changes to n
+     * Reads BlackberryAnalyticsCommon.INSTANCE once, when this class initializes, so later changes to INSTANCE
      * are not seen here.
      */
-    public final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.n;
+    public final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.INSTANCE;
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.garrobex.analytics.analyticsengine.BlackberryAnalyticsCommon;
 import com.garrobex.analytics.analyticsengine.SIS.BISPreUnlockStorage.BISPreUnlockStorageManager;
-import com.garrobex.analytics.analyticsengine.xkj;
+import com.garrobex.analytics.analyticsengine.AnalyticsManager;
 import com.solmetro.gd.GDAndroidAPI;
 import com.solmetro.gd.dzzal.agxih;
 import com.solmetro.gd.dzzal.cxs;
@@ -47,13 +47,13 @@ public class AnalyticsInitializer {
     public static synchronized void initialize(Application app) {
         // The flag is set only at the end, so a call that throws midway leaves it clear and a
         // later call runs the whole setup again.
-        if (true != BlackberryAnalyticsCommon.o) {
+        if (true != BlackberryAnalyticsCommon.initialized) {
             if (app != null) {
-                final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.n;
+                final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.INSTANCE;
                 // An application stored earlier is kept. That stored one, not app, is what bct
                 // receives below.
-                if (analytics.f == null) {
-                    analytics.f = app;
+                if (analytics.application == null) {
+                    analytics.application = app;
                 }
 
                 psj.pmopa().eahy(app);
@@ -63,7 +63,7 @@ public class AnalyticsInitializer {
 
                 // setupConstants assigns MenuHelper.engine, so this check must follow it. A null
                 // engine throws before the flag is set.
-                Objects.requireNonNull((xkj) MenuHelper.engine);
+                Objects.requireNonNull((AnalyticsManager) MenuHelper.engine);
                 com.solmetro.gd.aqdzk.psj.eahy(app);
 
                 // Log the library version when it starts.
@@ -71,26 +71,26 @@ public class AnalyticsInitializer {
                         "SetStage - Initialize Analytics with Version: " + AnalyticsInitializer.clientVersion());
 
                 com.solmetro.gd.aqdzk.psj.tdoao(AnalyticsInitializer.class, "Initialize Event Collection.");
-                Application application = analytics.f;
+                Application application = analytics.application;
 
-                // g and e_4 are created only when absent, so existing instances are kept.
-                if (analytics.g == null) {
-                    analytics.g = new axllu();
+                // lifecycleCallbacks and timezoneReceiver are created only when absent, so existing instances are kept.
+                if (analytics.lifecycleCallbacks == null) {
+                    analytics.lifecycleCallbacks = new LifecycleTracker();
                 }
-                if (analytics.e_4 == null) {
-                    analytics.e_4 = new com.garrobex.analytics.analyticsengine.axllu();
+                if (analytics.timezoneReceiver == null) {
+                    analytics.timezoneReceiver = new com.garrobex.analytics.analyticsengine.TimezoneChangeReceiver();
                 }
                 // tokenStore is assigned in setupConstants, and bct is built only after this check
                 // passes.
                 Objects.requireNonNull(AppUtils.tokenStore);
-                analytics.d = new bct(application);
+                analytics.eventSender = new bct(application);
 
-                // k() and l() run after the sender d is in place. The flag is set only if both
+                // registerLifecycleCallbacks() and registerTimezoneReceiver() run after the sender is in place. The flag is set only if both
                 // return normally.
-                analytics.k();
-                analytics.l();
+                analytics.registerLifecycleCallbacks();
+                analytics.registerTimezoneReceiver();
 
-                BlackberryAnalyticsCommon.o = true;
+                BlackberryAnalyticsCommon.initialized = true;
             } else {
                 com.solmetro.gd.aqdzk.psj.eahy(AnalyticsInitializer.class, "SetStage - Analytics cannot be initialized with null application context.");
             }
@@ -103,45 +103,45 @@ public class AnalyticsInitializer {
     Registers the analytics manager and creates the stores the library needs.
      */
     private static void setupConstants() {
-        AppUtils.messageStore = new com.solmetro.gd.euylz.psj();
+        AppUtils.messageStore = new com.solmetro.gd.euylz.zgfkv();
         zgfkv.eahy(new com.solmetro.gd.qvfxc.psj());
         // The analytics manager is registered before the stores that use it.
-        xkj manager = xkj.I;
+        AnalyticsManager manager = AnalyticsManager.instance;
         MenuHelper.engine = manager;
-        AppUtils.policyStore = new efljv();
+        AppUtils.policyStore = new com.solmetro.gd.qcvas.icjwe();
         AppUtils.storageManager = new BISPreUnlockStorageManager();
-        // f() runs on the storage manager right after it is created, before any later store is
+        // load() runs on the storage manager right after it is created, before any later store is
         // built.
-        AppUtils.storageManager.f();
+        AppUtils.storageManager.load();
 
-        AppUtils.folderStore = new icjwe();
-        AppUtils.contactStore = new com.solmetro.gd.epjhi.zgfkv();
-        AppUtils.calendarStore = new vqgdt();
+        AppUtils.folderStore = new com.solmetro.gd.harfp.hsspw();
+        AppUtils.contactStore = new com.solmetro.gd.uujqz.cxs();
+        AppUtils.calendarStore = new com.solmetro.gd.uujqz.agxih();
         // taskStore and noteStore share the manager's listener A.
-        tfpzj listener = manager.A;
-        AppUtils.taskStore = new hsspw(listener);
+        tfpzj listener = manager.pushTokenListener;
+        AppUtils.taskStore = new com.solmetro.gd.harfp.hsspw(listener);
         AppUtils.noteStore = new cxs(listener);
-        AppUtils.draftStore = new djylo();
-        AppUtils.syncStore = new com.solmetro.gd.dzzal.efljv();
+        AppUtils.draftStore = new com.solmetro.gd.dzzal.ssosk();
+        AppUtils.syncStore = new com.solmetro.gd.dzzal.qsjpg();
         AppUtils.mailboxStore = new xccmq();
-        AppUtils.searchStore = new com.solmetro.gd.uujqz.cxs();
-        AppUtils.dateStore = new com.solmetro.gd.iyjvo.zgfkv();
-        AppUtils.cacheStore = new dwz();
-        AppUtils.routeStore = new mqw();
-        AppUtils.queueStore = new com.solmetro.gd.harfp.vqgdt();
+        new com.solmetro.gd.uujqz.cxs();
+        AppUtils.dateStore = new com.solmetro.gd.iyjvo.psj();
+        AppUtils.cacheStore = new com.solmetro.gd.aqdzk.zgfkv();
+        AppUtils.routeStore = new com.solmetro.gd.dzzal.hsspw();
+        AppUtils.queueStore = new com.solmetro.gd.dzzal.agxih();
         AppUtils.logStore = new com.solmetro.gd.harfp.tfpzj();
-        AppUtils.fileStore = new com.solmetro.gd.harfp.efljv();
-        AppUtils.keyStore = new com.solmetro.gd.aqdzk.zgfkv();
-        AppUtils.accountStore = new agxih();
+        AppUtils.fileStore = new com.solmetro.gd.qddsx.efljv();
+        AppUtils.keyStore = new com.solmetro.gd.harfp.vqgdt();
+        AppUtils.accountStore = new com.solmetro.gd.qddsx.vqgdt();
         // initialize checks that this is non-null before building bct.
-        AppUtils.tokenStore = new com.solmetro.gd.qddsx.vqgdt();
+        AppUtils.tokenStore = new com.solmetro.gd.dzzal.vqgdt();
         AppUtils.networkStore = new com.solmetro.gd.harfp.djylo();
         // Created only for its constructor's effects.
         new com.solmetro.gd.ekxyn.zgfkv();
-        AppUtils.presenceStore = new lfpkg();
-        AppUtils.preferenceStore = new com.solmetro.gd.lbrp.xccmq();
-        AppUtils.listenerStore = new com.solmetro.gd.gntht.zgfkv();
-        AppUtils.clientStore = new com.solmetro.gd.qcvas.icjwe();
-        AppUtils.attachmentStore = new com.solmetro.gd.uujqz.agxih();
+        new lfpkg();
+        AppUtils.preferenceStore = new com.solmetro.gd.uujqz.efljv();
+        new com.solmetro.gd.gntht.zgfkv();
+        AppUtils.clientStore = new com.solmetro.gd.harfp.icjwe();
+        AppUtils.attachmentStore = new com.solmetro.gd.epjhi.zgfkv();
     }
 }

@@ -29,7 +29,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String timestamp = Long.toString(eventTS);
             Objects.requireNonNull(storage);
             if (!zgfkv.jcf("crashArray")) {
-                JSONArray crashes = storage.c;
+                JSONArray crashes = storage.crashArray;
                 if (crashes != null) {
                     crashes.put(timestamp);
                     // Drop the oldest entry once more than five are stored.
@@ -38,24 +38,24 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         // removed and 5 remain.
                         crashes.remove(0);
                     }
-                    // The trimmed array goes back under "crashArray" before l(h()) runs.
-                    storage.b.put("crashArray", crashes);
-                    storage.l(storage.h());
+                    // The trimmed array goes back under "crashArray" before saveAsync(toJsonString()) runs.
+                    storage.storage.put("crashArray", crashes);
+                    storage.saveAsync(storage.toJsonString());
                 }
             }
         }
 
-        analytics.k = false;
-        analytics.i = false;
+        analytics.foregroundEvents = false;
+        analytics.crashRegistered = false;
         // Restore the previous default crash handler.
-        Thread.setDefaultUncaughtExceptionHandler(analytics.c);
-        if (analytics.i) {
-            psj.tdoao(BlackberryAnalyticsCommon.q, "Unregister for Crash Events.");
+        Thread.setDefaultUncaughtExceptionHandler(analytics.defaultCrashHandler);
+        if (analytics.crashRegistered) {
+            psj.tdoao(BlackberryAnalyticsCommon.LOG_TAG, "Unregister for Crash Events.");
         }
-        // o() and m() run before the previous handler is called, so they finish first.
-        BlackberryAnalyticsCommon common = BlackberryAnalyticsCommon.n;
-        common.o();
-        common.m();
-        common.c.uncaughtException(t, e);
+        // unregisterScreenReceiver() and unregisterTimezoneReceiver() run before the previous handler is called, so they finish first.
+        BlackberryAnalyticsCommon common = BlackberryAnalyticsCommon.INSTANCE;
+        common.unregisterScreenReceiver();
+        common.unregisterTimezoneReceiver();
+        common.defaultCrashHandler.uncaughtException(t, e);
     }
 }

@@ -62,25 +62,25 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks,
 
     // Methods from the application tracking callbacks...
     public void reportUsage() {
-        // k is cleared before USAGE is queued, and o() runs right after queueing, not after the
+        // foregroundEvents is cleared before USAGE is queued, and unregisterScreenReceiver() runs right after queueing, not after the
         // send finishes.
-        final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.n;
-        analytics.k = false;
+        final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.INSTANCE;
+        analytics.foregroundEvents = false;
         sendEvent("USAGE");
-        analytics.o();
+        analytics.unregisterScreenReceiver();
     }
 
     public void onActive() {
-        // k is set before ACTIVE is queued, and a() runs once it is queued.
-        final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.n;
-        analytics.k = true;
+        // foregroundEvents is set before ACTIVE is queued, and registerScreenReceiver() runs once it is queued.
+        final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.INSTANCE;
+        analytics.foregroundEvents = true;
         sendEvent("ACTIVE");
-        analytics.a();
+        analytics.registerScreenReceiver();
     }
 
     public void onLaunch() {
-        final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.n;
-        analytics.k = true;
+        final BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.INSTANCE;
+        analytics.foregroundEvents = true;
         sendEvent("LAUNCH");
     }
 

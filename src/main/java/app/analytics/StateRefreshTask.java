@@ -1,27 +1,27 @@
 package app.analytics;
 
-import com.garrobex.analytics.analyticsengine.xkj;
+import com.garrobex.analytics.analyticsengine.AnalyticsManager;
 
 /**
- * Calls xkj.t when the manager's flag is set and its value is still blank.
+ * Calls AnalyticsManager.handlePushChannelTimeout when the manager's flag is set and its value is still blank.
  */
 
 public class StateRefreshTask implements Runnable {
 
-    public final xkj engine;
+    public final AnalyticsManager engine;
 
-    public StateRefreshTask(xkj manager) {
+    public StateRefreshTask(AnalyticsManager manager) {
         engine = manager;
     }
 
     @Override
     public void run() {
         try {
-            if (engine.v) {
-                String token = engine.f;
+            if (engine.tokenTimeoutPending) {
+                String token = engine.pushToken;
                 // Blank means null, empty or only whitespace.
                 if (token == null || token.trim().length() == 0) {
-                    xkj.t(engine);
+                    AnalyticsManager.handlePushChannelTimeout(engine);
                 }
             }
         } catch (Exception s) {

@@ -16,11 +16,11 @@ public class SubmitTask implements Runnable {
 
     @Override
     public void run() {
-        BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.n;
+        BlackberryAnalyticsCommon analytics = BlackberryAnalyticsCommon.INSTANCE;
         // Locks the shared analytics object so that sends do not overlap with other code holding
         // the same lock.
         synchronized (analytics) {
-            zgfkv sender = analytics.d;
+            zgfkv sender = analytics.eventSender;
             // Until a sender is set, the event is dropped.
             if (sender != null) {
                 sender.eahy(eventType);

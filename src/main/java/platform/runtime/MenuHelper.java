@@ -1,6 +1,8 @@
 package platform.runtime;
 
 import com.solmetro.gd.GDAndroidAPI;
+import com.solmetro.gd.containerstate.ContainerState;
+import com.solmetro.gd.utility.DynamicsSharedUserID;
 
 /**
  * Holds the analytics engine that AnalyticsInitializer sets up, and the container API whose client
@@ -11,6 +13,17 @@ public final class MenuHelper {
     public static volatile Object engine;
 
     public static volatile GDAndroidAPI api;
+
+    public static volatile DynamicsSharedUserID sharedUserIdProvider;
+
+    public static volatile ContainerState containerState;
+
+    /** Whether the container lets analytics send persona metadata; off until set. */
+    public static volatile boolean personaMetadataEnabled;
+
+    public static boolean isPersonaMetadataEnabled() {
+        return personaMetadataEnabled;
+    }
 
     private MenuHelper() {
     }

@@ -10,7 +10,7 @@ import app.analytics.AnalyticsHolder;
 import app.analytics.AppUtils;
 import app.analytics.StateRefreshTask;
 
-import app.container.MenuHelper;
+import platform.runtime.MenuHelper;
 
 import com.garrobex.analytics.analyticsengine.SIS.BISPreUnlockStorage.BISPreUnlockStorageManager;
 import com.solmetro.gd.GDAndroidAPI;
@@ -67,7 +67,7 @@ public class AnalyticsManager extends BroadcastReceiver implements AnalyticsCall
     public ScheduledFuture tokenTimeoutTask;
     public PushChannel pushChannel;
     public EmptyMarker tokenCallback;
-    public final GDAndroidAPI gdApi = MenuHelper.gdApi;
+    public final GDAndroidAPI gdApi = MenuHelper.api;
     public final DynamicsSharedUserID sharedUserIdProvider = MenuHelper.sharedUserIdProvider;
 
     public final ContainerState containerState = MenuHelper.containerState;
@@ -121,12 +121,12 @@ public class AnalyticsManager extends BroadcastReceiver implements AnalyticsCall
                         } else {
 
                             if (listener != null) {
-                                listener.onReauthorized();
+                                listener.onStart();
                             }
                             // The status listener is told only when the analytics entitlement has
                             // arrived and one of the two entitlements is on.
                             if (isAnalyticsReady() && listener != null) {
-                                listener.onStatusChanged();
+                                listener.onSuccess();
                             }
                             if (wasBlocked) {
 
@@ -273,7 +273,7 @@ public class AnalyticsManager extends BroadcastReceiver implements AnalyticsCall
                             } else {
 
                                 if (listener != null) {
-                                    listener.onStatusChanged();
+                                    listener.onSuccess();
                                 }
                             }
 
@@ -297,7 +297,7 @@ public class AnalyticsManager extends BroadcastReceiver implements AnalyticsCall
                                 } else {
 
                                     if (listener != null) {
-                                        listener.onStatusChanged();
+                                        listener.onSuccess();
                                     }
                                 }
                             } else {
@@ -666,7 +666,7 @@ public class AnalyticsManager extends BroadcastReceiver implements AnalyticsCall
         serverDetailsReceived = true;
 
         if (isNotificationSent && listener != null) {
-            listener.onStatusChanged();
+            listener.onSuccess();
         }
         // The SDE and WAN IP work starts only when geo is entitled and persona metadata is
         // enabled.
@@ -800,7 +800,7 @@ public class AnalyticsManager extends BroadcastReceiver implements AnalyticsCall
      */
     private static void removeQandyKeyPair() {
 
-        final efljv folderStore = AppUtils.folderStore;
+        final efljv folderStore = AppUtils.preferenceStore;
 
         // The persisted flag is set only after the cleanup steps. If a step throws, the cleanup
         // runs again on the next first geo result.

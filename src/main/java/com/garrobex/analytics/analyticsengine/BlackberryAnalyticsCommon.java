@@ -10,7 +10,7 @@ import app.analytics.AppUtils;
 import app.analytics.CrashHandler;
 import app.analytics.EventType;
 import app.analytics.LifecycleTracker;
-import app.settings.MenuHelper;
+import platform.runtime.MenuHelper;
 
 import com.solmetro.gd.GDLocalBroadcastManager;
 import com.solmetro.gd.aqdzk.psj;
@@ -215,7 +215,7 @@ public class BlackberryAnalyticsCommon {
 
         // The crash handler is installed only while AnalyticsEntitlementStatus is true, and at
         // most once.
-        if(AppUtils.entitlementStore.i("AnalyticsEntitlementStatus")){
+        if(AppUtils.preferenceStore.jcf("AnalyticsEntitlementStatus")){
             if(true != crashRegistered) {
                 CrashHandler customCrashHandler = new CrashHandler(this);
                 // Replaces the process-wide default handler. The earlier one remains in
@@ -335,7 +335,7 @@ public class BlackberryAnalyticsCommon {
                 psj.eahy(LOG_TAG, "isSISenabled : Blackberry Persona metadata not available in com.garrobex.dynamics.settings.json file or disabled..");
                 return false;
             }
-            return AppUtils.entitlementStore.i("BISEntitlementStatus");
+            return AppUtils.preferenceStore.jcf("BISEntitlementStatus");
         }else{
             psj.eahy(LOG_TAG, "isSISenabled : BIS SDK is not initialized.");
             return false;

@@ -31,7 +31,7 @@ public class TimezoneChangeReceiver extends BroadcastReceiver {
                 String updatedTimezone = TimeZone.getDefault().getID();
                 com.solmetro.gd.aqdzk.psj.pmopa(TimezoneChangeReceiver.class, "Timezone has been changed, Updated timezone is: " + updatedTimezone);
                 //Comparing stored timezone with current timezone.
-                efljv storageManager = AppUtils.storage;
+                efljv storageManager = AppUtils.preferenceStore;
                 String timezone = storageManager.eahy("timezone");
                 // Only a missing stored zone or a different one updates storage and notifies the
                 // sender. A repeat broadcast with the same zone does nothing.
