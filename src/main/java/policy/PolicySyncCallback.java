@@ -1,6 +1,6 @@
 package policy;
 
-import app.launcher.core.Launcher.LauncherConfig;
+import app.launcher.LauncherConfig;
 import app.gems.JsonStore;
 import app.contacts.model.Profile;
 import launcher.util.LauncherLog;
@@ -29,7 +29,7 @@ public class PolicySyncCallback implements JsonStore.JsonStoreCallback {
             // A null profile leaves the previous policies and cache untouched.
             if (profile != null) {
                 LauncherLog.logInfo(PolicyManager.class, "Policies set received from GEMS server");
-                policyManager.filterExternalPolicies(profile.policies);
+                policyManager.filterExternalPolicies(profile.flags);
                 Map<String, String> labels = profile.labels;
                 // The cache is replaced, not merged, and then persisted so the next PolicyManager
                 // constructor restores it.

@@ -117,9 +117,9 @@ public class AnalyticsInitializer {
         AppUtils.folderStore = new com.solmetro.gd.harfp.hsspw();
         AppUtils.contactStore = new com.solmetro.gd.uujqz.cxs();
         AppUtils.calendarStore = new com.solmetro.gd.uujqz.agxih();
-        // taskStore and noteStore share the manager's listener A.
+        // noteStore and routeStore share the manager's listener.
         tfpzj listener = manager.pushTokenListener;
-        AppUtils.taskStore = new com.solmetro.gd.harfp.hsspw(listener);
+        AppUtils.taskStore = new com.solmetro.gd.harfp.hsspw();
         AppUtils.noteStore = new cxs(listener);
         AppUtils.draftStore = new com.solmetro.gd.dzzal.ssosk();
         AppUtils.syncStore = new com.solmetro.gd.dzzal.qsjpg();
@@ -127,7 +127,7 @@ public class AnalyticsInitializer {
         new com.solmetro.gd.uujqz.cxs();
         AppUtils.dateStore = new com.solmetro.gd.iyjvo.psj();
         AppUtils.cacheStore = new com.solmetro.gd.aqdzk.zgfkv();
-        AppUtils.routeStore = new com.solmetro.gd.dzzal.hsspw();
+        AppUtils.routeStore = new com.solmetro.gd.dzzal.hsspw(listener);
         AppUtils.queueStore = new com.solmetro.gd.dzzal.agxih();
         AppUtils.logStore = new com.solmetro.gd.harfp.tfpzj();
         AppUtils.fileStore = new com.solmetro.gd.qddsx.efljv();

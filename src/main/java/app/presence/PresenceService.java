@@ -9,13 +9,13 @@ import app.contacts.model.IndexedLabel;
 import app.push.PushCallback;
 import app.push.SinglePushChannel;
 import app.retry.Filter2;
-import app.retry.RetryScheduleBuilder;
+import app.retry.RetryBuilder;
 import app.retry.RetrySchedule;
 import app.retry.SecurityRetrySchedule;
 
 import com.solmetro.gd.GDAndroid;
 
-import http.ServiceClientFactory;
+import app.gems.ClientMonitor;
 import http.codec.HttpResult;
 import http.codec.ResponseCallback;
 import http.message.ContentType;
@@ -116,9 +116,9 @@ public class PresenceService implements ResponseCallback, PushCallback {
                 notifyId = String.valueOf(UUID.randomUUID().getMostSignificantBits());
             }
         }
-        RetryScheduleBuilder builder = SecurityRetrySchedule.newBuilder();
+        RetryBuilder builder = SecurityRetrySchedule.newBuilder();
         // Each presence request is tried up to three times under this schedule.
-        builder.attemptsCount = 3;
+        builder.attempts = 3;
         builder.filter = new Filter2() {
             @Override
             public boolean accept(Object object) {
@@ -255,7 +255,7 @@ public class PresenceService implements ResponseCallback, PushCallback {
                 buildHeaders(),
                 new MessageBody(ContentType.JSON, requestBody));
         // Responses come back to onResponse under the shared three-attempt schedule.
-        ServiceClientFactory.AuthInstance.Holder.INSTANCE.serviceClient.submit(new RequestContext(req, this, responseCallback));
+        ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(req, this, responseCallback));
     }
 
     /**
@@ -274,7 +274,7 @@ public class PresenceService implements ResponseCallback, PushCallback {
         HttpRequest2 req = HttpRequest2.get("com.solmetro.gdservice.enterprise.presence",
                 String.format("/presence/subscriptions/%s?sequence=%d", notifyId, sequence),
                 headerList);
-        ServiceClientFactory.AuthInstance.Holder.INSTANCE.serviceClient.submit(new RequestContext(req, this, responseCallback));
+        ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(req, this, responseCallback));
     }
 
     /**

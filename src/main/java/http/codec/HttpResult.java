@@ -44,6 +44,11 @@ public class HttpResult {
         return status == ResultStatus.HTTP_STATUS_SUCCESSFUL;
     }
 
+    /** A status another server would answer the same way, so failover is not tried. */
+    public boolean isFinalStatus() {
+        return status == ResultStatus.HTTP_NOT_FOUND || status == ResultStatus.HTTP_UNPROCESSABLE_ENTITY;
+    }
+
     @Override
     public String toString() {
         return "status: " + status

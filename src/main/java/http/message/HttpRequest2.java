@@ -1,6 +1,6 @@
 package http.message;
 
-import app.gems.Endpoints.ServerEndpoint;
+import app.gems.ServerEndpoint;
 
 import java.util.LinkedList;
 import java.util.List;

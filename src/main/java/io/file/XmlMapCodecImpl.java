@@ -34,7 +34,7 @@ public class XmlMapCodecImpl implements XmlMapCodec {
     @SuppressWarnings("rawtypes")
     public void write(final Map xmlMap, final OutputStream stream)
             throws XmlPullParserException, IOException {
-        final StreamXmlSerializer serializer = new StreamXmlSerializer();
+        final org.xmlpull.v1.XmlSerializer serializer = Xml.newSerializer();
         serializer.setOutput(stream, "utf-8");
         serializer.startDocument(/* encoding */null, /* standalone */true);
         // Indenting is switched on after the declaration and before any element is written.

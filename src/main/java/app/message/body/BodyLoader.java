@@ -11,6 +11,7 @@ import app.dao.query.QueryExecutor;
 import app.io.FileStorage;
 import b.a.loader.ResultLoader;
 import app.util.html.HtmlPatterns;
+import app.html.spans.UemStoreLinkRule;
 import app.html.spans.UrlUtils;
 import app.sync4.SkippedHtmlTags;
 import app.gcs2.AppConstants;
@@ -20,12 +21,13 @@ import app.gcs2.ServiceLocator;
 import com.garrobex.attachment.AttachmentEntity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
-import lib.text.core.check.AddressValidator;
+import org.apache.commons.lang3.StringUtils;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -83,9 +85,9 @@ public final class BodyLoader extends ResultLoader {
     public Object loadInBackground() {
         BodyLoader.BodyLoaderParams params = this.params;
         // A blank bodyPath leaves originalBody empty.
-        boolean hasBodyPath = params != null && AddressValidator.hasText(params.bodyPath);
+        boolean hasBodyPath = params != null && StringUtils.isNotBlank(params.bodyPath);
         String body = "";
-        String originalBody;
+        String originalBody = "";
         if (hasBodyPath) {
             originalBody = this.params.bodyPath;
             Uri fileUri = Uri.parse(originalBody);
@@ -128,13 +130,13 @@ public final class BodyLoader extends ResultLoader {
         if (this.params.bodyType == 2) {
             // A body without text and without any of the listed tags counts as empty
             boolean emptyBody = true;
-            if (!AddressValidator.isEmpty(originalBody)) {
+            if (!StringUtils.isEmpty(originalBody)) {
                 Document document = Jsoup.parse(String.valueOf(originalBody));
                 Element bodyElement = document.body();
                 // A null element from document.body() leaves emptyBody true, so the body becomes the
                 // empty string.
                 if (bodyElement != null) {
-                    if (AddressValidator.isEmpty(document.text())) {
+                    if (StringUtils.isEmpty(document.text())) {
                         for (String tag : SkippedHtmlTags.ignoredTags) {
                             if (!bodyElement.getElementsByTag(tag).isEmpty()) {
                                 emptyBody = false;
@@ -153,7 +155,7 @@ public final class BodyLoader extends ResultLoader {
                 // sees sanitized markup.
                 originalBody = HtmlSanitizer.sanitize(originalBody);
                 Intrinsics.checkNotNullExpressionValue(originalBody, "HtmlSanitizer.sanitize(originalBody)");
-                originalBody = UrlUtils.fixUemLinks(UrlUtils.parseHtml(originalBody).toString());
+                originalBody = UrlUtils.linkify(Jsoup.parse(originalBody).toString(), Collections.singletonList(new UemStoreLinkRule()));
                 Intrinsics.checkNotNullExpressionValue(originalBody, "TextUtilities.fixUemLinks(originalBody)");
                 HtmlPatterns patterns = HtmlPatterns.instance;
                 Intrinsics.checkNotNullParameter(originalBody, "originalBody");

@@ -7,10 +7,10 @@ import app.gems.CachedServer;
 import app.gems.GemsServerRegistry;
 import app.gems.ServerCache;
 import app.gems.ServerEndpoint;
-import app.net.http.HttpRequest;
+import http.message.HttpRequest2;
 import http.message.MessageBody;
 import http.message.RequestContext;
-import app.net.request.auth.UserDetails;
+import auth.token.AuthToken;
 import http.codec.HttpResult;
 import app.retry.RetrySchedule;
 
@@ -34,24 +34,24 @@ public class ServiceRequestHandler implements RequestSchedulerBase.RequestHandle
 
   @Override
   public HttpUriRequest buildRequest(RequestContext context) throws RequestInvalidException {
-    final HttpRequest request = context.request;
+    final HttpRequest2 request = context.request;
     final String service = request.service;
-    final GemsServerRegistry registry = GemsServerRegistry.InstanceHolder.INSTANCE;
-    final Queue<ServerEndpoint> servers = registry.serverQueues.get(service);
+    final GemsServerRegistry registry = GemsServerRegistry.GemsServerHolder.INSTANCE;
+    final Queue<ServerEndpoint> servers = registry.servers.get(service);
     // Servers are loaded only when the service has no queue or an empty one.
     if (servers == null || servers.isEmpty()) {
-      registry.loadServers(service);
+      registry.refreshServers(service);
     }
     // A cached server is preferred; otherwise one is picked from the service's queue.
-    ServerEndpoint serverEndpoint = registry.serverCache.getServer(service);
+    ServerEndpoint serverEndpoint = registry.cache.getServer(service);
     if (serverEndpoint == null) {
-      serverEndpoint = registry.pickServer(registry.serverQueues.get(service));
+      serverEndpoint = registry.findAvailable(registry.servers.get(service));
     }
     final String serviceUrl = serverEndpoint  != null ? serverEndpoint.url : null;
     final String path = request.path;
     // Stored before validation, so the request carries the chosen endpoint, possibly null, even
     // when rejected below; handleResponse reads it for caching and failover.
-    request.callbackConfig = serverEndpoint;
+    request.endpoint = serverEndpoint;
     if (TextUtils.isEmpty(path)) {
       throw new RequestInvalidException("Request path can not be empty for service " + service);
     }
@@ -76,8 +76,8 @@ public class ServiceRequestHandler implements RequestSchedulerBase.RequestHandle
       default:
         requestBase = new HttpGet(uri);
     }
-    UserDetails userDetails = new UserDetails(serviceUrl);
-    requestBase.addHeader("Accept", request.contentType.mimeType());
+    AuthToken userDetails = new AuthToken(serviceUrl);
+    requestBase.addHeader("Accept", request.contentType.getMimeType());
     requestBase.addHeader("x-user-agent", "android");
     requestBase.addHeader("x-gc-version", "2.3");
     requestBase.addHeader("X-Good-GD-AuthToken", userDetails.fetchToken());
@@ -85,7 +85,7 @@ public class ServiceRequestHandler implements RequestSchedulerBase.RequestHandle
 
     // Caller headers are added after the defaults; addHeader appends, so a repeated name is sent
     // twice.
-    for (HttpRequest.Header header : request.headers) {
+    for (HttpRequest2.Header2 header : request.headers) {
       requestBase.addHeader(header.name, header.value);
     }
 
@@ -97,7 +97,7 @@ public class ServiceRequestHandler implements RequestSchedulerBase.RequestHandle
       try {
         StringEntity entity = new StringEntity(body.serializeBody(), "UTF-8");
         entityRequest.setEntity(entity);
-        requestBase.addHeader("Content-Type", body.contentType.mimeType());
+        requestBase.addHeader("Content-Type", body.contentType.getMimeType());
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
       }
@@ -107,7 +107,7 @@ public class ServiceRequestHandler implements RequestSchedulerBase.RequestHandle
 
   @Override
   public void handleResponse(RequestContext context) throws RequestRetryException {
-    HttpRequest request = context.request;
+    HttpRequest2 request = context.request;
     HttpResult result = context.response;
 
     LauncherLog.logInfo(this,"RequestTask finished: status " +  result.httpStatus + " for url " + request.path);
@@ -137,18 +137,18 @@ public class ServiceRequestHandler implements RequestSchedulerBase.RequestHandle
 
     if (result.isSuccessful()) {
       final String service = request.service;
-      final ServerEndpoint serverEndpoint = request.callbackConfig;
-      final ServerCache serverCache = GemsServerRegistry.InstanceHolder.INSTANCE.serverCache;
+      final ServerEndpoint serverEndpoint = request.endpoint;
+      final ServerCache serverCache = GemsServerRegistry.GemsServerHolder.INSTANCE.cache;
       // The server is only stored when it differs from the cached one.
       boolean alreadyCached = false;
       // The cache is rewritten, with a fresh timestamp, only when the successful server differs
       // from the cached one.
-      if (serverCache.servers.containsKey(service)) {
-        CachedServer cachedServer = serverCache.servers.get(service);
-        alreadyCached = serverEndpoint.url.equals(cachedServer.endpoint.url);
+      if (serverCache.entries.containsKey(service)) {
+        CachedServer cachedServer = serverCache.entries.get(service);
+        alreadyCached = serverEndpoint.url.equals(cachedServer.server.url);
       }
       if (!alreadyCached) {
-        serverCache.servers.put(service, new CachedServer(serverEndpoint, System.currentTimeMillis()));
+        serverCache.entries.put(service, new CachedServer(serverEndpoint, System.currentTimeMillis()));
         serverCache.save();
       }
     } else {
@@ -159,23 +159,23 @@ public class ServiceRequestHandler implements RequestSchedulerBase.RequestHandle
           && status != HttpResult.ResultStatus.REQUEST_NETWORK_FAILED
           && !result.isFinalStatus();
       if (retryNeeded) {
-        HttpRequest.HttpMethod requestType = request.method;
+        HttpRequest2.HttpMethod requestType = request.method;
         // A 404 on PUT or DELETE is not blamed on the server, so no failover happens.
-        boolean shouldIgnoreError = ((requestType == HttpRequest.HttpMethod.PUT ||
-                                      requestType == HttpRequest.HttpMethod.DELETE) && result.httpStatus == 404);
+        boolean shouldIgnoreError = ((requestType == HttpRequest2.HttpMethod.PUT ||
+                                      requestType == HttpRequest2.HttpMethod.DELETE) && result.httpStatus == 404);
         if (!shouldIgnoreError) {
           final String service = request.service;
-          final ServerEndpoint serverEndpoint = request.callbackConfig;
-          final GemsServerRegistry registry = GemsServerRegistry.InstanceHolder.INSTANCE;
-          final ServerCache serverCache = registry.serverCache;
-          if (serverCache.servers.remove(service) != null) {
+          final ServerEndpoint serverEndpoint = request.endpoint;
+          final GemsServerRegistry registry = GemsServerRegistry.GemsServerHolder.INSTANCE;
+          final ServerCache serverCache = registry.cache;
+          if (serverCache.entries.remove(service) != null) {
             serverCache.save();
           }
-          serverEndpoint.failedAt = System.currentTimeMillis();
+          serverEndpoint.lastFailure = System.currentTimeMillis();
 
           // Retries at once only while another server can be picked; this bypasses the
           // RetrySchedule below and the callback is not called for this attempt.
-          if (registry.pickServer(registry.serverQueues.get(service)) != null) {
+          if (registry.findAvailable(registry.servers.get(service)) != null) {
             LauncherLog.logInfo(this,"Cannot connect to the current server,Trying another server..");
             throw new RequestRetryException(context);
           }
@@ -187,7 +187,7 @@ public class ServiceRequestHandler implements RequestSchedulerBase.RequestHandle
 
     if (context.response.status != HttpResult.ResultStatus.REQUEST_NETWORK_FAILED
      && context.response.status != HttpResult.ResultStatus.REQUEST_INVALID) {
-      RetrySchedule retry = context.responseListener;
+      RetrySchedule<HttpResult> retry = context.responseListener;
       filterAccepts = retry.filter.accept(result);
 
       // The callback fires once the filter accepts the result or no delays remain; delays [1000,

@@ -52,7 +52,7 @@ public final class ClipboardHandler implements RichTextView.ClipboardInterceptHa
 
     /** clipboard content */
     @Override
-    public String getClipboardContent() {
+    public String getText() {
         String html = "";
         ClipData data = clipboardManager.getClipData();
         if (data != null && data.getItemCount() > 0) {
@@ -69,7 +69,7 @@ public final class ClipboardHandler implements RichTextView.ClipboardInterceptHa
                 switch (mimeType) {
                     case "text/html":
                         String clipItemHtml = item.coerceToHtmlText(context);
-                        return clipItemHtml != null ? HtmlSanitizer.sanitizeHtml(clipItemHtml) : null;
+                        return clipItemHtml != null ? HtmlSanitizer.sanitize(clipItemHtml) : null;
                     case "text/plain":
                         String contentText = item.coerceToText(context).toString();
                         String plainText = StringEscapeUtils.escapeHtml4(contentText);

@@ -8,32 +8,32 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.AboutPreferencesFragment;
-import app.settings.FragmentConfigUpdateListener;
+import app.settings.ConfigUpdateListener;
 
 /**
- * Receives config or policy updates and refreshes the owner's preference list.
+ * Receives config or policy updates and refreshes the host's preference list.
  */
 public class GDConfigUpdatedReceiver extends BroadcastReceiver {
-    public ConfigUpdateListener owner;
+    public ConfigHost host;
 
-    public interface ConfigUpdateListener {
+    public interface ConfigHost {
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (owner == null) {
+        if (host == null) {
             return;
         }
         String action = intent.getAction();
 
         if ("com.solmetro.gcs.intents.GD_POLICY_UPDATED".equals(action) || "com.solmetro.gcs.intents.GD_CONFIG_UPDATED".equals(action)) {
-            AboutPreferencesFragment fragment = ((FragmentConfigUpdateListener) owner).fragment;
-            fragment.configUpdated = true;
-            RecyclerView view = fragment.recyclerView;
+            AboutPreferencesFragment fragment = ((ConfigUpdateListener) host).fragment;
+            fragment.needsRefresh = true;
+            RecyclerView view = fragment.getListView();
             if (view != null) {
                 view.setItemAnimator(new DefaultItemAnimator());
             }
-            fragment.refresh();
+            fragment.refreshPreferences();
         }
     }
 }
