@@ -53,7 +53,7 @@ public class ClientMonitor implements EntitlementManager.EntitlementListener {
         HttpConnectionParams.setSoTimeout(httpParams, HTTP_CONN_TIMEOUT);
 
         ServiceRequestHandler handler = new ServiceRequestHandler();
-        return new RequestSchedulerBase.RequestScheduler(client, handler);
+        return new app.net.request.RequestScheduler(client, handler);
     }
 
     @Override

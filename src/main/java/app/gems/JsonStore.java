@@ -62,7 +62,7 @@ public class JsonStore<T> {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResponse(HttpResult result, HttpRequest2 request) {
-                if (result.resultCode == 404) {
+                if (result.httpStatus == 404) {
                     // No entry yet: create it
                     LauncherLog.logInfo(JsonStore.class, "Create jsonstore entry for " + path);
                     HttpRequest2 createRequest = HttpRequest2.post("com.solmetro.gdservice.enterprise.followme", path, createHeaders(), new MessageBody(ContentType.JSON, value));
@@ -90,7 +90,7 @@ public class JsonStore<T> {
         String str = key != null ? path + "/" + key : path;
         LauncherLog.logInfo(JsonStore.class, "Delete jsonstore entry for " + str);
         HttpRequest2 request = new HttpRequest2("com.solmetro.gdservice.enterprise.followme", HttpRequest2.HttpMethod.DELETE, str, createHeaders(), null);
-        config.filter = result -> result != null && (result.resultCode == 404 || result.isSuccessful());
+        config.filter = result -> result != null && (result.httpStatus == 404 || result.isSuccessful());
         RetrySchedule<HttpResult> schedule = config.build();
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override

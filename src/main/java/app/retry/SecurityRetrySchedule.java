@@ -30,7 +30,7 @@ public class SecurityRetrySchedule extends RetrySchedule<HttpResult> {
             IndexedLabel result = value.parseBody(IndexedLabel.class);
             // Code 3001 clears the stored token and is never accepted
             if (result != null && result.index == 3001) {
-                TokenHolder.token.set(null);
+                TokenHolder.INSTANCE.token.set(null);
                 return false;
             }
             return filter.accept(value);
