@@ -1,8 +1,7 @@
 package app.recurrence;
 
-import calendar.rules.DayOfWeekEntry;
-import calendar.rules.NumberSet;
-import calendar.rules.RuleSpec;
+import net.fortuna.ical4j.model.Recur;
+import net.fortuna.ical4j.model.WeekDay;
 
 import java.text.ParseException;
 
@@ -11,17 +10,17 @@ import java.text.ParseException;
  * defaults for INTERVAL and BYSETPOS.
  */
 public class RecurrenceRule {
-    public final RuleSpec rule;
+    public final Recur rule;
     public final String ruleText;
     public int frequencyIndex = -1;
     public final long epochMillis = 0;
 
     public RecurrenceRule(String ruleText) throws ParseException, IllegalArgumentException {
-        rule = new RuleSpec(ruleText);
+        rule = new Recur(ruleText);
         String[] frequencies = FrequencyNames.frequencies;
         if (frequencyIndex == -1) {
-            String frequency = rule.frequency;
-            boolean hasByDay = rule.byDay().size() > 0;
+            String frequency = rule.getFrequency();
+            boolean hasByDay = rule.getDayList().size() > 0;
             // For example, FREQ=YEARLY with a BYDAY gives 6, and FREQ=MONTHLY with BYMONTHDAY=-1
             // and no BYDAY gives 3.
             int index = -1;
@@ -35,38 +34,35 @@ public class RecurrenceRule {
                 }
             }
             // A MONTHLY rule whose first BYMONTHDAY value is -1 also takes entry 3.
-            frequencyIndex = index == 2 && !rule.byMonthDay().isEmpty()
-                    && rule.byMonthDay().get(0).intValue() == -1 ? 3 : index;
+            frequencyIndex = index == 2 && !rule.getMonthDayList().isEmpty()
+                    && rule.getMonthDayList().get(0).intValue() == -1 ? 3 : index;
         }
 
         // An index of -1 means no FREQ matched, and entry 4 is the blank placeholder.
         boolean supported = frequencyIndex != 4 && frequencyIndex >= 0
                 && frequencyIndex < frequencies.length;
         if (!supported)
-            throw new IllegalArgumentException("Unsupported FREQ: "+ rule.frequency);
+            throw new IllegalArgumentException("Unsupported FREQ: "+ rule.getFrequency());
 
         // A negative COUNT counts as unset, as does an UNTIL that is null or not after the epoch.
-        if (rule.count >= 0
-                && (rule.until != null ? rule.until.getTime() : -1L) > 0)
+        if (rule.getCount() >= 0
+                && (rule.getUntil() != null ? rule.getUntil().getTime() : -1L) > 0)
             throw new IllegalArgumentException("RRule cannot specify both UNTIL and COUNT");
 
-        for (DayOfWeekEntry byDay : rule.byDay()) {
-            if (byDay.offset < -1)
-                throw new IllegalArgumentException("Unsupported BYDAY offset: "+ byDay.offset);
+        for (WeekDay byDay : rule.getDayList()) {
+            if (byDay.getOffset() < -1)
+                throw new IllegalArgumentException("Unsupported BYDAY offset: "+ byDay.getOffset());
         }
 
-        // Without BYSETPOS, positions 1 through 366 are used.
-        if (rule.setPositions == null)
-            rule.setPositions = new NumberSet(1, 366, true);
-
-        for (Integer val : rule.setPositions) {
+        // Without BYSETPOS, getSetPosList supplies an empty list bounded to positions 1 through 366.
+        for (Integer val : rule.getSetPosList()) {
             if (val.intValue() < -1)
                 throw new IllegalArgumentException("Unsupported BYSETPOS value: "+ val);
         }
 
         // -1 marks an unset INTERVAL.
-        if (rule.interval == -1)
-            rule.interval = 1;
+        if (rule.getInterval() == -1)
+            rule.setInterval(1);
 
         // Taken after the defaults are filled in, so equals and hashCode see the completed rule
         // text.
