@@ -99,7 +99,7 @@ public class FollowMeManager {
     public final synchronized void requestSettings(boolean restoreSettings, int maxRetries) {
         FollowMeEndpoint endpoint = (FollowMeEndpoint) host;
 
-        GemsClient client = new GemsClient(endpoint.getFollowMeUrl(), 30000, endpoint, "follow-me", 3);
+        GemsClient client = new GemsClient(endpoint.followMeUrl, 30000, endpoint, "follow-me", 3);
         try {
             settings = client.sendJson(null);
         } catch (NoAuthTokenException exception) {

@@ -116,7 +116,7 @@ public class PresenceService implements ResponseCallback, PushCallback {
                 notifyId = String.valueOf(UUID.randomUUID().getMostSignificantBits());
             }
         }
-        RetryBuilder builder = SecurityRetrySchedule.newBuilder();
+        RetryBuilder<HttpResult> builder = SecurityRetrySchedule.newBuilder();
         // Each presence request is tried up to three times under this schedule.
         builder.attempts = 3;
         builder.filter = new Filter2() {

@@ -44,7 +44,9 @@ public class HttpResult {
         return status == ResultStatus.HTTP_STATUS_SUCCESSFUL;
     }
 
-    /** A status another server would answer the same way, so failover is not tried. */
+    /**
+     * A final status is an answer every server would give: not found or unprocessable.
+     */
     public boolean isFinalStatus() {
         return status == ResultStatus.HTTP_NOT_FOUND || status == ResultStatus.HTTP_UNPROCESSABLE_ENTITY;
     }

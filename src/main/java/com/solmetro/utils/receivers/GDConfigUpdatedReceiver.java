@@ -8,26 +8,25 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.AboutPreferencesFragment;
-import app.settings.ConfigUpdateListener;
 
 /**
- * Receives config or policy updates and refreshes the host's preference list.
+ * Receives config or policy updates and refreshes the owner's preference list.
  */
 public class GDConfigUpdatedReceiver extends BroadcastReceiver {
-    public ConfigHost host;
+    public ConfigUpdateListener owner;
 
-    public interface ConfigHost {
+    public interface ConfigUpdateListener {
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (host == null) {
+        if (owner == null) {
             return;
         }
         String action = intent.getAction();
 
         if ("com.solmetro.gcs.intents.GD_POLICY_UPDATED".equals(action) || "com.solmetro.gcs.intents.GD_CONFIG_UPDATED".equals(action)) {
-            AboutPreferencesFragment fragment = ((ConfigUpdateListener) host).fragment;
+            AboutPreferencesFragment fragment = ((app.settings.ConfigUpdateListener) owner).fragment;
             fragment.needsRefresh = true;
             RecyclerView view = fragment.getListView();
             if (view != null) {

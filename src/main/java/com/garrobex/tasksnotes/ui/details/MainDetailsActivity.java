@@ -31,7 +31,7 @@ import app.attachment.policy.AttachmentPolicyRules;
 import app.analytics.AppUtils;
 import app.gcs2.AppLog;
 import app.gcs2.ServiceLocator;
-import app.sync.services.policy.attachments.AttachmentsPolicy;
+import app.gcs.policy.PolicyReader.AttachmentPolicy;
 import app.dialog.items.ItemPickerDialog;
 import app.dialog.items.ListDialogItem;
 import app.dialog.items.MessageDialogFragment;
@@ -41,7 +41,7 @@ import app.settings.about.KeyboardVisibilityListener;
 import app.notes.list.AppHelpers;
 import app.attachments.subscription.AttachmentState;
 import app.attachments.subscription.AttachmentSubscriptionManager;
-import app.ui.tasksnotes.core.attachments.list.AddSingleAttachmentTask;
+import app.attachment.list.AttachFromUriTask;
 import app.attachment.details.ActivityRef;
 import app.ui.tasksnotes.core.details.AttachFileAction;
 import app.attachment.details.AttachmentCollectTask;
@@ -173,10 +173,10 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
         Fragment fragment = fragmentManager.findFragmentByTag("values_holder_fragment_tag");
         if (fragment != null) {
             valuesHolder.fragmentRef = new WeakReference<>(
-                    (FragmentHolder.ValuesFragment) fragment);
+                    (FragmentHolder.RetainedFragment) fragment);
         } else {
-            FragmentHolder.ValuesFragment valuesFragment =
-                    new FragmentHolder.ValuesFragment();
+            FragmentHolder.RetainedFragment valuesFragment =
+                    new FragmentHolder.RetainedFragment();
             valuesHolder.fragmentRef = new WeakReference<>(valuesFragment);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(valuesFragment, "values_holder_fragment_tag");
@@ -283,7 +283,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		int localSizeLimit = attachmentsPolicy.getMaxBlockSize();
 
 		for (Uri uri : uriList) {
-			int checkResult = AttachmentFiles.checkSize(
+			int checkResult = AttachmentFiles.getResizeResult(
 					getContentResolver(), uri, localSizeLimit,
 					null).ordinal();
 			String name;
@@ -324,8 +324,8 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 	public List<ListDialogItem> buildSourceOptions() {
 
 		ArrayList<ListDialogItem> result = new ArrayList<>();
-		String photoAccess = ServiceLocator.get(AttachmentsPolicy.class)
-				.getAttachmentsPhotoAccess();
+		String photoAccess = ServiceLocator.get(AttachmentPolicy.class)
+				.getPhotoAccess();
 		boolean canAccessCamera = (attachmentsPolicy.isEnabled()
 				&& Objects.equals(photoAccess, "cameraAndPhotoAccess"));
 		if (canAccessCamera) {
@@ -379,7 +379,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 				case 2:
 					if (collector.hasAttachments()) {
 						attachmentsList.subscribe(
-								Observable.fromCallable(new AddSingleAttachmentTask(
+								Observable.fromCallable(new AttachFromUriTask(
 										attachmentsList,
 										(Uri) collector.getAttachmentUris().get(0),
 										newAttachmentHandler(resize))));
@@ -425,10 +425,10 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 
 		ActivityRef settingsAction = new ActivityRef(this);
 		PermissionDialogFragment dialog = new PermissionDialogFragment();
-		dialog.titleId = R.string.tasksnotesui_camera_denied;
-		dialog.messageId = R.string.tasksnotesui_camera_denied_message;
-		dialog.positiveButtonTextId = R.string.tasksnotesui_settings_title;
-		dialog.positiveButtonCallback = settingsAction;
+		dialog.titleResId = R.string.tasksnotesui_camera_denied;
+		dialog.messageResId = R.string.tasksnotesui_camera_denied_message;
+		dialog.positiveButtonResId = R.string.tasksnotesui_settings_title;
+		dialog.positiveClickListener = settingsAction;
 		dialog.show(getSupportFragmentManager(), "PERMISSION_DIALOG_TAG");
 	}
 
@@ -513,12 +513,12 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
             // Retained values are cleared only when the activity is really finishing, so a
             // configuration change keeps them for the next instance.
             if (isFinishing()) {
-                WeakReference<FragmentHolder.ValuesFragment> fragmentRef =
+                WeakReference<FragmentHolder.RetainedFragment> fragmentRef =
                         valuesHolder.fragmentRef;
                 if (fragmentRef != null) {
-                    FragmentHolder.ValuesFragment valuesFragment = fragmentRef.get();
+                    FragmentHolder.RetainedFragment valuesFragment = fragmentRef.get();
                     if (valuesFragment != null) {
-                        valuesFragment.values.clear();
+                        valuesFragment.extras.clear();
                         valuesHolder.fragmentRef = null;
                     }
                 }
@@ -541,7 +541,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 	public void onPause() {
 		super.onPause();
 		// The disposed container is replaced so onResume can subscribe the attachments again.
-		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptions;
+		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptionManager;
 		subscriptions.disposables.dispose();
 		subscriptions.disposables = new CompositeDisposable();
 		// Loaders stop on pause and restart in onResume.
@@ -576,9 +576,9 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 
 		delegate.handleResume();
 
-		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptions;
+		AttachmentSubscriptionManager subscriptions = attachmentsList.subscriptionManager;
 		for (AttachmentState state : subscriptions.attachments) {
-			subscriptions.subscribe(state);
+			subscriptions.restoreAttachment(state);
 		}
 
 		DetailsPresenter<EE> presenter = attachmentsPresenter;
@@ -622,7 +622,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 				= (PermissionDialogFragment) getSupportFragmentManager().findFragmentByTag(
 				"PERMISSION_DIALOG_TAG");
 		if (permissionDialog != null) {
-			permissionDialog.positiveButtonCallback = new ActivityRef(this);
+			permissionDialog.positiveClickListener = new ActivityRef(this);
 		}
 
 		// collectorEnabled is cleared before the switch, so a restored step replays only once.
@@ -679,9 +679,9 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 		// This is read before the add tasks are disposed, because disposing them stops the add
 		// that HANDLING describes.
 		boolean wasBusy = attachmentHolder.addAttachmentStep == ResizeState.HANDLING;
-		if (!attachmentsList.addTaskDisposables.isDisposed()) {
+		if (!attachmentsList.disposables.isDisposed()) {
 			AppLog.logErrorMessage(attachmentsList, "AddAttachments", "cleanUpAddTask()");
-			attachmentsList.addTaskDisposables.clear();
+			attachmentsList.disposables.clear();
 		}
 		if (wasBusy) {
 			ServiceLocator.attachmentAddInProgress = false;
@@ -714,7 +714,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 				case 2:
 					if (!uris.isEmpty()) {
 						attachmentsList.subscribe(
-								Observable.fromCallable(new AddSingleAttachmentTask(
+								Observable.fromCallable(new AttachFromUriTask(
 										attachmentsList,
 										uris.get(0),
 										newAttachmentHandler(resize))));
@@ -782,7 +782,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
     public <T> T getValue(String key) {
         // The values fragment must still be alive. After a finishing onDestroy, fragmentRef is
         // null.
-        return (T) valuesHolder.fragmentRef.get().values.get(key);
+        return (T) valuesHolder.fragmentRef.get().extras.get(key);
     }
 
     /**
@@ -793,7 +793,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
      */
     @Override
     public void putValue(String key, Object value) {
-        valuesHolder.fragmentRef.get().values.put(key, value);
+        valuesHolder.fragmentRef.get().extras.put(key, value);
     }
 
     /**

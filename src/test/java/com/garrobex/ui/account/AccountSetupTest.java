@@ -1,0 +1,135 @@
+package com.garrobex.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.exchange.service.EwsTestRunner;
+
+import com.garrobex.account.AccountManager;
+import com.garrobex.account.ExchangeAccount;
+import com.garrobex.gd.notes.Phone;
+import com.garrobex.gd.notes.R;
+import com.solmetro.gd.GDAndroid;
+
+import exchange.server.EwsStandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A new user sets up the Exchange account against the stand-in server: by autodiscovery from the
+ * container's config and policy, by hand, and with a wrong password.
+ */
+@RunWith(EwsTestRunner.class)
+public class AccountSetupTest {
+    private EwsStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EwsStandInServer.start();
+        server.addMailbox("user@example.com", "right");
+        GDAndroid.getInstance().settings().getJSONObject("policy")
+                .put("connectivityEASServer", server.serverAddress())
+                .put("connectivityEASDomain", "CORP")
+                .put("enableO365ModernAuth", false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The app started without an account, or the setup screen opened in the given mode. */
+    private Activity setupScreen(AccountSettingsActivity.SetupMode mode) {
+        Activity screen = Phone.start();
+        if (screen != null && screen.findViewById(R.id.eula_accept) != null) {
+            screen = Phone.tap(screen, R.id.eula_accept);
+        }
+        if (!(screen instanceof AccountSettingsActivity) || mode != AccountSettingsActivity.SetupMode.Autodiscovery) {
+            screen = Phone.follow(new Intent(RuntimeEnvironment.getApplication(), AccountSettingsActivity.class)
+                    .putExtra("AccountSetupMode", mode)
+                    .putExtra("AccountSetupDefaultUsername", "user@example.com")
+                    .putExtra("AccountSetupInitialSetup", true));
+        }
+        return screen;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private Activity manualSetup(String password) {
+        Activity screen = setupScreen(AccountSettingsActivity.SetupMode.Manual);
+        type(screen, R.id.bb_username_field, "user");
+        type(screen, R.id.password_edittext, password);
+        type(screen, R.id.bb_domain_field, "CORP");
+        type(screen, R.id.bb_server_field, server.serverAddress());
+        return save(screen);
+    }
+
+    /** Taps Save and gives the check against the server time to answer. */
+    private static Activity save(Activity screen) {
+        Activity shown = Phone.tap(screen, R.id.bb_account_settings_save);
+        for (int i = 0; i < 4; i++) {
+            Phone.settle();
+        }
+        return shown;
+    }
+
+    @Test
+    public void autodiscoveryFillsTheAccount() {
+        Activity screen = setupScreen(AccountSettingsActivity.SetupMode.Autodiscovery);
+        type(screen, R.id.password_edittext, "right");
+        save(screen);
+        ExchangeAccount account = AccountManager.getAccountManager().getExchangeAccount();
+        assertEquals(server.serverAddress(), account.getServer());
+        assertEquals("user", account.getUsername());
+        assertEquals("CORP", account.getDomain());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void manualSetupWithTheRightPasswordSavesTheAccount() {
+        Activity screen = manualSetup("right");
+        Account account = AccountManager.getAndroidAccount();
+        assertNotNull(account);
+        assertEquals(server.serverAddress(), AccountManager.getAccountManager().getExchangeAccount().getServer());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordBringsTheInvalidCredentialsDialog() {
+        Activity screen = manualSetup("wrong");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(screen.getString(R.string.tasksnotesui_invalid_credentials_title),
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void modernSignInStoresATokenForTheAccount() throws Exception {
+        GDAndroid.getInstance().settings().getJSONObject("policy")
+                .put("enableO365ModernAuth", true)
+                .put("O365AppId", "stand-in-app");
+        Activity screen = Phone.start();
+        if (screen != null && screen.findViewById(R.id.eula_accept) != null) {
+            screen = Phone.tap(screen, R.id.eula_accept);
+        }
+        assertTrue(screen instanceof com.garrobex.adal.AccountAdalSetupActivity);
+        Phone.settle();
+        assertEquals("user@example.com", adal.ui.AdalPrefs.getPrefs().getString("adalUserId", null));
+        assertNotNull(adal.ui.AdalManager.getInstance().acquireTokenSilently());
+    }
+}
