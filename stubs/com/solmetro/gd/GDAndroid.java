@@ -132,7 +132,11 @@ public class GDAndroid implements GDAndroidAPI {
     }
 
     public SharedPreferences getGDSharedPreferences(String name, int mode) {
-        return context.getSharedPreferences(name, mode);
+        // The container's secure store: its own files, opened on the base context, past the
+        // Application's own redirection of preference names to the secure context.
+        Context base = context instanceof android.content.ContextWrapper
+                ? ((android.content.ContextWrapper) context).getBaseContext() : context;
+        return base.getSharedPreferences("gd." + name, mode);
     }
 
     public boolean openChangePasswordUI() {
