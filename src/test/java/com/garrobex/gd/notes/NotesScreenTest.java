@@ -7,17 +7,35 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import app.exchange.service.EwsTestRunner;
 
 import b.a.notes.db.NotesContract;
 
-@RunWith(RobolectricTestRunner.class)
+import exchange.server.EwsStandInServer;
+
+@RunWith(EwsTestRunner.class)
 public class NotesScreenTest {
 
-    private static Activity startAsNewUser() {
-        return Phone.tap(Phone.start(), R.id.eula_accept);
+    private EwsStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EwsStandInServer.start();
+        server.addMailbox("kim@example.com", "right");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity startAsNewUser() {
+        return Phone.startSignedIn(server, "kim@example.com", "kim", "right");
     }
 
     @Test

@@ -13,6 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.account.setup.SetupPreferences;
+
+import com.garrobex.account.AccountManager;
+
+import exchange.server.EwsStandInServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +42,21 @@ public final class Phone {
     public static Activity start() {
         Application app = RuntimeEnvironment.getApplication();
         return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Starts the app as a new user who accepts the EULA and sets up the account for a mailbox of the
+     * stand-in Exchange server, as the setup screen saves it; returns the screen the launcher then shows.
+     */
+    public static Activity startSignedIn(EwsStandInServer server, String address, String user, String password) {
+        Activity screen = start();
+        if (screen != null && screen.findViewById(R.id.eula_accept) != null) {
+            tap(screen, R.id.eula_accept);
+        }
+        AccountManager.getAccountManager().updateAccount(address, address, user, password, "CORP", server.serverAddress(), code -> { });
+        SetupPreferences.getInstance().setInitialSetupComplete(true);
+        settle();
+        return start();
     }
 
     /** Starts the intent's activity and each one started after it; returns the last one that stayed open. */
