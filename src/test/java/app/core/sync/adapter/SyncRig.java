@@ -1,10 +1,8 @@
 package app.core.sync.adapter;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.app.Activity;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -21,7 +19,6 @@ import android.os.Process;
 
 import com.garrobex.account.AccountManager;
 import com.garrobex.gd.notes.Phone;
-import com.garrobex.gd.notes.R;
 
 import exchange.server.EwsStandInServer;
 
@@ -64,13 +61,7 @@ final class SyncRig {
         mailbox = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
         mailbox.setUrl(new URI(server.url()));
         mailbox.setCredentials(new WebCredentials("kim", "right", "CORP"));
-        Activity screen = Phone.start();
-        if (screen != null && screen.findViewById(R.id.eula_accept) != null) {
-            Phone.tap(screen, R.id.eula_accept);
-        }
-        AccountManager.getAccountManager().updateAccount("kim@example.com", "kim@example.com", "kim", "right", "CORP",
-                server.serverAddress(), code -> { });
-        Phone.settle();
+        Phone.startSignedIn(server, "kim@example.com", "kim", "right");
     }
 
     void stop() {
