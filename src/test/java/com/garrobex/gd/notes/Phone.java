@@ -13,11 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.account.setup.SetupPreferences;
-
-import com.garrobex.account.AccountManager;
+import com.solmetro.gd.GDAndroid;
 
 import exchange.server.EwsStandInServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,16 +47,29 @@ public final class Phone {
 
     /**
      * Starts the app as a new user who accepts the EULA and sets up the account for a mailbox of the
-     * stand-in Exchange server, as the setup screen saves it; returns the screen the launcher then shows.
+     * stand-in Exchange server on the setup screen, as a phone's user would: the container names the
+     * user (address) and its policy the server and domain, autodiscovery fills in the rest (the user
+     * name is the address's local part, user), the password is typed and Save tapped; returns the
+     * screen the launcher then shows.
      */
     public static Activity startSignedIn(EwsStandInServer server, String address, String user, String password) {
+        try {
+            JSONObject settings = GDAndroid.getInstance().settings();
+            settings.getJSONObject("config").put("userId", address).put("upn", address);
+            settings.getJSONObject("policy").put("connectivityEASServer", server.serverAddress())
+                    .put("connectivityEASDomain", "CORP").put("enableO365ModernAuth", false);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         Activity screen = start();
         if (screen != null && screen.findViewById(R.id.eula_accept) != null) {
-            tap(screen, R.id.eula_accept);
+            screen = tap(screen, R.id.eula_accept);
         }
-        AccountManager.getAccountManager().updateAccount(address, address, user, password, "CORP", server.serverAddress(), code -> { });
-        SetupPreferences.getInstance().setInitialSetupComplete(true);
-        settle();
+        ((TextView) screen.findViewById(R.id.password_edittext)).setText(password);
+        tap(screen, R.id.bb_account_settings_save);
+        for (int i = 0; i < 4 && !screen.isFinishing(); i++) {
+            settle();
+        }
         return start();
     }
 
