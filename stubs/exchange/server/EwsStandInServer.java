@@ -82,6 +82,17 @@ public final class EwsStandInServer implements HttpHandler
         mailboxes.put(address.toLowerCase(Locale.ROOT), new Mailbox(password));
     }
 
+    /** Removes a folder with its subfolders and their items, as another client of the mailbox may. */
+    public synchronized void removeFolder(String address, String folderId)
+    {
+        Mailbox mailbox = mailboxes.get(address.toLowerCase(Locale.ROOT));
+        while (mailbox.folders.values().removeIf(f -> f.id.equals(folderId)
+                || f.parent != null && !mailbox.folders.containsKey(f.parent)))
+        {
+        }
+        mailbox.items.values().removeIf(i -> !mailbox.folders.containsKey(i.folder));
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException
     {

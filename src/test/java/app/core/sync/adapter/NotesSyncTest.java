@@ -28,7 +28,6 @@ import java.util.List;
 import microsoft.exchange.webservices.data.core.enumeration.misc.UserConfigurationProperties;
 import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
 import microsoft.exchange.webservices.data.core.enumeration.service.ConflictResolutionMode;
-import microsoft.exchange.webservices.data.core.enumeration.service.DeleteMode;
 import microsoft.exchange.webservices.data.core.service.folder.Folder;
 import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
 import microsoft.exchange.webservices.data.misc.UserConfiguration;
@@ -106,7 +105,7 @@ public class NotesSyncTest {
         assertTrue(rig.appHas("Plan"));
         bread.setSubject("Rye bread");
         bread.update(ConflictResolutionMode.AlwaysOverwrite);
-        work.delete(DeleteMode.HardDelete);
+        rig.server.removeFolder("kim@example.com", work.getId().getUniqueId());
         rig.sync(new Bundle());
         assertTrue(rig.appHas("Rye bread"));
         assertFalse(rig.appHas("Plan"));

@@ -61,6 +61,8 @@ final class SyncRig {
         mailbox = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
         mailbox.setUrl(new URI(server.url()));
         mailbox.setCredentials(new WebCredentials("kim", "right", "CORP"));
+        // Each test is a new process: the Application's once-a-process start work runs again.
+        com.solmetro.utils.Application.authorized.set(false);
         Phone.startSignedIn(server, "kim@example.com", "kim", "right");
     }
 
