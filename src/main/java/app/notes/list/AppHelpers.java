@@ -16,6 +16,7 @@ import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -124,6 +125,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
 import org.checkerframework.checker.nullness.qual.EnsuresNonNull;
@@ -356,6 +358,16 @@ public class AppHelpers {
             EwsConnection connection = ServiceLocator.get(ConnectionFactory.class).createConnection();
             connection.initialize(new ServiceSettings(exchangeAccount.getUsername(), exchangeAccount.getPassword(),
                     exchangeAccount.getDomain(), exchangeAccount.getServer(), useCloud, traceEnabled, modernAuth, token));
+            // The version negotiation that initialize queues on the serial AsyncTask executor
+            // replaces (closes) the service when the version changes: the callers, off the main
+            // thread, wait for it to end before they use the connection.
+            CountDownLatch negotiated = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(negotiated::countDown);
+            try {
+                negotiated.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return connection;
         }
         return null;

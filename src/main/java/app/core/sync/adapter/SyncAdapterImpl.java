@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -22,7 +21,6 @@ import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import app.attachment.db.AttachmentTable;
 import app.attachment.db.filter.DeletedAttachmentsFilter;
@@ -84,16 +82,6 @@ public class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
         EwsConnection<?> connection = AppHelpers.createConnection();
         if (connection == null) {
             broadcast(SyncUtilities.SYNC_STATE_COMPLETED, 0, SyncUtilities.CONNECTION_ERROR_GENERIC);
-            return;
-        }
-        // The connection's version negotiation, queued on the serial AsyncTask executor, replaces
-        // (closes) its service when the version changes: the sync waits for it to end first.
-        CountDownLatch negotiated = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(negotiated::countDown);
-        try {
-            negotiated.await();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
             return;
         }
         boolean notes = "com.garrobex.gd.note.provider".equals(authority);

@@ -17,13 +17,21 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.attachment.db.AttachmentTable;
+import app.attachment.progress.DownloadProgress;
+import app.attachment3.AttachmentDownloader;
+import app.attachment3.AttachmentInfo;
 import app.attachment.db.filter.AttachmentsByParentServerIdFilter;
 import app.exchange.service.EwsTestRunner;
 import app.gcs2.ServiceLocator;
+import app.io.FileStorage;
+
+import com.garrobex.attachment.AttachmentEntity;
+import com.solmetro.gd.GDAndroid;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import microsoft.exchange.webservices.data.core.enumeration.misc.UserConfigurationProperties;
 import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
@@ -136,13 +144,17 @@ public class NotesSyncTest {
     }
 
     @Test
-    public void serverAttachmentsAreListed() throws Exception {
+    public void serverAttachmentsAreListedAndDownloadedOnDemand() throws Exception {
         EmailMessage note = rig.serverNote(NOTES, "Milk", "Buy milk");
         note.getAttachments().addFileAttachment("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
         note.update(ConflictResolutionMode.AlwaysOverwrite);
         rig.sync(new Bundle());
         AttachmentTable table = ServiceLocator.get(AttachmentTable.class);
-        assertEquals("list.txt", table.query(new AttachmentsByParentServerIdFilter(note.getId().getUniqueId()), table.mapper)
-                .get(0).name);
+        AttachmentEntity listed = table.query(new AttachmentsByParentServerIdFilter(note.getId().getUniqueId()), table.mapper).get(0);
+        assertEquals("list.txt", listed.name);
+        GDAndroid.getInstance().settings().getJSONObject("policy").put("allowReceiveAttachments", true);
+        DownloadProgress saved = ServiceLocator.get(AttachmentDownloader.class).retryDownload(new AttachmentInfo(listed))
+                .timeout(60, TimeUnit.SECONDS).blockingLast();
+        assertEquals("eggs", new String(ServiceLocator.get(FileStorage.class).readBytes(saved.uri), StandardCharsets.UTF_8));
     }
 }
