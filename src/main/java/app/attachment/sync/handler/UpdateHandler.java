@@ -173,7 +173,7 @@ public class UpdateHandler<EE extends ExchangeEntity> extends OperationHandler<E
 
                 // The parent is looked up by its server id in the entity store, and the first
                 // match's row id is used.
-                List<EE> parents = remover.store.query(new SyncServerRecord(remover.store.getIdColumn(), parentServerId), remover.store.mapper);
+                List<EE> parents = remover.store.query(new SyncServerRecord(remover.store.getTableName(), parentServerId), remover.store.mapper);
                 if (!parents.isEmpty())
                 {
                     parentLocalId = parents.get(0).rowId;

@@ -95,8 +95,9 @@ public class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
         int error = 0;
         try {
             String rootId = syncFolders(connection, syncer);
-            pushAttachments(connection, syncer);
+            // Items first: a new item's attachments go up once it has its server id.
             pushItems(connection, syncer, provider);
+            pushAttachments(connection, syncer);
             if (options.syncCategories) {
                 syncCategories(connection, options.folderAdapter);
             }

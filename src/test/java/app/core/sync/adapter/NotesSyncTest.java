@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -33,11 +34,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.misc.UserConfigurationProperties;
 import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
 import microsoft.exchange.webservices.data.core.enumeration.service.ConflictResolutionMode;
 import microsoft.exchange.webservices.data.core.service.folder.Folder;
 import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import microsoft.exchange.webservices.data.misc.UserConfiguration;
 import microsoft.exchange.webservices.data.property.complex.FolderId;
 
@@ -141,6 +145,22 @@ public class NotesSyncTest {
         try (Cursor cursor = rig.resolver().query(mcl, new String[]{"name"}, "name = ?", new String[]{"Blue"}, null)) {
             assertEquals(1, cursor.getCount());
         }
+    }
+
+    @Test
+    public void localAttachmentsGoUp() throws Exception {
+        Uri milk = rig.putNote("Milk", "Buy milk");
+        AttachmentEntity attachment = new AttachmentEntity("ATTACHED_SERVER_ID1");
+        attachment.name = "list.txt";
+        attachment.downloadLocation = ServiceLocator.get(FileStorage.class)
+                .saveAttachment("eggs".getBytes(StandardCharsets.UTF_8), "list.txt").toString();
+        attachment.parentLocalId = ContentUris.parseId(milk);
+        ServiceLocator.get(AttachmentTable.class).insert(attachment);
+        ServiceLocator.get(AttachmentDownloader.class).saveAttachment(attachment);
+        rig.sync(new Bundle());
+        Item note = rig.serverFind("Milk").get(0);
+        note.load(new PropertySet(ItemSchema.Attachments));
+        assertEquals("list.txt", note.getAttachments().getPropertyAtIndex(0).getName());
     }
 
     @Test
