@@ -94,8 +94,9 @@ public class AccountSetupTest {
         save(screen);
         ExchangeAccount account = AccountManager.getAccountManager().getExchangeAccount();
         assertEquals(server.serverAddress(), account.getServer());
-        assertEquals("user", account.getUsername());
-        assertEquals("CORP", account.getDomain());
+        // The UPN login is tried first and the server takes it; a domain is kept for down-level logins only.
+        assertEquals("user@example.com", account.getUsername());
+        assertEquals("", account.getDomain());
         assertTrue(screen.isFinishing());
     }
 
