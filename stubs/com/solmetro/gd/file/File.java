@@ -20,13 +20,13 @@ public class File extends java.io.File {
         super(map(parent), child);
     }
 
-    /** An absolute path outside the app's files dir is taken to be relative to it. */
+    /** A path outside the app's files dir, absolute or relative, is taken to be relative to it. */
     public static String map(String path) {
-        if (path == null || !path.startsWith("/") || GDAndroid.getInstance().context == null) {
+        if (path == null || GDAndroid.getInstance().context == null) {
             return path;
         }
         String root = GDAndroid.getInstance().context.getFilesDir().getAbsolutePath();
-        return path.startsWith(root + "/") || path.equals(root) ? path : root + path;
+        return path.startsWith(root + "/") || path.equals(root) ? path : root + (path.startsWith("/") ? "" : "/") + path;
     }
 
     public static File createTempFile(String prefix, String suffix, java.io.File directory) throws IOException {
