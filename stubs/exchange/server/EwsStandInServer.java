@@ -2,7 +2,8 @@
  * Stand-in for an Exchange server, which can't be had here: a small Exchange Web Services endpoint
  * (SOAP over HTTP at /EWS/Exchange.asmx) on the loopback address, port chosen at start. It answers the
  * operations the app's sync code sends, keeps folders, items, attachments and user configurations
- * in memory per mailbox, checks Basic credentials (401 otherwise) and reports version 15.0.
+ * in memory per mailbox, checks Basic credentials or the sign-in stand-in's bearer token (401 otherwise)
+ * and reports version 15.0.
  */
 package exchange.server;
 
@@ -128,6 +129,11 @@ public final class EwsStandInServer implements HttpHandler
 
     private synchronized Mailbox login(String authorization)
     {
+        // The sign-in service's stand-in (CancelableAuthenticationContext) issues "stand-in-token-<address>".
+        if (authorization != null && authorization.startsWith("Bearer stand-in-token-"))
+        {
+            return mailboxes.get(authorization.substring(22).trim().toLowerCase(Locale.ROOT));
+        }
         if (authorization == null || !authorization.startsWith("Basic "))
         {
             return null;

@@ -318,6 +318,7 @@ public class FolderManager
                     {
                         parentFolders.add(parentCursor.getString(columnParentServerId));
                     }
+                    parentCursor.close();
                 }
 
                 int columnId = cursor.getColumnIndex("_id");

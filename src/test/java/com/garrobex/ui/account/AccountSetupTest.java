@@ -129,8 +129,12 @@ public class AccountSetupTest {
             screen = Phone.tap(screen, R.id.eula_accept);
         }
         assertTrue(screen instanceof com.garrobex.adal.AccountAdalSetupActivity);
-        Phone.settle();
+        for (int i = 0; i < 4 && !screen.isFinishing(); i++) {
+            Phone.settle();
+        }
         assertEquals("user@example.com", adal.ui.AdalPrefs.getPrefs().getString("adalUserId", null));
         assertNotNull(adal.ui.AdalManager.getInstance().acquireTokenSilently());
+        assertEquals(server.serverAddress(), AccountManager.getAccountManager().getExchangeAccount().getServer());
+        assertTrue(screen.isFinishing());
     }
 }
