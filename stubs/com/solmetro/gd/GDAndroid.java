@@ -70,6 +70,7 @@ public class GDAndroid implements GDAndroidAPI {
     public void applicationInit(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         authorized = false;
+        settings = null; // a new process reads the container's settings afresh
         mainHandler().post(this::authorize);
     }
 
