@@ -6,7 +6,7 @@ import android.util.Log;
 import com.garrobex.attestation.AttestationFailureListener;
 import com.garrobex.attestation.AttestationSuccessListener;
 import com.garrobex.attestation.AttestationTask;
-import com.garrobex.attestation.network.Connectivity;
+import com.garrobex.attestation.network.ConnectivityChecker;
 import com.garrobex.attestation.network.NetworkHandler;
 import com.garrobex.attestation.network.NetworkSubscription;
 import com.garrobex.attestation.network.SubscriptionSet;
@@ -43,13 +43,13 @@ public final class NetworkAwareAttestation implements AttestationTask
                                         + AttestRunnable.class.getSimpleName());
         // When the network is up, attestation runs at once inside the constructor and no receiver
         // is registered.
-        if(Connectivity.isNetworkAvailable(handler.clientContext.context))
+        if(ConnectivityChecker.isConnected(handler.clientContext.context))
         {
             SafetyNetAttestationBuilder.getLogger(handler.clientContext.builder)
                                        .log(Level.INFO,
                                             "SNETLIB executeTaskWhenNetworkIsAvailable net ON " + handler.subscribed);
             attestRunnable.run();
-            handler.unsubscribe();
+            handler.unsubscribeFromNetworkUpdates();
             return;
         }
         SafetyNetAttestationBuilder.getLogger(handler.clientContext.builder)
@@ -65,9 +65,9 @@ public final class NetworkAwareAttestation implements AttestationTask
         handler.clientContext.context.registerReceiver(handler.receiver,
                                                        new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         final NetworkSubscription subscription = handler.subscription = new NetworkSubscription(handler, attestRunnable);
-        final SubscriptionSet subscriptions = handler.subscriptions;
+        final SubscriptionSet subscriptions = handler.subscriptionSet;
         Log.e("SNETLIB", "Network addListener " + NetworkSubscription.class.getSimpleName());
-        subscriptions.listeners.add(subscription);
+        subscriptions.entries.add(subscription);
         handler.subscribed = true;
         SafetyNetAttestationBuilder.getLogger(handler.clientContext.builder)
                                    .log(Level.INFO, "SNETLIB NetworkHandler subscribeForNetworkUpdates");
