@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.garrobex.analytics.analyticsengine.xkj;
+import com.garrobex.analytics.analyticsengine.AnalyticsManager;
 import com.solmetro.gd.vtaiu.psj;
 
 import java.util.Arrays;
@@ -68,9 +68,10 @@ public class EventJsonBuilder {
     }
 
     public static String lockState() {
-        // UNLOCKED wins whenever d() is true. Otherwise B chooses between BLOCKED and LOCKED.
-        return ((xkj) MenuHelper.engine).d() ? "UNLOCKED" :
-                ((xkj) MenuHelper.engine).B ? "BLOCKED" : "LOCKED";
+        // UNLOCKED wins whenever the container is authorized. Otherwise the manager's blocked flag
+        // chooses between BLOCKED and LOCKED.
+        return com.solmetro.utils.Application.isAuthorized() ? "UNLOCKED" :
+                ((AnalyticsManager) MenuHelper.engine).blockedByLock ? "BLOCKED" : "LOCKED";
     }
 
     /**

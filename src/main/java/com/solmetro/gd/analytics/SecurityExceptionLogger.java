@@ -6,12 +6,12 @@ package com.solmetro.gd.analytics;
 
 import com.garrobex.analytics.analyticsengine.AnalyticsManager;
 import com.solmetro.gd.logging.Logger;
-import support.text.builder.util.StringUtil;
+import b.b.b.a.StringUtil;
 
 public class SecurityExceptionLogger {
     public void log(Object logger, String message) {
         String gdOid = AnalyticsManager.instance.getEEcoId();
-        Logger.warn(logger, StringUtil.startMessage(message)
+        Logger.warn(logger, StringUtil.builder(message)
             .append(String.format(", [Security team temporary exception : %s]", gdOid)).toString());
     }
 }

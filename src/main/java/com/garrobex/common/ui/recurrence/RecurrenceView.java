@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.DismissableSpinner;
+import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -87,7 +87,7 @@ public class RecurrenceView extends LinearLayout {
     public TextView intervalLabel;
     public TextView untilDateText;
 
-    public DismissableSpinner typeSpinner;
+    public AppCompatSpinner typeSpinner;
     public EditText intervalEdit;
     public RadioButton monthlyEachDayButton;
     public RadioButton monthlyEveryWeekDayButton;
@@ -150,7 +150,7 @@ public class RecurrenceView extends LinearLayout {
         untilDateText = findViewById(R.id.commonui_recurrence_repeat_until_date);
 
         typeSpinner = findViewById(R.id.commonui_recurrence_type_spinner);
-        DismissableSpinner intervalTypeSpinner = findViewById(R.id.commonui_recurrence_interval_type_spinner);
+        AppCompatSpinner intervalTypeSpinner = findViewById(R.id.commonui_recurrence_interval_type_spinner);
         intervalEdit = findViewById(R.id.commonui_recurrence_interval_edit);
         monthlyEachDayButton = findViewById(R.id.commonui_recurrence_monthly_each_day_button);
         monthlyEveryWeekDayButton = findViewById(R.id.commonui_recurrence_monthly_every_week_day_button);

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import lib.support.text.outline.StringUtil;
-import lib.vendor.core.util.base.checks.NullChecks;
+import b.b.b.a.StringUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable pair of an item id and name. equals and hashCode both use the two fields, so
@@ -34,7 +34,7 @@ public class ItemInfo implements Parcelable {
      * one order without the other misreads the parcel.
      */
     public ItemInfo(Parcel parcel) {
-        NullChecks.checkNotNull(parcel, "Parcel cannot be null.");
+        Intrinsics.checkNotNull(parcel, "Parcel cannot be null.");
         this.itemId = parcel.readLong();
         this.itemName = parcel.readString();
     }
@@ -73,14 +73,14 @@ public class ItemInfo implements Parcelable {
     }
 
     public String toString() {
-        StringBuilder sb = StringUtil.builderOf("{");
+        StringBuilder sb = StringUtil.builder("{");
         sb.append(this.itemId);
         sb.append(", ");
         String str = this.itemName;
         if (str == null) {
             str = "";
         }
-        return StringUtil.finish(sb, str, "}");
+        return StringUtil.appendAndBuild(sb, str, "}");
     }
 
     @Override

@@ -77,10 +77,10 @@ public class TextPropertyEditView extends PropertyEditView {
                 editText.setLinksClickable(true);
                 // A single movement method instance is created on first use and shared by every
                 // view with clickable links.
-                if (LinkHelper.ClickableLinkMovementMethod.instance == null) {
-                    LinkHelper.ClickableLinkMovementMethod.instance = new LinkHelper.ClickableLinkMovementMethod();
+                if (LinkHelper.LinkClickMovementMethod.instance == null) {
+                    LinkHelper.LinkClickMovementMethod.instance = new LinkHelper.LinkClickMovementMethod();
                 }
-                editText.setMovementMethod(LinkHelper.ClickableLinkMovementMethod.instance);
+                editText.setMovementMethod(LinkHelper.LinkClickMovementMethod.instance);
                 editText.addTextChangedListener(new LinkTextWatcher());
             }
         }
