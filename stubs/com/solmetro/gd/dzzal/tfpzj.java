@@ -2,7 +2,7 @@
 package com.solmetro.gd.dzzal;
 
 /** Hears the push token request's outcome. */
-public class tfpzj {
+public class tfpzj extends com.solmetro.gd.analytics.GnpTokenHandler {
     public void eahy(String token) {
     }
 

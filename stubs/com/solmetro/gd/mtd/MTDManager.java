@@ -1,6 +1,8 @@
 // Stand-in for the container SDK.
 package com.solmetro.gd.mtd;
 
+import com.garrobex.security.mtd.policy.MTDPolicy;
+
 /** There is no threat-defence engine here: data collection never runs. */
 public class MTDManager {
     public static final MTDManager INSTANCE = new MTDManager();
@@ -15,5 +17,9 @@ public class MTDManager {
 
     public boolean isBackgroundServiceRequired() {
         return false;
+    }
+
+    public MTDPolicy getPolicy() {
+        return new MTDPolicy();
     }
 }

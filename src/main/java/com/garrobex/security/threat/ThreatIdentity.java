@@ -1,0 +1,7 @@
+package com.garrobex.security.threat;
+
+public class ThreatIdentity extends Threat {
+    public ThreatIdentity() {
+        super(ThreatType.Identity);
+    }
+}

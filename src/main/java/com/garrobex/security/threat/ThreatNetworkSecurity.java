@@ -1,0 +1,7 @@
+package com.garrobex.security.threat;
+
+public class ThreatNetworkSecurity extends Threat {
+    public ThreatNetworkSecurity() {
+        super(ThreatType.NetworkSecurity);
+    }
+}

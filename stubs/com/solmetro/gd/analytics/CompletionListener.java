@@ -1,0 +1,5 @@
+// Stand-in for the container SDK.
+package com.solmetro.gd.analytics;
+
+public interface CompletionListener {
+}
