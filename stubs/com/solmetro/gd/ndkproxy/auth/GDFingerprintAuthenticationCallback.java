@@ -9,4 +9,10 @@ public interface GDFingerprintAuthenticationCallback {
     void onDecryptSuccess(byte[] data);
 
     void onCryptoFailure(GeneralSecurityException e, boolean permanent);
+
+    void onAuthenticationTimedOut();
+
+    void onSensorLockout();
+
+    void onAuthenticationError(int errorCode, CharSequence errString);
 }
