@@ -1,0 +1,77 @@
+package com.garrobex.gd.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+
+import b.a.migration.MigrationPreferences;
+
+import com.solmetro.gd.GDAndroid;
+import com.solmetro.gd.icc.GDServiceClient;
+import com.solmetro.utils.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The jobs that run without a screen of their own, started by their triggers as the system or another app would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Jobs.class)
+public class BackgroundJobsTest {
+
+    @Test
+    public void anotherAppsCreateNoteOpensNewNoteWithTitleAndBody() throws Exception {
+        Phone.tap(Phone.start(), R.id.eula_accept);
+        Map<String, Object> params = new HashMap<>();
+        params.put("title", "Groceries");
+        params.put("description", "Milk and eggs");
+        params.put("categories", new ArrayList<>(Arrays.asList("Home")));
+        GDServiceClient.sendTo(GDAndroid.getInstance().getApplicationId(), "com.garrobex.gdservice.create-note",
+                "1.0.0.0", "createNote", params, new String[0], null);
+        Phone.settle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.garrobex.gd.notes.ui.details.NoteDetailsActivity", started.getComponent().getClassName());
+        assertEquals(Intent.ACTION_INSERT, started.getAction());
+        ContentValues note = started.getParcelableExtra("com.garrobex.note.extra.VALUES");
+        assertEquals("Groceries", note.getAsString("subject"));
+        assertEquals("Milk and eggs", note.getAsString("body"));
+        assertEquals("Home", note.getAsString("tags"));
+    }
+
+    @Test
+    public void anotherAppsLaunchRequestOpensNotesScreen() throws Exception {
+        Phone.tap(Phone.start(), R.id.eula_accept);
+        Map<String, Object> params = new HashMap<>();
+        params.put("location", "LaunchNotes");
+        String requestId = GDServiceClient.sendTo(GDAndroid.getInstance().getApplicationId(), "com.solmetro.gdservice.launch",
+                "1.0.0.0", "launch", params, new String[0], null);
+        Phone.settle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.garrobex.gd.notes.ui.content.NotesMainActivity", started.getComponent().getClassName());
+        assertEquals(requestId, started.getStringExtra("com.garrobex.intent.constants.iccRequestId"));
+    }
+
+    @Test
+    public void containerMigrationCompletedMarksFollowMeMigrationDone() throws Exception {
+        Phone.tap(Phone.start(), R.id.eula_accept);
+        MigrationPreferences migration = new MigrationPreferences(Application.secureContext);
+        assertFalse(migration.isMigrationCompleted());
+        GDAndroid.getInstance().broadcast("com.solmetro.gd.CONTAINER_MIGRATION_COMPLETED");
+        Phone.settle();
+        Jobs.run();
+        Phone.settle();
+        assertTrue(migration.isMigrationCompleted());
+        assertTrue(migration.getPreferences().getLong("ContainerMigrationCompletedTimestamp", 0) > 0);
+    }
+}
