@@ -69,6 +69,7 @@ public class GDAndroid implements GDAndroidAPI {
 
     public void applicationInit(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        NativeLibrary.load(this.context);
         authorized = false;
         mainHandler().post(this::authorize);
     }
