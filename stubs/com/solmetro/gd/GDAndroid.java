@@ -70,6 +70,12 @@ public class GDAndroid implements GDAndroidAPI {
     public void applicationInit(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         NativeLibrary.load(this.context);
+        // The container starts its analytics before unlock: the pre-unlock storage is loaded and
+        // the manager hears the container's state broadcasts.
+        if (this.context instanceof android.app.Application) {
+            app.analytics.AnalyticsInitializer.initialize((android.app.Application) this.context);
+            com.garrobex.analytics.analyticsengine.AnalyticsManager.instance.registerAppStateReceiver();
+        }
         authorized = false;
         mainHandler().post(this::authorize);
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import b.a.migration.MigrationPreferences;
 
+import com.garrobex.analytics.analyticsengine.SIS.BISPreUnlockStorage.BISPreUnlockStorageManager;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.icc.GDServiceClient;
 import com.solmetro.utils.Application;
@@ -73,5 +74,18 @@ public class BackgroundJobsTest {
         Phone.settle();
         assertTrue(migration.isMigrationCompleted());
         assertTrue(migration.getPreferences().getLong("ContainerMigrationCompletedTimestamp", 0) > 0);
+    }
+
+    @Test
+    public void entitlementUpdateIsKeptInPreUnlockStorageForTheNextStart() throws Exception {
+        Phone.tap(Phone.start(), R.id.eula_accept);
+        GDAndroid.getInstance().broadcast("com.solmetro.gd.UPDATE_ENTITLEMENTS");
+        BISPreUnlockStorageManager nextStart = new BISPreUnlockStorageManager();
+        for (int i = 0; i < 50 && !nextStart.containsKey("BISEntitlementStatus"); i++) {
+            Phone.settle();
+            nextStart.load();
+        }
+        assertTrue(nextStart.containsKey("BISEntitlementStatus"));
+        assertTrue(nextStart.containsKey("AnalyticsEntitlementStatus"));
     }
 }
