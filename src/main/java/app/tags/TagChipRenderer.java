@@ -26,7 +26,17 @@ public class TagChipRenderer {
   public interface RenderListener {
   }
 
-  public final BaseTagData.TagHost tagDataCache = new BaseTagData.TagHost() {};
+  /** The owner a bound tag knows its renderer by. */
+  public interface ChipHost extends BaseTagData.TagHost {
+    TagChipRenderer getTagChipRenderer();
+  }
+
+  public final BaseTagData.TagHost tagDataCache = new ChipHost() {
+    @Override
+    public TagChipRenderer getTagChipRenderer() {
+      return TagChipRenderer.this;
+    }
+  };
   public int maxWidth;
   public Object tag;
   /** The avatar image used for selected tags. */

@@ -39,14 +39,14 @@ public class BaseTagData implements Parcelable {
             TagChipRenderer tagRenderer = ((TagChipRenderer.ChipHost) owner).getTagChipRenderer();
             if (tagRenderer.renderListener != null) {
                 TagTextView tagView = ((TagTextView.ChipRenderListener) tagRenderer.renderListener).getTagTextView();
-                Object data = tagRenderer.data;
-                // Drop the cached drawable unless the tag is shown as selected
+                Object data = tagRenderer.tag;
+                // Drop the kept avatar unless the tag is shown as selected
                 if (!(data instanceof BaseTagData && ((BaseTagData) data).selected)) {
-                    tagRenderer.cachedDrawable = null;
+                    tagRenderer.avatar = null;
                 }
                 Editable text = tagView.getText();
                 for (TagImageSpan2 span : tagView.getUnsortedTagSpans()) {
-                    if (span.renderer == tagRenderer) {
+                    if (span.bitmapSource == tagRenderer) {
                         int spanStart = text.getSpanStart(span);
                         int spanEnd = text.getSpanEnd(span);
                         // The span's current text is compared with the terminated display text to
@@ -54,7 +54,7 @@ public class BaseTagData implements Parcelable {
                         if (text.subSequence(spanStart, spanEnd).toString()
                                 .equals(tagView.tokenizer.terminateToken(tagRenderer.getDisplayText()).toString())) {
                             // Same text: only redraw the span
-                            span.drawable = span.renderer.createDrawable();
+                            span.drawable = span.bitmapSource.createDrawable();
                             // Watchers are told the span changed at the same range so they redraw
                             // it with the new drawable.
                             SpanWatcher[] watchers = text.getSpans(spanStart, spanEnd, SpanWatcher.class);
@@ -72,7 +72,7 @@ public class BaseTagData implements Parcelable {
                             tagView.removeTagText(span);
                             tagView.addTextChangedListener(tagView.textWatcher);
                             tagView.getText().removeSpan(span);
-                            tagView.insertTag(span.renderer.data, start, true);
+                            tagView.insertTag(span.bitmapSource.tag, start, true);
                             tagView.suppressTextChanges = false;
                         }
                     }
@@ -80,7 +80,7 @@ public class BaseTagData implements Parcelable {
                 // Called once per refresh, even when no span in the view uses this renderer.
                 TagCollectionListener<TagChipRenderer> collectionListener = tagView.tagCollectionListener;
                 if (collectionListener != null) {
-                    collectionListener.onTagChanged(tagRenderer);
+                    collectionListener.onItemChanged(tagRenderer);
                 }
             }
         }
