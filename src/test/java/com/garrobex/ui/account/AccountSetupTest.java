@@ -94,8 +94,9 @@ public class AccountSetupTest {
         save(screen);
         ExchangeAccount account = AccountManager.getAccountManager().getExchangeAccount();
         assertEquals(server.serverAddress(), account.getServer());
-        assertEquals("user", account.getUsername());
-        assertEquals("CORP", account.getDomain());
+        // The UPN login is tried first and the server takes it; a domain is kept for down-level logins only.
+        assertEquals("user@example.com", account.getUsername());
+        assertEquals("", account.getDomain());
         assertTrue(screen.isFinishing());
     }
 
@@ -128,8 +129,12 @@ public class AccountSetupTest {
             screen = Phone.tap(screen, R.id.eula_accept);
         }
         assertTrue(screen instanceof com.garrobex.adal.AccountAdalSetupActivity);
-        Phone.settle();
+        for (int i = 0; i < 4 && !screen.isFinishing(); i++) {
+            Phone.settle();
+        }
         assertEquals("user@example.com", adal.ui.AdalPrefs.getPrefs().getString("adalUserId", null));
         assertNotNull(adal.ui.AdalManager.getInstance().acquireTokenSilently());
+        assertEquals(server.serverAddress(), AccountManager.getAccountManager().getExchangeAccount().getServer());
+        assertTrue(screen.isFinishing());
     }
 }
