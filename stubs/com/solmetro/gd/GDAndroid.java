@@ -69,10 +69,10 @@ public class GDAndroid implements GDAndroidAPI {
 
     public void applicationInit(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        NativeLibrary.load(this.context);
         // The container starts its analytics before unlock: the pre-unlock storage is loaded and
-        // the manager hears the container's state broadcasts.
-        if (this.context instanceof android.app.Application) {
+        // the manager hears the container's state broadcasts. Without the native library (not
+        // built) the analytics stay off.
+        if (NativeLibrary.load(this.context) && this.context instanceof android.app.Application) {
             app.analytics.AnalyticsInitializer.initialize((android.app.Application) this.context);
             com.garrobex.analytics.analyticsengine.AnalyticsManager.instance.registerAppStateReceiver();
         }

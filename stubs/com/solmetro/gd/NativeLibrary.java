@@ -12,11 +12,14 @@ import java.nio.file.StandardCopyOption;
 public final class NativeLibrary {
     private static boolean loaded;
 
-    /** Loads the library once; each call names the files directory of the app now running. */
-    public static synchronized void load(Context context) {
+    /**
+     * Loads the library once; each call names the files directory of the app now running. Returns
+     * whether the library is loaded.
+     */
+    public static synchronized boolean load(Context context) {
         if (loaded) {
             setDataDir(context.getFilesDir().getAbsolutePath());
-            return;
+            return true;
         }
         try {
             File lib = new File(System.getProperty("gd.native.library", "target/native/libgdstandin.so"));
@@ -31,6 +34,7 @@ public final class NativeLibrary {
         } catch (Exception | UnsatisfiedLinkError e) {
             Log.w("GDAndroid", "No native library: " + e);
         }
+        return loaded;
     }
 
     private static native void setDataDir(String dir);
