@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +27,6 @@ import java.util.Map;
 
 /** The jobs that run without a screen of their own, started by their triggers as the system or another app would. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Jobs.class)
 public class BackgroundJobsTest {
 
     @Test

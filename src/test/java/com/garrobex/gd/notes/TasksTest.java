@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.charset.StandardCharsets;
@@ -33,7 +32,6 @@ import app.tasks.provider.TaskContract;
 
 /** The tasks data side through the ContentResolver, as the app joins itself. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Jobs.class)
 public class TasksTest {
 
     private static final String[] LIST_COLUMNS = {"_id", "primary_text", "secondary_text", "tertiary_text", "timestamp", "state"};
