@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Plays the phone: Robolectric has created the Application named in the manifest; this opens the
  * manifest's MAIN/LAUNCHER activity, then each activity that one starts, running the main looper
- * until idle after each step. An activity that finishes in onCreate goes no further, as on a phone.
+ * until idle after each step. An activity that finishes in onCreate goes no further but to its end, as on a phone.
  */
 public final class Phone {
 
@@ -91,6 +91,8 @@ public final class Phone {
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
                 shown = controller.get();
+            } else {
+                controller.destroy();
             }
             settle();
             intent = shadowOf(app).getNextStartedActivity();
