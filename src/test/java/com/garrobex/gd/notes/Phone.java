@@ -32,7 +32,8 @@ import java.util.List;
 /**
  * Plays the phone: Robolectric has created the Application named in the manifest; this opens the
  * manifest's MAIN/LAUNCHER activity, then each activity that one starts, running the main looper
- * until idle after each step. An activity that finishes in onCreate goes no further but to its end, as on a phone.
+ * until idle after each step. An activity that finishes in onCreate goes no further than its end
+ * (destroyed), as on a phone.
  */
 public final class Phone {
 
