@@ -10,7 +10,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Context whose shared preferences live in the container's secure store.
+ * Context whose shared preferences named in allowedPrefs live in the container's secure store;
+ * other names open the same plain files the activities use.
  */
 public class SecureContextWrapper extends ContextWrapper {
 
@@ -26,6 +27,9 @@ public class SecureContextWrapper extends ContextWrapper {
 
     @Override
     public SharedPreferences getSharedPreferences(String name, int mode) {
-        return GDAndroid.getInstance().getGDSharedPreferences(name, mode);
+        if (allowedPrefs.contains(name)) {
+            return GDAndroid.getInstance().getGDSharedPreferences(name, mode);
+        }
+        return super.getSharedPreferences(name, mode);
     }
 }
