@@ -119,6 +119,8 @@ import net.danlew.android.joda.ResourceZoneInfoProvider;
 import net.danlew.android.joda.TimeZoneChangedReceiver;
 
 import org.joda.time.DateTimeZone;
+import io.file.StreamUtils;
+import io.file.StreamUtilsImpl;
 
 /**
  * Application class for tasks and notes apps.
@@ -558,6 +560,7 @@ public class Application extends android.app.Application implements GDStateListe
         }
 
         ServiceLocator.services.put(CommonServices.class, new CommonServices());
+        ServiceLocator.services.put(StreamUtils.class, new StreamUtilsImpl());
         ServiceLocator.singletons.put(GcsApi.class, GcsApiImpl.INSTANCE);
 
         final XmlUtils xmlUtils = new XmlUtils();
