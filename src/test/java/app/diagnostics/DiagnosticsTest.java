@@ -5,16 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Build;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.exchange.service.EwsTestRunner;
 import app.gcs2.ServiceLocator;
 
-import com.garrobex.account.AccountManager;
 import com.garrobex.gd.notes.Phone;
+import com.garrobex.gd.notes.SettingsTest;
 import com.solmetro.diagnostics.DiagnosticsActivity;
 import com.solmetro.diagnostics.DiagsApi;
 import com.solmetro.diagnostics.StartDiagnosticsActivity;
@@ -37,12 +37,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Diagnostics from the settings screen's entry, as a new user: the app started (EULA accepted), the
- * account on a mailbox of the stand-in Exchange server, and the settings servers pointed at the
- * stand-in GEMS server through the container settings.
+ * Diagnostics from the settings screen's entry, as a new user signed in on a mailbox of the stand-in
+ * Exchange server, with the settings servers pointed at the stand-in GEMS server through the
+ * container settings.
  */
 @RunWith(EwsTestRunner.class)
 public class DiagnosticsTest {
@@ -58,13 +57,6 @@ public class DiagnosticsTest {
         JSONObject server = new JSONObject().put("server", "localhost").put("port", gems.port()).put("priority", 1);
         provider("com.solmetro.gems.stand-in", "com.solmetro.gdservice.enterprise.email", "GD_SERVICE_TYPE_SERVER")
                 .put("serverCluster", new JSONArray().put(server));
-        Activity screen = Phone.start();
-        if (screen != null && screen.findViewById(R.id.eula_accept) != null) {
-            Phone.tap(screen, R.id.eula_accept);
-        }
-        AccountManager.getAccountManager().updateAccount("kim@example.com", "kim@example.com", "kim", "right", "CORP",
-                exchange.serverAddress(), code -> { });
-        Phone.settle();
     }
 
     @After
@@ -82,10 +74,16 @@ public class DiagnosticsTest {
         return provider;
     }
 
-    /** The settings entry's screen, then its button. */
-    private static Activity openDiagnostics() {
-        Activity entry = Phone.follow(new Intent(RuntimeEnvironment.getApplication(), StartDiagnosticsActivity.class));
-        return Phone.tap(entry, R.id.btn_diagnostics);
+    /** The settings screen's diagnostics entry. */
+    private Activity openEntry() {
+        FragmentActivity settings = SettingsTest.openSettings(Phone.startSignedIn(exchange, "kim@example.com", "kim", "right"));
+        SettingsTest.click(settings, R.string.run_diagnostics_key);
+        return Phone.follow(org.robolectric.Shadows.shadowOf(settings.getApplication()).getNextStartedActivity());
+    }
+
+    /** The entry's screen, then its button. */
+    private Activity openDiagnostics() {
+        return Phone.tap(openEntry(), R.id.btn_diagnostics);
     }
 
     private static DiagnosticsFragment runToEnd(Activity screen) {
@@ -155,8 +153,8 @@ public class DiagnosticsTest {
 
     @Test
     public void notAllowedByPolicyShowsNotice() throws Exception {
+        Activity entry = openEntry();
         GDAndroid.getInstance().settings().getJSONObject("policy").put("allowDiagnostics", false);
-        Activity entry = Phone.follow(new Intent(RuntimeEnvironment.getApplication(), StartDiagnosticsActivity.class));
         Activity after = Phone.tap(entry, R.id.btn_diagnostics);
         assertEquals(entry, after);
         DialogFragment notice = (DialogFragment) ((StartDiagnosticsActivity) entry).getSupportFragmentManager().findFragmentByTag("diags disabled");

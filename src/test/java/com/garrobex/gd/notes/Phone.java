@@ -91,6 +91,8 @@ public final class Phone {
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
                 shown = controller.get();
+            } else {
+                controller.destroy();
             }
             settle();
             intent = shadowOf(app).getNextStartedActivity();

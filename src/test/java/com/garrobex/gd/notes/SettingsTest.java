@@ -2,6 +2,7 @@ package com.garrobex.gd.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -19,8 +20,11 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import app.exchange.service.EwsTestRunner;
 
@@ -28,28 +32,54 @@ import app.artifex.AppSettings;
 import app.sound.RingtoneCatalog;
 import app.theme.picker.ThemeManager;
 
-import com.garrobex.ui.about.AboutPreferencesActivity;
 import com.solmetro.gd.GDAndroid;
 
+import exchange.server.EwsStandInServer;
 import gems.server.GemsStandInServer;
 
 /**
- * The settings screen as a new user reaches it: the app started, the EULA accepted, then the
- * settings screen opened (the lifecycle delegate opens it on the launcher's settings request).
+ * The settings screen as a new user reaches it: signed in on the stand-in Exchange server, then
+ * the launch pad's settings tab, whose result the lifecycle delegate answers with the settings screen.
  */
 @RunWith(EwsTestRunner.class)
 public class SettingsTest {
 
-    private static FragmentActivity openSettings() {
-        Activity notes = Phone.tap(Phone.start(), R.id.eula_accept);
-        return (FragmentActivity) Phone.follow(new Intent(notes, AboutPreferencesActivity.class));
+    private EwsStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EwsStandInServer.start();
+        server.addMailbox("kim@example.com", "right");
     }
 
-    private static PreferenceFragmentCompat shown(FragmentActivity screen) {
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity signIn() {
+        return Phone.startSignedIn(server, "kim@example.com", "kim", "right");
+    }
+
+    private FragmentActivity openSettings() {
+        return openSettings(signIn());
+    }
+
+    /** The launch pad's settings tab from the notes screen; returns the settings screen. */
+    public static FragmentActivity openSettings(Activity notes) {
+        Activity pad = Phone.tap(notes, R.id.launchpadButton);
+        Intent request = pad.getIntent();
+        Phone.tap(pad, R.id.launchpad_tab_settings);
+        shadowOf(notes).receiveResult(request, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        Phone.settle();
+        return (FragmentActivity) Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    public static PreferenceFragmentCompat shown(FragmentActivity screen) {
         return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.about_preferences_container);
     }
 
-    private static void click(FragmentActivity screen, int keyId) {
+    public static void click(FragmentActivity screen, int keyId) {
         shown(screen).findPreference(screen.getString(keyId)).performClick();
         Phone.settle();
     }
@@ -79,7 +109,7 @@ public class SettingsTest {
 
     @Test
     public void defaultRingtoneIsServed() throws Exception {
-        Activity notes = Phone.tap(Phone.start(), R.id.eula_accept);
+        Activity notes = signIn();
         ContentResolver resolver = notes.getContentResolver();
         Uri tone = Uri.parse(RingtoneCatalog.getDefaultRingtoneUri());
         assertEquals("audio/ogg", resolver.getType(tone));
