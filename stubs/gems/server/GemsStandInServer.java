@@ -4,7 +4,7 @@
  * start. It answers GET /api/serverinfo with a small JSON object and keeps a JSON store under
  * /jsonstore/ (GET, PUT, POST); other paths get 404. A test
  * points the app at it through the container settings (a service provider whose server cluster
- * names it) and trusts its certificate through the javax.net.ssl.trustStore properties.
+ * names it) and trusts its certificate through trustCertificate.
  */
 package gems.server;
 
@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class GemsStandInServer
 {
@@ -57,12 +58,25 @@ public final class GemsStandInServer
         return https.getAddress().getPort();
     }
 
-    /** Sets the JVM's trust store to the file that holds this server's certificate. */
-    public static void trustCertificate()
+    /**
+     * Sets the JVM's trust store to the file that holds this server's certificate, and makes the
+     * default TLS context one that trusts it (the default context is made once, maybe before).
+     */
+    public static void trustCertificate() throws Exception
     {
         System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore))
+        {
+            store.load(in, PASSWORD);
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        SSLContext.setDefault(context);
     }
 
     public void stop()

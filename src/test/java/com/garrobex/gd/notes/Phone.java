@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.solmetro.gd.GDAndroid;
 
 import exchange.server.EwsStandInServer;
@@ -35,6 +37,8 @@ import java.util.List;
  * until idle after each step. An activity that finishes in onCreate goes no further, as on a phone.
  */
 public final class Phone {
+
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
     private Phone() {
     }
@@ -88,6 +92,7 @@ public final class Phone {
             }
             System.out.println("[start " + component.getClassName() + "]");
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            OPENED.add(controller);
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
                 shown = controller.get();
@@ -98,6 +103,27 @@ public final class Phone {
             intent = shadowOf(app).getNextStartedActivity();
         }
         return shown;
+    }
+
+    /**
+     * Switches the phone off: destroys the activities still open from an earlier test, which would
+     * otherwise stay known to AppCompat (a night mode change recreates each one it knows). A
+     * destroy that fails on what the test environment reset still takes the activity out of AppCompat.
+     */
+    public static void shutDown() {
+        for (ActivityController<? extends Activity> controller : OPENED) {
+            Activity activity = controller.get();
+            if (!activity.isDestroyed()) {
+                try {
+                    controller.destroy();
+                } catch (RuntimeException e) {
+                    if (activity instanceof AppCompatActivity) {
+                        ((AppCompatActivity) activity).getDelegate().onDestroy();
+                    }
+                }
+            }
+        }
+        OPENED.clear();
     }
 
     public static void idle() {

@@ -46,8 +46,10 @@ public class SettingsTest {
 
     private EwsStandInServer server;
 
+
     @Before
     public void setUp() throws Exception {
+        Phone.shutDown();
         server = EwsStandInServer.start();
         server.addMailbox("kim@example.com", "right");
     }
@@ -130,6 +132,7 @@ public class SettingsTest {
                             .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_SERVER")))
                     .put("serverCluster", new JSONArray().put(server));
             GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(provider);
+            GDAndroid.getInstance().settings().getJSONObject("config").put("appServers", new JSONArray().put(server));
             FragmentActivity screen = openSettings();
             click(screen, R.string.tasksnotesui_sync_settings_key);
             ListPreference timeout = shown(screen).findPreference("sync_settings_timeout");
@@ -137,7 +140,7 @@ public class SettingsTest {
                 timeout.setValue("1800000");
             }
             screen.onBackPressed();
-            for (int i = 0; i < 100 && !gems.jsonStore.containsKey("/jsonstore/notes/followme"); i++) {
+            for (int i = 0; i < 150 && !gems.jsonStore.containsKey("/jsonstore/notes/followme"); i++) {
                 Phone.settle();
             }
             assertTrue(gems.jsonStore.toString(), gems.jsonStore.getOrDefault("/jsonstore/notes/followme", "").contains("sync_settings"));
