@@ -301,13 +301,16 @@ public class DiagsManager implements DiagsApi {
                 int count = listFragment.adapter.getCount();
                 int position = 0;
                 // If the collector is not in the adapter, position stays 0; with duplicates the
-                // last match wins. getChildAt indexes only rows currently laid out, so it can
-                // return null for a row out of view.
+                // last match wins. getChildAt indexes only rows currently laid out.
                 for (int i = 0; i < count; i++) {
                     if (listFragment.adapter.collectors.get(i).equals(collector)) position = i;
                 }
                 View childAt = listFragment.listView.getChildAt(position);
-                listFragment.adapter.updateItemView(collector, childAt);
+                // Before the list's first layout there is no row to update; the refresh below
+                // draws it.
+                if (childAt != null) {
+                    listFragment.adapter.updateItemView(collector, childAt);
+                }
                 listFragment.adapter.notifyDataSetChanged();
             }
         }
