@@ -50,6 +50,7 @@ public class DiagnosticsTest {
 
     @Before
     public void start() throws Exception {
+        Phone.shutDown();
         exchange = EwsStandInServer.start();
         exchange.addMailbox("kim@example.com", "right");
         gems = GemsStandInServer.start();
