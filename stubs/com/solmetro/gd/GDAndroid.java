@@ -69,7 +69,15 @@ public class GDAndroid implements GDAndroidAPI {
 
     public void applicationInit(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // The container starts its analytics before unlock: the pre-unlock storage is loaded and
+        // the manager hears the container's state broadcasts. Without the native library (not
+        // built) the analytics stay off.
+        if (NativeLibrary.load(this.context) && this.context instanceof android.app.Application) {
+            app.analytics.AnalyticsInitializer.initialize((android.app.Application) this.context);
+            com.garrobex.analytics.analyticsengine.AnalyticsManager.instance.registerAppStateReceiver();
+        }
         authorized = false;
+        settings = null; // a new process reads the container's settings afresh
         mainHandler().post(this::authorize);
     }
 
