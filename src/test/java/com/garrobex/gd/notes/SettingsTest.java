@@ -29,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import app.exchange.service.EwsTestRunner;
 
 import app.artifex.AppSettings;
+import app.settings.AboutFragment;
 import app.sound.RingtoneCatalog;
 import app.theme.picker.ThemeManager;
 
+import com.garrobex.ui.account.AccountSettingsActivity;
 import com.solmetro.gd.GDAndroid;
 
 import exchange.server.EwsStandInServer;
@@ -96,6 +98,21 @@ public class SettingsTest {
         Phone.settle();
         assertEquals(ThemeManager.ThemeMode.DARK, new ThemeManager().getTheme(screen));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void accountEntryOpensAccountSetup() {
+        FragmentActivity screen = openSettings();
+        click(screen, R.string.tasksnotesui_account_settings_key);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AccountSettingsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void versionEntryShowsVersionList() {
+        FragmentActivity screen = openSettings();
+        click(screen, R.string.tasksnotesui_version_info_key);
+        assertTrue(shown(screen) instanceof AboutFragment);
     }
 
     @Test
