@@ -22,26 +22,42 @@ import com.solmetro.launcher.LaunchPadActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.exchange.service.EwsTestRunner;
 import app.launcher.LauncherConfig;
+import app.launcher.section.LaunchSectionManager;
 import app.launchpad.model.LaunchItem;
+
+import exchange.server.EwsStandInServer;
 
 /**
  * The launcher as a new user meets it: the floating button on the notes screen, the launch pad it
  * opens (apps from the container's service providers), search, reordering, the security screen and
  * a package added while the launch pad is open.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(EwsTestRunner.class)
 public class LauncherTest {
 
     private static final String MAIL = "com.example.mail";
 
+    private EwsStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EwsStandInServer.start();
+        server.addMailbox("kim@example.com", "right");
+        // Each test is a new process on a phone; Robolectric keeps the statics of the test before,
+        // whose launch pad registered its package receiver with that test's Application.
+        LaunchSectionManager.instance = null;
+    }
+
     @After
     public void dropMailProvider() throws Exception {
+        server.stop();
         JSONArray providers = GDAndroid.getInstance().settings().getJSONArray("serviceProviders");
         for (int i = providers.length() - 1; i >= 0; i--) {
             if (MAIL.equals(providers.getJSONObject(i).optString("address"))) {
@@ -50,8 +66,8 @@ public class LauncherTest {
         }
     }
 
-    private static Activity notesScreen() {
-        return Phone.tap(Phone.start(), R.id.eula_accept);
+    private Activity notesScreen() {
+        return Phone.startSignedIn(server, "kim@example.com", "kim", "right");
     }
 
     /** A second app in the container: a service provider whose package is installed. */
@@ -66,7 +82,7 @@ public class LauncherTest {
                 .put("identifier", MAIL).put("name", "Mail").put("address", MAIL).put("version", "1.0.0.0"));
     }
 
-    private static LaunchPadActivity launchPad() {
+    private LaunchPadActivity launchPad() {
         return (LaunchPadActivity) Phone.tap(notesScreen(), R.id.launchpadButton);
     }
 
