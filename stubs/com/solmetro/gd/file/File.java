@@ -20,12 +20,15 @@ public class File extends java.io.File {
         super(map(parent), child);
     }
 
-    /** An absolute path outside the app's files dir is taken to be relative to it. */
+    /** A relative path, or an absolute one outside the app's files dir, is taken to be relative to it. */
     public static String map(String path) {
-        if (path == null || !path.startsWith("/") || GDAndroid.getInstance().context == null) {
+        if (path == null || GDAndroid.getInstance().context == null) {
             return path;
         }
         String root = GDAndroid.getInstance().context.getFilesDir().getAbsolutePath();
+        if (!path.startsWith("/")) {
+            return root + "/" + path;
+        }
         return path.startsWith(root + "/") || path.equals(root) ? path : root + path;
     }
 
