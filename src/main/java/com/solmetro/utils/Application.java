@@ -447,7 +447,6 @@ public class Application extends android.app.Application implements GDStateListe
 
 
         GDAndroid.getInstance().applicationInit(this);
-        platform.runtime.MenuHelper.api = GDAndroid.getInstance();
 
         final FileStorage secureFileStorage = new SecureFileStorage();
         ServiceLocator.services.put(FileStorage.class, secureFileStorage);
