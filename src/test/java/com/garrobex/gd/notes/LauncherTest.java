@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.launcher.LaunchPadActivity;
@@ -36,8 +33,8 @@ import exchange.server.EwsStandInServer;
 
 /**
  * The launcher as a new user meets it: the floating button on the notes screen, the launch pad it
- * opens (apps from the container's service providers), search, reordering, the security screen and
- * a package added while the launch pad is open.
+ * opens (apps from the container's service providers), search, reordering and a package added
+ * while the launch pad is open; the security screen is SecurityStatusTest's.
  */
 @RunWith(EwsTestRunner.class)
 public class LauncherTest {
@@ -140,20 +137,6 @@ public class LauncherTest {
         String after = labels((LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class)));
         assertFalse(before, before.equals(after));
         assertEquals(before.split("\\|")[0], after.split("\\|")[1]);
-    }
-
-    @Test
-    public void shieldOpensRiskList() {
-        LaunchPadActivity pad = launchPad();
-        Bundle level = new Bundle();
-        level.putString("com.garrobex.analytics.BIS.THREAT_LEVEL", "HIGH");
-        pad.sendBroadcast(new Intent("com.garrobex.analytics.THREAT_STATE_CHANGE")
-                .putExtra("com.garrobex.analytics.BIS.THREAT_LEVEL_EXTRA", level));
-        Phone.settle();
-        Activity security = Phone.tap(pad, R.id.shieldViewContainer);
-        RecyclerView risks = security.findViewById(R.id.recyclerView);
-        // risk header and item rows come before the update time and spacer rows
-        assertTrue(String.valueOf(risks.getAdapter().getItemCount()), risks.getAdapter().getItemCount() > 2);
     }
 
     @Test

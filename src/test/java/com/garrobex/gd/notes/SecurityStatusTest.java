@@ -1,0 +1,54 @@
+package com.garrobex.gd.notes;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.exchange.service.EwsTestRunner;
+
+import exchange.server.EwsStandInServer;
+
+/**
+ * The launch pad's shield as a new user meets it, once the analytics side has reported a threat
+ * level: the security screen lists the risks. Its risk rows come from the analytics' threat
+ * details (issue 18), so it runs apart from LauncherTest.
+ */
+@RunWith(EwsTestRunner.class)
+public class SecurityStatusTest {
+
+    private EwsStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EwsStandInServer.start();
+        server.addMailbox("kim@example.com", "right");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void shieldOpensRiskList() {
+        Activity pad = Phone.tap(Phone.startSignedIn(server, "kim@example.com", "kim", "right"), R.id.launchpadButton);
+        Bundle level = new Bundle();
+        level.putString("com.garrobex.analytics.BIS.THREAT_LEVEL", "HIGH");
+        pad.sendBroadcast(new Intent("com.garrobex.analytics.THREAT_STATE_CHANGE")
+                .putExtra("com.garrobex.analytics.BIS.THREAT_LEVEL_EXTRA", level));
+        Phone.settle();
+        Activity security = Phone.tap(pad, R.id.shieldViewContainer);
+        RecyclerView risks = security.findViewById(R.id.recyclerView);
+        // risk header and item rows come before the update time and spacer rows
+        assertTrue(String.valueOf(risks.getAdapter().getItemCount()), risks.getAdapter().getItemCount() > 2);
+    }
+}
