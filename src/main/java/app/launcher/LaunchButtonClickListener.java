@@ -86,7 +86,7 @@ public class LaunchButtonClickListener implements View.OnClickListener {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // The result comes back to the hosting activity's onActivityResult under the
             // configured requestCode.
-            hostingActivity.startActivityForResult(intent, LauncherSettings.getInstance().requestCode);
+            hostingActivity.startActivityForResult(intent, AuthorizationManager.getInstance().code);
             manager.inFullScreenVideo = true;
             // Block touches on the hosting activity while the launcher opens
             hostingActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,

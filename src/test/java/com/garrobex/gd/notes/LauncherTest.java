@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.launcher.LaunchPadActivity;
@@ -23,11 +27,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.exchange.service.EwsTestRunner;
 import app.launcher.LauncherConfig;
 import app.launcher.section.LaunchSectionManager;
 import app.launchpad.model.LaunchItem;
+import app.launchpad.ui.AppsAdapter;
 
 import exchange.server.EwsStandInServer;
 
@@ -137,6 +143,42 @@ public class LauncherTest {
         String after = labels((LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class)));
         assertFalse(before, before.equals(after));
         assertEquals(before.split("\\|")[0], after.split("\\|")[1]);
+    }
+
+    @Test
+    public void tappingAppLaunchesIt() throws Exception {
+        installMail();
+        ComponentName main = new ComponentName(MAIL, MAIL + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        LaunchPadActivity pad = launchPad();
+        int mail = -1;
+        for (int i = 0; i < pad.appsAdapter.items.size(); i++) {
+            if ("Mail".equals(pad.appsAdapter.items.get(i).app.label)) {
+                mail = i;
+            }
+        }
+        ((AppsAdapter.AppViewHolder) pad.appsRecycler.findViewHolderForAdapterPosition(mail)).itemLayout.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(main, started.getComponent());
+        assertTrue(pad.isFinishing());
+    }
+
+    @Test
+    public void quickActionOpensNewNote() {
+        Activity screen = notesScreen();
+        LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
+        Phone.tap(pad, R.id.launchpad_tab_new);
+        RecyclerView actions = pad.findViewById(R.id.create_new_recycler_view);
+        actions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The launch pad hands the action back to the screen that opened it.
+        ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(opened.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.garrobex.gd.notes.ui.details.NoteDetailsActivity", editor.getComponent().getClassName());
+        assertEquals(Intent.ACTION_INSERT, editor.getAction());
     }
 
     @Test
