@@ -105,6 +105,17 @@ public class LauncherTest {
     }
 
     @Test
+    public void coachMarkShowsOnFirstUseUntilTapped() {
+        Activity screen = notesScreen();
+        ViewGroup coachMark = screen.findViewById(R.id.launcher_coachmark_container);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.launchpadButtonContainer).getVisibility());
+        coachMark.getChildAt(0).performClick();
+        Phone.settle();
+        assertEquals(null, screen.findViewById(R.id.launcher_coachmark_container));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.launchpadButtonContainer).getVisibility());
+    }
+
+    @Test
     public void buttonPlaceIsKept() {
         LauncherConfig.config.putSerializable("launcherPositionPartLeft", 0.5f);
         LauncherConfig.config.putSerializable("launcherPositionPartTop", 0.5f);
