@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.exchange.service.EwsTestRunner;
 import app.launcher.LauncherConfig;
@@ -154,6 +156,30 @@ public class LauncherTest {
         String after = labels((LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class)));
         assertFalse(before, before.equals(after));
         assertEquals(before.split("\\|")[0], after.split("\\|")[1]);
+    }
+
+    /** Edit mode's menu, Restore order. */
+    private static void restoreOrder(LaunchPadActivity pad) {
+        pad.onLongClick(pad.appsRecycler);
+        Phone.tap(pad, R.id.edit_mode_more_options);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.restore_order));
+        Phone.settle();
+        Phone.tap(pad, R.id.edit_mode_done);
+    }
+
+    @Test
+    public void restoreOrderUndoesReorder() throws Exception {
+        installMail();
+        LaunchPadActivity pad = launchPad();
+        restoreOrder(pad);
+        String restored = labels(pad);
+        pad.onLongClick(pad.appsRecycler);
+        pad.appsAdapter.notifyItemMoved(0, 1);
+        Phone.tap(pad, R.id.edit_mode_done);
+        assertFalse(restored.equals(labels(pad)));
+        restoreOrder(pad);
+        assertEquals(restored, labels(pad));
     }
 
     @Test
