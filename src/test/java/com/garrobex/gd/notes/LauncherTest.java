@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -216,6 +217,12 @@ public class LauncherTest {
         Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.garrobex.gd.notes.ui.details.NoteDetailsActivity", editor.getComponent().getClassName());
         assertEquals(Intent.ACTION_INSERT, editor.getAction());
+    }
+
+    @Test
+    public void profileRowShowsUserPhoto() {
+        ImageView photo = launchPad().findViewById(R.id.profilePhoto);
+        assertTrue(photo.getDrawable() != null);
     }
 
     @Test
