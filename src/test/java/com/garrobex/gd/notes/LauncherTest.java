@@ -12,6 +12,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,11 +32,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.exchange.service.EwsTestRunner;
 import app.launcher.LauncherConfig;
+import app.launcher.LaunchpadButtonManager;
 import app.launcher.section.LaunchSectionManager;
 import app.launchpad.model.LaunchItem;
 import app.launchpad.ui.AppsAdapter;
@@ -125,6 +130,30 @@ public class LauncherTest {
         View button = notesScreen().findViewById(R.id.launchpadButtonContainer);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
         assertTrue(params.leftMargin + "," + params.topMargin, params.leftMargin > 0 && params.topMargin > 0);
+    }
+
+    private static String place(Activity screen) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) screen.findViewById(R.id.launchpadButtonContainer).getLayoutParams();
+        return params.leftMargin + "," + params.topMargin;
+    }
+
+    @Test
+    public void draggedButtonKeepsItsPlace() {
+        Activity screen = notesScreen();
+        String before = place(screen);
+        View button = screen.findViewById(R.id.launchpadButtonContainer);
+        ViewGroup container = screen.findViewById(R.id.launcher_main_container);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DRAG_ENDED}) {
+            container.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(100).setY(150)
+                    .setClipDescription(LaunchpadButtonManager.dragClipData.getDescription()).build());
+        }
+        Phone.settle();
+        String dragged = place(screen);
+        assertFalse(before, before.equals(dragged));
+        assertEquals(dragged, place(Phone.start()));
     }
 
     @Test
