@@ -188,14 +188,35 @@ public class LauncherTest {
         assertEquals(before.split("\\|")[0], after.split("\\|")[1]);
     }
 
-    /** Edit mode's menu, Restore order. */
-    private static void restoreOrder(LaunchPadActivity pad) {
+    /** Edit mode's menu item. */
+    private static void editMenu(LaunchPadActivity pad, int item) {
         pad.onLongClick(pad.appsRecycler);
         Phone.tap(pad, R.id.edit_mode_more_options);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.restore_order));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
         Phone.settle();
+    }
+
+    private static void restoreOrder(LaunchPadActivity pad) {
+        editMenu(pad, R.id.restore_order);
         Phone.tap(pad, R.id.edit_mode_done);
+    }
+
+    @Test
+    public void appMovedToFavoritesStaysThere() throws Exception {
+        installMail();
+        LaunchPadActivity pad = launchPad();
+        editMenu(pad, R.id.enableEditFavorites);
+        int mail = labels(pad).split("\\|")[0].equals("Mail") ? 0 : 1;
+        View item = ((AppsAdapter.AppViewHolder) pad.appsRecycler.findViewHolderForAdapterPosition(mail)).itemLayout;
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            pad.favoritesRecycler.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(item).build());
+        }
+        Phone.tap(pad, R.id.edit_mode_done);
+        pad.finish();
+        LaunchPadActivity again = (LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class));
+        assertEquals("Mail", again.favoritesAdapter.items.get(0).app.label);
+        assertEquals("Notes|", labels(again));
     }
 
     @Test
