@@ -217,6 +217,8 @@ public class LauncherTest {
         LaunchPadActivity again = (LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class));
         assertEquals("Mail", again.favoritesAdapter.items.get(0).app.label);
         assertEquals("Notes|", labels(again));
+        // The launcher's config outlives the test in Robolectric's statics: back to the default order.
+        restoreOrder(again);
     }
 
     @Test
