@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,20 +18,30 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.attachment.db.AttachmentTable;
+import app.attachment.progress.DownloadProgress;
+import app.attachment3.AttachmentDownloader;
+import app.attachment3.AttachmentInfo;
 import app.attachment.db.filter.AttachmentsByParentServerIdFilter;
 import app.exchange.service.EwsTestRunner;
 import app.gcs2.ServiceLocator;
+import app.io.FileStorage;
+
+import com.garrobex.attachment.AttachmentEntity;
+import com.solmetro.gd.GDAndroid;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.misc.UserConfigurationProperties;
 import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
 import microsoft.exchange.webservices.data.core.enumeration.service.ConflictResolutionMode;
-import microsoft.exchange.webservices.data.core.enumeration.service.DeleteMode;
 import microsoft.exchange.webservices.data.core.service.folder.Folder;
 import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import microsoft.exchange.webservices.data.misc.UserConfiguration;
 import microsoft.exchange.webservices.data.property.complex.FolderId;
 
@@ -106,7 +117,7 @@ public class NotesSyncTest {
         assertTrue(rig.appHas("Plan"));
         bread.setSubject("Rye bread");
         bread.update(ConflictResolutionMode.AlwaysOverwrite);
-        work.delete(DeleteMode.HardDelete);
+        rig.server.removeFolder("kim@example.com", work.getId().getUniqueId());
         rig.sync(new Bundle());
         assertTrue(rig.appHas("Rye bread"));
         assertFalse(rig.appHas("Plan"));
@@ -137,13 +148,33 @@ public class NotesSyncTest {
     }
 
     @Test
-    public void serverAttachmentsAreListed() throws Exception {
+    public void localAttachmentsGoUp() throws Exception {
+        Uri milk = rig.putNote("Milk", "Buy milk");
+        AttachmentEntity attachment = new AttachmentEntity("ATTACHED_SERVER_ID1");
+        attachment.name = "list.txt";
+        attachment.downloadLocation = ServiceLocator.get(FileStorage.class)
+                .saveAttachment("eggs".getBytes(StandardCharsets.UTF_8), "list.txt").toString();
+        attachment.parentLocalId = ContentUris.parseId(milk);
+        ServiceLocator.get(AttachmentTable.class).insert(attachment);
+        ServiceLocator.get(AttachmentDownloader.class).saveAttachment(attachment);
+        rig.sync(new Bundle());
+        Item note = rig.serverFind("Milk").get(0);
+        note.load(new PropertySet(ItemSchema.Attachments));
+        assertEquals("list.txt", note.getAttachments().getPropertyAtIndex(0).getName());
+    }
+
+    @Test
+    public void serverAttachmentsAreListedAndDownloadedOnDemand() throws Exception {
         EmailMessage note = rig.serverNote(NOTES, "Milk", "Buy milk");
         note.getAttachments().addFileAttachment("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
         note.update(ConflictResolutionMode.AlwaysOverwrite);
         rig.sync(new Bundle());
         AttachmentTable table = ServiceLocator.get(AttachmentTable.class);
-        assertEquals("list.txt", table.query(new AttachmentsByParentServerIdFilter(note.getId().getUniqueId()), table.mapper)
-                .get(0).name);
+        AttachmentEntity listed = table.query(new AttachmentsByParentServerIdFilter(note.getId().getUniqueId()), table.mapper).get(0);
+        assertEquals("list.txt", listed.name);
+        GDAndroid.getInstance().settings().getJSONObject("policy").put("allowReceiveAttachments", true);
+        DownloadProgress saved = ServiceLocator.get(AttachmentDownloader.class).retryDownload(new AttachmentInfo(listed))
+                .timeout(60, TimeUnit.SECONDS).blockingLast();
+        assertEquals("eggs", new String(ServiceLocator.get(FileStorage.class).readBytes(saved.uri), StandardCharsets.UTF_8));
     }
 }
