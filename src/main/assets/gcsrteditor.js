@@ -102,6 +102,7 @@ var GCSRT = (function () {
     });
 
     return {
+        editor: editor,
         setHtml: function (html) { editor.innerHTML = html; post('setHtml'); states(); },
         getHtml: function () { return editor.innerHTML; },
         fetchHtml: function () { post('fetch', editor.innerHTML); },
