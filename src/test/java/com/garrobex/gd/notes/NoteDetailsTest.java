@@ -7,62 +7,138 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+
+import app.exchange.service.EwsTestRunner;
 
 import b.a.notes.db.NotesContract;
 import editor.richtext.PendingActionsCallback;
 
 import com.garrobex.librichtexteditor.RichTextView;
+import com.garrobex.tasksnotes.ui.property.TagsPropertyEditView;
+
+import exchange.server.EwsStandInServer;
 
 /**
- * The note details screen, opened the ways the app opens it: the "+" of the notes screen, an
- * insert with prefilled values, a view of a stored note.
+ * The note details screen, opened the ways a user opens it: the "+" of the notes screen and a tap on
+ * a note's card; also the insert with prefilled values that other apps send.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(EwsTestRunner.class)
 public class NoteDetailsTest {
 
-    private static Activity notesScreen() {
-        return Phone.tap(Phone.start(), R.id.eula_accept);
+
+    private EwsStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EwsStandInServer.start();
+        server.addMailbox("kim@example.com", "right");
     }
 
-    private static long storeNote(String subject) {
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity notesScreen() {
+        return Phone.startSignedIn(server, "kim@example.com", "kim", "right");
+    }
+
+    /** The "+" of the notes screen. */
+    private Activity plus() {
+        Activity screen = notesScreen();
+        shadowOf(screen).clickMenuItem(R.id.commonui_add_menu_button);
+        Phone.settle();
+        return Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A note stored as sync brings it, then a tap on its card. */
+    private Activity openCard(String subject) {
+        return openCard(subject, "<p>Milk</p>");
+    }
+
+    private Activity openCard(String subject, String html) {
+        Activity screen = notesScreen();
         ContentValues values = new ContentValues();
         values.put("subject", subject);
-        values.put("body", "<p>Milk</p>");
+        values.put("body", html);
         values.put("bodyType", 2);
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(NotesContract.NOTES_URI, values);
-        return ContentUris.parseId(uri);
+        screen.getContentResolver().insert(NotesContract.NOTES_URI, values);
+        Phone.settle();
+        View card = find(screen.getWindow().getDecorView(), subject);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        Phone.settle();
+        return Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    private static Activity open(String action, Uri data) {
-        notesScreen();
-        Intent intent = new Intent(action, data);
-        intent.setClassName(RuntimeEnvironment.getApplication(), "com.garrobex.gd.notes.ui.details.NoteDetailsActivity");
-        return Phone.follow(intent);
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String column(String subject, String column) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(NotesContract.NOTES_URI,
+                new String[] {column}, "subject = ?", new String[] {subject}, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static int countNotes(String subject) {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(NotesContract.NOTES_URI,
-                null, "subject = ?", new String[] {subject}, null)) {
+                new String[] {"_id"}, "subject = ?", new String[] {subject}, null)) {
             return cursor == null ? 0 : cursor.getCount();
         }
     }
@@ -76,7 +152,18 @@ public class NoteDetailsTest {
         // The page has loaded: from here scripts run at once.
         WebView webView = view;
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return view;
+    }
+
+    /** What the page hands over when the app takes its action queue (GCSRT.popActionQueue()). */
+    private static void page(RichTextView body, String actions) {
+        new PendingActionsCallback(body).onReceiveValue(JSONObject.quote(actions));
+        Phone.settle();
+    }
+
+    private static String lastScript(RichTextView body) {
+        return shadowOf((WebView) body).getLastEvaluatedJavascript();
     }
 
     private static void confirmLatestDialog() {
@@ -87,13 +174,14 @@ public class NoteDetailsTest {
 
     @Test
     public void plusMakesANoteThatSaveStores() {
-        Activity screen = notesScreen();
-        shadowOf(screen).clickMenuItem(R.id.commonui_add_menu_button);
-        Phone.settle();
-        Activity details = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity details = plus();
         subject(details).setText("Groceries");
+        RichTextView body = body(details);
+        page(body, "[{\"action\":\"input\",\"param\":{}}]");
         shadowOf(details).clickMenuItem(R.id.menu_save);
         Phone.settle();
+        assertTrue(lastScript(body), lastScript(body).contains("GCSRT.fetchHtml()"));
+        page(body, "[{\"action\":\"fetch\",\"param\":\"<p>Milk</p>\"}]");
         assertEquals(1, countNotes("Groceries"));
     }
 
@@ -111,16 +199,14 @@ public class NoteDetailsTest {
     }
 
     @Test
-    public void viewShowsTheStoredNote() {
-        long id = storeNote("Team meeting");
-        Activity details = open(Intent.ACTION_VIEW, ContentUris.withAppendedId(NotesContract.NOTES_URI, id));
+    public void cardShowsTheStoredNote() {
+        Activity details = openCard("Team meeting");
         assertEquals("Team meeting", subject(details).getText().toString());
     }
 
     @Test
     public void editedSubjectIsSaved() {
-        long id = storeNote("Draft");
-        Activity details = open(Intent.ACTION_EDIT, ContentUris.withAppendedId(NotesContract.NOTES_URI, id));
+        Activity details = openCard("Draft");
         subject(details).setText("Final");
         shadowOf(details).clickMenuItem(R.id.menu_save);
         Phone.settle();
@@ -130,8 +216,7 @@ public class NoteDetailsTest {
 
     @Test
     public void deleteAsksThenRemovesTheNote() {
-        long id = storeNote("Old list");
-        Activity details = open(Intent.ACTION_VIEW, ContentUris.withAppendedId(NotesContract.NOTES_URI, id));
+        Activity details = openCard("Old list");
         shadowOf(details).clickMenuItem(R.id.menu_delete);
         Phone.settle();
         assertEquals(1, countNotes("Old list"));
@@ -141,9 +226,9 @@ public class NoteDetailsTest {
 
     @Test
     public void discardAsksThenLeavesWithoutSaving() {
-        Activity details = open(Intent.ACTION_INSERT, NotesContract.NOTES_URI);
+        Activity details = plus();
         subject(details).setText("Not kept");
-        shadowOf(details).clickMenuItem(R.id.menu_discard);
+        shadowOf(details).clickMenuItem(android.R.id.home);
         Phone.settle();
         confirmLatestDialog();
         assertTrue(details.isFinishing());
@@ -152,17 +237,17 @@ public class NoteDetailsTest {
 
     @Test
     public void bodyIsTheEditorPage() throws Exception {
-        Activity details = open(Intent.ACTION_INSERT, NotesContract.NOTES_URI);
+        Activity details = plus();
         WebView webView = details.findViewById(R.id.rteditor);
         assertEquals("file:///android_asset/gcsrteditor.html", shadowOf(webView).getLastLoadedUrl());
         try (InputStream page = details.getAssets().open("gcsrteditor.html")) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("var GCSRT"));
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("gcsrteditor.js"));
         }
     }
 
     @Test
     public void boldButtonBoldsTheSelection() {
-        Activity details = open(Intent.ACTION_INSERT, NotesContract.NOTES_URI);
+        Activity details = plus();
         RichTextView body = body(details);
         details.findViewById(com.garrobex.librichtexteditor.R.id.action_bold).performClick();
         Phone.settle();
@@ -171,7 +256,7 @@ public class NoteDetailsTest {
 
     @Test
     public void pastedStoreLinkBecomesALink() {
-        Activity details = open(Intent.ACTION_INSERT, NotesContract.NOTES_URI);
+        Activity details = plus();
         RichTextView body = body(details);
         ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "get uemappstore://app1 today"));
@@ -180,5 +265,43 @@ public class NoteDetailsTest {
         Phone.settle();
         String script = shadowOf((WebView) body).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("GCSRT.paste(1, 'get <a href=\\'uemappstore:\\/\\/app1\\'>uemappstore:\\/\\/app1<\\/a> today')"));
+    }
+
+    @Test
+    public void reopenedNoteKeepsItsFormatting() {
+        Activity details = openCard("Formatted", "<p><b>Milk</b> and <i>bread</i></p>");
+        RichTextView body = body(details);
+        assertTrue(body.getHtml(), body.getHtml().contains("<b>Milk</b> and <i>bread</i>"));
+    }
+
+    @Test
+    public void fontColourPickerColoursTheSelection() {
+        Activity details = plus();
+        RichTextView body = body(details);
+        details.findViewById(com.garrobex.librichtexteditor.R.id.action_font_color).performClick();
+        Phone.settle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        first(picker.getWindow().getDecorView(), android.widget.GridLayout.class).getChildAt(0).performClick();
+        Phone.settle();
+        assertTrue(lastScript(body), lastScript(body).contains("GCSRT.setTextColor("));
+    }
+
+    @Test
+    public void typedTagIsSavedWithTheNote() {
+        Activity details = openCard("Tagged");
+        TagsPropertyEditView tags = details.findViewById(R.id.notes_detail_tags);
+        tags.tagsView.getTextView().setText("Home");
+        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.settle();
+        assertEquals("Home", column("Tagged", "tags"));
+    }
+
+    @Test
+    public void phoneLinkIsBlockedWithoutDialerPolicy() {
+        Activity details = openCard("Call", "<p><a href=\"tel:5551234\">5551234</a></p>");
+        WebView body = body(details);
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "tel:5551234");
+        Phone.settle();
+        assertEquals(details.getString(R.string.common_error_no_dialer), ShadowToast.getTextOfLatestToast());
     }
 }
