@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -303,5 +304,15 @@ public class NoteDetailsTest {
         shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "tel:5551234");
         Phone.settle();
         assertEquals(details.getString(R.string.common_error_no_dialer), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void folderRowOpensTheFolderPicker() {
+        Activity details = plus();
+        details.findViewById(R.id.folder_edit_view).findViewById(R.id.property_edit_default_text).performClick();
+        Phone.settle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        assertTrue(find(picker.getWindow().getDecorView(), details.getString(R.string.tasksnotesui_select_folder)) != null);
     }
 }
