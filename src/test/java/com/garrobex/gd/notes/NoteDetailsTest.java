@@ -315,4 +315,41 @@ public class NoteDetailsTest {
         assertTrue(picker.isShowing());
         assertTrue(find(picker.getWindow().getDecorView(), details.getString(R.string.tasksnotesui_select_folder)) != null);
     }
+
+    @Test
+    public void fontSizeDialogSizesTheSelection() {
+        Activity details = plus();
+        RichTextView body = body(details);
+        details.findViewById(com.garrobex.librichtexteditor.R.id.action_font_size).performClick();
+        Phone.settle();
+        AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(sizes.getListView()).performItemClick(4);
+        sizes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertTrue(lastScript(body), lastScript(body).contains("GCSRT.setFontSize('5')"));
+    }
+
+    @Test
+    public void linkDialogLinksTheSelection() {
+        Activity details = plus();
+        RichTextView body = body(details);
+        details.findViewById(com.garrobex.librichtexteditor.R.id.action_hyperlink).performClick();
+        Phone.settle();
+        AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) link.findViewById(com.garrobex.librichtexteditor.R.id.edittext_uri)).setText("https://example.com/list");
+        link.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertTrue(lastScript(body), lastScript(body).contains("GCSRT.hyperlink('https:\\/\\/example.com\\/list')"));
+    }
+
+    @Test
+    public void searchLooksForTheTypedText() {
+        Activity details = plus();
+        RichTextView body = body(details);
+        details.findViewById(com.garrobex.librichtexteditor.R.id.action_search).performClick();
+        Phone.settle();
+        ((EditText) details.findViewById(com.garrobex.librichtexteditor.R.id.search_input)).setText("milk");
+        Phone.settle();
+        assertTrue(lastScript(body), lastScript(body).contains("GCSRT.search('milk'"));
+    }
 }
