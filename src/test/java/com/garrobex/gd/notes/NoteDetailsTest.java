@@ -352,4 +352,28 @@ public class NoteDetailsTest {
         Phone.settle();
         assertTrue(lastScript(body), lastScript(body).contains("GCSRT.search('milk'"));
     }
+
+    @Test
+    public void tagFieldSuggestsKnownTags() {
+        Activity details = plus();
+        ContentValues tagged = new ContentValues();
+        tagged.put("subject", "Chores");
+        tagged.put("tags", "Home");
+        details.getContentResolver().insert(NotesContract.NOTES_URI, tagged);
+        Phone.settle();
+        TagsPropertyEditView tags = details.findViewById(R.id.notes_detail_tags);
+        android.widget.AutoCompleteTextView input = (android.widget.AutoCompleteTextView) tags.tagsView.getTextView();
+        ((android.widget.Filterable) input.getAdapter()).getFilter().filter("Ho");
+        Phone.settle();
+        assertEquals(1, input.getAdapter().getCount());
+        assertEquals("Home", String.valueOf(input.getAdapter().getItem(0)));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "night")
+    public void nightModeLoadsTheDarkPage() {
+        Activity details = plus();
+        assertEquals("file:///android_asset/gcsrteditor_dark.html",
+                shadowOf((WebView) details.findViewById(R.id.rteditor)).getLastLoadedUrl());
+    }
 }
