@@ -376,4 +376,19 @@ public class NoteDetailsTest {
         assertEquals("file:///android_asset/gcsrteditor_dark.html",
                 shadowOf((WebView) details.findViewById(R.id.rteditor)).getLastLoadedUrl());
     }
+
+    @Test
+    public void fontDialogSetsTheFontName() {
+        Activity details = plus();
+        RichTextView body = body(details);
+        details.findViewById(com.garrobex.librichtexteditor.R.id.action_font_family).performClick();
+        Phone.settle();
+        AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();
+        fonts.getListView().measure(0, 0);
+        fonts.getListView().layout(0, 0, 1000, 1000);
+        shadowOf(fonts.getListView()).performItemClick(2);
+        fonts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertTrue(lastScript(body), lastScript(body).contains("GCSRT.setFontName(\"monospace\")"));
+    }
 }
