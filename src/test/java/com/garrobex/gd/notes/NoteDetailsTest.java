@@ -391,4 +391,22 @@ public class NoteDetailsTest {
         Phone.settle();
         assertTrue(lastScript(body), lastScript(body).contains("GCSRT.setFontName(\"monospace\")"));
     }
+
+    @Test
+    public void toolbarButtonsFormatTheSelection() {
+        Activity details = plus();
+        RichTextView body = body(details);
+        int[] buttons = {com.garrobex.librichtexteditor.R.id.action_italic, com.garrobex.librichtexteditor.R.id.action_underline,
+                com.garrobex.librichtexteditor.R.id.action_numbered, com.garrobex.librichtexteditor.R.id.action_bullet,
+                com.garrobex.librichtexteditor.R.id.action_left_align, com.garrobex.librichtexteditor.R.id.action_center_align,
+                com.garrobex.librichtexteditor.R.id.action_right_align, com.garrobex.librichtexteditor.R.id.action_justified,
+                com.garrobex.librichtexteditor.R.id.action_right_indent, com.garrobex.librichtexteditor.R.id.action_left_indent};
+        String[] scripts = {"setItalic", "setUnderline", "setOrderedList", "setUnorderedList", "setJustifyLeft",
+                "setJustifyCenter", "setJustifyRight", "setJustifyFull", "setIndent", "setOutdent"};
+        for (int i = 0; i < buttons.length; i++) {
+            details.findViewById(buttons[i]).performClick();
+            Phone.settle();
+            assertTrue(lastScript(body), lastScript(body).contains("GCSRT." + scripts[i] + "("));
+        }
+    }
 }
