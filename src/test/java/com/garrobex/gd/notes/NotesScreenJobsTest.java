@@ -22,13 +22,16 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.exchange.service.EwsTestRunner;
 
 import b.a.drawer.DrawerEntry;
 import b.a.notes.db.NotesContract;
@@ -36,14 +39,29 @@ import b.a.notes.db.TagUris;
 
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
 
+import exchange.server.EwsStandInServer;
+
 /**
  * The notes screen's jobs, each on notes put in through the provider of the started app.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(EwsTestRunner.class)
 public class NotesScreenJobsTest {
 
-    private static NotesMainActivity startWith(String[]... notes) {
-        NotesMainActivity screen = (NotesMainActivity) Phone.tap(Phone.start(), R.id.eula_accept);
+    private EwsStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EwsStandInServer.start();
+        server.addMailbox("kim@example.com", "right");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private NotesMainActivity startWith(String[]... notes) {
+        NotesMainActivity screen = (NotesMainActivity) Phone.startSignedIn(server, "kim@example.com", "kim", "right");
         for (String[] note : notes) {
             put(screen, note[0], note[1], note.length > 2 ? note[2] : null);
         }
