@@ -83,6 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @SuppressLint("MissingSuperCall")
     @Override
     public final void onCreate(Bundle savedState) {
+        delegate.secureContext = new SecureContextWrapper(this);
         delegate.launch(savedState, null);
     }
 

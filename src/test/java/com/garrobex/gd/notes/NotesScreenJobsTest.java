@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.text.style.CharacterStyle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -150,9 +151,13 @@ public class NotesScreenJobsTest {
         Phone.settle();
         CharSequence body = ((TextView) card(screen, "Groceries").findViewById(R.id.body_text)).getText();
         Spanned spanned = (Spanned) body;
-        BackgroundColorSpan[] spans = spanned.getSpans(0, body.length(), BackgroundColorSpan.class);
-        assertEquals(1, spans.length);
-        assertEquals("milk", body.subSequence(spanned.getSpanStart(spans[0]), spanned.getSpanEnd(spans[0])).toString());
+        List<String> highlighted = new ArrayList<>();
+        for (CharacterStyle span : spanned.getSpans(0, body.length(), CharacterStyle.class)) {
+            if (span.getUnderlying() instanceof BackgroundColorSpan) {
+                highlighted.add(body.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString());
+            }
+        }
+        assertEquals(List.of("milk"), highlighted);
     }
 
     @Test
