@@ -509,7 +509,6 @@ public class Application extends android.app.Application implements GDStateListe
         SecureContextWrapper.allowedPrefs.add("FollowMeMigrationPreferences");
         SecureContextWrapper.allowedPrefs.add("EXCHANGE_PREFS");
         SecureContextWrapper.allowedPrefs.add("generalPreferences");
-        SecureContextWrapper.allowedPrefs.add("NOTES_PREF");
 
         ServiceLocator.services.put(AttachmentPolicy.class, new AttachmentPolicy() {
         });
