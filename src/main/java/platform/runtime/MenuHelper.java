@@ -1,5 +1,6 @@
 package platform.runtime;
 
+import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDAndroidAPI;
 import com.solmetro.gd.containerstate.ContainerState;
 import com.solmetro.gd.utility.DynamicsSharedUserID;
@@ -12,11 +13,11 @@ public final class MenuHelper {
 
     public static volatile Object engine;
 
-    public static volatile GDAndroidAPI api;
+    public static volatile GDAndroidAPI api = GDAndroid.getInstance();
 
     public static volatile DynamicsSharedUserID sharedUserIdProvider;
 
-    public static volatile ContainerState containerState;
+    public static volatile ContainerState containerState = new ContainerState();
 
     /** Whether the container lets analytics send persona metadata; off until set. */
     public static volatile boolean personaMetadataEnabled;

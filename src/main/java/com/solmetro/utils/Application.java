@@ -17,6 +17,8 @@ import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.gson.Gson;
+
 import app.artifex.AppSettings;
 import adal.ui.AdalLogger;
 import adal.ui.AdalPrefs;
@@ -567,6 +569,7 @@ public class Application extends android.app.Application implements GDStateListe
         ServiceLocator.services.put(XmlMapCodec.class, new XmlMapCodecImpl(new XmlContext()));
 
         ServiceLocator.services.put(DiagsApi.class, DiagsManager.instance);
+        ServiceLocator.services.put(Gson.class, new Gson());
         ServiceLocator.providers.put(VersionsTracker.class, UiStartTask.INSTANCE);
 
         final ForegroundSyncLauncher foregroundSyncLauncher = new ForegroundSyncLauncher();
