@@ -1,0 +1,140 @@
+package com.garrobex.gd.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.exchange.service.EwsTestRunner;
+
+import b.a.notes.db.NotesContract;
+
+import com.garrobex.account.AccountManager;
+
+import email.folders.Folder;
+import email.folders.FolderManager;
+
+import exchange.server.EwsStandInServer;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The categories and folders screens, opened from the notes screen's menu. */
+@RunWith(EwsTestRunner.class)
+public class CategoriesFoldersTest {
+
+    private static final Uri MCL = Uri.parse("content://com.garrobex.gd.note.provider/mcl");
+
+    private EwsStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EwsStandInServer.start();
+        server.addMailbox("kim@example.com", "right");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity open(int menuItem) {
+        Activity screen = Phone.startSignedIn(server, "kim@example.com", "kim", "right");
+        shadowOf(screen).clickMenuItem(menuItem);
+        Phone.settle();
+        return Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static DialogFragment editor(Activity list) {
+        Phone.settle();
+        return (DialogFragment) ((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag("CATEGORY_EDIT_DIALOG_TAG");
+    }
+
+    /** Taps the row that shows this name in the list. */
+    private static DialogFragment edit(Activity list, String name) {
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (Phone.texts(list).contains(name) && row.findViewById(R.id.mcl_item_text) != null
+                    && name.equals(((TextView) row.findViewById(R.id.mcl_item_text)).getText().toString())) {
+                row.performClick();
+                return editor(list);
+            }
+        }
+        throw new AssertionError(name + " not in " + Phone.texts(list));
+    }
+
+    private static void done(DialogFragment editor) {
+        editor.getDialog().findViewById(R.id.mcl_image_done).performClick();
+        Phone.settle();
+    }
+
+    private static String column(ContentResolver resolver, Uri uri, String column, String where, String arg) {
+        try (Cursor cursor = resolver.query(uri, new String[]{column}, where, new String[]{arg}, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void categoriesAreAddedRenamedColouredDeletedAndSynced() {
+        Activity list = open(R.id.categories);
+        ContentResolver resolver = list.getContentResolver();
+        ContentValues note = new ContentValues();
+        note.put("subject", "Plan");
+        note.put("tags", "Work\tHome");
+        resolver.insert(NotesContract.NOTES_URI, note);
+
+        shadowOf(list).clickMenuItem(R.id.categories_add);
+        DialogFragment editor = editor(list);
+        ((TextView) editor.getDialog().findViewById(R.id.mcl_name)).setText("Travel");
+        done(editor);
+        assertEquals("Travel", column(resolver, MCL, "name", "name = ?", "Travel"));
+        assertTrue(Phone.texts(list).toString(), Phone.texts(list).contains("Travel"));
+
+        editor = edit(list, "Work");
+        ((TextView) editor.getDialog().findViewById(R.id.mcl_name)).setText("Office");
+        ViewGroup palette = editor.getDialog().findViewById(R.id.mcl_palette);
+        palette.getChildAt(2).performClick();
+        done(editor);
+        assertEquals("Office\tHome", column(resolver, NotesContract.NOTES_URI, "tags", "subject = ?", "Plan"));
+        assertEquals("2", column(resolver, MCL, "color", "name = ?", "Office"));
+        assertTrue(Phone.texts(list).toString(), Phone.texts(list).contains("Office"));
+
+        editor = edit(list, "Office");
+        editor.getDialog().findViewById(R.id.mcl_image_delete).performClick();
+        Phone.settle();
+        DialogFragment confirm = (DialogFragment) editor.getChildFragmentManager().getFragments().get(0);
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertEquals(null, column(resolver, MCL, "name", "name = ?", "Office"));
+        // The note still carries the name, so it stays as a local category.
+        List<String> texts = Phone.texts(list);
+        assertTrue(texts.toString(), texts.indexOf("Office") > texts.indexOf(list.getString(com.garrobex.tasksnotes.ui.R.string.tasksnotesui_local_notes_title)));
+
+        ShadowToast.reset();
+        shadowOf(list).clickMenuItem(R.id.categories_sync);
+        assertTrue(ShadowToast.showedToast(list.getString(com.garrobex.tasksnotes.ui.R.string.tasksnotesui_snack_bar_sync_updating_mcl)));
+    }
+}
