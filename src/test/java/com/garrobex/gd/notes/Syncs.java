@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 /**
  * Plays the phone's sync manager for a sync asked for with a SyncRequest: Robolectric records syncs
  * asked for by account, authority and extras, but has no sync service behind the SyncRequest form,
- * so this records that request the same way.
+ * so this records that request the same way. Nor has it the status listeners; none is told of a change.
  */
 @Implements(ContentResolver.class)
 public class Syncs extends ShadowContentResolver {
@@ -21,10 +21,9 @@ public class Syncs extends ShadowContentResolver {
         ShadowContentResolver.requestSync(request.getAccount(), request.getProvider(), request.getBundle());
     }
 
-    /** A sync asked for while one is recorded as running waits for its end: the phone never ends it here. */
     @Implementation
-    protected static Object addStatusChangeListener(int mask, SyncStatusObserver observer) {
-        return observer;
+    protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
+        return new Object();
     }
 
     @Implementation
