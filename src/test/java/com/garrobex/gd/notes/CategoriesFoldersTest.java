@@ -6,6 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Process;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -20,6 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.exchange.service.EwsTestRunner;
 
@@ -27,18 +38,28 @@ import b.a.notes.db.NotesContract;
 
 import com.garrobex.account.AccountManager;
 
-import email.folders.Folder;
 import email.folders.FolderManager;
 
 import exchange.server.EwsStandInServer;
 
+import java.net.URI;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.credential.WebCredentials;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowToast;
 
 /** The categories and folders screens, opened from the notes screen's menu. */
@@ -51,6 +72,10 @@ public class CategoriesFoldersTest {
 
     @Before
     public void setUp() throws Exception {
+        // Each test is a new process: no sync request is left queued by an earlier one.
+        java.lang.reflect.Field queued = com.garrobex.sync.SyncUtilities.class.getDeclaredField("sPendingSyncRequest");
+        queued.setAccessible(true);
+        queued.set(null, null);
         server = EwsStandInServer.start();
         server.addMailbox("kim@example.com", "right");
     }
@@ -60,8 +85,12 @@ public class CategoriesFoldersTest {
         server.stop();
     }
 
-    private Activity open(int menuItem) {
-        Activity screen = Phone.startSignedIn(server, "kim@example.com", "kim", "right");
+    private Activity startSignedIn() {
+        return Phone.startSignedIn(server, "kim@example.com", "kim", "right");
+    }
+
+    /** Picks the item in the notes screen's menu; returns the screen it opens. */
+    private static Activity open(Activity screen, int menuItem) {
         shadowOf(screen).clickMenuItem(menuItem);
         Phone.settle();
         return Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -99,7 +128,7 @@ public class CategoriesFoldersTest {
 
     @Test
     public void categoriesAreAddedRenamedColouredDeletedAndSynced() {
-        Activity list = open(R.id.categories);
+        Activity list = open(startSignedIn(), R.id.categories);
         ContentResolver resolver = list.getContentResolver();
         ContentValues note = new ContentValues();
         note.put("subject", "Plan");
@@ -136,5 +165,70 @@ public class CategoriesFoldersTest {
         ShadowToast.reset();
         shadowOf(list).clickMenuItem(R.id.categories_sync);
         assertTrue(ShadowToast.showedToast(list.getString(com.garrobex.tasksnotes.ui.R.string.tasksnotesui_snack_bar_sync_updating_mcl)));
+    }
+
+    @Test
+    public void folderSyncIsToggled() throws Exception {
+        ExchangeService mailbox = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
+        mailbox.setUrl(new URI(server.url()));
+        mailbox.setCredentials(new WebCredentials("kim", "right", "CORP"));
+        microsoft.exchange.webservices.data.core.service.folder.Folder work =
+                new microsoft.exchange.webservices.data.core.service.folder.Folder(mailbox);
+        work.setDisplayName("Work");
+        work.setFolderClass("IPF.StickyNote");
+        work.save(new FolderId(WellKnownFolderName.Notes));
+        Activity screen = startSignedIn();
+        sync();
+
+        Activity folders = open(screen, R.id.folders);
+        RecyclerView rows = folders.findViewById(R.id.folderManager_nodeTree);
+        CheckBox workSync = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if ("Work".contentEquals(((TextView) row.findViewById(R.id.itemNodeRow_nodeName)).getText())) {
+                workSync = row.findViewById(R.id.itemNodeRow_syncCheckbox);
+            }
+        }
+        assertTrue(Phone.texts(folders).toString(), workSync.isChecked() && workSync.isEnabled());
+        workSync.performClick();
+        Phone.settle();
+        String id = work.getId().getUniqueId();
+        assertFalse(FolderManager.INSTANCE.getFolder(id).shouldSync());
+        FolderManager.INSTANCE.reload(null);
+        assertFalse(FolderManager.INSTANCE.getFolder(id).shouldSync());
+
+        // Leaving the screen asks for a sync.
+        folders.onBackPressed();
+        assertTrue(folders.isFinishing());
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(folders);
+        system.callActivityOnStop(folders);
+        system.callActivityOnDestroy(folders);
+        Phone.settle();
+        assertTrue(ContentResolver.isSyncActive(AccountManager.getAndroidAccount(), "com.garrobex.gd.note.provider"));
+    }
+
+    /** Runs the sync the app asked for, as Android's sync manager does: binds the manifest's sync adapter. */
+    private static void sync() throws Exception {
+        Intent intent = new Intent("android.content.SyncAdapter").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(intent, 0).get(0);
+        Class<? extends Service> type = Class.forName(found.serviceInfo.name).asSubclass(Service.class);
+        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        CountDownLatch done = new CountDownLatch(1);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                done.countDown();
+            }
+        }, "com.garrobex.gd.note.provider", AccountManager.getAndroidAccount(), new Bundle());
+        assertTrue("sync finished", done.await(60, TimeUnit.SECONDS));
+        ContentResolver.cancelSync(AccountManager.getAndroidAccount(), "com.garrobex.gd.note.provider");
+        assertFalse(ContentResolver.isSyncActive(AccountManager.getAndroidAccount(), "com.garrobex.gd.note.provider"));
+        Phone.settle();
     }
 }
