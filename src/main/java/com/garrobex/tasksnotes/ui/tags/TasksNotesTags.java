@@ -6,7 +6,6 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import app.tags.TagCollectionListener;
@@ -19,7 +18,7 @@ import java.util.List;
  * An icon and a comma-separated tag input with completions. The text after the last comma is the
  * tag still being typed.
  */
-public class TasksNotesTags extends LinearLayout {
+public class TasksNotesTags extends BaseTags {
 	public final ImageView iconView;
 	public final TagInput tagInput;
 	public TagCollectionListener<String> listener;
@@ -62,14 +61,12 @@ public class TasksNotesTags extends LinearLayout {
 	}
 
 	public String getComposingText() {
-		String text = tagInput.getText().toString();
-		return text.substring(text.lastIndexOf(',') + 1).trim();
+		return tagInput.getComposingText().toString();
 	}
 
-	public class TagInput extends MultiAutoCompleteTextView {
+	public class TagInput extends TagTextView {
 		public TagInput(Context context) {
 			super(context);
-			setTokenizer(new CommaTokenizer());
 		}
 
 		public void addTag(String tag) {
