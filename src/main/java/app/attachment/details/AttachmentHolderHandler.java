@@ -63,14 +63,14 @@ public final class AttachmentHolderHandler implements androidx.lifecycle.Observe
                             AppLog.logErrorMessage(mainDetailsActivity, str, " No last chosen attachment resize option");
                             CaptureResultTask captureResultTask = new CaptureResultTask(mainDetailsActivity, collectorType, attachmentCollector);
                             io.reactivex.Observable single = io.reactivex.Observable.fromCallable(captureResultTask);
-                            mainDetailsActivity.disposables.add(single.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            mainDetailsActivity.disposables.add(single.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(new RequestResizeConsumer(mainDetailsActivity), errorConsumer, emptyAction, emptyConsumer));
                         } else {
                             AppLog.logErrorMessage(mainDetailsActivity, str,
                                     new StringBuilder("Last chosen attachment resize option ").append(mainDetailsActivity.lastResize.name()).toString());
                             ResizeTask resizeTask = new ResizeTask(mainDetailsActivity, collectorType, attachmentCollector);
                             io.reactivex.Observable single = io.reactivex.Observable.fromCallable(resizeTask);
-                            mainDetailsActivity.disposables.add(single.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            mainDetailsActivity.disposables.add(single.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(new ResizeConsumer(mainDetailsActivity), errorConsumer, emptyAction, emptyConsumer));
                         }
                     } else {

@@ -22,12 +22,12 @@ public final class RefreshAfterLoadAction implements io.reactivex.functions.Acti
     @Override
     public final void run() {
         listView.updateEmptyState();
-        // A row listener whose count is zero hides the whole attachments container; a null marker
+        // With no attachments left, the whole attachments container is hidden; a null marker
         // skips this step.
         if (marker != null) {
             AttachmentRowListener rowListener = (AttachmentRowListener) marker;
             AttachmentBarController controller = rowListener.controller;
-            int count = rowListener.position;
+            int count = listView.getAttachmentsCount();
             if (count == 0) {
                 controller.attachmentsView.setVisibility(View.GONE);
             }

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.exchange.service.EwsTestRunner;
 
@@ -67,7 +70,12 @@ public class AttachmentsTest {
         }
         shadowOf(details).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Phone.settle();
+        details.findViewById(R.id.attachment_group_header).performClick();
         Phone.settle();
-        assertTrue(Phone.texts(details).toString(), Phone.texts(details).contains("photo.jpg"));
+        // A picked image is kept as a photo of its own.
+        ViewGroup rows = details.findViewById(R.id.attachment_bar_list);
+        assertEquals(1, rows.getChildCount());
+        TextView name = rows.getChildAt(0).findViewById(R.id.attachment_name);
+        assertTrue(name.getText().toString(), name.getText().toString().matches("photo_\\d+\\.jpg"));
     }
 }

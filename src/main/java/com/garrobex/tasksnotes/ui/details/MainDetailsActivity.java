@@ -2,6 +2,7 @@ package com.garrobex.tasksnotes.ui.details;
 
 import kotlin.collections.CollectionsKt;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.Observable;
 import androidx.fragment.app.FragmentTransaction;
@@ -473,6 +474,7 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 
 		disposables.add(collectTask
 				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new RestrictedResizeConsumer(this)
 				));
 	}
