@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.exchange.service.EwsTestRunner;
@@ -26,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Attachments of a note: added from a file the picker returns, listed, opened, deleted. */
@@ -68,6 +69,8 @@ public class AttachmentsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
+        // The phone's file picker answers with the file.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(details).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Phone.settle();
         details.findViewById(R.id.attachment_group_header).performClick();
@@ -77,5 +80,34 @@ public class AttachmentsTest {
         assertEquals(1, rows.getChildCount());
         TextView name = rows.getChildAt(0).findViewById(R.id.attachment_name);
         assertTrue(name.getText().toString(), name.getText().toString().matches("photo_\\d+\\.jpg"));
+
+        rows.getChildAt(0).performClick();
+        Phone.settle();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.garrobex.viewer.ImageViewerActivity", open.getComponent().getClassName());
+        Activity viewer = Phone.follow(open);
+        assertTrue(viewer != null && !viewer.isFinishing());
+
+        rows.getChildAt(0).findViewById(R.id.attachment_overflow).performClick();
+        Phone.settle();
+        ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(null, 0, 0);
+        Phone.settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertEquals(0, rows.getChildCount());
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
