@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,12 +28,14 @@ import com.solmetro.gd.GDAndroid;
 import exchange.server.EwsStandInServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +49,7 @@ public class AttachmentsTest {
     public void setUp() throws Exception {
         server = EwsStandInServer.start();
         server.addMailbox("kim@example.com", "right");
+        Robolectric.setupContentProvider(Documents.class, "phone.documents");
         // The administrator allows attachments and photo access.
         GDAndroid.getInstance().settings().getJSONObject("policy").put("allowReceiveAttachments", true)
                 .put("photoAccess", "cameraAndPhotoAccess");
@@ -50,8 +60,8 @@ public class AttachmentsTest {
         server.stop();
     }
 
-    @Test
-    public void fileIsAttachedListedOpenedAndDeleted() throws Exception {
+    /** Opens a new note and attaches the file the phone's picker returns; returns the note's screen with its attachment list open. */
+    private Activity noteWith(String fileName, byte[] content) throws Exception {
         Activity screen = Phone.startSignedIn(server, "kim@example.com", "kim", "right");
         shadowOf(screen).clickMenuItem(R.id.commonui_add_menu_button);
         Phone.settle();
@@ -65,21 +75,26 @@ public class AttachmentsTest {
         Intent picker = shadowOf(details).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 
-        File file = new File(details.getCacheDir(), "photo.jpg");
+        File file = new File(details.getCacheDir(), fileName);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            out.write(content);
         }
         // The phone's file picker answers with the file.
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        shadowOf(details).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(details).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://phone.documents/" + fileName)));
         Phone.settle();
         details.findViewById(R.id.attachment_group_header).performClick();
         Phone.settle();
-        // A picked image is kept as a photo of its own.
+        return details;
+    }
+
+    @Test
+    public void fileIsAttachedListedOpenedAndDeleted() throws Exception {
+        Activity details = noteWith("photo.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         ViewGroup rows = details.findViewById(R.id.attachment_bar_list);
         assertEquals(1, rows.getChildCount());
         TextView name = rows.getChildAt(0).findViewById(R.id.attachment_name);
-        assertTrue(name.getText().toString(), name.getText().toString().matches("photo_\\d+\\.jpg"));
+        assertEquals("photo.jpg", name.getText().toString());
 
         rows.getChildAt(0).performClick();
         Phone.settle();
@@ -96,6 +111,63 @@ public class AttachmentsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.settle();
         assertEquals(0, rows.getChildCount());
+    }
+
+    @Test
+    public void documentOpensInTheDocumentViewer() throws Exception {
+        Activity details = noteWith("plan.pdf", "%PDF-1.4".getBytes("US-ASCII"));
+        ViewGroup rows = details.findViewById(R.id.attachment_bar_list);
+        assertTrue(Phone.texts(details).toString(), Phone.texts(details).contains("plan.pdf"));
+        rows.getChildAt(0).performClick();
+        Phone.settle();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.garrobex.ArtifexActivity", open.getComponent().getClassName());
+        Activity viewer = Phone.follow(open);
+        assertTrue(viewer != null && !viewer.isFinishing());
+    }
+
+    /** The phone's documents, as its file picker hands them out: files of the cache directory by name. */
+    public static class Documents extends ContentProvider {
+        private File file(Uri uri) {
+            return new File(getContext().getCacheDir(), uri.getLastPathSegment());
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {uri.getLastPathSegment(), file(uri).length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static ListView listIn(View view) {
