@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,26 +28,47 @@ import com.solmetro.launcher.LaunchPadActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import app.exchange.service.EwsTestRunner;
 import app.launcher.LauncherConfig;
+import app.launcher.LaunchpadButtonManager;
+import app.launcher.section.LaunchSectionManager;
 import app.launchpad.model.LaunchItem;
+import app.launchpad.ui.AppsAdapter;
+
+import exchange.server.EwsStandInServer;
 
 /**
  * The launcher as a new user meets it: the floating button on the notes screen, the launch pad it
- * opens (apps from the container's service providers), search, reordering, the security screen and
- * a package added while the launch pad is open.
+ * opens (apps from the container's service providers), search, reordering and a package added
+ * while the launch pad is open; the security screen is SecurityStatusTest's.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(EwsTestRunner.class)
 public class LauncherTest {
 
     private static final String MAIL = "com.example.mail";
 
+    private EwsStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EwsStandInServer.start();
+        server.addMailbox("kim@example.com", "right");
+        // Each test is a new process on a phone; Robolectric keeps the statics of the test before,
+        // whose launch pad registered its package receiver with that test's Application.
+        LaunchSectionManager.instance = null;
+    }
+
     @After
     public void dropMailProvider() throws Exception {
+        server.stop();
         JSONArray providers = GDAndroid.getInstance().settings().getJSONArray("serviceProviders");
         for (int i = providers.length() - 1; i >= 0; i--) {
             if (MAIL.equals(providers.getJSONObject(i).optString("address"))) {
@@ -50,8 +77,8 @@ public class LauncherTest {
         }
     }
 
-    private static Activity notesScreen() {
-        return Phone.tap(Phone.start(), R.id.eula_accept);
+    private Activity notesScreen() {
+        return Phone.startSignedIn(server, "kim@example.com", "kim", "right");
     }
 
     /** A second app in the container: a service provider whose package is installed. */
@@ -66,7 +93,7 @@ public class LauncherTest {
                 .put("identifier", MAIL).put("name", "Mail").put("address", MAIL).put("version", "1.0.0.0"));
     }
 
-    private static LaunchPadActivity launchPad() {
+    private LaunchPadActivity launchPad() {
         return (LaunchPadActivity) Phone.tap(notesScreen(), R.id.launchpadButton);
     }
 
@@ -86,12 +113,47 @@ public class LauncherTest {
     }
 
     @Test
+    public void coachMarkShowsOnFirstUseUntilTapped() {
+        Activity screen = notesScreen();
+        ViewGroup coachMark = screen.findViewById(R.id.launcher_coachmark_container);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.launchpadButtonContainer).getVisibility());
+        coachMark.getChildAt(0).performClick();
+        Phone.settle();
+        assertEquals(null, screen.findViewById(R.id.launcher_coachmark_container));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.launchpadButtonContainer).getVisibility());
+    }
+
+    @Test
     public void buttonPlaceIsKept() {
         LauncherConfig.config.putSerializable("launcherPositionPartLeft", 0.5f);
         LauncherConfig.config.putSerializable("launcherPositionPartTop", 0.5f);
         View button = notesScreen().findViewById(R.id.launchpadButtonContainer);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
         assertTrue(params.leftMargin + "," + params.topMargin, params.leftMargin > 0 && params.topMargin > 0);
+    }
+
+    private static String place(Activity screen) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) screen.findViewById(R.id.launchpadButtonContainer).getLayoutParams();
+        return params.leftMargin + "," + params.topMargin;
+    }
+
+    @Test
+    public void draggedButtonKeepsItsPlace() {
+        Activity screen = notesScreen();
+        String before = place(screen);
+        View button = screen.findViewById(R.id.launchpadButtonContainer);
+        ViewGroup container = screen.findViewById(R.id.launcher_main_container);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DRAG_ENDED}) {
+            container.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(100).setY(150)
+                    .setClipDescription(LaunchpadButtonManager.dragClipData.getDescription()).build());
+        }
+        Phone.settle();
+        String dragged = place(screen);
+        assertFalse(before, before.equals(dragged));
+        assertEquals(dragged, place(Phone.start()));
     }
 
     @Test
@@ -126,18 +188,93 @@ public class LauncherTest {
         assertEquals(before.split("\\|")[0], after.split("\\|")[1]);
     }
 
-    @Test
-    public void shieldOpensRiskList() {
-        LaunchPadActivity pad = launchPad();
-        Bundle level = new Bundle();
-        level.putString("com.garrobex.analytics.BIS.THREAT_LEVEL", "HIGH");
-        pad.sendBroadcast(new Intent("com.garrobex.analytics.THREAT_STATE_CHANGE")
-                .putExtra("com.garrobex.analytics.BIS.THREAT_LEVEL_EXTRA", level));
+    /** Edit mode's menu item. */
+    private static void editMenu(LaunchPadActivity pad, int item) {
+        pad.onLongClick(pad.appsRecycler);
+        Phone.tap(pad, R.id.edit_mode_more_options);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
         Phone.settle();
-        Activity security = Phone.tap(pad, R.id.shieldViewContainer);
-        RecyclerView risks = security.findViewById(R.id.recyclerView);
-        // risk header and item rows come before the update time and spacer rows
-        assertTrue(String.valueOf(risks.getAdapter().getItemCount()), risks.getAdapter().getItemCount() > 2);
+    }
+
+    private static void restoreOrder(LaunchPadActivity pad) {
+        editMenu(pad, R.id.restore_order);
+        Phone.tap(pad, R.id.edit_mode_done);
+    }
+
+    @Test
+    public void appMovedToFavoritesStaysThere() throws Exception {
+        installMail();
+        LaunchPadActivity pad = launchPad();
+        editMenu(pad, R.id.enableEditFavorites);
+        int mail = labels(pad).split("\\|")[0].equals("Mail") ? 0 : 1;
+        View item = ((AppsAdapter.AppViewHolder) pad.appsRecycler.findViewHolderForAdapterPosition(mail)).itemLayout;
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            pad.favoritesRecycler.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(item).build());
+        }
+        Phone.tap(pad, R.id.edit_mode_done);
+        pad.finish();
+        LaunchPadActivity again = (LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class));
+        assertEquals("Mail", again.favoritesAdapter.items.get(0).app.label);
+        assertEquals("Notes|", labels(again));
+        // The launcher's config outlives the test in Robolectric's statics: back to the default order.
+        restoreOrder(again);
+    }
+
+    @Test
+    public void restoreOrderUndoesReorder() throws Exception {
+        installMail();
+        LaunchPadActivity pad = launchPad();
+        restoreOrder(pad);
+        String restored = labels(pad);
+        pad.onLongClick(pad.appsRecycler);
+        pad.appsAdapter.notifyItemMoved(0, 1);
+        Phone.tap(pad, R.id.edit_mode_done);
+        assertFalse(restored.equals(labels(pad)));
+        restoreOrder(pad);
+        assertEquals(restored, labels(pad));
+    }
+
+    @Test
+    public void tappingAppLaunchesIt() throws Exception {
+        installMail();
+        ComponentName main = new ComponentName(MAIL, MAIL + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        LaunchPadActivity pad = launchPad();
+        int mail = -1;
+        for (int i = 0; i < pad.appsAdapter.items.size(); i++) {
+            if ("Mail".equals(pad.appsAdapter.items.get(i).app.label)) {
+                mail = i;
+            }
+        }
+        ((AppsAdapter.AppViewHolder) pad.appsRecycler.findViewHolderForAdapterPosition(mail)).itemLayout.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(main, started.getComponent());
+        assertTrue(pad.isFinishing());
+    }
+
+    @Test
+    public void quickActionOpensNewNote() {
+        Activity screen = notesScreen();
+        LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
+        Phone.tap(pad, R.id.launchpad_tab_new);
+        RecyclerView actions = pad.findViewById(R.id.create_new_recycler_view);
+        actions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The launch pad hands the action back to the screen that opened it.
+        ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(opened.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.garrobex.gd.notes.ui.details.NoteDetailsActivity", editor.getComponent().getClassName());
+        assertEquals(Intent.ACTION_INSERT, editor.getAction());
+    }
+
+    @Test
+    public void profileRowShowsUserPhoto() {
+        ImageView photo = launchPad().findViewById(R.id.profilePhoto);
+        assertTrue(photo.getDrawable() != null);
     }
 
     @Test

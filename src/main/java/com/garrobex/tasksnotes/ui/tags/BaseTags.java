@@ -4,18 +4,22 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import app.tags.TagSpanRefreshTask;
+
 /**
- * The row that holds a tag input; it redraws its state when the focus in its window moves.
+ * A tags view around one tag input.
  */
-public class BaseTags extends LinearLayout {
+public abstract class BaseTags extends LinearLayout {
+	public TagTextView tagView;
 
 	public BaseTags(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void refreshFocus(boolean refresh) {
-		if (refresh) {
-			refreshDrawableState();
+	/** When focus moves the chips are redrawn for the input's width and the typed tag refiltered. */
+	public void refreshFocus(boolean redraw) {
+		if (redraw && tagView != null) {
+			post(new TagSpanRefreshTask(tagView));
 		}
 	}
 }

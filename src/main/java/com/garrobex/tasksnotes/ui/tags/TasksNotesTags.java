@@ -27,6 +27,7 @@ public class TasksNotesTags extends BaseTags {
 		super(context, attrs);
 		iconView = new ImageView(context);
 		tagInput = new TagInput(context);
+		tagView = tagInput;
 		addView(iconView);
 		addView(tagInput, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 	}
@@ -61,7 +62,8 @@ public class TasksNotesTags extends BaseTags {
 	}
 
 	public String getComposingText() {
-		return tagInput.getComposingText().toString();
+		String text = tagInput.getText().toString();
+		return text.substring(text.lastIndexOf(',') + 1).trim();
 	}
 
 	public class TagInput extends TagTextView {

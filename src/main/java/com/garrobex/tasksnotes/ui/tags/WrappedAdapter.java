@@ -1,17 +1,14 @@
 package com.garrobex.tasksnotes.ui.tags;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.BaseAdapter;
 
 import app.tags.WrappedAdapterObserver;
 
 /**
- * A list adapter that hands every call on to the adapter it wraps and passes on that adapter's
- * change events.
+ * An adapter over another one, passing on its items and its data changes.
  */
-public class WrappedAdapter extends BaseAdapter {
+public abstract class WrappedAdapter extends BaseAdapter {
 	public Adapter adapter;
 
 	public WrappedAdapter() {
@@ -35,10 +32,5 @@ public class WrappedAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return adapter.getItemId(position);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return adapter.getView(position, convertView, parent);
 	}
 }
