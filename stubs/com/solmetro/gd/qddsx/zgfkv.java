@@ -3,7 +3,7 @@ package com.solmetro.gd.qddsx;
 
 import com.garrobex.analytics.analyticsengine.AnalyticsResponse;
 
-/** The analytics event sender: there is no analytics back end here, so events are dropped. */
+/** The analytics event sender: there is no analytics back end here, so events are dropped as if recorded. */
 public class zgfkv {
     public interface efljv {
         void ugpnv();
@@ -16,6 +16,6 @@ public class zgfkv {
     }
 
     public AnalyticsResponse eahy(String event, String value, String detail) {
-        return null;
+        return AnalyticsResponse.RECORD_SUCCESS;
     }
 }
