@@ -5,17 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import app.exchange.service.EwsTestRunner;
 
@@ -51,7 +51,6 @@ import exchange.server.EwsStandInServer;
  */
 @RunWith(EwsTestRunner.class)
 public class NoteDetailsTest {
-
 
     private EwsStandInServer server;
 
@@ -351,5 +350,62 @@ public class NoteDetailsTest {
         ((EditText) details.findViewById(com.garrobex.librichtexteditor.R.id.search_input)).setText("milk");
         Phone.settle();
         assertTrue(lastScript(body), lastScript(body).contains("GCSRT.search('milk'"));
+    }
+
+    @Test
+    public void tagFieldSuggestsKnownTags() {
+        Activity details = plus();
+        ContentValues tagged = new ContentValues();
+        tagged.put("subject", "Chores");
+        tagged.put("tags", "Home");
+        details.getContentResolver().insert(NotesContract.NOTES_URI, tagged);
+        Phone.settle();
+        TagsPropertyEditView tags = details.findViewById(R.id.notes_detail_tags);
+        android.widget.AutoCompleteTextView input = (android.widget.AutoCompleteTextView) tags.tagsView.getTextView();
+        ((android.widget.Filterable) input.getAdapter()).getFilter().filter("Ho");
+        Phone.settle();
+        assertEquals(1, input.getAdapter().getCount());
+        assertEquals("Home", String.valueOf(input.getAdapter().getItem(0)));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "night")
+    public void nightModeLoadsTheDarkPage() {
+        Activity details = plus();
+        assertEquals("file:///android_asset/gcsrteditor_dark.html",
+                shadowOf((WebView) details.findViewById(R.id.rteditor)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fontDialogSetsTheFontName() {
+        Activity details = plus();
+        RichTextView body = body(details);
+        details.findViewById(com.garrobex.librichtexteditor.R.id.action_font_family).performClick();
+        Phone.settle();
+        AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();
+        fonts.getListView().measure(0, 0);
+        fonts.getListView().layout(0, 0, 1000, 1000);
+        shadowOf(fonts.getListView()).performItemClick(2);
+        fonts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertTrue(lastScript(body), lastScript(body).contains("GCSRT.setFontName(\"monospace\")"));
+    }
+
+    @Test
+    public void toolbarButtonsFormatTheSelection() {
+        Activity details = plus();
+        RichTextView body = body(details);
+        int[] buttons = {com.garrobex.librichtexteditor.R.id.action_italic, com.garrobex.librichtexteditor.R.id.action_underline,
+                com.garrobex.librichtexteditor.R.id.action_numbered, com.garrobex.librichtexteditor.R.id.action_bullet,
+                com.garrobex.librichtexteditor.R.id.action_left_align, com.garrobex.librichtexteditor.R.id.action_center_align,
+                com.garrobex.librichtexteditor.R.id.action_right_align, com.garrobex.librichtexteditor.R.id.action_justified,
+                com.garrobex.librichtexteditor.R.id.action_right_indent, com.garrobex.librichtexteditor.R.id.action_left_indent};
+        String[] scripts = {"setItalic", "setUnderline", "setOrderedList", "setUnorderedList", "setJustifyLeft",
+                "setJustifyCenter", "setJustifyRight", "setJustifyFull", "setIndent", "setOutdent"};
+        for (int i = 0; i < buttons.length; i++) {
+            details.findViewById(buttons[i]).performClick();
+            Phone.settle();
+            assertTrue(lastScript(body), lastScript(body).contains("GCSRT." + scripts[i] + "("));
+        }
     }
 }
