@@ -166,6 +166,7 @@ public class ExchangeDiagnosticsCollector extends DiagsApi.Collector {
 
                     connection.initialize(new ServiceSettings(account.getUsername(), account
                             .getPassword(), account.getDomain(), account.getServer(), easAuthCert, true, isModernAuthEnabled, bearerToken));
+                    AppHelpers.awaitVersionNegotiation();
 
                     // Get server information
                     userData.put("Exchange/exchangeVersionProtocol", connection.sessionHolder.version);

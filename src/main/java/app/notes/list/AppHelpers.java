@@ -358,19 +358,25 @@ public class AppHelpers {
             EwsConnection connection = ServiceLocator.get(ConnectionFactory.class).createConnection();
             connection.initialize(new ServiceSettings(exchangeAccount.getUsername(), exchangeAccount.getPassword(),
                     exchangeAccount.getDomain(), exchangeAccount.getServer(), useCloud, traceEnabled, modernAuth, token));
-            // The version negotiation that initialize queues on the serial AsyncTask executor
-            // replaces (closes) the service when the version changes: the callers, off the main
-            // thread, wait for it to end before they use the connection.
-            CountDownLatch negotiated = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(negotiated::countDown);
-            try {
-                negotiated.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            awaitVersionNegotiation();
             return connection;
         }
         return null;
+    }
+
+    /**
+     * The version negotiation that EwsConnection.initialize queues on the serial AsyncTask executor
+     * replaces (closes) the service when the version changes: the callers, off the main thread,
+     * wait for it to end before they use the connection.
+     */
+    public static void awaitVersionNegotiation() {
+        CountDownLatch negotiated = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(negotiated::countDown);
+        try {
+            negotiated.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
     
     public static int readInt(@NonNull Parcel parcel, int header) {
