@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -39,6 +40,8 @@ public final class GemsStandInServer
     public final AtomicInteger serverInfoRequests = new AtomicInteger();
     /** The JSON store's files by path (/jsonstore/<store>/<file>), kept for real. */
     public final Map<String, String> jsonStore = new ConcurrentHashMap<>();
+    /** While set, /api/serverinfo answers only once it is counted down (stop counts it down). */
+    public volatile CountDownLatch serverInfoHold;
 
     private GemsStandInServer() throws Exception
     {
@@ -81,6 +84,11 @@ public final class GemsStandInServer
 
     public void stop()
     {
+        CountDownLatch hold = serverInfoHold;
+        if (hold != null)
+        {
+            hold.countDown();
+        }
         https.stop(0);
     }
 
@@ -105,6 +113,18 @@ public final class GemsStandInServer
         else if ("GET".equals(method) && "/api/serverinfo".equals(path))
         {
             serverInfoRequests.incrementAndGet();
+            CountDownLatch hold = serverInfoHold;
+            try
+            {
+                if (hold != null)
+                {
+                    hold.await();
+                }
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
             status = 200;
             body = "{\"serverName\":\"gems-stand-in\",\"serverVersion\":\"1.0.0.0\",\"services\":[\"jsonstore\"]}";
         }

@@ -30,6 +30,7 @@ import gems.server.GemsStandInServer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -165,7 +166,9 @@ public class DiagnosticsTest {
 
     @Test
     public void backDuringRunAsksToConfirm() {
-        Activity screen = openDiagnostics();
+        Activity entry = openEntry();
+        gems.serverInfoHold = new CountDownLatch(1);
+        Activity screen = Phone.tap(entry, R.id.btn_diagnostics);
         screen.onBackPressed();
         Phone.idle();
         DialogFragment confirm = (DialogFragment) ((DiagnosticsActivity) screen).getSupportFragmentManager().findFragmentByTag("back_pressed");
