@@ -19,7 +19,7 @@ public final class MenuHelper {
 
     public static volatile ContainerState containerState = new ContainerState();
 
-    /** Whether the container lets analytics send persona metadata; off until set. */
+    /** Whether the container lets analytics send persona metadata; AnalyticsManager.loadApplicationConfig sets it from the container's config. */
     public static volatile boolean personaMetadataEnabled;
 
     public static boolean isPersonaMetadataEnabled() {

@@ -8,13 +8,14 @@ public class psj {
         return INSTANCE;
     }
 
-    /** Threat details: there is no threat engine here. */
+    /** Threat details: there is no threat engine here; the container settings' threatDetails. */
     public org.json.JSONObject eahy() {
-        return new org.json.JSONObject();
+        org.json.JSONObject details = com.solmetro.gd.GDAndroid.getInstance().settings().optJSONObject("threatDetails");
+        return details != null ? details : new org.json.JSONObject();
     }
 
-    /** Threat level. */
+    /** Threat level: the container settings' threatLevel. */
     public String jcf() {
-        return null;
+        return com.solmetro.gd.GDAndroid.getInstance().settings().optString("threatLevel", null);
     }
 }

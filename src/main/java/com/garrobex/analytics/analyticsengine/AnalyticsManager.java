@@ -441,6 +441,7 @@ public class AnalyticsManager extends BroadcastReceiver implements AnalyticsCall
             enterpriseId = (String) gdApplicationConfig.get("enterpriseId");
             containerId = (String) gdApplicationConfig.get("containerId");
             deviceId = (String) gdApplicationConfig.get("bbd.device.id");
+            MenuHelper.personaMetadataEnabled = Boolean.TRUE.equals(gdApplicationConfig.get("personaMetadataEnabled"));
 
             Map<String, Object> appConfig = gdApi.getApplicationConfig();
             if (appConfig != null && (true != appConfig.isEmpty())) {
