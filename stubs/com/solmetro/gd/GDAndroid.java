@@ -99,7 +99,6 @@ public class GDAndroid implements GDAndroidAPI {
         broadcast("com.solmetro.gd.AUTHORIZED");
         broadcast("com.solmetro.gd.UPDATE_CONFIG");
         broadcast("com.solmetro.gd.UPDATE_POLICY");
-        broadcast("com.solmetro.gd.UPDATE_ENTITLEMENTS");
     }
 
     public void notifyAuthorized(GDStateListener l) {

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 
 import app.exchange.service.EwsTestRunner;
 
+import com.solmetro.gd.GDAndroid;
+
 import exchange.server.EwsStandInServer;
 
 /**
@@ -41,6 +43,8 @@ public class SecurityStatusTest {
     @Test
     public void shieldOpensRiskList() {
         Activity pad = Phone.tap(Phone.startSignedIn(server, "kim@example.com", "kim", "right"), R.id.launchpadButton);
+        GDAndroid.getInstance().broadcast("com.solmetro.gd.UPDATE_ENTITLEMENTS");
+        Phone.settle();
         Bundle level = new Bundle();
         level.putString("com.garrobex.analytics.BIS.THREAT_LEVEL", "HIGH");
         pad.sendBroadcast(new Intent("com.garrobex.analytics.THREAT_STATE_CHANGE")
