@@ -78,7 +78,7 @@ public class DiagnosticsTest {
 
     /** The settings screen's diagnostics entry. */
     private Activity openEntry() {
-        FragmentActivity settings = SettingsTest.openSettings(Phone.startSignedIn(exchange, "kim@example.com", "kim", "right"));
+        FragmentActivity settings = SettingsTest.openSettings(Phone.startSignedIn(exchange, "kim@example.com", "right"));
         SettingsTest.click(settings, R.string.run_diagnostics_key);
         return Phone.follow(org.robolectric.Shadows.shadowOf(settings.getApplication()).getNextStartedActivity());
     }

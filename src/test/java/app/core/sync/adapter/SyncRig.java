@@ -63,7 +63,7 @@ final class SyncRig {
         mailbox.setCredentials(new WebCredentials("kim", "right", "CORP"));
         // Each test is a new process: the Application's once-a-process start work runs again.
         com.solmetro.utils.Application.authorized.set(false);
-        Phone.startSignedIn(server, "kim@example.com", "kim", "right");
+        Phone.startSignedIn(server, "kim@example.com", "right");
     }
 
     void stop() {

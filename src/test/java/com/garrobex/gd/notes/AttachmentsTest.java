@@ -25,14 +25,12 @@ import app.exchange.service.EwsTestRunner;
 
 import com.solmetro.gd.GDAndroid;
 
-import exchange.server.EwsStandInServer;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,26 +41,20 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(EwsTestRunner.class)
 public class AttachmentsTest {
 
-    private EwsStandInServer server;
+    @Rule
+    public final Mailbox mailbox = new Mailbox();
 
     @Before
     public void setUp() throws Exception {
-        server = EwsStandInServer.start();
-        server.addMailbox("kim@example.com", "right");
         Robolectric.setupContentProvider(Documents.class, "phone.documents");
         // The administrator allows attachments and photo access.
         GDAndroid.getInstance().settings().getJSONObject("policy").put("allowReceiveAttachments", true)
                 .put("photoAccess", "cameraAndPhotoAccess");
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     /** Opens a new note and attaches the file the phone's picker returns; returns the note's screen with its attachment list open. */
     private Activity noteWith(String fileName, byte[] content) throws Exception {
-        Activity screen = Phone.startSignedIn(server, "kim@example.com", "kim", "right");
+        Activity screen = mailbox.notesScreen();
         shadowOf(screen).clickMenuItem(R.id.commonui_add_menu_button);
         Phone.settle();
         Activity details = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

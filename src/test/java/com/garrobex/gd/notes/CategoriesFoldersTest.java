@@ -40,8 +40,6 @@ import com.garrobex.account.AccountManager;
 
 import email.folders.FolderManager;
 
-import exchange.server.EwsStandInServer;
-
 import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -53,8 +51,8 @@ import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFo
 import microsoft.exchange.webservices.data.credential.WebCredentials;
 import microsoft.exchange.webservices.data.property.complex.FolderId;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,7 +66,8 @@ public class CategoriesFoldersTest {
 
     private static final Uri MCL = Uri.parse("content://com.garrobex.gd.note.provider/mcl");
 
-    private EwsStandInServer server;
+    @Rule
+    public final Mailbox mailbox = new Mailbox();
 
     @Before
     public void setUp() throws Exception {
@@ -76,17 +75,6 @@ public class CategoriesFoldersTest {
         java.lang.reflect.Field queued = com.garrobex.sync.SyncUtilities.class.getDeclaredField("sPendingSyncRequest");
         queued.setAccessible(true);
         queued.set(null, null);
-        server = EwsStandInServer.start();
-        server.addMailbox("kim@example.com", "right");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private Activity startSignedIn() {
-        return Phone.startSignedIn(server, "kim@example.com", "kim", "right");
     }
 
     /** Picks the item in the notes screen's menu; returns the screen it opens. */
@@ -128,7 +116,7 @@ public class CategoriesFoldersTest {
 
     @Test
     public void categoriesAreAddedRenamedColouredDeletedAndSynced() {
-        Activity list = open(startSignedIn(), R.id.categories);
+        Activity list = open(mailbox.notesScreen(), R.id.categories);
         ContentResolver resolver = list.getContentResolver();
         ContentValues note = new ContentValues();
         note.put("subject", "Plan");
@@ -170,14 +158,14 @@ public class CategoriesFoldersTest {
     @Test
     public void folderSyncIsToggled() throws Exception {
         ExchangeService mailbox = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
-        mailbox.setUrl(new URI(server.url()));
+        mailbox.setUrl(new URI(this.mailbox.server().url()));
         mailbox.setCredentials(new WebCredentials("kim", "right", "CORP"));
         microsoft.exchange.webservices.data.core.service.folder.Folder work =
                 new microsoft.exchange.webservices.data.core.service.folder.Folder(mailbox);
         work.setDisplayName("Work");
         work.setFolderClass("IPF.StickyNote");
         work.save(new FolderId(WellKnownFolderName.Notes));
-        Activity screen = startSignedIn();
+        Activity screen = this.mailbox.notesScreen();
         sync();
 
         Activity folders = open(screen, R.id.folders);

@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -43,8 +44,6 @@ import app.launcher.section.LaunchSectionManager;
 import app.launchpad.model.LaunchItem;
 import app.launchpad.ui.AppsAdapter;
 
-import exchange.server.EwsStandInServer;
-
 /**
  * The launcher as a new user meets it: the floating button on the notes screen, the launch pad it
  * opens (apps from the container's service providers), search, reordering and a package added
@@ -55,12 +54,11 @@ public class LauncherTest {
 
     private static final String MAIL = "com.example.mail";
 
-    private EwsStandInServer server;
+    @Rule
+    public final Mailbox mailbox = new Mailbox();
 
     @Before
     public void setUp() throws Exception {
-        server = EwsStandInServer.start();
-        server.addMailbox("kim@example.com", "right");
         // Each test is a new process on a phone; Robolectric keeps the statics of the test before,
         // whose launch pad registered its package receiver with that test's Application.
         LaunchSectionManager.instance = null;
@@ -68,17 +66,12 @@ public class LauncherTest {
 
     @After
     public void dropMailProvider() throws Exception {
-        server.stop();
         JSONArray providers = GDAndroid.getInstance().settings().getJSONArray("serviceProviders");
         for (int i = providers.length() - 1; i >= 0; i--) {
             if (MAIL.equals(providers.getJSONObject(i).optString("address"))) {
                 providers.remove(i);
             }
         }
-    }
-
-    private Activity notesScreen() {
-        return Phone.startSignedIn(server, "kim@example.com", "kim", "right");
     }
 
     /** A second app in the container: a service provider whose package is installed. */
@@ -94,7 +87,7 @@ public class LauncherTest {
     }
 
     private LaunchPadActivity launchPad() {
-        return (LaunchPadActivity) Phone.tap(notesScreen(), R.id.launchpadButton);
+        return (LaunchPadActivity) Phone.tap(mailbox.notesScreen(), R.id.launchpadButton);
     }
 
     private static String labels(LaunchPadActivity pad) {
@@ -107,14 +100,14 @@ public class LauncherTest {
 
     @Test
     public void buttonOnNotesScreenOpensLaunchPad() {
-        Activity screen = notesScreen();
+        Activity screen = mailbox.notesScreen();
         assertTrue(screen.findViewById(R.id.launchpadButtonContainer) != null);
         assertEquals(LaunchPadActivity.class, Phone.tap(screen, R.id.launchpadButton).getClass());
     }
 
     @Test
     public void coachMarkShowsOnFirstUseUntilTapped() {
-        Activity screen = notesScreen();
+        Activity screen = mailbox.notesScreen();
         ViewGroup coachMark = screen.findViewById(R.id.launcher_coachmark_container);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.launchpadButtonContainer).getVisibility());
         coachMark.getChildAt(0).performClick();
@@ -127,7 +120,7 @@ public class LauncherTest {
     public void buttonPlaceIsKept() {
         LauncherConfig.config.putSerializable("launcherPositionPartLeft", 0.5f);
         LauncherConfig.config.putSerializable("launcherPositionPartTop", 0.5f);
-        View button = notesScreen().findViewById(R.id.launchpadButtonContainer);
+        View button = mailbox.notesScreen().findViewById(R.id.launchpadButtonContainer);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
         assertTrue(params.leftMargin + "," + params.topMargin, params.leftMargin > 0 && params.topMargin > 0);
     }
@@ -139,7 +132,7 @@ public class LauncherTest {
 
     @Test
     public void draggedButtonKeepsItsPlace() {
-        Activity screen = notesScreen();
+        Activity screen = mailbox.notesScreen();
         String before = place(screen);
         View button = screen.findViewById(R.id.launchpadButtonContainer);
         ViewGroup container = screen.findViewById(R.id.launcher_main_container);
@@ -258,7 +251,7 @@ public class LauncherTest {
 
     @Test
     public void quickActionOpensNewNote() {
-        Activity screen = notesScreen();
+        Activity screen = mailbox.notesScreen();
         LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
         Phone.tap(pad, R.id.launchpad_tab_new);
         RecyclerView actions = pad.findViewById(R.id.create_new_recycler_view);

@@ -23,8 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -43,8 +42,6 @@ import editor.richtext.PendingActionsCallback;
 import com.garrobex.librichtexteditor.RichTextView;
 import com.garrobex.tasksnotes.ui.property.TagsPropertyEditView;
 
-import exchange.server.EwsStandInServer;
-
 /**
  * The note details screen, opened the ways a user opens it: the "+" of the notes screen and a tap on
  * a note's card; also the insert with prefilled values that other apps send.
@@ -52,26 +49,12 @@ import exchange.server.EwsStandInServer;
 @RunWith(EwsTestRunner.class)
 public class NoteDetailsTest {
 
-    private EwsStandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = EwsStandInServer.start();
-        server.addMailbox("kim@example.com", "right");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private Activity notesScreen() {
-        return Phone.startSignedIn(server, "kim@example.com", "kim", "right");
-    }
+    @Rule
+    public final Mailbox mailbox = new Mailbox();
 
     /** The "+" of the notes screen. */
     private Activity plus() {
-        Activity screen = notesScreen();
+        Activity screen = mailbox.notesScreen();
         shadowOf(screen).clickMenuItem(R.id.commonui_add_menu_button);
         Phone.settle();
         return Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -83,7 +66,7 @@ public class NoteDetailsTest {
     }
 
     private Activity openCard(String subject, String html) {
-        Activity screen = notesScreen();
+        Activity screen = mailbox.notesScreen();
         ContentValues values = new ContentValues();
         values.put("subject", subject);
         values.put("body", html);
@@ -187,7 +170,7 @@ public class NoteDetailsTest {
 
     @Test
     public void insertWithValuesShowsThem() {
-        notesScreen();
+        mailbox.notesScreen();
         ContentValues values = new ContentValues();
         values.put("subject", "Shared title");
         Intent intent = new Intent(Intent.ACTION_INSERT);

@@ -23,8 +23,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -40,29 +39,17 @@ import b.a.notes.db.TagUris;
 
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
 
-import exchange.server.EwsStandInServer;
-
 /**
  * The notes screen's jobs, each on notes put in through the provider of the started app.
  */
 @RunWith(EwsTestRunner.class)
 public class NotesScreenJobsTest {
 
-    private EwsStandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = EwsStandInServer.start();
-        server.addMailbox("kim@example.com", "right");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Mailbox mailbox = new Mailbox();
 
     private NotesMainActivity startWith(String[]... notes) {
-        NotesMainActivity screen = (NotesMainActivity) Phone.startSignedIn(server, "kim@example.com", "kim", "right");
+        NotesMainActivity screen = (NotesMainActivity) mailbox.notesScreen();
         for (String[] note : notes) {
             put(screen, note[0], note[1], note.length > 2 ? note[2] : null);
         }

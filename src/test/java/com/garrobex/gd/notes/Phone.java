@@ -54,10 +54,10 @@ public final class Phone {
      * Starts the app as a new user who accepts the EULA and sets up the account for a mailbox of the
      * stand-in Exchange server on the setup screen, as a phone's user would: the container names the
      * user (address) and its policy the server and domain, autodiscovery fills in the rest (the user
-     * name is the address's local part, user), the password is typed and Save tapped; returns the
+     * name is the address's local part), the password is typed and Save tapped; returns the
      * screen the launcher then shows.
      */
-    public static Activity startSignedIn(EwsStandInServer server, String address, String user, String password) {
+    public static Activity startSignedIn(EwsStandInServer server, String address, String password) {
         try {
             JSONObject settings = GDAndroid.getInstance().settings();
             settings.getJSONObject("config").put("userId", address).put("upn", address);

@@ -8,16 +8,13 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.exchange.service.EwsTestRunner;
 
 import com.solmetro.gd.GDAndroid;
-
-import exchange.server.EwsStandInServer;
 
 /**
  * The launch pad's shield as a new user meets it, once the analytics side has reported a threat
@@ -27,22 +24,12 @@ import exchange.server.EwsStandInServer;
 @RunWith(EwsTestRunner.class)
 public class SecurityStatusTest {
 
-    private EwsStandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = EwsStandInServer.start();
-        server.addMailbox("kim@example.com", "right");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Mailbox mailbox = new Mailbox();
 
     @Test
     public void shieldOpensRiskList() {
-        Activity pad = Phone.tap(Phone.startSignedIn(server, "kim@example.com", "kim", "right"), R.id.launchpadButton);
+        Activity pad = Phone.tap(mailbox.notesScreen(), R.id.launchpadButton);
         GDAndroid.getInstance().broadcast("com.solmetro.gd.UPDATE_ENTITLEMENTS");
         Phone.settle();
         Bundle level = new Bundle();

@@ -20,8 +20,8 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +36,6 @@ import app.theme.picker.ThemeManager;
 import com.garrobex.ui.account.AccountSettingsActivity;
 import com.solmetro.gd.GDAndroid;
 
-import exchange.server.EwsStandInServer;
 import gems.server.GemsStandInServer;
 
 /**
@@ -46,27 +45,16 @@ import gems.server.GemsStandInServer;
 @RunWith(EwsTestRunner.class)
 public class SettingsTest {
 
-    private EwsStandInServer server;
-
+    @Rule
+    public final Mailbox mailbox = new Mailbox();
 
     @Before
     public void setUp() throws Exception {
         Phone.shutDown();
-        server = EwsStandInServer.start();
-        server.addMailbox("kim@example.com", "right");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private Activity signIn() {
-        return Phone.startSignedIn(server, "kim@example.com", "kim", "right");
     }
 
     private FragmentActivity openSettings() {
-        return openSettings(signIn());
+        return openSettings(mailbox.notesScreen());
     }
 
     /** The launch pad's settings tab from the notes screen; returns the settings screen. */
@@ -128,7 +116,7 @@ public class SettingsTest {
 
     @Test
     public void defaultRingtoneIsServed() throws Exception {
-        Activity notes = signIn();
+        Activity notes = mailbox.notesScreen();
         ContentResolver resolver = notes.getContentResolver();
         Uri tone = Uri.parse(RingtoneCatalog.getDefaultRingtoneUri());
         assertEquals("audio/ogg", resolver.getType(tone));

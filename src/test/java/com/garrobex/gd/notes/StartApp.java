@@ -31,7 +31,7 @@ public class StartApp {
     public void start() throws Exception {
         EwsStandInServer server = EwsStandInServer.start();
         server.addMailbox("user@example.com", "right");
-        Activity screen = Phone.startSignedIn(server, "user@example.com", "user", "right");
+        Activity screen = Phone.startSignedIn(server, "user@example.com", "right");
         print(screen);
         if (screen.findViewById(R.id.launchpad_coachmark) != null) {
             Phone.tap(screen, R.id.launchpad_coachmark);
