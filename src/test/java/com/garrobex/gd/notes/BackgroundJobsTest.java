@@ -49,6 +49,20 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void requestArrivingBeforeAuthorizationIsHandledAfterIt() throws Exception {
+        assertFalse(GDAndroid.getInstance().authorized);
+        Map<String, Object> params = new HashMap<>();
+        params.put("title", "Early");
+        GDServiceClient.sendTo(GDAndroid.getInstance().getApplicationId(), "com.garrobex.gdservice.create-note",
+                "1.0.0.0", "createNote", params, new String[0], null);
+        Phone.settle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.garrobex.gd.notes.ui.details.NoteDetailsActivity", started.getComponent().getClassName());
+        ContentValues note = started.getParcelableExtra("com.garrobex.note.extra.VALUES");
+        assertEquals("Early", note.getAsString("subject"));
+    }
+
+    @Test
     public void anotherAppsLaunchRequestOpensNotesScreen() throws Exception {
         Phone.tap(Phone.start(), R.id.eula_accept);
         Map<String, Object> params = new HashMap<>();
