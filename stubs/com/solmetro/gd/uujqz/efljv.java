@@ -4,7 +4,10 @@ package com.solmetro.gd.uujqz;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A key-value store, kept in memory. */
+/**
+ * A key-value store, kept in memory; its flags include those the analytics' entitlement path keeps
+ * in the pre-unlock storage.
+ */
 public class efljv {
     public final Map<String, Object> values = new HashMap<>();
 
@@ -21,6 +24,7 @@ public class efljv {
     }
 
     public boolean jcf(String key) {
-        return Boolean.TRUE.equals(values.get(key));
+        return Boolean.TRUE.equals(values.get(key))
+                || app.analytics.AppUtils.storageManager != null && app.analytics.AppUtils.storageManager.getBoolean(key);
     }
 }
