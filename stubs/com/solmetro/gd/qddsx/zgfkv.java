@@ -3,19 +3,26 @@ package com.solmetro.gd.qddsx;
 
 import com.garrobex.analytics.analyticsengine.AnalyticsResponse;
 
-/** The analytics event sender: there is no analytics back end here, so events are taken and dropped. */
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The analytics event sender and its back end in one: the events it takes are kept here, in order. */
 public class zgfkv {
     public interface efljv {
         void ugpnv();
     }
 
+    public final List<String> events = new CopyOnWriteArrayList<>();
+
     public void eahy() {
     }
 
     public void eahy(String event) {
+        events.add(event);
     }
 
     public AnalyticsResponse eahy(String event, String value, String detail) {
+        events.add(event + " " + value + " " + detail);
         return AnalyticsResponse.RECORD_SUCCESS;
     }
 }

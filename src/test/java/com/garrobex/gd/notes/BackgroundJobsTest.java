@@ -8,26 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 
+import app.exchange.service.EwsTestRunner;
+
 import b.a.migration.MigrationPreferences;
 
+import com.garrobex.analytics.analyticsengine.BlackberryAnalyticsCommon;
 import com.garrobex.analytics.analyticsengine.SIS.BISPreUnlockStorage.BISPreUnlockStorageManager;
+import com.garrobex.gd.notes.ui.content.NotesMainActivity;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.icc.GDServiceClient;
 import com.solmetro.utils.Application;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The jobs that run without a screen of their own, started by their triggers as the system or another app would. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(EwsTestRunner.class)
 public class BackgroundJobsTest {
+
+    @Rule
+    public final Mailbox mailbox = new Mailbox();
 
     @Test
     public void anotherAppsCreateNoteOpensNewNoteWithTitleAndBody() throws Exception {
@@ -99,5 +107,14 @@ public class BackgroundJobsTest {
         }
         assertTrue(nextStart.containsKey("BISEntitlementStatus"));
         assertTrue(nextStart.containsKey("AnalyticsEntitlementStatus"));
+    }
+
+    @Test
+    public void searchIsRecordedAsAnAnalyticsEventAndSubmitted() throws Exception {
+        NotesMainActivity screen = (NotesMainActivity) mailbox.notesScreen();
+        screen.searchView.findViewById(screen.getResources().getIdentifier("search_button", "id", "android")).performClick();
+        Phone.settle();
+        List<String> submitted = BlackberryAnalyticsCommon.INSTANCE.eventSender.events;
+        assertTrue(submitted.toString(), submitted.contains("AE 1 Search"));
     }
 }
