@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import app.exchange.service.EwsTestRunner;
 
@@ -14,6 +17,8 @@ import b.a.migration.MigrationPreferences;
 
 import com.garrobex.analytics.analyticsengine.BlackberryAnalyticsCommon;
 import com.garrobex.analytics.analyticsengine.SIS.BISPreUnlockStorage.BISPreUnlockStorageManager;
+import com.garrobex.attestation.impl.SafetyNetAttestationBuilder;
+import com.garrobex.attestation.playServices.AttestationPlayServicesException;
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.icc.GDServiceClient;
@@ -116,5 +121,24 @@ public class BackgroundJobsTest {
         Phone.settle();
         List<String> submitted = BlackberryAnalyticsCommon.INSTANCE.eventSender.events;
         assertTrue(submitted.toString(), submitted.contains("AE 1 Search"));
+    }
+
+    @Test
+    public void attestationWaitsForTheNetworkThenAsksSafetyNet() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        List<Exception> failures = new ArrayList<>();
+        new SafetyNetAttestationBuilder().createClient(app).attest("nonce".getBytes())
+                .addOnFailureListener((input, e) -> failures.add(e));
+        Phone.settle();
+        assertTrue(failures.isEmpty());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Phone.settle();
+        // this device has no working Play services: the attestation ends with their status
+        assertEquals(1, failures.size());
+        assertTrue(failures.get(0) instanceof AttestationPlayServicesException);
     }
 }
