@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import app.core.security.mtd.collection.SensorRegistry;
 import app.exchange.service.EwsTestRunner;
 
 import b.a.migration.MigrationPreferences;
@@ -20,6 +21,7 @@ import com.garrobex.analytics.analyticsengine.SIS.BISPreUnlockStorage.BISPreUnlo
 import com.garrobex.attestation.impl.SafetyNetAttestationBuilder;
 import com.garrobex.attestation.playServices.AttestationPlayServicesException;
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
+import com.garrobex.security.mtd.MTDBackgroundService;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.icc.GDServiceClient;
 import com.solmetro.utils.Application;
@@ -27,6 +29,7 @@ import com.solmetro.utils.Application;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -140,5 +143,15 @@ public class BackgroundJobsTest {
         // this device has no working Play services: the attestation ends with their status
         assertEquals(1, failures.size());
         assertTrue(failures.get(0) instanceof AttestationPlayServicesException);
+    }
+
+    @Test
+    public void mtdSensorPollingCollectsThatSensor() throws Exception {
+        List<Integer> collected = new ArrayList<>();
+        SensorRegistry.sensors.put(7, () -> collected.add(7));
+        Intent polling = new Intent("MTDBackgroundService.intent.action.SENSOR_POLLING").putExtra("SENSOR_ID", 7);
+        MTDBackgroundService service = Robolectric.buildService(MTDBackgroundService.class, polling).create().startCommand(0, 1).get();
+        shadowOf(service.handler.getLooper()).idle();
+        assertEquals(Arrays.asList(7), collected);
     }
 }
