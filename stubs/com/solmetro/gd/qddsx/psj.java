@@ -8,7 +8,8 @@ public class psj {
         return INSTANCE;
     }
 
+    /** Whether analytics collection is on (as uujqz.zgfkv.eahy()). */
     public boolean pmopa() {
-        return false;
+        return true;
     }
 }

@@ -2,9 +2,9 @@
 package com.solmetro.gd.uujqz;
 
 public class zgfkv {
-    /** Whether analytics collection is on: there is no analytics back end here. */
+    /** Whether analytics collection is on: it is, into the event sender's stand-in back end (qddsx.zgfkv). */
     public static boolean eahy() {
-        return false;
+        return true;
     }
 
     public static boolean jcf(String s) {
