@@ -37,7 +37,7 @@ public class SecurityStatusTest {
         Phone.settle();
         Bundle level = new Bundle();
         level.putString("com.garrobex.analytics.BIS.THREAT_LEVEL", "HIGH");
-        pad.sendBroadcast(new Intent("com.garrobex.analytics.THREAT_STATE_CHANGE")
+        GDLocalBroadcastManager.getInstance().sendBroadcast(new Intent("com.garrobex.analytics.THREAT_STATE_CHANGE")
                 .putExtra("com.garrobex.analytics.BIS.THREAT_LEVEL_EXTRA", level));
         Phone.settle();
         Activity security = Phone.tap(pad, R.id.shieldViewContainer);
