@@ -147,16 +147,20 @@ public class GDAndroid implements GDAndroidAPI {
         return base.getSharedPreferences("gd." + name, mode);
     }
 
+    /** The container screens the app asked for, in order; the stand-in has none to show. */
+    public final List<String> openedScreens = new ArrayList<>();
+
     public boolean openChangePasswordUI() {
-        return false;
+        return openedScreens.add("changePassword");
     }
 
     public boolean openFingerprintSettingsUI() {
-        return false;
+        return openedScreens.add("fingerprintSettings");
     }
 
+    /** As the settings' "fingerprint" says (none by default). */
     public boolean supportsFingerprintAuthentication() {
-        return false;
+        return settings().optBoolean("fingerprint");
     }
 
     @Override

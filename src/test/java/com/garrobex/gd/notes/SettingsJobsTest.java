@@ -1,0 +1,119 @@
+package com.garrobex.gd.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import app.artifex.AppSettings;
+import app.exchange.service.EwsTestRunner;
+import app.settings.AboutPreferencesFragment;
+
+import com.garrobex.service.ForegroundSyncService;
+import com.solmetro.gd.GDAndroid;
+import com.solmetro.gd.icc.GDService;
+import com.solmetro.gd.icc.GDServiceListener;
+
+/** The settings screen's entries that hand over to the container, send mail or run sync. */
+@RunWith(EwsTestRunner.class)
+public class SettingsJobsTest {
+
+    @Rule
+    public final Mailbox mailbox = new Mailbox();
+
+    @Before
+    public void setUp() {
+        Phone.shutDown();
+        GDAndroid.getInstance().openedScreens.clear();
+    }
+
+    @After
+    public void tearDown() {
+        GDAndroid.getInstance().settings = null;
+    }
+
+    @Test
+    public void changeUnlockPasswordOpensContainerScreen() {
+        FragmentActivity screen = SettingsTest.openSettings(mailbox.notesScreen());
+        SettingsTest.click(screen, R.string.tasksnotesui_change_unlock_password_key);
+        assertEquals(Arrays.asList("changePassword"), GDAndroid.getInstance().openedScreens);
+    }
+
+    @Test
+    public void fingerprintEntryOpensContainerScreen() throws Exception {
+        GDAndroid.getInstance().settings().put("fingerprint", true);
+        FragmentActivity screen = SettingsTest.openSettings(mailbox.notesScreen());
+        SettingsTest.click(screen, R.string.tasksnotesui_fingerprint_settings_key);
+        assertEquals(Arrays.asList("fingerprintSettings"), GDAndroid.getInstance().openedScreens);
+    }
+
+    @Test
+    public void feedbackSendsEmailThroughMailApp() throws Exception {
+        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(new JSONObject()
+                .put("identifier", "com.solmetro.gcs.stand-in").put("name", "mail").put("version", "1.0.0.0")
+                .put("address", GDAndroid.getInstance().getApplicationId())
+                .put("services", new JSONArray().put(new JSONObject().put("identifier", "com.solmetro.gfeservice.send-email")
+                        .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_APPLICATION"))));
+        List<Object[]> sent = new ArrayList<>();
+        GDServiceListener app = GDService.listener;
+        GDService.listener = new GDServiceListener() {
+            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
+                sent.add(new Object[]{service, method, params});
+            }
+            public void onMessageSent(String application, String requestID, String[] attachments) {
+            }
+            public void onReceivingAttachments(String application, int numberOfAttachments, String requestID) {
+            }
+            public void onReceivingAttachmentFile(String application, String path, long size, String requestID) {
+            }
+        };
+        try {
+            FragmentActivity screen = SettingsTest.openSettings(mailbox.notesScreen());
+            SettingsTest.click(screen, R.string.tasksnotesui_send_feedback_key);
+            DialogFragment ask = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AboutPreferencesFragment.FeedbackDialogFragment.TAG);
+            ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Phone.settle();
+        } finally {
+            GDService.listener = app;
+        }
+        assertEquals("com.solmetro.gfeservice.send-email", sent.get(0)[0]);
+        assertEquals("sendEmail", sent.get(0)[1]);
+        String body = (String) ((Map<?, ?>) sent.get(0)[2]).get("body");
+        assertTrue(body, body.contains(GDAndroid.getInstance().getApplicationId()));
+    }
+
+    @Test
+    public void persistentSyncStartsForegroundSync() {
+        FragmentActivity screen = SettingsTest.openSettings(mailbox.notesScreen());
+        SettingsTest.click(screen, R.string.tasksnotesui_sync_settings_key);
+        SettingsTest.shown(screen).findPreference("sync_settings_persistent_sync").performClick();
+        assertTrue(AppSettings.getBooleanSetting("sync_settings_persistent_sync"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ForegroundSyncService.class.getName(), started.getComponent().getClassName());
+        Service sync = Robolectric.buildService(ForegroundSyncService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(sync).getLastForegroundNotification());
+    }
+}
