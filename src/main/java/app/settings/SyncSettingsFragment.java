@@ -130,7 +130,7 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat
     @Override
     public boolean onPreferenceChange(final Preference preference, final Object value) {
         // The switch value arrives as a Boolean; toggling starts or stops persistent sync
-        // immediately, and a timeout change reschedules the job.
+        // immediately, and a timeout change stores the value and reschedules the job.
         if (preference == persistentSyncSwitch) {
             boolean isEnabled = (boolean)value;
 
@@ -140,6 +140,8 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat
                 persistentSyncController.stop(getActivity());
             }
         } else if (preference == timeoutPreference) {
+            // The list stores the value only after this returns; the job reads it now.
+            timeoutPreference.setValue((String)value);
             syncTimeoutController.reschedule();
         }
 

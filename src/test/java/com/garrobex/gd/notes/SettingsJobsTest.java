@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,6 +106,18 @@ public class SettingsJobsTest {
         assertEquals("sendEmail", sent.get(0)[1]);
         String body = (String) ((Map<?, ?>) sent.get(0)[2]).get("body");
         assertTrue(body, body.contains(GDAndroid.getInstance().getApplicationId()));
+    }
+
+    @Test
+    public void syncTimeoutChosenIsTheSyncJobPeriod() {
+        FragmentActivity screen = SettingsTest.openSettings(mailbox.notesScreen());
+        SettingsTest.click(screen, R.string.tasksnotesui_sync_settings_key);
+        ListPreference timeout = SettingsTest.shown(screen).findPreference("sync_settings_timeout");
+        if (timeout.callChangeListener("1800000")) {
+            timeout.setValue("1800000");
+        }
+        JobScheduler jobs = (JobScheduler) screen.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1800000L, jobs.getPendingJob(18).getIntervalMillis());
     }
 
     @Test
