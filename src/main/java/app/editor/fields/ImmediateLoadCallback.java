@@ -26,6 +26,10 @@ public class ImmediateLoadCallback implements LoadQueue.QueueStep {
                     field.refresh();
                 }
             }
+            // With no changed field nothing is pending and no change will come: finish at once.
+            if (this.queue.pending.isEmpty() && this.queue.waiting.peek() == this) {
+                this.queue.finishHead();
+            }
         }
 
     }

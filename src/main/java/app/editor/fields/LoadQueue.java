@@ -35,15 +35,20 @@ public class LoadQueue implements ViewField.ViewFieldListener {
         // removed, then the next step is started.
         boolean finished = this.pending.remove(field);
         if (this.pending.isEmpty() && finished) {
-            QueueStep last = this.waiting.poll();
-            if (last != null) {
-                last.finish();
-            }
+            finishHead();
+        }
+    }
 
-            QueueStep next = this.waiting.peek();
-            if (next != null) {
-                next.start();
-            }
+    /** Finishes and removes the head step, then starts the next. */
+    public final void finishHead() {
+        QueueStep last = this.waiting.poll();
+        if (last != null) {
+            last.finish();
+        }
+
+        QueueStep next = this.waiting.peek();
+        if (next != null) {
+            next.start();
         }
     }
 

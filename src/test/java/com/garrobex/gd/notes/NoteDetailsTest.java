@@ -169,6 +169,15 @@ public class NoteDetailsTest {
     }
 
     @Test
+    public void plusWithOnlyASubjectSaves() {
+        Activity details = plus();
+        subject(details).setText("Subject only");
+        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.settle();
+        assertEquals(1, countNotes("Subject only"));
+    }
+
+    @Test
     public void insertWithValuesShowsThem() {
         mailbox.notesScreen();
         ContentValues values = new ContentValues();
