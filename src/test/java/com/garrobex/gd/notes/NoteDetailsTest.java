@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import app.exchange.service.EwsTestRunner;
 
@@ -41,6 +45,9 @@ import editor.richtext.PendingActionsCallback;
 
 import com.garrobex.librichtexteditor.RichTextView;
 import com.garrobex.tasksnotes.ui.property.TagsPropertyEditView;
+import com.solmetro.gd.GDAndroid;
+import com.solmetro.gd.icc.GDService;
+import com.solmetro.gd.icc.GDServiceListener;
 
 /**
  * The note details screen, opened the ways a user opens it: the "+" of the notes screen and a tap on
@@ -175,6 +182,42 @@ public class NoteDetailsTest {
         shadowOf(details).clickMenuItem(R.id.menu_save);
         Phone.settle();
         assertEquals(1, countNotes("Subject only"));
+    }
+
+    @Test
+    public void sendAsEmailHandsSubjectAndBodyToTheMailApp() throws Exception {
+        Activity details = openCard("Shopping");
+        JSONObject mailApp = new JSONObject().put("identifier", "com.solmetro.gcs.stand-in").put("name", "mail")
+                .put("version", "1.0.0.0").put("address", GDAndroid.getInstance().getApplicationId())
+                .put("services", new JSONArray().put(new JSONObject().put("identifier", "com.solmetro.gfeservice.send-email")
+                        .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_APPLICATION")));
+        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(mailApp);
+        List<Object> sent = new ArrayList<>();
+        GDServiceListener app = GDService.listener;
+        GDService.listener = new GDServiceListener() {
+            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
+                sent.add(service);
+                sent.add(params);
+            }
+            public void onMessageSent(String application, String requestID, String[] attachments) {
+            }
+            public void onReceivingAttachments(String application, int numberOfAttachments, String requestID) {
+            }
+            public void onReceivingAttachmentFile(String application, String path, long size, String requestID) {
+            }
+        };
+        try {
+            body(details);
+            shadowOf(details).clickMenuItem(R.id.menu_email);
+            Phone.settle();
+        } finally {
+            GDService.listener = app;
+            GDAndroid.getInstance().settings = null;
+        }
+        assertEquals("com.solmetro.gfeservice.send-email", sent.get(0));
+        Map<?, ?> params = (Map<?, ?>) sent.get(1);
+        assertEquals("Shopping", params.get("subject"));
+        assertTrue(String.valueOf(params.get("body")), String.valueOf(params.get("body")).contains("Milk"));
     }
 
     @Test
