@@ -12,7 +12,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,7 +215,6 @@ public class NoteDetailsTest {
             Phone.settle();
         } finally {
             GDService.listener = app;
-            GDAndroid.getInstance().settings = null;
         }
         assertEquals("com.solmetro.gfeservice.send-email", sent.get(0));
         Map<?, ?> params = (Map<?, ?>) sent.get(1);
@@ -338,6 +340,25 @@ public class NoteDetailsTest {
         shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "tel:5551234");
         Phone.settle();
         assertEquals(details.getString(R.string.common_error_no_dialer), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void webLinkOpensInTheBrowserWhenPolicyAllows() throws Exception {
+        GDAndroid.getInstance().settings().getJSONObject("policy").put("hyperlinkAccessControl", "hyperlinkAccessOpen");
+        // The phone has a browser: the intent the app builds for one resolves to it.
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER).setData(Uri.parse("https://example.com/list")), browser);
+        Activity details = openCard("Site", "<p><a href=\"https://example.com/list\">list</a></p>");
+        WebView body = body(details);
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "https://example.com/list");
+        Phone.settle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.CATEGORY_APP_BROWSER, opened.getSelector().getCategories().iterator().next());
+        assertEquals("https://example.com/list", opened.getDataString());
     }
 
     @Test
