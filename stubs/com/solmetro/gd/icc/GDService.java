@@ -1,6 +1,7 @@
 // Stand-in for the container SDK: the serving side of app-to-app calls. Only this app is in the
-// container, so replies addressed to it reach its own client listener in-process; any other
-// address fails with a GDServiceException.
+// container (with the service providers its settings list at this app's address), so replies
+// addressed to it reach its own client listener in-process; any other address fails with a
+// GDServiceException.
 package com.solmetro.gd.icc;
 
 import com.solmetro.gd.GDAndroid;
@@ -14,6 +15,13 @@ public class GDService {
 
     public static boolean isThisApp(String application) {
         GDAndroid gd = GDAndroid.getInstance();
+        if (application != null) {
+            for (com.solmetro.gd.GDServiceProvider provider : gd.getServiceProviders()) {
+                if (application.equals(provider.getIdentifier()) && !application.equals(provider.getAddress())) {
+                    return isThisApp(provider.getAddress());
+                }
+            }
+        }
         return application != null && (application.equals(gd.getApplicationId())
                 || application.equals(gd.context.getPackageName()));
     }

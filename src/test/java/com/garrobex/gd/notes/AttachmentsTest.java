@@ -6,28 +6,65 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
+import android.os.Process;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.exchange.service.EwsTestRunner;
+import app.gcs2.ServiceLocator;
+import app.io.FileStorage;
 
+import com.garrobex.account.AccountManager;
 import com.solmetro.gd.GDAndroid;
+import com.solmetro.gd.icc.GDService;
+import com.solmetro.gd.icc.GDServiceListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import microsoft.exchange.webservices.data.core.ExchangeService;
+import microsoft.exchange.webservices.data.core.PropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
+import microsoft.exchange.webservices.data.core.enumeration.property.BodyType;
+import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.enumeration.service.ConflictResolutionMode;
+import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
+import microsoft.exchange.webservices.data.credential.WebCredentials;
+import microsoft.exchange.webservices.data.property.complex.FileAttachment;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
+import microsoft.exchange.webservices.data.property.complex.MessageBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,9 +72,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Attachments of a note: added from a file the picker returns, listed, opened, deleted. */
+/** Attachments of a note: added from a file the picker returns or synced from the server, listed, opened, downloaded, deleted. */
 @RunWith(EwsTestRunner.class)
 public class AttachmentsTest {
 
@@ -116,6 +154,180 @@ public class AttachmentsTest {
         assertEquals("com.garrobex.ArtifexActivity", open.getComponent().getClassName());
         Activity viewer = Phone.follow(open);
         assertTrue(viewer != null && !viewer.isFinishing());
+    }
+
+    /** The mailbox as another Exchange client sees it. */
+    private ExchangeService exchange() throws Exception {
+        ExchangeService service = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
+        service.setUrl(new URI(mailbox.server().url()));
+        service.setCredentials(new WebCredentials("kim", Mailbox.PASSWORD, "CORP"));
+        return service;
+    }
+
+    /** A note made on the server by another client, with its HTML body. */
+    private EmailMessage serverNote(String subject, String html) throws Exception {
+        EmailMessage note = new EmailMessage(exchange());
+        note.setItemClass("IPM.StickyNote");
+        note.setSubject(subject);
+        note.setBody(new MessageBody(BodyType.HTML, html));
+        note.save(new FolderId(WellKnownFolderName.Notes));
+        return note;
+    }
+
+    /** Signs in, syncs, and taps the note's card on the notes screen; returns its details screen. */
+    private Activity syncedAndOpened(String subject) throws Exception {
+        Activity screen = mailbox.notesScreen();
+        sync();
+        View card = find(screen.getWindow().getDecorView(), subject);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        Phone.settle();
+        return Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Runs a sync as Android's sync manager does: binds the manifest's sync adapter. */
+    private static void sync() throws Exception {
+        Intent intent = new Intent("android.content.SyncAdapter").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Service> type = Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentServices(intent, 0).get(0).serviceInfo.name).asSubclass(Service.class);
+        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        CountDownLatch done = new CountDownLatch(1);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                done.countDown();
+            }
+        }, "com.garrobex.gd.note.provider", AccountManager.getAndroidAccount(), new Bundle());
+        assertTrue("sync finished", done.await(60, TimeUnit.SECONDS));
+        Phone.settle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void serverAttachmentIsDownloadedWhenTapped() throws Exception {
+        EmailMessage note = serverNote("Milk", "<p>Buy milk</p>");
+        note.getAttachments().addFileAttachment("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
+        note.update(ConflictResolutionMode.AlwaysOverwrite);
+        Activity details = syncedAndOpened("Milk");
+        details.findViewById(R.id.attachment_group_header).performClick();
+        Phone.settle();
+        View row = ((ViewGroup) details.findViewById(R.id.attachment_bar_list)).getChildAt(0);
+        assertEquals("list.txt", text(row, R.id.attachment_name));
+        assertEquals(details.getString(R.string.commonui_attachment_bytes, 4.0), text(row, R.id.attachment_size));
+        assertEquals(details.getString(R.string.tasksnotesui_attachment_tap_to_download), text(row, R.id.attachment_state));
+
+        row.performClick();
+        for (int i = 0; i < 10 && !text(row, R.id.attachment_state).equals(details.getString(R.string.tasksnotesui_attachment_downlaoded)); i++) {
+            Phone.settle();
+        }
+        assertEquals(details.getString(R.string.tasksnotesui_attachment_downlaoded), text(row, R.id.attachment_state));
+        String location = ((app.attachments.subscription.AttachmentState) row.getTag()).entity.downloadLocation;
+        assertEquals("eggs", new String(ServiceLocator.get(FileStorage.class).readBytes(Uri.parse(location)), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void serverAttachmentDeletedFromTheNoteLeavesTheServer() throws Exception {
+        EmailMessage note = serverNote("Milk", "<p>Buy milk</p>");
+        note.getAttachments().addFileAttachment("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
+        note.update(ConflictResolutionMode.AlwaysOverwrite);
+        Activity details = syncedAndOpened("Milk");
+        details.findViewById(R.id.attachment_group_header).performClick();
+        Phone.settle();
+        ViewGroup rows = details.findViewById(R.id.attachment_bar_list);
+        rows.getChildAt(0).findViewById(R.id.attachment_overflow).performClick();
+        Phone.settle();
+        ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.menu_attachment_delete_attachment) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        Phone.settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertEquals(0, rows.getChildCount());
+
+        sync();
+        EmailMessage onServer = EmailMessage.bind(exchange(), note.getId(), new PropertySet(ItemSchema.Attachments));
+        assertEquals(0, onServer.getAttachments().getCount());
+    }
+
+    @Test
+    public void inlineImageIsDownloadedAndShownInTheBody() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
+        EmailMessage note = serverNote("Photo", "<p>Look</p><img src=\"cid:pic1\">");
+        FileAttachment picture = note.getAttachments().addFileAttachment("pic.png", png);
+        picture.setIsInline(true);
+        picture.setContentId("pic1");
+        note.update(ConflictResolutionMode.AlwaysOverwrite);
+        Activity details = syncedAndOpened("Photo");
+        for (int i = 0; i < 5; i++) {
+            Phone.settle();
+        }
+        WebView body = details.findViewById(R.id.rteditor);
+        WebResourceResponse shown = shadowOf(body).getWebViewClient().shouldInterceptRequest(body, "cid:pic1");
+        assertTrue(shown != null);
+        assertEquals(new String(png, StandardCharsets.ISO_8859_1), new String(shown.getData().readAllBytes(), StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void htmlAttachmentGoesToTheBrowserApp() throws Exception {
+        // A browser app in the container offers the transfer-file service.
+        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(new JSONObject()
+                .put("identifier", "com.solmetro.gdgma.stand-in").put("name", "Browser").put("version", "1.0.0.0")
+                .put("address", GDAndroid.getInstance().getApplicationId())
+                .put("services", new JSONArray().put(new JSONObject().put("identifier", "com.solmetro.gdservice.transfer-file")
+                        .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_APPLICATION"))));
+        Activity details = noteWith("page.html", "<p>Hello</p>".getBytes(StandardCharsets.UTF_8));
+        List<String[]> received = new ArrayList<>();
+        GDServiceListener app = GDService.listener;
+        GDService.listener = new GDServiceListener() {
+            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
+                received.add(new String[] {service, method, attachments[0]});
+            }
+
+            public void onMessageSent(String application, String requestID, String[] attachments) {
+            }
+
+            public void onReceivingAttachments(String application, int numberOfAttachments, String requestID) {
+            }
+
+            public void onReceivingAttachmentFile(String application, String path, long size, String requestID) {
+            }
+        };
+        try {
+            ((ViewGroup) details.findViewById(R.id.attachment_bar_list)).getChildAt(0).performClick();
+            Phone.settle();
+        } finally {
+            GDService.listener = app;
+        }
+        assertEquals("transferFile", received.get(0)[1]);
+        try (com.solmetro.gd.file.FileInputStream in = new com.solmetro.gd.file.FileInputStream(received.get(0)[2])) {
+            assertEquals("<p>Hello</p>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The phone's documents, as its file picker hands them out: files of the cache directory by name. */
