@@ -226,13 +226,37 @@ public class AttachmentsTest {
         assertEquals(details.getString(R.string.commonui_attachment_bytes, 4.0), text(row, R.id.attachment_size));
         assertEquals(details.getString(R.string.tasksnotesui_attachment_tap_to_download), text(row, R.id.attachment_state));
 
-        row.performClick();
+        synchronized (mailbox.server()) {
+            // While the server holds the content back, the row shows the download going on.
+            row.performClick();
+            Phone.settle();
+            assertEquals(details.getString(R.string.tasksnotesui_attachment_downloading), text(row, R.id.attachment_state));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.attachment_progress_new).getVisibility());
+        }
         for (int i = 0; i < 10 && !text(row, R.id.attachment_state).equals(details.getString(R.string.tasksnotesui_attachment_downlaoded)); i++) {
             Phone.settle();
         }
         assertEquals(details.getString(R.string.tasksnotesui_attachment_downlaoded), text(row, R.id.attachment_state));
         String location = ((app.attachments.subscription.AttachmentState) row.getTag()).entity.downloadLocation;
         assertEquals("eggs", new String(ServiceLocator.get(FileStorage.class).readBytes(Uri.parse(location)), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void serverAttachmentIsNotDownloadedWhenThePolicyForbidsReceiving() throws Exception {
+        EmailMessage note = serverNote("Milk", "<p>Buy milk</p>");
+        note.getAttachments().addFileAttachment("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
+        note.update(ConflictResolutionMode.AlwaysOverwrite);
+        Activity details = syncedAndOpened("Milk");
+        details.findViewById(R.id.attachment_group_header).performClick();
+        Phone.settle();
+        GDAndroid.getInstance().settings().getJSONObject("policy").put("allowReceiveAttachments", false);
+        View row = ((ViewGroup) details.findViewById(R.id.attachment_bar_list)).getChildAt(0);
+        row.performClick();
+        for (int i = 0; i < 10 && !text(row, R.id.attachment_state).equals(details.getString(R.string.tasksnotesui_attachment_download_error)); i++) {
+            Phone.settle();
+        }
+        assertEquals(details.getString(R.string.tasksnotesui_attachment_download_error), text(row, R.id.attachment_state));
+        assertEquals(null, ((app.attachments.subscription.AttachmentState) row.getTag()).entity.downloadLocation);
     }
 
     @Test
