@@ -1,6 +1,6 @@
 // Stand-in for the container SDK: the client side of app-to-app calls. A request addressed to this
-// app is delivered in-process to the listener it registered with GDService; any other address
-// fails with a GDServiceException.
+// app (or to a provider its settings list at this app's address) is delivered in-process to the
+// listener it registered with GDService; any other address fails with a GDServiceException.
 package com.solmetro.gd.icc;
 
 import com.solmetro.gd.GDAndroid;
