@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.artifex.ActivityHolder;
 import app.gcs.transfer.EmailSender;
 
 import com.garrobex.adal.AccountAdalSetupActivity;
@@ -24,7 +27,7 @@ public final class MenuHelper {
 
     /**
      * An empty recipient leaves the recipient list empty. Returns false when no mail app takes
-     * the request.
+     * the request; an error reply shows the gateway-missing notice on the calling activity.
      */
     public static boolean sendEmail(Context context, String to, String subject, String body) {
         ArrayList<String> recipients = new ArrayList<>();
@@ -35,7 +38,11 @@ public final class MenuHelper {
         params.put("to", recipients);
         params.put("subject", subject);
         params.put("body", body);
-        return new EmailSender().sendEmail(params, null, GDICCForegroundOptions.PreferPeerInForeground);
+        EmailSender sender = new EmailSender();
+        if (context instanceof AppCompatActivity) {
+            sender.callback = new ActivityHolder((AppCompatActivity) context);
+        }
+        return sender.sendEmail(params, null, GDICCForegroundOptions.PreferPeerInForeground);
     }
 
     /**

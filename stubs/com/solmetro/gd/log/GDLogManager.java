@@ -1,4 +1,4 @@
-// Stand-in for the container SDK: there is no log upload server here.
+// Stand-in for the container SDK: there is no log upload server here; it counts the uploads asked for.
 package com.solmetro.gd.log;
 
 public class GDLogManager {
@@ -12,8 +12,11 @@ public class GDLogManager {
         return false;
     }
 
+    public int uploads;
+
     public boolean startUpload() {
-        return false;
+        uploads++;
+        return true;
     }
 
     public void detailedLoggingFor(long millis) {

@@ -2,6 +2,7 @@
 package com.solmetro.gd.database.sqlite;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 
 import com.solmetro.gd.GDAndroid;
@@ -20,10 +21,11 @@ public class SQLiteDatabase {
         this.db = db;
     }
 
-    /** A bare name is the name of a database of this app, as the open helper gives it. */
+    /** A bare name (a secure file at the store's root) is the name of a database of this app, as the open helper gives it. */
     public static boolean deleteDatabase(File file) {
-        if (!file.isAbsolute() && file.getParent() == null && GDAndroid.getInstance().context != null) {
-            file = GDAndroid.getInstance().context.getDatabasePath(file.getName());
+        Context context = GDAndroid.getInstance().context;
+        if (context != null && (file.getParent() == null || file.getParentFile().equals(context.getFilesDir()))) {
+            file = context.getDatabasePath(file.getName());
         }
         return android.database.sqlite.SQLiteDatabase.deleteDatabase(file);
     }

@@ -1,15 +1,19 @@
 package com.garrobex.gd.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -25,6 +29,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import app.exchange.service.EwsTestRunner;
 
@@ -35,6 +45,12 @@ import app.theme.picker.ThemeManager;
 
 import com.garrobex.ui.account.AccountSettingsActivity;
 import com.solmetro.gd.GDAndroid;
+import com.solmetro.gd.icc.GDService;
+import com.solmetro.gd.icc.GDServiceError;
+import com.solmetro.gd.icc.GDServiceErrorCode;
+import com.solmetro.gd.icc.GDServiceException;
+import com.solmetro.gd.icc.GDServiceListener;
+import com.solmetro.gd.log.GDLogManager;
 
 import gems.server.GemsStandInServer;
 
@@ -152,6 +168,149 @@ public class SettingsTest {
         } finally {
             gems.stop();
             GDAndroid.getInstance().settings = null;
+        }
+    }
+
+    /** Serves the service as another app of the container would (at this app's address), handing each request to the answer. */
+    private static GDServiceListener serve(String service, GDServiceListener answer) throws Exception {
+        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(new JSONObject()
+                .put("identifier", "com.solmetro.other.stand-in").put("name", "other").put("version", "1.0.0.0")
+                .put("address", GDAndroid.getInstance().getApplicationId())
+                .put("services", new JSONArray().put(new JSONObject().put("identifier", service)
+                        .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_APPLICATION"))));
+        GDServiceListener app = GDService.listener;
+        GDService.listener = answer;
+        return app;
+    }
+
+    /** An app-to-app listener that only takes requests. */
+    private abstract static class Requests implements GDServiceListener {
+        public void onMessageSent(String application, String requestID, String[] attachments) {
+        }
+
+        public void onReceivingAttachments(String application, int count, String requestID) {
+        }
+
+        public void onReceivingAttachmentFile(String application, String path, long size, String requestID) {
+        }
+    }
+
+    @Test
+    public void eulaEntryShowsTheEula() {
+        FragmentActivity screen = openSettings();
+        click(screen, R.string.tasksnotesui_view_eula_key);
+        Activity eula = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(Phone.texts(eula).contains(eula.getString(R.string.eula_text)));
+    }
+
+    @Test
+    public void helpLinksOpenTheirUrlsInTheBrowserApp() throws Exception {
+        List<Object> opened = new ArrayList<>();
+        GDServiceListener app = serve("com.solmetro.gdservice.open-url.http", new Requests() {
+            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
+                opened.add(((Map<?, ?>) params).get("url"));
+            }
+        });
+        try {
+            FragmentActivity screen = openSettings();
+            click(screen, R.string.tasksnotesui_faq_key);
+            click(screen, R.string.tasksnotesui_user_guide_key);
+            assertEquals(Arrays.asList(screen.getString(R.string.tasksnotesui_faq_url), screen.getString(R.string.tasksnotesui_user_guide_url)), opened);
+        } finally {
+            GDService.listener = app;
+            GDAndroid.getInstance().settings = null;
+        }
+    }
+
+    @Test
+    public void uploadLogsEntryStartsTheContainersUpload() {
+        FragmentActivity screen = openSettings();
+        int before = GDLogManager.getInstance().uploads;
+        click(screen, R.string.tasksnotesui_upload_logs_key);
+        assertEquals(before + 1, GDLogManager.getInstance().uploads);
+    }
+
+    @Test
+    public void mailAppErrorOnFeedbackShowsGatewayMissingNotice() throws Exception {
+        GDServiceListener app = serve("com.solmetro.gfeservice.send-email", new Requests() {
+            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
+                try {
+                    GDService.replyTo(application, new GDServiceError(GDServiceErrorCode.GDServicesErrorServiceNotFound), null, null, requestID);
+                } catch (GDServiceException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        try {
+            FragmentActivity screen = openSettings();
+            click(screen, R.string.tasksnotesui_send_feedback_key);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Phone.settle();
+            assertEquals(screen.getString(R.string.tasksnotesui_feedback_gw_not_installed),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            GDService.listener = app;
+            GDAndroid.getInstance().settings = null;
+        }
+    }
+
+    @Test
+    public void resetDataClearsDatabasesFilesAndPreferencesOnNextStart() throws Exception {
+        FragmentActivity screen = openSettings();
+        Context context = RuntimeEnvironment.getApplication();
+        new com.solmetro.gd.file.File("/securestore/kept.txt").getParentFile().mkdirs();
+        assertTrue(new com.solmetro.gd.file.File("/securestore/kept.txt").createNewFile());
+        assertTrue(context.getDatabasePath("NoteProvider.db").exists());
+        assertFalse(context.getSharedPreferences("ACCOUNT_PREFS", 0).getAll().isEmpty());
+        click(screen, R.string.tasksnotesui_reset_data_key);
+        SecurityManager none = System.getSecurityManager();
+        System.setSecurityManager(new ProcessEnd());
+        try {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Phone.idle();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("Shutdown")) {
+                    thread.join();
+                }
+            }
+        } finally {
+            System.setSecurityManager(none);
+        }
+        assertTrue(ProcessEnd.ended);
+        // The next start: a new process, which the container authorizes.
+        com.solmetro.utils.Application.authorized.set(false);
+        GDAndroid.getInstance().authorize();
+        Phone.settle();
+        assertFalse(context.getDatabasePath("NoteProvider.db").exists());
+        assertFalse(new com.solmetro.gd.file.File("/securestore/kept.txt").exists());
+        assertTrue(context.getSharedPreferences("ACCOUNT_PREFS", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void containerWipeClearsTheAppsData() {
+        mailbox.notesScreen();
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(context.getDatabasePath("NoteProvider.db").exists());
+        assertFalse(context.getSharedPreferences("ACCOUNT_PREFS", 0).getAll().isEmpty());
+        GDAndroid.getInstance().listener.onWiped();
+        GDAndroid.getInstance().authorize();
+        Phone.settle();
+        assertFalse(context.getDatabasePath("NoteProvider.db").exists());
+        assertTrue(context.getSharedPreferences("ACCOUNT_PREFS", 0).getAll().isEmpty());
+    }
+
+    /** Stands in for the end of the process: System.exit ends only the thread that calls it. */
+    private static final class ProcessEnd extends SecurityManager {
+        static volatile boolean ended;
+
+        @Override
+        public void checkPermission(java.security.Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            ended = true;
+            throw new SecurityException("process ended");
         }
     }
 }
