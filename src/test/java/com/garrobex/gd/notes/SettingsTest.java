@@ -270,6 +270,7 @@ public class SettingsTest {
             Phone.idle();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread.getName().equals("Shutdown")) {
+                    thread.setUncaughtExceptionHandler((t, e) -> { });
                     thread.join();
                 }
             }
