@@ -1,0 +1,98 @@
+package com.garrobex.gd.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.exchange.service.EwsTestRunner;
+
+import com.solmetro.gd.GDAndroid;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The secure camera: a note's attachment taken with the phone's camera. */
+@RunWith(EwsTestRunner.class)
+public class SecureCameraTest {
+
+    @Rule
+    public final Mailbox mailbox = new Mailbox();
+
+    @Before
+    public void setUp() throws Exception {
+        // The administrator allows attachments and photo access.
+        GDAndroid.getInstance().settings().getJSONObject("policy").put("allowReceiveAttachments", true)
+                .put("photoAccess", "cameraAndPhotoAccess");
+        // The phone has a back camera.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+    }
+
+    /** Opens a new note and picks the camera as the attachment's source; returns the note's screen. */
+    private Activity newNoteChoosingCamera() {
+        Activity screen = mailbox.notesScreen();
+        shadowOf(screen).clickMenuItem(R.id.commonui_add_menu_button);
+        Phone.settle();
+        Activity details = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(details).clickMenuItem(R.id.add_attachment);
+        Phone.settle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Phone.settle();
+        return details;
+    }
+
+    /** Opens the secure camera the intent names, with the camera's surface ready. */
+    private static Activity camera(Intent intent) {
+        Activity camera = Phone.follow(intent);
+        SurfaceView view = camera.findViewById(R.id.camera_view);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(view.getHolder(), 0, 480, 640);
+        }
+        Phone.settle();
+        return camera;
+    }
+
+    @Test
+    public void photoTakenAndAcceptedIsAttached() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity details = newNoteChoosingCamera();
+        Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
+        Activity camera = camera(intent);
+
+        camera.findViewById(R.id.camera_capture).performClick();
+        Phone.settle();
+        camera.findViewById(R.id.photo_accept_button).performClick();
+        Phone.settle();
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        Intent photo = shadowOf(camera).getResultIntent();
+        assertTrue(photo.getIntExtra("IMAGE_WIDTH", 0) > 0 && photo.getIntExtra("IMAGE_HEIGHT", 0) > 0);
+
+        shadowOf(details).receiveResult(intent, Activity.RESULT_OK, photo);
+        Phone.settle();
+        details.findViewById(R.id.attachment_group_header).performClick();
+        Phone.settle();
+        ViewGroup rows = details.findViewById(R.id.attachment_bar_list);
+        assertEquals(1, rows.getChildCount());
+        TextView name = rows.getChildAt(0).findViewById(R.id.attachment_name);
+        assertTrue(name.getText().toString(), name.getText().toString().matches("photo_\\d+\\.jpg"));
+    }
+}
