@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -94,5 +95,42 @@ public class SecureCameraTest {
         assertEquals(1, rows.getChildCount());
         TextView name = rows.getChildAt(0).findViewById(R.id.attachment_name);
         assertTrue(name.getText().toString(), name.getText().toString().matches("photo_\\d+\\.jpg"));
+    }
+
+    @Test
+    public void refusedCameraPermissionOffersTheSettings() {
+        Activity details = newNoteChoosingCamera();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+
+        // The phone's user refuses.
+        details.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        Phone.settle();
+        AlertDialog denied = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(denied.isShowing());
+        denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(details).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void lowBatteryWarningCancelledClosesTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity details = newNoteChoosingCamera();
+        Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
+        Activity camera = camera(intent);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        Phone.settle();
+        Intent warning = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Activity dialogScreen = Phone.follow(warning);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Phone.settle();
+        assertTrue(dialogScreen.isFinishing());
+
+        shadowOf(camera).receiveResult(warning, shadowOf(dialogScreen).getResultCode(), null);
+        Phone.settle();
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
     }
 }
