@@ -126,6 +126,7 @@ var GCSRT = (function () {
         setFontSize: function (size) { exec('fontSize', size); },
         hyperlink: function (url) { exec('createLink', url); },
         unhyperlink: function () { exec('unlink'); },
+        insertImage: function (src) { exec('insertImage', src); },
         paste: function (pasteId, html) { if (pasteId === pasteCount) { exec('insertHTML', html); } },
         setPlaceholder: function (text) { editor.setAttribute('data-placeholder', text); },
         setContentEditable: function (on) { editor.contentEditable = on ? 'true' : 'false'; },

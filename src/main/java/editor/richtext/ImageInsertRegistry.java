@@ -41,7 +41,7 @@ public enum ImageInsertRegistry {
         PendingImage pendingImage = this.mPendingImageMap.remove(editorId);
         if (pendingImage != null) {
             Objects.requireNonNull(editor);
-            throw null;
+            editor.insertImage(CONTENT_TYPE, pendingImage.imageData);
         }
     }
 
@@ -74,7 +74,7 @@ public enum ImageInsertRegistry {
                 int intExtra = intent.getIntExtra("com.garrobex.librichtexteditor.IMAGE_WIDTH", 200);
                 int heightExtra = intent.getIntExtra("com.garrobex.librichtexteditor.IMAGE_HEIGHT", 200);
                 if (richTextEditor != null) {
-                    throw null;
+                    richTextEditor.insertImage(CONTENT_TYPE, byteArrayExtra);
                 } else {
                     pendingImage = new PendingImage(byteArrayExtra, intExtra, heightExtra);
                     // Only the latest image per id is kept, so a second broadcast replaces the

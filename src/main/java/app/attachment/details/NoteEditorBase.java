@@ -29,6 +29,7 @@ import editor.richtext.AlignJustifyListener;
 import editor.richtext.AlignLeftClickListener;
 import editor.richtext.AlignRightClickListener;
 import editor.richtext.BoldClickListener;
+import editor.richtext.CameraClickListener;
 import editor.richtext.BulletsClickListener;
 import editor.richtext.FocusEditorRunnable;
 import editor.richtext.FontFamilyClickListener;
@@ -186,6 +187,7 @@ public abstract class NoteEditorBase extends RichEditorBase {
         richToolbar.richTextView.addObserver(richToolbar.new ToolbarStateListener());
         richToolbar.linkButton.setOnClickListener(new InsertLinkClickListener(richToolbar));
         richToolbar.boldButton.setOnClickListener(new BoldClickListener(richToolbar));
+        cameraButton.setOnClickListener(new CameraClickListener(richToolbar));
         richToolbar.italicButton.setOnClickListener(new ItalicClickListener(richToolbar));
         richToolbar.underlineButton.setOnClickListener(new UnderlineClickListener(richToolbar));
         richToolbar.insertImageButton.setOnClickListener(new FontFamilyClickListener(richToolbar));

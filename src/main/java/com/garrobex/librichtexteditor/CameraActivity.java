@@ -2,7 +2,11 @@ package com.garrobex.librichtexteditor;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+
+import app.gcs2.ServiceLocator;
+import app.io.FileStorage;
 
 import com.garrobex.securecamera.SecureCameraActivity;
 import com.solmetro.utils.Application;
@@ -58,7 +62,7 @@ public class CameraActivity extends LockableActivity
             {
                 Intent imageIntent = new Intent();
                 imageIntent.setAction("com.garrobex.librichtexteditor.INSERT_IMAGE");
-                imageIntent.putExtra("com.garrobex.librichtexteditor.IMAGE_DATA", data.getByteArrayExtra("IMAGE_DATA"));
+                imageIntent.putExtra("com.garrobex.librichtexteditor.IMAGE_DATA", ServiceLocator.get(FileStorage.class).readBytes((Uri) data.getParcelableExtra("IMAGE_DATA")));
                 imageIntent.putExtra("com.garrobex.librichtexteditor.IMAGE_WIDTH", data.getIntExtra("IMAGE_WIDTH", 0));
                 imageIntent.putExtra("com.garrobex.librichtexteditor.IMAGE_HEIGHT", data.getIntExtra("IMAGE_HEIGHT", 0));
                 // Returns the UUID from the launching intent so the receiver can tell which

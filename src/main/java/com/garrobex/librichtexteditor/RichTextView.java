@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -68,6 +69,7 @@ import editor.richtext.HtmlContentAction;
 import editor.richtext.HtmlResultCallback;
 import editor.richtext.HyperlinkAction;
 import editor.richtext.HyperlinkDialogFragment;
+import editor.richtext.BaseScriptAction;
 import editor.richtext.ItalicAction;
 import editor.richtext.JavascriptLib;
 import editor.richtext.JsAction;
@@ -988,6 +990,18 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
         String rgbaString = toRgbaString(i);
         AnalyticsTracker.recordAdoptionWithVersion("Rich Text FontColor Option", rgbaString);
         javascriptExecutor.execute(new TextColorAction(rgbaString));
+    }
+
+    /** Inserts the image at the cursor, as a data Uri of its bytes. */
+    public void insertImage(String contentType, byte[] data) {
+        final String script = "javascript:GCSRT.insertImage('data:" + contentType + ";base64,"
+                + Base64.encodeToString(data, Base64.NO_WRAP) + "');";
+        javascriptExecutor.execute(new BaseScriptAction() {
+            @Override
+            public String getScript() {
+                return script;
+            }
+        });
     }
 
     public void setFontName(String str) {

@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.exchange.service.EwsTestRunner;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,17 +73,22 @@ public class SecureCameraTest {
         return camera;
     }
 
-    @Test
-    public void photoTakenAndAcceptedIsAttached() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity details = newNoteChoosingCamera();
-        Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
-        Activity camera = camera(intent);
-
+    /** Takes a photo with the open secure camera and accepts it. */
+    private static void takeAndAccept(Activity camera) {
         camera.findViewById(R.id.camera_capture).performClick();
         Phone.settle();
         camera.findViewById(R.id.photo_accept_button).performClick();
         Phone.settle();
+    }
+
+    @Test
+    public void photoTakenAndAcceptedIsAttached() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity details = newNoteChoosingCamera();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity camera = camera(intent);
+
+        takeAndAccept(camera);
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         Intent photo = shadowOf(camera).getResultIntent();
@@ -117,7 +124,7 @@ public class SecureCameraTest {
     public void lowBatteryWarningCancelledClosesTheCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity details = newNoteChoosingCamera();
-        Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity camera = camera(intent);
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
@@ -132,5 +139,32 @@ public class SecureCameraTest {
         Phone.settle();
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+    }
+
+    @Test
+    public void cameraImageIsInsertedInTheBody() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity screen = mailbox.notesScreen();
+        shadowOf(screen).clickMenuItem(R.id.commonui_add_menu_button);
+        Phone.settle();
+        Activity details = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        WebView body = details.findViewById(R.id.rteditor);
+        // The body's page has loaded.
+        shadowOf(body).getWebViewClient().onPageFinished(body, shadowOf(body).getLastLoadedUrl());
+        Phone.settle();
+
+        details.findViewById(com.garrobex.librichtexteditor.R.id.action_camera).performClick();
+        Phone.settle();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity opener = Robolectric.buildActivity(com.garrobex.librichtexteditor.CameraActivity.class, open).setup().get();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity camera = camera(intent);
+        takeAndAccept(camera);
+
+        shadowOf(opener).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        Phone.settle();
+        assertTrue(opener.isFinishing());
+        String script = shadowOf(body).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:GCSRT.insertImage('data:image/jpeg;base64,"));
     }
 }
