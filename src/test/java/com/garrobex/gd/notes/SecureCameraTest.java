@@ -167,4 +167,17 @@ public class SecureCameraTest {
         String script = shadowOf(body).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("javascript:GCSRT.insertImage('data:image/jpeg;base64,"));
     }
+
+    @Test
+    public void discardedPhotoGoesBackToTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        newNoteChoosingCamera();
+        Activity camera = camera(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        camera.findViewById(R.id.camera_capture).performClick();
+        Phone.settle();
+        camera.findViewById(R.id.photo_discard_button).performClick();
+        Phone.settle();
+        assertTrue(camera.findViewById(R.id.photo_preview_image) == null && camera.findViewById(R.id.camera_capture) != null);
+        assertTrue(!camera.isFinishing());
+    }
 }
