@@ -2,8 +2,10 @@
  * Stand-in for the maker's settings server (GEMS), which can't be had here: HTTPS on the loopback
  * address, port chosen at start, with a self-signed certificate that the JDK's keytool makes at
  * start. It answers GET /api/serverinfo with a small JSON object and keeps a JSON store under
- * /jsonstore/ (GET, PUT, POST); other paths get 404. A test
- * points the app at it through the container settings (a service provider whose server cluster
+ * /jsonstore/ (GET, PUT, POST); other paths get 404. It also stands in for the app store service
+ * (POST /bbd/appsStore/requests: the web apps and their icons, from webApps and webAppIcons) and
+ * the launcher customization service (GET /api/getlauncherdata and each icon, from launcherIcons).
+ * A test points the app at it through the container settings (a service provider whose server cluster
  * names it) and trusts its certificate through trustCertificate.
  */
 package gems.server;
@@ -23,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,6 +33,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class GemsStandInServer
 {
@@ -40,6 +47,12 @@ public final class GemsStandInServer
     public final AtomicInteger serverInfoRequests = new AtomicInteger();
     /** The JSON store's files by path (/jsonstore/<store>/<file>), kept for real. */
     public final Map<String, String> jsonStore = new ConcurrentHashMap<>();
+    /** The app store's web apps by id, each as the store lists it ({type, id, name, iconChKey, extra}). */
+    public final Map<String, JSONObject> webApps = new ConcurrentHashMap<>();
+    /** Web app icons (Base64 PNG) by app id. */
+    public final Map<String, String> webAppIcons = new ConcurrentHashMap<>();
+    /** The launcher button's custom icons (Base64 PNG) by file name, e.g. launcher_mdpi.png. */
+    public final Map<String, String> launcherIcons = new ConcurrentHashMap<>();
     /** While set, /api/serverinfo answers only once it is counted down (stop counts it down). */
     public volatile CountDownLatch serverInfoHold;
 
@@ -128,6 +141,10 @@ public final class GemsStandInServer
             status = 200;
             body = "{\"serverName\":\"gems-stand-in\",\"serverVersion\":\"1.0.0.0\",\"services\":[\"jsonstore\"]}";
         }
+        else if ((body = services(method, path, exchange)) != null)
+        {
+            status = 200;
+        }
         else
         {
             status = 404;
@@ -140,6 +157,76 @@ public final class GemsStandInServer
         {
             out.write(bytes);
         }
+    }
+
+    /** The app store's and the customization service's answers; null for other requests. */
+    private String services(String method, String path, HttpExchange exchange) throws IOException
+    {
+        try
+        {
+            if ("POST".equals(method) && "/bbd/appsStore/requests".equals(path))
+            {
+                return appStore(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
+            if ("GET".equals(method) && "/api/getlauncherdata".equals(path))
+            {
+                return launcherData();
+            }
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            if ("GET".equals(method) && path.startsWith("/api/icons/") && launcherIcons.containsKey(name))
+            {
+                return icon(name).put("image", launcherIcons.get(name)).toString();
+            }
+            return null;
+        }
+        catch (JSONException e)
+        {
+            return "{\"error\":{\"code\":400,\"description\":" + JSONObject.quote(e.getMessage()) + "}}";
+        }
+    }
+
+    /** getApps lists the stored web apps under a change key made from them; getAppsIcon the icons of the ids asked. */
+    private String appStore(String sent) throws JSONException
+    {
+        JSONObject request = new JSONObject(sent);
+        JSONObject respBody = new JSONObject();
+        if ("getAppsIcon".equals(request.getString("req")))
+        {
+            JSONArray ids = request.getJSONObject("reqBody").getJSONArray("Ids");
+            JSONArray icons = new JSONArray();
+            for (int i = 0; i < ids.length(); i++)
+            {
+                if (webAppIcons.containsKey(ids.getString(i)))
+                {
+                    icons.put(new JSONObject().put("Id", ids.getString(i)).put("icon", webAppIcons.get(ids.getString(i))));
+                }
+            }
+            respBody.put("icons", icons);
+        }
+        else
+        {
+            JSONArray apps = new JSONArray(new TreeMap<>(webApps).values());
+            respBody.put("apps", apps).put("chKey", Integer.toHexString(apps.toString().hashCode()));
+        }
+        return new JSONObject().put("respBody", respBody).toString();
+    }
+
+    /** The customization: on while icons are stored, one image entry per icon. */
+    private String launcherData() throws JSONException
+    {
+        JSONArray images = new JSONArray();
+        for (String name : new TreeMap<>(launcherIcons).keySet())
+        {
+            images.put(icon(name).put("uri", "/api/icons/" + name));
+        }
+        return new JSONObject().put("IconCustomization", new JSONObject().put("enable", !launcherIcons.isEmpty())
+                .put("serverVersion", "1.0.0.0").put("images", images)).toString();
+    }
+
+    /** An icon's name and a time stamp that changes with its content. */
+    private JSONObject icon(String name) throws JSONException
+    {
+        return new JSONObject().put("name", name).put("timeStamp", launcherIcons.get(name).hashCode() & 0x7fffffffL);
     }
 
     private static synchronized SSLContext sslContext() throws Exception

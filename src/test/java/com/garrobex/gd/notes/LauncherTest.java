@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
@@ -38,11 +42,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.exchange.service.EwsTestRunner;
+import app.gems.GemsServerRegistry;
 import app.launcher.LauncherConfig;
 import app.launcher.LaunchpadButtonManager;
 import app.launcher.section.LaunchSectionManager;
 import app.launchpad.model.LaunchItem;
 import app.launchpad.ui.AppsAdapter;
+import customization.icons.IconManager;
+import gems.server.GemsStandInServer;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * The launcher as a new user meets it: the floating button on the notes screen, the launch pad it
@@ -86,6 +95,33 @@ public class LauncherTest {
                 .put("identifier", MAIL).put("name", "Mail").put("address", MAIL).put("version", "1.0.0.0"));
     }
 
+    /**
+     * The maker's server behind these services: the GEMS stand-in, named by a service provider's
+     * server cluster. The app's server list and its cache start empty, as in a new process.
+     */
+    private static GemsStandInServer standIn(String... services) throws Exception {
+        GemsStandInServer server = GemsStandInServer.start();
+        GemsStandInServer.trustCertificate();
+        JSONArray provided = new JSONArray();
+        for (String service : services) {
+            provided.put(new JSONObject().put("identifier", service).put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_SERVER"));
+        }
+        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(new JSONObject()
+                .put("identifier", "com.solmetro.gems.stand-in").put("name", "gems").put("version", "1.0.0.0")
+                .put("address", GDAndroid.getInstance().getApplicationId()).put("services", provided)
+                .put("serverCluster", new JSONArray().put(new JSONObject().put("server", "localhost").put("port", server.port()).put("priority", 1))));
+        GemsServerRegistry.GemsServerHolder.INSTANCE.servers.clear();
+        GemsServerRegistry.GemsServerHolder.INSTANCE.cache.entries.clear();
+        return server;
+    }
+
+    /** A small picture as the servers send one: Base64 of a PNG. */
+    private static String png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
     private LaunchPadActivity launchPad() {
         return (LaunchPadActivity) Phone.tap(mailbox.notesScreen(), R.id.launchpadButton);
     }
@@ -96,6 +132,15 @@ public class LauncherTest {
             names.append(item.app.label).append('|');
         }
         return names.toString();
+    }
+
+    private static LaunchItem item(LaunchPadActivity pad, String label) {
+        for (LaunchItem item : pad.appsAdapter.items) {
+            if (label.equals(item.app.label)) {
+                return item;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -277,5 +322,25 @@ public class LauncherTest {
         pad.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + MAIL)));
         Phone.settle();
         assertTrue(labels(pad), labels(pad).contains("Mail|"));
+    }
+
+    @Test
+    public void webAppsFromAppStoreShowInGrid() throws Exception {
+        Activity screen = mailbox.notesScreen();
+        GemsStandInServer store = standIn("com.garrobex.gdservice.appstore");
+        try {
+            store.webApps.put("intranet", new JSONObject().put("type", 0).put("id", "intranet").put("name", "Intranet").put("iconChKey", "1")
+                    .put("extra", new JSONObject().put("URL", "https://intranet.example.com").put("showInLauncher", 1).put("launchWithGA", 1)));
+            store.webAppIcons.put("intranet", png());
+            LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
+            for (int i = 0; i < 60 && (item(pad, "Intranet") == null || item(pad, "Intranet").app.icon == null); i++) {
+                Phone.settle();
+            }
+            assertTrue(labels(pad), labels(pad).contains("Intranet|"));
+            assertTrue(item(pad, "Intranet").app.icon != null);
+        } finally {
+            store.stop();
+            GDAndroid.getInstance().settings = null;
+        }
     }
 }
