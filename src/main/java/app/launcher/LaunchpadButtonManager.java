@@ -863,9 +863,10 @@ public class LaunchpadButtonManager {
             LauncherLog.logInfoTagged(LaunchpadButtonManager.class, TAG,"inflateButton");
             IconManager iconManager = IconManager.instance;
             UiUtils.DensityBucket density = UiUtils.getDensityBucket(activity);
-            // Start loading the customization icons once
+            // Start loading the customization icons once, where the service is configured; its
+            // answer says whether customization is enabled
             synchronized (iconManager) {
-                if (!iconManager.updating.get() && iconManager.enabled && !iconManager.hasReceivedConfig) {
+                if (!iconManager.updating.get() && iconManager.configured && !iconManager.hasReceivedConfig) {
                     iconManager.updating.set(true);
                     iconManager.iconComparator = new IconManager.IconComparator(density);
                     iconManager.customizationRequest.requestCustomization();

@@ -343,4 +343,23 @@ public class LauncherTest {
             GDAndroid.getInstance().settings = null;
         }
     }
+
+    @Test
+    public void customIconShowsOnButton() throws Exception {
+        mailbox.notesScreen();
+        GemsStandInServer customization = standIn("com.garrobex.gdservice.launcher-customization");
+        try {
+            customization.launcherIcons.put("launcher_hdpi.png", png());
+            // A new process: the icon manager looks for the customization service when made.
+            IconManager.instance = new IconManager();
+            ImageButton button = Phone.start().findViewById(R.id.launchpadButton);
+            for (int i = 0; i < 60 && !(button.getDrawable() instanceof StateListDrawable); i++) {
+                Phone.settle();
+            }
+            assertTrue(String.valueOf(button.getDrawable()), button.getDrawable() instanceof StateListDrawable);
+        } finally {
+            customization.stop();
+            GDAndroid.getInstance().settings = null;
+        }
+    }
 }
