@@ -362,4 +362,36 @@ public class LauncherTest {
             GDAndroid.getInstance().settings = null;
         }
     }
+
+    @Test
+    public void reorderedGridIsSyncedThroughServerStore() throws Exception {
+        installMail();
+        Activity screen = mailbox.notesScreen();
+        GemsStandInServer gems = standIn("com.solmetro.gdservice.enterprise.followme");
+        try {
+            LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
+            String before = labels(pad);
+            pad.onLongClick(pad.appsRecycler);
+            pad.appsAdapter.notifyItemMoved(0, 1);
+            Phone.tap(pad, R.id.edit_mode_done);
+            String reordered = labels(pad);
+            for (int i = 0; i < 60 && !gems.jsonStore.containsKey("/jsonstore/launcher"); i++) {
+                Phone.settle();
+            }
+            assertTrue(gems.jsonStore.toString(), gems.jsonStore.containsKey("/jsonstore/launcher"));
+            // The same user on a new phone: no order of its own, the server's comes down.
+            pad.sectionManager.sectionProvider.clearLocalState();
+            pad.finish();
+            LaunchSectionManager.instance = null;
+            LaunchPadActivity again = (LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class));
+            for (int i = 0; i < 60 && !reordered.equals(labels(again)); i++) {
+                Phone.settle();
+            }
+            assertFalse(before.equals(reordered));
+            assertEquals(reordered, labels(again));
+        } finally {
+            gems.stop();
+            GDAndroid.getInstance().settings = null;
+        }
+    }
 }
