@@ -4,7 +4,9 @@
  * start. It answers GET /api/serverinfo with a small JSON object and keeps a JSON store under
  * /jsonstore/ (GET, PUT, POST); other paths get 404. It also stands in for the app store service
  * (POST /bbd/appsStore/requests: the web apps and their icons, from webApps and webAppIcons) and
- * the launcher customization service (GET /api/getlauncherdata and each icon, from launcherIcons).
+ * the launcher customization service (GET /api/getlauncherdata and each icon, from launcherIcons) and
+ * the presence service (POST /presence/subscriptions, GET /presence/subscriptions/<subscriber>: the
+ * watched contacts' presence, from presence).
  * A test points the app at it through the container settings (a service provider whose server cluster
  * names it) and trusts its certificate through trustCertificate.
  */
@@ -53,6 +55,11 @@ public final class GemsStandInServer
     public final Map<String, String> webAppIcons = new ConcurrentHashMap<>();
     /** The launcher button's custom icons (Base64 PNG) by file name, e.g. launcher_mdpi.png. */
     public final Map<String, String> launcherIcons = new ConcurrentHashMap<>();
+    /** Presence by user id, as the availability number the presence service reports (3000 available, 6000 busy, ...). */
+    public final Map<String, Integer> presence = new ConcurrentHashMap<>();
+    /** The contacts each presence subscriber (its notify id) watches. */
+    private final Map<String, JSONArray> subscriptions = new ConcurrentHashMap<>();
+    private final AtomicInteger presenceSequence = new AtomicInteger();
     /** While set, /api/serverinfo answers only once it is counted down (stop counts it down). */
     public volatile CountDownLatch serverInfoHold;
 
@@ -173,6 +180,16 @@ public final class GemsStandInServer
                 return launcherData();
             }
             String name = path.substring(path.lastIndexOf('/') + 1);
+            if ("POST".equals(method) && "/presence/subscriptions".equals(path))
+            {
+                JSONObject subscription = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                subscriptions.put(subscription.getString("notify"), subscription.getJSONArray("contacts"));
+                return presence(subscription.getJSONArray("contacts"));
+            }
+            if ("GET".equals(method) && path.startsWith("/presence/subscriptions/"))
+            {
+                return subscriptions.containsKey(name) ? presence(subscriptions.get(name)) : "{\"error\":{\"code\":2001}}";
+            }
             if ("GET".equals(method) && path.startsWith("/api/icons/") && launcherIcons.containsKey(name))
             {
                 return icon(name).put("image", launcherIcons.get(name)).toString();
@@ -183,6 +200,19 @@ public final class GemsStandInServer
         {
             return "{\"error\":{\"code\":400,\"description\":" + JSONObject.quote(e.getMessage()) + "}}";
         }
+    }
+
+    /** The contacts' presence; a contact with none known gets an error entry. */
+    private String presence(JSONArray contacts) throws JSONException
+    {
+        JSONArray states = new JSONArray();
+        for (int i = 0; i < contacts.length(); i++)
+        {
+            String contact = contacts.getString(i);
+            states.put(presence.containsKey(contact) ? new JSONObject().put("id", contact).put("availability", presence.get(contact))
+                    : new JSONObject().put("id", contact).put("error", "unknown contact"));
+        }
+        return new JSONObject().put("sequence", presenceSequence.incrementAndGet()).put("expiry", 180).put("contacts", states).toString();
     }
 
     /** getApps lists the stored web apps under a change key made from them; getAppsIcon the icons of the ids asked. */

@@ -394,4 +394,22 @@ public class LauncherTest {
             GDAndroid.getInstance().settings = null;
         }
     }
+
+    @Test
+    public void profileRowShowsUserPresence() throws Exception {
+        Activity screen = mailbox.notesScreen();
+        GemsStandInServer presence = standIn("com.solmetro.gdservice.enterprise.presence");
+        try {
+            presence.presence.put(Mailbox.ADDRESS, 6500);
+            ImageView icon = Phone.tap(screen, R.id.launchpadButton).findViewById(R.id.presenceIcon);
+            for (int i = 0; i < 60 && icon.getVisibility() != View.VISIBLE; i++) {
+                Phone.settle();
+            }
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertEquals(R.drawable.presence_status_busy, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            presence.stop();
+            GDAndroid.getInstance().settings = null;
+        }
+    }
 }
