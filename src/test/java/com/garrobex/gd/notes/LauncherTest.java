@@ -49,6 +49,7 @@ import app.launcher.section.LaunchSectionManager;
 import app.launchpad.model.LaunchItem;
 import app.launchpad.ui.AppsAdapter;
 import customization.icons.IconManager;
+import launcher.util.WebAppsLoader;
 import gems.server.GemsStandInServer;
 
 import java.io.ByteArrayOutputStream;
@@ -328,17 +329,24 @@ public class LauncherTest {
     public void webAppsFromAppStoreShowInGrid() throws Exception {
         Activity screen = mailbox.notesScreen();
         GemsStandInServer store = standIn("com.garrobex.gdservice.appstore");
+        store.webApps.put("intranet", new JSONObject().put("type", 0).put("id", "intranet").put("name", "Intranet").put("iconChKey", "1")
+                .put("extra", new JSONObject().put("URL", "https://intranet.example.com").put("showInLauncher", 1).put("launchWithGA", 1)));
+        store.webAppIcons.put("intranet", png());
+        LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
         try {
-            store.webApps.put("intranet", new JSONObject().put("type", 0).put("id", "intranet").put("name", "Intranet").put("iconChKey", "1")
-                    .put("extra", new JSONObject().put("URL", "https://intranet.example.com").put("showInLauncher", 1).put("launchWithGA", 1)));
-            store.webAppIcons.put("intranet", png());
-            LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
             for (int i = 0; i < 60 && (item(pad, "Intranet") == null || item(pad, "Intranet").app.icon == null); i++) {
                 Phone.settle();
             }
             assertTrue(labels(pad), labels(pad).contains("Intranet|"));
             assertTrue(item(pad, "Intranet").app.icon != null);
         } finally {
+            // The launcher's config outlives the test in Robolectric's statics: the store's list
+            // empties and the launch pad reloads it.
+            store.webApps.clear();
+            editMenu(pad, R.id.reload);
+            for (int i = 0; i < 60 && !WebAppsLoader.loadWebApps().isEmpty(); i++) {
+                Phone.settle();
+            }
             store.stop();
             GDAndroid.getInstance().settings = null;
         }
