@@ -12,7 +12,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import app.exchange.service.EwsTestRunner;
 
@@ -41,6 +48,9 @@ import editor.richtext.PendingActionsCallback;
 
 import com.garrobex.librichtexteditor.RichTextView;
 import com.garrobex.tasksnotes.ui.property.TagsPropertyEditView;
+import com.solmetro.gd.GDAndroid;
+import com.solmetro.gd.icc.GDService;
+import com.solmetro.gd.icc.GDServiceListener;
 
 /**
  * The note details screen, opened the ways a user opens it: the "+" of the notes screen and a tap on
@@ -169,6 +179,50 @@ public class NoteDetailsTest {
     }
 
     @Test
+    public void plusWithOnlyASubjectSaves() {
+        Activity details = plus();
+        subject(details).setText("Subject only");
+        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.settle();
+        assertEquals(1, countNotes("Subject only"));
+    }
+
+    @Test
+    public void sendAsEmailHandsSubjectAndBodyToTheMailApp() throws Exception {
+        Activity details = openCard("Shopping");
+        JSONObject mailApp = new JSONObject().put("identifier", "com.solmetro.gcs.stand-in").put("name", "mail")
+                .put("version", "1.0.0.0").put("address", GDAndroid.getInstance().getApplicationId())
+                .put("services", new JSONArray().put(new JSONObject().put("identifier", "com.solmetro.gfeservice.send-email")
+                        .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_APPLICATION")));
+        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(mailApp);
+        List<Object> sent = new ArrayList<>();
+        GDServiceListener app = GDService.listener;
+        GDService.listener = new GDServiceListener() {
+            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
+                sent.add(service);
+                sent.add(params);
+            }
+            public void onMessageSent(String application, String requestID, String[] attachments) {
+            }
+            public void onReceivingAttachments(String application, int numberOfAttachments, String requestID) {
+            }
+            public void onReceivingAttachmentFile(String application, String path, long size, String requestID) {
+            }
+        };
+        try {
+            body(details);
+            shadowOf(details).clickMenuItem(R.id.menu_email);
+            Phone.settle();
+        } finally {
+            GDService.listener = app;
+        }
+        assertEquals("com.solmetro.gfeservice.send-email", sent.get(0));
+        Map<?, ?> params = (Map<?, ?>) sent.get(1);
+        assertEquals("Shopping", params.get("subject"));
+        assertTrue(String.valueOf(params.get("body")), String.valueOf(params.get("body")).contains("Milk"));
+    }
+
+    @Test
     public void insertWithValuesShowsThem() {
         mailbox.notesScreen();
         ContentValues values = new ContentValues();
@@ -286,6 +340,25 @@ public class NoteDetailsTest {
         shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "tel:5551234");
         Phone.settle();
         assertEquals(details.getString(R.string.common_error_no_dialer), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void webLinkOpensInTheBrowserWhenPolicyAllows() throws Exception {
+        GDAndroid.getInstance().settings().getJSONObject("policy").put("hyperlinkAccessControl", "hyperlinkAccessOpen");
+        // The phone has a browser: the intent the app builds for one resolves to it.
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER).setData(Uri.parse("https://example.com/list")), browser);
+        Activity details = openCard("Site", "<p><a href=\"https://example.com/list\">list</a></p>");
+        WebView body = body(details);
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "https://example.com/list");
+        Phone.settle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.CATEGORY_APP_BROWSER, opened.getSelector().getCategories().iterator().next());
+        assertEquals("https://example.com/list", opened.getDataString());
     }
 
     @Test
