@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
@@ -38,11 +42,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.exchange.service.EwsTestRunner;
+import app.gems.GemsServerRegistry;
 import app.launcher.LauncherConfig;
 import app.launcher.LaunchpadButtonManager;
 import app.launcher.section.LaunchSectionManager;
 import app.launchpad.model.LaunchItem;
 import app.launchpad.ui.AppsAdapter;
+import customization.icons.IconManager;
+import launcher.util.WebAppsLoader;
+import gems.server.GemsStandInServer;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * The launcher as a new user meets it: the floating button on the notes screen, the launch pad it
@@ -86,6 +96,33 @@ public class LauncherTest {
                 .put("identifier", MAIL).put("name", "Mail").put("address", MAIL).put("version", "1.0.0.0"));
     }
 
+    /**
+     * The maker's server behind these services: the GEMS stand-in, named by a service provider's
+     * server cluster. The app's server list and its cache start empty, as in a new process.
+     */
+    private static GemsStandInServer standIn(String... services) throws Exception {
+        GemsStandInServer server = GemsStandInServer.start();
+        GemsStandInServer.trustCertificate();
+        JSONArray provided = new JSONArray();
+        for (String service : services) {
+            provided.put(new JSONObject().put("identifier", service).put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_SERVER"));
+        }
+        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(new JSONObject()
+                .put("identifier", "com.solmetro.gems.stand-in").put("name", "gems").put("version", "1.0.0.0")
+                .put("address", GDAndroid.getInstance().getApplicationId()).put("services", provided)
+                .put("serverCluster", new JSONArray().put(new JSONObject().put("server", "localhost").put("port", server.port()).put("priority", 1))));
+        GemsServerRegistry.GemsServerHolder.INSTANCE.servers.clear();
+        GemsServerRegistry.GemsServerHolder.INSTANCE.cache.entries.clear();
+        return server;
+    }
+
+    /** A small picture as the servers send one: Base64 of a PNG. */
+    private static String png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
     private LaunchPadActivity launchPad() {
         return (LaunchPadActivity) Phone.tap(mailbox.notesScreen(), R.id.launchpadButton);
     }
@@ -96,6 +133,15 @@ public class LauncherTest {
             names.append(item.app.label).append('|');
         }
         return names.toString();
+    }
+
+    private static LaunchItem item(LaunchPadActivity pad, String label) {
+        for (LaunchItem item : pad.appsAdapter.items) {
+            if (label.equals(item.app.label)) {
+                return item;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -277,5 +323,101 @@ public class LauncherTest {
         pad.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + MAIL)));
         Phone.settle();
         assertTrue(labels(pad), labels(pad).contains("Mail|"));
+    }
+
+    @Test
+    public void webAppsFromAppStoreShowInGrid() throws Exception {
+        Activity screen = mailbox.notesScreen();
+        GemsStandInServer store = standIn("com.garrobex.gdservice.appstore");
+        store.webApps.put("intranet", new JSONObject().put("type", 0).put("id", "intranet").put("name", "Intranet").put("iconChKey", "1")
+                .put("extra", new JSONObject().put("URL", "https://intranet.example.com").put("showInLauncher", 1).put("launchWithGA", 1)));
+        store.webAppIcons.put("intranet", png());
+        LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
+        try {
+            for (int i = 0; i < 60 && (item(pad, "Intranet") == null || item(pad, "Intranet").app.icon == null); i++) {
+                Phone.settle();
+            }
+            assertTrue(labels(pad), labels(pad).contains("Intranet|"));
+            assertTrue(item(pad, "Intranet").app.icon != null);
+        } finally {
+            // The launcher's config outlives the test in Robolectric's statics: the store's list
+            // empties and the launch pad reloads it.
+            store.webApps.clear();
+            editMenu(pad, R.id.reload);
+            for (int i = 0; i < 60 && !WebAppsLoader.loadWebApps().isEmpty(); i++) {
+                Phone.settle();
+            }
+            store.stop();
+            GDAndroid.getInstance().settings = null;
+        }
+    }
+
+    @Test
+    public void customIconShowsOnButton() throws Exception {
+        mailbox.notesScreen();
+        GemsStandInServer customization = standIn("com.garrobex.gdservice.launcher-customization");
+        try {
+            customization.launcherIcons.put("launcher_hdpi.png", png());
+            // A new process: the icon manager looks for the customization service when made.
+            IconManager.instance = new IconManager();
+            ImageButton button = Phone.start().findViewById(R.id.launchpadButton);
+            for (int i = 0; i < 60 && !(button.getDrawable() instanceof StateListDrawable); i++) {
+                Phone.settle();
+            }
+            assertTrue(String.valueOf(button.getDrawable()), button.getDrawable() instanceof StateListDrawable);
+        } finally {
+            customization.stop();
+            GDAndroid.getInstance().settings = null;
+        }
+    }
+
+    @Test
+    public void reorderedGridIsSyncedThroughServerStore() throws Exception {
+        installMail();
+        Activity screen = mailbox.notesScreen();
+        GemsStandInServer gems = standIn("com.solmetro.gdservice.enterprise.followme");
+        try {
+            LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
+            String before = labels(pad);
+            pad.onLongClick(pad.appsRecycler);
+            pad.appsAdapter.notifyItemMoved(0, 1);
+            Phone.tap(pad, R.id.edit_mode_done);
+            String reordered = labels(pad);
+            for (int i = 0; i < 60 && !gems.jsonStore.containsKey("/jsonstore/launcher"); i++) {
+                Phone.settle();
+            }
+            assertTrue(gems.jsonStore.toString(), gems.jsonStore.containsKey("/jsonstore/launcher"));
+            // The same user on a new phone: no order of its own, the server's comes down.
+            pad.sectionManager.sectionProvider.clearLocalState();
+            pad.finish();
+            LaunchSectionManager.instance = null;
+            LaunchPadActivity again = (LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class));
+            for (int i = 0; i < 60 && !reordered.equals(labels(again)); i++) {
+                Phone.settle();
+            }
+            assertFalse(before.equals(reordered));
+            assertEquals(reordered, labels(again));
+        } finally {
+            gems.stop();
+            GDAndroid.getInstance().settings = null;
+        }
+    }
+
+    @Test
+    public void profileRowShowsUserPresence() throws Exception {
+        Activity screen = mailbox.notesScreen();
+        GemsStandInServer presence = standIn("com.solmetro.gdservice.enterprise.presence");
+        try {
+            presence.presence.put(Mailbox.ADDRESS, 6500);
+            ImageView icon = Phone.tap(screen, R.id.launchpadButton).findViewById(R.id.presenceIcon);
+            for (int i = 0; i < 60 && icon.getVisibility() != View.VISIBLE; i++) {
+                Phone.settle();
+            }
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertEquals(R.drawable.presence_status_busy, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            presence.stop();
+            GDAndroid.getInstance().settings = null;
+        }
     }
 }
