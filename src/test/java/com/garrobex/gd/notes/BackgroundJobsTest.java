@@ -133,6 +133,7 @@ public class BackgroundJobsTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         List<Exception> failures = new ArrayList<>();
+        // the container (its native side, by reflection) asks for an attestation while offline
         new SafetyNetAttestationBuilder().createClient(app).attest("nonce".getBytes())
                 .addOnFailureListener((input, e) -> failures.add(e));
         Phone.settle();
