@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.exchange.service.EwsTestRunner;
 import app.gcs2.ServiceLocator;
 
+import com.garrobex.gd.notes.OtherApp;
 import com.garrobex.gd.notes.Phone;
 import com.garrobex.gd.notes.SettingsTest;
 import com.solmetro.diagnostics.DiagnosticsActivity;
@@ -20,22 +21,19 @@ import com.solmetro.diagnostics.DiagsApi;
 import com.solmetro.diagnostics.StartDiagnosticsActivity;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.file.FileInputStream;
-import com.solmetro.gd.icc.GDService;
-import com.solmetro.gd.icc.GDServiceListener;
 import com.solmetro.utils.R;
 
 import exchange.server.EwsStandInServer;
 import gems.server.GemsStandInServer;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -46,6 +44,9 @@ import org.junit.runner.RunWith;
  */
 @RunWith(EwsTestRunner.class)
 public class DiagnosticsTest {
+    @Rule
+    public final OtherApp otherApp = new OtherApp();
+
     private EwsStandInServer exchange;
     private GemsStandInServer gems;
 
@@ -57,7 +58,7 @@ public class DiagnosticsTest {
         gems = GemsStandInServer.start();
         GemsStandInServer.trustCertificate();
         JSONObject server = new JSONObject().put("server", "localhost").put("port", gems.port()).put("priority", 1);
-        provider("com.solmetro.gems.stand-in", "com.solmetro.gdservice.enterprise.email", "GD_SERVICE_TYPE_SERVER")
+        OtherApp.provider("com.solmetro.gems.stand-in", "com.solmetro.gdservice.enterprise.email", "GD_SERVICE_TYPE_SERVER")
                 .put("serverCluster", new JSONArray().put(server));
     }
 
@@ -66,14 +67,6 @@ public class DiagnosticsTest {
         exchange.stop();
         gems.stop();
         GDAndroid.getInstance().settings = null;
-    }
-
-    private static JSONObject provider(String identifier, String service, String type) throws Exception {
-        JSONObject provider = new JSONObject().put("identifier", identifier).put("name", identifier).put("version", "1.0.0.0")
-                .put("address", GDAndroid.getInstance().getApplicationId())
-                .put("services", new JSONArray().put(new JSONObject().put("identifier", service).put("version", "1.0.0.0").put("type", type)));
-        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(provider);
-        return provider;
     }
 
     /** The settings screen's diagnostics entry. */
@@ -123,31 +116,14 @@ public class DiagnosticsTest {
 
     @Test
     public void shareSendsReportByEmail() throws Exception {
-        provider("com.solmetro.gcs.stand-in", "com.solmetro.gfeservice.send-email", "GD_SERVICE_TYPE_APPLICATION");
-        List<String[]> sent = new ArrayList<>();
-        GDServiceListener app = GDService.listener;
-        GDService.listener = new GDServiceListener() {
-            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
-                sent.add(new String[]{service, method, attachments[0]});
-            }
-            public void onMessageSent(String application, String requestID, String[] attachments) {
-            }
-            public void onReceivingAttachments(String application, int numberOfAttachments, String requestID) {
-            }
-            public void onReceivingAttachmentFile(String application, String path, long size, String requestID) {
-            }
-        };
-        try {
-            DiagnosticsFragment fragment = runToEnd(openDiagnostics());
-            fragment.dialogFragment.dismiss();
-            fragment.shareButton.performClick();
-            Phone.settle();
-        } finally {
-            GDService.listener = app;
-        }
-        assertEquals("com.solmetro.gfeservice.send-email", sent.get(0)[0]);
+        otherApp.serve("com.solmetro.gcs.stand-in", "com.solmetro.gfeservice.send-email");
+        DiagnosticsFragment fragment = runToEnd(openDiagnostics());
+        fragment.dialogFragment.dismiss();
+        fragment.shareButton.performClick();
+        Phone.settle();
+        assertEquals("com.solmetro.gfeservice.send-email", otherApp.received.get(0).service);
         String report;
-        try (FileInputStream in = new FileInputStream(sent.get(0)[2])) {
+        try (FileInputStream in = new FileInputStream(otherApp.received.get(0).attachments[0])) {
             report = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         assertTrue(report, report.contains("Model: " + Build.MODEL));

@@ -27,6 +27,7 @@ import app.gcs2.ServiceLocator;
 import app.io.FileStorage;
 
 import com.garrobex.attachment.AttachmentEntity;
+import com.garrobex.gd.notes.Phone;
 import com.solmetro.gd.GDAndroid;
 
 import java.nio.charset.StandardCharsets;
@@ -71,7 +72,7 @@ public class NotesSyncTest {
     public void notesGoUpAndComeDown() throws Exception {
         rig.putNote("Milk", "Buy milk");
         rig.serverNote(NOTES, "Bread", "Buy bread");
-        rig.sync(new Bundle());
+        Phone.sync(new Bundle());
         assertEquals(1, rig.serverFind("Milk").size());
         assertTrue(rig.appHas("Bread"));
     }
@@ -87,7 +88,7 @@ public class NotesSyncTest {
                 states.add(intent.getIntExtra("com.solmetro.sync.connection.SyncState", -1));
             }
         }, new IntentFilter("com.solmetro.sync.connection.PullSyncing"));
-        rig.sync(new Bundle());
+        Phone.sync(new Bundle());
         assertEquals(Integer.valueOf(1), states.get(states.size() - 1));
     }
 
@@ -95,12 +96,12 @@ public class NotesSyncTest {
     public void localChangesAndDeletesGoUp() throws Exception {
         Uri milk = rig.putNote("Milk", "Buy milk");
         Uri bread = rig.putNote("Bread", "Buy bread");
-        rig.sync(new Bundle());
+        Phone.sync(new Bundle());
         ContentValues values = new ContentValues();
         values.put("subject", "Milk and eggs");
         rig.resolver().update(milk, values, null, null);
         rig.resolver().delete(bread, null, null);
-        rig.sync(new Bundle());
+        Phone.sync(new Bundle());
         assertEquals(1, rig.serverFind("Milk and eggs").size());
         assertEquals(0, rig.serverFind("Bread").size());
     }
@@ -113,12 +114,12 @@ public class NotesSyncTest {
         work.setFolderClass("IPF.StickyNote");
         work.save(NOTES);
         rig.serverNote(work.getId(), "Plan", "Release plan");
-        rig.sync(new Bundle());
+        Phone.sync(new Bundle());
         assertTrue(rig.appHas("Plan"));
         bread.setSubject("Rye bread");
         bread.update(ConflictResolutionMode.AlwaysOverwrite);
         rig.server.removeFolder("kim@example.com", work.getId().getUniqueId());
-        rig.sync(new Bundle());
+        Phone.sync(new Bundle());
         assertTrue(rig.appHas("Rye bread"));
         assertFalse(rig.appHas("Plan"));
     }
@@ -138,7 +139,7 @@ public class NotesSyncTest {
         rig.resolver().insert(mcl, red);
         Bundle extras = new Bundle();
         extras.putBoolean("com.solmetro.sync.extras.syncCategories", true);
-        rig.sync(extras);
+        Phone.sync(extras);
         String server = new String(UserConfiguration.bind(rig.mailbox, "CategoryList", WellKnownFolderName.Calendar,
                 UserConfigurationProperties.XmlData).getXmlData(), StandardCharsets.UTF_8);
         assertTrue(server, server.contains("name=\"Red\""));
@@ -157,7 +158,7 @@ public class NotesSyncTest {
         attachment.parentLocalId = ContentUris.parseId(milk);
         ServiceLocator.get(AttachmentTable.class).insert(attachment);
         ServiceLocator.get(AttachmentDownloader.class).saveAttachment(attachment);
-        rig.sync(new Bundle());
+        Phone.sync(new Bundle());
         Item note = rig.serverFind("Milk").get(0);
         note.load(new PropertySet(ItemSchema.Attachments));
         assertEquals("list.txt", note.getAttachments().getPropertyAtIndex(0).getName());
@@ -168,7 +169,7 @@ public class NotesSyncTest {
         EmailMessage note = rig.serverNote(NOTES, "Milk", "Buy milk");
         note.getAttachments().addFileAttachment("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
         note.update(ConflictResolutionMode.AlwaysOverwrite);
-        rig.sync(new Bundle());
+        Phone.sync(new Bundle());
         AttachmentTable table = ServiceLocator.get(AttachmentTable.class);
         AttachmentEntity listed = table.query(new AttachmentsByParentServerIdFilter(note.getId().getUniqueId()), table.mapper).get(0);
         assertEquals("list.txt", listed.name);

@@ -1,21 +1,10 @@
 package app.core.sync.adapter;
 
-import static org.junit.Assert.assertTrue;
-
 import android.accounts.Account;
-import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.Intent;
-import android.content.SyncResult;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.Process;
 
 import com.garrobex.account.AccountManager;
 import com.garrobex.gd.notes.Phone;
@@ -24,8 +13,6 @@ import exchange.server.EwsStandInServer;
 
 import java.net.URI;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
@@ -39,14 +26,11 @@ import microsoft.exchange.webservices.data.property.complex.MessageBody;
 import microsoft.exchange.webservices.data.search.ItemView;
 import microsoft.exchange.webservices.data.search.filter.SearchFilter;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 
 /**
  * The app started as a user would (launcher, EULA), signed in to a mailbox of the stand-in Exchange
- * server through the app's account code, and the sync run as Android's sync manager runs it: the
- * sync adapter service the manifest declares is bound and told to sync.
+ * server through the app's account code; Phone.sync runs the sync as Android's sync manager does.
  */
 final class SyncRig {
     static final String AUTHORITY = "com.garrobex.gd.note.provider";
@@ -72,31 +56,6 @@ final class SyncRig {
 
     ContentResolver resolver() {
         return RuntimeEnvironment.getApplication().getContentResolver();
-    }
-
-    /** Binds the manifest's sync adapter service and runs one sync to its end. */
-    SyncResult sync(Bundle extras) throws Exception {
-        Intent intent = new Intent("android.content.SyncAdapter").setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(intent, 0);
-        Class<? extends Service> type = Class.forName(found.get(0).serviceInfo.name).asSubclass(Service.class);
-        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
-        CountDownLatch done = new CountDownLatch(1);
-        SyncResult[] result = new SyncResult[1];
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult syncResult) {
-                result[0] = syncResult;
-                done.countDown();
-            }
-        }, AUTHORITY, AccountManager.getAndroidAccount(), extras);
-        assertTrue("sync finished", done.await(60, TimeUnit.SECONDS));
-        Phone.settle();
-        return result[0];
     }
 
     Uri putNote(String subject, String body) {

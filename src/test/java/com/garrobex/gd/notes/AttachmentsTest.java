@@ -6,21 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
-import android.os.Process;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.MenuItem;
@@ -35,20 +29,13 @@ import app.exchange.service.EwsTestRunner;
 import app.gcs2.ServiceLocator;
 import app.io.FileStorage;
 
-import com.garrobex.account.AccountManager;
 import com.solmetro.gd.GDAndroid;
-import com.solmetro.gd.icc.GDService;
-import com.solmetro.gd.icc.GDServiceListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.PropertySet;
@@ -63,16 +50,12 @@ import microsoft.exchange.webservices.data.property.complex.FileAttachment;
 import microsoft.exchange.webservices.data.property.complex.FolderId;
 import microsoft.exchange.webservices.data.property.complex.MessageBody;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Attachments of a note: added from a file the picker returns or synced from the server, listed, opened, downloaded, deleted. */
@@ -82,26 +65,41 @@ public class AttachmentsTest {
     @Rule
     public final Mailbox mailbox = new Mailbox();
 
+    @Rule
+    public final OtherApp otherApp = new OtherApp();
+
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(Documents.class, "phone.documents");
-        // The administrator allows attachments and photo access.
+        allowAttachmentsAndPhotos();
+    }
+
+    /** The administrator allows attachments and photo access. */
+    static void allowAttachmentsAndPhotos() throws Exception {
         GDAndroid.getInstance().settings().getJSONObject("policy").put("allowReceiveAttachments", true)
                 .put("photoAccess", "cameraAndPhotoAccess");
     }
 
-    /** Opens a new note and attaches the file the phone's picker returns; returns the note's screen with its attachment list open. */
-    private Activity noteWith(String fileName, byte[] content) throws Exception {
-        Activity screen = mailbox.notesScreen();
-        shadowOf(screen).clickMenuItem(R.id.commonui_add_menu_button);
-        Phone.settle();
-        Activity details = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
+    /** Opens a new note and picks the attachment's source at this place of the list (0 a file, 1 the camera); returns the note's screen. */
+    static Activity newNoteChoosingSource(Mailbox mailbox, int source) {
+        Activity details = Phone.newNote(mailbox.notesScreen());
         shadowOf(details).clickMenuItem(R.id.add_attachment);
         Phone.settle();
-        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(source).clickOnItem(0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(source);
         Phone.settle();
+        return details;
+    }
+
+    /** Opens the note's attachment list; returns its rows. */
+    static ViewGroup attachmentList(Activity details) {
+        details.findViewById(R.id.attachment_group_header).performClick();
+        Phone.settle();
+        return details.findViewById(R.id.attachment_bar_list);
+    }
+
+    /** Opens a new note and attaches the file the phone's picker returns; returns the note's screen with its attachment list open. */
+    private Activity noteWith(String fileName, byte[] content) throws Exception {
+        Activity details = newNoteChoosingSource(mailbox, 0);
         Intent picker = shadowOf(details).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 
@@ -113,8 +111,7 @@ public class AttachmentsTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(details).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://phone.documents/" + fileName)));
         Phone.settle();
-        details.findViewById(R.id.attachment_group_header).performClick();
-        Phone.settle();
+        attachmentList(details);
         return details;
     }
 
@@ -135,7 +132,7 @@ public class AttachmentsTest {
 
         rows.getChildAt(0).findViewById(R.id.attachment_overflow).performClick();
         Phone.settle();
-        ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = Phone.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         menu.performItemClick(null, 0, 0);
         Phone.settle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -174,39 +171,19 @@ public class AttachmentsTest {
         return note;
     }
 
+    /** A note "Milk" made on the server by another client, with the file list.txt ("eggs") attached. */
+    private EmailMessage serverNoteWithList() throws Exception {
+        EmailMessage note = serverNote("Milk", "<p>Buy milk</p>");
+        note.getAttachments().addFileAttachment("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
+        note.update(ConflictResolutionMode.AlwaysOverwrite);
+        return note;
+    }
+
     /** Signs in, syncs, and taps the note's card on the notes screen; returns its details screen. */
     private Activity syncedAndOpened(String subject) throws Exception {
         Activity screen = mailbox.notesScreen();
-        sync();
-        View card = find(screen.getWindow().getDecorView(), subject);
-        while (!card.hasOnClickListeners()) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
-        Phone.settle();
-        return Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    /** Runs a sync as Android's sync manager does: binds the manifest's sync adapter. */
-    private static void sync() throws Exception {
-        Intent intent = new Intent("android.content.SyncAdapter").setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Service> type = Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentServices(intent, 0).get(0).serviceInfo.name).asSubclass(Service.class);
-        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
-        CountDownLatch done = new CountDownLatch(1);
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                done.countDown();
-            }
-        }, "com.garrobex.gd.note.provider", AccountManager.getAndroidAccount(), new Bundle());
-        assertTrue("sync finished", done.await(60, TimeUnit.SECONDS));
-        Phone.settle();
+        Phone.sync(new Bundle());
+        return Phone.tapCard(screen, subject);
     }
 
     private static String text(View row, int id) {
@@ -215,13 +192,9 @@ public class AttachmentsTest {
 
     @Test
     public void serverAttachmentIsDownloadedWhenTapped() throws Exception {
-        EmailMessage note = serverNote("Milk", "<p>Buy milk</p>");
-        note.getAttachments().addFileAttachment("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
-        note.update(ConflictResolutionMode.AlwaysOverwrite);
+        serverNoteWithList();
         Activity details = syncedAndOpened("Milk");
-        details.findViewById(R.id.attachment_group_header).performClick();
-        Phone.settle();
-        View row = ((ViewGroup) details.findViewById(R.id.attachment_bar_list)).getChildAt(0);
+        View row = attachmentList(details).getChildAt(0);
         assertEquals("list.txt", text(row, R.id.attachment_name));
         assertEquals(details.getString(R.string.commonui_attachment_bytes, 4.0), text(row, R.id.attachment_size));
         assertEquals(details.getString(R.string.tasksnotesui_attachment_tap_to_download), text(row, R.id.attachment_state));
@@ -243,14 +216,11 @@ public class AttachmentsTest {
 
     @Test
     public void serverAttachmentIsNotDownloadedWhenThePolicyForbidsReceiving() throws Exception {
-        EmailMessage note = serverNote("Milk", "<p>Buy milk</p>");
-        note.getAttachments().addFileAttachment("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
-        note.update(ConflictResolutionMode.AlwaysOverwrite);
+        serverNoteWithList();
         Activity details = syncedAndOpened("Milk");
-        details.findViewById(R.id.attachment_group_header).performClick();
-        Phone.settle();
+        ViewGroup rows = attachmentList(details);
         GDAndroid.getInstance().settings().getJSONObject("policy").put("allowReceiveAttachments", false);
-        View row = ((ViewGroup) details.findViewById(R.id.attachment_bar_list)).getChildAt(0);
+        View row = rows.getChildAt(0);
         row.performClick();
         for (int i = 0; i < 10 && !text(row, R.id.attachment_state).equals(details.getString(R.string.tasksnotesui_attachment_download_error)); i++) {
             Phone.settle();
@@ -261,16 +231,11 @@ public class AttachmentsTest {
 
     @Test
     public void serverAttachmentDeletedFromTheNoteLeavesTheServer() throws Exception {
-        EmailMessage note = serverNote("Milk", "<p>Buy milk</p>");
-        note.getAttachments().addFileAttachment("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
-        note.update(ConflictResolutionMode.AlwaysOverwrite);
-        Activity details = syncedAndOpened("Milk");
-        details.findViewById(R.id.attachment_group_header).performClick();
-        Phone.settle();
-        ViewGroup rows = details.findViewById(R.id.attachment_bar_list);
+        EmailMessage note = serverNoteWithList();
+        ViewGroup rows = attachmentList(syncedAndOpened("Milk"));
         rows.getChildAt(0).findViewById(R.id.attachment_overflow).performClick();
         Phone.settle();
-        ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = Phone.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.menu_attachment_delete_attachment) {
                 menu.performItemClick(null, i, 0);
@@ -281,7 +246,7 @@ public class AttachmentsTest {
         Phone.settle();
         assertEquals(0, rows.getChildCount());
 
-        sync();
+        Phone.sync(new Bundle());
         EmailMessage onServer = EmailMessage.bind(exchange(), note.getId(), new PropertySet(ItemSchema.Attachments));
         assertEquals(0, onServer.getAttachments().getCount());
     }
@@ -307,51 +272,14 @@ public class AttachmentsTest {
     @Test
     public void htmlAttachmentGoesToTheBrowserApp() throws Exception {
         // A browser app in the container offers the transfer-file service.
-        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(new JSONObject()
-                .put("identifier", "com.solmetro.gdgma.stand-in").put("name", "Browser").put("version", "1.0.0.0")
-                .put("address", GDAndroid.getInstance().getApplicationId())
-                .put("services", new JSONArray().put(new JSONObject().put("identifier", "com.solmetro.gdservice.transfer-file")
-                        .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_APPLICATION"))));
+        otherApp.serve("com.solmetro.gdgma.stand-in", "com.solmetro.gdservice.transfer-file");
         Activity details = noteWith("page.html", "<p>Hello</p>".getBytes(StandardCharsets.UTF_8));
-        List<String[]> received = new ArrayList<>();
-        GDServiceListener app = GDService.listener;
-        GDService.listener = new GDServiceListener() {
-            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
-                received.add(new String[] {service, method, attachments[0]});
-            }
-
-            public void onMessageSent(String application, String requestID, String[] attachments) {
-            }
-
-            public void onReceivingAttachments(String application, int numberOfAttachments, String requestID) {
-            }
-
-            public void onReceivingAttachmentFile(String application, String path, long size, String requestID) {
-            }
-        };
-        try {
-            ((ViewGroup) details.findViewById(R.id.attachment_bar_list)).getChildAt(0).performClick();
-            Phone.settle();
-        } finally {
-            GDService.listener = app;
-        }
-        assertEquals("transferFile", received.get(0)[1]);
-        try (com.solmetro.gd.file.FileInputStream in = new com.solmetro.gd.file.FileInputStream(received.get(0)[2])) {
+        ((ViewGroup) details.findViewById(R.id.attachment_bar_list)).getChildAt(0).performClick();
+        Phone.settle();
+        assertEquals("transferFile", otherApp.received.get(0).method);
+        try (com.solmetro.gd.file.FileInputStream in = new com.solmetro.gd.file.FileInputStream(otherApp.received.get(0).attachments[0])) {
             assertEquals("<p>Hello</p>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The phone's documents, as its file picker hands them out: files of the cache directory by name. */
@@ -396,18 +324,5 @@ public class AttachmentsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -7,15 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.app.Service;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.Intent;
-import android.content.SyncResult;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.Process;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -42,8 +34,6 @@ import email.folders.FolderManager;
 
 import java.net.URI;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.enumeration.misc.ExchangeVersion;
@@ -55,9 +45,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowToast;
 
 /** The categories and folders screens, opened from the notes screen's menu. */
@@ -166,7 +154,10 @@ public class CategoriesFoldersTest {
         work.setFolderClass("IPF.StickyNote");
         work.save(new FolderId(WellKnownFolderName.Notes));
         Activity screen = this.mailbox.notesScreen();
-        sync();
+        Phone.sync(new Bundle());
+        // The syncs asked for up to here are done: a sync active below is one asked for after.
+        ContentResolver.cancelSync(AccountManager.getAndroidAccount(), "com.garrobex.gd.note.provider");
+        assertFalse(ContentResolver.isSyncActive(AccountManager.getAndroidAccount(), "com.garrobex.gd.note.provider"));
 
         Activity folders = open(screen, R.id.folders);
         RecyclerView rows = folders.findViewById(R.id.folderManager_nodeTree);
@@ -194,29 +185,5 @@ public class CategoriesFoldersTest {
         system.callActivityOnDestroy(folders);
         Phone.settle();
         assertTrue(ContentResolver.isSyncActive(AccountManager.getAndroidAccount(), "com.garrobex.gd.note.provider"));
-    }
-
-    /** Runs the sync the app asked for, as Android's sync manager does: binds the manifest's sync adapter. */
-    private static void sync() throws Exception {
-        Intent intent = new Intent("android.content.SyncAdapter").setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(intent, 0).get(0);
-        Class<? extends Service> type = Class.forName(found.serviceInfo.name).asSubclass(Service.class);
-        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
-        CountDownLatch done = new CountDownLatch(1);
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                done.countDown();
-            }
-        }, "com.garrobex.gd.note.provider", AccountManager.getAndroidAccount(), new Bundle());
-        assertTrue("sync finished", done.await(60, TimeUnit.SECONDS));
-        ContentResolver.cancelSync(AccountManager.getAndroidAccount(), "com.garrobex.gd.note.provider");
-        assertFalse(ContentResolver.isSyncActive(AccountManager.getAndroidAccount(), "com.garrobex.gd.note.provider"));
-        Phone.settle();
     }
 }

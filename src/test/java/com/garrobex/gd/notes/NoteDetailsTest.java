@@ -17,15 +17,11 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import app.exchange.service.EwsTestRunner;
@@ -49,8 +43,6 @@ import editor.richtext.PendingActionsCallback;
 import com.garrobex.librichtexteditor.RichTextView;
 import com.garrobex.tasksnotes.ui.property.TagsPropertyEditView;
 import com.solmetro.gd.GDAndroid;
-import com.solmetro.gd.icc.GDService;
-import com.solmetro.gd.icc.GDServiceListener;
 
 /**
  * The note details screen, opened the ways a user opens it: the "+" of the notes screen and a tap on
@@ -62,12 +54,12 @@ public class NoteDetailsTest {
     @Rule
     public final Mailbox mailbox = new Mailbox();
 
+    @Rule
+    public final OtherApp otherApp = new OtherApp();
+
     /** The "+" of the notes screen. */
     private Activity plus() {
-        Activity screen = mailbox.notesScreen();
-        shadowOf(screen).clickMenuItem(R.id.commonui_add_menu_button);
-        Phone.settle();
-        return Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return Phone.newNote(mailbox.notesScreen());
     }
 
     /** A note stored as sync brings it, then a tap on its card. */
@@ -83,28 +75,7 @@ public class NoteDetailsTest {
         values.put("bodyType", 2);
         screen.getContentResolver().insert(NotesContract.NOTES_URI, values);
         Phone.settle();
-        View card = find(screen.getWindow().getDecorView(), subject);
-        while (!card.hasOnClickListeners()) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
-        Phone.settle();
-        return Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Phone.tapCard(screen, subject);
     }
 
     private static String column(String subject, String column) {
@@ -112,21 +83,6 @@ public class NoteDetailsTest {
                 new String[] {column}, "subject = ?", new String[] {subject}, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int countNotes(String subject) {
@@ -190,34 +146,12 @@ public class NoteDetailsTest {
     @Test
     public void sendAsEmailHandsSubjectAndBodyToTheMailApp() throws Exception {
         Activity details = openCard("Shopping");
-        JSONObject mailApp = new JSONObject().put("identifier", "com.solmetro.gcs.stand-in").put("name", "mail")
-                .put("version", "1.0.0.0").put("address", GDAndroid.getInstance().getApplicationId())
-                .put("services", new JSONArray().put(new JSONObject().put("identifier", "com.solmetro.gfeservice.send-email")
-                        .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_APPLICATION")));
-        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(mailApp);
-        List<Object> sent = new ArrayList<>();
-        GDServiceListener app = GDService.listener;
-        GDService.listener = new GDServiceListener() {
-            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
-                sent.add(service);
-                sent.add(params);
-            }
-            public void onMessageSent(String application, String requestID, String[] attachments) {
-            }
-            public void onReceivingAttachments(String application, int numberOfAttachments, String requestID) {
-            }
-            public void onReceivingAttachmentFile(String application, String path, long size, String requestID) {
-            }
-        };
-        try {
-            body(details);
-            shadowOf(details).clickMenuItem(R.id.menu_email);
-            Phone.settle();
-        } finally {
-            GDService.listener = app;
-        }
-        assertEquals("com.solmetro.gfeservice.send-email", sent.get(0));
-        Map<?, ?> params = (Map<?, ?>) sent.get(1);
+        otherApp.serve("com.solmetro.gcs.stand-in", "com.solmetro.gfeservice.send-email");
+        body(details);
+        shadowOf(details).clickMenuItem(R.id.menu_email);
+        Phone.settle();
+        assertEquals("com.solmetro.gfeservice.send-email", otherApp.received.get(0).service);
+        Map<?, ?> params = (Map<?, ?>) otherApp.received.get(0).params;
         assertEquals("Shopping", params.get("subject"));
         assertTrue(String.valueOf(params.get("body")), String.valueOf(params.get("body")).contains("Milk"));
     }
@@ -318,7 +252,7 @@ public class NoteDetailsTest {
         details.findViewById(com.garrobex.librichtexteditor.R.id.action_font_color).performClick();
         Phone.settle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        first(picker.getWindow().getDecorView(), android.widget.GridLayout.class).getChildAt(0).performClick();
+        Phone.first(picker.getWindow().getDecorView(), android.widget.GridLayout.class).getChildAt(0).performClick();
         Phone.settle();
         assertTrue(lastScript(body), lastScript(body).contains("GCSRT.setTextColor("));
     }
@@ -368,7 +302,7 @@ public class NoteDetailsTest {
         Phone.settle();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
-        assertTrue(find(picker.getWindow().getDecorView(), details.getString(R.string.tasksnotesui_select_folder)) != null);
+        assertTrue(Phone.find(picker.getWindow().getDecorView(), details.getString(R.string.tasksnotesui_select_folder)) != null);
     }
 
     @Test

@@ -1,20 +1,29 @@
 package com.garrobex.gd.notes;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.garrobex.account.AccountManager;
 import com.solmetro.gd.GDAndroid;
 
 import exchange.server.EwsStandInServer;
@@ -25,11 +34,14 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the phone: Robolectric has created the Application named in the manifest; this opens the
@@ -153,6 +165,75 @@ public final class Phone {
         settle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next != null ? follow(next) : activity;
+    }
+
+    /** The "+" of the notes screen; returns the new note's screen. */
+    public static Activity newNote(Activity notesScreen) {
+        shadowOf(notesScreen).clickMenuItem(R.id.commonui_add_menu_button);
+        settle();
+        return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Taps the card that shows this text (the clickable view around the text); returns the screen it opens. */
+    public static Activity tapCard(Activity screen, String text) {
+        View card = find(screen.getWindow().getDecorView(), text);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        settle();
+        return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Runs one sync as Android's sync manager does: binds the manifest's sync adapter service and has it sync the notes to the end. */
+    public static void sync(Bundle extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        Class<? extends Service> type = Class.forName(app.getPackageManager().queryIntentServices(intent, 0).get(0).serviceInfo.name)
+                .asSubclass(Service.class);
+        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        CountDownLatch done = new CountDownLatch(1);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                done.countDown();
+            }
+        }, "com.garrobex.gd.note.provider", AccountManager.getAndroidAccount(), extras);
+        assertTrue("sync finished", done.await(60, TimeUnit.SECONDS));
+        settle();
+    }
+
+    /** The first view, this one or one inside it, that shows exactly this text; null if none does. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this type, this one or one inside it; null if none is. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible text views on the screen, top to bottom. */

@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import app.exchange.service.EwsTestRunner;
 
-import com.solmetro.gd.GDAndroid;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,9 +37,7 @@ public class SecureCameraTest {
 
     @Before
     public void setUp() throws Exception {
-        // The administrator allows attachments and photo access.
-        GDAndroid.getInstance().settings().getJSONObject("policy").put("allowReceiveAttachments", true)
-                .put("photoAccess", "cameraAndPhotoAccess");
+        AttachmentsTest.allowAttachmentsAndPhotos();
         // The phone has a back camera.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -51,15 +47,7 @@ public class SecureCameraTest {
 
     /** Opens a new note and picks the camera as the attachment's source; returns the note's screen. */
     private Activity newNoteChoosingCamera() {
-        Activity screen = mailbox.notesScreen();
-        shadowOf(screen).clickMenuItem(R.id.commonui_add_menu_button);
-        Phone.settle();
-        Activity details = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        shadowOf(details).clickMenuItem(R.id.add_attachment);
-        Phone.settle();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        Phone.settle();
-        return details;
+        return AttachmentsTest.newNoteChoosingSource(mailbox, 1);
     }
 
     /** Opens the secure camera the intent names, with the camera's surface ready. */
@@ -96,9 +84,7 @@ public class SecureCameraTest {
 
         shadowOf(details).receiveResult(intent, Activity.RESULT_OK, photo);
         Phone.settle();
-        details.findViewById(R.id.attachment_group_header).performClick();
-        Phone.settle();
-        ViewGroup rows = details.findViewById(R.id.attachment_bar_list);
+        ViewGroup rows = AttachmentsTest.attachmentList(details);
         assertEquals(1, rows.getChildCount());
         TextView name = rows.getChildAt(0).findViewById(R.id.attachment_name);
         assertTrue(name.getText().toString(), name.getText().toString().matches("photo_\\d+\\.jpg"));
@@ -144,10 +130,7 @@ public class SecureCameraTest {
     @Test
     public void cameraImageIsInsertedInTheBody() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity screen = mailbox.notesScreen();
-        shadowOf(screen).clickMenuItem(R.id.commonui_add_menu_button);
-        Phone.settle();
-        Activity details = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity details = Phone.newNote(mailbox.notesScreen());
         WebView body = details.findViewById(R.id.rteditor);
         // The body's page has loaded.
         shadowOf(body).getWebViewClient().onPageFinished(body, shadowOf(body).getLastLoadedUrl());

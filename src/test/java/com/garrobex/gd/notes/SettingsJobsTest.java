@@ -16,8 +16,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import app.artifex.AppSettings;
@@ -37,8 +33,6 @@ import app.settings.AboutPreferencesFragment;
 
 import com.garrobex.service.ForegroundSyncService;
 import com.solmetro.gd.GDAndroid;
-import com.solmetro.gd.icc.GDService;
-import com.solmetro.gd.icc.GDServiceListener;
 
 /** The settings screen's entries that hand over to the container, send mail or run sync. */
 @RunWith(EwsTestRunner.class)
@@ -46,6 +40,9 @@ public class SettingsJobsTest {
 
     @Rule
     public final Mailbox mailbox = new Mailbox();
+
+    @Rule
+    public final OtherApp otherApp = new OtherApp();
 
     @Before
     public void setUp() {
@@ -75,36 +72,15 @@ public class SettingsJobsTest {
 
     @Test
     public void feedbackSendsEmailThroughMailApp() throws Exception {
-        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(new JSONObject()
-                .put("identifier", "com.solmetro.gcs.stand-in").put("name", "mail").put("version", "1.0.0.0")
-                .put("address", GDAndroid.getInstance().getApplicationId())
-                .put("services", new JSONArray().put(new JSONObject().put("identifier", "com.solmetro.gfeservice.send-email")
-                        .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_APPLICATION"))));
-        List<Object[]> sent = new ArrayList<>();
-        GDServiceListener app = GDService.listener;
-        GDService.listener = new GDServiceListener() {
-            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
-                sent.add(new Object[]{service, method, params});
-            }
-            public void onMessageSent(String application, String requestID, String[] attachments) {
-            }
-            public void onReceivingAttachments(String application, int numberOfAttachments, String requestID) {
-            }
-            public void onReceivingAttachmentFile(String application, String path, long size, String requestID) {
-            }
-        };
-        try {
-            FragmentActivity screen = SettingsTest.openSettings(mailbox.notesScreen());
-            SettingsTest.click(screen, R.string.tasksnotesui_send_feedback_key);
-            DialogFragment ask = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AboutPreferencesFragment.FeedbackDialogFragment.TAG);
-            ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            Phone.settle();
-        } finally {
-            GDService.listener = app;
-        }
-        assertEquals("com.solmetro.gfeservice.send-email", sent.get(0)[0]);
-        assertEquals("sendEmail", sent.get(0)[1]);
-        String body = (String) ((Map<?, ?>) sent.get(0)[2]).get("body");
+        otherApp.serve("com.solmetro.gcs.stand-in", "com.solmetro.gfeservice.send-email");
+        FragmentActivity screen = SettingsTest.openSettings(mailbox.notesScreen());
+        SettingsTest.click(screen, R.string.tasksnotesui_send_feedback_key);
+        DialogFragment ask = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AboutPreferencesFragment.FeedbackDialogFragment.TAG);
+        ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Phone.settle();
+        assertEquals("com.solmetro.gfeservice.send-email", otherApp.received.get(0).service);
+        assertEquals("sendEmail", otherApp.received.get(0).method);
+        String body = (String) ((Map<?, ?>) otherApp.received.get(0).params).get("body");
         assertTrue(body, body.contains(GDAndroid.getInstance().getApplicationId()));
     }
 

@@ -49,7 +49,6 @@ import com.solmetro.gd.icc.GDService;
 import com.solmetro.gd.icc.GDServiceError;
 import com.solmetro.gd.icc.GDServiceErrorCode;
 import com.solmetro.gd.icc.GDServiceException;
-import com.solmetro.gd.icc.GDServiceListener;
 import com.solmetro.gd.log.GDLogManager;
 
 import gems.server.GemsStandInServer;
@@ -63,6 +62,9 @@ public class SettingsTest {
 
     @Rule
     public final Mailbox mailbox = new Mailbox();
+
+    @Rule
+    public final OtherApp otherApp = new OtherApp();
 
     @Before
     public void setUp() throws Exception {
@@ -147,12 +149,8 @@ public class SettingsTest {
         try {
             GemsStandInServer.trustCertificate();
             JSONObject server = new JSONObject().put("server", "localhost").put("port", gems.port()).put("priority", 1);
-            JSONObject provider = new JSONObject().put("identifier", "com.solmetro.gems.stand-in").put("name", "gems").put("version", "1.0.0.0")
-                    .put("address", GDAndroid.getInstance().getApplicationId())
-                    .put("services", new JSONArray().put(new JSONObject().put("identifier", "com.solmetro.gdservice.enterprise.email")
-                            .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_SERVER")))
+            OtherApp.provider("com.solmetro.gems.stand-in", "com.solmetro.gdservice.enterprise.email", "GD_SERVICE_TYPE_SERVER")
                     .put("serverCluster", new JSONArray().put(server));
-            GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(provider);
             GDAndroid.getInstance().settings().getJSONObject("config").put("appServers", new JSONArray().put(server));
             FragmentActivity screen = openSettings();
             click(screen, R.string.tasksnotesui_sync_settings_key);
@@ -171,30 +169,6 @@ public class SettingsTest {
         }
     }
 
-    /** Serves the service as another app of the container would (at this app's address), handing each request to the answer. */
-    private static GDServiceListener serve(String service, GDServiceListener answer) throws Exception {
-        GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(new JSONObject()
-                .put("identifier", "com.solmetro.other.stand-in").put("name", "other").put("version", "1.0.0.0")
-                .put("address", GDAndroid.getInstance().getApplicationId())
-                .put("services", new JSONArray().put(new JSONObject().put("identifier", service)
-                        .put("version", "1.0.0.0").put("type", "GD_SERVICE_TYPE_APPLICATION"))));
-        GDServiceListener app = GDService.listener;
-        GDService.listener = answer;
-        return app;
-    }
-
-    /** An app-to-app listener that only takes requests. */
-    private abstract static class Requests implements GDServiceListener {
-        public void onMessageSent(String application, String requestID, String[] attachments) {
-        }
-
-        public void onReceivingAttachments(String application, int count, String requestID) {
-        }
-
-        public void onReceivingAttachmentFile(String application, String path, long size, String requestID) {
-        }
-    }
-
     @Test
     public void eulaEntryShowsTheEula() {
         FragmentActivity screen = openSettings();
@@ -205,21 +179,15 @@ public class SettingsTest {
 
     @Test
     public void helpLinksOpenTheirUrlsInTheBrowserApp() throws Exception {
+        otherApp.serve("com.solmetro.other.stand-in", "com.solmetro.gdservice.open-url.http");
+        FragmentActivity screen = openSettings();
+        click(screen, R.string.tasksnotesui_faq_key);
+        click(screen, R.string.tasksnotesui_user_guide_key);
         List<Object> opened = new ArrayList<>();
-        GDServiceListener app = serve("com.solmetro.gdservice.open-url.http", new Requests() {
-            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
-                opened.add(((Map<?, ?>) params).get("url"));
-            }
-        });
-        try {
-            FragmentActivity screen = openSettings();
-            click(screen, R.string.tasksnotesui_faq_key);
-            click(screen, R.string.tasksnotesui_user_guide_key);
-            assertEquals(Arrays.asList(screen.getString(R.string.tasksnotesui_faq_url), screen.getString(R.string.tasksnotesui_user_guide_url)), opened);
-        } finally {
-            GDService.listener = app;
-            GDAndroid.getInstance().settings = null;
+        for (OtherApp.Request request : otherApp.received) {
+            opened.add(((Map<?, ?>) request.params).get("url"));
         }
+        assertEquals(Arrays.asList(screen.getString(R.string.tasksnotesui_faq_url), screen.getString(R.string.tasksnotesui_user_guide_url)), opened);
     }
 
     @Test
@@ -232,26 +200,19 @@ public class SettingsTest {
 
     @Test
     public void mailAppErrorOnFeedbackShowsGatewayMissingNotice() throws Exception {
-        GDServiceListener app = serve("com.solmetro.gfeservice.send-email", new Requests() {
-            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestID) {
-                try {
-                    GDService.replyTo(application, new GDServiceError(GDServiceErrorCode.GDServicesErrorServiceNotFound), null, null, requestID);
-                } catch (GDServiceException e) {
-                    throw new IllegalStateException(e);
-                }
+        otherApp.serve("com.solmetro.other.stand-in", "com.solmetro.gfeservice.send-email", request -> {
+            try {
+                GDService.replyTo(request.application, new GDServiceError(GDServiceErrorCode.GDServicesErrorServiceNotFound), null, null, request.requestID);
+            } catch (GDServiceException e) {
+                throw new IllegalStateException(e);
             }
         });
-        try {
-            FragmentActivity screen = openSettings();
-            click(screen, R.string.tasksnotesui_send_feedback_key);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            Phone.settle();
-            assertEquals(screen.getString(R.string.tasksnotesui_feedback_gw_not_installed),
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        } finally {
-            GDService.listener = app;
-            GDAndroid.getInstance().settings = null;
-        }
+        FragmentActivity screen = openSettings();
+        click(screen, R.string.tasksnotesui_send_feedback_key);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Phone.settle();
+        assertEquals(screen.getString(R.string.tasksnotesui_feedback_gw_not_installed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
