@@ -118,10 +118,10 @@ public final class GemsStandInServer
         int status;
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
+        String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (path.startsWith("/jsonstore/"))
         {
             // GET reads a file, PUT replaces an existing one, POST creates it.
-            String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             boolean exists = jsonStore.containsKey(path);
             if ("POST".equals(method) || ("PUT".equals(method) && exists))
             {
@@ -148,7 +148,7 @@ public final class GemsStandInServer
             status = 200;
             body = "{\"serverName\":\"gems-stand-in\",\"serverVersion\":\"1.0.0.0\",\"services\":[\"jsonstore\"]}";
         }
-        else if ((body = services(method, path, exchange)) != null)
+        else if ((body = services(method, path, sent)) != null)
         {
             status = 200;
         }
@@ -167,13 +167,13 @@ public final class GemsStandInServer
     }
 
     /** The app store's and the customization service's answers; null for other requests. */
-    private String services(String method, String path, HttpExchange exchange) throws IOException
+    private String services(String method, String path, String sent)
     {
         try
         {
             if ("POST".equals(method) && "/bbd/appsStore/requests".equals(path))
             {
-                return appStore(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                return appStore(sent);
             }
             if ("GET".equals(method) && "/api/getlauncherdata".equals(path))
             {
@@ -182,7 +182,7 @@ public final class GemsStandInServer
             String name = path.substring(path.lastIndexOf('/') + 1);
             if ("POST".equals(method) && "/presence/subscriptions".equals(path))
             {
-                JSONObject subscription = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                JSONObject subscription = new JSONObject(sent);
                 subscriptions.put(subscription.getString("notify"), subscription.getJSONArray("contacts"));
                 return presence(subscription.getJSONArray("contacts"));
             }
