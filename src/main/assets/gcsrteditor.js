@@ -103,7 +103,7 @@ var GCSRT = (function () {
 
     return {
         editor: editor,
-        setHtml: function (html) { editor.innerHTML = html; post('setHtml'); states(); },
+        setHtml: function (html) { editor.innerHTML = decodeURIComponent(html); post('setHtml'); states(); },
         getHtml: function () { return editor.innerHTML; },
         fetchHtml: function () { post('fetch', editor.innerHTML); },
         popActionQueue: function () { var q = JSON.stringify(queue); queue = []; return q; },
@@ -159,8 +159,8 @@ var GCSRT = (function () {
             sel.addRange(range);
             post('restoreDOMSelection');
         },
-        search: function (text, caseSensitive, backwards, wrapAround) {
-            post('search', !!(window.find && window.find(text, caseSensitive, backwards, wrapAround)));
+        search: function (text, caseSensitive, backwards, wholeWord) {
+            post('search', !!(window.find && window.find(text, caseSensitive, backwards, true, wholeWord)));
         }
     };
 })();

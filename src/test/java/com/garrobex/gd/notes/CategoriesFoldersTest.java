@@ -144,6 +144,14 @@ public class CategoriesFoldersTest {
     }
 
     @Test
+    public void menuHoldsTheCategoryActionsAndUpLeaves() {
+        Activity list = open(mailbox.notesScreen(), R.id.categories);
+        assertEquals(List.of(R.id.categories_add, R.id.categories_sync), Phone.menuItems(list));
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
     public void folderSyncIsToggled() throws Exception {
         ExchangeService mailbox = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
         mailbox.setUrl(new URI(this.mailbox.server().url()));

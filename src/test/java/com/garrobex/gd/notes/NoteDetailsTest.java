@@ -1,6 +1,7 @@
 package com.garrobex.gd.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,16 +24,21 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import app.exchange.service.EwsTestRunner;
@@ -41,6 +47,7 @@ import b.a.notes.db.NotesContract;
 import editor.richtext.PendingActionsCallback;
 
 import com.garrobex.librichtexteditor.RichTextView;
+import com.garrobex.librichtexteditor.RichToolbar;
 import com.garrobex.tasksnotes.ui.property.TagsPropertyEditView;
 import com.solmetro.gd.GDAndroid;
 
@@ -196,6 +203,15 @@ public class NoteDetailsTest {
     }
 
     @Test
+    public void menuHoldsTheNoteActionsAndUpLeaves() {
+        Activity details = openCard("Kept");
+        assertEquals(List.of(R.id.menu_email, R.id.menu_delete, R.id.menu_save), Phone.menuItems(details));
+        shadowOf(details).clickMenuItem(android.R.id.home);
+        Phone.settle();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
     public void discardAsksThenLeavesWithoutSaving() {
         Activity details = plus();
         subject(details).setText("Not kept");
@@ -239,10 +255,21 @@ public class NoteDetailsTest {
     }
 
     @Test
-    public void reopenedNoteKeepsItsFormatting() {
-        Activity details = openCard("Formatted", "<p><b>Milk</b> and <i>bread</i></p>");
-        RichTextView body = body(details);
-        assertTrue(body.getHtml(), body.getHtml().contains("<b>Milk</b> and <i>bread</i>"));
+    @Config(shadows = PageWebView.class)
+    public void reopenedNoteKeepsItsFormatting() throws Exception {
+        Activity details = openCard("Formatted", "<p><b>Milk</b> and <i>bread</i></p><ul><li>eggs</li></ul>");
+        PageWebView page = Shadow.extract(body(details));
+        Document shown = Jsoup.parse((String) page.run("GCSRT.getHtml()"));
+        assertEquals("Milk", shown.select("p > b").text());
+        assertEquals("eggs", shown.select("ul > li").text());
+        page.run("GCSRT.collapseCursor(true)");
+        page.type(" and tea");
+        Phone.settle();
+        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.settle();
+        Document stored = Jsoup.parse(column("Formatted", "body"));
+        assertEquals("Milk", stored.select("p > b").text());
+        assertEquals("eggs and tea", stored.select("ul > li").text());
     }
 
     @Test
@@ -332,14 +359,19 @@ public class NoteDetailsTest {
     }
 
     @Test
-    public void searchLooksForTheTypedText() {
-        Activity details = plus();
+    @Config(shadows = PageWebView.class)
+    public void searchFindsTheTypedTextAndWholeWordsSkipsAWordThatOnlyContainsIt() {
+        Activity details = openCard("Shake", "<p>A milkshake</p>");
         RichTextView body = body(details);
         details.findViewById(com.garrobex.librichtexteditor.R.id.action_search).performClick();
         Phone.settle();
         ((EditText) details.findViewById(com.garrobex.librichtexteditor.R.id.search_input)).setText("milk");
         Phone.settle();
-        assertTrue(lastScript(body), lastScript(body).contains("GCSRT.search('milk'"));
+        assertTrue(body.getLastSearchResult());
+        RichToolbar toolbar = Phone.first(details.getWindow().getDecorView(), RichToolbar.class);
+        toolbar.searchMenuHolder.getMenu().performIdentifierAction(com.garrobex.librichtexteditor.R.id.search_whole_word, 0);
+        Phone.settle();
+        assertFalse(body.getLastSearchResult());
     }
 
     @Test
