@@ -112,12 +112,6 @@ public class NoteDetailsTest {
         return view;
     }
 
-    /** What the page hands over when the app takes its action queue (GCSRT.popActionQueue()). */
-    private static void page(RichTextView body, String actions) {
-        new PendingActionsCallback(body).onReceiveValue(JSONObject.quote(actions));
-        Phone.settle();
-    }
-
     private static String lastScript(RichTextView body) {
         return shadowOf((WebView) body).getLastEvaluatedJavascript();
     }
@@ -129,16 +123,19 @@ public class NoteDetailsTest {
     }
 
     @Test
-    public void plusMakesANoteThatSaveStores() {
+    @Config(shadows = PageWebView.class)
+    public void plusMakesANoteThatSaveStores() throws Exception {
         Activity details = plus();
         subject(details).setText("Groceries");
-        RichTextView body = body(details);
-        page(body, "[{\"action\":\"input\",\"param\":{}}]");
+        PageWebView page = Shadow.extract(body(details));
+        page.run("GCSRT.editor.focus()");
+        details.findViewById(com.garrobex.librichtexteditor.R.id.action_bold).performClick();
+        Phone.settle();
+        page.type("Milk");
+        Phone.settle();
         shadowOf(details).clickMenuItem(R.id.menu_save);
         Phone.settle();
-        assertTrue(lastScript(body), lastScript(body).contains("GCSRT.fetchHtml()"));
-        page(body, "[{\"action\":\"fetch\",\"param\":\"<p>Milk</p>\"}]");
-        assertEquals(1, countNotes("Groceries"));
+        assertEquals("Milk", Jsoup.parse(column("Groceries", "body")).select("b").text());
     }
 
     @Test
@@ -230,15 +227,6 @@ public class NoteDetailsTest {
         try (InputStream page = details.getAssets().open("gcsrteditor.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("gcsrteditor.js"));
         }
-    }
-
-    @Test
-    public void boldButtonBoldsTheSelection() {
-        Activity details = plus();
-        RichTextView body = body(details);
-        details.findViewById(com.garrobex.librichtexteditor.R.id.action_bold).performClick();
-        Phone.settle();
-        assertTrue(shadowOf((WebView) body).getLastEvaluatedJavascript().contains("GCSRT.setBold()"));
     }
 
     @Test
