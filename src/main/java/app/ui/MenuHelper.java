@@ -56,6 +56,8 @@ public final class MenuHelper {
         if (modern) {
             intent.putExtra("AccountSetupMode", AccountSettingsActivity.SetupMode.Adal);
         }
+        String username = com.solmetro.utils.Application.getUpn();
+        intent.putExtra("AccountSetupDefaultUsername", username != null ? username : com.solmetro.utils.Application.getConfigUserId());
         intent.putExtra("AccountSetupInitialSetup", initialSetup);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,6 +4,9 @@ import android.os.Bundle;
 
 import app.gcs2.GcsException;
 import app.gcs2.NoAuthTokenException;
+import app.servers.discovery.GemsClient;
+
+import org.json.JSONObject;
 
 /**
  * The user's mail settings kept on the GEMS settings server ("Server" is the Exchange server).
@@ -11,10 +14,12 @@ import app.gcs2.NoAuthTokenException;
 public class GemsSettings {
 
     /**
-     * The GEMS client (app.gems) is not in the build yet, so no request can be sent: the settings
-     * are reported as unavailable and autodiscovery goes on with the container's policy.
+     * Asks the settings server for the user's mail settings through the app's GEMS client.
      */
     public static Bundle load() throws GcsException, NoAuthTokenException {
-        throw new GcsException("GEMS mail settings can't be requested: no GEMS client");
+        JSONObject settings = new GemsClient("/jsonstore/email/settings", 30000, GemsSettings.class, GemsAutoDiscover.TAG, 3).sendJson(null);
+        Bundle bundle = new Bundle();
+        bundle.putString("Server", settings.optString("Server", null));
+        return bundle;
     }
 }

@@ -14,12 +14,16 @@ import app.exchange.service.EwsTestRunner;
 
 import com.garrobex.account.AccountManager;
 import com.garrobex.account.ExchangeAccount;
+import com.garrobex.gd.notes.OtherApp;
 import com.garrobex.gd.notes.Phone;
 import com.garrobex.gd.notes.R;
 import com.solmetro.gd.GDAndroid;
 
 import exchange.server.EwsStandInServer;
+import gems.server.GemsStandInServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A new user sets up the Exchange account against the stand-in server: by autodiscovery from the
- * container's config and policy, by hand, and with a wrong password.
+ * container's config and policy or from the settings server, by hand, and with a wrong password.
  */
 @RunWith(EwsTestRunner.class)
 public class AccountSetupTest {
@@ -98,6 +102,37 @@ public class AccountSetupTest {
         assertEquals("user@example.com", account.getUsername());
         assertEquals("", account.getDomain());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theSettingsServerNamesTheServerWhenThePolicyNamesNone() throws Exception {
+        GemsStandInServer gems = GemsStandInServer.start();
+        try {
+            GemsStandInServer.trustCertificate();
+            JSONObject gemsServer = new JSONObject().put("server", "localhost").put("port", gems.port()).put("priority", 1);
+            OtherApp.provider("com.solmetro.gems.stand-in", "com.solmetro.gdservice.enterprise.email", "GD_SERVICE_TYPE_SERVER")
+                    .put("serverCluster", new JSONArray().put(gemsServer));
+            GDAndroid.getInstance().settings().getJSONObject("config").put("appServers", new JSONArray().put(gemsServer));
+            GDAndroid.getInstance().settings().getJSONObject("policy").remove("connectivityEASServer");
+            gems.jsonStore.put("/jsonstore/email/settings", new JSONObject().put("Server", server.serverAddress()).toString());
+            Activity screen = setupScreen(AccountSettingsActivity.SetupMode.Autodiscovery);
+            assertEquals("user@example.com", ((TextView) screen.findViewById(R.id.bb_ad_email_field)).getText().toString());
+            type(screen, R.id.password_edittext, "right");
+            save(screen);
+            assertEquals(server.serverAddress(), AccountManager.getAccountManager().getExchangeAccount().getServer());
+            assertTrue(screen.isFinishing());
+        } finally {
+            gems.stop();
+        }
+    }
+
+    @Test
+    public void withNoServerNamedTheManualFormShowsTheContainersUser() throws Exception {
+        GDAndroid.getInstance().settings().getJSONObject("policy").remove("connectivityEASServer");
+        Activity screen = setupScreen(AccountSettingsActivity.SetupMode.Autodiscovery);
+        type(screen, R.id.password_edittext, "right");
+        save(screen);
+        assertEquals("user@example.com", ((TextView) screen.findViewById(R.id.bb_username_field)).getText().toString());
     }
 
     @Test
