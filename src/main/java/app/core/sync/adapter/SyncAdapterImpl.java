@@ -142,9 +142,14 @@ public class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
      * default folder's server id.
      */
     public final String syncFolders(EwsConnection<?> connection, ItemSyncer<?> syncer) throws Exception {
-        microsoft.exchange.webservices.data.core.service.folder.Folder root = connection.getDefaultFolder();
-        if (root == null) {
-            throw new ServiceException(ServiceException.ErrorType.UnknownError);
+        microsoft.exchange.webservices.data.core.service.folder.Folder root;
+        try {
+            root = microsoft.exchange.webservices.data.core.service.folder.Folder.bind(connection.sessionHolder.service,
+                    connection.accountProvider.getPropertySet());
+        } catch (Exception e) {
+            // handleException always throws: the server's refusal (401) as BadCredentials, the sync's credentials error.
+            connection.handleException(e);
+            throw e;
         }
         FolderManager folders = FolderManager.INSTANCE;
         List<String> onServer = new ArrayList<>();

@@ -3,7 +3,9 @@ package app.core.sync.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
@@ -28,6 +30,7 @@ import app.io.FileStorage;
 
 import com.garrobex.attachment.AttachmentEntity;
 import com.garrobex.gd.notes.Phone;
+import com.garrobex.ui.account.AccountSettingsActivity;
 import com.solmetro.gd.GDAndroid;
 
 import java.nio.charset.StandardCharsets;
@@ -90,6 +93,30 @@ public class NotesSyncTest {
         }, new IntentFilter("com.solmetro.sync.connection.PullSyncing"));
         Phone.sync(new Bundle());
         assertEquals(Integer.valueOf(1), states.get(states.size() - 1));
+    }
+
+    @Test
+    public void aRejectedPasswordEndsTheSyncWithTheCredentialsErrorAndOffersSignIn() throws Exception {
+        List<Integer> errors = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra("com.solmetro.sync.connection.SyncState", -1) == 1) {
+                    errors.add(intent.getIntExtra("com.solmetro.sync.connection.CredentialsError", -1));
+                }
+            }
+        }, new IntentFilter("com.solmetro.sync.connection.PullSyncing"));
+        Phone.sync(new Bundle());
+        rig.server.addMailbox("kim@example.com", "changed");
+        Phone.sync(new Bundle());
+        assertEquals(List.of(0, 401), errors);
+        Activity notes = rig.notesScreen;
+        List<String> shown = Phone.texts(notes);
+        assertTrue(shown.toString(), shown.contains(notes.getString(com.garrobex.tasksnotes.ui.R.string.tasksnotesui_snack_bar_sync_failed_unauthorized)));
+        Phone.find(notes.getWindow().getDecorView(),
+                notes.getString(com.garrobex.tasksnotes.ui.R.string.tasksnotesui_signin_action_button_snackbar)).performClick();
+        Phone.settle();
+        assertTrue(Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) instanceof AccountSettingsActivity);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.core.sync.adapter;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -38,6 +39,7 @@ final class SyncRig {
 
     final EwsStandInServer server;
     final ExchangeService mailbox;
+    final Activity notesScreen;
 
     SyncRig() throws Exception {
         server = EwsStandInServer.start();
@@ -47,7 +49,7 @@ final class SyncRig {
         mailbox.setCredentials(new WebCredentials("kim", "right", "CORP"));
         // Each test is a new process: the Application's once-a-process start work runs again.
         com.solmetro.utils.Application.authorized.set(false);
-        Phone.startSignedIn(server, "kim@example.com", "right");
+        notesScreen = Phone.startSignedIn(server, "kim@example.com", "right");
     }
 
     void stop() {
