@@ -81,12 +81,12 @@ public final class AttachmentDeleteDialog extends androidx.fragment.app.DialogFr
                         AttachmentSubscriptionManager manager = listView.subscriptionManager;
                         AttachmentState removed = manager.findAttachment(id);
                         if (removed != null) {
-                            // The entity is marked deleted and its download location cleared before it
+                            // The entity is marked deleted and its content location cleared before it
                             // leaves the list, so anything still holding the entity sees it as
                             // deleted.
                             removed.state = null;
                             AttachmentEntity entity = removed.entity;
-                            entity.downloadLocation = null;
+                            entity.contentLocation = null;
                             entity.deleted = true;
                             manager.attachments.remove(removed);
                             AttachmentEntity removedEntity = removed.entity;

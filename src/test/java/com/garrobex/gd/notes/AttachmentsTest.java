@@ -1,6 +1,7 @@
 package com.garrobex.gd.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Attachments of a note: added from a file the picker returns or synced from the server, listed, opened, downloaded, deleted. */
@@ -117,11 +119,18 @@ public class AttachmentsTest {
 
     @Test
     public void fileIsAttachedListedOpenedAndDeleted() throws Exception {
-        Activity details = noteWith("photo.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        byte[] photo = new byte[30000];
+        photo[0] = (byte) 0xFF;
+        photo[1] = (byte) 0xD8;
+        Activity details = noteWith("photo.jpg", photo);
         ViewGroup rows = details.findViewById(R.id.attachment_bar_list);
         assertEquals(1, rows.getChildCount());
         TextView name = rows.getChildAt(0).findViewById(R.id.attachment_name);
         assertEquals("photo.jpg", name.getText().toString());
+        // 30,000 bytes are 29.3 KB.
+        assertEquals("29.3 KB", text(rows.getChildAt(0), R.id.attachment_size));
+        Uri stored = Uri.parse(((app.attachments.subscription.AttachmentState) rows.getChildAt(0).getTag()).entity.downloadLocation);
+        assertTrue(ServiceLocator.get(FileStorage.class).exists2(stored));
 
         rows.getChildAt(0).performClick();
         Phone.settle();
@@ -138,6 +147,17 @@ public class AttachmentsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.settle();
         assertEquals(0, rows.getChildCount());
+        assertFalse(ServiceLocator.get(FileStorage.class).exists2(stored));
+    }
+
+    @Test
+    public void blockedFileIsRefusedByName() throws Exception {
+        GDAndroid.getInstance().settings().getJSONObject("policy").put("receiveAttachmentFileExtensionOptions", "blacklist")
+                .put("receiveAttachmentFileExtensions", "exe");
+        Activity details = noteWith("setup.exe", "MZ".getBytes(StandardCharsets.US_ASCII));
+        String refusal = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(refusal, refusal.contains("setup.exe"));
+        assertEquals(0, ((ViewGroup) details.findViewById(R.id.attachment_bar_list)).getChildCount());
     }
 
     @Test
@@ -196,7 +216,7 @@ public class AttachmentsTest {
         Activity details = syncedAndOpened("Milk");
         View row = attachmentList(details).getChildAt(0);
         assertEquals("list.txt", text(row, R.id.attachment_name));
-        assertEquals(details.getString(R.string.commonui_attachment_bytes, 4.0), text(row, R.id.attachment_size));
+        assertEquals("4 bytes", text(row, R.id.attachment_size));
         assertEquals(details.getString(R.string.tasksnotesui_attachment_tap_to_download), text(row, R.id.attachment_state));
 
         synchronized (mailbox.server()) {
