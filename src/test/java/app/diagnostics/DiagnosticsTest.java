@@ -96,6 +96,7 @@ public class DiagnosticsTest {
         assertEquals(ServiceLocator.get(DiagsApi.class).getCollectorCount(), fragment.passedCount + fragment.failedCount);
         assertTrue(fragment.dialogFragment.isAdded());
         assertTrue(fragment.resultText, fragment.resultText.contains("Model: " + Build.MODEL));
+        assertTrue(fragment.resultText, fragment.resultText.contains("App version: 1.0.0\n"));
         assertTrue(fragment.resultText, fragment.resultText.contains("Status: Connected"));
         assertTrue(fragment.resultText, fragment.resultText.contains("gems-stand-in"));
         assertTrue(gems.serverInfoRequests.get() > 0);

@@ -80,8 +80,11 @@ public class SettingsJobsTest {
         Phone.settle();
         assertEquals("com.solmetro.gfeservice.send-email", otherApp.received.get(0).service);
         assertEquals("sendEmail", otherApp.received.get(0).method);
-        String body = (String) ((Map<?, ?>) otherApp.received.get(0).params).get("body");
+        Map<?, ?> mail = (Map<?, ?>) otherApp.received.get(0).params;
+        assertEquals(Arrays.asList("notes-feedback@example.com"), mail.get("to"));
+        String body = (String) mail.get("body");
         assertTrue(body, body.contains(GDAndroid.getInstance().getApplicationId()));
+        assertTrue(body, body.contains(screen.getString(R.string.tasksnotesui_feedback_app_version) + "1.0.0\n"));
     }
 
     @Test

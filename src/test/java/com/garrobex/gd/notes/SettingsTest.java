@@ -119,6 +119,10 @@ public class SettingsTest {
         FragmentActivity screen = openSettings();
         click(screen, R.string.tasksnotesui_version_info_key);
         assertTrue(shown(screen) instanceof AboutFragment);
+        String versions = screen.getString(R.string.tasksnotesui_build_version_title) + ": 1.0.0\n"
+                + screen.getString(R.string.tasksnotesui_gd_version_title) + ": " + GDAndroid.getVersion() + "\n"
+                + screen.getString(R.string.tasksnotesui_launcher_version_title) + ": 3.2.0.204\n";
+        assertTrue(Phone.texts(screen).toString(), Phone.texts(screen).stream().anyMatch(text -> text.startsWith(versions)));
     }
 
     @Test
@@ -187,7 +191,7 @@ public class SettingsTest {
         for (OtherApp.Request request : otherApp.received) {
             opened.add(((Map<?, ?>) request.params).get("url"));
         }
-        assertEquals(Arrays.asList(screen.getString(R.string.tasksnotesui_faq_url), screen.getString(R.string.tasksnotesui_user_guide_url)), opened);
+        assertEquals(Arrays.asList("https://www.example.com/notes/faq", "https://www.example.com/notes/user-guide"), opened);
     }
 
     @Test
