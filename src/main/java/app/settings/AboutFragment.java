@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 
@@ -68,6 +69,14 @@ public class AboutFragment extends PreferenceFragmentCompat
         return true;
     }
 
+    /**
+     * Shows the version list in a dialog.
+     */
     public final void showVersionDialog() {
+        Preference versionPreference = findPreference(getString(R.string.tasksnotesui_version_info_key));
+        new AlertDialog.Builder(requireActivity())
+                .setMessage(versionPreference.getSummary())
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

@@ -123,6 +123,9 @@ public class SettingsTest {
                 + screen.getString(R.string.tasksnotesui_gd_version_title) + ": " + GDAndroid.getVersion() + "\n"
                 + screen.getString(R.string.tasksnotesui_launcher_version_title) + ": 3.2.0.204\n";
         assertTrue(Phone.texts(screen).toString(), Phone.texts(screen).stream().anyMatch(text -> text.startsWith(versions)));
+        click(screen, R.string.tasksnotesui_version_info_key);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith(versions));
     }
 
     @Test
