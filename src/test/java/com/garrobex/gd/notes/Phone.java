@@ -258,13 +258,14 @@ public final class Phone {
         }
     }
 
-    /** Draws the screen into a PNG (needs GraphicsMode NATIVE). */
-    public static void screenshot(Activity activity, String path) throws IOException {
+    /** Draws the screen into a PNG (needs GraphicsMode NATIVE); returns the picture. */
+    public static Bitmap screenshot(Activity activity, String path) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return bitmap;
     }
 }

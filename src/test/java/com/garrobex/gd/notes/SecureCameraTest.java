@@ -10,13 +10,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import app.camera.CameraController;
 import app.exchange.service.EwsTestRunner;
 
 import org.junit.Before;
@@ -25,12 +31,42 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+
 /** The secure camera: a note's attachment taken with the phone's camera. */
 @RunWith(EwsTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = SecureCameraTest.PhoneCamera.class)
 public class SecureCameraTest {
+
+    /** What the phone's camera sees: an evenly lit orange wall. */
+    private static final int SCENE = Color.rgb(230, 120, 40);
+
+    /** Robolectric's camera, except that a picture comes as a real JPEG of the scene (Robolectric's is empty). */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(SCENE);
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, picture);
+            shutter.onShutter();
+            jpeg.onPictureTaken(picture.toByteArray(), camera);
+        }
+    }
 
     @Rule
     public final Mailbox mailbox = new Mailbox();
@@ -61,12 +97,39 @@ public class SecureCameraTest {
         return camera;
     }
 
-    /** Takes a photo with the open secure camera and accepts it. */
+    /** A finger's tap at this point of the screen. */
+    private static void touch(Activity screen, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        Phone.settle();
+    }
+
+    /** Where the middle of the view is on the screen. */
+    private static int[] middle(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    /** A tap on the middle of the view with this id, where a finger finds it on the screen. */
+    private static void tap(Activity screen, int id) {
+        int[] at = middle(screen.findViewById(id));
+        touch(screen, at[0], at[1]);
+    }
+
+    /** Whether the screenshot shows the view: it has a size and its middle is not the camera screens' black. */
+    private static boolean shows(Bitmap shot, Activity screen, int id) {
+        View view = screen.findViewById(id);
+        int[] at = middle(view);
+        return view.getWidth() > 0 && view.getHeight() > 0 && shot.getPixel(at[0], at[1]) != Color.BLACK;
+    }
+
+    /** Takes a photo with the open secure camera and accepts it with the preview's accept button. */
     private static void takeAndAccept(Activity camera) {
-        camera.findViewById(R.id.camera_capture).performClick();
-        Phone.settle();
-        camera.findViewById(R.id.photo_accept_button).performClick();
-        Phone.settle();
+        tap(camera, R.id.camera_capture);
+        tap(camera, R.id.photo_accept_button);
     }
 
     @Test
@@ -76,7 +139,23 @@ public class SecureCameraTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity camera = camera(intent);
 
-        takeAndAccept(camera);
+        // The user taps the picture to focus there: the focus circle, a fifth of the screen wide, shows around the finger.
+        touch(camera, 120, 200);
+        View circle = camera.findViewById(R.id.focus_circle_view);
+        assertEquals(72, circle.getWidth());
+        assertEquals("120,200", middle(circle)[0] + "," + middle(circle)[1]);
+        assertTrue(shadowOf(CameraController.INSTANCE.camera).hasRequestedAutoFocus());
+        Bitmap shot = Phone.screenshot(camera, "target/secure-camera.png");
+        assertTrue(shows(shot, camera, R.id.focus_circle_view) && shows(shot, camera, R.id.camera_capture) && shows(shot, camera, R.id.close_camera_button));
+
+        tap(camera, R.id.camera_capture);
+        shot = Phone.screenshot(camera, "target/photo-preview.png");
+        assertTrue(shows(shot, camera, R.id.photo_accept_button) && shows(shot, camera, R.id.photo_discard_button) && shows(shot, camera, R.id.close_preview_button));
+        int[] middle = middle(camera.findViewById(R.id.photo_preview_image));
+        int shown = shot.getPixel(middle[0], middle[1]);
+        assertTrue(Integer.toHexString(shown), Math.abs(Color.red(shown) - Color.red(SCENE)) + Math.abs(Color.green(shown) - Color.green(SCENE))
+                + Math.abs(Color.blue(shown) - Color.blue(SCENE)) < 24);
+        tap(camera, R.id.photo_accept_button);
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         Intent photo = shadowOf(camera).getResultIntent();
@@ -156,10 +235,8 @@ public class SecureCameraTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         newNoteChoosingCamera();
         Activity camera = camera(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        camera.findViewById(R.id.camera_capture).performClick();
-        Phone.settle();
-        camera.findViewById(R.id.photo_discard_button).performClick();
-        Phone.settle();
+        tap(camera, R.id.camera_capture);
+        tap(camera, R.id.photo_discard_button);
         assertTrue(camera.findViewById(R.id.photo_preview_image) == null && camera.findViewById(R.id.camera_capture) != null);
         assertTrue(!camera.isFinishing());
     }
