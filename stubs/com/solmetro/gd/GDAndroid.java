@@ -1,6 +1,6 @@
 // Stand-in for the container SDK: the container itself. It authorizes at once (a sign-in), on the
-// main thread after applicationInit, and hands over the configuration, policy, service providers
-// and entitlements that stubs/container-settings.json holds (the system property
+// main thread after applicationInit, and hands over the configuration, policy, service providers,
+// entitlements and threat level that stubs/container-settings.json holds (the system property
 // container.settings may name another file).
 package com.solmetro.gd;
 
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -99,6 +100,22 @@ public class GDAndroid implements GDAndroidAPI {
         broadcast("com.solmetro.gd.AUTHORIZED");
         broadcast("com.solmetro.gd.UPDATE_CONFIG");
         broadcast("com.solmetro.gd.UPDATE_POLICY");
+        broadcast("com.solmetro.gd.UPDATE_ENTITLEMENTS");
+        reportThreatLevel();
+    }
+
+    /** Tells the app the threat level that the settings hold, as the container's threat state broadcast does. */
+    public void reportThreatLevel() {
+        Bundle level = new Bundle();
+        level.putString("com.garrobex.analytics.BIS.THREAT_LEVEL", settings().optString("threatLevel", null));
+        GDLocalBroadcastManager.getInstance().sendBroadcast(new Intent("com.garrobex.analytics.THREAT_STATE_CHANGE")
+                .putExtra("com.garrobex.analytics.BIS.THREAT_LEVEL_EXTRA", level));
+    }
+
+    /** The device's threat level changes: the settings keep the new one, which the container reports from now on. */
+    public void changeThreatLevel(String level) throws org.json.JSONException {
+        settings().put("threatLevel", level);
+        reportThreatLevel();
     }
 
     public void notifyAuthorized(GDStateListener l) {

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import app.analytics.AppUtils;
 import app.core.security.mtd.collection.SensorRegistry;
 import app.exchange.service.EwsTestRunner;
 
 import b.a.migration.MigrationPreferences;
 
+import com.garrobex.analytics.analyticsengine.AnalyticsManager;
 import com.garrobex.analytics.analyticsengine.BlackberryAnalyticsCommon;
 import com.garrobex.analytics.analyticsengine.SIS.BISPreUnlockStorage.BISPreUnlockStorageManager;
 import com.garrobex.attestation.impl.SafetyNetAttestationBuilder;
@@ -106,8 +108,14 @@ public class BackgroundJobsTest {
 
     @Test
     public void entitlementUpdateIsKeptInPreUnlockStorageForTheNextStart() throws Exception {
+        // A new process, whose analytics have had no entitlement answer and hold what this start's
+        // storage holds: Robolectric keeps the analytics statics of the tests before, whose answer
+        // would leave this one nothing new to keep.
+        AnalyticsManager.instance.geoEntitlementReceived = false;
+        AppUtils.storageManager = new BISPreUnlockStorageManager();
+        AppUtils.storageManager.load();
+        // The container sends the entitlement update as it authorizes.
         Phone.tap(Phone.start(), R.id.eula_accept);
-        GDAndroid.getInstance().broadcast("com.solmetro.gd.UPDATE_ENTITLEMENTS");
         BISPreUnlockStorageManager nextStart = new BISPreUnlockStorageManager();
         for (int i = 0; i < 50 && !nextStart.containsKey("BISEntitlementStatus"); i++) {
             Phone.settle();

@@ -37,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -57,9 +58,11 @@ import java.io.ByteArrayOutputStream;
 /**
  * The launcher as a new user meets it: the floating button on the notes screen, the launch pad it
  * opens (apps from the container's service providers), search, reordering and a package added
- * while the launch pad is open; the security screen is SecurityStatusTest's.
+ * while the launch pad is open; the security screen is SecurityStatusTest's. Bitmaps are decoded
+ * for real, as on a phone.
  */
 @RunWith(EwsTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
 
     private static final String MAIL = "com.example.mail";

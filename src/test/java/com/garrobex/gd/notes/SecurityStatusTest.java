@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,12 +16,12 @@ import org.junit.runner.RunWith;
 import app.exchange.service.EwsTestRunner;
 
 import com.solmetro.gd.GDAndroid;
-import com.solmetro.gd.GDLocalBroadcastManager;
 
 /**
- * The launch pad's shield as a new user meets it, once the analytics side has reported a threat
- * level: the security screen lists the risks. Its risk rows come from the analytics' threat
- * details (issue 18), so it runs apart from LauncherTest.
+ * The launch pad's shield as a new user meets it: the container reports the threat level that its
+ * settings hold (HIGH) once it authorizes, and the new one when the device's risk changes; the
+ * shield opens the security screen, which shows the level's message and lists the risks. Its risk
+ * rows come from the analytics' threat details (issue 18), so it runs apart from LauncherTest.
  */
 @RunWith(EwsTestRunner.class)
 public class SecurityStatusTest {
@@ -30,34 +29,35 @@ public class SecurityStatusTest {
     @Rule
     public final Mailbox mailbox = new Mailbox();
 
+    /** The level that the shield tells (the end of its description). */
+    private static String shield(Activity pad) {
+        View shield = pad.findViewById(R.id.shieldViewContainer);
+        assertEquals(View.VISIBLE, shield.getVisibility());
+        return String.valueOf(shield.getContentDescription());
+    }
+
+    private static String message(Activity security) {
+        return ((TextView) security.findViewById(R.id.shapeTitleTV)).getText().toString();
+    }
+
     @Test
-    public void shieldOpensRiskList() {
+    public void containersThreatLevelShowsOnShieldAndOpensRiskList() {
         Activity pad = Phone.tap(mailbox.notesScreen(), R.id.launchpadButton);
-        GDAndroid.getInstance().broadcast("com.solmetro.gd.UPDATE_ENTITLEMENTS");
-        Phone.settle();
-        Bundle level = new Bundle();
-        level.putString("com.garrobex.analytics.BIS.THREAT_LEVEL", "HIGH");
-        GDLocalBroadcastManager.getInstance().sendBroadcast(new Intent("com.garrobex.analytics.THREAT_STATE_CHANGE")
-                .putExtra("com.garrobex.analytics.BIS.THREAT_LEVEL_EXTRA", level));
-        Phone.settle();
+        assertTrue(shield(pad), shield(pad).endsWith("HIGH"));
         Activity security = Phone.tap(pad, R.id.shieldViewContainer);
+        assertEquals(security.getString(R.string.bis_security_status_message_high), message(security));
         RecyclerView risks = security.findViewById(R.id.recyclerView);
         // risk header and item rows come before the update time and spacer rows
         assertTrue(String.valueOf(risks.getAdapter().getItemCount()), risks.getAdapter().getItemCount() > 2);
     }
 
     @Test
-    public void threatLevelFromAnalyticsShowsOnLaunchPadShield() {
+    public void changedThreatLevelShowsOnShieldAndSecurityScreen() throws Exception {
         Activity pad = Phone.tap(mailbox.notesScreen(), R.id.launchpadButton);
-        GDAndroid.getInstance().broadcast("com.solmetro.gd.UPDATE_ENTITLEMENTS");
+        GDAndroid.getInstance().changeThreatLevel("MEDIUM");
         Phone.settle();
-        Bundle level = new Bundle();
-        level.putString("com.garrobex.analytics.BIS.THREAT_LEVEL", "MEDIUM");
-        GDLocalBroadcastManager.getInstance().sendBroadcast(new Intent("com.garrobex.analytics.THREAT_STATE_CHANGE")
-                .putExtra("com.garrobex.analytics.BIS.THREAT_LEVEL_EXTRA", level));
-        Phone.settle();
-        View shield = pad.findViewById(R.id.shieldViewContainer);
-        assertEquals(View.VISIBLE, shield.getVisibility());
-        assertTrue(String.valueOf(shield.getContentDescription()), shield.getContentDescription().toString().endsWith("MEDIUM"));
+        assertTrue(shield(pad), shield(pad).endsWith("MEDIUM"));
+        Activity security = Phone.tap(pad, R.id.shieldViewContainer);
+        assertEquals(security.getString(R.string.bis_security_status_message_medium), message(security));
     }
 }
