@@ -29,7 +29,6 @@ import gems.server.GemsStandInServer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -55,11 +54,7 @@ public class DiagnosticsTest {
         Phone.shutDown();
         exchange = EwsStandInServer.start();
         exchange.addMailbox("kim@example.com", "right");
-        gems = GemsStandInServer.start();
-        GemsStandInServer.trustCertificate();
-        JSONObject server = new JSONObject().put("server", "localhost").put("port", gems.port()).put("priority", 1);
-        OtherApp.provider("com.solmetro.gems.stand-in", "com.solmetro.gdservice.enterprise.email", "GD_SERVICE_TYPE_SERVER")
-                .put("serverCluster", new JSONArray().put(server));
+        gems = OtherApp.settingsServer();
     }
 
     @After

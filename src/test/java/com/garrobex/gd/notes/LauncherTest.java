@@ -157,6 +157,9 @@ public class LauncherTest {
     @Test
     public void coachMarkShowsOnFirstUseUntilTapped() {
         Activity screen = mailbox.notesScreen();
+        for (int i = 0; i < 60 && screen.findViewById(R.id.launcher_coachmark_container) == null; i++) {
+            Phone.settle();
+        }
         ViewGroup coachMark = screen.findViewById(R.id.launcher_coachmark_container);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.launchpadButtonContainer).getVisibility());
         coachMark.getChildAt(0).performClick();

@@ -4,6 +4,8 @@ import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.icc.GDService;
 import com.solmetro.gd.icc.GDServiceListener;
 
+import gems.server.GemsStandInServer;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -52,6 +54,20 @@ public final class OtherApp extends ExternalResource {
                 .put("services", new JSONArray().put(new JSONObject().put("identifier", service).put("version", "1.0.0.0").put("type", type)));
         GDAndroid.getInstance().settings().getJSONArray("serviceProviders").put(provider);
         return provider;
+    }
+
+    /**
+     * Starts the settings-server stand-in, trusted, and lists it as the server of the email service
+     * and of this app.
+     */
+    public static GemsStandInServer settingsServer() throws Exception {
+        GemsStandInServer gems = GemsStandInServer.start();
+        GemsStandInServer.trustCertificate();
+        JSONObject server = new JSONObject().put("server", "localhost").put("port", gems.port()).put("priority", 1);
+        provider("com.solmetro.gems.stand-in", "com.solmetro.gdservice.enterprise.email", "GD_SERVICE_TYPE_SERVER")
+                .put("serverCluster", new JSONArray().put(server));
+        GDAndroid.getInstance().settings().getJSONObject("config").put("appServers", new JSONArray().put(server));
+        return gems;
     }
 
     /** Offers the service as the application with this identifier and keeps the requests it receives. */

@@ -22,8 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -152,13 +150,8 @@ public class SettingsTest {
 
     @Test
     public void changedSettingsAreSavedInTheSettingsStore() throws Exception {
-        GemsStandInServer gems = GemsStandInServer.start();
+        GemsStandInServer gems = OtherApp.settingsServer();
         try {
-            GemsStandInServer.trustCertificate();
-            JSONObject server = new JSONObject().put("server", "localhost").put("port", gems.port()).put("priority", 1);
-            OtherApp.provider("com.solmetro.gems.stand-in", "com.solmetro.gdservice.enterprise.email", "GD_SERVICE_TYPE_SERVER")
-                    .put("serverCluster", new JSONArray().put(server));
-            GDAndroid.getInstance().settings().getJSONObject("config").put("appServers", new JSONArray().put(server));
             FragmentActivity screen = openSettings();
             click(screen, R.string.tasksnotesui_sync_settings_key);
             ListPreference timeout = shown(screen).findPreference("sync_settings_timeout");
@@ -259,6 +252,9 @@ public class SettingsTest {
     public void containerWipeClearsTheAppsData() {
         mailbox.notesScreen();
         Context context = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 60 && !context.getDatabasePath("NoteProvider.db").exists(); i++) {
+            Phone.settle();
+        }
         assertTrue(context.getDatabasePath("NoteProvider.db").exists());
         assertFalse(context.getSharedPreferences("ACCOUNT_PREFS", 0).getAll().isEmpty());
         GDAndroid.getInstance().listener.onWiped();

@@ -22,7 +22,6 @@ import com.solmetro.gd.GDAndroid;
 import exchange.server.EwsStandInServer;
 import gems.server.GemsStandInServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -106,13 +105,8 @@ public class AccountSetupTest {
 
     @Test
     public void theSettingsServerNamesTheServerWhenThePolicyNamesNone() throws Exception {
-        GemsStandInServer gems = GemsStandInServer.start();
+        GemsStandInServer gems = OtherApp.settingsServer();
         try {
-            GemsStandInServer.trustCertificate();
-            JSONObject gemsServer = new JSONObject().put("server", "localhost").put("port", gems.port()).put("priority", 1);
-            OtherApp.provider("com.solmetro.gems.stand-in", "com.solmetro.gdservice.enterprise.email", "GD_SERVICE_TYPE_SERVER")
-                    .put("serverCluster", new JSONArray().put(gemsServer));
-            GDAndroid.getInstance().settings().getJSONObject("config").put("appServers", new JSONArray().put(gemsServer));
             GDAndroid.getInstance().settings().getJSONObject("policy").remove("connectivityEASServer");
             gems.jsonStore.put("/jsonstore/email/settings", new JSONObject().put("Server", server.serverAddress()).toString());
             Activity screen = setupScreen(AccountSettingsActivity.SetupMode.Autodiscovery);
