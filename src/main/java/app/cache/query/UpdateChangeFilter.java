@@ -6,8 +6,8 @@ public final class UpdateChangeFilter implements io.reactivex.functions.Predicat
 
     @Override
     public final boolean test(Object event) {
-        // Matches single-item updates and whole-table changes alike, since QueryChangeObserver
-        // emits both as UPDATE.
-        return ((ChangeEvent)event).type == ChangeEvent.ChangeType.UPDATE;
+        // Matches single-item updates only: QueryChangeObserver emits whole-table changes as UPDATE
+        // too, but with no item for the next stage to map.
+        return ((ChangeEvent)event).type == ChangeEvent.ChangeType.UPDATE && ((ChangeEvent)event).item != null;
     }
 }

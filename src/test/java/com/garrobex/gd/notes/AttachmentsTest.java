@@ -26,10 +26,13 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.attachment.db.AttachmentTable;
+import app.attachment.db.filter.AttachmentsByParentServerIdFilter;
 import app.exchange.service.EwsTestRunner;
 import app.gcs2.ServiceLocator;
 import app.io.FileStorage;
 
+import com.garrobex.attachment.AttachmentEntity;
 import com.solmetro.gd.GDAndroid;
 
 import java.io.File;
@@ -37,6 +40,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.PropertySet;
@@ -45,11 +51,15 @@ import microsoft.exchange.webservices.data.core.enumeration.property.BodyType;
 import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
 import microsoft.exchange.webservices.data.core.enumeration.service.ConflictResolutionMode;
 import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.item.Item;
 import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import microsoft.exchange.webservices.data.credential.WebCredentials;
+import microsoft.exchange.webservices.data.property.complex.Attachment;
 import microsoft.exchange.webservices.data.property.complex.FileAttachment;
 import microsoft.exchange.webservices.data.property.complex.FolderId;
 import microsoft.exchange.webservices.data.property.complex.MessageBody;
+import microsoft.exchange.webservices.data.search.ItemView;
+import microsoft.exchange.webservices.data.search.filter.SearchFilter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -85,11 +95,15 @@ public class AttachmentsTest {
     /** Opens a new note and picks the attachment's source at this place of the list (0 a file, 1 the camera); returns the note's screen. */
     static Activity newNoteChoosingSource(Mailbox mailbox, int source) {
         Activity details = Phone.newNote(mailbox.notesScreen());
+        chooseSource(details, source);
+        return details;
+    }
+
+    private static void chooseSource(Activity details, int source) {
         shadowOf(details).clickMenuItem(R.id.add_attachment);
         Phone.settle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(source);
         Phone.settle();
-        return details;
     }
 
     /** Opens the note's attachment list; returns its rows. */
@@ -102,6 +116,13 @@ public class AttachmentsTest {
     /** Opens a new note and attaches the file the phone's picker returns; returns the note's screen with its attachment list open. */
     private Activity noteWith(String fileName, byte[] content) throws Exception {
         Activity details = newNoteChoosingSource(mailbox, 0);
+        pick(details, fileName, content);
+        attachmentList(details);
+        return details;
+    }
+
+    /** Answers the file picker that the note's screen started with this file. */
+    private static void pick(Activity details, String fileName, byte[] content) throws Exception {
         Intent picker = shadowOf(details).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 
@@ -113,8 +134,50 @@ public class AttachmentsTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(details).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://phone.documents/" + fileName)));
         Phone.settle();
+    }
+
+    /** Attaches to the open note the files of these names (each holding its name), from the phone's picker. */
+    private static void attach(Activity details, String... fileNames) throws Exception {
+        for (String fileName : fileNames) {
+            chooseSource(details, 0);
+            pick(details, fileName, fileName.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Starts the app, saves a new note with these files attached and reopens it from its card; returns its screen, attachment list open. */
+    private Activity savedNoteWith(String subject, String... fileNames) throws Exception {
+        Activity screen = mailbox.notesScreen();
+        Activity details = Phone.newNote(screen);
+        attach(details, fileNames);
+        ((TextView) details.findViewById(R.id.note_detail_subject)).setText(subject);
+        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.settle();
+        details = Phone.tapCard(screen, subject);
         attachmentList(details);
         return details;
+    }
+
+    /** The server's note of this subject, with its attachments loaded. */
+    private Item serverNoteWithAttachments(String subject) throws Exception {
+        Item note = exchange().findItems(new FolderId(WellKnownFolderName.Notes), new SearchFilter.IsEqualTo(ItemSchema.Subject, subject),
+                new ItemView(10)).getItems().get(0);
+        note.load(new PropertySet(ItemSchema.Attachments));
+        return note;
+    }
+
+    /** Name, content and row of each attachment of the server's note: the row that the app keeps for it (name, deleted flag). */
+    private List<String> serverAndRows(Item note) throws Exception {
+        List<String> found = new ArrayList<>();
+        for (Attachment attachment : note.getAttachments()) {
+            ((FileAttachment) attachment).load();
+            found.add(attachment.getName() + "=" + new String(((FileAttachment) attachment).getContent(), StandardCharsets.UTF_8));
+        }
+        AttachmentTable table = ServiceLocator.get(AttachmentTable.class);
+        for (AttachmentEntity row : table.query(new AttachmentsByParentServerIdFilter(note.getId().getUniqueId()), table.mapper)) {
+            found.add("row " + row.name + (row.deleted ? " deleted" : ""));
+        }
+        Collections.sort(found);
+        return found;
     }
 
     @Test
@@ -300,6 +363,19 @@ public class AttachmentsTest {
         try (com.solmetro.gd.file.FileInputStream in = new com.solmetro.gd.file.FileInputStream(otherApp.received.get(0).attachments[0])) {
             assertEquals("<p>Hello</p>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void syncWhileASavedNoteIsOpenUploadsItsAttachmentsAndTheListFollows() throws Exception {
+        Activity details = savedNoteWith("Trip", "receipt.png", "notes.txt");
+        ViewGroup rows = details.findViewById(R.id.attachment_bar_list);
+        Phone.sync(new Bundle());
+        assertEquals(List.of("notes.txt=notes.txt", "receipt.png=receipt.png", "row notes.txt", "row receipt.png"),
+                serverAndRows(serverNoteWithAttachments("Trip")));
+
+        attach(details, "map.pdf");
+        assertTrue(Phone.texts(details).toString(), Phone.texts(details).contains("map.pdf"));
+        assertEquals(3, rows.getChildCount());
     }
 
     /** The phone's documents, as its file picker hands them out: files of the cache directory by name. */
