@@ -96,9 +96,10 @@ public final class AttachmentDeleteDialog extends androidx.fragment.app.DialogFr
                                 manager.repository.removeAttachment(removedEntity);
                             } else {
                                 String serverId = removedEntity.serverId;
-                                // Attachments that were never synced carry a placeholder server id
+                                // Attachments that were never synced carry a placeholder server id;
+                                // the server has no copy, so their file and row go as a local one's do
                                 if (serverId != null ? serverId.startsWith("FAKE_SERVER_ID") : false) {
-                                    manager.repository.deleteAttachment(removedEntity);
+                                    manager.repository.removeAttachment(removedEntity);
                                 } else {
                                     manager.repository.cancelDownload(new AttachmentInfo(removedEntity));
                                 }

@@ -312,11 +312,9 @@ public class AttachmentsTest {
         assertEquals(null, ((app.attachments.subscription.AttachmentState) row.getTag()).entity.downloadLocation);
     }
 
-    @Test
-    public void serverAttachmentDeletedFromTheNoteLeavesTheServer() throws Exception {
-        EmailMessage note = serverNoteWithList();
-        ViewGroup rows = attachmentList(syncedAndOpened("Milk"));
-        rows.getChildAt(0).findViewById(R.id.attachment_overflow).performClick();
+    /** Deletes the attachment of this row through its menu's delete item, and confirms. */
+    private static void delete(View row) {
+        row.findViewById(R.id.attachment_overflow).performClick();
         Phone.settle();
         ListView menu = Phone.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -327,6 +325,13 @@ public class AttachmentsTest {
         Phone.settle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.settle();
+    }
+
+    @Test
+    public void serverAttachmentDeletedFromTheNoteLeavesTheServer() throws Exception {
+        EmailMessage note = serverNoteWithList();
+        ViewGroup rows = attachmentList(syncedAndOpened("Milk"));
+        delete(rows.getChildAt(0));
         assertEquals(0, rows.getChildCount());
 
         Phone.sync(new Bundle());
@@ -376,6 +381,21 @@ public class AttachmentsTest {
         attach(details, "map.pdf");
         assertTrue(Phone.texts(details).toString(), Phone.texts(details).contains("map.pdf"));
         assertEquals(3, rows.getChildCount());
+    }
+
+    @Test
+    public void attachmentDeletedFromASavedNoteBeforeItsSyncStaysOffTheServer() throws Exception {
+        ViewGroup rows = savedNoteWith("Trip", "receipt.png", "page.html", "notes.txt").findViewById(R.id.attachment_bar_list);
+        View row = Phone.find(rows, "notes.txt");
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        Uri stored = Uri.parse(((app.attachments.subscription.AttachmentState) row.getTag()).entity.downloadLocation);
+        delete(row);
+        Phone.sync(new Bundle());
+        assertEquals(List.of("page.html=page.html", "receipt.png=receipt.png", "row page.html", "row receipt.png"),
+                serverAndRows(serverNoteWithAttachments("Trip")));
+        assertFalse(ServiceLocator.get(FileStorage.class).exists2(stored));
     }
 
     /** The phone's documents, as its file picker hands them out: files of the cache directory by name. */
