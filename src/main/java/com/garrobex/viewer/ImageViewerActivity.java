@@ -342,6 +342,7 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Objects.requireNonNull(presenter);
+        getMenuInflater().inflate(R.menu.libviewer_image_viewer_menu, menu);
         return true;
     }
 

@@ -13,8 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -26,17 +29,23 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
+
 import app.exchange.service.EwsTestRunner;
 import app.gcs2.ServiceLocator;
 import app.io.FileStorage;
 
 import com.solmetro.gd.GDAndroid;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.PropertySet;
@@ -57,6 +66,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -148,6 +159,46 @@ public class AttachmentsTest {
         Phone.settle();
         assertEquals(0, rows.getChildCount());
         assertFalse(ServiceLocator.get(FileStorage.class).exists2(stored));
+    }
+
+    /** The red pixels across the middle of the screen. */
+    private static int redWidth(Activity screen) throws Exception {
+        Bitmap shot = Phone.screenshot(screen, "/tmp/image-viewer.png");
+        int red = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            red += shot.getPixel(x, shot.getHeight() / 2) == Color.RED ? 1 : 0;
+        }
+        return red;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void imageViewerFitsWidthAndShowsActualSize() throws Exception {
+        Bitmap receipt = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        receipt.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        receipt.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ((ViewGroup) noteWith("receipt.png", png.toByteArray()).findViewById(R.id.attachment_bar_list)).getChildAt(0).performClick();
+        Phone.settle();
+        Activity viewer = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // A picture smaller than the screen opens at actual size.
+        int actual = redWidth(viewer);
+        assertTrue(actual > 0 && actual < 360);
+        ActionMenuView bar = Phone.first(viewer.findViewById(R.id.title_bar), ActionMenuView.class);
+        for (String choice : new String[] {"Fit width", "Actual size"}) {
+            bar.getChildAt(bar.getChildCount() - 1).performClick();
+            Phone.settle();
+            ListView menu = Phone.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                titles.add(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
+            }
+            assertEquals(List.of("Fit to screen", "Fit width", "Fit height", "Actual size"), titles);
+            menu.performItemClick(null, titles.indexOf(choice), 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(choice.equals("Fit width") ? 360 : actual, redWidth(viewer));
+        }
     }
 
     @Test
