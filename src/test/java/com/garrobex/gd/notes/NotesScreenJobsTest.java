@@ -10,12 +10,18 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.CharacterStyle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,10 +32,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.exchange.service.EwsTestRunner;
 
@@ -256,5 +268,105 @@ public class NotesScreenJobsTest {
         assertEquals("\u2610 eggs \u2612 flour", body.toString());
         assertEquals(2, ((Spanned) body).getSpans(0, body.length(), android.text.style.ImageSpan.class).length);
         assertFalse(card.findViewById(R.id.attachment_property).getVisibility() == View.VISIBLE);
+    }
+
+    /** The commonest colour in the rectangle (window coordinates) of the picture, and the colour that stands out most from it. */
+    private static int[] fillAndInk(Bitmap shot, int left, int top, int right, int bottom) {
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                counts.merge(shot.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int fill = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+        int ink = fill;
+        for (int colour : counts.keySet()) {
+            ink = contrast(colour, fill) > contrast(ink, fill) ? colour : ink;
+        }
+        return new int[] {fill, ink};
+    }
+
+    private static int[] fillAndInk(Bitmap shot, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return fillAndInk(shot, at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The contrast ratio of two colours (1 for the same; text is readable from 4.5). */
+    private static double contrast(int a, int b) {
+        double la = Color.luminance(a) + 0.05;
+        double lb = Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    /** The card (the clickable view) that shows this subject. */
+    private static View cardOnScreen(Activity screen, String subject) {
+        View card = Phone.find(screen.findViewById(R.id.list_container), subject);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        return card;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void selectionSearchDrawerAndSortListStandOut() throws Exception {
+        NotesMainActivity screen = startWith(new String[] {"Car insurance", "Renew the policy"},
+                new String[] {"Plant tulips", "Buy bulbs in autumn"}, new String[] {"Groceries", "Fresh milk", "Home"});
+        // The first-run hint is tapped away.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ViewGroup) screen.findViewById(R.id.launcher_coachmark_container)).getChildAt(0).performClick();
+        // The sort list's entries are readable.
+        Spinner spinner = screen.getSupportActionBar().getCustomView().findViewById(R.id.sort_options_spinner);
+        spinner.performClick();
+        Phone.settle();
+        ListView sorts = Phone.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        View popup = sorts.getRootView();
+        Bitmap shot = Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), Bitmap.Config.ARGB_8888);
+        popup.draw(new Canvas(shot));
+        assertEquals(3, sorts.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            int[] row = fillAndInk(shot, sorts.getChildAt(i));
+            assertTrue(i + ": " + Integer.toHexString(row[1]) + " on " + Integer.toHexString(row[0]), contrast(row[0], row[1]) >= 4.5);
+        }
+        sorts.performItemClick(sorts.getChildAt(2), 2, 2);
+        Phone.settle();
+
+        // Two selected cards differ from the third.
+        cardOnScreen(screen, "Car insurance").performLongClick();
+        cardOnScreen(screen, "Plant tulips").performClick();
+        Phone.settle();
+        shot = Phone.screenshot(screen, "/tmp/selected.png");
+        int selected = fillAndInk(shot, cardOnScreen(screen, "Car insurance"))[0];
+        assertEquals(selected, fillAndInk(shot, cardOnScreen(screen, "Plant tulips"))[0]);
+        assertTrue(selected != fillAndInk(shot, cardOnScreen(screen, "Groceries"))[0]);
+        screen.findViewById(R.id.action_mode_close_button).performClick();
+        Phone.settle();
+
+        // A searched word in a card's body shows highlighted, its text readable.
+        screen.searchView.setIconified(false);
+        screen.searchView.setQuery("bulbs", false);
+        Phone.settle();
+        shot = Phone.screenshot(screen, "/tmp/search.png");
+        TextView body = cardOnScreen(screen, "Plant tulips").findViewById(R.id.body_text);
+        int start = body.getText().toString().indexOf("bulbs");
+        Layout layout = body.getLayout();
+        int[] at = new int[2];
+        body.getLocationInWindow(at);
+        int left = at[0] + body.getTotalPaddingLeft();
+        int top = at[1] + body.getTotalPaddingTop();
+        int[] word = fillAndInk(shot, left + (int) layout.getPrimaryHorizontal(start), top + layout.getLineTop(0),
+                left + (int) layout.getPrimaryHorizontal(start + 5), top + layout.getLineBottom(0));
+        assertTrue(word[0] != fillAndInk(shot, body)[0] && contrast(word[0], word[1]) >= 4.5);
+
+        // The drawer's current entry stands out from the others.
+        Phone.first(screen.toolbar, ImageButton.class).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shot = Phone.screenshot(screen, "/tmp/drawer.png");
+        View drawer = screen.findViewById(android.R.id.list);
+        int[] current = fillAndInk(shot, Phone.find(drawer, "All notes"));
+        int[] other = fillAndInk(shot, Phone.find(drawer, "Tags"));
+        assertTrue(Integer.toHexString(current[1]), current[1] != other[1] && contrast(current[0], current[1]) >= 4.5);
     }
 }
