@@ -46,10 +46,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The categories and folders screens, opened from the notes screen's menu. */
 @RunWith(EwsTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CategoriesFoldersTest {
 
     private static final Uri MCL = Uri.parse("content://com.garrobex.gd.note.provider/mcl");
@@ -92,8 +94,7 @@ public class CategoriesFoldersTest {
     }
 
     private static void done(DialogFragment editor) {
-        editor.getDialog().findViewById(R.id.mcl_image_done).performClick();
-        Phone.settle();
+        Phone.touch(editor.getActivity(), editor.getDialog().findViewById(R.id.mcl_image_done));
     }
 
     private static String column(ContentResolver resolver, Uri uri, String column, String where, String arg) {
@@ -128,8 +129,7 @@ public class CategoriesFoldersTest {
         assertTrue(Phone.texts(list).toString(), Phone.texts(list).contains("Office"));
 
         editor = edit(list, "Office");
-        editor.getDialog().findViewById(R.id.mcl_image_delete).performClick();
-        Phone.settle();
+        Phone.touch(list, editor.getDialog().findViewById(R.id.mcl_image_delete));
         DialogFragment confirm = (DialogFragment) editor.getChildFragmentManager().getFragments().get(0);
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.settle();

@@ -212,7 +212,7 @@ public class LauncherTest {
     public void searchFiltersGrid() throws Exception {
         installMail();
         LaunchPadActivity pad = launchPad();
-        Phone.tap(pad, R.id.searchButton);
+        Phone.touch(pad, pad.findViewById(R.id.searchButton));
         pad.searchView.searchEditText.setText("mai");
         Phone.settle();
         assertEquals("Mail|", labels(pad));
@@ -226,7 +226,7 @@ public class LauncherTest {
         pad.onLongClick(pad.appsRecycler);
         // What a drag of the first item onto the second reports to the adapter.
         pad.appsAdapter.notifyItemMoved(0, 1);
-        Phone.tap(pad, R.id.edit_mode_done);
+        Phone.touch(pad, pad.findViewById(R.id.edit_mode_done));
         pad.finish();
         String after = labels((LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class)));
         assertFalse(before, before.equals(after));
@@ -236,7 +236,7 @@ public class LauncherTest {
     /** Edit mode's menu item. */
     private static void editMenu(LaunchPadActivity pad, int item) {
         pad.onLongClick(pad.appsRecycler);
-        Phone.tap(pad, R.id.edit_mode_more_options);
+        Phone.touch(pad, pad.findViewById(R.id.edit_mode_more_options));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
         Phone.settle();
@@ -244,7 +244,7 @@ public class LauncherTest {
 
     private static void restoreOrder(LaunchPadActivity pad) {
         editMenu(pad, R.id.restore_order);
-        Phone.tap(pad, R.id.edit_mode_done);
+        Phone.touch(pad, pad.findViewById(R.id.edit_mode_done));
     }
 
     @Test
@@ -257,7 +257,7 @@ public class LauncherTest {
         for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
             pad.favoritesRecycler.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(item).build());
         }
-        Phone.tap(pad, R.id.edit_mode_done);
+        Phone.touch(pad, pad.findViewById(R.id.edit_mode_done));
         pad.finish();
         LaunchPadActivity again = (LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class));
         assertEquals("Mail", again.favoritesAdapter.items.get(0).app.label);
@@ -274,7 +274,7 @@ public class LauncherTest {
         String restored = labels(pad);
         pad.onLongClick(pad.appsRecycler);
         pad.appsAdapter.notifyItemMoved(0, 1);
-        Phone.tap(pad, R.id.edit_mode_done);
+        Phone.touch(pad, pad.findViewById(R.id.edit_mode_done));
         assertFalse(restored.equals(labels(pad)));
         restoreOrder(pad);
         assertEquals(restored, labels(pad));
@@ -305,7 +305,7 @@ public class LauncherTest {
     public void quickActionOpensNewNote() {
         Activity screen = mailbox.notesScreen();
         LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
-        Phone.tap(pad, R.id.launchpad_tab_new);
+        Phone.touch(pad, pad.findViewById(R.id.launchpad_tab_new));
         RecyclerView actions = pad.findViewById(R.id.create_new_recycler_view);
         actions.findViewHolderForAdapterPosition(0).itemView.performClick();
         // The launch pad hands the action back to the screen that opened it.
@@ -387,7 +387,7 @@ public class LauncherTest {
             String before = labels(pad);
             pad.onLongClick(pad.appsRecycler);
             pad.appsAdapter.notifyItemMoved(0, 1);
-            Phone.tap(pad, R.id.edit_mode_done);
+            Phone.touch(pad, pad.findViewById(R.id.edit_mode_done));
             String reordered = labels(pad);
             for (int i = 0; i < 60 && !gems.jsonStore.containsKey("/jsonstore/launcher"); i++) {
                 Phone.settle();
