@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.DragEvent;
@@ -54,6 +55,7 @@ import launcher.util.WebAppsLoader;
 import gems.server.GemsStandInServer;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 /**
  * The launcher as a new user meets it: the floating button on the notes screen, the launch pad it
@@ -159,6 +161,8 @@ public class LauncherTest {
         Activity screen = mailbox.notesScreen();
         for (int i = 0; i < 60 && screen.findViewById(R.id.launcher_coachmark_container) == null; i++) {
             Phone.settle();
+            // the coach mark is shown by a task posted 200 ms ahead
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         ViewGroup coachMark = screen.findViewById(R.id.launcher_coachmark_container);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.launchpadButtonContainer).getVisibility());
