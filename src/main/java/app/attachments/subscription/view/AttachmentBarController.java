@@ -40,7 +40,8 @@ public class AttachmentBarController implements AttachmentSubscriber {
     public final View view;
     public final BaseAttachmentsView attachmentsView;
     /**
-     * Filled by AddAttachmentListener and by setAttachments for server-side attachments;
+     * Filled by AddAttachmentListener and by setAttachments with the attachments picked in this edit
+     * (ATTACHED_SERVER_ID, not yet saved); cancelEdit deletes them and a save keeps them;
      * hasAttachments depends only on whether it is empty.
      */
     public final ArrayList<AttachmentEntity> addedAttachments;

@@ -398,6 +398,18 @@ public class AttachmentsTest {
         assertFalse(ServiceLocator.get(FileStorage.class).exists2(stored));
     }
 
+    @Test
+    public void attachmentAddedToASavedNoteGoesWhenTheEditIsDiscarded() throws Exception {
+        Activity details = savedNoteWith("Trip", "receipt.png");
+        attach(details, "map.pdf");
+        details.onBackPressed();
+        Phone.settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        Phone.sync(new Bundle());
+        assertEquals(List.of("receipt.png=receipt.png", "row map.pdf deleted", "row receipt.png"), serverAndRows(serverNoteWithAttachments("Trip")));
+    }
+
     /** The phone's documents, as its file picker hands them out: files of the cache directory by name. */
     public static class Documents extends ContentProvider {
         private File file(Uri uri) {

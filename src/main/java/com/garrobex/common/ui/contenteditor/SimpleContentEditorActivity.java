@@ -285,11 +285,6 @@ public abstract class SimpleContentEditorActivity extends LockableActivity
                         List newAttachments = attachmentBar.addedAttachments;
                         AttachmentSubscriptionManager manager = listView.subscriptionManager;
                         for (AttachmentEntity entity : (List<AttachmentEntity>) newAttachments) {
-                            // addedAttachments also holds the item's attachments already on the
-                            // server; only the ones added in this edit are new.
-                            if (entity.isAttachedToServer()) {
-                                continue;
-                            }
                             AppLog.logDebug("AttachmentSubscriptionManager",
                                     "deleteNewAttachments " + entity.rowId);
                             manager.repository.deleteAttachment(entity);
