@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,14 +125,21 @@ public class NoteDetailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = PageWebView.class)
     public void plusMakesANoteThatSaveStores() throws Exception {
         Activity details = plus();
         subject(details).setText("Groceries");
-        PageWebView page = Shadow.extract(body(details));
-        page.run("GCSRT.editor.focus()");
-        details.findViewById(com.garrobex.librichtexteditor.R.id.action_bold).performClick();
-        Phone.settle();
+        RichTextView body = body(details);
+        PageWebView page = Shadow.extract(body);
+        Bitmap screen = Phone.screenshot(details, "target/note-details.png");
+        assertEquals(screen.getWidth(), subject(details).getMeasuredWidth());
+        assertEquals(screen.getWidth(), body.getMeasuredWidth());
+        int[] at = new int[2];
+        body.getLocationInWindow(at);
+        assertEquals(screen.getHeight(), at[1] + body.getMeasuredHeight());
+        Phone.touch(details, body);
+        Phone.touch(details, details.findViewById(com.garrobex.librichtexteditor.R.id.action_bold));
         page.type("Milk");
         Phone.settle();
         shadowOf(details).clickMenuItem(R.id.menu_save);

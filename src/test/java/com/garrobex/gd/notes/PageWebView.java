@@ -1,7 +1,11 @@
 package com.garrobex.gd.notes;
 
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -49,6 +53,7 @@ public class PageWebView extends ShadowWebView {
     private final AtomicInteger ids = new AtomicInteger();
     private WebSocket socket;
     private Object bridge;
+    private WebView.PrivateAccess access;
 
     /** Starts Chromium once for the test process; returns its DevTools HTTP address. */
     private static synchronized String devTools() throws Exception {
@@ -167,6 +172,67 @@ public class PageWebView extends ShadowWebView {
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(value));
         }
+    }
+
+    /** The view's calls that the engine answers with the plain view's own: its frame (also the page's viewport) and focus. */
+    private WebView.PrivateAccess access() {
+        if (access == null) {
+            access = realView.new PrivateAccess();
+        }
+        return access;
+    }
+
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        boolean changed = access().super_setFrame(left, top, right, bottom);
+        float density = realView.getResources().getDisplayMetrics().density;
+        if (changed && right > left && bottom > top) {
+            try {
+                send("Emulation.setDeviceMetricsOverride", new JSONObject().put("width", Math.round((right - left) / density))
+                        .put("height", Math.round((bottom - top) / density)).put("deviceScaleFactor", density).put("mobile", true));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return changed;
+    }
+
+    @Implementation
+    protected boolean requestFocus(int direction, Rect previouslyFocused) {
+        return access().super_requestFocus(direction, previouslyFocused);
+    }
+
+    /** The page as the engine shows it in the view. */
+    @Implementation
+    protected void dispatchDraw(Canvas canvas) {
+        try {
+            byte[] png = java.util.Base64.getDecoder().decode(send("Page.captureScreenshot", new JSONObject()).getString("data"));
+            canvas.drawBitmap(BitmapFactory.decodeByteArray(png, 0, png.length), null,
+                    new Rect(0, 0, realView.getWidth(), realView.getHeight()), null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A finger on the view: the view takes focus and the page gets the tap where it lies. */
+    @Implementation(methodName = "onTouchEvent")
+    protected boolean touch(MotionEvent event) {
+        float density = realView.getResources().getDisplayMetrics().density;
+        String type = event.getActionMasked() == MotionEvent.ACTION_DOWN ? "mousePressed"
+                : event.getActionMasked() == MotionEvent.ACTION_UP ? "mouseReleased" : null;
+        if (type == null) {
+            return true;
+        }
+        if ("mousePressed".equals(type)) {
+            realView.requestFocus();
+        }
+        try {
+            send("Input.dispatchMouseEvent", new JSONObject().put("type", type).put("x", event.getX() / density)
+                    .put("y", event.getY() / density).put("button", "left").put("clickCount", 1));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     /** The page's call of the added interface, run on the Java object as the WebView's bridge thread does. */
