@@ -13,12 +13,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
@@ -37,6 +40,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.PropertySet;
@@ -56,6 +61,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,6 +155,50 @@ public class AttachmentsTest {
         Phone.settle();
         assertEquals(0, rows.getChildCount());
         assertFalse(ServiceLocator.get(FileStorage.class).exists2(stored));
+    }
+
+    /** Asserts that a screenshot shows each view: the colour at its middle is not that at its corner, nor another's. */
+    private static void assertShown(Activity screen, String path, int... ids) throws Exception {
+        Bitmap shot = Phone.screenshot(screen, path);
+        Set<Integer> colours = new HashSet<>();
+        for (int id : ids) {
+            View view = screen.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            int middle = shot.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+            assertTrue(view.getResources().getResourceEntryName(id), middle != shot.getPixel(at[0] + 1, at[1] + 1) && colours.add(middle));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = PageWebView.class)
+    public void attachmentRowAndEditorToolbarShowEachControl() throws Exception {
+        Activity details = noteWith("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
+        View row = ((ViewGroup) details.findViewById(R.id.attachment_bar_list)).getChildAt(0);
+        View decor = details.getWindow().getDecorView();
+        assertEquals(decor.getWidth(), row.getWidth());
+        Phone.touch(details, details.findViewById(R.id.rteditor));
+        assertShown(details, "target/attachment-row.png", R.id.attachment_overflow, R.id.attachments_download_all, R.id.action_bold,
+                R.id.action_italic, R.id.action_underline, R.id.action_font_family, R.id.action_font_size, R.id.action_highlight);
+        // A finger swipes the toolbar's row to its end, stopping before it lifts (no fling).
+        int[] at = new int[2];
+        details.findViewById(R.id.action_bold).getLocationInWindow(at);
+        int y = at[1] + 24;
+        for (int swipe = 0; swipe < 3; swipe++) {
+            long now = SystemClock.uptimeMillis();
+            decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, decor.getWidth() - 10, y, 0));
+            for (int x = decor.getWidth() - 30; x > 10; x -= 20) {
+                decor.dispatchTouchEvent(MotionEvent.obtain(now, now += 100, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, 10, y, 0));
+            decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 10, y, 0));
+            Phone.settle();
+        }
+        assertShown(details, "target/editor-toolbar.png", R.id.action_justified, R.id.action_left_indent, R.id.action_right_indent,
+                R.id.action_hyperlink, R.id.action_search, R.id.action_camera);
+        Phone.touch(details, details.findViewById(R.id.action_search));
+        assertShown(details, "target/editor-search.png", R.id.search_previous, R.id.search_next, R.id.overflow_menu);
     }
 
     @Test
