@@ -314,8 +314,11 @@ public class NotesScreenJobsTest {
     public void selectionSearchDrawerAndSortListStandOut() throws Exception {
         NotesMainActivity screen = startWith(new String[] {"Car insurance", "Renew the policy"},
                 new String[] {"Plant tulips", "Buy bulbs in autumn"}, new String[] {"Groceries", "Fresh milk", "Home"});
-        // The first-run hint is tapped away.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The first-run hint is tapped away once the launcher shows it.
+        for (int i = 0; i < 60 && screen.findViewById(R.id.launcher_coachmark_container) == null; i++) {
+            Phone.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
         ((ViewGroup) screen.findViewById(R.id.launcher_coachmark_container)).getChildAt(0).performClick();
         // The sort list's entries are readable.
         Spinner spinner = screen.getSupportActionBar().getCustomView().findViewById(R.id.sort_options_spinner);
