@@ -14,10 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-<<<<<<< HEAD
 import android.graphics.Color;
-=======
->>>>>>> h1
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -51,15 +48,12 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-<<<<<<< HEAD
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-=======
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
->>>>>>> h1
 
 import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.PropertySet;
@@ -234,7 +228,6 @@ public class AttachmentsTest {
         assertFalse(ServiceLocator.get(FileStorage.class).exists2(stored));
     }
 
-<<<<<<< HEAD
     /** The red pixels across the middle of the screen. */
     private static int redWidth(Activity screen) throws Exception {
         Bitmap shot = Phone.screenshot(screen, "/tmp/image-viewer.png");
@@ -243,7 +236,8 @@ public class AttachmentsTest {
             red += shot.getPixel(x, shot.getHeight() / 2) == Color.RED ? 1 : 0;
         }
         return red;
-=======
+    }
+
     /** Asserts that a screenshot shows each view: the colour at its middle is not that at its corner, nor another's. */
     private static void assertShown(Activity screen, String path, int... ids) throws Exception {
         Bitmap shot = Phone.screenshot(screen, path);
@@ -255,12 +249,10 @@ public class AttachmentsTest {
             int middle = shot.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
             assertTrue(view.getResources().getResourceEntryName(id), middle != shot.getPixel(at[0] + 1, at[1] + 1) && colours.add(middle));
         }
->>>>>>> h1
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-<<<<<<< HEAD
     @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void imageViewerFitsWidthAndShowsActualSize() throws Exception {
         Bitmap receipt = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
@@ -287,7 +279,10 @@ public class AttachmentsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(choice.equals("Fit width") ? 360 : actual, redWidth(viewer));
         }
-=======
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = PageWebView.class)
     public void attachmentRowAndEditorToolbarShowEachControl() throws Exception {
         Activity details = noteWith("list.txt", "eggs".getBytes(StandardCharsets.UTF_8));
@@ -315,7 +310,6 @@ public class AttachmentsTest {
                 R.id.action_hyperlink, R.id.action_search, R.id.action_camera);
         Phone.touch(details, details.findViewById(R.id.action_search));
         assertShown(details, "target/editor-search.png", R.id.search_previous, R.id.search_next, R.id.overflow_menu);
->>>>>>> h1
     }
 
     @Test
