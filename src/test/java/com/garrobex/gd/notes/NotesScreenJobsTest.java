@@ -40,10 +40,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import app.exchange.service.EwsTestRunner;
+import app.launcher.CoachMarkStore;
 
 import b.a.drawer.DrawerEntry;
 import b.a.notes.db.NotesContract;
@@ -312,14 +314,10 @@ public class NotesScreenJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void selectionSearchDrawerAndSortListStandOut() throws Exception {
+        // A user who has seen the launcher's first-run hint, so that it covers none of the screenshots.
+        CoachMarkStore.seenCoachMarks = new HashSet<>(List.of(1));
         NotesMainActivity screen = startWith(new String[] {"Car insurance", "Renew the policy"},
                 new String[] {"Plant tulips", "Buy bulbs in autumn"}, new String[] {"Groceries", "Fresh milk", "Home"});
-        // The first-run hint is tapped away once the launcher shows it.
-        for (int i = 0; i < 60 && screen.findViewById(R.id.launcher_coachmark_container) == null; i++) {
-            Phone.settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
-        ((ViewGroup) screen.findViewById(R.id.launcher_coachmark_container)).getChildAt(0).performClick();
         // The sort list's entries are readable.
         Spinner spinner = screen.getSupportActionBar().getCustomView().findViewById(R.id.sort_options_spinner);
         spinner.performClick();
