@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -254,6 +256,8 @@ public class SettingsTest {
         Context context = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 60 && !context.getDatabasePath("NoteProvider.db").exists(); i++) {
             Phone.settle();
+            // tasks the start posts ahead run as the clock moves
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         assertTrue(context.getDatabasePath("NoteProvider.db").exists());
         assertFalse(context.getSharedPreferences("ACCOUNT_PREFS", 0).getAll().isEmpty());
