@@ -37,7 +37,7 @@ public final class DeleteSelectedClickListener implements View.OnClickListener {
                 }
             }
             for (AttachmentState attachmentState1 : (ArrayList<AttachmentState>) collection) {
-                multidownloadablelist.subscriptions.repository.cancelDownload(new AttachmentInfo(attachmentState1.entity));
+                multidownloadablelist.subscriptions.repository.enqueueDownload(new AttachmentInfo(attachmentState1.entity));
             }
         }
     }

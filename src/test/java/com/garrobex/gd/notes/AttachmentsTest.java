@@ -396,6 +396,40 @@ public class AttachmentsTest {
         assertEquals("eggs", new String(ServiceLocator.get(FileStorage.class).readBytes(Uri.parse(location)), StandardCharsets.UTF_8));
     }
 
+    /** Taps the row and waits until it shows the attachment downloaded. */
+    private static void download(Activity details, View row) {
+        row.performClick();
+        for (int i = 0; i < 10 && !text(row, R.id.attachment_state).equals(details.getString(R.string.tasksnotesui_attachment_downlaoded)); i++) {
+            Phone.settle();
+        }
+        assertEquals(details.getString(R.string.tasksnotesui_attachment_downlaoded), text(row, R.id.attachment_state));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void removeDownloadsStopsTheDownloadAndKeepsTheAttachment() throws Exception {
+        EmailMessage note = serverNote("Invoices", "<p>March</p>");
+        note.getAttachments().addFileAttachment("invoice-1.txt", "one".getBytes(StandardCharsets.UTF_8));
+        note.getAttachments().addFileAttachment("invoice-2.txt", "two".getBytes(StandardCharsets.UTF_8));
+        note.update(ConflictResolutionMode.AlwaysOverwrite);
+        Activity details = syncedAndOpened("Invoices");
+        ViewGroup rows = attachmentList(details);
+        download(details, (View) Phone.find(rows, "invoice-1.txt").getParent().getParent());
+        View second = (View) Phone.find(rows, "invoice-2.txt").getParent().getParent();
+        synchronized (mailbox.server()) {
+            // While the server holds invoice-2.txt back, Download all and then Remove downloads are tapped.
+            Phone.touch(details, details.findViewById(R.id.attachments_download_all));
+            assertEquals(details.getString(R.string.tasksnotesui_attachment_downloading), text(second, R.id.attachment_state));
+            Phone.touch(details, details.findViewById(R.id.attachments_cancel_all));
+        }
+        Phone.settle();
+        assertEquals(details.getString(R.string.tasksnotesui_attachment_tap_to_download), text(second, R.id.attachment_state));
+        Phone.sync(new Bundle());
+        assertEquals(List.of("invoice-1.txt=one", "invoice-2.txt=two", "row invoice-1.txt", "row invoice-2.txt"),
+                serverAndRows(serverNoteWithAttachments("Invoices")));
+        download(details, second);
+    }
+
     @Test
     public void serverAttachmentIsNotDownloadedWhenThePolicyForbidsReceiving() throws Exception {
         serverNoteWithList();
