@@ -1,10 +1,10 @@
 package app.imageviewer;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import app.attachment.db.AttachmentTable;
 import app.attachment.db.filter.AttachmentByIdFilter;
-import app.camera.BitmapDecoder;
 import app.viewmodel.BaseUseCase;
 
 import com.garrobex.attachment.AttachmentEntity;
@@ -30,7 +30,8 @@ public final class ImageViewModel extends BaseUseCase<Bitmap, ImageViewModel.Fil
     public Observable<Bitmap> createObservable(FileId id) {
         return Observable.fromCallable(() -> {
             List<AttachmentEntity> rows = table.query(new AttachmentByIdFilter(id.id), table.mapper);
-            return BitmapDecoder.decodeBitmap(source.read(rows.get(0).downloadLocation));
+            byte[] bytes = source.read(rows.get(0).downloadLocation);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         });
     }
 

@@ -262,9 +262,8 @@ public class AttachmentsTest {
         ((ViewGroup) noteWith("receipt.png", png.toByteArray()).findViewById(R.id.attachment_bar_list)).getChildAt(0).performClick();
         Phone.settle();
         Activity viewer = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        // A picture smaller than the screen opens at actual size.
-        int actual = redWidth(viewer);
-        assertTrue(actual > 0 && actual < 360);
+        // A picture smaller than the screen opens at actual size: 120 pixels wide on an mdpi screen.
+        assertEquals(120, redWidth(viewer));
         ActionMenuView bar = Phone.first(viewer.findViewById(R.id.title_bar), ActionMenuView.class);
         for (String choice : new String[] {"Fit width", "Actual size"}) {
             bar.getChildAt(bar.getChildCount() - 1).performClick();
@@ -277,7 +276,7 @@ public class AttachmentsTest {
             assertEquals(List.of("Fit to screen", "Fit width", "Fit height", "Actual size"), titles);
             menu.performItemClick(null, titles.indexOf(choice), 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(choice.equals("Fit width") ? 360 : actual, redWidth(viewer));
+            assertEquals(choice.equals("Fit width") ? 360 : 120, redWidth(viewer));
         }
     }
 
