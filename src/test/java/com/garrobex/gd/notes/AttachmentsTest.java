@@ -264,6 +264,9 @@ public class AttachmentsTest {
         Activity viewer = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // A picture smaller than the screen opens at actual size.
         int actual = redWidth(viewer);
+        TextView title = viewer.findViewById(R.id.title_view);
+        assertEquals("receipt.png", title.getText().toString());
+        NotesScreenJobsTest.assertReadable(NotesScreenJobsTest.fillAndInk(Phone.screenshot(viewer, "target/image-viewer-title.png"), title));
         assertTrue(actual > 0 && actual < 360);
         ActionMenuView bar = Phone.first(viewer.findViewById(R.id.title_bar), ActionMenuView.class);
         for (String choice : new String[] {"Fit width", "Actual size"}) {

@@ -33,6 +33,7 @@ import com.garrobex.account.AccountManager;
 import email.folders.FolderManager;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 
 import microsoft.exchange.webservices.data.core.ExchangeService;
@@ -118,6 +119,18 @@ public class CategoriesFoldersTest {
         done(editor);
         assertEquals("Travel", column(resolver, MCL, "name", "name = ?", "Travel"));
         assertTrue(Phone.texts(list).toString(), Phone.texts(list).contains("Travel"));
+
+        // Cancel, found by its word, drops what was typed.
+        shadowOf(list).clickMenuItem(R.id.categories_add);
+        editor = editor(list);
+        ((TextView) editor.getDialog().findViewById(R.id.mcl_name)).setText("Skip");
+        ArrayList<View> cancel = new ArrayList<>();
+        editor.getDialog().getWindow().getDecorView().findViewsWithText(cancel, "Cancel", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Phone.touch(list, cancel.get(0));
+        DialogFragment discard = (DialogFragment) editor.getChildFragmentManager().getFragments().get(0);
+        ((AlertDialog) discard.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(null, editor(list));
+        assertEquals(null, column(resolver, MCL, "name", "name = ?", "Skip"));
 
         editor = edit(list, "Work");
         ((TextView) editor.getDialog().findViewById(R.id.mcl_name)).setText("Office");

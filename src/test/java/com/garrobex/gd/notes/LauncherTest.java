@@ -220,6 +220,11 @@ public class LauncherTest {
         pad.searchView.searchEditText.setText("mai");
         Phone.settle();
         assertEquals("Mail|", labels(pad));
+        // A search that finds nothing says so in words.
+        pad.searchView.searchEditText.setText("zzzz");
+        Phone.settle();
+        assertTrue(Phone.texts(pad).toString(), Phone.texts(pad).contains("No apps found"));
+        NotesScreenJobsTest.assertReadable(NotesScreenJobsTest.fillAndInk(Phone.screenshot(pad, "target/launchpad-none.png"), pad.sectionsEmptyView));
     }
 
     @Test

@@ -21,7 +21,9 @@ import android.text.style.BackgroundColorSpan;
 import android.text.style.CharacterStyle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -288,14 +290,14 @@ public class NotesScreenJobsTest {
         return new int[] {fill, ink};
     }
 
-    private static int[] fillAndInk(Bitmap shot, View view) {
+    static int[] fillAndInk(Bitmap shot, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return fillAndInk(shot, at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** The contrast ratio of two colours (1 for the same; text is readable from 4.5). */
-    private static double contrast(int a, int b) {
+    static double contrast(int a, int b) {
         double la = Color.luminance(a) + 0.05;
         double lb = Color.luminance(b) + 0.05;
         return Math.max(la, lb) / Math.min(la, lb);
@@ -369,5 +371,35 @@ public class NotesScreenJobsTest {
         int[] current = fillAndInk(shot, Phone.find(drawer, "All notes"));
         int[] other = fillAndInk(shot, Phone.find(drawer, "Tags"));
         assertTrue(Integer.toHexString(current[1]), current[1] != other[1] && contrast(current[0], current[1]) >= 4.5);
+    }
+
+    /** Asserts that the ink in the rectangle reads on its fill: a contrast of at least 4.5. */
+    static void assertReadable(int[] fillAndInk) {
+        assertTrue(Integer.toHexString(fillAndInk[1]) + " on " + Integer.toHexString(fillAndInk[0]), contrast(fillAndInk[0], fillAndInk[1]) >= 4.5);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void searchOpensWithOneTapAndReadsOnTheBar() throws Exception {
+        CoachMarkStore.seenCoachMarks = new HashSet<>(List.of(1));
+        NotesMainActivity screen = startWith(new String[] {"Roof", "A leak by the chimney"}, new String[] {"Garden", "Roses"});
+        ImageView magnifier = Phone.first(screen.searchView, ImageView.class);
+        Bitmap shot = Phone.screenshot(screen, "target/notes-bar.png");
+        assertReadable(fillAndInk(shot, magnifier));
+        assertReadable(fillAndInk(shot, screen.findViewById(R.id.commonui_sort_menu_button)));
+        Phone.touch(screen, magnifier);
+        EditText field = Phone.first(screen.searchView, EditText.class);
+        assertTrue(field.isShown());
+        field.setText("leak");
+        Phone.settle();
+        assertEquals(List.of("Roof"), cards(screen));
+        shot = Phone.screenshot(screen, "target/notes-search.png");
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        int left = at[0] + field.getTotalPaddingLeft();
+        int top = at[1] + field.getTotalPaddingTop();
+        assertReadable(fillAndInk(shot, left, top, left + (int) field.getLayout().getLineWidth(0) - 2, top + field.getLayout().getLineBottom(0)));
+        assertReadable(fillAndInk(shot, screen.searchView.findViewById(screen.getResources().getIdentifier("search_close_btn", "id", "android"))));
     }
 }
