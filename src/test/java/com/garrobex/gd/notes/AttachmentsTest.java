@@ -264,6 +264,9 @@ public class AttachmentsTest {
         Activity viewer = Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // A picture smaller than the screen opens at actual size: 120 pixels wide on an mdpi screen.
         assertEquals(120, redWidth(viewer));
+        TextView title = viewer.findViewById(R.id.title_view);
+        assertEquals("receipt.png", title.getText().toString());
+        NotesScreenJobsTest.assertReadable(NotesScreenJobsTest.fillAndInk(Phone.screenshot(viewer, "target/image-viewer-title.png"), title));
         ActionMenuView bar = Phone.first(viewer.findViewById(R.id.title_bar), ActionMenuView.class);
         for (String choice : new String[] {"Fit width", "Actual size"}) {
             bar.getChildAt(bar.getChildCount() - 1).performClick();
