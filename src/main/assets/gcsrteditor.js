@@ -126,7 +126,9 @@ var GCSRT = (function () {
         setFontSize: function (size) { exec('fontSize', size); },
         hyperlink: function (url) { exec('createLink', url); },
         unhyperlink: function () { exec('unlink'); },
-        insertImage: function (src) { exec('insertImage', src); },
+        insertImage: function (src, width, height) {
+            exec('insertHTML', '<img src="' + src + '" width="' + width + '" height="' + height + '">');
+        },
         paste: function (pasteId, html) { if (pasteId === pasteCount) { exec('insertHTML', html); } },
         setPlaceholder: function (text) { editor.setAttribute('data-placeholder', text); },
         setContentEditable: function (on) { editor.contentEditable = on ? 'true' : 'false'; },

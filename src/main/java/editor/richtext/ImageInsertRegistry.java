@@ -41,7 +41,7 @@ public enum ImageInsertRegistry {
         PendingImage pendingImage = this.mPendingImageMap.remove(editorId);
         if (pendingImage != null) {
             Objects.requireNonNull(editor);
-            editor.insertImage(CONTENT_TYPE, pendingImage.imageData);
+            editor.insertImage(CONTENT_TYPE, pendingImage.imageData, pendingImage.width, pendingImage.height);
         }
     }
 
@@ -52,9 +52,13 @@ public enum ImageInsertRegistry {
 
     public static class PendingImage {
         public byte[] imageData;
+        public int width;
+        public int height;
 
         public PendingImage(byte[] bArr, int width, int height) {
             this.imageData = bArr;
+            this.width = width;
+            this.height = height;
         }
     }
 
@@ -74,7 +78,7 @@ public enum ImageInsertRegistry {
                 int intExtra = intent.getIntExtra("com.garrobex.librichtexteditor.IMAGE_WIDTH", 200);
                 int heightExtra = intent.getIntExtra("com.garrobex.librichtexteditor.IMAGE_HEIGHT", 200);
                 if (richTextEditor != null) {
-                    richTextEditor.insertImage(CONTENT_TYPE, byteArrayExtra);
+                    richTextEditor.insertImage(CONTENT_TYPE, byteArrayExtra, intExtra, heightExtra);
                 } else {
                     pendingImage = new PendingImage(byteArrayExtra, intExtra, heightExtra);
                     // Only the latest image per id is kept, so a second broadcast replaces the

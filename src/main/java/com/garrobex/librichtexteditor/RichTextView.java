@@ -992,10 +992,10 @@ public class RichTextView extends GCSWebView implements TouchCallbacks, Javascri
         javascriptExecutor.execute(new TextColorAction(rgbaString));
     }
 
-    /** Inserts the image at the cursor, as a data Uri of its bytes. */
-    public void insertImage(String contentType, byte[] data) {
+    /** Inserts the image at the cursor, as a data Uri of its bytes, at this width and height. */
+    public void insertImage(String contentType, byte[] data, int width, int height) {
         final String script = "javascript:GCSRT.insertImage('data:" + contentType + ";base64,"
-                + Base64.encodeToString(data, Base64.NO_WRAP) + "');";
+                + Base64.encodeToString(data, Base64.NO_WRAP) + "', " + width + ", " + height + ");";
         javascriptExecutor.execute(new BaseScriptAction() {
             @Override
             public String getScript() {

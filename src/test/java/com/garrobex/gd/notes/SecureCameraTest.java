@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -23,8 +24,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.camera.CameraController;
+import b.a.notes.db.NotesContract;
 import app.exchange.service.EwsTestRunner;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -207,27 +212,40 @@ public class SecureCameraTest {
     }
 
     @Test
-    public void cameraImageIsInsertedInTheBody() {
+    @Config(shadows = PageWebView.class)
+    public void cameraImageIsInsertedInTheBodyAtTheCamerasSize() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity details = Phone.newNote(mailbox.notesScreen());
+        ((TextView) details.findViewById(R.id.note_detail_subject)).setText("Photo");
         WebView body = details.findViewById(R.id.rteditor);
-        // The body's page has loaded.
-        shadowOf(body).getWebViewClient().onPageFinished(body, shadowOf(body).getLastLoadedUrl());
-        Phone.settle();
-
-        details.findViewById(com.garrobex.librichtexteditor.R.id.action_camera).performClick();
-        Phone.settle();
+        Phone.touch(details, body);
+        // The user swipes the toolbar along to its camera button.
+        View cam = details.findViewById(com.garrobex.librichtexteditor.R.id.action_camera);
+        ((View) cam.getParent().getParent()).scrollTo(cam.getRight(), 0);
+        tap(details, com.garrobex.librichtexteditor.R.id.action_camera);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity opener = Robolectric.buildActivity(com.garrobex.librichtexteditor.CameraActivity.class, open).setup().get();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity camera = camera(intent);
         takeAndAccept(camera);
+        Intent photo = shadowOf(camera).getResultIntent();
+        String size = photo.getIntExtra("IMAGE_WIDTH", 0) + "x" + photo.getIntExtra("IMAGE_HEIGHT", 0);
 
-        shadowOf(opener).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(opener).receiveResult(intent, shadowOf(camera).getResultCode(), photo);
         Phone.settle();
         assertTrue(opener.isFinishing());
-        String script = shadowOf(body).getLastEvaluatedJavascript();
-        assertTrue(script, script.startsWith("javascript:GCSRT.insertImage('data:image/jpeg;base64,"));
+        // The photo shows whole in the page, at the camera's size, and is saved so.
+        PageWebView page = Shadow.extract(body);
+        assertEquals("320x240 true", page.run("var img = GCSRT.editor.querySelector('img'); img.width + 'x' + img.height + ' '"
+                + " + (img.getBoundingClientRect().right <= document.documentElement.clientWidth)"));
+        assertEquals("320x240", size);
+        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.settle();
+        try (Cursor note = details.getContentResolver().query(NotesContract.NOTES_URI, new String[] {"body"}, "subject = ?", new String[] {"Photo"}, null)) {
+            note.moveToFirst();
+            Element stored = Jsoup.parse(note.getString(0)).selectFirst("img");
+            assertEquals("320x240", stored.attr("width") + "x" + stored.attr("height"));
+        }
     }
 
     @Test
