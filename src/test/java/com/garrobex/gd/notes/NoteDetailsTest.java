@@ -269,16 +269,61 @@ public class NoteDetailsTest {
         assertEquals("eggs and tea", stored.select("ul > li").text());
     }
 
+    /** Taps the toolbar's colour button with this id, then the picker's swatch at this place. */
+    private static void pickColour(Activity details, int button, int swatch) {
+        Phone.touch(details, details.findViewById(button));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Phone.touch(details, Phone.first(picker.getWindow().getDecorView(), android.widget.GridLayout.class).getChildAt(swatch));
+    }
+
+    /** A finger's tap on the body's page where it shows the first element this selector finds. */
+    private static void tapInPage(Activity details, RichTextView body, String selector) {
+        String[] middle = ((String) ((PageWebView) Shadow.extract(body)).run("var r = document.querySelector('" + selector
+                + "').getBoundingClientRect(); (r.left + r.width / 2) + ',' + (r.top + r.height / 2)")).split(",");
+        float density = details.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        body.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            details.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
+                    at[0] + Float.parseFloat(middle[0]) * density, at[1] + Float.parseFloat(middle[1]) * density, 0));
+        }
+        Phone.settle();
+    }
+
+    /** Checks that the button's sample shows this colour on the screenshot: its grey, tinted with the colour. */
+    private static void assertSampleShows(int colour, Bitmap shot, Activity details, int button) {
+        android.view.View view = ((com.garrobex.librichtexteditor.ColorButton) details.findViewById(button)).colorSampleView;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int shown = shot.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        for (int shift : new int[] {16, 8, 0}) {
+            assertEquals(Integer.toHexString(shown), ((colour >> shift) & 0xff) * 0x9e / 255f, (shown >> shift) & 0xff, 2);
+        }
+    }
+
     @Test
-    public void fontColourPickerColoursTheSelection() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = PageWebView.class)
+    public void colourButtonsShowTheColoursOfTheTextAtTheCursor() throws Exception {
         Activity details = plus();
         RichTextView body = body(details);
-        details.findViewById(com.garrobex.librichtexteditor.R.id.action_font_color).performClick();
-        Phone.settle();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        Phone.first(picker.getWindow().getDecorView(), android.widget.GridLayout.class).getChildAt(0).performClick();
-        Phone.settle();
-        assertTrue(lastScript(body), lastScript(body).contains("GCSRT.setTextColor("));
+        Phone.touch(details, body);
+        // Red (the second swatch) as font colour, yellow (the second, after "none") as highlight, then text typed in them;
+        // then black (the first swatch) for more text, and the cursor put back in the red text.
+        pickColour(details, com.garrobex.librichtexteditor.R.id.action_font_color, 1);
+        pickColour(details, com.garrobex.librichtexteditor.R.id.action_highlight, 1);
+        PageWebView page = Shadow.extract(body);
+        page.type("Milk");
+        pickColour(details, com.garrobex.librichtexteditor.R.id.action_font_color, 0);
+        page.type(" and bread");
+        tapInPage(details, body, "#editor span");
+        Bitmap shot = Phone.screenshot(details, "target/note-colours.png");
+        assertSampleShows(0xb71c1c, shot, details, com.garrobex.librichtexteditor.R.id.action_font_color);
+        assertSampleShows(0xffff00, shot, details, com.garrobex.librichtexteditor.R.id.action_highlight);
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("parseColorString"));
+        }
     }
 
     @Test
