@@ -52,13 +52,16 @@ var GCSRT = (function () {
     function states() {
         var q = function (c) { try { return document.queryCommandState(c); } catch (e) { return false; } };
         var v = function (c) { try { return document.queryCommandValue(c); } catch (e) { return ''; } };
+        // Colours go as ColorParser reads them: rgb(r,g,b), without spaces. Chromium answers the
+        // highlight for backColor (hiliteColor gives '').
+        var colour = function (c) { return v(c).replace(/\s/g, ''); };
         post('states', {
             bold: q('bold'), italic: q('italic'), underline: q('underline'),
             bulletList: q('insertUnorderedList'), numberedList: q('insertOrderedList'),
             justifyLeft: q('justifyLeft'), justifyCenter: q('justifyCenter'),
             justifyRight: q('justifyRight'), justifyFull: q('justifyFull'),
             fontName: v('fontName'), fontSize: parseInt(v('fontSize'), 10) || 0,
-            fontColor: v('foreColor'), highlight: v('hiliteColor'),
+            fontColor: colour('foreColor'), highlight: colour('backColor'),
             href: link(), hasSelection: !window.getSelection().isCollapsed
         });
     }
@@ -126,7 +129,9 @@ var GCSRT = (function () {
         setFontSize: function (size) { exec('fontSize', size); },
         hyperlink: function (url) { exec('createLink', url); },
         unhyperlink: function () { exec('unlink'); },
-        insertImage: function (src) { exec('insertImage', src); },
+        insertImage: function (src, width, height) {
+            exec('insertHTML', '<img src="' + src + '" width="' + width + '" height="' + height + '">');
+        },
         paste: function (pasteId, html) { if (pasteId === pasteCount) { exec('insertHTML', html); } },
         setPlaceholder: function (text) { editor.setAttribute('data-placeholder', text); },
         setContentEditable: function (on) { editor.contentEditable = on ? 'true' : 'false'; },
