@@ -320,6 +320,7 @@ public class LaunchpadButtonManager {
         if (button != null) {
             launcher.mainContainer.removeView(button);
         }
+        launcher.cancelShowCoachmark();
         launcher.coachmarkContainer = null;
         launcher.subContainer = null;
         launcher.mainContainer = null;
@@ -519,7 +520,11 @@ public class LaunchpadButtonManager {
                 return;
             }
 
-            hideCoachmark(launcher);
+            // A screen that another one covered dropped its coach mark when it paused; the one
+            // shown now keeps its own
+            if (launcher.activity == activity) {
+                hideCoachmark(launcher);
+            }
             removeActivity(activity);
             updateLauncherForTopActivity();
         }

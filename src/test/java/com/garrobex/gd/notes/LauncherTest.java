@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.DragEvent;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.exchange.service.EwsTestRunner;
@@ -55,7 +53,6 @@ import launcher.util.WebAppsLoader;
 import gems.server.GemsStandInServer;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 
 /**
  * The launcher as a new user meets it: the floating button on the notes screen, the launch pad it
@@ -159,11 +156,6 @@ public class LauncherTest {
     @Test
     public void coachMarkShowsOnFirstUseUntilTapped() {
         Activity screen = mailbox.notesScreen();
-        for (int i = 0; i < 60 && screen.findViewById(R.id.launcher_coachmark_container) == null; i++) {
-            Phone.settle();
-            // the coach mark is shown by a task posted 200 ms ahead
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
         ViewGroup coachMark = screen.findViewById(R.id.launcher_coachmark_container);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.launchpadButtonContainer).getVisibility());
         coachMark.getChildAt(0).performClick();
@@ -313,8 +305,7 @@ public class LauncherTest {
         RecyclerView actions = pad.findViewById(R.id.create_new_recycler_view);
         actions.findViewHolderForAdapterPosition(0).itemView.performClick();
         // The launch pad hands the action back to the screen that opened it.
-        ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(opened.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        Phone.settle();
         Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.garrobex.gd.notes.ui.details.NoteDetailsActivity", editor.getComponent().getClassName());
         assertEquals(Intent.ACTION_INSERT, editor.getAction());

@@ -39,24 +39,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the phone: Robolectric has created the Application named in the manifest; this opens the
  * manifest's MAIN/LAUNCHER activity, then each activity that one starts, running the main looper
- * until idle after each step. An activity that finishes in onCreate goes no further than its end
- * (destroyed), as on a phone.
+ * until idle after each step. In a phone's order: opening a screen pauses the one on screen, starts
+ * and resumes the new one, then stops the covered one; an activity that finishes in onCreate goes
+ * no further than its end (destroyed); a screen that finishes later is paused, the one beneath
+ * restarted and resumed (with its result, if one is owed), and the finished one stopped and destroyed.
  */
 public final class Phone {
 
     private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+    /** The screens open, bottom to top: the top one resumed, the others stopped. */
+    private static final List<ActivityController<? extends Activity>> SHOWN = new ArrayList<>();
+    /** The shown screens that were started for a result. */
+    private static final Set<Activity> OWED = new HashSet<>();
 
     private Phone() {
     }
@@ -99,6 +109,7 @@ public final class Phone {
     public static Activity follow(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         Activity shown = null;
+        ActivityController<? extends Activity> paused = null;
         while (intent != null) {
             ComponentName component = intent.getComponent() != null ? intent.getComponent()
                     : intent.resolveActivity(app.getPackageManager());
@@ -109,18 +120,85 @@ public final class Phone {
                 throw new IllegalStateException("No activity class " + component.getClassName(), e);
             }
             System.out.println("[start " + component.getClassName() + "]");
+            ActivityController<? extends Activity> covered = top();
+            if (covered != null && covered != paused) {
+                covered.pause();
+            }
+            paused = null;
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
             OPENED.add(controller);
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
+                SHOWN.add(controller);
+                if (forResult(intent)) {
+                    OWED.add(controller.get());
+                }
                 shown = controller.get();
+                if (covered != null) {
+                    covered.stop();
+                    if (covered.get().isFinishing()) {
+                        SHOWN.remove(covered);
+                        covered.destroy();
+                    }
+                }
             } else {
                 controller.destroy();
+                paused = covered;
             }
             settle();
             intent = shadowOf(app).getNextStartedActivity();
         }
+        if (paused != null) {
+            paused.resume();
+        }
         return shown;
+    }
+
+    /** Whether an activity started the intent for a result: the request code Robolectric's instrumentation keeps for it. */
+    private static boolean forResult(Intent intent) {
+        try {
+            Object instrumentation = ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation");
+            Object started = ReflectionHelpers.callInstanceMethod(Shadow.extract(instrumentation), "getTargetAndRequestCodeForIntent",
+                    ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            return ReflectionHelpers.<Integer>getField(started, "requestCode") >= 0;
+        } catch (RuntimeException e) {
+            // no activity started it (the launcher's intent, or one a test made)
+            return false;
+        }
+    }
+
+    /** The screen on top: the last one opened in this test's app and not yet finished. */
+    private static ActivityController<? extends Activity> top() {
+        Application app = RuntimeEnvironment.getApplication();
+        SHOWN.removeIf(controller -> controller.get().isDestroyed() || controller.get().getApplication() != app);
+        OWED.removeIf(activity -> activity.getApplication() != app);
+        return SHOWN.isEmpty() ? null : SHOWN.get(SHOWN.size() - 1);
+    }
+
+    /**
+     * What a phone does when the screen on top has finished without starting another: pauses it,
+     * restarts and resumes the one beneath (with the result, if one is owed), then stops and
+     * destroys the finished one.
+     */
+    private static void finishes() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<? extends Activity> finished;
+        while ((finished = top()) != null && finished.get().isFinishing() && shadowOf(app).peekNextStartedActivity() == null) {
+            Activity activity = finished.get();
+            finished.pause();
+            SHOWN.remove(finished);
+            ActivityController<? extends Activity> beneath = top();
+            if (beneath != null) {
+                beneath.restart();
+                if (OWED.remove(activity)) {
+                    shadowOf(beneath.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                beneath.resume();
+            }
+            finished.stop();
+            finished.destroy();
+            idle();
+        }
     }
 
     /**
@@ -142,13 +220,18 @@ public final class Phone {
             }
         }
         OPENED.clear();
+        SHOWN.clear();
+        OWED.clear();
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper while background work (loaders, queued tasks) posts back to it. */
+    /**
+     * Runs the main looper while background work (loaders, queued tasks) posts back to it; then
+     * closes the screens that finished, as a phone does.
+     */
     public static void settle() {
         for (int i = 0; i < 20; i++) {
             idle();
@@ -160,6 +243,7 @@ public final class Phone {
             }
         }
         idle();
+        finishes();
     }
 
     /** The ids of the visible items of the activity's options menu. */

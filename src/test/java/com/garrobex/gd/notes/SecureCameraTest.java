@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -161,8 +160,6 @@ public class SecureCameraTest {
         Intent photo = shadowOf(camera).getResultIntent();
         assertTrue(photo.getIntExtra("IMAGE_WIDTH", 0) > 0 && photo.getIntExtra("IMAGE_HEIGHT", 0) > 0);
 
-        shadowOf(details).receiveResult(intent, Activity.RESULT_OK, photo);
-        Phone.settle();
         ViewGroup rows = AttachmentsTest.attachmentList(details);
         assertEquals(1, rows.getChildCount());
         TextView name = rows.getChildAt(0).findViewById(R.id.attachment_name);
@@ -194,14 +191,11 @@ public class SecureCameraTest {
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         Phone.settle();
-        Intent warning = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Intent warning = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity dialogScreen = Phone.follow(warning);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Phone.settle();
         assertTrue(dialogScreen.isFinishing());
-
-        shadowOf(camera).receiveResult(warning, shadowOf(dialogScreen).getResultCode(), null);
-        Phone.settle();
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
     }
@@ -217,15 +211,9 @@ public class SecureCameraTest {
 
         details.findViewById(com.garrobex.librichtexteditor.R.id.action_camera).performClick();
         Phone.settle();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity opener = Robolectric.buildActivity(com.garrobex.librichtexteditor.CameraActivity.class, open).setup().get();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity camera = camera(intent);
+        // The editor's camera screen opens the secure camera at once, and hands on what it takes.
+        Activity camera = camera(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         takeAndAccept(camera);
-
-        shadowOf(opener).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        Phone.settle();
-        assertTrue(opener.isFinishing());
         String script = shadowOf(body).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("javascript:GCSRT.insertImage('data:image/jpeg;base64,"));
     }

@@ -77,12 +77,7 @@ public class SettingsTest {
 
     /** The launch pad's settings tab from the notes screen; returns the settings screen. */
     public static FragmentActivity openSettings(Activity notes) {
-        Activity pad = Phone.tap(notes, R.id.launchpadButton);
-        Intent request = pad.getIntent();
-        Phone.tap(pad, R.id.launchpad_tab_settings);
-        shadowOf(notes).receiveResult(request, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        Phone.settle();
-        return (FragmentActivity) Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return (FragmentActivity) Phone.tap(Phone.tap(notes, R.id.launchpadButton), R.id.launchpad_tab_settings);
     }
 
     public static PreferenceFragmentCompat shown(FragmentActivity screen) {
