@@ -216,6 +216,9 @@ public class AttachmentsTest {
         assertEquals("com.garrobex.viewer.ImageViewerActivity", open.getComponent().getClassName());
         Activity viewer = Phone.follow(open);
         assertTrue(viewer != null && !viewer.isFinishing());
+        // Back to the note.
+        viewer.onBackPressed();
+        Phone.settle();
 
         rows.getChildAt(0).findViewById(R.id.attachment_overflow).performClick();
         Phone.settle();
