@@ -148,7 +148,7 @@ public final class Phone {
             settle();
             intent = shadowOf(app).getNextStartedActivity();
         }
-        if (paused != null) {
+        if (paused != null && !paused.get().isDestroyed()) {
             paused.resume();
         }
         return shown;
