@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -166,8 +165,6 @@ public class SecureCameraTest {
         Intent photo = shadowOf(camera).getResultIntent();
         assertTrue(photo.getIntExtra("IMAGE_WIDTH", 0) > 0 && photo.getIntExtra("IMAGE_HEIGHT", 0) > 0);
 
-        shadowOf(details).receiveResult(intent, Activity.RESULT_OK, photo);
-        Phone.settle();
         ViewGroup rows = AttachmentsTest.attachmentList(details);
         assertEquals(1, rows.getChildCount());
         TextView name = rows.getChildAt(0).findViewById(R.id.attachment_name);
@@ -199,14 +196,11 @@ public class SecureCameraTest {
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         Phone.settle();
-        Intent warning = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Intent warning = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity dialogScreen = Phone.follow(warning);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Phone.settle();
         assertTrue(dialogScreen.isFinishing());
-
-        shadowOf(camera).receiveResult(warning, shadowOf(dialogScreen).getResultCode(), null);
-        Phone.settle();
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
     }
@@ -223,17 +217,11 @@ public class SecureCameraTest {
         View cam = details.findViewById(com.garrobex.librichtexteditor.R.id.action_camera);
         ((View) cam.getParent().getParent()).scrollTo(cam.getRight(), 0);
         tap(details, com.garrobex.librichtexteditor.R.id.action_camera);
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity opener = Robolectric.buildActivity(com.garrobex.librichtexteditor.CameraActivity.class, open).setup().get();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity camera = camera(intent);
+        // The editor's camera screen opens the secure camera at once, and hands on what it takes.
+        Activity camera = camera(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         takeAndAccept(camera);
         Intent photo = shadowOf(camera).getResultIntent();
         String size = photo.getIntExtra("IMAGE_WIDTH", 0) + "x" + photo.getIntExtra("IMAGE_HEIGHT", 0);
-
-        shadowOf(opener).receiveResult(intent, shadowOf(camera).getResultCode(), photo);
-        Phone.settle();
-        assertTrue(opener.isFinishing());
         // The photo shows whole in the page, at the camera's size, and is saved so.
         PageWebView page = Shadow.extract(body);
         assertEquals("320x240 true", page.run("var img = GCSRT.editor.querySelector('img'); img.width + 'x' + img.height + ' '"
