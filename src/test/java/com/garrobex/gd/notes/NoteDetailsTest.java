@@ -283,11 +283,7 @@ public class NoteDetailsTest {
         float density = details.getResources().getDisplayMetrics().density;
         int[] at = new int[2];
         body.getLocationInWindow(at);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            details.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
-                    at[0] + Float.parseFloat(middle[0]) * density, at[1] + Float.parseFloat(middle[1]) * density, 0));
-        }
+        Phone.touch(details.getWindow().getDecorView(), at[0] + Float.parseFloat(middle[0]) * density, at[1] + Float.parseFloat(middle[1]) * density);
         Phone.settle();
     }
 

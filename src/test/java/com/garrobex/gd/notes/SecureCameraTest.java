@@ -14,8 +14,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -103,10 +101,7 @@ public class SecureCameraTest {
 
     /** A finger's tap at this point of the screen. */
     private static void touch(Activity screen, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        }
+        Phone.touch(screen.getWindow().getDecorView(), x, y);
         Phone.settle();
     }
 
