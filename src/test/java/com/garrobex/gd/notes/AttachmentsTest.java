@@ -393,10 +393,7 @@ public class AttachmentsTest {
             assertEquals(details.getString(R.string.tasksnotesui_attachment_downloading), text(row, R.id.attachment_state));
             assertEquals(View.VISIBLE, row.findViewById(R.id.attachment_progress_new).getVisibility());
         }
-        for (int i = 0; i < 10 && !text(row, R.id.attachment_state).equals(details.getString(R.string.tasksnotesui_attachment_downlaoded)); i++) {
-            Phone.settle();
-        }
-        assertEquals(details.getString(R.string.tasksnotesui_attachment_downlaoded), text(row, R.id.attachment_state));
+        awaitState(details, row, R.string.tasksnotesui_attachment_downlaoded);
         String location = ((app.attachments.subscription.AttachmentState) row.getTag()).entity.downloadLocation;
         assertEquals("eggs", new String(ServiceLocator.get(FileStorage.class).readBytes(Uri.parse(location)), StandardCharsets.UTF_8));
     }
@@ -404,10 +401,15 @@ public class AttachmentsTest {
     /** Taps the row and waits until it shows the attachment downloaded. */
     private static void download(Activity details, View row) {
         row.performClick();
-        for (int i = 0; i < 10 && !text(row, R.id.attachment_state).equals(details.getString(R.string.tasksnotesui_attachment_downlaoded)); i++) {
+        awaitState(details, row, R.string.tasksnotesui_attachment_downlaoded);
+    }
+
+    /** Waits until the row's state reads this string. */
+    private static void awaitState(Activity details, View row, int state) {
+        for (int i = 0; i < 10 && !text(row, R.id.attachment_state).equals(details.getString(state)); i++) {
             Phone.settle();
         }
-        assertEquals(details.getString(R.string.tasksnotesui_attachment_downlaoded), text(row, R.id.attachment_state));
+        assertEquals(details.getString(state), text(row, R.id.attachment_state));
     }
 
     @Test
@@ -443,10 +445,7 @@ public class AttachmentsTest {
         GDAndroid.getInstance().settings().getJSONObject("policy").put("allowReceiveAttachments", false);
         View row = rows.getChildAt(0);
         row.performClick();
-        for (int i = 0; i < 10 && !text(row, R.id.attachment_state).equals(details.getString(R.string.tasksnotesui_attachment_download_error)); i++) {
-            Phone.settle();
-        }
-        assertEquals(details.getString(R.string.tasksnotesui_attachment_download_error), text(row, R.id.attachment_state));
+        awaitState(details, row, R.string.tasksnotesui_attachment_download_error);
         assertEquals(null, ((app.attachments.subscription.AttachmentState) row.getTag()).entity.downloadLocation);
     }
 
