@@ -177,7 +177,7 @@ public class NotesScreenJobsTest {
         assertEquals(0, screen.getSharedPreferences("NOTES_PREF", Context.MODE_PRIVATE)
                 .getInt("PREFS_NOTES_SORT_ORDER", -1));
         // By creation date each card shows how long ago the note was made.
-        assertEquals("Note card just now",
+        assertEquals(screen.getString(R.string.note_card_just_now),
                 ((TextView) card(screen, "Beta").findViewById(R.id.time_text)).getText().toString());
     }
 
