@@ -234,7 +234,7 @@ public class NotesScreenJobsTest {
         NotesMainActivity screen = startWith(new String[] {"Keep me", "k"}, new String[] {"Other", "o"});
         deleteSelected(screen, "Keep me");
         assertEquals(List.of("Other"), cards(screen));
-        assertTrue(Phone.texts(screen).toString(), Phone.texts(screen).contains("Items deleted: 1"));
+        assertTrue(Phone.texts(screen).toString(), Phone.texts(screen).contains(screen.getResources().getQuantityString(R.plurals.tasksnotesui_items_deleted, 1, 1)));
         screen.findViewById(R.id.action_button).performClick();
         Phone.settle();
         assertEquals(List.of("Keep me", "Other"), cards(screen));
@@ -260,7 +260,7 @@ public class NotesScreenJobsTest {
                 .putExtra("com.solmetro.sync.connection.SyncCount", 3);
         LocalBroadcastManager.getInstance(screen).sendBroadcast(progress);
         Phone.settle();
-        assertTrue(Phone.texts(screen).toString(), Phone.texts(screen).contains("Snack bar sync in progress: 3"));
+        assertTrue(Phone.texts(screen).toString(), Phone.texts(screen).contains(screen.getResources().getQuantityString(R.plurals.tasksnotesui_snack_bar_sync_in_progress, 3, 3)));
     }
 
     @Test
