@@ -48,12 +48,14 @@ import java.util.Map;
 
 import app.exchange.service.EwsTestRunner;
 import app.launcher.CoachMarkStore;
+import app.theme.picker.ThemeManager;
 
 import b.a.drawer.DrawerEntry;
 import b.a.notes.db.NotesContract;
 import b.a.notes.db.TagUris;
 
 import com.garrobex.gd.notes.ui.content.NotesMainActivity;
+import com.garrobex.gd.notes.ui.details.NoteDetailsActivity;
 
 /**
  * The notes screen's jobs, each on notes put in through the provider of the started app.
@@ -395,11 +397,141 @@ public class NotesScreenJobsTest {
         Phone.settle();
         assertEquals(List.of("Roof"), cards(screen));
         shot = Phone.screenshot(screen, "target/notes-search.png");
+        assertReadable(typed(shot, field));
+        assertReadable(fillAndInk(shot, screen.searchView.findViewById(screen.getResources().getIdentifier("search_close_btn", "id", "android"))));
+    }
+
+    /** Fill and ink of the text typed in the field (its first line). */
+    private static int[] typed(Bitmap shot, EditText field) {
         int[] at = new int[2];
         field.getLocationInWindow(at);
         int left = at[0] + field.getTotalPaddingLeft();
         int top = at[1] + field.getTotalPaddingTop();
-        assertReadable(fillAndInk(shot, left, top, left + (int) field.getLayout().getLineWidth(0) - 2, top + field.getLayout().getLineBottom(0)));
-        assertReadable(fillAndInk(shot, screen.searchView.findViewById(screen.getResources().getIdentifier("search_close_btn", "id", "android"))));
+        return fillAndInk(shot, left, top, left + (int) field.getLayout().getLineWidth(0) - 2, top + field.getLayout().getLineBottom(0));
+    }
+
+    /** The bar's overflow button, found by its description. */
+    private static View overflow(NotesMainActivity screen) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.toolbar.findViewsWithText(found, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
+    /** Asserts that the view draws art that stands out from what is behind it (a contrast of at least 3). */
+    private static void assertStandsOut(Bitmap shot, View view) {
+        assertTrue(view + " is " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        int[] art = fillAndInk(shot, view);
+        assertTrue(Integer.toHexString(art[1]) + " on " + Integer.toHexString(art[0]), contrast(art[0], art[1]) >= 3);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void searchKeepsNewNoteAndOverflowOnTheBar() throws Exception {
+        CoachMarkStore.seenCoachMarks = new HashSet<>(List.of(1));
+        startWith(new String[] {"Roof", "A leak by the chimney"}, new String[] {"Attic", "Leak under the window"}, new String[] {"Garden", "Roses"});
+        for (ThemeManager.ThemeMode mode : List.of(ThemeManager.ThemeMode.LIGHT, ThemeManager.ThemeMode.DARK)) {
+            NotesMainActivity screen = reopenIn(mode);
+            Phone.touch(screen, Phone.first(screen.searchView, ImageView.class));
+            EditText field = Phone.first(screen.searchView, EditText.class);
+            field.setText("leak");
+            Phone.settle();
+            Bitmap shot = Phone.screenshot(screen, "target/search-bar-" + mode + ".png");
+            assertReadable(typed(shot, field));
+            View add = screen.toolbar.findViewById(R.id.commonui_add_menu_button);
+            assertStandsOut(shot, add);
+            assertStandsOut(shot, overflow(screen));
+            // While searching the overflow holds Sort (the code hides Folders and Categories then): it turns the results round.
+            List<String> found = cards(screen);
+            assertEquals(2, found.size());
+            fromOverflow(screen, "Sort");
+            Collections.reverse(found);
+            assertEquals(found, cards(screen));
+            assertTrue(Phone.touch(screen, add) instanceof NoteDetailsActivity);
+        }
+    }
+
+    /** Closes the app, picks the theme as the Settings screen stores it and opens the app again; returns the notes screen. */
+    private static NotesMainActivity reopenIn(ThemeManager.ThemeMode mode) {
+        Phone.shutDown();
+        new ThemeManager().onThemeSelected(mode, RuntimeEnvironment.getApplication());
+        return (NotesMainActivity) Phone.start();
+    }
+
+    /** A finger's tap on the middle of the view where it lies in its window; returns the screen it opens, or this one. */
+    private static Activity tapMiddle(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Phone.touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        // A list clicks its item once the pressed state has shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Phone.settle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next != null ? Phone.follow(next) : screen;
+    }
+
+    /** Taps the bar's overflow, then the entry with this name in the menu it shows; returns the screen it opens. */
+    private static Activity fromOverflow(NotesMainActivity screen, String entry) {
+        tapMiddle(screen, overflow(screen));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return tapMiddle(screen, (View) Phone.find(menu, entry).getParent());
+    }
+
+    /** Asserts that each text view reads on the screenshot: a contrast of at least 4.5. */
+    private static void assertTextsRead(Bitmap shot, View... texts) {
+        for (View text : texts) {
+            assertTrue(text + " is " + text.getWidth() + "x" + text.getHeight(), text.getWidth() > 0);
+            assertReadable(fillAndInk(shot, text));
+        }
+    }
+
+    /** The title of the screen's bar. */
+    private static View title(Activity screen) {
+        return Phone.first(Phone.first(screen.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class), TextView.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void darkThemeReadsOnBarCardsSortListDrawerAndLists() throws Exception {
+        CoachMarkStore.seenCoachMarks = new HashSet<>(List.of(1));
+        startWith(new String[] {"Roof", "A leak by the chimney", "Home\tWork"});
+        NotesMainActivity screen = reopenIn(ThemeManager.ThemeMode.DARK);
+        Bitmap shot = Phone.screenshot(screen, "target/dark-notes.png");
+        View bar = screen.getSupportActionBar().getCustomView();
+        View card = cardOnScreen(screen, "Roof");
+        assertTextsRead(shot, bar.findViewById(android.R.id.text1), bar.findViewById(android.R.id.text2), card.findViewById(R.id.subject_text),
+                card.findViewById(R.id.body_text), card.findViewById(R.id.tag_property));
+        ImageButton drawerButton = Phone.first(screen.toolbar, ImageButton.class);
+        assertStandsOut(shot, drawerButton);
+        assertStandsOut(shot, overflow(screen));
+        assertStandsOut(shot, screen.findViewById(R.id.commonui_sort_menu_button));
+
+        // The sort list.
+        tapMiddle(screen, bar.findViewById(R.id.sort_options_spinner));
+        ListView sorts = Phone.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        View popup = sorts.getRootView();
+        shot = Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), Bitmap.Config.ARGB_8888);
+        popup.draw(new Canvas(shot));
+        for (int i = 0; i < sorts.getChildCount(); i++) {
+            assertTextsRead(shot, Phone.first(sorts.getChildAt(i), TextView.class));
+        }
+        tapMiddle(screen, sorts.getChildAt(0));
+        assertTextsRead(Phone.screenshot(screen, "target/dark-sorted.png"), cardOnScreen(screen, "Roof").findViewById(R.id.time_text));
+
+        // The category list's and the folder list's titles.
+        for (String entry : List.of("Categories", "Folders")) {
+            Activity list = fromOverflow(screen, entry);
+            assertTextsRead(Phone.screenshot(list, "target/dark-" + entry + ".png"), title(list));
+            list.onBackPressed();
+            Phone.settle();
+        }
+
+        // The drawer, with the account's address.
+        Phone.touch(screen, drawerButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shot = Phone.screenshot(screen, "target/dark-drawer.png");
+        View drawer = screen.findViewById(android.R.id.list);
+        assertTextsRead(shot, Phone.find(drawer, Mailbox.ADDRESS), Phone.find(drawer, "All notes"), Phone.find(drawer, "Tags"));
     }
 }

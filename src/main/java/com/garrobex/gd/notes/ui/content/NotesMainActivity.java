@@ -579,6 +579,8 @@ public class NotesMainActivity extends TasksNotesActivity implements
         // keyboards do not cover the screen with a full-screen editor.
         searchView.setImeOptions(existingOptions | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         AppHelpers.tintViewTree(this, searchView);
+        // The open field leaves room on the bar for the add button and the overflow.
+        searchView.setMaxWidth((int) (200 * getResources().getDisplayMetrics().density));
 
         // Reopen search if needed
         final boolean wasSearching = isSearching;
