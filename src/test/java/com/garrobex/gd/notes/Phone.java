@@ -388,11 +388,7 @@ public final class Phone {
 
     /** Draws the screen into a PNG (needs GraphicsMode NATIVE); returns the picture. */
     public static Bitmap screenshot(Activity activity, String path) throws IOException {
-        return screenshot(activity.getWindow().getDecorView(), path);
-    }
-
-    /** Draws a window (the root view of a screen, a dialog or a popup) into a PNG (needs GraphicsMode NATIVE); returns the picture. */
-    public static Bitmap screenshot(View root, String path) throws IOException {
+        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
