@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -28,16 +29,22 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.attachment.db.AttachmentTable;
 import app.attachment.db.filter.AttachmentsByParentServerIdFilter;
 import app.exchange.service.EwsTestRunner;
 import app.gcs2.ServiceLocator;
 import app.io.FileStorage;
+import app.launcher.CoachMarkStore;
+import app.theme.picker.ThemeManager;
 
 import com.garrobex.attachment.AttachmentEntity;
 import com.solmetro.gd.GDAndroid;
@@ -51,8 +58,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import microsoft.exchange.webservices.data.core.ExchangeService;
@@ -82,6 +91,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -545,6 +555,163 @@ public class AttachmentsTest {
         Phone.settle();
         Phone.sync(new Bundle());
         assertEquals(List.of("receipt.png=receipt.png", "row map.pdf deleted", "row receipt.png"), serverAndRows(serverNoteWithAttachments("Trip")));
+    }
+
+    /** How the art at the view's middle stands out from what is behind it: the pixel this far from the view's top left corner. */
+    private static double art(Bitmap shot, View view, int dx, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return NotesScreenJobsTest.contrast(shot.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2), shot.getPixel(at[0] + dx, at[1] + dy));
+    }
+
+    /** Asserts that each text the window shows reads: a contrast of at least 4.5, or 3 for large text (24 dp). */
+    private static void assertTextsRead(Bitmap shot, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= shot.getWidth() && at[1] + view.getHeight() <= shot.getHeight()) {
+            int[] fillAndInk = NotesScreenJobsTest.fillAndInk(shot, view);
+            double least = ((TextView) view).getTextSize() >= 24 * view.getResources().getDisplayMetrics().density ? 3 : 4.5;
+            assertTrue(((TextView) view).getText() + ": " + Integer.toHexString(fillAndInk[1]) + " on " + Integer.toHexString(fillAndInk[0]),
+                    NotesScreenJobsTest.contrast(fillAndInk[0], fillAndInk[1]) >= least);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertTextsRead(shot, ((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /**
+     * Goes from the notes screen through the category editor, the launch pad, Settings, a new note with a
+     * picture attached and the picture; in Dark, checks that each text reads. Returns how each icon and
+     * button art stands out from what is behind it (a tile for a button).
+     */
+    private static Map<String, Double> themedScreens(Activity notes, boolean dark) throws Exception {
+        String theme = dark ? "target/dark-" : "target/light-";
+        Map<String, Double> arts = new HashMap<>();
+        Bitmap shot = Phone.screenshot(notes, theme + "notes.png");
+        View button = notes.findViewById(R.id.launchpadButton);
+        arts.put("floating launch pad button", art(shot, button, button.getWidth() - 8, button.getHeight() / 2));
+
+        shadowOf(notes).clickMenuItem(R.id.categories);
+        Phone.settle();
+        FragmentActivity list = (FragmentActivity) Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(list).clickMenuItem(R.id.categories_add);
+        Phone.settle();
+        Dialog editor = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("CATEGORY_EDIT_DIALOG_TAG")).getDialog();
+        shot = Phone.screenshot(editor.getWindow().getDecorView(), theme + "category-editor.png");
+        for (int id : new int[] {R.id.mcl_image_cancel, R.id.mcl_image_done, R.id.mcl_edit_clear}) {
+            arts.put("category editor " + list.getResources().getResourceEntryName(id), art(shot, editor.findViewById(id), -4, 24));
+        }
+        if (dark) {
+            assertTextsRead(shot, editor.getWindow().getDecorView());
+        }
+        String category = dark ? "Trips" : "Travel";
+        ((TextView) editor.findViewById(R.id.mcl_name)).setText(category);
+        Phone.touch(list, editor.findViewById(R.id.mcl_image_done));
+        View name = Phone.find(list.findViewById(android.R.id.list), category);
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        Phone.touch(name.getRootView(), at[0] + name.getWidth() / 2f, at[1] + name.getHeight() / 2f);
+        Phone.settle();
+        editor = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("CATEGORY_EDIT_DIALOG_TAG")).getDialog();
+        shot = Phone.screenshot(editor.getWindow().getDecorView(), theme + "category-editor-edit.png");
+        arts.put("category editor delete", art(shot, editor.findViewById(R.id.mcl_image_delete), -4, 24));
+        if (dark) {
+            assertTextsRead(shot, editor.getWindow().getDecorView());
+        }
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        Phone.settle();
+
+        Activity pad = Phone.tap(notes, R.id.launchpadButton);
+        shot = Phone.screenshot(pad, theme + "launch-pad.png");
+        arts.put("launch pad button", art(shot, pad.findViewById(R.id.launchpadButton), 8, 22));
+        arts.put("launch pad security badge", art(shot, pad.findViewById(R.id.bisBadgeIV), 12, -4));
+        arts.put("launch pad app", art(shot, pad.findViewById(R.id.appImage), 28, 12));
+        if (dark) {
+            assertTextsRead(shot, pad.getWindow().getDecorView());
+            // Settings, its list shown from start to end.
+            FragmentActivity settings = (FragmentActivity) Phone.tap(pad, R.id.launchpad_tab_settings);
+            RecyclerView entries = SettingsTest.shown(settings).getListView();
+            for (int end = 0; end < 2; end++) {
+                entries.scrollToPosition(end * (entries.getAdapter().getItemCount() - 1));
+                Phone.settle();
+                assertTextsRead(Phone.screenshot(settings, "target/dark-settings-" + end + ".png"), settings.getWindow().getDecorView());
+            }
+            settings.onBackPressed();
+            Phone.settle();
+        }
+        pad.onBackPressed();
+        Phone.settle();
+
+        Activity details = Phone.newNote(notes);
+        ((TextView) details.findViewById(R.id.note_detail_subject)).setText("Receipt");
+        chooseSource(details, 0);
+        Bitmap receipt = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        receipt.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        receipt.compress(Bitmap.CompressFormat.PNG, 100, png);
+        pick(details, "receipt.png", png.toByteArray());
+        View body = details.findViewById(R.id.rteditor);
+        Phone.touch(details, body);
+        ((PageWebView) Shadow.extract(body)).type("Milk");
+        ViewGroup row = (ViewGroup) attachmentList(details).getChildAt(0);
+        shot = Phone.screenshot(details, theme + "note.png");
+        View cancel = Phone.first(details.findViewById(R.id.toolbar), ImageButton.class);
+        arts.put("note cancel", art(shot, cancel, 8, cancel.getHeight() / 2));
+        arts.put("attachment menu", art(shot, row.findViewById(R.id.attachment_overflow), 4, 20));
+        arts.put("attachment file type", art(shot, row.findViewById(R.id.attachment_image), -4, 20));
+        View downloadAll = details.findViewById(R.id.attachments_download_all);
+        arts.put("download all", art(shot, downloadAll, downloadAll.getWidth() + 4, downloadAll.getHeight() / 2));
+        if (dark) {
+            assertTextsRead(shot, details.getWindow().getDecorView());
+            NotesScreenJobsTest.assertReadable(NotesScreenJobsTest.fillAndInk(shot, body));
+        }
+        // The editor toolbar's buttons, its row shown from start to end.
+        ViewGroup buttons = (ViewGroup) details.findViewById(R.id.action_bold).getParent();
+        for (int scroll = 0; scroll < buttons.getWidth(); scroll += 300) {
+            ((View) buttons.getParent()).scrollTo(scroll, 0);
+            shot = Phone.screenshot(details, theme + "toolbar-" + scroll + ".png");
+            for (int i = 0; i < buttons.getChildCount(); i++) {
+                View tile = buttons.getChildAt(i);
+                tile.getLocationInWindow(at);
+                if (tile instanceof ImageButton && at[0] >= 0 && at[0] + tile.getWidth() <= shot.getWidth()) {
+                    arts.putIfAbsent(tile.getResources().getResourceEntryName(tile.getId()), art(shot, tile, 8, 24));
+                }
+            }
+        }
+        Phone.touch(details, details.findViewById(R.id.action_search));
+        shot = Phone.screenshot(details, theme + "toolbar-search.png");
+        for (int id : new int[] {R.id.search_previous, R.id.search_next, R.id.overflow_menu}) {
+            arts.put(details.getResources().getResourceEntryName(id), art(shot, details.findViewById(id), 8, 24));
+        }
+
+        Activity viewer = Phone.touch(details, row.findViewById(R.id.attachment_image));
+        shot = Phone.screenshot(viewer, theme + "image-viewer.png");
+        arts.put("image viewer up", art(shot, Phone.first(viewer.findViewById(R.id.title_bar), ImageButton.class), 8, 28));
+        if (dark) {
+            assertTextsRead(shot, viewer.getWindow().getDecorView());
+            // Dark around the picture: white would read on it.
+            int around = shot.getPixel(10, shot.getHeight() - 10);
+            assertTrue(Integer.toHexString(around), NotesScreenJobsTest.contrast(around, Color.WHITE) >= 4.5);
+        }
+        return arts;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = PageWebView.class)
+    public void darkThemeReadsAndItsArtStandsOutAsInLight() throws Exception {
+        // A user who has seen the launcher's first-run hint, so that it covers none of the screenshots.
+        CoachMarkStore.seenCoachMarks = new HashSet<>(List.of(1));
+        Map<String, Double> light = themedScreens(mailbox.notesScreen(), false);
+        // Settings, Theme: Dark, as the settings screen stores it; then the app opened again.
+        Phone.shutDown();
+        new ThemeManager().onThemeSelected(ThemeManager.ThemeMode.DARK, RuntimeEnvironment.getApplication());
+        Map<String, Double> dark = themedScreens(Phone.start(), true);
+        for (Map.Entry<String, Double> art : light.entrySet()) {
+            assertTrue(art.getKey() + ": " + dark.get(art.getKey()) + " in Dark, " + art.getValue() + " in Light",
+                    dark.getOrDefault(art.getKey(), 0.0) >= art.getValue());
+        }
     }
 
     /** The phone's documents, as its file picker hands them out: files of the cache directory by name. */

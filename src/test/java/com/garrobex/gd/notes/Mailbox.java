@@ -25,6 +25,7 @@ public final class Mailbox extends ExternalResource {
 
     @Override
     protected void after() {
+        Phone.shutDown();
         server.stop();
     }
 

@@ -202,8 +202,9 @@ public final class Phone {
     }
 
     /**
-     * Switches the phone off: destroys the activities still open from an earlier test, which would
-     * otherwise stay known to AppCompat (a night mode change recreates each one it knows). A
+     * Switches the phone off: destroys the activities still open, which would otherwise stay known to
+     * AppCompat (a night mode change recreates each one it knows) and keep their windows, which a
+     * later test's night mode change lays out again. The Mailbox rule calls it as each test ends. A
      * destroy that fails on what the test environment reset still takes the activity out of AppCompat.
      */
     public static void shutDown() {
@@ -388,7 +389,11 @@ public final class Phone {
 
     /** Draws the screen into a PNG (needs GraphicsMode NATIVE); returns the picture. */
     public static Bitmap screenshot(Activity activity, String path) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), path);
+    }
+
+    /** Draws a window (the root view of a screen, a dialog or a popup) into a PNG (needs GraphicsMode NATIVE); returns the picture. */
+    public static Bitmap screenshot(View root, String path) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
