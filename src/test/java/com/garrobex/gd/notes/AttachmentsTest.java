@@ -175,7 +175,7 @@ public class AttachmentsTest {
         Activity details = Phone.newNote(screen);
         attach(details, fileNames);
         ((TextView) details.findViewById(R.id.note_detail_subject)).setText(subject);
-        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.choose(details, "Save");
         Phone.settle();
         details = Phone.tapCard(screen, subject);
         attachmentList(details);
@@ -465,7 +465,7 @@ public class AttachmentsTest {
         Phone.settle();
         ListView menu = Phone.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.menu_attachment_delete_attachment) {
+            if ("Delete attachment".equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
                 menu.performItemClick(null, i, 0);
             }
         }
@@ -582,8 +582,9 @@ public class AttachmentsTest {
 
     /**
      * Goes from the notes screen through the category editor, the launch pad, Settings, a new note with a
-     * picture attached and the picture; in Dark, checks that each text reads. Returns how each icon and
-     * button art stands out from what is behind it (a tile for a button).
+     * picture attached and the picture; checks that each text reads (in Light, Settings' list) and that the
+     * viewer's up arrow stands out. Returns how each icon and button art stands out from what is behind it
+     * (a tile for a button).
      */
     private static Map<String, Double> themedScreens(Activity notes, boolean dark) throws Exception {
         String theme = dark ? "target/dark-" : "target/light-";
@@ -595,7 +596,7 @@ public class AttachmentsTest {
         shadowOf(notes).clickMenuItem(R.id.categories);
         Phone.settle();
         FragmentActivity list = (FragmentActivity) Phone.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        shadowOf(list).clickMenuItem(R.id.categories_add);
+        Phone.choose(list, "Add category");
         Phone.settle();
         Dialog editor = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("CATEGORY_EDIT_DIALOG_TAG")).getDialog();
         shot = Phone.screenshot(editor.getWindow().getDecorView(), theme + "category-editor.png");
@@ -629,17 +630,17 @@ public class AttachmentsTest {
         arts.put("launch pad app", art(shot, pad.findViewById(R.id.appImage), 28, 12));
         if (dark) {
             assertTextsRead(shot, pad.getWindow().getDecorView());
-            // Settings, its list shown from start to end.
-            FragmentActivity settings = (FragmentActivity) Phone.tap(pad, R.id.launchpad_tab_settings);
-            RecyclerView entries = SettingsTest.shown(settings).getListView();
-            for (int end = 0; end < 2; end++) {
-                entries.scrollToPosition(end * (entries.getAdapter().getItemCount() - 1));
-                Phone.settle();
-                assertTextsRead(Phone.screenshot(settings, "target/dark-settings-" + end + ".png"), settings.getWindow().getDecorView());
-            }
-            settings.onBackPressed();
-            Phone.settle();
         }
+        // Settings, its list shown from start to end.
+        FragmentActivity settings = (FragmentActivity) Phone.tap(pad, R.id.launchpad_tab_settings);
+        RecyclerView entries = SettingsTest.shown(settings).getListView();
+        for (int end = 0; end < 2; end++) {
+            entries.scrollToPosition(end * (entries.getAdapter().getItemCount() - 1));
+            Phone.settle();
+            assertTextsRead(Phone.screenshot(settings, theme + "settings-" + end + ".png"), dark ? settings.getWindow().getDecorView() : entries);
+        }
+        settings.onBackPressed();
+        Phone.settle();
         pad.onBackPressed();
         Phone.settle();
 
@@ -688,6 +689,7 @@ public class AttachmentsTest {
         Activity viewer = Phone.touch(details, row.findViewById(R.id.attachment_image));
         shot = Phone.screenshot(viewer, theme + "image-viewer.png");
         arts.put("image viewer up", art(shot, Phone.first(viewer.findViewById(R.id.title_bar), ImageButton.class), 8, 28));
+        assertTrue("image viewer up: " + arts.get("image viewer up"), arts.get("image viewer up") >= 3);
         if (dark) {
             assertTextsRead(shot, viewer.getWindow().getDecorView());
             // Dark around the picture: white would read on it.

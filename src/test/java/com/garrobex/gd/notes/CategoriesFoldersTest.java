@@ -113,7 +113,7 @@ public class CategoriesFoldersTest {
         note.put("tags", "Work\tHome");
         resolver.insert(NotesContract.NOTES_URI, note);
 
-        shadowOf(list).clickMenuItem(R.id.categories_add);
+        Phone.choose(list, "Add category");
         DialogFragment editor = editor(list);
         ((TextView) editor.getDialog().findViewById(R.id.mcl_name)).setText("Travel");
         done(editor);
@@ -121,7 +121,7 @@ public class CategoriesFoldersTest {
         assertTrue(Phone.texts(list).toString(), Phone.texts(list).contains("Travel"));
 
         // Cancel, found by its word, drops what was typed.
-        shadowOf(list).clickMenuItem(R.id.categories_add);
+        Phone.choose(list, "Add category");
         editor = editor(list);
         ((TextView) editor.getDialog().findViewById(R.id.mcl_name)).setText("Skip");
         ArrayList<View> cancel = new ArrayList<>();
@@ -152,14 +152,14 @@ public class CategoriesFoldersTest {
         assertTrue(texts.toString(), texts.indexOf("Office") > texts.indexOf(list.getString(com.garrobex.tasksnotes.ui.R.string.tasksnotesui_local_notes_title)));
 
         ShadowToast.reset();
-        shadowOf(list).clickMenuItem(R.id.categories_sync);
+        Phone.choose(list, "Sync categories");
         assertTrue(ShadowToast.showedToast(list.getString(com.garrobex.tasksnotes.ui.R.string.tasksnotesui_snack_bar_sync_updating_mcl)));
     }
 
     @Test
     public void menuHoldsTheCategoryActionsAndUpLeaves() {
         Activity list = open(mailbox.notesScreen(), R.id.categories);
-        assertEquals(List.of(R.id.categories_add, R.id.categories_sync), Phone.menuItems(list));
+        assertEquals(List.of("Add category", "Sync categories"), Phone.menuItems(list));
         shadowOf(list).clickMenuItem(android.R.id.home);
         assertTrue(list.isFinishing());
     }

@@ -235,16 +235,16 @@ public class LauncherTest {
     }
 
     /** Edit mode's menu item. */
-    private static void editMenu(LaunchPadActivity pad, int item) {
+    private static void editMenu(LaunchPadActivity pad, String item) {
         pad.onLongClick(pad.appsRecycler);
         Phone.touch(pad, pad.findViewById(R.id.edit_mode_more_options));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(Phone.entry(menu.getMenu(), item));
         Phone.settle();
     }
 
     private static void restoreOrder(LaunchPadActivity pad) {
-        editMenu(pad, R.id.restore_order);
+        editMenu(pad, "Restore order");
         Phone.touch(pad, pad.findViewById(R.id.edit_mode_done));
     }
 
@@ -252,7 +252,7 @@ public class LauncherTest {
     public void appMovedToFavoritesStaysThere() throws Exception {
         installMail();
         LaunchPadActivity pad = launchPad();
-        editMenu(pad, R.id.enableEditFavorites);
+        editMenu(pad, "Edit favorites");
         int mail = labels(pad).split("\\|")[0].equals("Mail") ? 0 : 1;
         View item = ((AppsAdapter.AppViewHolder) pad.appsRecycler.findViewHolderForAdapterPosition(mail)).itemLayout;
         for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
@@ -349,7 +349,7 @@ public class LauncherTest {
             // The launcher's config outlives the test in Robolectric's statics: the store's list
             // empties and the launch pad reloads it.
             store.webApps.clear();
-            editMenu(pad, R.id.reload);
+            editMenu(pad, "Reload");
             for (int i = 0; i < 60 && !WebAppsLoader.loadWebApps().isEmpty(); i++) {
                 Phone.settle();
             }

@@ -142,7 +142,7 @@ public class NoteDetailsTest {
         Phone.touch(details, details.findViewById(com.garrobex.librichtexteditor.R.id.action_bold));
         page.type("Milk");
         Phone.settle();
-        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.choose(details, "Save");
         Phone.settle();
         assertEquals("Milk", Jsoup.parse(column("Groceries", "body")).select("b").text());
     }
@@ -151,7 +151,7 @@ public class NoteDetailsTest {
     public void plusWithOnlyASubjectSaves() {
         Activity details = plus();
         subject(details).setText("Subject only");
-        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.choose(details, "Save");
         Phone.settle();
         assertEquals(1, countNotes("Subject only"));
     }
@@ -161,7 +161,7 @@ public class NoteDetailsTest {
         Activity details = openCard("Shopping");
         otherApp.serve("com.solmetro.gcs.stand-in", "com.solmetro.gfeservice.send-email");
         body(details);
-        shadowOf(details).clickMenuItem(R.id.menu_email);
+        Phone.choose(details, "Send as email");
         Phone.settle();
         assertEquals("com.solmetro.gfeservice.send-email", otherApp.received.get(0).service);
         Map<?, ?> params = (Map<?, ?>) otherApp.received.get(0).params;
@@ -192,7 +192,7 @@ public class NoteDetailsTest {
     public void editedSubjectIsSaved() {
         Activity details = openCard("Draft");
         subject(details).setText("Final");
-        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.choose(details, "Save");
         Phone.settle();
         assertEquals(1, countNotes("Final"));
         assertEquals(0, countNotes("Draft"));
@@ -201,7 +201,7 @@ public class NoteDetailsTest {
     @Test
     public void deleteAsksThenRemovesTheNote() {
         Activity details = openCard("Old list");
-        shadowOf(details).clickMenuItem(R.id.menu_delete);
+        Phone.choose(details, "Delete");
         Phone.settle();
         assertEquals(1, countNotes("Old list"));
         confirmLatestDialog();
@@ -211,7 +211,7 @@ public class NoteDetailsTest {
     @Test
     public void menuHoldsTheNoteActionsAndUpLeaves() {
         Activity details = openCard("Kept");
-        assertEquals(List.of(R.id.menu_email, R.id.menu_delete, R.id.menu_save), Phone.menuItems(details));
+        assertEquals(List.of("Send as email", "Delete", "Save"), Phone.menuItems(details));
         shadowOf(details).clickMenuItem(android.R.id.home);
         Phone.settle();
         assertTrue(details.isFinishing());
@@ -262,7 +262,7 @@ public class NoteDetailsTest {
         page.run("GCSRT.collapseCursor(true)");
         page.type(" and tea");
         Phone.settle();
-        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.choose(details, "Save");
         Phone.settle();
         Document stored = Jsoup.parse(column("Formatted", "body"));
         assertEquals("Milk", stored.select("p > b").text());
@@ -327,7 +327,7 @@ public class NoteDetailsTest {
         Activity details = openCard("Tagged");
         TagsPropertyEditView tags = details.findViewById(R.id.notes_detail_tags);
         tags.tagsView.getTextView().setText("Home");
-        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.choose(details, "Save");
         Phone.settle();
         assertEquals("Home", column("Tagged", "tags"));
     }

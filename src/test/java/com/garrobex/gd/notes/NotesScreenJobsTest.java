@@ -221,7 +221,7 @@ public class NotesScreenJobsTest {
         card(screen, subject).performLongClick();
         Phone.settle();
         screen.multiSelectHandler.actionModeCallback.onActionItemClicked(screen.multiSelectHandler.actionMode,
-                screen.multiSelectHandler.actionMode.getMenu().findItem(R.id.menu_delete));
+                Phone.entry(screen.multiSelectHandler.actionMode.getMenu(), "Delete"));
         Phone.settle();
     }
 
@@ -335,8 +335,10 @@ public class NotesScreenJobsTest {
             int[] row = fillAndInk(shot, sorts.getChildAt(i));
             assertTrue(i + ": " + Integer.toHexString(row[1]) + " on " + Integer.toHexString(row[0]), contrast(row[0], row[1]) >= 4.5);
         }
-        sorts.performItemClick(sorts.getChildAt(2), 2, 2);
+        // By date, each card shows its time, readable on the card.
+        sorts.performItemClick(sorts.getChildAt(0), 0, 0);
         Phone.settle();
+        assertReadable(fillAndInk(Phone.screenshot(screen, "target/light-sorted.png"), cardOnScreen(screen, "Groceries").findViewById(R.id.time_text)));
 
         // Two selected cards differ from the third.
         cardOnScreen(screen, "Car insurance").performLongClick();

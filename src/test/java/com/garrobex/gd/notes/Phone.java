@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,17 +248,34 @@ public final class Phone {
         finishes();
     }
 
-    /** The ids of the visible items of the activity's options menu. */
-    public static List<Integer> menuItems(Activity activity) {
+    /** The titles of the visible items of the activity's options menu. */
+    public static List<String> menuItems(Activity activity) {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
-        List<Integer> ids = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible()) {
-                ids.add(menu.getItem(i).getItemId());
+                titles.add(menu.getItem(i).getTitle().toString());
             }
         }
-        return ids;
+        return titles;
+    }
+
+    /** The visible item of the menu with this title. */
+    public static MenuItem entry(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && title.equals(menu.getItem(i).getTitle().toString())) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("No menu entry " + title);
+    }
+
+    /** Chooses the entry with this title from the activity's options menu. */
+    public static void choose(Activity activity, String title) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        shadowOf(activity).clickMenuItem(entry(menu, title).getItemId());
     }
 
     /** Taps the view with this id on the activity's screen, then follows what it starts. */

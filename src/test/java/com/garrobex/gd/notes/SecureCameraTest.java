@@ -222,7 +222,7 @@ public class SecureCameraTest {
         assertEquals("320x240 true", page.run("var img = GCSRT.editor.querySelector('img'); img.width + 'x' + img.height + ' '"
                 + " + (img.getBoundingClientRect().right <= document.documentElement.clientWidth)"));
         assertEquals("320x240", size);
-        shadowOf(details).clickMenuItem(R.id.menu_save);
+        Phone.choose(details, "Save");
         Phone.settle();
         try (Cursor note = details.getContentResolver().query(NotesContract.NOTES_URI, new String[] {"body"}, "subject = ?", new String[] {"Photo"}, null)) {
             note.moveToFirst();
