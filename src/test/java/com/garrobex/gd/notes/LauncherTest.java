@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.DragEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,7 @@ import launcher.util.WebAppsLoader;
 import gems.server.GemsStandInServer;
 
 import java.io.ByteArrayOutputStream;
+import java.util.function.Function;
 
 /**
  * The launcher as a new user meets it: the floating button on the notes screen, the launch pad it
@@ -234,17 +237,25 @@ public class LauncherTest {
         assertEquals(before.split("\\|")[0], after.split("\\|")[1]);
     }
 
-    /** Edit mode's menu item. */
+    /** Edit mode's menu item with this title, chosen. */
     private static void editMenu(LaunchPadActivity pad, String item) {
+        editMenuItem(pad, menu -> Phone.entry(menu, item));
+    }
+
+    private static void editMenuItem(LaunchPadActivity pad, Function<Menu, MenuItem> item) {
         pad.onLongClick(pad.appsRecycler);
         Phone.touch(pad, pad.findViewById(R.id.edit_mode_more_options));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(Phone.entry(menu.getMenu(), item));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item.apply(menu.getMenu()));
         Phone.settle();
     }
 
+    /**
+     * Back to the default order: the launcher's config outlives a test in Robolectric's statics. Through
+     * Restore order's handler, even where the menu hides the entry (it does for the default order).
+     */
     private static void restoreOrder(LaunchPadActivity pad) {
-        editMenu(pad, "Restore order");
+        editMenuItem(pad, menu -> menu.findItem(R.id.restore_order));
         Phone.touch(pad, pad.findViewById(R.id.edit_mode_done));
     }
 
@@ -263,7 +274,6 @@ public class LauncherTest {
         LaunchPadActivity again = (LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class));
         assertEquals("Mail", again.favoritesAdapter.items.get(0).app.label);
         assertEquals("Notes|", labels(again));
-        // The launcher's config outlives the test in Robolectric's statics: back to the default order.
         restoreOrder(again);
     }
 
@@ -277,7 +287,8 @@ public class LauncherTest {
         pad.appsAdapter.notifyItemMoved(0, 1);
         Phone.touch(pad, pad.findViewById(R.id.edit_mode_done));
         assertFalse(restored.equals(labels(pad)));
-        restoreOrder(pad);
+        editMenu(pad, "Restore order");
+        Phone.touch(pad, pad.findViewById(R.id.edit_mode_done));
         assertEquals(restored, labels(pad));
     }
 
