@@ -250,8 +250,7 @@ public final class Phone {
 
     /** The titles of the visible items of the activity's options menu. */
     public static List<String> menuItems(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
+        Menu menu = optionsMenu(activity);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible()) {
@@ -273,9 +272,13 @@ public final class Phone {
 
     /** Chooses the entry with this title from the activity's options menu. */
     public static void choose(Activity activity, String title) {
+        shadowOf(activity).clickMenuItem(entry(optionsMenu(activity), title).getItemId());
+    }
+
+    private static Menu optionsMenu(Activity activity) {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
-        shadowOf(activity).clickMenuItem(entry(menu, title).getItemId());
+        return menu;
     }
 
     /** Taps the view with this id on the activity's screen, then follows what it starts. */
