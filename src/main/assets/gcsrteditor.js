@@ -39,14 +39,32 @@ var GCSRT = (function () {
         return node || editor;
     }
 
-    function link() {
+    function anchor() {
         var sel = window.getSelection();
         var node = sel.rangeCount ? sel.getRangeAt(0).startContainer : null;
         while (node && node !== editor) {
-            if (node.nodeName === 'A') { return node.getAttribute('href'); }
+            if (node.nodeName === 'A') { return node; }
             node = node.parentNode;
         }
         return null;
+    }
+
+    function link() {
+        var a = anchor();
+        return a ? a.getAttribute('href') : null;
+    }
+
+    // The link's bar shows for a caret inside a link; createLink and unlink act on a selection, so
+    // the caret stands for its whole link.
+    function selectLink() {
+        var sel = window.getSelection();
+        var a = sel.isCollapsed ? anchor() : null;
+        if (a) {
+            var range = document.createRange();
+            range.selectNodeContents(a);
+            sel.removeAllRanges();
+            sel.addRange(range);
+        }
     }
 
     function states() {
@@ -127,8 +145,8 @@ var GCSRT = (function () {
         clearTextBackgroundColor: function () { exec('hiliteColor', 'transparent'); },
         setFontName: function (name) { exec('fontName', name); },
         setFontSize: function (size) { exec('fontSize', size); },
-        hyperlink: function (url) { exec('createLink', url); },
-        unhyperlink: function () { exec('unlink'); },
+        hyperlink: function (url) { selectLink(); exec('createLink', url); },
+        unhyperlink: function () { selectLink(); exec('unlink'); },
         insertImage: function (src, width, height) {
             exec('insertHTML', '<img src="' + src + '" width="' + width + '" height="' + height + '">');
         },

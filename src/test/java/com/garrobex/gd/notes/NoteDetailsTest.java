@@ -396,6 +396,34 @@ public class NoteDetailsTest {
         assertTrue(lastScript(body), lastScript(body).contains("GCSRT.hyperlink('https:\\/\\/example.com\\/list')"));
     }
 
+    /** Chooses this entry of the link's bar, which shows while the cursor is in a link. */
+    private static void linkBar(RichTextView body, String title) {
+        RichTextView.HyperlinkActionCallback bar = body.actionModeCallback;
+        bar.onActionItemClicked(bar.actionMode, Phone.entry(bar.actionMode.getMenu(), title));
+        Phone.settle();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = PageWebView.class)
+    public void cursorInALinkEditsAndRemovesThatWholeLink() {
+        Activity details = openCard("Docs", "<p>Read the <a href=\"https://example.com/docs\">docs</a> today</p>");
+        RichTextView body = body(details);
+        PageWebView page = Shadow.extract(body);
+        tapInPage(details, body, "#editor a");
+        linkBar(body, "Edit link");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.garrobex.librichtexteditor.R.id.edittext_uri)).setText("https://example.com/new");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertEquals("<p>Read the <a href=\"https://example.com/new\">docs</a> today</p>", ((String) page.run("GCSRT.getHtml()")).trim());
+        tapInPage(details, body, "#editor a");
+        linkBar(body, "Remove link");
+        assertEquals(null, body.actionModeCallback);
+        Phone.choose(details, "Save");
+        Phone.settle();
+        assertEquals("<p>Read the docs today</p>", column("Docs", "body").trim());
+    }
+
     @Test
     @Config(shadows = PageWebView.class)
     public void searchFindsTheTypedTextAndWholeWordsSkipsAWordThatOnlyContainsIt() {
