@@ -383,16 +383,21 @@ public class NoteDetailsTest {
         assertTrue(lastScript(body), lastScript(body).contains("GCSRT.setFontSize('5')"));
     }
 
+    /** Types this address into the open link dialog and confirms it. */
+    private static void enterLink(String address) {
+        AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) link.findViewById(com.garrobex.librichtexteditor.R.id.edittext_uri)).setText(address);
+        link.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+    }
+
     @Test
     public void linkDialogLinksTheSelection() {
         Activity details = plus();
         RichTextView body = body(details);
         details.findViewById(com.garrobex.librichtexteditor.R.id.action_hyperlink).performClick();
         Phone.settle();
-        AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) link.findViewById(com.garrobex.librichtexteditor.R.id.edittext_uri)).setText("https://example.com/list");
-        link.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.settle();
+        enterLink("https://example.com/list");
         assertTrue(lastScript(body), lastScript(body).contains("GCSRT.hyperlink('https:\\/\\/example.com\\/list')"));
     }
 
@@ -411,10 +416,7 @@ public class NoteDetailsTest {
         PageWebView page = Shadow.extract(body);
         tapInPage(details, body, "#editor a");
         linkBar(body, "Edit link");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(com.garrobex.librichtexteditor.R.id.edittext_uri)).setText("https://example.com/new");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.settle();
+        enterLink("https://example.com/new");
         assertEquals("<p>Read the <a href=\"https://example.com/new\">docs</a> today</p>", ((String) page.run("GCSRT.getHtml()")).trim());
         tapInPage(details, body, "#editor a");
         linkBar(body, "Remove link");
