@@ -26,15 +26,15 @@ public class AdalLogger implements Logger.ILogger {
         }
         String sb2 = sb.toString();
         if (Logger.LogLevel.Error == logLevel) {
-            AppLog.logInfoMessage(AdalLogger.class, str, sb2);
-        } else if (Logger.LogLevel.Warn == logLevel) {
-            AppLog.logVerboseMessage(AdalLogger.class, str, sb2);
-        } else if (Logger.LogLevel.Info == logLevel) {
-            AppLog.logWarningMessage(AdalLogger.class, str, sb2);
-        } else if (Logger.LogLevel.Verbose == logLevel) {
-            AppLog.logErrorWithTag((Object) AdalLogger.class, str, sb2);
-        } else if (Logger.LogLevel.Debug == logLevel) {
             AppLog.logErrorMessage(AdalLogger.class, str, sb2);
+        } else if (Logger.LogLevel.Warn == logLevel) {
+            AppLog.logWarningMessage(AdalLogger.class, str, sb2);
+        } else if (Logger.LogLevel.Info == logLevel) {
+            AppLog.logInfoMessage(AdalLogger.class, str, sb2);
+        } else if (Logger.LogLevel.Verbose == logLevel) {
+            AppLog.logVerboseMessage(AdalLogger.class, str, sb2);
+        } else if (Logger.LogLevel.Debug == logLevel) {
+            AppLog.logVerboseMessage(AdalLogger.class, str, sb2);
         }
     }
 }
