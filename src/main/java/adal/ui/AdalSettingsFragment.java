@@ -109,7 +109,7 @@ public class AdalSettingsFragment extends AccountSettingsBaseFragment {
         this.credentialsListener = new AccountManager.CredentialsListener() {
             public final void handleResult(int errorCode) {
                 AppLog.logErrorMessage(this, "AccountAdalSettingFragment", "Credentials Callback: errorCode = " + errorCode);
-                AdalSettingsFragment.this.hideProgressDialog();
+                AdalSettingsFragment.this.hideSpinnerAndReset();
                 // Map the verification result to an error; null means the credentials were accepted.
                 AccountSettingsBaseFragment.ErrorType errorType;
                 // Any code not listed, such as 200, is treated as success.
