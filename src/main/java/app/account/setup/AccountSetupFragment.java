@@ -39,10 +39,12 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
     public int authMode;
 
     /**
-     * -1 means no deferred result. Any other value is a code received while not resumed, replayed
-     * later by onResume().
+     * A code received while not resumed, replayed later by onResume() when
+     * hasPendingCredentialsError is set.
      */
     public int pendingCredentialsError = -1;
+
+    private boolean hasPendingCredentialsError = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,6 +139,7 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
                             "Credentials Callback not resumed, it will be restored later");
                     // Kept until onResume() replays it through onCredentialsVerified.
                     pendingCredentialsError = errorCode;
+                    hasPendingCredentialsError = true;
                 }
             }
 
@@ -252,7 +255,8 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
     public void onResume() {
         super.onResume();
         // Replays a result that arrived while not resumed, then clears the marker.
-        if (pendingCredentialsError != -1) {
+        if (hasPendingCredentialsError) {
+            hasPendingCredentialsError = false;
             credentialsListener.onCredentialsVerified(pendingCredentialsError);
             pendingCredentialsError = -1;
         }
