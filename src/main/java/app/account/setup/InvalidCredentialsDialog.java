@@ -50,10 +50,8 @@ public final class InvalidCredentialsDialog extends androidx.fragment.app.Dialog
 
     @Override
     public void onCancel(final DialogInterface dialog) {
-        // Reports dismissal on cancel as well as on dismiss.
-        if (listener != null) {
-            listener.onDialogDismissed();
-        }
+        // Dismissal is reported from onDismiss, which also runs after a cancel.
+        super.onCancel(dialog);
     }
 
     @Override
