@@ -48,6 +48,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -223,7 +224,9 @@ public class SecureWebViewClient extends WebViewClientWrapper {
 
             if (dictionary.containsKey("uniqueAction")) {
                 String uuid = getUuidFromUri(Uri.parse((String) dictionary.get("uniqueAction")));
-                if (pendingActions == null) pendingActions = new HashMap<>();
+                synchronized (SecureWebViewClient.this) {
+                    if (pendingActions == null) pendingActions = Collections.synchronizedMap(new HashMap<String, Map<String, Object>>());
+                }
                 pendingActions.put(uuid, dictionary);
             }
             return ret;
@@ -271,7 +274,7 @@ public class SecureWebViewClient extends WebViewClientWrapper {
             String methodName = req.getMethod().toUpperCase();
             String uuid = getUuidFromUri(requestUri);
 
-            if ((uuid != null) && (pendingActions != null)) {
+            if ((uuid != null) && (pendingActions != null) && (pendingActions.get(uuid) != null)) {
                 Map<String, Object> dictionary = pendingActions.get(uuid);
                 String uriPart = (String) dictionary.get("origAction");
                 originalUri = Uri.parse(uriPart);
@@ -292,7 +295,7 @@ public class SecureWebViewClient extends WebViewClientWrapper {
 
             ResponseHolder responseHolder = null;
 
-            if (uuid != null && pendingActions != null) {
+            if (uuid != null && pendingActions != null && pendingActions.get(uuid) != null) {
                 Map<String, Object> map = pendingActions.get(uuid);
                 String bodyData = (String) map.get("requestBody");
 
@@ -485,7 +488,7 @@ public class SecureWebViewClient extends WebViewClientWrapper {
                             redirectUri = builtUri;
                         }
                         if (redirectUri != null && redirectUri.equals(uri)) {
-                            throw new AssertionError(String.format(Locale.US, "Redirect to same location %s %s", responseHolder.quoteUri(uri), responseHolder.headers.map.toString()));
+                            AppLog.logWarningFormat(responseHolder, TAG, "Redirect to same location %s %s", responseHolder.quoteUri(uri), responseHolder.headers.map.toString());
                         }
 
                         String loadError = null;
@@ -626,7 +629,7 @@ public class SecureWebViewClient extends WebViewClientWrapper {
 
                 responseHolder.headers = new HeaderMap();
                 responseHolder.headers.putHeader("Content-Type", "text/html");
-                responseHolder.headers.putHeader("Content-Length", String.valueOf(template.length()));
+                responseHolder.headers.putHeader("Content-Length", String.valueOf(template.getBytes(StandardCharsets.UTF_8).length));
 
                 InputStream is = new ByteArrayInputStream(template.getBytes(StandardCharsets.UTF_8));
                 responseHolder.injectedStream = new ResponseBody(is, "Error");
