@@ -154,10 +154,15 @@ public class AppSettings {
      * unless default values have already been set once.
      */
     public static void setDefaultValues() {
-        // Each xml resource is applied in array order with readAgain false.
+        // Each xml resource is applied in array order, only if default values were not yet set.
+        final Context context = com.solmetro.utils.Application.secureContext;
+        final boolean alreadySet = context.getSharedPreferences(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES,
+                Context.MODE_PRIVATE).getBoolean(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, false);
+        if (alreadySet) {
+            return;
+        }
         for (int xml : defaultXmlResources) {
-            final Context context = com.solmetro.utils.Application.secureContext;
-            PreferenceManager.setDefaultValues(context, xml, false);
+            PreferenceManager.setDefaultValues(context, xml, true);
         }
     }
 }
