@@ -52,7 +52,7 @@ public final class ArtifexSecureFS implements SOSecureFS {
     @Nullable
     public final Object openHandle(@NotNull String filename, @NotNull String mode) {
         com.solmetro.gd.file.File file = new com.solmetro.gd.file.File(filename);
-        if (!file.exists()) {
+        if (mode.equals("r") && !file.exists()) {
             return null;
         }
         try {
@@ -90,20 +90,20 @@ public final class ArtifexSecureFS implements SOSecureFS {
             try {
                 // The input stream is opened first; if that fails the method returns before any
                 // output is opened.
+                // if the dest file doesn't yet exist we need to create it and all required dirs
+                if (!destFile.exists()) {
+                    // Note: doing a mkdirs on the destination's parent will create any missing directories in the dir chain
+                    // for us
+                    String destParent = new File(destination).getParent();
+                    createDirectory(destParent);
+
+                    // now create the file
+                    createFile(destination);
+                }
+
                 FileOutputStream outputStream = new SecureFileOutputStream(destFile);
 
                 try {
-                    // if the dest file doesn't yet exist we need to create it and all required dirs
-                    if (!destFile.exists()) {
-                        // Note: doing a mkdirs on the destination's parent will create any missing directories in the dir chain
-                        // for us
-                        String destParent = new File(destination).getParent();
-                        createDirectory(destParent);
-
-                        // now create the file
-                        createFile(destination);
-                    }
-
                     int defaultBufferSize = org.apache.commons.io.IOUtils.DEFAULT_BUFFER_SIZE;
                     // Copies in 8192-byte chunks until read returns -1.
                     byte[] buffer = new byte[8192];
@@ -213,9 +213,9 @@ public final class ArtifexSecureFS implements SOSecureFS {
     @Override
     public long getFileOffset(@NotNull Object file) {
 
-        // The file length is reported as the offset
+        // The current position is reported as the offset
         try {
-            return ((FileHandle) file).file.length();
+            return ((FileHandle) file).file.getFilePointer();
         } catch (IOException | ClassCastException e) {
             return -1;
         }
@@ -271,15 +271,17 @@ public final class ArtifexSecureFS implements SOSecureFS {
     @Override
     public boolean recursivelyRemoveDirectory(@NotNull String path) {
         // A trailing separator is added before the lookup. If the path is not a directory the
-        // result is false. The results for the children are ignored; only the final delete of this
-        // directory decides the return value.
+        // result is false. The results for the children do not affect the return value; only the
+        // final delete of this directory decides it.
         String fullPath = path + File.separator;
         com.solmetro.gd.file.File file = new com.solmetro.gd.file.File(fullPath);
         boolean success = false;
         if (file.isDirectory()) {
             for (File child : file.listFiles()) {
                 String childPath = child.getPath();
-                recursivelyRemoveDirectory(childPath);
+                if (!recursivelyRemoveDirectory(childPath)) {
+                    deleteFile(childPath);
+                }
             }
             success = file.delete();
         }
