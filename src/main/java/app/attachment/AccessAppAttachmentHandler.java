@@ -39,11 +39,11 @@ public class AccessAppAttachmentHandler implements AttachmentHandler {
             int defaultsMask) {
         AttachmentHelper starter;
         // The value 2 bit of defaultsMask decides the starter: set gives a new AttachmentHelper,
-        // clear leaves it null.
+        // clear keeps the passed starter.
         if ((defaultsMask & 2) != 0) {
             starter = new AttachmentHelper();
         } else {
-            starter = null;
+            starter = accessAppStarter;
         }
 
         this.viewAccessAttachmentInteractor = viewAccessAttachmentInteractor;
@@ -80,7 +80,7 @@ public class AccessAppAttachmentHandler implements AttachmentHandler {
                 }
             } catch (GDNotAuthorizedError e) {
                 AppLog.logError(IccClient.class, "libgcs", "getSupportedAppList: " + e, e);
-                supportedGDAppsMap = null;
+                supportedGDAppsMap = new HashMap<>();
             }
         }
 
