@@ -33,7 +33,7 @@ public final class AttachmentPolicyRules extends DefaultAttachmentFilter {
     public final int getMaxBlockSize() {
         AttachmentPolicy getAttachmentsPolicy = ServiceLocator.get(AttachmentPolicy.class);
         String maxAttachmentSize = getAttachmentsPolicy.getMaxAttachmentSize();
-        int maxAttachmentSizeNumber = (int) AttachmentUtils.parseSizeLimit(maxAttachmentSize);
+        int maxAttachmentSizeNumber = (int) Math.min(AttachmentUtils.parseSizeLimit(maxAttachmentSize), 10 * 1024 * 1024);
         // Capped at 10 * 1024 * 1024 = 10,485,760 bytes even when the policy allows more.
         return Integer.min(maxAttachmentSizeNumber, 10 * 1024 * 1024);
     }
