@@ -48,6 +48,11 @@ public class DownloadProgress {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(requestStatus, mProgress, attachmentInfo, uri);
+    }
+
+    @Override
     public String toString() {
         return "DownloadProgress{" +
                 "requestStatus=" + requestStatus +
