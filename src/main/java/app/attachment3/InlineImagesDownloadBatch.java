@@ -104,7 +104,7 @@ public final class InlineImagesDownloadBatch {
 			infos.add(new AttachmentInfo(entity));
 		}
 
-		this.attachmentInfos = kotlin.collections.CollectionsKt.toList(infos);
+		this.attachmentInfos = infos;
 		this.failedInfos = new ArrayList();
 		this.subscriptions = new io.reactivex.disposables.CompositeDisposable();
 	}
