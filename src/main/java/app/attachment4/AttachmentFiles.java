@@ -81,8 +81,7 @@ public final class AttachmentFiles {
         }
 
         byte[] contentByte1;
-        try {
-            InputStream inputStream = contentResolver.openInputStream(uri);
+        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
             contentByte1 = (inputStream != null) ? readFully(inputStream) : new byte[0];
         } catch (IOException ignore) {
             contentByte1 = new byte[0];
@@ -101,8 +100,7 @@ public final class AttachmentFiles {
         byte[] contentByte;
 
         if (contentResolver != null) {
-            try {
-                InputStream imageOutputStream = contentResolver.openInputStream(uri);
+            try (InputStream imageOutputStream = contentResolver.openInputStream(uri)) {
                 contentByte = (imageOutputStream != null) ? readFully(imageOutputStream) : new byte[0];
             } catch (IOException ignore) {
                 contentByte = new byte[0];
@@ -168,10 +166,9 @@ public final class AttachmentFiles {
     public static final byte[] readFileBytes(Uri uri) {
         byte[] contentByte;
 
-        try {
-            // uri.getPath() is used directly as a file path; a read IOException yields an empty
-            // array.
-            InputStream files = new FileInputStream(uri.getPath());
+        // uri.getPath() is used directly as a file path; a read IOException yields an empty
+        // array.
+        try (InputStream files = new FileInputStream(uri.getPath())) {
             contentByte = readFully(files);
         } catch (IOException ignore) {
             contentByte = new byte[0];
