@@ -242,7 +242,7 @@ public class AttachmentManager  implements app.attachment3.AttachmentDownloader 
     }
 
     @Override
-    public BehaviorSubject<DownloadProgress> retryDownload(AttachmentInfo attachmentInfo) {
+    public synchronized BehaviorSubject<DownloadProgress> retryDownload(AttachmentInfo attachmentInfo) {
         final AttachmentDownloader existingHandler = downloads.get(attachmentInfo);
         if (existingHandler != null) {
             // Only ERROR or CANCELED handlers are replaced; in any other state the existing
