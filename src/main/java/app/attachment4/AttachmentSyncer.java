@@ -47,7 +47,7 @@ public class AttachmentSyncer {
                 } catch (ServiceLocalException squashed) {
                     // Squashed
                 }
-                AppLog.logVerboseMessage(this, "sync-attachments", "Can't retrieve attachments value. ItemId: %s" + AppLog.describe(itemId));
+                AppLog.logVerboseMessage(this, "sync-attachments", "Can't retrieve attachments value. ItemId: " + AppLog.describe(itemId));
             }
         }
     }
