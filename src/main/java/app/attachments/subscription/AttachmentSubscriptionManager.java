@@ -50,6 +50,7 @@ public class AttachmentSubscriptionManager {
             if (!attachment.subscription.isDisposed()) {
                 attachment.subscription.dispose();
             }
+            disposables.delete(attachment.subscription);
         }
 
         AttachmentDownloadSubscriber attachmentSubscriber = new AttachmentDownloadSubscriber(this, attachment);
