@@ -28,8 +28,7 @@ public final class AttestRunnable implements Runnable
                 NetworkAwareClient.getDelegate(this.owner.client).attest(this.nonce, this.keyAlias);
         SafetyNetAttestationBuilder.getLogger(NetworkAwareClient.getClientContext(this.owner.client).builder)
                                    .log(Level.INFO,
-                                        "SNETLIB",
-                                        "SNetNetworkAwareClient attest called, created the task instance: "
+                                        "SNETLIB SNetNetworkAwareClient attest called, created the task instance: "
                                         + this.owner.attestationTask);
         // Iterating a Collections.synchronizedList requires holding its lock.
         synchronized(this.owner.successListeners)
