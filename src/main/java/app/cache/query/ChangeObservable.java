@@ -18,7 +18,10 @@ public class ChangeObservable<E extends DbEntity> extends io.reactivex.Observabl
         // observer first.
         emitter.onSubscribe(observer);
         synchronized (table.observers) {
-            table.observers.add(observer);
+            // Disposed during onSubscribe: dispose() had nothing to remove, so it is not added.
+            if (!observer.isDisposed()) {
+                table.observers.add(observer);
+            }
         }
     }
 }
