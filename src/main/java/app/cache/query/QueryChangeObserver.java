@@ -14,6 +14,7 @@ public class QueryChangeObserver<E extends DbEntity> implements DataObserver<E>,
 
     public io.reactivex.Observer<? super ChangeEvent> emitter;
     public CachedDao<E> table;
+    public volatile boolean disposed;
 
     public QueryChangeObserver(io.reactivex.Observer<? super ChangeEvent> emitter, CachedDao<E> table) {
         this.emitter = emitter;
@@ -48,14 +49,14 @@ public class QueryChangeObserver<E extends DbEntity> implements DataObserver<E>,
         // Locks the same observers set that ChangeObservable locks when adding, so registration
         // and removal never interleave.
         synchronized (table.observers) {
+            disposed = true;
             table.observers.remove(this);
         }
     }
 
     @Override
     public boolean isDisposed() {
-        // Reports whether this observer is still registered, read without the lock that dispose
-        // takes.
-        return table.observers.contains(this);
+        // True once dispose has run, whether or not the observer was registered yet.
+        return disposed;
     }
 }
