@@ -157,6 +157,8 @@ public class CameraController {
     }
 
     public boolean isAutoFocusSupported() {
+        if (!isCameraOpen())
+            return false;
         String focusMode = camera.getParameters().getFocusMode();
         return isCameraOpen()
                 && !Camera.Parameters.FOCUS_MODE_INFINITY.equals(focusMode)
