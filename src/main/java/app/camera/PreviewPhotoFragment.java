@@ -82,6 +82,7 @@ public class PreviewPhotoFragment extends Fragment {
         discardButton.startAnimation(discardAnimation);
 
         // Show the photo rotated against the new orientation.
+        if (photoBitmap != null) {
         int previewWidth = photoBitmap.getWidth();
         int previewHeight = photoBitmap.getHeight();
         Matrix matrix = new Matrix();
@@ -91,6 +92,7 @@ public class PreviewPhotoFragment extends Fragment {
         Bitmap bm = Bitmap.createBitmap(photoBitmap,
             0, 0, previewWidth, previewHeight, matrix, true);
         previewImage.setImageBitmap(bm);
+        }
         rotationAngle = newDisplayAngle % 360;
         PreviewPhotoFragment.this.orientation = orientation;
       }
@@ -124,12 +126,15 @@ public class PreviewPhotoFragment extends Fragment {
       if (photoUri != null) {
         byte[] bytes;
         try {
-          bytes = ByteStreamsKt.readBytes(new FileInputStream(photoUri.getPath()));
+          try (FileInputStream in = new FileInputStream(photoUri.getPath())) {
+            bytes = ByteStreamsKt.readBytes(in);
+          }
         } catch (IOException e) {
-          // An empty array cannot be decoded, so decodeBitmap throws for it.
+          AppLog.logInfo(PreviewPhotoFragment.class, "Could not read the photo file");
+          // An empty array cannot be decoded, so it is not passed to decodeBitmap.
           bytes = new byte[0];
         }
-        Bitmap bitmap = BitmapDecoder.decodeBitmap(bytes);
+        Bitmap bitmap = bytes.length == 0 ? null : BitmapDecoder.decodeBitmap(bytes);
         // If decoding returns null, photoBitmap stays unset and the image view is left unchanged.
         if (bitmap != null) {
           photoBitmap = bitmap;
