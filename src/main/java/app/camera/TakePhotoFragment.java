@@ -262,8 +262,8 @@ public class TakePhotoFragment extends Fragment implements View.OnTouchListener 
             params.topMargin = Float.valueOf(view.getY() + eventY).intValue() - (CIRCLE_SIZE / 2);
             params.width = CIRCLE_SIZE;
             params.height = CIRCLE_SIZE;
-            params.rightMargin = previewBox.getWidth() - params.leftMargin + CIRCLE_SIZE;
-            params.bottomMargin = previewBox.getHeight() - params.topMargin + CIRCLE_SIZE;
+            params.rightMargin = previewBox.getWidth() - params.leftMargin - CIRCLE_SIZE;
+            params.bottomMargin = previewBox.getHeight() - params.topMargin - CIRCLE_SIZE;
 
             focusCircle.setLayoutParams(params);
             focusCircle.setVisibility(View.VISIBLE);
