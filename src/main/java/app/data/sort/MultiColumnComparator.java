@@ -46,7 +46,7 @@ public final class MultiColumnComparator extends SortComparator {
             if (comparators.size() == 0) {
                 throw new IllegalStateException("No existing order by columns");
             }
-            comparators.get(comparators.size() - 1).ascending = false;
+            comparators.get(comparators.size() - 1).sortOrder = 0;
             return this;
         }
 
