@@ -25,7 +25,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper implements StorePr
 
     public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
     {
-        super(context, name, null, version);
+        super(context, name, factory, version);
     }
 
     @Override
