@@ -278,7 +278,7 @@ public final class SchemaDef {
 
         @Override
         public String createSql(int version) {
-            return appendColumns(version, new StringBuilder("CREATE VIRTUAL TABLE ").append(this.name).append(" USING FTS4").toString());
+            return appendColumns(version, new StringBuilder("CREATE VIRTUAL TABLE IF NOT EXISTS ").append(this.name).append(" USING FTS4").toString());
         }
 
         @Override
