@@ -315,11 +315,11 @@ public class TagManager implements DatabaseOperations {
 
             // Get all tags assigned to item
             // Query:
-            //    SELECT GROUP_CONCAT(Tags.name,';') FROM Tags
+            //    SELECT GROUP_CONCAT(Tags.name,'<tab>') FROM Tags
             //    JOIN TagLinks ON Tags._id=TagLinks.tag_id
             //    WHERE TagLinks.item_id = ?
             //    ORDER BY Tags.name
-            String queryString = String.format(Locale.US, "SELECT GROUP_CONCAT(%s.%s,';') FROM %s ", "Tags", "name", "Tags")
+            String queryString = String.format(Locale.US, "SELECT GROUP_CONCAT(%s.%s,'\t') FROM %s ", "Tags", "name", "Tags")
                     + String.format(Locale.US, "JOIN %s ON %s.%s=%s.%s ", "TagLinks", "Tags", "_id", "TagLinks", "tag_id")
                     + String.format(Locale.US, "WHERE %s.%s = ? ", "TagLinks", "item_id")
                     + String.format(Locale.US, "ORDER BY %s.%s", "Tags", "name");
@@ -328,9 +328,9 @@ public class TagManager implements DatabaseOperations {
             final SQLiteStatement stmt = db.compileStatement(queryString);
             stmt.bindLong(1, itemId);
             try {
-                // GROUP_CONCAT joins the names with ';', the tags column with tabs.
+                // GROUP_CONCAT joins the names with tabs, as the tags column does.
                 String oldTags = stmt.simpleQueryForString();
-                oldTagList = splitTags(oldTags == null ? null : oldTags.replace(';', '\t'));
+                oldTagList = splitTags(oldTags);
             } finally {
                 stmt.close();
             }
@@ -419,7 +419,7 @@ public class TagManager implements DatabaseOperations {
      */
     public final boolean isDeletedFlagSet(ContentValues cv) {
         return cv.containsKey(this.deletedColumn)
-                && cv.getAsInteger(this.deletedColumn) == 1;
+                && Integer.valueOf(1).equals(cv.getAsInteger(this.deletedColumn));
     }
 
     /**
