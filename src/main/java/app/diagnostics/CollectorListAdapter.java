@@ -91,6 +91,7 @@ public class CollectorListAdapter extends ArrayAdapter<DiagsApi.Collector> {
         // may belong to another item.
         switch (current.status) {
             case IDLE: {
+                if (v != null) v.findViewById(R.id.collector_list_item_container).setBackgroundColor(AppHelpers.resolveThemeColor(context, R.attr.colorCommonSettingsBackground));
                 setRowState(View.INVISIBLE, View.GONE, colorCommonTextDisabled, colorCommonTextDisabled, View.INVISIBLE);
                 // the first collector shows its progress bar while waiting to start
                 if (!collectors.isEmpty() && current.equals(collectors.get(0)))
@@ -99,6 +100,7 @@ public class CollectorListAdapter extends ArrayAdapter<DiagsApi.Collector> {
             break;
 
             case IN_PROGRESS: {
+                if (v != null) v.findViewById(R.id.collector_list_item_container).setBackgroundColor(AppHelpers.resolveThemeColor(context, R.attr.colorCommonSettingsBackground));
                 setRowState(View.INVISIBLE, View.VISIBLE, colorCommonTextDisabled, colorCommonTextDisabled, View.INVISIBLE);
             }
             break;
