@@ -143,9 +143,9 @@ public class DiagnosticsFragment extends ListFragment implements View.OnClickLis
                     + " must implement OnCollectorSelectedListener");
         }
 
-        // Only a fresh start creates and runs a collector task. A restore never starts another
-        // one.
-        if(savedInstanceState == null) {
+        // A fresh start creates and runs a collector task. A restore starts one only when no task
+        // was retained and the run had not completed.
+        if(savedInstanceState == null || (this.diagsTask == null && !this.completed)) {
             this.diagsApi.setCollectors(this.collectors);
             statusView.setText(R.string.diagnostics_running);
             // 4 and 0 are View.INVISIBLE and View.VISIBLE: the count view stays hidden on a fresh
@@ -198,14 +198,14 @@ public class DiagnosticsFragment extends ListFragment implements View.OnClickLis
     }
 
     public final void updateCounts(final int passed, final int failed) {
-        // Green and red apply only to counts of 2 or more, so 0 and 1 keep the default color. Once
+        // Green and red apply only to counts of 1 or more, so 0 keeps the default color. Once
         // a color is set, nothing here reverts it.
-        if(passed > 1) {
+        if(passed > 0) {
             passedLabel.setTextColor(AppHelpers.resolveThemeColor(this.requireActivity(), R.attr.colorCommonTextGreen));
             passedCountView.setTextColor(AppHelpers.resolveThemeColor(this.requireActivity(), R.attr.colorCommonTextGreen));
         }
 
-        if(failed > 1) {
+        if(failed > 0) {
             failedLabel.setTextColor(AppHelpers.resolveThemeColor(this.requireActivity(), R.attr.colorCommonTextRed));
             failedCountView.setTextColor(AppHelpers.resolveThemeColor(this.requireActivity(), R.attr.colorCommonTextRed));
         }
