@@ -19,12 +19,7 @@ public final class CancelDialogClickListener implements DialogInterface.OnClickL
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         DiagsDialogFragment dialog = this.dialog;
-        DiagsDialogFragment.DismissReason action = this.action;
+        // dismiss() reports onDismissed through the fragment's onDismiss.
         dialog.dismiss();
-        DiagsDialogFragment.DialogListener listener = dialog.listener;
-        // A dialog with no listener reports nothing.
-        if(listener != null) {
-            listener.onDismissed(action);
-        }
     }
 }

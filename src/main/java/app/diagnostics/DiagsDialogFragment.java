@@ -17,6 +17,7 @@ public class DiagsDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public Activity activity;
     public DialogListener listener;
+    private boolean cancelled;
 
     /**
      * Reason for closing the dialog
@@ -58,6 +59,7 @@ public class DiagsDialogFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = requireActivity();
+        cancelled = false;
 
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
         final Bundle arguments = this.getArguments();
@@ -110,6 +112,7 @@ public class DiagsDialogFragment extends androidx.fragment.app.DialogFragment {
         Objects.requireNonNull(arguments);
         int dialogType = arguments.getInt("dialogType");
         DismissReason reason = DismissReason.values()[dialogType];
+        cancelled = true;
         this.dismiss();
         // The listener is optional; without it, closing the dialog notifies nobody.
         if (listener != null) {
@@ -124,7 +127,7 @@ public class DiagsDialogFragment extends androidx.fragment.app.DialogFragment {
         Objects.requireNonNull(arguments);
         int dialogType = arguments.getInt("dialogType");
         DismissReason reason = DismissReason.values()[dialogType];
-        if (listener != null) {
+        if (listener != null && !cancelled) {
             listener.onDismissed(reason);
         }
     }
