@@ -63,6 +63,7 @@ public class DiagsManager implements DiagsApi {
     public final Context context;
 
     public DiagsManager(List<DiagsApi.Collector> collectors) {
+        this.collectors = collectors;
         this.context = Application.instance;
         ApplicationInfo appInfo = this.context.getApplicationInfo();
         // debuggable decides whether absent report keys show the missing-data text.
@@ -724,6 +725,7 @@ public class DiagsManager implements DiagsApi {
     public void setCollectors(List<Collector> collectors) {
         for(int i = 0; i < collectors.size(); ++i)
             collectors.get(i).status = Collector.State.PENDING;
+        this.collectors = collectors;
     }
 
 	@Override
