@@ -329,7 +329,7 @@ public class GemsDiagsCollector extends DiagsApi.Collector
             // With no results at all, both counts equal the zero size, so an empty run is
             // Impaired.
             if (badAnswers == reachabilityResultKeys.size())
-                outcome = combine(outcome, Outcome.Impaired);
+                outcome = combine(outcome, reachabilityResultKeys.isEmpty() ? Outcome.Impaired : Outcome.Failed);
 
             userData.put("Gems/Servers", sortedResults);
             break;
