@@ -120,7 +120,6 @@ public class NetworkDiagsCollector extends DiagsApi.Collector implements GDDiagn
             {
                 // Assigned under the lock that onReachabilityResult holds while it reads servers.
                 servers = serverList.toArray(new ServerReachability[serverList.size()]);
-            }
             // Counts one per server. An empty list gives a zero count, so the wait returns at
             // once.
             reachabilityLatch = new CountDownLatch(serverList.size());
@@ -133,6 +132,7 @@ public class NetworkDiagsCollector extends DiagsApi.Collector implements GDDiagn
                 // gdTimeout is in whole seconds, unlike waitTime.
                 int requestId = GDDiagnostic.getInstance().checkApplicationServerReachability(s.server, s.port, false, false, gdTimeout);
                 s.requestId = requestId;
+            }
             }
             boolean timeoutOrError = awaitReachability("Servers", waitTime);
 
@@ -214,7 +214,11 @@ public class NetworkDiagsCollector extends DiagsApi.Collector implements GDDiagn
         GDDiagnostic gdDiag = GDDiagnostic.getInstance();
         gdDiag.setReachabilityListener(this);
         // Attaches the listener so reachability results reach onReachabilityResult.
-        reachabilityLatch = null;
+        synchronized (this)
+        {
+            servers = null;
+            reachabilityLatch = null;
+        }
     }
 
     /**
@@ -376,9 +380,9 @@ public class NetworkDiagsCollector extends DiagsApi.Collector implements GDDiagn
 
             if(!foundRequest)
                 AppLog.logInfoFormat(this, "diags", "Unexpected resultID %d received while processing reachability" , gdr.getRequestID() );
-            // Unmatched results also count down, so they can release the wait before every server
-            // has answered. The early return above does not count down.
-            reachabilityLatch.countDown();
+            // Only matched results count down. The early return above does not count down.
+            else
+                reachabilityLatch.countDown();
         }
     }
 
