@@ -68,7 +68,7 @@ public class AttachmentCursorLoader extends CursorLoader {
     }
 
     public AttachmentCursorLoader(Context context, Uri baseUri, long entityId, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        super(context, ContentUris.withAppendedId(baseUri, entityId), projection, null, null, null);
+        super(context, ContentUris.withAppendedId(baseUri, entityId), projection, selection, selectionArgs, sortOrder);
         // Starts as an empty list, so readers see no attachments before the first load.
         this.attachments = Collections.emptyList();
         this.entityId = entityId;
