@@ -139,6 +139,7 @@ public abstract class FieldBinding<T> {
         public void readFrom(Cursor cursor) {
             // Throws when the column is missing from the cursor. The read value becomes both the
             // baseline and the shown text, and the view takes focus.
+            this.checkHash = 0;
             this.originalValue = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
             this.view.setText(this.originalValue);
             this.view.requestFocus();
