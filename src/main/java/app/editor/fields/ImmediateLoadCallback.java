@@ -1,5 +1,8 @@
 package app.editor.fields;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Queue step that refreshes only the loaded fields whose value changed and notifies the listener
  * once they have all reported.
@@ -17,14 +20,18 @@ public class ImmediateLoadCallback implements LoadQueue.QueueStep {
     @Override
     public void start() {
         if (this.queue.pending.isEmpty()) {
+            List<ViewField> changed = new ArrayList<>();
             for(Object item : this.queue.loaded) {
                 ViewField field = (ViewField) item;
                 if (field.isChanged()) {
-                    // Each field is added to pending before its refresh, so a change callback
-                    // fired during refresh can remove it.
+                    // All changed fields are added to pending before any refresh, so a change
+                    // callback fired during refresh can remove one without emptying pending early.
                     this.queue.pending.add((ViewField) field);
-                    field.refresh();
+                    changed.add(field);
                 }
+            }
+            for (ViewField field : changed) {
+                field.refresh();
             }
             // With no changed field nothing is pending and no change will come: finish at once.
             if (this.queue.pending.isEmpty() && this.queue.waiting.peek() == this) {
