@@ -62,6 +62,7 @@ public class CategoryList {
       }
     } catch (XmlPullParserException | IOException e) {
       TraceLog.debugWithError("MCL", "xml exception", e);
+      return null;
     } finally {
       try {
         bais.close();

@@ -302,7 +302,13 @@ public class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
      * Merges the local and the server master category list and writes the result to both sides.
      */
     public final void syncCategories(EwsConnection<?> connection, CategorySyncStore store) throws ServiceException {
-        CategoryList merged = CategoryList.merge(store.loadLocalCategories(), CategoryList.parse(connection.loadCategories()));
+        CategoryList server = CategoryList.parse(connection.loadCategories());
+        if (server == null) {
+            // An unreadable server list would mark every local category deleted; skip categories this round.
+            AppLog.logInfoMessage(this, TAG, "Server category list unreadable; categories not synced");
+            return;
+        }
+        CategoryList merged = CategoryList.merge(store.loadLocalCategories(), server);
         connection.saveCategories(merged.toBytes());
         store.saveLocalCategories(merged);
     }
