@@ -47,7 +47,8 @@ public class ExchangeServiceBuilder {
     URI uri;
     if (!StringUtils.isEmpty(url)) {
       try {
-        uri = new URI(url.trim());
+        String trimmedUrl = url.trim();
+        uri = new URI(trimmedUrl.contains("://") ? trimmedUrl : "https://" + trimmedUrl);
         if (StringUtils.isEmpty(uri.getScheme())) {
           uri = new URI("https://" + uri.toString());
         }
