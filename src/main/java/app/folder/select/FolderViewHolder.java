@@ -130,7 +130,7 @@ public final class FolderViewHolder implements NodeBinder<FolderNode, NodeCallba
 
         // Unsynced folders are drawn at half opacity and GONE removes the sync icon's space,
         // matching that FolderSelectListener only accepts synced folders.
-        if (folderEntry.shouldSync()) {
+        if (folderEntry != null && folderEntry.shouldSync()) {
             imageView.setAlpha(1.0f);
             textView.setAlpha(1.0f);
             folderSyncIcon.setVisibility(View.VISIBLE);
@@ -143,6 +143,6 @@ public final class FolderViewHolder implements NodeBinder<FolderNode, NodeCallba
         // Built from the text just set, e.g. a folder named Inbox gives "Inbox" plus a space plus
         // the synced or not-synced string.
         rootView.setContentDescription(textView.getText() + " " +
-                (folderEntry.shouldSync()?folderSyncedDescription:folderNotSyncedDescription));
+                (folderEntry != null && folderEntry.shouldSync()?folderSyncedDescription:folderNotSyncedDescription));
     }
 }
