@@ -109,8 +109,11 @@ public class FollowMeManager {
                     Thread.sleep(30000L);
                     // Up to maxRetries + 1 attempts: with 3, four tries and about 90 s asleep.
                     requestSettings(restoreSettings, maxRetries - 1);
+                    return;
                 } catch (InterruptedException e) {
-                    // noop
+                    // An interrupted sleep ends the retries; the interrupt status is kept.
+                    Thread.currentThread().interrupt();
+                    settings = new JSONObject();
                 }
             } else {
                 AppLog.logInfoMessage(this, "follow-me", "requestSettings: No GD Auth Token, giving up.");
