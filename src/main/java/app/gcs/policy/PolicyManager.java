@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class PolicyManager {
-    public static PolicyManager instance;
+    public static volatile PolicyManager instance;
 
     /**
      * Lazily creates the single instance. The second null check under the lock stops two threads
@@ -83,13 +83,13 @@ public class PolicyManager {
         for (Map.Entry<String, Object> e : this.currentPolicy.entrySet()) {
             Object oldValue = this.previousPolicy.get(e.getKey());
             if (!AppHelpers.equalsNullSafe(e.getValue(), oldValue)) {
-                changes.add(new PolicyChange(e.getKey(), e.getValue(), oldValue));
+                changes.add(new PolicyChange(e.getKey(), oldValue, e.getValue()));
             }
         }
         Set<String> old = this.currentPolicy.keySet();
         for (Map.Entry<String, Object> e2 : this.previousPolicy.entrySet()) {
             if (!old.contains(e2.getKey())) {
-                changes.add(new PolicyChange(e2.getKey(), null, e2.getValue()));
+                changes.add(new PolicyChange(e2.getKey(), e2.getValue(), null));
             }
         }
         return changes;
