@@ -76,11 +76,12 @@ public class RequestDispatcher implements GDServiceListener
                     ErrorReplier.replyWithError(appName, requestId, GDServiceErrorCode.GDServicesErrorMethodNotFound);
                 }
 
-                // Cleared for FRONT_REQ and for unknown methods, but left set when the version is
+                // Cleared for FRONT_REQ and for unknown methods, and likewise when the version is
                 // unsupported.
                 pending = false;
             } else {
                 ErrorReplier.replyWithError(appName, requestId, GDServiceErrorCode.GDServicesErrorServiceVersionNotFound);
+                pending = false;
             }
 
         } else {
