@@ -118,7 +118,7 @@ public class AppLog {
     }
 
     public static int logErrorTagged(String tag, String msg, Throwable stack) {
-        return emit(16, tag, null, msg, null);
+        return emit(16, tag, null, msg, stack);
     }
 
     public static int logInfo(Object obj, String msg) {
