@@ -48,7 +48,7 @@ public class JsonStore<T> {
                 }
             }
         };
-        ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(request, responseCallback, config.build()));
+        ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(request, responseCallback, defaultSchedule()));
     }
 
     /**
@@ -66,8 +66,12 @@ public class JsonStore<T> {
                     // No entry yet: create it
                     LauncherLog.logInfo(JsonStore.class, "Create jsonstore entry for " + path);
                     HttpRequest2 createRequest = HttpRequest2.post("com.solmetro.gdservice.enterprise.followme", path, createHeaders(), new MessageBody(ContentType.JSON, value));
-                    config.filter = new ExistingEntryFilter();
-                    RetrySchedule<HttpResult> schedule = config.build();
+                    final RetrySchedule<HttpResult> schedule;
+                    synchronized (config) {
+                        config.filter = new ExistingEntryFilter();
+                        schedule = config.build();
+                        config.filter = Objects::nonNull;
+                    }
                     JsonStoreListener listener = new JsonStoreListener(JsonStore.this, value);
                     ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(createRequest, listener, schedule));
                 } else if (result.isSuccessful()) {
@@ -75,7 +79,7 @@ public class JsonStore<T> {
                 }
             }
         };
-        ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(request, responseCallback, config.build()));
+        ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(request, responseCallback, defaultSchedule()));
     }
 
     // Creates the request headers.
@@ -90,8 +94,12 @@ public class JsonStore<T> {
         String str = key != null ? path + "/" + key : path;
         LauncherLog.logInfo(JsonStore.class, "Delete jsonstore entry for " + str);
         HttpRequest2 request = new HttpRequest2("com.solmetro.gdservice.enterprise.followme", HttpRequest2.HttpMethod.DELETE, str, createHeaders(), null);
-        config.filter = result -> result != null && (result.httpStatus == 404 || result.isSuccessful());
-        RetrySchedule<HttpResult> schedule = config.build();
+        final RetrySchedule<HttpResult> schedule;
+        synchronized (config) {
+            config.filter = result -> result != null && (result.httpStatus == 404 || result.isSuccessful());
+            schedule = config.build();
+            config.filter = Objects::nonNull;
+        }
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResponse(HttpResult result, HttpRequest2 request) {
@@ -101,6 +109,13 @@ public class JsonStore<T> {
             }
         };
         ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(request, responseCallback, schedule));
+    }
+
+    // Builds a schedule with the default filter.
+    private RetrySchedule<HttpResult> defaultSchedule() {
+        synchronized (config) {
+            return config.build();
+        }
     }
 
     // Callback for the results of jsonstore operations
