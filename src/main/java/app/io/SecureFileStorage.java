@@ -28,7 +28,7 @@ public class SecureFileStorage implements FileStorage {
 
     @Override
     public boolean createFile(Uri uri) throws IOException {
-        String path = uri.getPath();
+        String path = resolvePath(uri, false);
         com.solmetro.gd.file.File newFile = new com.solmetro.gd.file.File(path);
         File parent = newFile.getParentFile();
         if (parent != null) {
