@@ -383,13 +383,19 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
                     sectionData.add(new AppLauncherItem(app));
                     break;
                 case 1:
-                    addSections(Collections.unmodifiableList(app.regularSections), sectionData);
+                    if (app.regularSections != null) {
+                        addSections(Collections.unmodifiableList(app.regularSections), sectionData);
+                    }
                     break;
                 case 2:
-                    favorites.addAll(AppHelpers.mapList(AppHelpers.filterList(Collections.unmodifiableList(app.pinnedSections), new PolicyFilter()), new AppToSectionMapper(this)));
+                    if (app.pinnedSections != null) {
+                        favorites.addAll(AppHelpers.mapList(AppHelpers.filterList(Collections.unmodifiableList(app.pinnedSections), new PolicyFilter()), new AppToSectionMapper(this)));
+                    }
                     break;
                 case 3:
-                    addSections(Collections.unmodifiableList(app.flaggedSections), sectionData);
+                    if (app.flaggedSections != null) {
+                        addSections(Collections.unmodifiableList(app.flaggedSections), sectionData);
+                    }
                     break;
                 default:
                     break;
@@ -423,13 +429,12 @@ public class LaunchSectionManager implements PolicyListener, WebAppsTarget {
         // This must run after the scan above, since it reads mobileFusionSection and hasAccessApp.
         handleInternalAction(AppStoreType.fromIndex(LauncherConfig.getAppStoreType()));
         ListIterator<LauncherItem> iterator = sectionData.listIterator();
-        // Only the first Protect entry is removed. Protect sections are then added back according
+        // Every Protect entry is removed. Protect sections are then added back according
         // to entitlement.
         while (iterator.hasNext()) {
             LauncherItem launcherItem = iterator.next();
             if (launcherItem.packageName.equals("com.garrobex.protect") || launcherItem.packageName.equals("com.garrobex.protect.enterprise")) {
                 iterator.remove();
-                break;
             }
         }
         EntitlementManager entitlementManager = EntitlementManager.EntitlementManagerHolder.INSTANCE;
