@@ -148,12 +148,13 @@ public class SectionsLoader {
         }
 
         Document doc;
+        InputStream inputStream = null;
         try {
             // getIdentifier returns 0 when the raw resource is absent. openRawResource then throws
             // Resources.NotFoundException, which is caught below.
             final int resId = resources.getIdentifier(SECTIONS_CONFIG_RESOURCE_INTERNAL, "raw", targetApp);
 
-            InputStream inputStream = resources.openRawResource(resId);
+            inputStream = resources.openRawResource(resId);
 
             InputSource inputSource = new InputSource();
             inputSource.setCharacterStream(new InputStreamReader(inputStream));
@@ -168,6 +169,14 @@ public class SectionsLoader {
         } catch (Resources.NotFoundException exception) {
             LauncherLog.logInfoTagged(SectionsLoader.class, "LAUNCHER_LIB", "Failed to extract sections configuration for" + targetApp);
             return result;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException closeException) {
+                    LauncherLog.logInfoTagged(SectionsLoader.class, "LAUNCHER_LIB", "Failed to close sections configuration for " + targetApp);
+                }
+            }
         }
 
         if (doc == null)
