@@ -102,12 +102,9 @@ public class AppsAdapter extends RecyclerView.Adapter implements ChangeNotifier.
      * snapshot. With a null filter, every item is shown.
      */
     public final void updateItems(Collection<LaunchItem> source) {
-        items = new ArrayList<>(filter != null ? filter.filter(source) : source);
-
-        // The mode listener hears about emptiness at once. The redraw itself is posted and happens
-        // later.
-        if (modeListener != null) {
-            modeListener.onModeChanged(mode, items.isEmpty());
+        final List<LaunchItem> newItems = new ArrayList<>(filter != null ? filter.filter(source) : source);
+        if (items == null) {
+            items = newItems;
         }
 
         // Posted to the main looper, so this method may be called from any thread.
@@ -115,7 +112,12 @@ public class AppsAdapter extends RecyclerView.Adapter implements ChangeNotifier.
             @Override
             public void run() {
                 LauncherLog.logInfoTagged(AppsAdapter.class, "Personalization Service", "notifyDataSetChanged");
+                items = newItems;
                 notifyDataSetChanged();
+                // After the swap, so that the listener's layout sees the new item count.
+                if (modeListener != null) {
+                    modeListener.onModeChanged(mode, newItems.isEmpty());
+                }
             }
         });
 
