@@ -43,7 +43,13 @@ public class DragCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-        adapter.notifyItemMoved(from.getAdapterPosition(), to.getAdapterPosition());
+        int fromPosition = from.getAdapterPosition();
+        int toPosition = to.getAdapterPosition();
+        // During a data change a holder has no position (-1); that move is not made.
+        if (fromPosition < 0 || toPosition < 0) {
+            return false;
+        }
+        adapter.notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 

@@ -17,7 +17,11 @@ public class QuickActionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The position is read when the click happens, since a holder is reused for different
         // items.
-        LauncherItem app = adapter.items.get(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
+        LauncherItem app = adapter.items.get(position);
         app.launch(adapter.activity);
     }
 }
