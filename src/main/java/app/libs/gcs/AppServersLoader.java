@@ -19,7 +19,10 @@ public final class AppServersLoader implements Runnable {
 
     @Override
     public void run() {
-        appServers.readyLatch.countDown();
-        appServers.applyConfig(GDAndroid.getInstance().getApplicationConfig());
+        try {
+            appServers.applyConfig(GDAndroid.getInstance().getApplicationConfig());
+        } finally {
+            appServers.readyLatch.countDown();
+        }
     }
 }
