@@ -496,7 +496,6 @@ public class AppHelpers {
             // text or child elements in between.
             if (res == null) {
                 if (nn.equals("int-array")) {
-                    parser.next();
                     int num;
                     try {
                         num = Integer.parseInt(parser.getAttributeValue(null, "num"));
@@ -505,6 +504,7 @@ public class AppHelpers {
                     } catch (NumberFormatException e) {
                         throw new XmlPullParserException("Not a number in num attribute in byte-array");
                     }
+                    parser.next();
                     int[] val = new int[num];
                     int eventType = parser.getEventType();
                     int i = 0;
@@ -1357,22 +1357,22 @@ public class AppHelpers {
             StringBuilder hex = new StringBuilder(bytes.length * 2);
             for (int i = 0; i < length; i++) {
                 byte current = bytes[i];
-                int high = current >> 4;
+                int high = (current >> 4) & 0x0F;
                 if (high >= 10) {
                     high += 97;
                     high -= 10;
                 } else {
                     high += 48;
                 }
-                hex.append(high);
-                int low = current & 0xFF;
+                hex.append((char) high);
+                int low = current & 0x0F;
                 if (low >= 10) {
                     low += 97;
                     low -= 10;
                 } else {
                     low += 48;
                 }
-                hex.append(low);
+                hex.append((char) low);
             }
             serializer.text(hex.toString());
             serializer.endTag(null, "byte-array");
@@ -1830,7 +1830,7 @@ public class AppHelpers {
         if (isWatchDevice(paramContext)) {
             if (cnDeviceCached == null)
                 cnDeviceCached = paramContext.getPackageManager().hasSystemFeature("cn.google");
-            cnDeviceCached.booleanValue();
+            return cnDeviceCached.booleanValue();
         }
         return false;
     }
