@@ -86,9 +86,6 @@ public class NoteSelectionController {
                 // clearSelection also finishes the action mode, which ends in onDestroyActionMode.
                 clearSelection();
             }
-            if (handled) {
-                clearSelection();
-            }
 
             return handled;
         }
