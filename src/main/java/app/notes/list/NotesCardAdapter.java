@@ -35,7 +35,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -129,6 +128,17 @@ public class NotesCardAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * Lower-cases each char on its own so the result has the same length and offsets as text.
+     */
+    private static String lowerKeepingLength(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; ++i) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
+    }
+
+    /**
      * A null pattern means no highlighting. It stays null for an empty query.
      */
     public void setSearchQuery(String query) {
@@ -150,11 +160,11 @@ public class NotesCardAdapter extends RecyclerView.Adapter {
                     String part = parts[i];
 
                     if (!part.isEmpty()) {
-                        // Lower-cased with Locale.US to match text lowered the same way in
-                        // onBindViewHolder. quote makes regex characters literal. Each word
+                        // Lowered char by char, as the text is in onBindViewHolder, so both sides
+                        // match. quote makes regex characters literal. Each word
                         // matches at the start or after one character outside U+0080..U+FFFF,
                         // letters, digits, punctuation and '_'.
-                        String pattern = Pattern.quote(part.toLowerCase(Locale.US));
+                        String pattern = Pattern.quote(lowerKeepingLength(part));
                         patternBuilder.append("[^\u0080-\uffff\\p{Alnum}\\p{Punct}_]")
                                 .append(pattern)
                                 .append("|^")
@@ -271,7 +281,7 @@ public class NotesCardAdapter extends RecyclerView.Adapter {
             if (bodyText != null && !plainText.isEmpty() && highlighter.pattern != null) {
                 SpannableStringBuilder highlighted = new SpannableStringBuilder(bodyText);
                 // Matches run on the lowered copy. Their offsets are applied to the original text.
-                String lowerText = plainText.toLowerCase(Locale.US);
+                String lowerText = lowerKeepingLength(plainText);
                 Matcher matcher = highlighter.pattern.matcher(lowerText);
                 while (matcher.find()) {
                     int start = matcher.start();
