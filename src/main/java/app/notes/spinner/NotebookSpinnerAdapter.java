@@ -1,6 +1,7 @@
 package app.notes.spinner;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,9 @@ public abstract class NotebookSpinnerAdapter extends ArrayAdapter<String> {
       // Inflate the simple list item layout.
       convertView = inflater.inflate(
         android.R.layout.simple_spinner_dropdown_item, parent, false);
+      // Keep the layout's own text colors so unchecked rows can be restored.
+      convertView.setTag(((TextView)convertView.findViewById(android.R.id.text1))
+        .getTextColors());
     }
 
     String notebook = notebooks.get(position).toString();
@@ -89,6 +93,9 @@ public abstract class NotebookSpinnerAdapter extends ArrayAdapter<String> {
       // The checked row takes the theme's branding color.
       textView.setTextColor(AppHelpers.resolveThemeColor(context,
         com.garrobex.tasksnotes.ui.R.attr.colorCommonBranding));
+    }
+    else {
+      textView.setTextColor((ColorStateList) convertView.getTag());
     }
 
     return convertView;
