@@ -70,6 +70,11 @@ public class NoteRequestHandler extends RequestHandler {
             return false;
         }
 
+        if (params == null) {
+            request.reject(GDServiceErrorCode.GDServicesErrorInvalidParams);
+            return false;
+        }
+
         // Extract parameters
         String title = getStringParam("title", params, request, "");
         String description = getStringParam("description", params, request, "");
