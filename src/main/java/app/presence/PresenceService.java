@@ -195,8 +195,8 @@ public class PresenceService implements ResponseCallback, PushCallback {
         subscribed = false;
         LauncherLog.logInfoTagged(this, TAG, "schedule push channel disconnect timer  ..");
         // Removing first keeps a single pending disconnect, so the three minutes count from the
-        // latest shutdown. A later schedulePollAfter also cancels it, because it clears this
-        // handler.
+        // latest shutdown. A schedulePollAfter after subscribing again also cancels it, because it
+        // clears this handler.
         handler.removeCallbacks(disconnectTask);
         handler.postDelayed(disconnectTask, TimeUnit.MINUTES.toMillis(3));
     }
@@ -317,6 +317,10 @@ public class PresenceService implements ResponseCallback, PushCallback {
      * @param expiry seconds after which presence has to be updated.
      */
     private void schedulePollAfter(long expiry) {
+        // After shutdown no poll is scheduled, so a pending disconnectTask is kept.
+        if (!subscribed) {
+            return;
+        }
         long expiryInSeconds = expiry;
         LauncherLog.logInfoTagged(this, TAG, "schedulePollPresenceAfter time:" + expiryInSeconds);
         // The time of Delay before requesting new presence data from GNP
