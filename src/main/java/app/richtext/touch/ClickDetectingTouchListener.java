@@ -45,6 +45,9 @@ public class ClickDetectingTouchListener implements View.OnTouchListener {
                 clickPending = true;
                 // A new gesture starts here: copies from the previous gesture are dropped and the
                 // click is armed again.
+                for (MotionEvent oldEvent : eventHistory) {
+                    oldEvent.recycle();
+                }
                 eventHistory.clear();
                 MotionEvent eventCopy = MotionEvent.obtain(event);
                 eventHistory.add(eventCopy);
