@@ -611,14 +611,12 @@ public abstract class SearchIndexTable implements DatabaseOperations
                     }
 
                     int typeColumn = cursor.getColumnIndex(getTypeColumn());
-                    // Rows with no type column, or with a different type value, get no value in
-                    // searchColumn.
-                    if(typeColumn == -1 || cursor.getInt(typeColumn) != getTypeValue())
+                    // Rows with no type column, or with a different type value, keep their text
+                    // unconverted in searchColumn.
+                    if(typeColumn != -1 && cursor.getInt(typeColumn) == getTypeValue())
                     {
-                        continue;
+                        text = HtmlUtils.htmlToPlainText(text);
                     }
-
-                    text = HtmlUtils.htmlToPlainText(text);
                     String rowId = cursor.getString(cursor.getColumnIndex(keyColumn));
 
                     ContentValues values = new ContentValues();

@@ -93,16 +93,16 @@ public class TaskBodySearchTable extends SearchIndexTable {
 					// A null read leaves that row's index entry as it is.
 					if (body != null) {
 						int bodyTypeIndex = cursor.getColumnIndex(TaskColumns.BODY_TYPE);
-						// only HTML bodies are indexed as plain text
-						if (bodyTypeIndex != -1 && cursor.getInt(bodyTypeIndex) == 2) {
-							String htmlToPlainText = HtmlUtils.htmlToPlainText(body);
-							String key = cursor.getString(cursor.getColumnIndex(keyColumn));
-							ContentValues cv = new ContentValues();
-							cv.put(indexedBodyColumn, htmlToPlainText);
-							// Relies on the key column value being the row's docid in
-							// search_index.
-							database.update("search_index", cv, "docid = ?", new String[]{key});
-						}
+						// HTML bodies are indexed as plain text, other bodies as stored, as
+						// insertRow does.
+						String indexed = bodyTypeIndex != -1 && cursor.getInt(bodyTypeIndex) == 2
+								? HtmlUtils.htmlToPlainText(body) : body;
+						String key = cursor.getString(cursor.getColumnIndex(keyColumn));
+						ContentValues cv = new ContentValues();
+						cv.put(indexedBodyColumn, indexed);
+						// Relies on the key column value being the row's docid in
+						// search_index.
+						database.update("search_index", cv, "docid = ?", new String[]{key});
 					}
 				}
 			}

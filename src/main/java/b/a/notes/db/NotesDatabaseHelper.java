@@ -85,23 +85,23 @@ public class NotesDatabaseHelper extends SearchIndexTable {
             // The body column holds the location of the stored body
             String path = cursor.getString(cursor.getColumnIndex(this.bodyColumn));
             // Body text is read from the stored file, not from the column itself.
-            String rawBody = encryptor.readString(Uri.parse(path), Charset.defaultCharset());
+            String rawBody = path == null ? null
+                : encryptor.readString(Uri.parse(path), Charset.defaultCharset());
 
             // Rows whose file yields null keep the entry written by the base rebuild.
             if (rawBody != null) {
               int index = cursor.getColumnIndex("bodyType");
-              // Only bodyType 2 rows are converted; a missing column index of -1 skips the row.
-              if (index != -1 && cursor.getInt(index) == 2) {
-                String htmlToPlainText = HtmlUtils.htmlToPlainText(rawBody);
-                String rowId = cursor.getString(cursor.getColumnIndex(keyColumn));
+              // bodyType 2 rows are indexed as plain text, other rows as stored, as insertRow does.
+              String indexed = index != -1 && cursor.getInt(index) == 2
+                  ? HtmlUtils.htmlToPlainText(rawBody) : rawBody;
+              String rowId = cursor.getString(cursor.getColumnIndex(keyColumn));
 
-                ContentValues values = new ContentValues();
-                values.put(this.bodyColumnIndex, htmlToPlainText);
+              ContentValues values = new ContentValues();
+              values.put(this.bodyColumnIndex, indexed);
 
-                // The row id is used as the search_index docid.
-                db.update("search_index", values, "docid = ?",
-                    new String[] {rowId});
-              }
+              // The row id is used as the search_index docid.
+              db.update("search_index", values, "docid = ?",
+                  new String[] {rowId});
             }
 
           }
