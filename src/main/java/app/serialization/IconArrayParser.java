@@ -21,13 +21,14 @@ public class IconArrayParser implements Serializer<WebAppIcon[]> {
             // logged instead of thrown.
             final JSONArray icons = jsonContainer.getJSONObject("respBody").getJSONArray("icons");
 
-            result = new WebAppIcon[icons.length()];
+            final WebAppIcon[] parsed = new WebAppIcon[icons.length()];
             for (int i = 0; i < icons.length(); i++) {
                 final JSONObject appItem = icons.getJSONObject(i);
                 final String id = appItem.getString("Id");
                 final String icon = appItem.getString("icon");
-                result[i] = new WebAppIcon(id, icon);
+                parsed[i] = new WebAppIcon(id, icon);
             }
+            result = parsed;
         } catch (JSONException e) {
             LauncherLog.logErrorWithThrowable(IconArrayParser.class, "LAUNCHER_LIB", "Error parsing icon data", e);
         }
