@@ -96,7 +96,7 @@ public class WebAppParser implements Serializer<WebApp> {
         try {
             JSONObject jsonContainer = new JSONObject(data);
             app = fromJson(jsonContainer);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             // Any JSON error is logged, and null is returned.
             LauncherLog.logInfoTagged(WebAppParser.class, "LAUNCHER_LIB", "Failed to extract webapp. is json wrong?");
         }
