@@ -114,6 +114,10 @@ public class GemsClient {
 
         HttpResponse response = client.execute(request);
         int httpStatusCode = response.getStatusLine().getStatusCode();
+        if (httpStatusCode != HttpURLConnection.HTTP_OK && httpStatusCode != HttpURLConnection.HTTP_CREATED
+                && response.getEntity() != null) {
+            responseReader.close(response.getEntity().getContent());
+        }
         switch (httpStatusCode) {
             case HttpURLConnection.HTTP_OK:
             case HttpURLConnection.HTTP_CREATED:
@@ -150,7 +154,15 @@ public class GemsClient {
                     return new JSONObject(response);
                 } catch (SocketException e) {
                     throw e;
+                } catch (HttpResponseException e) {
+                    throw e;
+                } catch (GcsException.StatusException e) {
+                    throw e;
                 } catch (IOException e) {
+                    if (insteam != null) {
+                        responseReader.close(insteam);
+                        insteam = null;
+                    }
                     if (++attempt > this.maxRetries) {
                         AppLog.logVerboseFormat(owner, logTag, "%s: GEMS request failed %d times. Giving up.", "getJsonGetResponse()", attempt);
                         throw e;
@@ -162,6 +174,8 @@ public class GemsClient {
                     } catch (InterruptedException e1) {
                         AppLog.logVerboseFormatWithThrowable(owner, logTag, e1, "%s: Interrupted getHttpGetResponse() retry during Thread.sleep()",
                                 "getJsonGetResponse()");
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                 } catch (IllegalStateException e) {
                     throw e;
@@ -171,6 +185,8 @@ public class GemsClient {
             if (insteam != null) {
                 responseReader.close(insteam);
             }
+            client.getConnectionManager().shutdown();
+            LogCache.openedClients.decrementAndGet();
         }
     }
 
