@@ -21,10 +21,11 @@ public class GemsServer extends GDAppServer{
     }
 
     public final String buildUrl() {
+        String url = server;
         if (!StringChecks.hasPort(super.server) && port > 0) {
-            server = server + ":" + port;
+            url = server + ":" + port;
         }
-        String url = server.trim();
+        url = url.trim();
         boolean hasProtocol = false;
         if (!StringUtils.isBlank(url)) {
             String lower = url.trim().toLowerCase(Locale.US);
