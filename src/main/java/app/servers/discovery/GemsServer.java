@@ -8,6 +8,7 @@ import com.solmetro.utils.AppServers;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.Locale;
+import java.util.Objects;
 
 public class GemsServer extends GDAppServer{
     public String resolvedUrl;
@@ -51,10 +52,15 @@ public class GemsServer extends GDAppServer{
         if (obj instanceof GemsServer) {
             GDAppServer srv = (GDAppServer) obj;
             return server.equals(srv.server) &&
-                    port == srv.port &&
+                    Objects.equals(port, srv.port) &&
                     priority == srv.priority;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(server, port, priority);
     }
 
     @Override

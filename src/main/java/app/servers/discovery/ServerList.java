@@ -104,6 +104,11 @@ public class ServerList {
         return (obj instanceof ServerList) && serversByPriority.equals(((ServerList) obj).serversByPriority);
     }
 
+    @Override
+    public int hashCode() {
+        return serversByPriority.hashCode();
+    }
+
     /**
      * The match is case-sensitive. A priority group left empty is removed, so isEmpty stays
      * accurate.
