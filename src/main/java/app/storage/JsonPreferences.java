@@ -322,7 +322,7 @@ public class JsonPreferences implements Preferences {
      * returns false.
      */
     @Override
-    public <T extends Serializable> boolean putSerializable(String key, T value) {
+    public synchronized <T extends Serializable> boolean putSerializable(String key, T value) {
         try {
             json.put(key, value);
             return true;
