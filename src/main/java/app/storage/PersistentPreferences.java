@@ -81,9 +81,13 @@ public class PersistentPreferences implements Preferences {
                 File file = new File(fileName);
                 try {
                     FileOutputStream fos = new FileOutputStream(file, false);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException e) {
+                    LauncherLog.logErrorWithThrowable(PersistentPreferences.class, "LAUNCHER_LIB", "Failed to persist data.", e);
                 }
             } catch (IOException e) {
                 LauncherLog.logErrorWithThrowable(PersistentPreferences.class, "LAUNCHER_LIB", "Failed to persist data.", e);
@@ -102,17 +106,20 @@ public class PersistentPreferences implements Preferences {
         File file = new File(path);
         try {
             FileInputStream fis = new FileInputStream(file);
-            // Both reading here and getBytes() in PersistTask use the platform default charset, so
-            // saved and loaded text match.
-            InputStreamReader is = new InputStreamReader(fis);
-            StringWriter sw = new StringWriter();
-            char[] buffer = new char[4096];
-            int read;
-            while (-1 != (read = is.read(buffer))) {
-                sw.write(buffer, 0, read);
+            try {
+                // Both reading here and getBytes() in PersistTask use the platform default charset, so
+                // saved and loaded text match.
+                InputStreamReader is = new InputStreamReader(fis);
+                StringWriter sw = new StringWriter();
+                char[] buffer = new char[4096];
+                int read;
+                while (-1 != (read = is.read(buffer))) {
+                    sw.write(buffer, 0, read);
+                }
+                data = sw.toString();
+            } finally {
+                fis.close();
             }
-            fis.close();
-            data = sw.toString();
         } catch (IOException e) {
             // New file will be created on first save.
         }
