@@ -178,7 +178,7 @@ public final class TaskSyncHandler implements FolderOperations {
                     // Adjust only a task that is not completed, whose reminder flag is true and
                     // whose reminder falls before the due date.
                     if ((TaskStatus) task.getPropertyBag().getObjectFromPropertyDefinition(TaskSchema.Status) != TaskStatus.Completed && reminderFlag != null && reminderFlag
-                            && reminderDate != null && reminderDate.before(dueDate)) {
+                            && reminderDate != null && dueDate != null && reminderDate.before(dueDate)) {
                         adjustNeeded = true;
                     }
                 } catch (ServiceLocalException e) {
