@@ -33,6 +33,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -82,8 +83,9 @@ public final class ItemTextUtils {
     }
 
     /**
-     * Removes the parent of the first text node when that text equals line, then strips a
-     * leading space from the first remaining text node.
+     * Removes the parent of the first text node when that text equals line (or only the text node
+     * when it lies directly in the body), then strips a leading space from the first remaining
+     * text node.
      */
     public static String stripLeadingSpace(final String line, final String text) {
         if (line == null) {
@@ -99,7 +101,11 @@ public final class ItemTextUtils {
             // a blank line match the nbsp-only div that wrapInDiv writes.
             normalize = first.text().replaceAll("\u00A0", " ").trim();
             if (line.trim().equals(normalize)) {
-                first.parentNode().remove();
+                if (first.parentNode() == doc.body()) {
+                    first.remove();
+                } else {
+                    first.parentNode().remove();
+                }
             }
         }
 
@@ -270,9 +276,14 @@ public final class ItemTextUtils {
                 if (item.regenerateRecurrence) {
                     result = new Recurrence.YearlyRegenerationPattern(start, rule.getInterval());
                 } else {
-                    // A missing BYMONTH is filled in on the rule itself (all twelve months) before
-                    // use, and its first entry is taken as the month.
+                    // A missing BYMONTH is filled in on the rule itself with the start's month, as
+                    // RFC 5545 reads it, before use, and its first entry is taken as the month.
                     List<Integer> month = rule.getMonthList();
+                    if (month != null && month.isEmpty()) {
+                        final Calendar calendar = Calendar.getInstance();
+                        calendar.setTime(start);
+                        month.add(calendar.get(Calendar.MONTH) + 1);
+                    }
                     final List<Integer> day = rule.getMonthDayList();
                     // Only the first month and first day are used, and the interval is not passed.
                     // Without BYMONTHDAY the result stays null.
@@ -703,7 +714,7 @@ public final class ItemTextUtils {
                                                     if (!TextUtils.isEmpty(dayName)) {
                                                         final DayOfTheWeekIndex week = yearlyWeekday.getDayOfTheWeekIndex();
                                                         final int weekIndex = toWeekIndex(week);
-                                                        if (weekIndex > 0) {
+                                                        if (weekIndex != 0) {
                                                             result.append(";");
                                                             result.append("BYMONTH=");
                                                             result.append(mon);
