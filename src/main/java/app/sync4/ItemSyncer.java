@@ -104,8 +104,9 @@ public class ItemSyncer<EE extends ExchangeEntity> {
                         "syncServerId=?", new String[] {serverId}, null);
                 if (cursor != null) {
                     try {
-                        cursor.moveToFirst();
-                        operations = cursorReader.fromCursor(cursor);
+                        if (cursor.moveToFirst()) {
+                            operations = cursorReader.fromCursor(cursor);
+                        }
                     } finally {
                         cursor.close();
                     }
