@@ -200,10 +200,11 @@ public final class TaskContentValues implements ContentValuesConverter {
                 } else {
                     values.putNull("rrule");
                 }
-                // True only for the daily, weekly and yearly regeneration patterns. Every other recurrence type
+                // True only for the daily, weekly, monthly and yearly regeneration patterns. Every other recurrence type
                 // stores false.
                 boolean regenerate = (recurrence instanceof Recurrence.DailyRegenerationPattern)
                         || (recurrence instanceof Recurrence.WeeklyRegenerationPattern)
+                        || (recurrence instanceof Recurrence.MonthlyRegenerationPattern)
                         || (recurrence instanceof Recurrence.YearlyRegenerationPattern);
                 values.put("regenerate", Boolean.valueOf(regenerate));
             }
