@@ -387,8 +387,8 @@ public final class TaskItem extends BaseSyncItem {
                     }
                     AppLog.logVerboseMessage(uploader, "sync-attachments", "Adding inline attachments to delete list");
                     ComplexPropertyCollection serverAttachments = serverItem.getAttachments();
-                    // Only the count collected here is used below. It sets how many positions of
-                    // the server list go into the delete list.
+                    // The inline attachments collected here are the ones that go into the
+                    // delete list below.
                     ArrayList<Object> inlineAttachments = new ArrayList<>();
                     for (Object item : serverAttachments) {
                         Attachment attachment = (Attachment) item;
@@ -399,7 +399,7 @@ public final class TaskItem extends BaseSyncItem {
                     // Walks the positions from the last one down
                     for (int index = inlineAttachments.size() - 1; index >= 0; index--) {
                         ComplexPropertyCollection currentAttachments = serverItem.getAttachments();
-                        Attachment attachment = (Attachment) currentAttachments.getPropertyAtIndex(index);
+                        Attachment attachment = (Attachment) inlineAttachments.get(index);
                         tracker.attachments.add(attachment);
                     }
                     return tracker;
