@@ -45,7 +45,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                         sb.append(line.substring(start, offset));
                         start = offset;
                     }
-                    sb.append(String.format("\\x%02X", Integer.valueOf(line.codePointAt(offset))));
+                    sb.append(String.format("\\x%02X", Integer.valueOf(ch)));
                     start++;
                 }
             }
