@@ -44,6 +44,9 @@ internal class CategoryDividerDecoration(context: Context, @JvmField var categor
             // categories must be indexed by adapter position, so it has to stay in step with the
             // adapter's data.
             val childAdapterPosition = parent.getChildAdapterPosition(child)
+            if (RecyclerView.NO_POSITION == childAdapterPosition) {
+                continue
+            }
 
             // Title rows get no divider below them.
             if ("TITLE" == categories[childAdapterPosition].type) {
