@@ -23,6 +23,9 @@ public final class CategoryItemClickListener implements View.OnClickListener {
         CategoryAdapter adapter = this.adapter;
         // Get the clicked item position.
         int mItemPosition = adapter.recyclerView.getChildAdapterPosition(v);
+        if (mItemPosition < 0) {
+            return;
+        }
         // The position must index the adapter's current categories list. A non-null listener must
         // be a CategoryActivityRef, or the cast throws.
         CategoryModel categoryModel = adapter.categories.get(mItemPosition);
