@@ -89,7 +89,8 @@ public class TaskBodySearchTable extends SearchIndexTable {
 					String bodyUri = cursor.getString(cursor.getColumnIndex(bodyColumn));
 					// Decoded with the platform default charset, which has to match how the file
 					// was written.
-					String body = secureFileReader.readString(Uri.parse(bodyUri), Charset.defaultCharset());
+					String body = bodyUri == null ? null
+							: secureFileReader.readString(Uri.parse(bodyUri), Charset.defaultCharset());
 					// A null read leaves that row's index entry as it is.
 					if (body != null) {
 						int bodyTypeIndex = cursor.getColumnIndex(TaskColumns.BODY_TYPE);
