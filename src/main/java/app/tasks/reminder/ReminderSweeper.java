@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Pair;
 
 import app.gcs2.AppLog;
@@ -14,9 +15,10 @@ import app.tasks.provider.ReminderColumns;
 import com.garrobex.task.reminder.TaskReminderManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
- * Reads every pending reminder change, sorts the ids by status, empties the reminder table, then
+ * Reads every pending reminder change, sorts the ids by status, removes the rows it read, then
  * hands the id lists to ReminderService and arms the next alarm.
  */
 public final class ReminderSweeper implements Runnable {
@@ -36,6 +38,7 @@ public final class ReminderSweeper implements Runnable {
         ArrayList remindersToUpdate = null;
         ArrayList remindersToInsert = null;
         int totalCount = 0;
+        ArrayList<String> readIds = new ArrayList<>();
         try {
             Cursor reminderCursor = reminderManager.taskProvider.query(TaskReminderManager.reminderUri, ReminderColumns.REMINDER_PROJECTION, "", null, null);
             if (reminderCursor != null) {
@@ -51,6 +54,7 @@ public final class ReminderSweeper implements Runnable {
                         boolean moreRows = reminderCursor.moveToFirst();
                         while (moreRows) {
                             int id = reminderCursor.getInt(idIndex);
+                            readIds.add(String.valueOf(id));
                             // Status 0 clears, 1 updates and 2 inserts; a row with any other
                             // status is read but dropped.
                             switch (reminderCursor.getInt(statusIndex)) {
@@ -81,10 +85,14 @@ public final class ReminderSweeper implements Runnable {
             }
         } catch (Exception e) {
             AppLog.logInfoFormatWithThrowable(reminderManager, "TaskReminderManager", e, "checkNotificationTable: failed");
+            return;
         }
-        // Runs even when the query failed or found nothing; with no selection it removes every
-        // reminder row.
-        reminderManager.taskProvider.delete(TaskReminderManager.reminderUri, null, null);
+        // Removes only the reminder rows read above; rows written after the query stay for the
+        // next sweep.
+        if (!readIds.isEmpty()) {
+            String placeholders = TextUtils.join(",", Collections.nCopies(readIds.size(), "?"));
+            reminderManager.taskProvider.delete(TaskReminderManager.reminderUri, "_id IN (" + placeholders + ")", readIds.toArray(new String[0]));
+        }
         // Nothing is sent or scheduled when no rows were read.
         if (totalCount > 0) {
             Intent i = new Intent("com.garrobex.intent.action.TASK_REMINDER_DATA_CHANGED");
