@@ -55,6 +55,9 @@ public class BitFieldComparator extends ColumnComparator {
                     ret = compareLongs(leftVal, rightVal);
                     break;
                 }
+                case Cursor.FIELD_TYPE_NULL:
+                    ret = 0;
+                    break;
                 default:
                     throw new IllegalArgumentException(
                             "Column must be of integer type to use as a bit field");
