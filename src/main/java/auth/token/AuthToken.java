@@ -30,6 +30,7 @@ public class AuthToken {
             try {
                 TokenHolder.INSTANCE.latch.await();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
             result = TokenHolder.INSTANCE.token.get();
