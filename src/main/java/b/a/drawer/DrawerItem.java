@@ -105,9 +105,9 @@ public class DrawerItem implements DrawerEntry {
             textView.setText(text);
             // Colours are set in both branches because a recycled view keeps the colour of its
             // previous row.
-            if(selected){
+            if(colorsHandler != null && selected){
                 textView.setTextColor(colorsHandler.textColorSelected);
-            } else {
+            } else if (colorsHandler != null) {
                 textView.setTextColor(colorsHandler.textColor);
             }
         }
@@ -116,9 +116,9 @@ public class DrawerItem implements DrawerEntry {
         if (textViewCount != null) {
             if (elementsCount >= 0) {
                 textViewCount.setText(Integer.toString(elementsCount));
-                if (selected) {
+                if (colorsHandler != null && selected) {
                     textViewCount.setTextColor(colorsHandler.textColorSelected);
-                } else{
+                } else if (colorsHandler != null) {
                     textViewCount.setTextColor(colorsHandler.textColorSecondary);
                 }
             }
