@@ -43,13 +43,16 @@ public abstract class ResultLoader<T> extends AsyncTaskLoader<T> {
   @Override
   public void onStartLoading() {
     if (this.data != null) {
-      // A result from the last execution is delivered again
-      // instead of starting a new load.
+      // A result from the last execution is delivered again;
+      // a new load starts only if the content changed.
       if (!isAbandoned()) {
         this.data = data;
         if (isStarted()) {
           super.deliverResult(data);
         }
+      }
+      if (takeContentChanged()) {
+        forceLoad();
       }
     } else {
 
