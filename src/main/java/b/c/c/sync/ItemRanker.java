@@ -58,15 +58,16 @@ public class ItemRanker implements RankerFactory {
     };
 
     /**
-     * These counters are fields and are never reset, so later calls on the same instance continue
-     * numbering. Relative order is kept, but after 500 unlisted native items the native counter
-     * reaches 1000 and shares values with web items.
+     * These counters are fields and are reset at the start of each call. The web counter starts
+     * after the last value the native counter can reach, so web items always follow native items.
      */
     public int nextWebIndex = 1000;
     public int nextNativeIndex = 500;
 
     @Override
     public Ranking createRanker(List<LauncherItem> items) {
+        nextNativeIndex = 500;
+        nextWebIndex = Math.max(1000, nextNativeIndex + items.size());
         TreeMap<Integer, List<LauncherItem>> buckets = new TreeMap<>();
         for (LauncherItem item : items) {
             ComponentKey currentKey = new ComponentKey(item.packageName, item.getType());
