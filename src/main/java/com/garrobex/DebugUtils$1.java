@@ -11,6 +11,7 @@ import app.tasks.TaskResponseHandler;
 import com.solmetro.gd.icc.GDICCForegroundOptions;
 import com.solmetro.gd.icc.GDServiceException;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +29,16 @@ public final class DebugUtils$1 implements DialogInterface.OnClickListener {
    public void onClick(DialogInterface dialog, int which) {
       // Each null field is left out of the message. completed is a primitive, so it is always
       // sent, and is false when absent.
-      DebugUtils.IccCreateTask task = new Gson().fromJson(this.input.getText().toString(), DebugUtils.IccCreateTask.class);
+      DebugUtils.IccCreateTask task;
+      try {
+         task = new Gson().fromJson(this.input.getText().toString(), DebugUtils.IccCreateTask.class);
+      } catch (JsonParseException e) {
+         task = null;
+      }
+
+      if (task == null) {
+         return;
+      }
       TaskResponseHandler handler = TaskResponseHandler.INSTANCE;
       String title = task.title;
       String description = task.description;
