@@ -10,6 +10,7 @@ import app.notes2.NoteResponseHandler;
 import com.solmetro.gd.icc.GDICCForegroundOptions;
 import com.solmetro.gd.icc.GDServiceException;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +24,15 @@ public final class DebugUtils$2 implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      DebugUtils.IccCreateNote note = new Gson().fromJson(this.input.getText().toString(), DebugUtils.IccCreateNote.class);
+      DebugUtils.IccCreateNote note;
+      try {
+         note = new Gson().fromJson(this.input.getText().toString(), DebugUtils.IccCreateNote.class);
+      } catch (JsonParseException e) {
+         note = null;
+      }
+      if (note == null) {
+         return;
+      }
       NoteResponseHandler handler = NoteResponseHandler.INSTANCE;
       String title = note.title;
       String description = note.description;
