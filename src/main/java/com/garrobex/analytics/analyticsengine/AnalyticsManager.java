@@ -446,7 +446,7 @@ public class AnalyticsManager extends BroadcastReceiver implements AnalyticsCall
             Map<String, Object> appConfig = gdApi.getApplicationConfig();
             if (appConfig != null && (true != appConfig.isEmpty())) {
                 boolean oldValue = enterpriseIdActivated;
-                enterpriseIdActivated = (Boolean) appConfig.get("enterpriseIdActivated");
+                enterpriseIdActivated = Boolean.TRUE.equals(appConfig.get("enterpriseIdActivated"));
 
                 // Activation side effects run only when the flag changes, and only when it turns
                 // on.
