@@ -28,6 +28,10 @@ public final class RetryFailureListener implements AttestationFailureListener {
 	private final byte[] input;
 	private final DelegatingTask retryTask;
 
+	// Most further attempts made for one request.
+	private static final int MAX_RETRIES = 3;
+	private int attempts;
+
 	/**
 	 * Constructs the handler instance.
 	 * @param clientContext which is used for logging.
@@ -55,10 +59,11 @@ public final class RetryFailureListener implements AttestationFailureListener {
 
 			SafetyNetAttestationBuilder.getLogger(clientContext.builder).log(Level.SEVERE, "SNETLIB SNetRetryListener onFailure code name: " + AppHelpers.statusCodeToString(se.getCode()));
 			// Codes 7, 8, 14 and 15 are retried: network error, internal error, timeout and
-			// interrupted in FailedAttestationTask's mapping. Nothing caps the attempts, since
-			// every retried task gets this listener again. Other codes, such as 2, go to the
+			// interrupted in FailedAttestationTask's mapping. Every retried task gets this listener
+			// again, so the attempts are capped at MAX_RETRIES. Other codes, such as 2, go to the
 			// fallback.
-			if (retryableCodes.contains(se.getCode())) {
+			if (retryableCodes.contains(se.getCode()) && attempts < MAX_RETRIES) {
+				attempts++;
 				// This is a known condition we can retry.
 				AttestationTask retryAttestation = client.attest(this.input, packageName);
 				// A null task falls through, so the fallback gets the original failure.
