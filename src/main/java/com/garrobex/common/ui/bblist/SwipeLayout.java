@@ -168,10 +168,11 @@ public class SwipeLayout extends ViewGroup implements Marker {
         // Colors are updated for the whole jump from start to end before animating, so crossing a
         // threshold recolors the strip right away.
         updateSwipeColors(start, end);
-        // This only logs. The old animator is not cancelled here; when it ends, its listener sees
-        // that the field no longer holds it and returns early.
+        // A running animator is logged and cancelled; its cancel listener clears the field, so its
+        // end call returns early.
         if(offsetAnimator != null && offsetAnimator.isStarted()){
             AppLog.logErrorMessage(this, "SwipeLayout", "Another animation Running");
+            offsetAnimator.cancel();
         }
         offsetAnimator = ValueAnimator.ofInt(start, end);
         if( Math.abs( velocity ) > 0 ) {
@@ -648,6 +649,9 @@ public class SwipeLayout extends ViewGroup implements Marker {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Touchpad events are never intercepted.
         if(((ev.getSource()) == InputDevice.SOURCE_TOUCHPAD)){
+            return false;
+        }
+        if(swipeAction == NO_ACTION){
             return false;
         }
         // Returns true once the detector reports a handled scroll, which moves the rest of the
