@@ -89,7 +89,7 @@ public final class ActionableToastBar extends FrameLayout {
     public ToastOperation operation;
 
     /** Set once the toast bar has been dismissed; cleared when a toast is shown. */
-    public boolean visible = false;
+    public boolean visible = true;
 
     /** Used to time the auto-hiding of this ActionableToastBar. */
     public final Handler handler = new Handler();
