@@ -474,9 +474,11 @@ public class NotesMainActivity extends TasksNotesActivity implements
      * @param delim  Tag filter delimiter
      */
     public void applyFilter(String type, String value, String delim) {
-        // Only a change of filter value counts here. A new type or delimiter that arrives with the
-        // same value leaves the filter and the loader untouched.
-        if (!Objects.equals(filterValue, value)) {
+        // A change of filter type, value or delimiter counts here. A repeated identical filter
+        // leaves the filter and the loader untouched.
+        if (!Objects.equals(filterValue, value)
+                || !Objects.equals(filterType, type)
+                || !Objects.equals(filterDelim, delim)) {
             filterType = type;
             filterValue = value;
             filterDelim = delim;
@@ -522,7 +524,6 @@ public class NotesMainActivity extends TasksNotesActivity implements
                 final String subject = data.getStringExtra("key_extra_subject");
                 ActionableToastBar.ToastConfig config = new ActionableToastBar.ToastConfig();
                 final Long[] itemsToDelete = {noteId};
-                deleteNotes(itemsToDelete);
                 // Create the toast for undo by looking at the subject line
                 if (TextUtils.isEmpty(subject)) {
                     config.text = resources.getQuantityString(R.plurals.tasksnotesui_items_deleted,
