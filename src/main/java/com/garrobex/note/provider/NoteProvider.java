@@ -352,7 +352,7 @@ public class NoteProvider extends SyncProvider {
    * Runs the setup at most once, and only when authorized. dbHelper must be assigned before the
    * attachment table and search index are built from it.
    */
-  private boolean attemptInitialize() {
+  private synchronized boolean attemptInitialize() {
     boolean authorized = Application.isAuthorized();
     AppLog.logWarningFormat(
         this,
