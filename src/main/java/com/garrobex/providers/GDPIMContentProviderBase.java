@@ -96,7 +96,13 @@ public abstract class GDPIMContentProviderBase extends ContentProvider{
             // Every database joins one unit: each begins here, each is marked successful only if
             // the whole batch returned, and all end in reverse order.
             beginTransactions(databases);
-            ContentProviderResult[] result = super.applyBatch(operations);
+            ContentProviderResult[] result;
+            try {
+                result = super.applyBatch(operations);
+            } catch (RuntimeException e) {
+                // A failed delete or update, rethrown above, fails the batch as a failed insert does.
+                throw new OperationApplicationException(e.getMessage(), e);
+            }
             // Reached only when no operation threw; otherwise the transactions end without being
             // marked successful.
             markTransactionsSuccessful(databases);
@@ -163,13 +169,17 @@ public abstract class GDPIMContentProviderBase extends ContentProvider{
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        // Exceptions are logged and swallowed, so callers get 0 instead of an exception. Insert
-        // and query return null, and update returns 0, in the same way.
+        // Exceptions are logged and swallowed, so callers get 0 instead of an exception, except
+        // inside applyBatch on this thread, where they are rethrown so the batch is not committed.
+        // Insert and query return null, and update returns 0, in the same way.
         int returnValue = 0;
         try {
             returnValue = deleteInternal(uri, selection, selectionArgs);
         } catch (Exception e) {
             AppLog.logInfoFormat(this, "PIMBCP", "Exception during delete: %s", e.getMessage());
+            if (pendingUris.get() != null) {
+                throw e;
+            }
         }
         return returnValue;
     }
@@ -321,6 +331,9 @@ public abstract class GDPIMContentProviderBase extends ContentProvider{
             returnValue = updateInternal(uri, values, selection, selectionArgs);
         } catch (Exception e) {
             AppLog.logInfoFormatWithThrowable(this, "PIMBCP", e, "Exception during update: %s", e.getMessage());
+            if (pendingUris.get() != null) {
+                throw e;
+            }
         }
         return returnValue;
     }
