@@ -65,7 +65,7 @@ public class SecureCameraActivity extends LockableActivity implements
                 .registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // The battery is checked only once, at creation. A later drop is handled by the
         // ACTION_BATTERY_LOW receiver registered in onStart.
-        if (batteryStatus != null) {
+        if (savedInstanceState == null && batteryStatus != null) {
             int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
             // EXTRA_PLUGGED is 0 only when running on battery. With -1 (extra missing), no warning
@@ -88,11 +88,13 @@ public class SecureCameraActivity extends LockableActivity implements
             }
         }
         // On a fresh start the camera fragment is added. After recreation the fragment manager
-        // restores the fragments itself, so only the saved photo Uri is read back.
+        // restores the fragments itself, so only the saved photo Uri and size are read back.
         if (savedInstanceState == null) {
             showCameraFragment();
         } else {
             imageUri = savedInstanceState.getParcelable("data");
+            imageWidth = savedInstanceState.getInt("image_width", INITIAL_VALUE);
+            imageHeight = savedInstanceState.getInt("image_height", INITIAL_VALUE);
         }
 
 
@@ -148,6 +150,8 @@ public class SecureCameraActivity extends LockableActivity implements
 
     @Override
     public void onDiscard() {
+        ServiceLocator.get(FileStorage.class).delete(imageUri);
+        imageUri = null;
         showCameraFragment();
     }
 
@@ -162,9 +166,10 @@ public class SecureCameraActivity extends LockableActivity implements
 
     @Override
     public void onBackPressed() {
-        // Back from the preview returns to the camera instead of leaving the activity.
+        // Back from the preview discards the photo and returns to the camera instead of leaving
+        // the activity.
         if (fragmentManager.findFragmentByTag("preview") != null) {
-            showCameraFragment();
+            onDiscard();
         } else {
             super.onBackPressed();
         }
@@ -222,6 +227,8 @@ public class SecureCameraActivity extends LockableActivity implements
         if (imageUri != null) {
             outState.putParcelable("data", imageUri);
         }
+        outState.putInt("image_width", imageWidth);
+        outState.putInt("image_height", imageHeight);
         super.onSaveInstanceState(outState);
     }
 
