@@ -22,7 +22,10 @@ public class BBDJWTokenCallbackHandlerImpl {
     private void callbackCentral(String JWToken, int status, int error, int callbackId) {
         // Replies with an unknown ID are ignored. Each callback runs at most once and is removed
         // after it runs.
-        BBDJWTokenCallback cb = callbacks.get(callbackId);
+        BBDJWTokenCallback cb;
+        synchronized (callbacks) {
+            cb = callbacks.get(callbackId);
+        }
         if (cb != null) {
             Jwt.Status st = Jwt.Status.BBDJWTStatusUnknownError;
             try {
@@ -31,7 +34,9 @@ public class BBDJWTokenCallbackHandlerImpl {
             } catch (Exception e) {
             }
             cb.BBDJWTCallback(JWToken, st, error);
-            callbacks.remove(callbackId);
+            synchronized (callbacks) {
+                callbacks.remove(callbackId);
+            }
         }
     }
 
@@ -45,9 +50,13 @@ public class BBDJWTokenCallbackHandlerImpl {
      */
     public void requestEIDToken(String organizationId, String userId, BBDJWTokenCallback callback, boolean refresh, String purpose, String context) {
         // IDs start at 1 and grow by one per request.
-        counter++;
-        callbacks.put(counter, callback);
-        ndkGetEIDToken(organizationId, userId, counter, refresh, purpose, context);
+        int id;
+        synchronized (callbacks) {
+            counter++;
+            id = counter;
+            callbacks.put(id, callback);
+        }
+        ndkGetEIDToken(organizationId, userId, id, refresh, purpose, context);
     }
 
     private native void ndkInit();
