@@ -93,7 +93,7 @@ public class MTDBackgroundService extends DataCollectionService {
             Tracer.trace(new Throwable(), "DCSH", "" + action);
 
             // Handle sensor collection
-            if (action == "MTDBackgroundService.intent.action.SENSOR_POLLING") {
+            if ("MTDBackgroundService.intent.action.SENSOR_POLLING".equals(action)) {
 
                 // Process the sensor ID
                 int nId = intent.getIntExtra("SENSOR_ID", INITIAL_VALUE);
