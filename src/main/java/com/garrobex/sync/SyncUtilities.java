@@ -81,17 +81,19 @@ public final class SyncUtilities {
     public static final String SYNC_EXTRA_SYNC_CATEGORIES_KEY = "com.solmetro.sync.extras.syncCategories";
     private static final Object sRequestLock = new Object();
     private static SyncRequest sPendingSyncRequest = null;
+    private static Account sPendingAccount = null;
+    private static String sPendingAuthority = null;
     private static Object sSyncStatusObserverHandle;
     private static final SyncStatusObserver sSyncStatusObserver = new SyncStatusObserver() {
         @Override
         public void onStatusChanged(int which) {
             AppLog.logErrorMessage(this, "SyncUtilities", "SyncStatus changed to " + which);
             // Once no sync is active any more, run the queued request.
-            if (4 != (which & 4)) {
+            if ((which & ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE) != 0) {
                 // This is the same lock requestSync holds, so a pending request cannot be replaced
                 // while it is being dispatched here.
                 synchronized (SyncUtilities.sRequestLock) {
-                    if (SyncUtilities.sPendingSyncRequest != null) {
+                    if (SyncUtilities.sPendingSyncRequest != null && !ContentResolver.isSyncActive(SyncUtilities.sPendingAccount, SyncUtilities.sPendingAuthority)) {
                         AppLog.logErrorMessage(this, "SyncUtilities", "Request sync");
                         ContentResolver.requestSync(SyncUtilities.sPendingSyncRequest);
                         // The listener is removed and the slot cleared only after a queued request
@@ -210,6 +212,8 @@ public final class SyncUtilities {
             if (sPendingSyncRequest != null) {
                 if (!upload) {
                     sPendingSyncRequest = new SyncRequest.Builder().setSyncAdapter(account, authority).syncOnce().setManual(true).setExpedited(true).setExtras(bundle).build();
+                    sPendingAccount = account;
+                    sPendingAuthority = authority;
                 }
                 return true;
             }
@@ -217,6 +221,8 @@ public final class SyncUtilities {
             if (ContentResolver.isSyncActive(account, authority)) {
                 // A sync is already running: queue the request until it finishes.
                 sPendingSyncRequest = request;
+                sPendingAccount = account;
+                sPendingAuthority = authority;
                 // Integer.MAX_VALUE sets every mask bit below the sign bit, so the observer is
                 // told about every status type.
                 sSyncStatusObserverHandle = ContentResolver.addStatusChangeListener(Integer.MAX_VALUE, sSyncStatusObserver);
