@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -272,7 +273,7 @@ public class PresenceService implements ResponseCallback, PushCallback {
         LauncherLog.logInfoTagged(this, TAG, "pollPresenceSubscription notifyId:" + notifyId);
         // notifyId is already URL-encoded, and the last sequence received is sent with each poll.
         HttpRequest2 req = HttpRequest2.get("com.solmetro.gdservice.enterprise.presence",
-                String.format("/presence/subscriptions/%s?sequence=%d", notifyId, sequence),
+                String.format(Locale.US, "/presence/subscriptions/%s?sequence=%d", notifyId, sequence),
                 headerList);
         ClientMonitor.AuthClientHolder.INSTANCE.client.enqueue(new RequestContext(req, this, responseCallback));
     }

@@ -211,7 +211,7 @@ public class TaskReminderManager extends BroadcastReceiver implements DatabaseOp
         if (startTime != null) {
             // The value is formatted straight into the SQL. For example, startTime 1000 gives
             // "reminder_date>1000".
-            selectionArr.add(String.format("%s>%d", "reminder_date", startTime));
+            selectionArr.add(String.format(Locale.US, "%s>%d", "reminder_date", startTime));
         }
         return TextUtils.join(" AND ", selectionArr);
     }
