@@ -91,10 +91,12 @@ public abstract class TasksNotesActivity extends LockableActivity implements
             return;
         }
 
-        // The current default handler is passed to CrashLogHandler, so every activity creation
-        // wraps whatever handler is installed at that moment.
+        // The current default handler is passed to CrashLogHandler, unless it already is one,
+        // so the handler is wrapped only once.
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler(handler));
+        if ( !(handler instanceof CrashLogHandler) ) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler(handler));
+        }
         
         // The flag is restored so a recreated activity does not open a second prompt over one that
         // is still showing.
