@@ -66,6 +66,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -265,6 +266,19 @@ public class AttachmentsListView
     	}    	
     }  
 
+    private static final AtomicLong lastPlaceholderTime = new AtomicLong();
+
+    private static long nextPlaceholderTime() {
+        long now = System.currentTimeMillis();
+        while ( true ) {
+            long last = lastPlaceholderTime.get();
+            long next = Math.max(now, last + 1);
+            if ( lastPlaceholderTime.compareAndSet(last, next) ) {
+                return next;
+            }
+        }
+    }
+
     // Resizes images to the upload limit, saves the content and registers the new attachment
     public final AttachmentEntity createAttachment
        (
@@ -341,8 +355,8 @@ public class AttachmentsListView
                 "createAttachment " + uri + " \nparentServerId " + config.parentServerId + " \nparentLocalId " + config.parentLocalId
                 + " \ncontent type " + mimeType + " \nname " + name + " \nsize " + attachmentSize);
         // This is a local placeholder id: a fixed prefix followed by the current time in
-        // milliseconds.
-        String serverId = "ATTACHED_SERVER_ID" + String.valueOf(System.currentTimeMillis());
+        // milliseconds, raised past the last value handed out so no two ids are equal.
+        String serverId = "ATTACHED_SERVER_ID" + String.valueOf(nextPlaceholderTime());
         AttachmentEntity entity = new AttachmentEntity(serverId);
         entity.name = name;
         // A null size is stored as 0.
