@@ -112,6 +112,8 @@ public class TextPropertyEditView extends PropertyEditView {
         // Mode 0 shows the read-only text view
         if(mode == 0) {
             currentText = readOnlyText;
+        } else {
+            currentText = editText;
         }
     }
 }
