@@ -56,7 +56,7 @@ public class RelatedTagsStrip extends LinearLayout {
 		if (adapter != null) {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				View v = adapter.getView(i, null, RelatedTagsStrip.this);
-				if (getChildCount() <= maxTagCount) {
+				if (getChildCount() < maxTagCount) {
 					addView(v);
 				}
 			}
