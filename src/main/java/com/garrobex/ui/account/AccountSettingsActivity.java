@@ -89,7 +89,7 @@ public class AccountSettingsActivity extends LockableActivity {
                 break;
             case Manual:
                 fragment = new AccountSettingsFragment();
-                if(defaultUsername.contains("@")) {
+                if(defaultUsername != null && defaultUsername.contains("@")) {
                     username = defaultUsername.split("@")[0]; // Take just the username, not the domain
                 }
                 break;
