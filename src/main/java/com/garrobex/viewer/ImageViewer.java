@@ -125,12 +125,12 @@ public class ImageViewer extends AppCompatImageView implements ContentDimensions
 
                 // Focus in scaled-content pixels, clamped to the content bounds. The zoom
                 // animation keeps this point under touchX/touchY.
-                contentFocusX = AppHelpers.clamp(e.getRawX() + getScrollX() - offsetX, 0,
+                contentFocusX = AppHelpers.clamp(e.getX() + getScrollX() - offsetX, 0,
                                                  getScaledContentWidth());
-                contentFocusY = AppHelpers.clamp(e.getRawY() + getScrollY() - offsetY, 0,
+                contentFocusY = AppHelpers.clamp(e.getY() + getScrollY() - offsetY, 0,
                                                  getScaledContentHeight());
-                touchX = e.getRawX();
-                touchY = e.getRawY();
+                touchX = e.getX();
+                touchY = e.getY();
 
                 // Toggle between actual size and fit to screen.
                 ImageTarget presenter = ImageViewer.this.presenter;
