@@ -296,6 +296,7 @@ public class ImageViewerActivity extends LockableActivity implements ImageView2 
             if (savedState.getBoolean("FULLSCREEN_STATE_KEY")) {
                 presenter.reloadImage();
             }
+            savedState = null;
         }
 
         // A dialog recreated by the fragment manager has lost its presenter, so it is reattached
