@@ -183,7 +183,7 @@ public class NotifHandler {
                 holder.register(CertificatesSensor.instance);
                 holder.schedule(SensorType.CA_CERTIFICATES_SENSOR, policy.getDataCollectionCertificateSensorPollStart(), policy.getDataCollectionCertificateSensorPollInterval());
             } else {
-                ResponseHolder.getInstance().unregister(SensorType.DEVICE_ATTESTATION_SENSOR);
+                ResponseHolder.getInstance().unregister(SensorType.CA_CERTIFICATES_SENSOR);
             }
             // As with the analytics identity sensor, errors are caught here so that a failure does
             // not abort the rest of checkConfig.
