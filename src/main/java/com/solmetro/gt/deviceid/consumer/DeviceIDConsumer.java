@@ -41,12 +41,14 @@ public class DeviceIDConsumer {
                 mDeviceIDService = IDeviceIDInterface.Stub.asInterface(binder);
                 try {
                     mDeviceIDObject = mDeviceIDService.getDeviceId();
+                    releaseServiceConnection(this);
                     GTLog.DBGPRINTF(16, TAG+ "onServiceConnected DeviceId :" + mDeviceIDObject.getDeviceId() +" Status : " + mDeviceIDObject.getDeviceIdStatus() );
                     //return result to the control
                     mDeviceIDConsumerListener.onResult(mDeviceIDObject,false);
                 } catch (RemoteException e){
                     GTLog.DBGPRINTF(16, TAG+ "onServiceConnected Exception!!! \n"   );
                     e.printStackTrace();
+                    releaseServiceConnection(this);
                     //return result to the control and indicate failure so it may proceed to next provider
                     mDeviceIDConsumerListener.onResult(mDeviceIDObject,true);
                 }
@@ -57,6 +59,13 @@ public class DeviceIDConsumer {
             }
         };
         return mServiceConnection;
+    }
+
+    private void releaseServiceConnection(ServiceConnection connection) {
+        if (mServiceConnection == connection) {
+            mServiceConnection = null;
+            GTBaseContext.getInstance().getApplicationContext().unbindService(connection);
+        }
     }
 
     public boolean requestDeviceId(DeviceIDConsumerListener client, String packageName, String componentName) {
