@@ -117,7 +117,10 @@ public class DeviceIDControlImpl_Android_BBDDeviceID extends DeviceIDControlImpl
         broadcastIntent.setAction(BROADCAST_ID_ACTION);
         BBDDeviceIDObject dIDObject = new BBDDeviceIDObject(deviceId,1001);
         broadcastIntent.putExtra(DEVICE_ID_INTENT_OBJECT,dIDObject);
-        GTBaseContext.getInstance().getApplicationContext().sendBroadcast(broadcastIntent);
+        for (ProviderObject provider : new ProviderSelectorAlgorithm().getPotentialProviders()) {
+            broadcastIntent.setPackage(provider.getPackageName());
+            GTBaseContext.getInstance().getApplicationContext().sendBroadcast(broadcastIntent);
+        }
     }
 
 
