@@ -135,6 +135,7 @@ public final class IccConnection
             }
         };
 
+        sending = true;
         handler.post(runnable);
     }
 
@@ -227,7 +228,7 @@ public final class IccConnection
         // queue or send
         iccManager.onReceiveMessage(this, result);
 
-        if (!m_fileSending)
+        if (!m_fileSending || !isSending())
         {
             if (!m_requestQueue.isEmpty())
             {
@@ -483,9 +484,10 @@ public final class IccConnection
                 {
                     // The old handle is captured before handle is zeroed, so later code reading
                     // handle gets 0.
-                    long oldHandle = handle;
-                    synchronized(this)
+                    long oldHandle;
+                    synchronized(IccConnection.this)
                     {
+                        oldHandle = handle;
                         handle = 0;
                     }
                     _close(oldHandle);
@@ -746,6 +748,7 @@ public final class IccConnection
 
                     // Set before _send, so a send() arriving meanwhile queues its message.
                     m_fileSending = true;
+                    sending = true;
 
                     if( _send(this.handle,message.toString(),attachments) )
                     {
@@ -755,6 +758,8 @@ public final class IccConnection
                     }
                     else
                     {
+                        m_fileSending = false;
+                        sending = false;
                         returnValue = 503;
                     }
                 }
