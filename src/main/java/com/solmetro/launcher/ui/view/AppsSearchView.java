@@ -113,7 +113,7 @@ public class AppsSearchView extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean consumed = false;
 				// A tap while the clear button is hidden counts as a search click and reveals the
-				// button. Later taps clear only when the raw X reaches the field's right edge.
+				// button. Later taps clear only when the touch X reaches the field's right edge.
 				// Other touches are not consumed, so the field keeps its normal handling.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (clearButton.getVisibility() != View.VISIBLE) {
@@ -122,7 +122,7 @@ public class AppsSearchView extends LinearLayout {
 						}
 						clearButton.setVisibility(View.VISIBLE);
 					} else {
-						if (event.getRawX() >= (searchEditText.getRight())) {
+						if (event.getX() >= (searchEditText.getWidth())) {
 							clearSearch();
 							consumed = true;
 						}
