@@ -181,7 +181,7 @@ public class AppServers {
                             // Entries that are not GDAppServer are dropped after logging.
                             initialServers.add((GDAppServer) s);
                         } else {
-                            AppLog.emit(12, "libgcs", this, AppLog.formatMessage("Unexpected object type. Expected %s, actual %s", new Object[]{GDAppServer.class.getName(), appServers.getClass().getName()}), (Throwable) null);
+                            AppLog.emit(12, "libgcs", this, AppLog.formatMessage("Unexpected object type. Expected %s, actual %s", new Object[]{GDAppServer.class.getName(), s == null ? "null" : s.getClass().getName()}), (Throwable) null);
                         }
                     }
 
