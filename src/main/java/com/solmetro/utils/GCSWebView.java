@@ -227,7 +227,10 @@ public class GCSWebView extends WebView {
         }
 
 
-        // The mode returned to callers is wrapped as well.
+        // The mode returned to callers is wrapped as well, unless none was started.
+        if (actionModeDefault == null) {
+            return null;
+        }
         return new ActionModeWrapper(actionModeDefault);
 
     }
