@@ -47,6 +47,7 @@ public class UnlockActivity extends BaseActivity implements GDStateListener {
     public boolean resumed;
 
     public UnlockActivity() {
+        authorized.set(false);
     }
 
     @Override
