@@ -45,6 +45,9 @@ public class CursorScroller {
     }
 
     public void scrollToCursor() {
+        if (scrollView == null) {
+            return;
+        }
         Integer cursorYTop = editor.getCursorYTop();
         Integer cursorYBottom = editor.getCursorYBottom();
         // Nothing to do when the cursor position is unknown, negative, or has zero or negative
