@@ -64,7 +64,7 @@ public class PendingActionsCallback implements ValueCallback<String> {
                 } else if ("focus".equals(action)) {
                     blurred = false;
                 }
-                if (!(blurred && ("selectionchanged".equals(action) || "states".equals(action)))) {
+                if (!"blur".equals(action) && !(blurred && ("selectionchanged".equals(action) || "states".equals(action)))) {
                     this.editor.handleJsMessage(object, action);
                 }
             }
