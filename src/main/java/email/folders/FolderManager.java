@@ -5,6 +5,7 @@ import microsoft.exchange.webservices.data.core.enumeration.property.BasePropert
 import microsoft.exchange.webservices.data.core.enumeration.property.MapiPropertyType;
 import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
 import microsoft.exchange.webservices.data.property.definition.ExtendedPropertyDefinition;
+import microsoft.exchange.webservices.data.property.complex.FolderId;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -272,6 +273,8 @@ public class FolderManager
 
         if (cursor != null)
         {
+            try
+            {
             int columnId = cursor.getColumnIndex("syncServerId");
             int columnParentId = cursor.getColumnIndex("parentFolderId");
 
@@ -286,6 +289,11 @@ public class FolderManager
                     // now recursively remove this current folder's children, if any
                     removeChildFolders(syncer, serverId);
                 }
+            }
+            }
+            finally
+            {
+                cursor.close();
             }
         }
     }
@@ -388,7 +396,7 @@ public class FolderManager
             PropertySet propertySet = new PropertySet(BasePropertySet.IdOnly,
                     new ExtendedPropertyDefinition(12289, MapiPropertyType.String));
             microsoft.exchange.webservices.data.core.service.folder.Folder folder = microsoft.exchange.webservices.data.core.service.folder.Folder.bind(connection.sessionHolder.service,
-                    connection.accountProvider.getPropertySet(), propertySet);
+                    new FolderId(item.serverId), propertySet);
             folder.load(PropertySet.FirstClassProperties);
             friendlyName = folder.getDisplayName();
 
