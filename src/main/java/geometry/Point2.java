@@ -37,6 +37,14 @@ public class Point2 {
     }
 
     /**
+     * @return a hash code consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * x + y;
+    }
+
+    /**
      * @see Object#toString()
      */
     @Override
