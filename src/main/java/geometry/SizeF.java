@@ -25,4 +25,14 @@ public class SizeF {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * hashFloat(width) + hashFloat(height);
+    }
+
+    private static int hashFloat(float f) {
+        // 0.0f and -0.0f compare equal, so they must hash alike.
+        return f == 0.0f ? 0 : Float.floatToIntBits(f);
+    }
 }
