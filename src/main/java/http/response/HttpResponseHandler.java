@@ -37,6 +37,7 @@ public class HttpResponseHandler implements ResponseHandler {
         // CONTENT_TYPE_HEADER_NAME.
         Map<String, List<String>> responseHeaders = makeHeadersMap(response.getAllHeaders());
         byte[] responseBytes;
+        String readFailure = null;
 
         final HttpEntity entity = response.getEntity();
         try {
@@ -55,16 +56,20 @@ public class HttpResponseHandler implements ResponseHandler {
             }
         }
         catch (IOException e) {
-            // A read failure leaves an empty body rather than propagating, so the status code
-            // alone still decides the result.
+            // A read failure leaves an empty body rather than propagating, and a 2xx result is
+            // then reported as failed.
             responseBytes = new byte[0];
+            readFailure = "makeServerResponse: failed to read body: " + e;
         }
 
         HttpResult.ResultStatus resultStatus;
         MessageBody body = null;
         String errorMessage = null;
 
-        if (validateStatusCode(httpStatus)) {
+        if (readFailure != null && validateStatusCode(httpStatus)) {
+            resultStatus = ResultStatus.REQUEST_FAILED;
+            errorMessage = readFailure;
+        } else if (validateStatusCode(httpStatus)) {
             List<String> contentTypeHeader = responseHeaders.get(CONTENT_TYPE_HEADER_NAME);
             // Only the first content-type value is used. A response with no such header is treated
             // as JSON.
