@@ -12,7 +12,7 @@ import com.solmetro.launcher.R;
 import java.util.regex.Pattern;
 
 public class UiUtils {
-    public static Pattern dpiFilePattern = Pattern.compile(".*_([[:alpha:]]+dpi)\\.png");
+    public static Pattern dpiFilePattern = Pattern.compile(".*_(\\p{Alpha}+dpi)\\.png");
     public enum DensityBucket {
         LDPI, MDPI, HDPI, XHDPI, XXHDPI, XXXHDPI, UNKNOWN;
     }
