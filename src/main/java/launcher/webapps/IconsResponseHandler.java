@@ -44,6 +44,8 @@ public class IconsResponseHandler implements ResponseCallback
             return;
 
         final WebAppIcon[] icons = result.parseBody(WebAppIcon[].class);
+        if (icons == null)
+            return;
         final List<WebAppIcon> iconsList = Arrays.asList(icons);
         // Items are built before the icons are saved. This still works because AppItemBuilder
         // prefers an icon from this list over the stored file.
