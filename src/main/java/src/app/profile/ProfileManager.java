@@ -117,13 +117,17 @@ public class ProfileManager implements ProfileListener {
      */
     @Override
     public void onProfileUpdated(ImageHolder profileImage) {
-        // Update our state.
-        pendingRequest = null;
-        // Starts the one-day window that getProfile checks.
-        lastFetchTime = System.currentTimeMillis();
+        Set<ProfileListener> snapshot;
+        synchronized (this) {
+            // Update our state.
+            pendingRequest = null;
+            // Starts the one-day window that getProfile checks.
+            lastFetchTime = System.currentTimeMillis();
+            snapshot = new HashSet<ProfileListener>(listeners);
+        }
 
         // Notify all the listeners.
-        for (ProfileListener listener : listeners) {
+        for (ProfileListener listener : snapshot) {
             listener.onProfileUpdated(profileImage);
         }
     }
