@@ -21,8 +21,9 @@ public class ProfileResponseListener implements ResponseCallback {
 
     @Override
     public void onResponse(HttpResult result, HttpRequest2 request) {
-        // Failed responses are dropped here without notifying the parent listener.
+        // Failed responses notify the parent listener with the current profile image.
         if (!result.isSuccessful()) {
+            parentListener.onProfileUpdated(ProfileHolder.ProfileSingleton.INSTANCE.profileImage);
             return;
         }
         // A body that parses as an IndexedLabel is an error; only otherwise is it read as a user
@@ -48,9 +49,14 @@ public class ProfileResponseListener implements ResponseCallback {
 
                     parentListener.onProfileUpdated(profileHolder.profileImage);
                 }
+            } else {
+                parentListener.onProfileUpdated(ProfileHolder.ProfileSingleton.INSTANCE.profileImage);
             }
-        } else if (error.index == 2001) {
-            LauncherLog.logInfoTagged(this, "Profile Service", "onResponse: SUBSCRIPTION_NOT_FOUND");
+        } else {
+            if (error.index == 2001) {
+                LauncherLog.logInfoTagged(this, "Profile Service", "onResponse: SUBSCRIPTION_NOT_FOUND");
+            }
+            parentListener.onProfileUpdated(ProfileHolder.ProfileSingleton.INSTANCE.profileImage);
         }
     }
 }
