@@ -14,7 +14,10 @@ import com.solmetro.gd.push.PushChannel;
 import com.solmetro.gd.push.PushChannelEventType;
 import com.solmetro.gd.push.PushChannelState;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 
 /*
 * This class registers broadcast receiver to receive events from the pushchannel.
@@ -69,7 +72,7 @@ public class SinglePushChannel {
                     case Close: // The channel was closed
                         LauncherLog.logInfoTagged(this, logTag, " channel close");
                         // Close only queues a reconnect instead of reconnecting at once.
-                        pendingTasks.put(PendingTask.CONNECT, reconnectTask);
+                        queueReconnect();
                         break;
                     case Error:
 
@@ -77,7 +80,7 @@ public class SinglePushChannel {
                         LauncherLog.logErrorTagged(this, logTag, " channel error " + errorCode);
                         // Error disconnects first, then queues a reconnect.
                         disconnect();
-                        pendingTasks.put(PendingTask.CONNECT, reconnectTask);
+                        queueReconnect();
                         break;
                     case PingFail:
                         errorCode = PushChannel.getPingFailCode(intent, -1);
@@ -116,7 +119,7 @@ public class SinglePushChannel {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pendingTasks.put(PendingTask.CONNECT, reconnectTask);
+                    queueReconnect();
                 }
             }, 5);
         }
@@ -145,5 +148,24 @@ public class SinglePushChannel {
             connect();
         }
     };
+
+    // Channels waiting to reconnect; the one queued CONNECT task reconnects each of them once.
+    private static final LinkedHashSet<Runnable> queuedReconnects = new LinkedHashSet<Runnable>();
+    private static final Runnable reconnectQueued = new Runnable() {
+        @Override
+        public void run() {
+            List<Runnable> tasks = new ArrayList<Runnable>(queuedReconnects);
+            queuedReconnects.clear();
+            for (Runnable task : tasks) {
+                task.run();
+            }
+        }
+    };
+
+    // Queues this channel's reconnect, keeping any reconnect already queued by another channel.
+    private void queueReconnect() {
+        queuedReconnects.add(reconnectTask);
+        pendingTasks.put(PendingTask.CONNECT, reconnectQueued);
+    }
 
 }
