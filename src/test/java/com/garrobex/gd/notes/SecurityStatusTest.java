@@ -21,7 +21,7 @@ import com.solmetro.gd.GDAndroid;
  * The launch pad's shield as a new user meets it: the container reports the threat level that its
  * settings hold (HIGH) once it authorizes, and the new one when the device's risk changes; the
  * shield opens the security screen, which shows the level's message and lists the risks. Its risk
- * rows come from the analytics' threat details (issue 18), so it runs apart from LauncherTest.
+ * rows come from the analytics' threat details, so it runs apart from LauncherTest.
  */
 @RunWith(EwsTestRunner.class)
 public class SecurityStatusTest {
