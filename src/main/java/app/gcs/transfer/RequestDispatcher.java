@@ -37,7 +37,7 @@ public class RequestDispatcher implements GDServiceListener
 
         public String appName;
         public String service;
-        public String v;
+        public String version;
         public String method;
         public Object params;
         public String[] attachments;
@@ -46,7 +46,7 @@ public class RequestDispatcher implements GDServiceListener
         public PendingRequest(String app, String s, String version, String m, Object p, String[] a, String id) {
             appName = app;
             service = s;
-            v = version;
+            this.version = version;
             method = m;
             params = p;
             attachments = a;

@@ -23,7 +23,7 @@ public final class PendingFlushTask implements Runnable {
             queue.dispatchRequest(
                     request.appName,
                     request.service,
-                    request.v,
+                    request.version,
                     request.method,
                     request.params,
                     request.attachments,
