@@ -346,7 +346,7 @@ public class AppHelpers {
     }
     
     public static EwsConnection createConnection() {
-        e.u.a.s(Application.isKcdEnabled());
+        e.u.KcdPreferences.setKcdEnabled(Application.isKcdEnabled());
         boolean useCloud = Application.isEasAuthCertUsed() || Application.isKcdEnabled() || isModernAuthEnabled();
         boolean traceEnabled = Application.isSslCheckingDisabled();
         ExchangeAccount exchangeAccount = AccountManager.getAccountManager().getExchangeAccount();

@@ -5,12 +5,11 @@ import android.content.SharedPreferences;
 import com.solmetro.gd.GDAndroid;
 
 /**
- * Keyboard, preference and account helpers shared by the screens (scrambled name kept). Holds the
- * members that its compiled callers use.
+ * The KCD preferences: whether KCD is on, and the flags that a change sets.
  */
-public final class a {
+public final class KcdPreferences {
 
-    private a() {
+    private KcdPreferences() {
     }
 
     private static SharedPreferences kcdPrefs() {
@@ -18,7 +17,7 @@ public final class a {
     }
 
     /** A flag in the KCD preferences, such as "passwordChangeRequired". */
-    public static void t(String key, boolean value) {
+    public static void putFlag(String key, boolean value) {
         kcdPrefs().edit().putBoolean(key, value).apply();
     }
 
@@ -26,10 +25,10 @@ public final class a {
      * Remembers whether KCD is on. A change from on to off asks for the password again, which
      * SyncUtilities.requestSync reads as "passwordChangeRequired".
      */
-    public static void s(boolean enabled) {
+    public static void setKcdEnabled(boolean enabled) {
         if (kcdPrefs().getBoolean("kcdEnabled", false) && !enabled) {
-            t("passwordChangeRequired", true);
+            putFlag("passwordChangeRequired", true);
         }
-        t("kcdEnabled", enabled);
+        putFlag("kcdEnabled", enabled);
     }
 }
