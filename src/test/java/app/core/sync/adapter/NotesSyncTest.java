@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.misc.UserConfigurationProperties;
+import microsoft.exchange.webservices.data.core.enumeration.property.BodyType;
 import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
 import microsoft.exchange.webservices.data.core.enumeration.service.ConflictResolutionMode;
 import microsoft.exchange.webservices.data.core.service.folder.Folder;
@@ -48,6 +49,7 @@ import microsoft.exchange.webservices.data.core.service.item.Item;
 import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import microsoft.exchange.webservices.data.misc.UserConfiguration;
 import microsoft.exchange.webservices.data.property.complex.FolderId;
+import microsoft.exchange.webservices.data.property.complex.MessageBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +174,39 @@ public class NotesSyncTest {
         assertTrue(server, server.contains("name=\"Red\""));
         try (Cursor cursor = rig.resolver().query(mcl, new String[]{"name"}, "name = ?", new String[]{"Blue"}, null)) {
             assertEquals(1, cursor.getCount());
+        }
+    }
+
+    @Test
+    public void localCategoriesSurviveAnUnreadableServerList() throws Exception {
+        Uri mcl = Uri.parse("content://" + SyncRig.AUTHORITY + "/mcl");
+        ContentValues red = new ContentValues();
+        red.put("name", "Red");
+        red.put("color", 0);
+        rig.resolver().insert(mcl, red);
+        Bundle extras = new Bundle();
+        extras.putBoolean("com.solmetro.sync.extras.syncCategories", true);
+        Phone.sync(extras);
+        UserConfiguration list = UserConfiguration.bind(rig.mailbox, "CategoryList", WellKnownFolderName.Calendar,
+                UserConfigurationProperties.XmlData);
+        list.setXmlData("<?xml version=\"1.0\"?><categories xmlns=\"CategoryList.xsd\"><category name=\"Red\"".getBytes(StandardCharsets.UTF_8));
+        list.update();
+        Phone.sync(extras);
+        try (Cursor cursor = rig.resolver().query(mcl, new String[]{"name"}, "name = ?", new String[]{"Red"}, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+    }
+
+    @Test
+    public void anHtmlBodyWhoseFirstLineIsTheSubjectKeepsItsText() throws Exception {
+        EmailMessage milk = rig.serverNote(NOTES, "Milk", "Buy milk");
+        milk.setBody(new MessageBody(BodyType.HTML, "<html><body>Milk<div>Buy eggs</div></body></html>"));
+        milk.update(ConflictResolutionMode.AlwaysOverwrite);
+        Phone.sync(new Bundle());
+        try (Cursor cursor = rig.resolver().query(SyncRig.NOTES, new String[]{"body"}, "subject = ?", new String[]{"Milk"}, null)) {
+            assertTrue(cursor.moveToFirst());
+            String body = new String(ServiceLocator.get(FileStorage.class).readBytes(Uri.parse(cursor.getString(0))), StandardCharsets.UTF_8);
+            assertTrue(body, body.contains("Buy eggs"));
         }
     }
 
