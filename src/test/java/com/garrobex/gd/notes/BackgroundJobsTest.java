@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -91,6 +92,18 @@ public class BackgroundJobsTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.garrobex.gd.notes.ui.content.NotesMainActivity", started.getComponent().getClassName());
         assertEquals(requestId, started.getStringExtra("com.garrobex.intent.constants.iccRequestId"));
+    }
+
+    @Test
+    public void unsupportedVersionRequestLeavesNextStartOpen() throws Exception {
+        mailbox.notesScreen();
+        // Another app asks for the container's own service in a version this app does not offer.
+        GDServiceClient.sendTo(GDAndroid.getInstance().getApplicationId(), "com.solmetro.gd.icc",
+                "2.0.0.0", "FRONT_REQ", null, new String[0], null);
+        Phone.settle();
+        // The user opens the app again: the notes screen shows and stays.
+        Activity screen = Phone.start();
+        assertTrue("the notes screen closed at once: " + screen, screen instanceof NotesMainActivity && !screen.isFinishing());
     }
 
     @Test

@@ -389,6 +389,25 @@ public class LauncherTest {
     }
 
     @Test
+    public void customXhdpiIconShowsOnButton() throws Exception {
+        mailbox.notesScreen();
+        GemsStandInServer customization = standIn("com.garrobex.gdservice.launcher-customization");
+        try {
+            // Named for another density than this phone's: the icon manager falls back to it.
+            customization.launcherIcons.put("launcher_xhdpi.png", png());
+            IconManager.instance = new IconManager();
+            ImageButton button = Phone.start().findViewById(R.id.launchpadButton);
+            for (int i = 0; i < 60 && !(button.getDrawable() instanceof StateListDrawable); i++) {
+                Phone.settle();
+            }
+            assertTrue(String.valueOf(button.getDrawable()), button.getDrawable() instanceof StateListDrawable);
+        } finally {
+            customization.stop();
+            GDAndroid.getInstance().settings = null;
+        }
+    }
+
+    @Test
     public void reorderedGridIsSyncedThroughServerStore() throws Exception {
         installMail();
         Activity screen = mailbox.notesScreen();
