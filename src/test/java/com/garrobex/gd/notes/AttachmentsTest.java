@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -239,6 +240,35 @@ public class AttachmentsTest {
         Phone.settle();
         assertEquals(0, rows.getChildCount());
         assertFalse(ServiceLocator.get(FileStorage.class).exists2(stored));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.garrobex.tasksnotes.ui.attachments.view")
+    public void twoFilesPickedTogetherAreBothStoredWithTheNote() throws Exception {
+        // The attachment list reads the phone's clock, which stands still while both files are added.
+        Activity screen = mailbox.notesScreen();
+        Activity details = Phone.newNote(screen);
+        chooseSource(details, 0);
+        Intent picker = shadowOf(details).getNextStartedActivityForResult().intent;
+        ClipData picked = ClipData.newRawUri("", Uri.parse("content://phone.documents/receipt.png"));
+        picked.addItem(new ClipData.Item(Uri.parse("content://phone.documents/notes.txt")));
+        for (String fileName : new String[] {"receipt.png", "notes.txt"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(details.getCacheDir(), fileName))) {
+                out.write(fileName.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        // The phone's file picker answers with both files selected at once.
+        Intent answer = new Intent();
+        answer.setClipData(picked);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(details).receiveResult(picker, Activity.RESULT_OK, answer);
+        Phone.settle();
+        ((TextView) details.findViewById(R.id.note_detail_subject)).setText("Trip");
+        Phone.choose(details, "Save");
+        Phone.settle();
+        details = Phone.tapCard(screen, "Trip");
+        assertEquals(Phone.texts(details).toString(), 2, attachmentList(details).getChildCount());
+        assertTrue(Phone.texts(details).toString(), Phone.texts(details).containsAll(List.of("receipt.png", "notes.txt")));
     }
 
     /** The red pixels across the middle of the screen. */
