@@ -150,11 +150,22 @@ public class NotesScreenJobsTest {
 
     @Test
     public void searchHighlightsTheWordInTheCardBody() {
-        NotesMainActivity screen = startWith(new String[] {"Groceries", "Fresh milk and bread"});
+        assertEquals(List.of("milk"), highlightedOnSearch("Groceries", "Fresh milk and bread", "milk"));
+    }
+
+    @Test
+    public void searchHighlightsTheWordAfterADottedCapitalI() {
+        // Lower-cased on its own, the capital dotted I grows to two chars; the highlight still fits.
+        assertEquals(List.of("milk"), highlightedOnSearch("Trip", "\u0130zmir fresh milk", "milk"));
+    }
+
+    /** The words highlighted in the card body of the one note (title, text) after searching for query. */
+    private List<String> highlightedOnSearch(String title, String text, String query) {
+        NotesMainActivity screen = startWith(new String[] {title, text});
         screen.searchView.setIconified(false);
-        screen.searchView.setQuery("milk", false);
+        screen.searchView.setQuery(query, false);
         Phone.settle();
-        CharSequence body = ((TextView) card(screen, "Groceries").findViewById(R.id.body_text)).getText();
+        CharSequence body = ((TextView) card(screen, title).findViewById(R.id.body_text)).getText();
         Spanned spanned = (Spanned) body;
         List<String> highlighted = new ArrayList<>();
         for (CharacterStyle span : spanned.getSpans(0, body.length(), CharacterStyle.class)) {
@@ -162,7 +173,7 @@ public class NotesScreenJobsTest {
                 highlighted.add(body.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString());
             }
         }
-        assertEquals(List.of("milk"), highlighted);
+        return highlighted;
     }
 
     @Test
