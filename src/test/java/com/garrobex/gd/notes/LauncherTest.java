@@ -371,30 +371,22 @@ public class LauncherTest {
 
     @Test
     public void customIconShowsOnButton() throws Exception {
-        mailbox.notesScreen();
-        GemsStandInServer customization = standIn("com.garrobex.gdservice.launcher-customization");
-        try {
-            customization.launcherIcons.put("launcher_hdpi.png", png());
-            // A new process: the icon manager looks for the customization service when made.
-            IconManager.instance = new IconManager();
-            ImageButton button = Phone.start().findViewById(R.id.launchpadButton);
-            for (int i = 0; i < 60 && !(button.getDrawable() instanceof StateListDrawable); i++) {
-                Phone.settle();
-            }
-            assertTrue(String.valueOf(button.getDrawable()), button.getDrawable() instanceof StateListDrawable);
-        } finally {
-            customization.stop();
-            GDAndroid.getInstance().settings = null;
-        }
+        assertCustomIconShows("launcher_hdpi.png");
     }
 
     @Test
     public void customXhdpiIconShowsOnButton() throws Exception {
+        // Named for another density than this phone's: the icon manager falls back to it.
+        assertCustomIconShows("launcher_xhdpi.png");
+    }
+
+    /** The customization service holds one launcher icon, fileName: the launcher button shows it. */
+    private void assertCustomIconShows(String fileName) throws Exception {
         mailbox.notesScreen();
         GemsStandInServer customization = standIn("com.garrobex.gdservice.launcher-customization");
         try {
-            // Named for another density than this phone's: the icon manager falls back to it.
-            customization.launcherIcons.put("launcher_xhdpi.png", png());
+            customization.launcherIcons.put(fileName, png());
+            // A new process: the icon manager looks for the customization service when made.
             IconManager.instance = new IconManager();
             ImageButton button = Phone.start().findViewById(R.id.launchpadButton);
             for (int i = 0; i < 60 && !(button.getDrawable() instanceof StateListDrawable); i++) {
