@@ -70,16 +70,14 @@ var GCSRT = (function () {
     function states() {
         var q = function (c) { try { return document.queryCommandState(c); } catch (e) { return false; } };
         var v = function (c) { try { return document.queryCommandValue(c); } catch (e) { return ''; } };
-        // Colours go as ColorParser reads them: rgb(r,g,b), without spaces. Chromium answers the
-        // highlight for backColor (hiliteColor gives '').
-        var colour = function (c) { return v(c).replace(/\s/g, ''); };
+        // Chromium answers the highlight for backColor (hiliteColor gives '').
         post('states', {
             bold: q('bold'), italic: q('italic'), underline: q('underline'),
             bulletList: q('insertUnorderedList'), numberedList: q('insertOrderedList'),
             justifyLeft: q('justifyLeft'), justifyCenter: q('justifyCenter'),
             justifyRight: q('justifyRight'), justifyFull: q('justifyFull'),
             fontName: v('fontName'), fontSize: parseInt(v('fontSize'), 10) || 0,
-            fontColor: colour('foreColor'), highlight: colour('backColor'),
+            fontColor: v('foreColor'), highlight: v('backColor'),
             href: link(), hasSelection: !window.getSelection().isCollapsed
         });
     }

@@ -37,6 +37,8 @@ public class AppItemParser implements Serializer<Participant> {
             // Type is written as the enum's text so that valueOf in parseItem can read it back.
             json.put("Type", toSerialize.kind.toString());
             json.put("App ID", toSerialize.key);
+            // A group's name, which parseItem requires; an application has none.
+            json.put("Name", toSerialize.name);
             // Booleans are written as 1 or 0, and parseItem treats only 1 as true.
             json.put("ISASection", toSerialize.admin ? 1 : 0);
             json.put("IS_FAVORITE", toSerialize.enabled ? 1 : 0);

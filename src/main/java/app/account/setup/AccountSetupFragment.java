@@ -164,12 +164,12 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
         if (isRetryableError()) {
             // Get the settings values from the saved bundle.
             String username = savedInstanceState.getString("username");
-            String password = savedInstanceState.getString("password");
             String domain = savedInstanceState.getString("domain");
             String server = savedInstanceState.getString("server");
 
-            // Restore the click listeners, and show the dialog.
-            manualSetupListener = new ManualSetupListener(username, password, domain, server);
+            // Restore the click listeners, and show the dialog. With no password the listener
+            // reads it from the password field when tapped.
+            manualSetupListener = new ManualSetupListener(username, null, domain, server);
 
             showErrorDialog(errorType, getString(R.string.tasksnotesui_manual_setup_button), manualSetupListener);
         } else if (errorType == ErrorType.AccountManagerError) {
@@ -271,12 +271,11 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
         // Save the error dialog state
         outState.putSerializable("errorDialogKey", errorType);
 
-        // Field values, including the password, go into the saved state only when a retryable
-        // dialog may need them.
+        // Field values go into the saved state only when a retryable dialog may need them. The
+        // password stays out: the restored password field holds it.
         if (isRetryableError() && manualSetupListener != null) {
             // Save the settings values from the Activity:
             outState.putString("username", manualSetupListener.username);
-            outState.putString("password", manualSetupListener.password);
             outState.putString("domain", manualSetupListener.domain);
             outState.putString("server", manualSetupListener.server);
         }
@@ -309,7 +308,8 @@ public class AccountSetupFragment extends AccountSettingsBaseFragment {
             Bundle dataBundle = new Bundle();
 
             dataBundle.putString("username", username);
-            dataBundle.putString("password", password);
+            dataBundle.putString("password", password != null ? password : ((PasswordField) rootView
+                    .findViewById(R.id.bb_password_field)).getPasswordEditText().getText().toString().trim());
             dataBundle.putString("domain", domain);
             dataBundle.putString("server", server);
             if (authMode != 0) {

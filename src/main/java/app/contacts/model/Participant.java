@@ -13,11 +13,14 @@ public class Participant {
     public final String key;
     public final List<Participant> children;
     public boolean enabled = false;
+    /** A group's name; null for an application. */
+    public String name;
 
     public Participant(ParticipantKind kind, String id, Boolean admin, String groupTitle, List<Participant> children) {
         this.kind = kind;
         this.admin = admin;
         this.key = null;
+        this.name = id;
         this.children = children;
         this.enabled = false;
     }

@@ -12,7 +12,7 @@ public final class ColorParser {
     public static final Pattern RGBA_PATTERN = Pattern.compile("rgba\\(([0-9]+),([0-9]+),([0-9]+),([.0-9]+)\\)");
 
     public static Integer parseColor(String colorString) {
-        String copy = colorString.replaceAll("", "");
+        String copy = colorString.replaceAll("\\s", "");
         try {
             int red, green, blue;
             int alpha = 255;

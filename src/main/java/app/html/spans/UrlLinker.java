@@ -111,6 +111,6 @@ public class UrlLinker extends LinkifierBase {
     @Override
     public String toHtml(String text, LinkSpan link) {
         String url = spanText(text, link);
-        return "<a href='" + "" + UrlUtils.INSTANCE.forHref(url) + "'>" + url + "";
+        return "<a href='" + "tel:" + UrlUtils.INSTANCE.forHref(url) + "'>" + url + "</a>";
     }
 }

@@ -39,9 +39,9 @@ public class QuickActionAdapter extends RecyclerView.Adapter implements ChangeNo
 
     @Override
     public void onChanged(@NonNull Collection<LauncherItem> snapshot) {
-        // A copy, so later changes to the snapshot do not alter the list the view is showing.
-        items = new ArrayList<>(snapshot);
-        activity.runOnUiThread(new NotifyRunnable(this));
+        // A copy, so later changes to the snapshot do not alter the list the view is showing. It
+        // replaces the shown list on the UI thread, right before the view is told.
+        activity.runOnUiThread(new NotifyRunnable(this, new ArrayList<>(snapshot)));
     }
 
     @Override
@@ -56,8 +56,7 @@ public class QuickActionAdapter extends RecyclerView.Adapter implements ChangeNo
         repository.listeners.add(this);
         // A fresh copy is taken on attach, since changes made while the adapter was detached were
         // not heard.
-        items = new ArrayList<>(repository.items);
-        activity.runOnUiThread(new NotifyRunnable(this));
+        activity.runOnUiThread(new NotifyRunnable(this, new ArrayList<>(repository.items)));
     }
 
     @Override

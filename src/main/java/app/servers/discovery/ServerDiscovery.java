@@ -297,7 +297,7 @@ public class ServerDiscovery implements ObservableRegistry.Observer {
 
         ServerList serverList = null;
         // The heritage path uses the policy servers for this service and falls back to the app
-        // config servers.
+        // config servers. DOCS takes the app config servers when there are any.
         if (useHeritage) {
             serverList = getServersFromPolicy(serverConfigKeys.get(service.mGDServiceId), tag);
             if (serverList == null) {
@@ -319,8 +319,8 @@ public class ServerDiscovery implements ObservableRegistry.Observer {
                         AppLog.logErrorFormat(ServerDiscovery.this, "svc-dsc", "initServers:: DOCS add server %s", server.toString());
                         tmp2.add(server);
                     }
+                    serverList = tmp2;
                 }
-                serverList = tmp2;
             }
         } else {
             ArrayList<GDAppServer> arrayList = null;

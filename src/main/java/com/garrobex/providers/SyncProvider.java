@@ -72,7 +72,7 @@ public abstract class SyncProvider extends GDPIMContentProviderBase {
             }
         };
         // This map belongs to the thread running the constructor. getTransactionalDatabase uses
-        // this field, never threadLocalDatabases, so every caller shares this one map.
+        // the calling thread's own map from threadLocalDatabases.
         databaseTransactions = threadLocalDatabases.get();
     }
 
@@ -494,16 +494,17 @@ public abstract class SyncProvider extends GDPIMContentProviderBase {
         }
 
         // re-use the transactional object if one is already setup
-        if (databaseTransactions.containsKey(db)) {
-            // Listeners are created once per database instance and kept, so createListeners runs
-            // again only for a database not yet in the map.
-            return databaseTransactions.get(db);
+        final WeakHashMap<SQLiteDatabase, TransactionalDatabase> transactions = threadLocalDatabases.get();
+        if (transactions.containsKey(db)) {
+            // Listeners are created once per database instance and thread and kept, so
+            // createListeners runs again only for a database not yet in this thread's map.
+            return transactions.get(db);
         }
 
         // otherwise add another transaction for this thread
         final List<DatabaseOperations> operations = createListeners();
         TransactionalDatabase t = new TransactionalDatabase(db, operations);
-        databaseTransactions.put(db, t);
+        transactions.put(db, t);
         return t;
     }
 
@@ -624,7 +625,7 @@ public abstract class SyncProvider extends GDPIMContentProviderBase {
             // SQLite calls this when beginBatch starts the transaction. Each listener is told in
             // list order.
             for (DatabaseOperations op : listeners) {
-                op.setTransactionSuccessful();
+                op.beginTransaction();
             }
         }
 

@@ -39,11 +39,11 @@ public class MTDBackgroundService extends DataCollectionService {
         // If data collection is started but should not be running, then stop it
         final MTDManager mtd = MTDManager.getInstance();
         final MTDPolicy policy = mtd.getPolicy();
-        // Stops only when collection is running, the policy enables a collecting feature, and the
-        // manager no longer requires the background service.
+        // Stops only when collection is running and either the policy enables no collecting
+        // feature or the manager no longer requires the background service.
         if (mtd.isDataCollectionStarted()
-                && (policy.isDataCollectionEnabled() || policy.isApkScanningEnabled())
-                && !mtd.isBackgroundServiceRequired()) {
+                && (!(policy.isDataCollectionEnabled() || policy.isApkScanningEnabled())
+                || !mtd.isBackgroundServiceRequired())) {
 
             // Log we are stopping
             Tracer.trace(new Throwable(), "MBS", "");

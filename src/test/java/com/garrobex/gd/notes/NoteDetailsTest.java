@@ -169,17 +169,34 @@ public class NoteDetailsTest {
         assertTrue(String.valueOf(params.get("body")), String.valueOf(params.get("body")).contains("Milk"));
     }
 
-    @Test
-    public void insertWithValuesShowsThem() {
+    /** Another app asks for a new note with these values. */
+    private Activity insert(ContentValues values) {
         mailbox.notesScreen();
-        ContentValues values = new ContentValues();
-        values.put("subject", "Shared title");
         Intent intent = new Intent(Intent.ACTION_INSERT);
         intent.setDataAndType(NotesContract.NOTES_URI, "vnd.android.cursor.item/vnd.blackberry.gd.note");
         intent.putExtra("com.garrobex.note.extra.VALUES", values);
         intent.setClassName(RuntimeEnvironment.getApplication(), "com.garrobex.gd.notes.ui.details.NoteDetailsActivity");
-        Activity details = Phone.follow(intent);
+        return Phone.follow(intent);
+    }
+
+    @Test
+    public void insertWithValuesShowsThem() {
+        ContentValues values = new ContentValues();
+        values.put("subject", "Shared title");
+        Activity details = insert(values);
         assertEquals("Shared title", subject(details).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = PageWebView.class)
+    public void phoneNumberInAnInsertedBodyBecomesADialLinkOfJustTheNumber() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("subject", "Call");
+        values.put("body", "<p>Call 555-123-4567 today</p>");
+        PageWebView page = Shadow.extract(body(insert(values)));
+        Document shown = Jsoup.parse((String) page.run("GCSRT.getHtml()"));
+        assertEquals("555-123-4567", shown.select("a").text());
+        assertEquals("tel:555-123-4567", shown.select("a").attr("href"));
     }
 
     @Test

@@ -2,13 +2,21 @@ package com.garrobex.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.exchange.service.EwsTestRunner;
 
@@ -27,8 +35,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A new user sets up the Exchange account against the stand-in server: by autodiscovery from the
@@ -146,6 +157,30 @@ public class AccountSetupTest {
         assertEquals(screen.getString(R.string.tasksnotesui_invalid_credentials_title),
                 ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordStaysOutOfTheSavedStateAndStillReachesTheManualForm() {
+        Activity screen = setupScreen(AccountSettingsActivity.SetupMode.Autodiscovery);
+        type(screen, R.id.password_edittext, "wrong");
+        save(screen);
+        // The phone keeps the screen's state while it is in the background, then makes it anew from that state.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        Fragment setup = ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentById(R.id.bb_account_settings_container);
+        Bundle kept = ReflectionHelpers.getField(((AppCompatActivity) screen).getSupportFragmentManager().saveFragmentInstanceState(setup), "mState");
+        assertEquals("user@example.com", kept.getString("username"));
+        assertNull(kept.getString("password"));
+        ActivityController<AccountSettingsActivity> again = Robolectric.buildActivity(AccountSettingsActivity.class, screen.getIntent()).setup(state);
+        try {
+            Phone.settle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Phone.settle();
+            assertEquals("wrong", ((TextView) again.get().findViewById(R.id.password_edittext)).getText().toString());
+            assertNotNull(again.get().findViewById(R.id.bb_server_field));
+        } finally {
+            again.pause().stop().destroy();
+        }
     }
 
     @Test

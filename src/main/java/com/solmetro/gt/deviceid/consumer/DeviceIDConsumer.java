@@ -45,7 +45,7 @@ public class DeviceIDConsumer {
                     GTLog.DBGPRINTF(16, TAG+ "onServiceConnected DeviceId :" + mDeviceIDObject.getDeviceId() +" Status : " + mDeviceIDObject.getDeviceIdStatus() );
                     //return result to the control
                     mDeviceIDConsumerListener.onResult(mDeviceIDObject,false);
-                } catch (RemoteException e){
+                } catch (RemoteException | RuntimeException e){
                     GTLog.DBGPRINTF(16, TAG+ "onServiceConnected Exception!!! \n"   );
                     e.printStackTrace();
                     releaseServiceConnection(this);
@@ -56,6 +56,16 @@ public class DeviceIDConsumer {
             @Override
             public void onServiceDisconnected(ComponentName component) {
                 GTLog.DBGPRINTF(16, TAG+ "onServiceDisconnected \n"   );
+            }
+            @Override
+            public void onNullBinding(ComponentName component) {
+                // No onServiceConnected follows: report failure so the search goes on to the next provider
+                releaseServiceConnection(this);
+                mDeviceIDConsumerListener.onResult(mDeviceIDObject,true);
+            }
+            @Override
+            public void onBindingDied(ComponentName component) {
+                onNullBinding(component);
             }
         };
         return mServiceConnection;
