@@ -126,6 +126,22 @@ public class DiagnosticsTest {
     }
 
     @Test
+    public void heritagePolicysDocsServersAreReportedWhenTheAppConfigNamesNone() throws Exception {
+        GDAndroid.getInstance().settings().getJSONObject("config").remove("appServers");
+        GDAndroid.getInstance().settings().getJSONObject("policy").put("useHeritageConfiguration", true)
+                .put("DOCSSERVERS", "docs.example.com:8443");
+        // The discovery algorithm is decided once in a process; this one starts anew.
+        app.servers.discovery.ServerDiscovery.useHeritage = null;
+        try {
+            String report = runToEnd(openDiagnostics()).resultText;
+            assertTrue(report, report.contains("Discovery: heritage"));
+            assertTrue(report, report.matches("(?s).*Docs servers: [^\n]*docs\\.example\\.com.*"));
+        } finally {
+            app.servers.discovery.ServerDiscovery.useHeritage = null;
+        }
+    }
+
+    @Test
     public void notAllowedByPolicyShowsNotice() throws Exception {
         Activity entry = openEntry();
         GDAndroid.getInstance().settings().getJSONObject("policy").put("allowDiagnostics", false);

@@ -399,6 +399,26 @@ public class LauncherTest {
         }
     }
 
+    /** Moves the first app one place in the launch pad's edit mode; waits until the server store holds the order. */
+    private static String reorderOnServer(LaunchPadActivity pad, GemsStandInServer gems) {
+        pad.onLongClick(pad.appsRecycler);
+        pad.appsAdapter.notifyItemMoved(0, 1);
+        Phone.touch(pad, pad.findViewById(R.id.edit_mode_done));
+        for (int i = 0; i < 60 && !gems.jsonStore.containsKey("/jsonstore/launcher"); i++) {
+            Phone.settle();
+        }
+        assertTrue(gems.jsonStore.toString(), gems.jsonStore.containsKey("/jsonstore/launcher"));
+        return labels(pad);
+    }
+
+    /** The same user on a new phone: no order of its own, so the server's comes down when the launch pad opens. */
+    private static LaunchPadActivity onANewPhone(LaunchPadActivity pad) {
+        pad.sectionManager.sectionProvider.clearLocalState();
+        pad.finish();
+        LaunchSectionManager.instance = null;
+        return (LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class));
+    }
+
     @Test
     public void reorderedGridIsSyncedThroughServerStore() throws Exception {
         installMail();
@@ -407,24 +427,44 @@ public class LauncherTest {
         try {
             LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
             String before = labels(pad);
-            pad.onLongClick(pad.appsRecycler);
-            pad.appsAdapter.notifyItemMoved(0, 1);
-            Phone.touch(pad, pad.findViewById(R.id.edit_mode_done));
-            String reordered = labels(pad);
-            for (int i = 0; i < 60 && !gems.jsonStore.containsKey("/jsonstore/launcher"); i++) {
-                Phone.settle();
-            }
-            assertTrue(gems.jsonStore.toString(), gems.jsonStore.containsKey("/jsonstore/launcher"));
-            // The same user on a new phone: no order of its own, the server's comes down.
-            pad.sectionManager.sectionProvider.clearLocalState();
-            pad.finish();
-            LaunchSectionManager.instance = null;
-            LaunchPadActivity again = (LaunchPadActivity) Phone.follow(new Intent(pad, LaunchPadActivity.class));
+            String reordered = reorderOnServer(pad, gems);
+            LaunchPadActivity again = onANewPhone(pad);
             for (int i = 0; i < 60 && !reordered.equals(labels(again)); i++) {
                 Phone.settle();
             }
             assertFalse(before.equals(reordered));
             assertEquals(reordered, labels(again));
+        } finally {
+            gems.stop();
+            GDAndroid.getInstance().settings = null;
+        }
+    }
+
+    @Test
+    public void groupInTheServersOrderIsKeptByTheNewPhone() throws Exception {
+        installMail();
+        Activity screen = mailbox.notesScreen();
+        GemsStandInServer gems = standIn("com.solmetro.gdservice.enterprise.followme");
+        try {
+            LaunchPadActivity pad = (LaunchPadActivity) Phone.tap(screen, R.id.launchpadButton);
+            reorderOnServer(pad, gems);
+            // Another phone of the user's has put a group into the order.
+            String path = "/jsonstore/launchercustomizationinfo_" + b.c.c.sync.DeviceInfo.DEVICE_KEY;
+            JSONObject order = new JSONObject(gems.jsonStore.get(path));
+            order.getJSONArray("OrderedList").put(new JSONObject().put("Type", "Group").put("Name", "Work")
+                    .put("OrderedList", new JSONArray()).toString());
+            gems.jsonStore.put(path, order.toString());
+            onANewPhone(pad);
+            // The order the phone kept, read back as on its next start.
+            String kept = "";
+            for (int i = 0; i < 60 && !kept.contains("Work"); i++) {
+                Phone.settle();
+                kept = "";
+                for (app.contacts.model.Participant participant : new b.c.c.sync.PersonalizationState().markerState.orderList) {
+                    kept += participant.kind + ":" + participant.name + "|";
+                }
+            }
+            assertTrue(kept, kept.contains("Group:Work|"));
         } finally {
             gems.stop();
             GDAndroid.getInstance().settings = null;
