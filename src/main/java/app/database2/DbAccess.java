@@ -10,7 +10,7 @@ public interface DbAccess {
 
     int update2(String tableName, ContentValues cv, String where, String[] selectionArgs);
 
-    int updateById(String tableName, long itemId, ContentValues cv);
+    int updateById(String tableName, long itemId, ContentValues cv, String where, String[] selectionArgs);
 
     int deleteById(String tableName, long itemId);
 

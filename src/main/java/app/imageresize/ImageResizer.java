@@ -40,8 +40,9 @@ public final class ImageResizer {
                 } finally {
                     outputStream.close();
                 }
-            } catch (Throwable ignored) {
-                // a failed compression leaves the result empty
+            } catch (Throwable e) {
+                // a failed compression fails the resize, so no empty image is saved
+                throw new IllegalStateException("Image compression failed", e);
             }
 
             // Recycled before any recursive call, so only one decoded bitmap is held at a time.
@@ -55,8 +56,6 @@ public final class ImageResizer {
                 AppLog.logErrorMessage(this, logTag, "Resize byte array to size " + bytes.length);
             }
 
-            // A failed compression yields an empty array, which fits any non-negative limit and
-            // ends the recursion.
             return bytes;
         } else {
             return data;

@@ -298,12 +298,11 @@ public class JsonPreferences implements Preferences {
     }
 
     /**
-     * isNull is also true for a missing key, so a missing key and an explicit null both return
-     * null.
+     * An explicit null returns null; a missing key returns the default.
      */
     @Override
     public synchronized String getString(String key, String defaultValue) {
-        return json.isNull(key) ? null : json.optString(key, defaultValue);
+        return json.has(key) && json.isNull(key) ? null : json.optString(key, defaultValue);
     }
 
     @Override

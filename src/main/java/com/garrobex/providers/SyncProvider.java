@@ -298,8 +298,8 @@ public abstract class SyncProvider extends GDPIMContentProviderBase {
 
             // 1 addresses a single row by id
             case 1:
-                // updateById matches on the id alone, so the selection built above feeds only the
-                // server-id probe below.
+                // For app URIs updateById also matches the selection built above, so rows marked
+                // deleted are left alone; for sync-adapter URIs it feeds only the server-id probe.
                 final long id = AppHelpers.parseIdFromUri(uri, code);
                 if (AppHelpers.isSyncAdapterUri(uri)) {
                     // reset the deleted flag unless the row has no server id yet
@@ -317,7 +317,9 @@ public abstract class SyncProvider extends GDPIMContentProviderBase {
                         }
                     }
                 }
-                recordCount = db.updateById(table, id, values);
+                recordCount = AppHelpers.isSyncAdapterUri(uri)
+                        ? db.updateById(table, id, values, null, null)
+                        : db.updateById(table, id, values, selection, selectionArgs);
                 break;
 
             default:
@@ -597,10 +599,10 @@ public abstract class SyncProvider extends GDPIMContentProviderBase {
         }
 
         @Override
-        public int updateById(String table, long id, ContentValues values) {
-            final String selection = byIdSelection(String.valueOf(id), null);
+        public int updateById(String table, long id, ContentValues values, String whereClause, String[] whereArgs) {
+            final String selection = byIdSelection(String.valueOf(id), whereClause);
 
-            int count = database.update(table, values, selection, null);
+            int count = database.update(table, values, selection, whereArgs);
             if (count > 0) {
                 for (DatabaseOperations op : listeners) {
                     op.upsertRow(table, id, values);
@@ -639,9 +641,9 @@ public abstract class SyncProvider extends GDPIMContentProviderBase {
         @Override
         public void onRollback() {
             // Runs when the transaction rolls back after listeners have already been told of
-            // changes made inside it.
+            // changes made inside it; it ends their transaction as a commit does.
             for (DatabaseOperations op : listeners) {
-                op.beginTransaction();
+                op.endTransaction();
             }
         }
     }

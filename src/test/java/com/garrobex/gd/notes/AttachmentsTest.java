@@ -358,6 +358,16 @@ public class AttachmentsTest {
     }
 
     @Test
+    public void photoAccessWithoutTheCameraOffersFilesAlone() throws Exception {
+        GDAndroid.getInstance().settings().getJSONObject("policy").put("photoAccess", "photoAccess");
+        Activity details = Phone.newNote(mailbox.notesScreen());
+        shadowOf(details).clickMenuItem(R.id.add_attachment);
+        Phone.settle();
+        assertEquals(List.of(details.getString(R.string.tasksnotesui_attach_from_file)),
+                List.of(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems()));
+    }
+
+    @Test
     public void blockedFileIsRefusedByName() throws Exception {
         GDAndroid.getInstance().settings().getJSONObject("policy").put("receiveAttachmentFileExtensionOptions", "blacklist")
                 .put("receiveAttachmentFileExtensions", "exe");

@@ -226,6 +226,15 @@ public class NoteDetailsTest {
     }
 
     @Test
+    public void aDeletedNoteIsNotDeletedAgain() {
+        ContentValues values = new ContentValues();
+        values.put("subject", "Once");
+        Uri note = mailbox.notesScreen().getContentResolver().insert(NotesContract.NOTES_URI, values);
+        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().delete(note, null, null));
+        assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().delete(note, null, null));
+    }
+
+    @Test
     public void menuHoldsTheNoteActionsAndUpLeaves() {
         Activity details = openCard("Kept");
         assertEquals(List.of("Send as email", "Delete", "Save"), Phone.menuItems(details));

@@ -329,13 +329,13 @@ public abstract class MainDetailsActivity<EE extends ExchangeEntity>
 				.getPhotoAccess();
 		boolean canAccessCamera = (attachmentsPolicy.isEnabled()
 				&& Objects.equals(photoAccess, "cameraAndPhotoAccess"));
-		if (canAccessCamera) {
+		if (attachmentsPolicy.canAccessPhotos()) {
 			result.add(new ListDialogItem(
 					R.string.tasksnotesui_attach_from_file,
 					new AttachFileAction(this)));
 		}
 
-		if (attachmentsPolicy.canAccessPhotos()) {
+		if (canAccessCamera) {
 			result.add(new ListDialogItem(
 					R.string.tasksnotesui_attach_from_camera,
 					new CameraPermissionAction(this)));
